@@ -1,0 +1,20 @@
+package account.linking
+
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import org.json.JSONObject
+
+/**
+ * Reported as UserSession.handleResponseData. It returns what BaseApiClient.getData yields for
+ * json, not json itself. Keep the name, owner and signature consistent.
+ */
+class DataFnU1(receiver: UserSession) : FunctionReference(1, receiver), Function1<JSONObject, JSONObject> {
+    override fun invoke(json: JSONObject): JSONObject = BaseApiClient.getData(json)
+
+    override val name: String get() = "handleResponseData"
+
+    override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(UserSession::class.java)
+
+    override fun getSignature(): String = "handleResponseData(Lorg/json/JSONObject;)Lorg/json/JSONObject;"
+}

@@ -1,0 +1,11 @@
+package account.linking
+
+class EmailErrorMapperSecond(
+    private val helper: EmailChangeHelper
+) : (Exception) -> Exception {
+
+    override fun invoke(e: Exception): Exception {
+        // The helper instance is passed explicitly to the static mapping function.
+        return EmailChangeHelper.mapChangeEmailError(helper, e)
+    }
+}

@@ -1,0 +1,12 @@
+package account.linking
+
+object ErrorLogger : (Exception) -> Unit {
+
+    /**
+     * Falls back to the class name when there is no localized message.
+     */
+    override fun invoke(e: Exception) {
+        val androidId = BaseApiClient.cachedAndroidId
+        val msg = e.localizedMessage ?: e::class.simpleName
+    }
+}

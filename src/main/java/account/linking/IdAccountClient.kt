@@ -1,0 +1,89 @@
+package account.linking
+
+import com.sellerex.id.model.IdSystemConnection
+import app.id.model.LoginValidateResponse
+import ic.g0_2
+import ic.p_2
+import io.sentry.android.ndk.a_2
+
+/**
+ * Makes requests to ID account relating commands.
+ */
+class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
+
+    /**
+     * Confirms account creation for the given email.
+     *
+     * @param pin The verification code.
+     */
+    fun confirmCreate(email: String?, pin: String): g0_2<IdSystemConnection.Bound> {
+        // A null email sends no request. The method falls through and returns a result carrying
+        // ProtectionException("generic") instead.
+        email?.let {
+            val params = mapOf<String, Any?>(
+                "email" to it,
+                "pin" to pin
+            )
+
+            // Unlike the two login calls, this request goes through post rather than requestAsync.
+            val req = post("create.confirm", params)
+            return a_2.M(a_2.M(req, ::getData), ModelFactoryC0)
+        }
+        // Send error
+        val err = ProtectionException("generic")
+        val respond: p_2<IdSystemConnection.Bound> = a0.a_2.c()
+        respond.k(err)
+        return respond
+    }
+
+    /**
+     * Confirm an email to log into ID account.
+     *
+     * @param pin The verification code.
+     */
+    fun loginConfirm(email: String?, pin: String?, leaveProxy: Boolean): g0_2<IdSystemConnection> {
+        // Same null email rule as confirmCreate. pin may be null here and is then stored in params
+        // as a null value.
+        email?.let {
+            val params = mapOf<String, Any?>(
+                "email" to it,
+                "pin" to pin
+            )
+
+            // leaveProxy only switches the second argument between an empty string and null.
+            val request = requestAsync(
+                "login.confirm",
+                if (leaveProxy) "" else null,
+                params
+            )
+
+            return a_2.M(a_2.M(request, ::getData), ConnectionParser(IdSystemConnection.Parser))
+        }
+        val err = ProtectionException("generic")
+        val respond: p_2<IdSystemConnection> = a0.a_2.c()
+        respond.k(err)
+        return respond
+    }
+
+    /**
+     * Validates an email for ID account login.
+     */
+    fun loginValidate(email: String?, pin: String, leaveProxy: Boolean): g0_2<LoginValidateResponse> {
+        // Same null email rule: no request is sent, and the result carries
+        // ProtectionException("generic").
+        email?.let {
+            val params = mapOf<String, Any?>(
+                "email" to it,
+                "pin" to pin
+            )
+
+            val req = requestAsync("login.validate", if (leaveProxy) "" else null, params)
+            return a_2.M(a_2.M(req, ::getData), ModelFactoryL)
+        }
+
+        val err = ProtectionException("generic")
+        val respond: p_2<LoginValidateResponse> = a0.a_2.c()
+        respond.k(err)
+        return respond
+    }
+}

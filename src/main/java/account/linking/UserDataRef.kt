@@ -1,0 +1,10 @@
+package account.linking
+
+import org.json.JSONObject
+
+/**
+ * Delegates to ProfileApi.handleResponseData; whatever it throws reaches the caller unchanged.
+ */
+class UserDataRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject {
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
+}

@@ -1,0 +1,17 @@
+package app.api.internal;
+
+public class ConnectionlessGoogleApiClient extends f2.e_2 {
+    public final String unsupportedMessage;
+
+    public ConnectionlessGoogleApiClient() {
+        this.unsupportedMessage = "Method is not supported by connectionless client. APIs supporting connectionless client must not call this method.";
+    }
+
+    /**
+     * Not supported on this client. Every call throws with the message set in the constructor.
+     */
+    @Override
+    public final boolean d() {
+        throw new UnsupportedOperationException(this.unsupportedMessage);
+    }
+}

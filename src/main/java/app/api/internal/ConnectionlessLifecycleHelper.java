@@ -1,0 +1,44 @@
+package app.api.internal;
+
+public final class ConnectionlessLifecycleHelper extends HeaderFragment {
+    public final m.d_2<ApiKey<?>> pendingKeys = new m.d_2<>();
+    public final ApiClient apiManager;
+
+    public ConnectionlessLifecycleHelper(ProfileState activity, ApiClient gms) {
+        super(activity);
+        Object availability = e2.c_2.c;
+        this.apiManager = gms;
+        // Registers with the host, and the host accepts only one such callback.
+        activity.addCallback(this);
+    }
+
+    @Override
+    public final void d() {
+        // The helper registers with the client only when keys are pending.
+        if (!this.pendingKeys.isEmpty()) {
+            this.apiManager.registerHelper(this);
+        }
+    }
+
+    @Override
+    public final void f() {
+        this.started = true;
+        if (!this.pendingKeys.isEmpty()) {
+            this.apiManager.registerHelper(this);
+        }
+    }
+
+    @Override
+    public final void g() {
+        this.started = false;
+        ApiClient client = this.apiManager;
+        // The helper is cleared under the shared lock, and only if it is still this one, so a
+        // newer helper stays in place.
+        synchronized (ApiClient.lock) {
+            if (client.helper == this) {
+                client.helper = null;
+                client.helperKeys.clear();
+            }
+        }
+    }
+}

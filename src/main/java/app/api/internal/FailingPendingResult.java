@@ -1,0 +1,26 @@
+package app.api.internal;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+public final class FailingPendingResult extends BasePendingResult {
+    public final int mode;
+
+    public FailingPendingResult(f2.e_2 client, int mode) {
+        super(client);
+        this.mode = mode;
+    }
+
+    /**
+     * Mode 0 returns the failure Status itself as the result. Any other mode throws instead.
+     */
+    @Override
+    public final f2.j_2 createFailedResult(Status status) {
+        switch (this.mode) {
+            case 0:
+                return status;
+            default:
+                throw new UnsupportedOperationException("Creating failed results is not supported");
+        }
+    }
+}

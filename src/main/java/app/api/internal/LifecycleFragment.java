@@ -1,0 +1,134 @@
+package app.api.internal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.internal.common.zzi;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Fragment that forwards its lifecycle events to registered callbacks. state holds the last stage
+ * reached: 1 after Y, 2 after h0, 3 after f0, 4 after i0 and 5 after a0.
+ */
+public final class LifecycleFragment extends Fragment implements ProfileState {
+    public static final WeakHashMap sActivityFragments = new WeakHashMap();
+    public final Map<String, LifecycleCallback> callbacks = Collections.synchronizedMap(new m.b_2<>());
+    public int state = 0;
+    public Bundle savedState;
+
+    @Override
+    public final void addCallback(LifecycleCallback callback) {
+        // Every callback is stored under this one tag, so a fragment holds at most one callback
+        // and a second add throws.
+        String tag = "ConnectionlessLifecycleHelper";
+        if (callbacks.containsKey(tag)) {
+            throw new IllegalArgumentException("LifecycleCallback with tag ConnectionlessLifecycleHelper already added to this fragment.");
+        }
+        callbacks.put(tag, callback);
+        // A callback added after Y has already run missed its creation step, so that step is
+        // posted to the main looper instead of being skipped.
+        if (state > 0) {
+            new zzi(Looper.getMainLooper()).post(new CallbackInitRunnable(this, callback));
+        }
+    }
+
+    @Override
+    public final LifecycleCallback getCallback(Class cls) {
+        // Returns null when nothing was added. Throws ClassCastException if the stored callback is
+        // not an instance of cls.
+        return (LifecycleCallback) cls.cast(callbacks.get("ConnectionlessLifecycleHelper"));
+    }
+
+    @Override
+    public final Activity getHostActivity() {
+        return K();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (LifecycleCallback callback : callbacks.values()) {
+            callback.b(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        this.state = 1;
+        this.savedState = savedInstanceState;
+        for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
+            LifecycleCallback lifecycleCallback = (LifecycleCallback) entry.getValue();
+            String key = (String) entry.getKey();
+            // Each callback gets back the bundle that g0 saved under its own key. The bundle is
+            // null when there is no saved state.
+            Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle(key) : null;
+            lifecycleCallback.c(bundle);
+        }
+    }
+
+    @Override
+    public final void a0() {
+        K = true;
+        this.state = 5;
+        for (LifecycleCallback callback : callbacks.values()) {
+            callback.getClass();
+        }
+    }
+
+    @Override
+    public final void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        super.dump(prefix, fd, writer, args);
+        for (LifecycleCallback callback : callbacks.values()) {
+            callback.getClass();
+        }
+    }
+
+    @Override
+    public final void f0() {
+        K = true;
+        this.state = 3;
+        for (LifecycleCallback d : callbacks.values()) {
+            d.d();
+        }
+    }
+
+    @Override
+    public final void g0(Bundle outState) {
+        // Each callback writes into its own fresh bundle, which is nested under its key so that Y
+        // can hand it back unmixed.
+        for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
+            Bundle bundle = new Bundle();
+            ((LifecycleCallback) entry.getValue()).e(bundle);
+            outState.putBundle((String) entry.getKey(), bundle);
+        }
+    }
+
+    @Override
+    public final void h0() {
+        K = true;
+        this.state = 2;
+        for (LifecycleCallback f : callbacks.values()) {
+            f.f();
+        }
+    }
+
+    @Override
+    public final void i0() {
+        K = true;
+        this.state = 4;
+        for (LifecycleCallback g : callbacks.values()) {
+            g.g();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.api.internal;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Weak-keyed registries of outstanding results and task sources. An entry disappears once it is
+ * collected or removed on completion.
+ */
+public final class PendingResultRegistry {
+    public final Map<BasePendingResult<?>, Boolean> pendingResults = Collections.synchronizedMap(new WeakHashMap<>());
+    public final Map<w3.j_2<?>, Boolean> pendingListeners = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public final void failAll(Status status, boolean forceFailure) {
+        // Work on copies so the entries are failed outside the locks.
+        Map<BasePendingResult<?>, Boolean> results;
+        synchronized (this.pendingResults) {
+            results = new HashMap<>(this.pendingResults);
+        }
+        Map<w3.j_2<?>, Boolean> listeners;
+        synchronized (this.pendingListeners) {
+            listeners = new HashMap<>(this.pendingListeners);
+        }
+        for (Map.Entry<BasePendingResult<?>, Boolean> entry : results.entrySet()) {
+            // A true value marks an entry that fails on every call. Other entries fail only when
+            // forceFailure is set.
+            if (forceFailure || entry.getValue()) {
+                entry.getKey().forceFailureUnlessReady(status);
+            }
+        }
+        for (Map.Entry<w3.j_2<?>, Boolean> entry : listeners.entrySet()) {
+            if (forceFailure || entry.getValue()) {
+                entry.getKey().c(new f2.b_2(status));
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.api.internal;
+
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Status;
+
+import java.lang.ref.WeakReference;
+
+import javax.annotation.concurrent.GuardedBy;
+
+public final class TransformedPendingResult<R extends f2.j_2> extends f2.m_2<R> implements f2.k_2<R> {
+    public TransformedPendingResult<? extends f2.j_2> next;
+    public final TransformHandler handler;
+    public final WeakReference<f2.e_2> clientRef;
+    /**
+     * Guards status, transformed and released. TransformHandler also takes this lock while storing
+     * an output.
+     */
+    public final Object lock;
+    public f2.g_2<R> transformed;
+    public Status status;
+    public boolean released;
+
+    public TransformedPendingResult(WeakReference<f2.e_2> client) {
+        Looper looper;
+        this.transformed = null;
+        this.lock = new Object();
+        this.status = null;
+        this.released = false;
+        this.next = null;
+        // A null reference is rejected. A reference that has been cleared falls back to the main
+        // looper for the handler.
+        if (client == null) {
+            throw new NullPointerException("GoogleApiClient reference must not be null");
+        }
+        this.clientRef = client;
+        f2.e_2 gms = client.get();
+        if (gms != null) {
+            looper = gms.c();
+        } else {
+            looper = Looper.getMainLooper();
+        }
+        this.handler = new TransformHandler(this, looper);
+    }
+
+    @GuardedBy("mSyncToken")
+    public final void resolve() {
+    }
+
+    /**
+     * Only releasable results are released. A RuntimeException from release is swallowed, so
+     * callers in finally blocks still finish their cleanup.
+     */
+    public static final void releaseResult(f2.j_2 result) {
+        if (result instanceof f2.h_2) {
+            try {
+                ((f2.h_2) result).release();
+            } catch (RuntimeException e) {
+                "Unable to release ".concat(String.valueOf(result));
+            }
+        }
+    }
+
+    public final void setStatus(Status status) {
+        synchronized (this.lock) {
+            this.status = status;
+            notifyClient(this.status);
+        }
+    }
+
+    public final void notifyClient(Status status) {
+        synchronized (this.lock) {
+            f2.e_2 gms = this.clientRef.get();
+        }
+    }
+
+    @Override
+    public final void onResult(R result) {
+        synchronized (this.lock) {
+            // A failed result records its status and is released right away, under the lock.
+            if (result.getStatus().i2()) {
+                f2.e_2 gms = this.clientRef.get();
+            } else {
+                setStatus(result.getStatus());
+                releaseResult(result);
+            }
+        }
+    }
+}

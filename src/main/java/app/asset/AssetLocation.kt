@@ -1,0 +1,3 @@
+package app.asset
+
+enum class AssetLocation { CACHE, PERSISTENT_STORAGE, EXTERNAL }

@@ -1,0 +1,11 @@
+package app.asset
+
+internal class CachedValueCallback(
+    private val value: Any?,
+    private val callback: (Any?, AssetLocation) -> Unit
+) : () -> Unit {
+
+    override fun invoke() {
+        callback(value, AssetLocation.CACHE)
+    }
+}

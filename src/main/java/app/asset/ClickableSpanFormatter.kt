@@ -1,0 +1,19 @@
+package app.asset
+
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import n5.BitmapUtils
+
+class ClickableSpanFormatter(private val span: ClickableSpan): (TextView, String) -> Any?{
+    /**
+     * Text typed at either edge does not extend the span.
+     */
+    private val flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+    /**
+     * The same span instance is attached to every expression in the text.
+     */
+    override fun invoke(view: TextView, text: String): Any? = text.replaceExpressions { spanText, builder ->
+        BitmapUtils.appendWithSpan(builder, spanText, span, flags)
+    }
+}

@@ -1,0 +1,82 @@
+package app.asset
+
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import java.lang.ref.WeakReference
+
+/**
+ * Binds remote-resource keys from XML attributes to inflated text, hint and image views.
+ */
+class LocalizedViewInflater : ya.d_2 {
+    override fun a(chain: za.b_2): ya.c_2 {
+        val result = chain.a(chain.c)
+        val view = result.a
+        val context = result.c
+        val attrSet = result.d
+        if (view != null) {
+            val tag = view.getTag(R.id.remoteresources_tag_id) as? Boolean
+            // The tag marks a view as done, so a repeat pass neither rebinds keys nor registers
+            // more hint callbacks.
+            if (tag != true) {
+                if (view is TextView) {
+                    val textKeyAttr = context.resources.getResourceEntryName(R.attr.textKey)
+                    attrSet?.getAttributeValue(null, textKeyAttr)?.let { value ->
+                        view.setTextKey(value, null)
+                    }
+                    if (view is EditText) {
+                        val hintKeyAttr = context.resources.getResourceEntryName(R.attr.hintKey)
+                        val hintValue = attrSet?.getAttributeValue(null, hintKeyAttr)
+                        if (hintValue != null) {
+                            // The callback holds only a weak reference, so a pending request does
+                            // not keep the EditText alive.
+                            val reference = WeakReference(view)
+                            val callback: (String) -> Unit = { hint -> reference.get()?.hint = hint }
+                            lastEditTextHintKeyCallbacks[view] = callback
+                            SupercellId.sharedServices.remoteResources.requestString(hintValue, callback)
+                        }
+                    }
+                } else if (view is ImageView) {
+                    val srcKey = R.attr.srcKey
+                    val drawableKeyAttr = context.resources.getResourceEntryName(srcKey)
+
+                    // A positive value means the attribute references a string resource. Otherwise
+                    // the raw attribute text is used.
+                    val resource = attrSet?.getAttributeResourceValue(null, drawableKeyAttr, -1) ?: -1
+                    var drawableKey = if (resource > 0)
+                        context.getString(resource)
+                    else attrSet?.getAttributeValue(null, drawableKeyAttr)
+
+                    // Fall back to the styled attribute value
+                    if (drawableKey.isNullOrEmpty()) {
+                        // Lets a style or theme supply the key. The array is recycled even if
+                        // reading it throws.
+                        val array = context.obtainStyledAttributes(attrSet, intArrayOf(srcKey))
+                        drawableKey = try {
+                            array.getString(0)?.takeIf { it.isNotEmpty() }
+                        } finally {
+                            array.recycle()
+                        }
+                    }
+
+                    // False when the attribute or the attribute set is absent.
+                    val fadeIn = context.resources.getResourceEntryName(R.attr.fadeInExternalDrawable).let { fadeInAttr ->
+                        attrSet?.getAttributeBooleanValue(null, fadeInAttr, false) == true
+                    }
+
+                    drawableKey?.let { key ->
+                        view.setImageKey(key, fadeIn)
+                    }
+                }
+                // Set even when no key attribute was found, so the view is not examined again.
+                view.setTag(R.id.remoteresources_tag_id, true)
+            }
+        }
+
+        val builder = ya.c_2.a_2(result)
+        builder.a = view
+        return builder.a()
+    }
+}

@@ -1,0 +1,11 @@
+package app.asset
+
+internal class PersistentStorageCallback(
+    private val task: AssetLoadTask,
+    private val value: Any?
+) : () -> Unit {
+
+    override fun invoke() {
+        task.callback(value, AssetLocation.PERSISTENT_STORAGE)
+    }
+}

@@ -1,0 +1,339 @@
+package app.asset
+
+import android.graphics.drawable.Drawable
+import android.text.Html
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.URLSpan
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.ui.util.Avatar
+import app.ui.util.ImageLoader
+import com.google.android.material.imageview.ShapeableImageView
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.ProfileImage
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.ProfileItem.SubtitleVisibilityBinder
+import io.sentry.android.ndk.H
+import java.lang.ref.WeakReference
+import java.util.Calendar
+import java.util.Collections
+import java.util.Date
+import java.util.WeakHashMap
+
+/**
+ * Weak keys let a discarded view drop its entry. The stored callback marks the one request whose
+ * result may still update that view.
+ */
+val textViewCallbacks = Collections
+    .synchronizedMap(WeakHashMap<TextView, (String) -> Unit>())
+private val linkPattern by lazy(LinkPatternProvider)
+private val expressionPattern by lazy(ExpressionPatternProvider)
+val editTextCallbacks = Collections
+    .synchronizedMap(WeakHashMap<EditText, (String) -> Unit>())
+/**
+ * Each image request replaces the view's entry, so late results from earlier requests fail the
+ * identity check and are ignored.
+ */
+val imageViewCallbacks = Collections
+    .synchronizedMap(WeakHashMap<ImageView, Function2<*, AssetLocation, Unit>>())
+
+fun loadImage(
+    view: ShapeableImageView,
+    localKey: String?,
+    remoteUrl: String?,
+    urlOverride: String?,
+    animateOnLoad: Boolean
+) {
+    val viewRef = WeakReference(view)
+    // Clear first so the previous picture is not shown while the new load runs.
+    view.setImageDrawable(null)
+    // The override wins over remoteUrl; with neither, the local avatar or generic placeholder is
+    // shown.
+    val url = urlOverride ?: remoteUrl
+    if (url == null) {
+        showPlaceholder(view, localKey, animateOnLoad)
+        return
+    }
+    val callback = FallbackImageLoadCallback(viewRef, animateOnLoad, localKey)
+    // Register before starting the load so the result check already sees this callback.
+    imageViewCallbacks[view] = callback
+    val startTime = System.currentTimeMillis()
+    ImageLoader.loadBitmap(url).H(
+        imageView = view,
+        onLoadSuccess = RemoteBitmapCallback(callback, startTime),
+        onLoadError = CacheErrorCallback(callback)
+    )
+}
+
+fun bold(text: String): Spanned {
+    // Строку оборачиваем в тег жирного начертания
+    val htmlString = "<b>$text</b>"
+
+    // Используем стандартный парсер Android
+    return Html.fromHtml(htmlString, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+}
+
+fun unbindText(view: TextView) {
+    textViewCallbacks.remove(view)
+}
+
+fun showPlaceholder(view: ImageView, localKey: String?, animateOnLoad: Boolean) {
+    val viewRef = WeakReference(view)
+    // A null key, or one fromKey does not resolve, falls back to the generic image.
+    val avatar = localKey?.let { Avatar.fromKey(it) }
+    if (avatar != null) {
+        val callback = ImageViewUpdater(viewRef, avatar, animateOnLoad)
+        imageViewCallbacks[view] = callback
+        SupercellId.sharedServices.assets.requestImage("portraits.png", callback)
+    } else {
+        val callback = ImageViewSetter(viewRef, animateOnLoad)
+        imageViewCallbacks[view] = callback
+        SupercellId.sharedServices.assets.requestImage("unknown_user.png", callback)
+    }
+}
+
+fun setClickableText(textView: TextView, textKey: String, clickableSpan: ClickableSpan) {
+    setTextKey(textView, textKey, ClickableSpanFormatter(clickableSpan))
+}
+
+fun setTextKeyWithReplacements(
+    view: TextView,
+    textKey: String,
+    replacements: Array<out Pair<String, CharSequence>>,
+    valueTransformer: ((String) -> CharSequence?)?
+) {
+    // With duplicate keys the last pair wins.
+    val replacementMap = replacements.toMap()
+    setTextWithParams(view, textKey, replacementMap, valueTransformer)
+}
+
+fun setImageKey(imageView: ImageView, assetKey: String, animateOnLoad: Boolean) {
+    val viewRef = WeakReference(imageView)
+    val callback = object : Function2<Drawable, AssetLocation, Unit> {
+        override fun invoke(
+            drawable: Drawable,
+            assetLocation: AssetLocation
+        ) {
+            val view = viewRef.get() ?: return
+            if (this == imageViewCallbacks[view]) {
+                view.setImageDrawable(drawable)
+                if (animateOnLoad &&
+                    assetLocation == AssetLocation.EXTERNAL
+                ) {
+                    val alpha = view.alpha
+                    view.alpha = 0f
+                    view.animate().alpha(alpha).setDuration(300).start()
+                }
+            }
+        }
+    }
+    imageViewCallbacks[imageView] = callback
+    SupercellId.sharedServices.assets.requestImage(assetKey, callback)
+}
+
+fun setTextKey(
+    textView: TextView,
+    textKey: String,
+    valueTransformer: ((TextView, String) -> CharSequence?)?
+) {
+    val viewRef = WeakReference(textView)
+
+    val callback = object : (String) -> Unit {
+        override fun invoke(value: String) {
+            var finalValue: CharSequence = value
+            val view = viewRef.get() ?: return
+            if (this == textViewCallbacks[view]) {
+                if (valueTransformer != null) {
+                    // A null from the transformer falls back to the raw text.
+                    finalValue = valueTransformer.invoke(view, value) ?: value
+                }
+                view.text = finalValue
+            }
+        }
+    }
+
+    // Register before requesting, in case requestText answers immediately and the callback checks
+    // the map.
+    textViewCallbacks[textView] = callback
+
+    SupercellId.sharedServices.assets.requestText(textKey, callback)
+}
+
+fun setTextWithParams(
+    view: TextView,
+    textKey: String,
+    replacements: Map<String, CharSequence?>,
+    valueTransformer: ((String) -> CharSequence?)? = null,
+    transformer: SubtitleVisibilityBinder? = null
+) {
+    val formatter = LocalizedTextFormatter(
+        subtitleBinder = transformer,
+        replacements = replacements,
+        valueTransformer = valueTransformer
+    )
+    setTextKey(view, textKey, formatter)
+}
+
+fun setText(textView: TextView, textKey: String) {
+    setTextKey(textView, textKey, PlainTextReplacer)
+}
+
+fun setTimeAgo(view: TextView, date: Date) {
+    val calendar = Calendar.getInstance()
+    val now = calendar.time
+    // A future date gives a negative difference, which lands in the minute branch.
+    val diffInMillis = now.time - date.time
+    val timeText: String
+    val timeKey: String
+    when {
+        // Each branch divides by its own unit. Example: 90 minutes is 5,400,000 ms, shown as "1"
+        // with the hour key; 10 days is 864,000,000 ms, shown as "1" week.
+        diffInMillis < 3600000L -> {
+            timeText = (diffInMillis / 60000L).toString()
+            timeKey = "date_util_time_ago_minute"
+        }
+        diffInMillis < 86400000L -> {
+            timeText = (diffInMillis / 3600000L).toString()
+            timeKey = "date_util_time_ago_hour"
+        }
+        diffInMillis < 604800000L -> {
+            timeText = (diffInMillis / 86400000L).toString()
+            timeKey = "date_util_time_ago_day"
+        }
+        diffInMillis < 2592000000L -> {
+            timeText = (diffInMillis / 604800000L).toString()
+            timeKey = "date_util_time_ago_week"
+        }
+        // Months count as 30 days and years as 365 days, so 400 days shows "1" year.
+        diffInMillis < 31536000000L -> {
+            timeText = (diffInMillis / 2592000000L).toString()
+            timeKey = "date_util_time_ago_month"
+        }
+        else -> {
+            timeText = (diffInMillis / 31536000000L).toString()
+            timeKey = "date_util_time_ago_year"
+        }
+    }
+    setTextWithParams(view, timeKey, mapOf(Pair("time", timeText)), null, null)
+}
+
+fun replaceExpressions(
+    text: CharSequence,
+    replacer: (String, SpannableStringBuilder) -> Unit
+): SpannableStringBuilder {
+    val builder = SpannableStringBuilder()
+    var i = 0
+    // Characters outside brackets are copied one by one. Bracket contents, without the brackets,
+    // go to the replacer; "[]" passes an empty string. An unclosed '[' drops the rest of the text.
+    while (i < text.length) {
+        val char = text[i]
+        if (char == '[') {
+            i++
+            var end = i
+            while (end < text.length && text[end] != ']') {
+                end++
+            }
+            if (end < text.length) {
+                replacer(text.subSequence(i, end).toString(), builder)
+            }
+            i = end
+        } else {
+            builder.append(char)
+        }
+        i++
+    }
+    if (i < text.length) {
+        builder.append(text[i])
+    }
+    return builder
+}
+
+fun setHighlightedLinks(textView: TextView, textKey: String, highlightColor: Int?) {
+    val formatter: (TextView, String) -> CharSequence = { _, text ->
+        formatHighlightedLinks(textView, text, highlightColor)
+    }
+    setTextKey(textView, textKey, formatter)
+}
+
+fun loadProfileImage(view: ShapeableImageView, profileImage: ProfileImage) {
+    val assetKey = (profileImage as? ProfileImage.Avatar)?.avatarImage
+    val url = (profileImage as? ProfileImage.Image)?.url
+    // An avatar supplies an asset key, an image a URL; any other type gets the placeholder.
+    loadImage(view, assetKey, url, null, true)
+}
+
+// Turns "[label]${key:value}..." markup into URL and highlight spans on the label.
+private fun formatHighlightedLinks(textView: TextView, text: String, highlightColor: Int?): CharSequence {
+    val result = SpannableStringBuilder()
+    var lastEnd = 0
+    // lastEnd points just past the previous match, so the text between matches is copied
+    // unchanged.
+    linkPattern.findAll(text).forEach { match ->
+        val beforeText = text.subSequence(lastEnd, match.range.first)
+        result.append(beforeText)
+        lastEnd = match.range.last + 1
+        val displayText = match.groupValues[1]
+        val tags = match.groupValues[2]
+        // Spans cover only the label, from here to the end of the appended display text.
+        val start = result.length
+        val typedValuePairs = expressionPattern.findAll(tags)
+        result.append(displayText)
+        typedValuePairs.iterator()?.forEachRemaining { match2 ->
+            val it = GroupPairMapper.invoke(match2)
+            val key = it.component1()
+            val value = it.component2()
+            when (key) {
+                "url" -> {
+                    // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE. Unknown keys are ignored, and highlight
+                    // needs a non-null color.
+                    result.setSpan(URLSpan(value), start, result.length, 0x21)
+                }
+                "highlight" -> {
+                    if (highlightColor != null) {
+                        result.setSpan(
+                            ForegroundColorSpan(highlightColor),
+                            start,
+                            result.length,
+                            0x21
+                        )
+                    }
+                }
+            }
+        }
+    }
+    if (lastEnd < text.length) {
+        val endText = text.subSequence(lastEnd, text.length)
+        result.append(endText)
+    }
+    val urlSpans = result.getSpans(0, result.length, URLSpan::class.java)
+    if (urlSpans.isNotEmpty()) {
+        val method = textView.movementMethod
+        // An existing movement method is kept. LinkMovementMethod is added only when none is set,
+        // so the URL spans respond to taps.
+        textView.movementMethod = method ?: LinkMovementMethod.getInstance()
+        textView.setLinksClickable(true)
+    }
+    return result
+}
+
+fun loadImageUrl(view: ShapeableImageView, url: String?) {
+    val viewRef = WeakReference<ImageView>(view)
+    view.setImageDrawable(null)
+    if (url == null) {
+        // A null URL shows the generic placeholder, faded in.
+        showPlaceholder(view, null, true)
+    } else {
+        val callback = ImageLoadCallback(viewRef, true)
+        imageViewCallbacks[view] = callback
+        val startTime = System.currentTimeMillis()
+        ImageLoader.loadBitmap(url).H(
+            imageView = view,
+            onLoadSuccess = ImageBitmapCallback(callback, startTime),
+            onLoadError = ImageErrorCallback(callback)
+        )
+    }
+}

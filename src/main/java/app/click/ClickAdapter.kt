@@ -1,0 +1,11 @@
+package app.click
+
+import android.view.View
+
+internal class ClickAdapter(private val handler: ClickAction) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        handler(v)
+    }
+}

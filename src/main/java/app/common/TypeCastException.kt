@@ -1,0 +1,8 @@
+package app.common
+
+/**
+ * Extends ClassCastException, so handlers catching that also catch this.
+ */
+class TypeCastException(
+  message: String?
+) : ClassCastException(message)

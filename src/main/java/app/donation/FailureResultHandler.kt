@@ -1,0 +1,19 @@
+package app.donation
+
+import app.ui.util.Either
+import ic.o_2
+
+class FailureResultHandler(private val job: o_2) : (FriendRequestReceivedNotification, Exception) -> Unit {
+
+    override fun invoke(notification: FriendRequestReceivedNotification, exception: Exception): Unit {
+        // Show the error only when job.l(false) returns true and the notification still has a
+        // view.
+        if (this.job.l(false)) {
+            val view = notification.view
+            if (view != null) {
+                notification.showResult(view, Either.Right(exception))
+            }
+        }
+        return Unit
+    }
+}

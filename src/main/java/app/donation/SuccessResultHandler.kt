@@ -1,0 +1,20 @@
+package app.donation
+
+import app.id.model.PublicProfile
+import app.ui.util.Either
+import ic.o_2
+
+class SuccessResultHandler(private val job: o_2) : (FriendRequestReceivedNotification, PublicProfile) -> Unit {
+
+    override fun invoke(notification: FriendRequestReceivedNotification, owner: PublicProfile): Unit {
+        // Show the profile only when job.l(true) returns true and the notification still has a
+        // view.
+        if (this.job.l(true)) {
+            val view = notification.view
+            if (view != null) {
+                notification.showResult(view, Either.Left(owner))
+            }
+        }
+        return Unit
+    }
+}

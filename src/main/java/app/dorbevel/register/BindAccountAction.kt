@@ -1,0 +1,29 @@
+package app.dorbevel.register
+
+import com.sellerex.id.SupercellId
+import io.sentry.android.ndk.H
+import io.sentry.android.ndk.l
+import model.IdToken
+
+object BindAccountAction:Function2<EnterPinFragment,IdToken.BoundIdToken,Unit>{
+    override fun invoke(pin:EnterPinFragment,data:IdToken.BoundIdToken):Unit{
+        // The email is null when there is no registerFlowFragment.
+        val bindAccountTask = SupercellId.bindAccount(data.bindToken,data.idToken,pin.registerFlowFragment?.email, true)
+                bindAccountTask.H(pin,
+            {
+                fragment, _ ->
+                SupercellId.clearPendingRegistration()
+                SupercellId.updateSharedServices()
+                SupercellId.getSharedServices().refreshSharedServices()
+                fragment.registerFlowFragment?.goToNextPage()
+                Unit},
+            {fragment, e ->
+                val activity = fragment.l()
+                if (activity != null) {
+                    activity.showError(e, null)
+                }
+                Unit}
+        )
+
+    }
+}

@@ -1,0 +1,14 @@
+package app.friends
+
+import android.graphics.drawable.BitmapDrawable
+import android.widget.TextView
+import com.sellerex.id.R
+
+class FriendIconLambda(private val holder: Holder, private val drawable: BitmapDrawable) : (TextView) -> Unit {
+    override fun invoke(textView: TextView) {
+        // Ignores textView and sets the icon on the holder's label. The start side follows layout
+        // direction, and the drawable's bounds must already be set.
+        holder.itemView.findViewById<TextView>(R.id.friend_playing_name_label).setCompoundDrawablesRelative(drawable, null, null, null)
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.friends
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.d_2
+
+class FriendsScrollListener(
+    private val header: View,
+    private val selectAllBackground: View,
+    private val layout: FrameLayout,
+    private val adapter: RoundedOutlineDrawable,
+    private val fragment: OnboardingInviteFriendsFragment) : RecyclerView.OnScrollListener() {
+
+    /**
+     * The sticky header offset is recomputed on every scroll event and given this scroll's
+     * vertical delta dy.
+     */
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        fragment.applyStickyHeaderOffset(header, selectAllBackground, layout, this.adapter, d_2.g(0, recyclerView), dy)
+    }
+}

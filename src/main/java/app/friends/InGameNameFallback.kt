@@ -1,0 +1,6 @@
+package app.friends
+
+/**
+ * Receives the fragment and an exception; NicknameFragment's fallback ignores the exception.
+ */
+typealias InGameNameFallback = (NicknameFragment, Exception) -> Unit

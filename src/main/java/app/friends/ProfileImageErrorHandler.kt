@@ -1,0 +1,18 @@
+package app.friends
+
+import io.sentry.android.ndk.l
+
+typealias ProfileImageErrorHandler = (ProfileImageFragment, Exception) -> Unit
+
+/**
+ * Only the rejected-image message restores the current avatar and clears the selection. Every
+ * exception is still shown.
+ */
+val profileImageErrorHandler: ProfileImageErrorHandler = { fragment, exception ->
+    // A rejected image falls back to the current avatar
+    if (exception.message == "profile_image_rejected") {
+        fragment.updateAvatar(fragment.profileState)
+        fragment.setSelectedImage(null)
+    }
+    l(fragment)?.showError(exception, null)
+}

@@ -1,0 +1,15 @@
+package app.ingame.friends
+
+import java.util.Comparator
+
+object FlaggedFirstComparator : Comparator<FriendRow> {
+    override fun compare(o1: FriendRow?, o2: FriendRow?): Int {
+        return when {
+            // Selected rows compare greater, so an ascending sort places them after unselected
+            // ones; a null row throws.
+            o1!!.isSelected && !o2!!.isSelected -> 1
+            !o1.isSelected && o2!!.isSelected -> -1
+            else -> 0
+        }
+    }
+}

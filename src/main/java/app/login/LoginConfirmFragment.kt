@@ -1,0 +1,168 @@
+package app.login
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.asset.boundTextViews
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import dialogs.BaseDialogFragment
+import dialogs.DialogAttachListener
+import io.sentry.android.ndk.findMainActivity
+import io.sentry.android.ndk.observe
+
+/**
+ * Confirmation page of the login flow; shows either a loading state or a connect-game state,
+ * depending on the parent's isLoginBusy.
+ */
+class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
+    override fun onTabSelected() {
+        // Only resolves the analytics service; nothing is logged for this page.
+        SupercellId.sharedServices.analytics
+    }
+
+    override fun onReset() {
+        refreshViews()
+    }
+
+    /**
+     * Created on first lookup; cleared whenever the tab is deselected or the view is destroyed.
+     */
+    var viewCache: HashMap<Int, View?>? = null
+
+    fun findCachedView(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
+        // Only views that are found get cached, so a missing id is searched for again on every
+        // call.
+        return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
+    }
+
+    fun refreshViews() {
+        findCachedView(R.id.subtitleTextView)?.let {
+            // A missing loginFragment counts as not busy in every check below.
+            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.VISIBLE else View.GONE
+        }
+        findCachedView(R.id.gameAccountContainer)?.let {
+            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.GONE else View.VISIBLE
+        }
+
+        findCachedView(R.id.infoTextView)?.let {
+            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.GONE else View.VISIBLE
+        }
+
+        if (loginFragment?.isLoginBusy ?: false) {
+            (findCachedView(R.id.illustrationImageView) as ImageView?)
+                    ?.setImageKey("login_confirm_load_game_illustration.png", true)
+
+            (findCachedView(R.id.titleTextView) as TextView?)?.setTextKey("log_in_load_game_heading", null)
+
+            (findCachedView(R.id.subtitleTextView) as TextView?)?.setTextKey("log_in_load_game_description", null)
+
+            (findCachedView(R.id.cancelButton) as TextView?)?.setTextKey("log_in_load_game_btn_cancel", null)
+
+            (findCachedView(R.id.okButton) as TextView?)?.setTextKey("log_in_load_game_btn_confirm", null)
+        } else {
+            val system = connectedSystem
+            // Values from connectedSystem take precedence; otherwise the game config supplies
+            // them.
+            val game = system?.first ?: SupercellId.sharedServices.gameConfig.game
+
+            (findCachedView(R.id.illustrationImageView) as ImageView?)
+                    ?.setImageKey("login_confirm_connect_game_illustration.png", true)
+
+            (findCachedView(R.id.titleTextView) as TextView?)?.setTextKey("log_in_connect_game_heading", null)
+
+            (findCachedView(R.id.systemImageView) as ImageView?)?.setImageKey("AppIcon_$game.png", true)
+
+            (findCachedView(R.id.systemNameLabel) as TextView?)
+                    ?.setTextKey(SupercellId.sharedServices.gameConfig.gameLocalizedNameKey, null)
+
+            val nickname = system?.second ?: SupercellId.sharedServices.gameConfig.gameAccountNickname
+
+            (findCachedView(R.id.systemNicknameLabel) as TextView?)?.text = nickname
+            findCachedView(R.id.systemNicknameLabel)?.let {
+                it.visibility = if (nickname.isBlank()) View.GONE else View.VISIBLE
+            }
+
+            val staticTexts: Iterable<String>? = system?.third
+            // The level label needs both a nickname and level texts; otherwise it is unbound,
+            // cleared and hidden.
+            if (nickname.isBlank() || staticTexts == null) {
+                (findCachedView(R.id.systemLevelLabel) as TextView?)?.let { boundTextViews.remove(it) }
+                (findCachedView(R.id.systemLevelLabel) as TextView?)?.text = null
+                findCachedView(R.id.systemLevelLabel)?.let { it.visibility = View.GONE }
+            } else {
+                // Texts become 1-based params: ["12", "Gold"] gives {"1"="12", "2"="Gold"}.
+                val levelParamText = staticTexts
+                        .mapIndexed { index, text -> (index + 1).toString() to text }
+                        .toMap()
+                (findCachedView(R.id.systemLevelLabel) as TextView?)
+                        ?.setTextWithParams("player_level_info_$game", levelParamText)
+                findCachedView(R.id.systemLevelLabel)?.let { it.visibility = View.VISIBLE }
+            }
+
+            (findCachedView(R.id.contactDetailLabel) as TextView?)?.text = loginEmail
+
+            (findCachedView(R.id.infoTextView) as TextView?)?.setTextKey("log_in_connect_game_label", null)
+
+            (findCachedView(R.id.cancelButton) as TextView?)?.setTextKey("log_in_connect_game_btn_cancel", null)
+
+            (findCachedView(R.id.okButton) as TextView?)?.setTextKey("log_in_connect_game_btn_confirm", null)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_login_confirm_page, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        findMainActivity()?.removeListener(this)
+        // Cached views belong to the destroyed view, so the cache must be emptied here.
+        onTabDeselected()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Registered so onAttach can re-enable the buttons; removed again in onDestroyView.
+        findMainActivity()?.addListener(this)
+
+        refreshViews()
+
+        findCachedView(R.id.cancelButton)!!.setOnClickListener {
+            // Both buttons are disabled to block a second tap until a dialog attaches.
+            findCachedView(R.id.okButton)!!.isEnabled = false
+            findCachedView(R.id.cancelButton)!!.isEnabled = false
+            SupercellId.clearPendingLogin()
+            findMainActivity()?.popBackOrDismiss()
+        }
+
+        findCachedView(R.id.okButton)!!.setOnClickListener {
+            findCachedView(R.id.okButton)!!.isEnabled = false
+            findCachedView(R.id.cancelButton)!!.isEnabled = false
+            // A missing pin is sent as an empty string.
+            SupercellId.sharedServices.loginService
+                    .loginWithEmail(loginEmail, loginFragment?.pin ?: "", isSupercellIdFlow)
+                    .observe(this, LoginResultAction, ShowConfirmErrorAction)
+        }
+    }
+
+    /**
+     * Any dialog attaching re-enables both buttons that a click disabled.
+     */
+    override fun onAttach(dialog: BaseDialogFragment) {
+        findCachedView(R.id.okButton)!!.isEnabled = true
+        findCachedView(R.id.cancelButton)!!.isEnabled = true
+    }
+
+    override fun onTabDeselected() {
+        viewCache?.clear()
+    }
+}

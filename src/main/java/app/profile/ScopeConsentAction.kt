@@ -1,0 +1,25 @@
+package app.profile
+
+import account.linking.ScopeParserRef
+import account.linking.SessionResponseRef
+import app.id.model.IdSubscriptions
+import com.sellerex.id.SupercellId
+
+/**
+ * Sets consent for one marketing scope. The Boolean is sent as the string "true" or "false", and
+ * the reply is parsed as a single Scope.
+ */
+internal class ScopeConsentAction(val scopeId: String, val consent: Boolean) : () -> Any? {
+    override fun invoke(): Any? {
+        val api = SupercellId.getSharedServices().sessionApi
+        return io.sentry.android.ndk.a_2.M(
+                io.sentry.android.ndk.a_2.M(
+                        api!!.post(
+                                "settings.setConsent",
+                                mapOf(
+                                        "marketing_scope" to scopeId,
+                                        "marketing_scope_consent" to consent.toString())),
+                        SessionResponseRef(api)),
+                ScopeParserRef(IdSubscriptions.Scope.parser))
+    }
+}

@@ -1,0 +1,8 @@
+package app.profile2
+
+private object IgnoreErrorHandler : (Exception) -> Unit {
+    /**
+     * Every exception is swallowed, neither logged nor rethrown.
+     */
+    override fun invoke(error: Exception) {}
+}

@@ -1,0 +1,11 @@
+package app.profile2
+
+import app.id.model.ProfileInfo
+
+class ProfileInfoHandler(private val friendsStore: FriendsStore): (ProfileInfo) -> Unit {
+    override fun invoke(profileInfo: ProfileInfo) {
+        // A full server list replaces the friends as initial, so the changed-handler is not
+        // called.
+        friendsStore.update(FriendsStore.FriendsAction.ResetTo(profileInfo.friends))
+    }
+}

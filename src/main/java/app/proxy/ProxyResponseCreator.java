@@ -1,0 +1,61 @@
+package app.proxy;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.proxy.ProxyResponse;
+
+import j2.a_2;
+
+public final class ProxyResponseCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = a_2.u(parcel);
+        int serviceStatus = 0;
+        int statusCode = 0;
+        PendingIntent pendingIntent = null;
+        Bundle headers = null;
+        byte[] body = null;
+        int versionCode = 0;
+        // Fields may arrive in any order; each one absent keeps its null or 0 default.
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // The low 16 bits of the header hold the field id; 1000 carries the version code.
+            switch ((char) header) {
+                case 1:
+                    serviceStatus = a_2.p(header, parcel);
+                    break;
+                case 2:
+                    pendingIntent = a_2.f(parcel, header, PendingIntent.CREATOR);
+                    break;
+                case 3:
+                    statusCode = a_2.p(header, parcel);
+                    break;
+                case 4:
+                    headers = a_2.c(header, parcel);
+                    break;
+                case 5:
+                    body = a_2.d(header, parcel);
+                    break;
+                case 1000:
+                    versionCode = a_2.p(header, parcel);
+                    break;
+                // Unknown ids are skipped so that extra fields do not break parsing.
+                default:
+                    a_2.t(header, parcel);
+                    break;
+            }
+        }
+        a_2.l(end, parcel);
+        // Constructor argument order differs from field id order; statusCode (id 3) follows
+        // pendingIntent.
+        return new ProxyResponse(versionCode, serviceStatus, pendingIntent, statusCode, headers, body);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ProxyResponse[size];
+    }
+}

@@ -1,0 +1,38 @@
+package app.tracing;
+
+import app.support.i0_2;
+import app.support.o1_2;
+import app.support.p1_2;
+import app.support.v2_2;
+
+import app.tracing.e_2;
+
+/** A callback to bind a transaction to the scope unless the scope already holds one. */
+public final class TransactionBinder implements p1_2 {
+
+  public final e_2 hub;
+  public final i0_2 transaction;
+
+  public TransactionBinder(e_2 hub, i0_2 transaction) {
+    this.hub = hub;
+    this.transaction = transaction;
+  }
+
+  @Override
+  public void b(o1_2 scope) {
+    // Check and set share the lock on scope.n, so two binders cannot both see an empty slot.
+    synchronized (scope.n) {
+      if (scope.b == null) {
+        i0_2 transaction = this.transaction;
+        synchronized (scope.n) {
+          scope.b = transaction;
+        }
+      } else {
+        // An existing transaction is kept; this one is only logged at debug level.
+        hub.c.getLogger().d(v2_2.DEBUG,
+            "Transaction '%s' won't be bound to the Scope since there's one already in there.",
+            transaction.getName());
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.ui.util
+
+/**
+ * Colour ints as returned by Color.parseColor; Avatar.encode keeps only their RGB bits.
+ */
+internal data class AvatarBackground(val startColor: Int, val endColor: Int)

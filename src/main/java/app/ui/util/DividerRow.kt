@@ -1,0 +1,18 @@
+package app.ui.util
+
+import com.sellerex.id.R
+
+data class DividerRow(override val layoutResId: Int = R.layout.list_item_divider): ListItem {
+
+    override fun isSameItem(other: ListItem): Boolean {
+        return other.layoutResId == layoutResId
+    }
+
+    /**
+     * Dividers carry no content, so matching dividers never need rebinding.
+     */
+    override fun isContentSame(other: ListItem): Boolean {
+        return true
+    }
+
+}

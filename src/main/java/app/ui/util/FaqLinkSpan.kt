@@ -1,0 +1,17 @@
+package app.ui.util
+
+import android.text.style.ClickableSpan
+import android.view.View
+import com.sellerex.id.ui.faq.FaqFragment
+
+class FaqLinkSpan(callback: FaqFragment.LinkTapAction) : ClickableSpan() {
+
+    /**
+     * Tapping runs the tap action; the clicked view is not passed on.
+     */
+    private val callback: () -> Unit = callback
+
+    override fun onClick(v: View) {
+        callback.invoke()
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui.util
+
+import io.sentry.android.ndk.a_2
+import java.io.InputStream
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import net.rentarex.RequestCache
+
+object ImageLoader {
+    private val defaultClient = RequestCache(DecodeStreamLoader)
+    private val textClient = RequestCache(DecodeTextLoader)
+    private val rawClient = RequestCache(DecodeRawLoader)
+
+    private object DecodeRawLoader : (String) -> Deferred<*> {
+        override fun invoke(url: String): Deferred<*> {
+            return a_2.M(
+                loadBitmapWith(url, true, ReadBytesFunction()),
+                TypefaceLoader(url)
+            )
+        }
+    }
+
+    private object DecodeTextLoader : (String) -> Deferred<*> {
+        override fun invoke(url: String): Deferred<*> {
+            return a_2.M(
+                loadBitmapWith(url, true, StreamBitmapDecoder()),
+                BitmapValidator2()
+            )
+        }
+    }
+
+    private object DecodeStreamLoader : (String) -> Deferred<*> {
+        override fun invoke(url: String): Deferred<*> {
+            return a_2.M(
+                loadBitmapWith(url, true, BitmapStreamDecoder()),
+                BitmapValidator()
+            )
+        }
+    }
+
+    fun loadBitmap(url: String): Deferred<*> = defaultClient.getOrFetch(url)
+
+    /**
+     * Runs in GlobalScope on Dispatchers.IO, so the load is tied to no screen lifecycle. Callers
+     * must await or discard the returned Deferred.
+     */
+    fun loadBitmapWith(
+        url: String,
+        gzipped: Boolean,
+        transform: (InputStream) -> Any?
+    ): Deferred<Any?> {
+        return GlobalScope.async(
+            Dispatchers.IO,
+            block = NetworkDataLoader(url, gzipped, transform)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.util
+
+import app.id.model.Notification.VisibleNotification
+
+/**
+ * Ignores the list and returns the held value. It throws TypeCastException when that value is
+ * null.
+ */
+internal class NonNullValueProvider(private val value: VisibleNotification.Promotion?) : (List<VisibleNotification>) -> VisibleNotification.Promotion {
+    override fun invoke(list: List<VisibleNotification>): VisibleNotification.Promotion {
+        return value ?: throw TypeCastException("null cannot be cast to non-null type T")
+    }
+}

@@ -1,0 +1,431 @@
+package app.ui.util
+
+import analytics.Analytics
+import android.content.Context
+import api.AccountApi
+import api.CacheNicknameError
+import api.FriendsApi
+import api.GameAccountApi
+import api.GuestApi
+import account.linking.ProfileApi
+import api.RealtimeConnection
+import api.ScidApi
+import api.SessionApi
+import api.ValidateNicknameResponse
+import assets.AssetManifestLoader
+import assets.Localizer
+import assets.ManifestLoadCompletion
+import assets.ResourceHelper
+import assets.SpanFormatter
+import com.sellerex.id.IdAccount
+import com.sellerex.id.IdConfiguration
+import com.sellerex.id.IdPresence
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdSocialAccount
+import data.AppKey
+import data.AppPresence
+import jwt.JwtDecoder
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import presence.PresenceTracker
+import shareddata.RequestSharedData
+import shareddata.SharedDataService
+import app.profile2.ClientStateStore
+import store.FriendsStore
+import store.GlobalStateStore
+import app.profile2.NotificationBadgeStore
+import store.ObservableStore
+import app.profile2.PresenceStore
+import store.ProfileStore
+import app.profile2.ShopStore
+import java.lang.ref.WeakReference
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+class SessionManager internal constructor(private val context: Context, config: IdConfiguration, account: IdAccount?) {
+
+  internal val analytics = Analytics()
+  private val sessionApi: SessionApi
+  private val profileApi: ProfileApi
+  private val accountApi: AccountApi
+  private val scidApi: ScidApi
+  private val gameAccountApi: GameAccountApi
+  private val guestApi: GuestApi
+  private val friendsApi: FriendsApi
+  internal val localizer: Localizer
+  internal val resourceHelper: ResourceHelper
+  private val manifestLoader: AssetManifestLoader
+  internal val sessionTokens: RealtimeConnection
+
+  internal val presenceTracker = PresenceTracker()
+  internal val nicknameValidation: ChangeTracker
+  private var pair: Pair<String, Deferred<String>>? = null
+
+  private lateinit var profile: ProfileStore
+  private lateinit var shop: ShopStore
+  private lateinit var friends: FriendsStore
+  private lateinit var presences: PresenceStore
+  private lateinit var clientState: ClientStateStore
+  private lateinit var itemStorage: ItemStorage
+  private lateinit var globalState: GlobalStateStore
+  private lateinit var notificationBadge: NotificationBadgeStore
+  private lateinit var sharedAccountStorage: SharedAccountStorage
+  private lateinit var persistentAccountStorage: PersistentAccountStorage
+  private val endpoints = Endpoints(config.productionScidEnabled)
+  internal var configuration = config
+    private set
+  internal var account = account
+    private set
+
+  init {
+    sessionApi = SessionApi(endpoints.sessionUrl, account?.scidToken)
+    profileApi = ProfileApi(endpoints.profileUrl, account, config)
+    accountApi = AccountApi(endpoints.accountUrl, account, config)
+    scidApi = ScidApi(endpoints.scidUrl, account?.scidToken)
+    gameAccountApi = GameAccountApi(endpoints.gameAccountUrl, config.gameAccountToken)
+    guestApi = GuestApi(endpoints.guestUrl, config.gameAccountToken)
+    friendsApi = FriendsApi(endpoints.friendsUrl, account?.scidToken)
+    localizer = Localizer(context)
+    resourceHelper = ResourceHelper(context)
+    manifestLoader = AssetManifestLoader(endpoints.manifestUrl, config.productionScidEnabled)
+    // Empty tokens become null, so the connection never holds an empty string. updateConfiguration
+    // normalizes the same way so its comparisons match.
+    val gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
+    val scidToken = account?.scidToken?.takeIf { it.isNotEmpty() }
+    sessionTokens = RealtimeConnection(endpoints.sessionTokensUrl, gameAccountToken, scidToken)
+    nicknameValidation = ChangeTracker(context)
+
+    // The constructor must call initialize itself. The account property already holds this
+    // account, so updateConfiguration below sees no change and skips it.
+    initialize(account, config)
+    // This also creates sharedAccountStorage, which loadSharedAccounts reads next, so the order
+    // matters.
+    updateConfiguration(account, config)
+
+    loadSharedAccounts()
+
+    val assetManifest = SupercellId.remoteConfiguration.value?.assetManifest
+    val manifestDeferred = CompletableDeferred<Any?>()
+    val manifestUrl = "${manifestLoader.baseUrl.trimEnd('/')}/AssetManifest.jwt"
+    io.sentry.android.ndk.a_2.f(
+      GlobalScope.launch(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
+      ManifestLoadCompletion(manifestDeferred)
+    )
+
+    // apply the cache lifetimes now and whenever the remote configuration changes
+    val remoteConfiguration = SupercellId.remoteConfiguration
+    // The handler reads shop and friends when it runs, so it reaches the stores that initialize
+    // has most recently replaced.
+    val cacheLifetimeHandler: (RemoteConfig?) -> Unit = { _ ->
+      SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
+      SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
+    }
+    cacheLifetimeHandler(remoteConfiguration.value)
+    // Removing the handler first keeps it registered at most once.
+    synchronized(remoteConfiguration.handlers) {
+      ObservableStore.removeHandler(remoteConfiguration.handlers, cacheLifetimeHandler)
+      remoteConfiguration.handlers[WeakReference(cacheLifetimeHandler)] = 0
+    }
+  }
+
+  val profileName: String?
+    get() = profile.value?.getOrNull()?.name
+
+  val friendsManager get() = friends
+  val shopValue get() = shop
+  val profileValue get() = profile
+  val persistentAccountStorageValue get() = persistentAccountStorage
+  val itemStorageValue get() = itemStorage
+  val notificationBadgeValue get() = notificationBadge
+  val presencesValue get() = presences
+  val clientStateStore get() = clientState
+  val canShowProfile get() = configuration.hasGameAccountToken && account?.canShowProfile == true
+
+  internal fun updateConfiguration(account: IdAccount?, config: IdConfiguration) {
+    // Computed before the fields are overwritten. Accounts compare by supercellId only, so a new
+    // token for the same id, or null to null, does not count as a change.
+    val accountChanged = this.account?.supercellId != account?.supercellId
+
+    configuration = config
+    this.account = account
+
+    // Storage is rebuilt only on the first call or when the environment changes, so repeated
+    // updates for one environment keep their loaded state.
+    if (!::sharedAccountStorage.isInitialized || config.environment != sharedAccountStorage.environment) {
+      sharedAccountStorage = SharedAccountStorage(context, config.environment)
+
+      if (!SupercellId.useInternalAccountStorage) {
+        // Only accounts marked rememberMe are shared.
+        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+      }
+    }
+
+    if (!::persistentAccountStorage.isInitialized || config.environment != persistentAccountStorage.environment) {
+      persistentAccountStorage = PersistentAccountStorage(context, config.environment)
+
+      if (SupercellId.useInternalAccountStorage) {
+        val storage = persistentAccountStorage
+        val currentAccountJson = storage.read("currentAccount")
+        if (currentAccountJson != null) {
+          try {
+            storage.currentAccount = IdAccount(JSONObject(currentAccountJson))
+          } catch (e: JSONException) {
+            // malformed stored data is ignored
+          }
+        }
+        val accountsJson = storage.read("accounts")
+        if (accountsJson != null) {
+          try {
+            val array = JSONArray(accountsJson)
+            // Any malformed entry drops the whole list. With duplicate supercellIds, the later
+            // entry wins in the map.
+            val accounts = (0 until array.length()).map { IdAccount(array.getJSONObject(it)) }
+            storage.accounts = accounts.map { it.supercellId to it }.toMap()
+          } catch (e: JSONException) {
+            // malformed stored data is ignored
+          }
+        }
+      }
+    }
+
+    if (accountChanged) {
+      if (!SupercellId.useInternalAccountStorage) {
+        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+      }
+
+      initialize(account, config)
+    }
+
+    sessionApi.configure(endpoints.sessionUrl, account?.scidToken)
+    scidApi.configure("${endpoints.scidUrl}/v1", account?.scidToken)
+    profileApi.configure("${endpoints.profileUrl}/v3", ProfileApi.Companion.getToken(account, config))
+    profileApi.gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
+    accountApi.configure(
+      "${endpoints.accountUrl}/v1",
+      account?.scidToken?.takeIf { it.isNotEmpty() } ?: if (config.guestAccountEnabled && config.gameAccountToken.isNotEmpty()) config.gameAccountToken else null
+    )
+    guestApi.configure("${endpoints.guestUrl}/v2", account?.scidToken)
+    gameAccountApi.configure(endpoints.gameAccountUrl, config.gameAccountToken)
+    friendsApi.configure("${endpoints.friendsUrl}/v2", account?.scidToken)
+    manifestLoader.baseUrl = endpoints.manifestUrl
+    manifestLoader.productionScidEnabled = config.productionScidEnabled
+    // Clears the loaded manifest state so the next load does not reuse data from the previous
+    // endpoint.
+    manifestLoader.version = -1
+    manifestLoader.manifest = null
+
+    val sessionTokensUrl = endpoints.sessionTokensUrl
+    val gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
+    val scidToken = account?.scidToken?.takeIf { it.isNotEmpty() }
+    // The realtime connection is kept only if the URL, the game account identity and the scid
+    // token all match. Any other difference resets all three values.
+    var keepConnection = false
+    if (sessionTokens.url == sessionTokensUrl) {
+      val currentGameAccountToken = sessionTokens.gameAccountToken
+      var sameGameAccount = false
+      if (currentGameAccountToken == gameAccountToken) {
+        sameGameAccount = true
+      } else if (currentGameAccountToken != null && gameAccountToken != null) {
+        // a new token for the same pt/pid does not require reconnecting
+        val currentPayload = JwtDecoder.decode(currentGameAccountToken)
+        val newPayload = JwtDecoder.decode(gameAccountToken)
+        if (currentPayload != null && newPayload != null) {
+          val currentPt = currentPayload.opt("pt")?.takeIf { it != JSONObject.NULL } as? String
+          val newPt = newPayload.opt("pt")?.takeIf { it != JSONObject.NULL } as? String
+          if (currentPt == newPt) {
+            val currentPid = currentPayload.opt("pid")?.takeIf { it != JSONObject.NULL } as? String
+            val newPid = newPayload.opt("pid")?.takeIf { it != JSONObject.NULL } as? String
+            if (currentPid == newPid) {
+              sameGameAccount = true
+            }
+          }
+        }
+      }
+      keepConnection = sameGameAccount && sessionTokens.scidToken == scidToken
+    }
+    // Only the token is swapped and the connection is not restarted.
+    if (keepConnection) {
+      if (sessionTokens.gameAccountToken != gameAccountToken) {
+        sessionTokens.gameAccountToken = gameAccountToken
+      }
+    } else {
+      sessionTokens.url = sessionTokensUrl
+      sessionTokens.gameAccountToken = gameAccountToken
+      sessionTokens.scidToken = scidToken
+      // A stopped connection just takes the new values and is not started here.
+      if (sessionTokens.isStarted) {
+        sessionTokens.stop()
+        sessionTokens.start()
+      }
+    }
+
+    // Locale.ENGLISH makes the result independent of the device locale; for example, Turkish would
+    // lowercase "I" to a dotless i.
+    localizer.localeSettings.setLanguage(null, (config.language as String).toLowerCase(Locale.ENGLISH))
+  }
+
+  /**
+   * This replaces every store, so anything subscribed to the old instances stops getting updates.
+   */
+  fun initialize(account: IdAccount?, config: IdConfiguration) {
+    val supercellId = account?.supercellId
+    profile = ProfileStore(context, supercellId)
+
+    shop = ShopStore()
+    SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
+
+    friends = FriendsStore()
+    SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
+
+    presences = PresenceStore()
+    clientState = ClientStateStore(context, supercellId)
+    itemStorage = ItemStorage(context, config.app, supercellId)
+    globalState = GlobalStateStore(context)
+
+    notificationBadge = NotificationBadgeStore()
+    notificationBadge.subscribe(notificationBadgeListener)
+
+    // Queues and the timer are reset so that nickname state from the previous account does not
+    // carry over into the new stores.
+    nicknameValidation.pending.clear()
+    nicknameValidation.scheduled.clear()
+    nicknameValidation.processed.clear()
+    nicknameValidation.timer?.cancel()
+    nicknameValidation.timer = null
+    nicknameValidation.start()
+    // Nickname validation listens to the new friends and shop stores, which were just created.
+    friends.addUpdateListener(nicknameValidation)
+    synchronized(shop.updateListeners) {
+      shop.updateListeners[nicknameValidation] = 0
+    }
+
+    profile.subscribe(profileListener)
+    shop.subscribe(ShopBadgeListener(config, notificationBadge))
+
+    if (config.webSocketPresenceEnable) {
+      // Shared mutable state for the presence listener, starting empty.
+      val localPresenceState = Ref.ObjectRef<Any?>()
+      localPresenceState.element = null
+      presences.subscribe(PresenceUpdateListener(this, config, localPresenceState))
+    }
+  }
+
+  internal fun loadSharedAccounts() {
+    if (SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)) {
+      val storage = sharedAccountStorage
+      // An empty environment skips the request. For environment "prod" the key would be
+      // "SCID_prod_accounts".
+      if (storage.environment.isNotEmpty()) {
+        val storageContext = storage.context
+        val key = "SCID_${storage.environment}_accounts"
+        io.sentry.android.ndk.a_2.K(
+          io.sentry.android.ndk.a_2.M(
+            io.sentry.android.ndk.a_2.N(SharedDataService.getInstance(storageContext).connection, RequestSharedData(storageContext, key)),
+            SharedAccountsParser
+          ),
+          storage,
+          SharedAccountsReceiver
+        )
+      }
+    }
+  }
+
+  /**
+   * Empty when SSO is disabled. Accounts already logged in are left out.
+   */
+  val sharedAccounts: List<IdAccount>
+    get() {
+      val accounts = sharedAccountStorage.accounts
+        .takeIf { SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED) }
+      return if (accounts != null) {
+        val loggedSupercellIds = globalState.value?.loggedSupercellIds ?: emptySet()
+        accounts.filter { it.supercellId !in loggedSupercellIds }
+      } else {
+        emptyList()
+      }
+    }
+
+  internal fun validateNickname(): Deferred<String> {
+    // The nickname is trimmed before both the memo check and the request, so "Bob " and "Bob"
+    // share one result.
+    val nickname = (configuration.gameAccountNickname as CharSequence).trim().toString()
+
+    // Only the most recent nickname is memoized. A repeat call gets the same Deferred, even if it
+    // has already failed.
+    pair?.let { if (it.first == nickname) return it.second }
+
+    val cachedError = NicknameValidationCache.getError(nickname)
+    // A cached error yields a Deferred that has already failed, with no request sent.
+    val result: Deferred<String> = if (cachedError != null) {
+      CompletableDeferred<String>().also { deferred -> deferred.completeExceptionally(cachedError) }
+    } else {
+      val api = SupercellId.sharedServices.profileApi
+      io.sentry.android.ndk.a_2.M(
+        io.sentry.android.ndk.a_2.M(
+          api.request("profile.validate", mapOf("name" to nickname)),
+          ValidateNicknameResponse(api)
+        ),
+        CacheNicknameError(nickname)
+      )
+    }
+
+    this.pair = nickname to result
+
+    return result
+  }
+
+  companion object {
+    @JvmStatic
+    fun countUnlinkedIngameFriends(): Int {
+      val shared = SupercellId.sharedServices
+      val friendsData = shared.friends.value?.getOrNull() ?: return 0
+      val clientState = shared.clientState.value ?: return 0
+      val ingameFriends = SupercellId.getIngameFriends()
+      val appAccountIds = clientState.appAccountIds
+      val linkedAccounts = (friendsData.pendingFriends + friendsData.friends).map { it.account }.toSet()
+      var count = 0
+      for (friend in ingameFriends) {
+        if (friend.appAccount !in appAccountIds && friend.account !in linkedAccounts) {
+          count++
+        }
+      }
+      return count
+    }
+
+    @JvmStatic
+    fun buildPresence(sessionManager: SessionManager, pair: Map.Entry<*, *>): IdPresence {
+      val appPresences = pair.value as Map<*, *>
+      val localData = appPresences[sessionManager.configuration.app] as AppPresence?
+      val game: String? = if (localData != null && localData.isActive()) {
+        sessionManager.configuration.game
+      } else {
+        // otherwise the most recently active game is shown
+        (appPresences.filterValues { (it as AppPresence).isActive() }
+          .maxByOrNull { (it.value as AppPresence).activity!!.timestamp }?.key as AppKey?)?.game
+      }
+      // Null when there is no game or the message has no localization.
+      val gameTitle = game?.let {
+        sessionManager.localizer.localize("account_friend_status_playing")?.let { msg ->
+          SpanFormatter.format(msg, GameNameFormatter(it, sessionManager))
+        }
+      }
+      // The active flag, status, level and properties come only from this app's presence. They
+      // default to false or null when it has none.
+      return IdPresence(
+        pair.key as IdSocialAccount,
+        game,
+        gameTitle?.toString(),
+        localData?.isActive() ?: false,
+        localData?.status?.value as String?,
+        localData?.level?.value as Int?,
+        localData?.properties?.map { IdPresence.Property(it.key, it.value) }?.toTypedArray()
+      )
+    }
+  }
+}

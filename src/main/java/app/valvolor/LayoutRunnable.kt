@@ -1,0 +1,12 @@
+package app.valvolor
+
+import common.removeFromParent
+
+/**
+ * Holds the owner only so it can detach its revealView when run.
+ */
+class LayoutRunnable(private val owner: VideoReleaseAction) : Runnable {
+    override fun run() {
+        owner.revealView.removeFromParent()
+    }
+}

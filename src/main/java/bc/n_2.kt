@@ -1,0 +1,21 @@
+package bc
+
+class n_2(
+    val klass: Class<*>,
+    moduleName: String?) : ClassBasedDeclarationContainer {
+
+    override fun jClass(): Class<*> = klass
+
+    /**
+     * Equality and hash code depend only on the wrapped class; moduleName plays no part.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is n_2 && (klass == other.klass)
+    }
+
+    override fun hashCode(): Int = klass.hashCode()
+
+    override fun toString(): String {
+        return klass.toString() + " (Kotlin reflection is not available)"
+    }
+}

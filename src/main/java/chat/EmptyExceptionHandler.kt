@@ -1,0 +1,7 @@
+package chat
+
+/**
+ * Ignores the exception; nothing is logged or shown.
+ */
+fun emptyExceptionHandler(e: Exception) {
+}

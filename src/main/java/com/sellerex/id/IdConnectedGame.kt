@@ -1,0 +1,3 @@
+package com.sellerex.id
+
+public data class IdConnectedGame(val systemName: String)

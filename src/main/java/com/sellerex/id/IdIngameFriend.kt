@@ -1,0 +1,42 @@
+package com.sellerex.id
+
+import app.id.model.AppAccountId
+import com.android.billingclient.api.z_2
+import com.sellerex.id.model.IdSocialAccount
+import util.nullIfEmpty
+
+data class IdIngameFriend(
+        val appAccount: String,
+        val supercellId: String?,
+        val username: String?,
+        val realname: String?,
+        val imageUrl: String?,
+        val isFacebookFriend: Boolean
+) {
+
+    /**
+     * A non-null supercellId wins over appAccount. An empty supercellId still counts as present
+     * unless copyWithEmptyStringsAsNulls ran first.
+     */
+    private val accountLazy = z_2.b {
+        if (supercellId != null) {
+            return@b IdSocialAccount.Scid(scid = supercellId)
+        } else {
+            // The app is read from the shared configuration when this block runs, not when the
+            // friend is created.
+            return@b IdSocialAccount.AppAccount(appAccount = AppAccountId(account = this.appAccount,
+                    app = SupercellId.sharedServices.configuration.app))
+        }
+    }
+
+    val account: IdSocialAccount
+        get() = accountLazy.getValue()
+
+    /**
+     * appAccount and isFacebookFriend are kept unchanged.
+     */
+    fun copyWithEmptyStringsAsNulls(): IdIngameFriend {
+        return copy(supercellId = nullIfEmpty(this.supercellId), username = nullIfEmpty(this.username),
+                realname = nullIfEmpty(this.realname), imageUrl = nullIfEmpty(this.imageUrl))
+    }
+}

@@ -1,0 +1,350 @@
+package com.sellerex.id.ui
+
+import android.os.Parcelable
+import androidx.appcompat.widget.g_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.b0_2
+import androidx.savedstate.d_2
+import app.ui.util.BothCoroutine
+import app.ui.util.PromiseAllCoroutine2
+import com.android.billingclient.api.a0_2
+import com.android.billingclient.api.z_2
+import com.sellerex.id.R
+import dialogs.AnimateInDoneReference
+import dialogs.AnimateOutDoneReference
+import dialogs.BackStackAction
+import dialogs.BackStackResultAction
+import dialogs.BackStackUpdateAction
+import dialogs.CloseNavigationFragment
+import dialogs.CollapsingHeadFragment
+import dialogs.NavigationFragment
+import ic.g0_2
+import ic.h0_2
+import ic.w0_2
+import metrics.Density
+import java.util.concurrent.CancellationException
+
+class BackStack(
+        private val mainActivity: MainActivity,
+        private val fragmentManager: FragmentManager,
+        private val onChange: () -> Unit,
+        vararg entries: Entry
+) {
+    /**
+     * The last element is the top entry; lastEntry() returns null on an empty stack.
+     */
+    var entries: ArrayList<Entry> = arrayListOf(*entries)
+    private var transitionCallback: Transition? = null
+
+    interface Transition : CollapsingHeadFragment.TransitionCoordinator {
+        fun cancel()
+        fun isActive(): Boolean
+        fun setFragments(fragments: ArrayList<CollapsingHeadFragment>)
+        fun getJob(): h0_2
+        fun completeHead()
+        fun completeBody()
+    }
+
+    companion object {
+
+        fun replace(stack: BackStack,
+                    oldEntries: List<Entry>,
+                    newEntries: ArrayList<Entry>,
+                    forward: Boolean,
+                    animated: Boolean) {
+            stack.navigate(oldEntries, newEntries, forward, animated, DefaultTransition())
+        }
+
+
+        /**
+         * Fragments of an entry still in the list are kept; those of an entry that left it get k.
+         * Navigation and head fragments are touched only if they were replaced, the body always.
+         */
+        fun commitFragments(stack: BackStack, entries: List<Entry>, entry: Entry, shouldReplaceNavigation: Boolean, shouldReplaceHead: Boolean) {
+            with(androidx.fragment.app.a_2(stack.fragmentManager)) {
+                c()
+                if (entries.contains(entry)) {
+                    // still on the stack: only detach its fragments
+                    if (shouldReplaceNavigation) {
+                        stack.fragmentManager.C(stack.getFragmentTag(entry))?.takeIf { !it.F }?.also { f(it) }
+                    }
+                    if (shouldReplaceHead) {
+                        stack.fragmentManager.C(entry.getHeadTag(stack.mainActivity))?.takeIf { !it.F }?.also { f(it) }
+                    }
+                    stack.fragmentManager.C(entry.getBodyTag())?.takeIf { !it.F }?.also { f(it) }
+                } else {
+                    if (shouldReplaceNavigation) {
+                        stack.fragmentManager.C(stack.getFragmentTag(entry))?.also { k(it) }
+                    }
+                    if (shouldReplaceHead) {
+                        stack.fragmentManager.C(entry.getHeadTag(stack.mainActivity))?.also { k(it) }
+                    }
+                    stack.fragmentManager.C(entry.getBodyTag())?.also { k(it) }
+                }
+                c()
+                q.y(this, true)
+            }
+        }
+    }
+
+    fun lastEntry(): Entry? = entries.lastOrNull()
+
+    /**
+     * When M() reports true, nothing is pushed and entries stay as they were.
+     */
+    fun push(entry: Entry, transition: Transition?) {
+        if (fragmentManager.M())
+            return
+        val oldEntries = entries
+        // A new list is built instead of appending in place, so oldEntries keeps the previous
+        // contents for navigate to compare against.
+        entries = ArrayList(oldEntries + entry)
+        navigate(oldEntries, entries, true, true, transition ?: DefaultTransition())
+    }
+
+    fun replaceTop(entry: Entry) {
+
+        // On an empty stack replaceTop does nothing.
+        if (entries.size > 0) {
+            val oldEntries = entries
+            entries = ArrayList(a0_2.a(entries) + entry)
+            replace(this, oldEntries, entries, true, true)
+        }
+    }
+
+    /**
+     * The job is built from bodyDeferred and tailDeferred, so it stays active until both
+     * completeBody and completeHead have been called. headDeferred is the start transition.
+     */
+    private class DefaultTransition : Transition {
+
+        private val headDeferred = a0.a_2.c()
+        private val bodyDeferred = a0.a_2.c()
+        private val tailDeferred = a0.a_2.c()
+
+        private val job = b9.c_2.a(w0_2.a, null, BothCoroutine(bodyDeferred, tailDeferred, null), 3)
+
+        override fun getStartTransition(): g0_2 = headDeferred
+
+        override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
+
+            io.sentry.android.ndk.a_2.I(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(fragments.map { it.exitDeferred }, null), 3), BackStackUpdateLambda(this))
+        }
+
+        override fun completeHead() {
+            tailDeferred.G(Unit)
+        }
+
+        override fun completeBody() {
+            bodyDeferred.G(Unit)
+        }
+
+        override fun isActive() = job.isActive
+
+        override fun getJob(): h0_2 = job
+
+        override fun cancel() {
+
+            headDeferred.k(CancellationException())
+            bodyDeferred.k(CancellationException())
+            tailDeferred.k(CancellationException())
+        }
+    }
+
+    private fun navigate(oldEntries: List<Entry>, newEntries: ArrayList<Entry>, forward: Boolean, animated: Boolean, transition: Transition) {
+
+        val enterAnimationOverlap = CollapsingHeadFragment.EnterAnimation.PAGE_CHANGED
+        val enterAnimationFade = CollapsingHeadFragment.EnterAnimation.FADE_IN
+        val exitAnimationFade = CollapsingHeadFragment.ExitAnimation.FADE_OUT
+
+        var oldEntry = oldEntries.lastOrNull()
+        // newEntries must not be empty; last() throws otherwise.
+        val newEntry = newEntries.last()
+
+        // Same top entry: no transaction runs and the running transition is not cancelled.
+        if (newEntry == oldEntry) return
+        // going back to the entry whose enter transition is still running
+        val isAlreadyTransitioning = !forward && oldEntries.takeLast(2).first() == newEntry && transitionCallback?.getStartTransition()?.isActive ?: false
+
+        // Only one transition is tracked at a time; the previous one is cancelled before the new
+        // one starts.
+        transitionCallback?.cancel()
+        transitionCallback = null
+
+        // Going back to the entry that is still entering skips the animation.
+        val isAnimated = if (isAlreadyTransitioning) false else animated
+        // the old entry is only kept apart while it animates out
+        if (!isAnimated) {
+            oldEntry = null
+        }
+
+        // Forward uses the new entry's modality. Back uses the old entry's, only if the old stack
+        // had more than one entry. Without animation oldEntry is null, so this is false.
+        val shouldOverlap = if (forward) {
+            newEntry.isModal()
+        } else {
+            oldEntry?.isModal() ?: false && oldEntries.size > 1
+        }
+
+        // With oldEntry null both flags are true, since a tag never equals null.
+        val shouldReplaceNavigation = getFragmentTag(newEntry) != oldEntry?.let { getFragmentTag(it) }
+        val shouldReplaceHead = newEntry.getHeadTag(mainActivity) != oldEntry?.let { it.getHeadTag(mainActivity) }
+
+        val overlayEntry = d_2.h(newEntry.getNavigationClass(mainActivity)) union (oldEntry?.let { d_2.h(it.getNavigationClass(mainActivity)) } ?: emptySet())
+        val headOverlay = d_2.h(newEntry.getHeadClass(mainActivity)) union (oldEntry?.let { d_2.h(it.getHeadClass(mainActivity)) } ?: emptySet())
+        with(androidx.fragment.app.a_2(fragmentManager))
+        {
+            c()
+
+            // entries that left the stack lose their fragments
+            (oldEntries subtract newEntries).flatMap { getTags(it) }
+                    .subtract(getTags(newEntry))
+                    .subtract(oldEntry?.let { getTags(it) } ?: emptySet())
+                    .forEach { tag ->
+
+                        val fragment = fragmentManager.C(tag)
+                        if (fragment != null) {
+                            k(fragment)
+                        }
+                    }
+            // entries still on the stack keep their fragments detached
+            newEntries.flatMap { getTags(it) }
+                    .subtract(getTags(newEntry))
+                    .subtract(oldEntry?.let { getTags(it) } ?: emptySet())
+                    .forEach { tag ->
+
+                        val fragment = fragmentManager.C(tag)
+                        if (fragment != null) {
+                            if (!fragment.F) {
+                                f(fragment)
+                            }
+                        }
+                    }
+
+
+            // op 7 re-attaches a detached fragment
+            val fragment = fragmentManager.C(getFragmentTag(newEntry))
+                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?: (newEntry.getNavigationClass(mainActivity).let { Fragment.T(mainActivity, it.name) as NavigationFragment }
+                            .apply {
+                                g_2.b(this,
+                                        "backStackEntry", newEntry)
+                            }
+                            .also { g(R.id.navigation, it, getFragmentTag(newEntry), 1) })
+
+            val headFragmentEntry = fragmentManager.C(newEntry.getHeadTag(mainActivity))
+                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?: (newEntry.createHeadFragment(mainActivity)
+                            .apply {
+                                g_2.b(this,
+                                        "backStackEntry", newEntry)
+                            }
+                            .also { g(R.id.head, it, newEntry.getHeadTag(mainActivity), 1) })
+
+            val bodyFragment = fragmentManager.C(newEntry.getBodyTag())
+                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?: (newEntry.createBodyFragment(mainActivity)
+                            .apply {
+                                g_2.b(this,
+                                        "backStackEntry", newEntry)
+                            }
+                            .also { g(R.id.body, it, newEntry.getBodyTag(), 1) })
+
+            // Without animation completeBody is called at once, so the job does not wait on enter
+            // animations.
+            if (isAnimated && !isAlreadyTransitioning) {
+                // Only fragments that are CollapsingHeadFragment take part in the transition;
+                // others are dropped from the list.
+                val enterDeferreds = listOf(fragment, headFragmentEntry, bodyFragment).mapNotNullTo(ArrayList<CollapsingHeadFragment>()) { it as? CollapsingHeadFragment }
+                transition.setFragments(enterDeferreds)
+                transitionCallback = transition
+
+                // A replaced fragment fades in and a kept one gets PAGE_CHANGED. The body slides
+                // in only when overlapping.
+                val handles = listOfNotNull(
+                        d_2.b(fragment, if (shouldReplaceNavigation) enterAnimationFade else enterAnimationOverlap, forward, transition, overlayEntry),
+                        d_2.b(headFragmentEntry, if (shouldReplaceHead) enterAnimationFade else enterAnimationOverlap, forward, transition, headOverlay),
+                        d_2.b(bodyFragment, if (shouldOverlap) CollapsingHeadFragment.EnterAnimation.SLIDE_IN else enterAnimationFade, forward, transition, emptySet()))
+
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(handles, null), 3), AnimateInDoneReference(transition))
+            } else {
+                transition.completeBody()
+            }
+            c()
+            q.y(this, false)
+            // oldEntry is non-null only when animating. Then kept navigation and head fragments
+            // get no exit animation while the body always does. Otherwise completeHead is called
+            // at once so the job can finish.
+            if (oldEntry != null) {
+                val handles = listOfNotNull(
+                        (if (shouldReplaceNavigation) fragmentManager.C(getFragmentTag(oldEntry)) else null)?.let { d_2.c(it, exitAnimationFade, forward, transition, overlayEntry) },
+                        (if (shouldReplaceHead) fragmentManager.C(oldEntry.getHeadTag(mainActivity)) else null)?.let { d_2.c(it, exitAnimationFade, forward, transition, headOverlay) },
+                        fragmentManager.C(oldEntry.getBodyTag())?.let { d_2.c(it, if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
+                )
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(handles, null), 3), AnimateOutDoneReference(transition))
+                io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null, 8)
+            } else {
+                transition.completeHead()
+            }
+            if (animated) {
+                io.sentry.android.ndk.a_2.K(transition.getStartTransition(), this@BackStack, BackStackAction)
+            }
+        }
+    }
+
+
+    private fun getTags(entry: Entry): Set<String> = z_2.e(arrayOf(getFragmentTag(entry), entry.getHeadTag(mainActivity), entry.getBodyTag()))
+
+    /**
+     * The tag is the class name, so entries with the same navigation class share one navigation
+     * fragment and do not replace it. Head and body tags follow the same rule unless overridden.
+     */
+    private fun getFragmentTag(entry: Entry) = entry.getNavigationClass(mainActivity).name
+
+    abstract class Entry : Parcelable {
+
+        open fun isOverlay() = false
+        open fun isVisibleOnBack(mainActivity: MainActivity) = true
+        open fun isSheet(mainActivity: MainActivity) = false
+        open fun getTitle(mainActivity: MainActivity): String? = null
+        open fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = CloseNavigationFragment::class.java
+        abstract fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment>
+        open fun createHeadFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.T(mainActivity, getHeadClass(mainActivity).name) as CollapsingHeadFragment
+        open fun getHeadTag(mainActivity: MainActivity): String = getHeadClass(mainActivity).name
+        abstract fun getBodyClass(): Class<out CollapsingHeadFragment>
+        open fun createBodyFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.T(mainActivity, getBodyClass().name) as CollapsingHeadFragment
+        open fun getBodyTag(): String = getBodyClass().name
+        abstract fun computeHeight(mainActivity: MainActivity, totalHeight: Int, safeHeadHeight: Int, safeBodyHeight: Int): Int
+        open fun getHeadOffset(mainActivity: MainActivity, totalWidth: Int, safeHeadWidth: Int, safeBodyWidth: Int) = 0
+        open fun getBodyOffset(mainActivity: MainActivity, totalWidth: Int, safeHeadWidth: Int, safeBodyWidth: Int) = 0
+
+        open fun isDimmed() = false
+        /**
+         * Example with scale 1, totalWidth 1000 and both safe widths 0: available 1000, width 450,
+         * within 180 and 700, so 450. With available 300, width 135 is raised to 180 and the max
+         * check is skipped, so the minimum wins even though the max is 0.
+         */
+        open fun computeWidth(mainActivity: MainActivity, totalWidth: Int, safeHeadWidth: Int, safeBodyWidth: Int): Int {
+            val available = (totalWidth - safeHeadWidth - safeBodyWidth).toFloat()
+            var width = 0.45f * available
+            val minWidth = 180 * Density.scale
+            val maxWidth = available - 300 * Density.scale
+            // 45% of the free space, kept between the minimum and the space left for the body
+            if (width.compareTo(minWidth) < 0) {
+                width = minWidth
+            } else if (width.compareTo(maxWidth) > 0) {
+                width = maxWidth
+            }
+            return a0_2.h(width) + safeHeadWidth
+        }
+        open fun isCacheable() = false
+
+        abstract fun isModal(): Boolean
+    }
+
+    override fun toString(): String {
+
+        return entries.map { it }.joinToString(", ")
+    }
+}

@@ -1,0 +1,23 @@
+package com.sellerex.id.ui.ingamechat
+
+import androidx.recyclerview.widget.RecyclerView
+import com.sellerex.id.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Scrolls to the last item on adapter changes only while the user is already at the bottom, so
+ * reading older messages is not interrupted.
+ */
+class NewMessageScrollObserver(
+    val adapter: ChatFragment.MessagesAdapter,
+    val fragment: ChatFragment,
+    val isAtBottom: Ref.BooleanRef
+) : RecyclerView.g_2() {
+
+    override fun d(positionStart: Int, itemCount: Int) {
+        if (isAtBottom.element) {
+            fragment.requireView().findViewById<RecyclerView>(R.id.messagesList).e0(adapter.b() - 1)
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.profileselector
+
+import com.google.android.play.core.assetpacks.s2_2
+
+object NotBoundNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
+    /**
+     * Used as the last sort, so this ordering wins over the collated one.
+     */
+    override fun compare(row0: ProfileSelectorFragment.NotBoundProfileRow, row1: ProfileSelectorFragment.NotBoundProfileRow): Int =
+        s2_2.h(row0.name, row1.name)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.profileselector
+
+import com.google.android.play.core.assetpacks.s2_2
+
+object ProfileNameComparator : Comparator<ProfileSelectorFragment.ProfileRow> {
+    /**
+     * Used as the last sort, so this ordering wins over the collated one.
+     */
+    override fun compare(row0: ProfileSelectorFragment.ProfileRow, row1: ProfileSelectorFragment.ProfileRow): Int =
+        s2_2.h(row0.name, row1.name)
+}

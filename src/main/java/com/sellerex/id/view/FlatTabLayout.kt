@@ -1,0 +1,151 @@
+package com.sellerex.id.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.asset.ViewBindings
+import com.google.android.material.tabs.TabLayout
+import com.google.android.play.core.assetpacks.l2_2
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import app.sound.SoundPlayer
+
+/**
+ * TabLayout whose tabs use flat_tab_button, take title and icon keys from the lambdas below, and
+ * play TAB_SWITCH on click.
+ */
+class FlatTabLayout : TabLayout {
+
+    private val tabSelectionListener = TabSelectionListener()
+    private var viewPager: ViewPager? = null
+
+    /**
+     * A null key leaves that title or icon as it is; the defaults always return null.
+     */
+    var getTitleKey: (Int) -> String? = DefaultTitleKeyFunction
+    var getIconKey: (Int) -> String? = DefaultIconKeyFunction
+    var getIconDisabledKey: (Int) -> String? = DefaultIconDisabledKeyFunction
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
+
+    /**
+     * setSelected is not used for the look. State comes from the pager's current item, so with no
+     * pager every tab is drawn unselected.
+     */
+    override fun b(tab: TabLayout.g_2, position: Int, setSelected: Boolean) {
+        super.b(tab, position, setSelected)
+
+        tab.a(R.layout.flat_tab_button)
+
+        val tabView = tab.e
+        if (tabView != null) {
+            val titleKey = getTitleKey.invoke(position)
+            if (titleKey != null) {
+                ViewBindings.setTextKey(tabView.findViewById<TextView>(R.id.tab_title), titleKey, null)
+            }
+        }
+
+        val tabButton = (tab.h as? View)
+        if (tabButton != null) {
+            // Turned off so the system click sound doesn't play alongside TAB_SWITCH.
+            tabButton.isSoundEffectsEnabled = false
+            tabButton.setOnClickListener(TabSwitchClickListener)
+        }
+
+        updateTabState(tab, setSelected = position == viewPager?.currentItem)
+    }
+
+    /**
+     * populateOnAttach is ignored; o always gets true and false.
+     */
+    override fun n(pager: ViewPager?, populateOnAttach: Boolean) {
+        viewPager = pager
+        o(viewPager, true, false)
+
+        j(tabSelectionListener)
+        a(tabSelectionListener)
+    }
+
+    /**
+     * Selected tabs get a black title and getIconKey; others get gray40 and getIconDisabledKey.
+     */
+    fun updateTabState(tab: TabLayout.g_2, setSelected: Boolean) {
+        val tabView = tab.e
+        if (tabView != null) {
+            tabView.findViewById<TextView>(R.id.tab_title).setTextColor(tabView.context.getColor(if (setSelected) {
+                R.color.black
+            } else {
+                R.color.gray40
+            }))
+
+            val iconKey = (if (setSelected) getIconKey else getIconDisabledKey).invoke(tab.d)
+            if (iconKey != null) {
+                ViewBindings.setImageKey(tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), iconKey, true)
+            }
+        }
+    }
+
+    private object DefaultTitleKeyFunction : (Int) -> String? {
+        override fun invoke(position: Int): String? {
+            return null
+        }
+    }
+
+    private object DefaultIconKeyFunction : (Int) -> String? {
+        override fun invoke(position: Int): String? {
+            return null
+        }
+    }
+
+    private object DefaultIconDisabledKeyFunction : (Int) -> String? {
+        override fun invoke(position: Int): String? {
+            return null
+        }
+    }
+
+    private object TabSwitchClickListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
+        }
+    }
+
+    /**
+     * a and b both start l2_2.g(icon, 6) after 20 ms. b also redraws the tab as selected, and c
+     * redraws it as unselected.
+     */
+    private inner class TabSelectionListener : TabLayout.d_2 {
+
+        override fun a(tab: TabLayout.g_2?) {
+            val icon = tab?.e?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
+            if (icon != null) {
+                l2_2.g(icon, 6).apply {
+                    startDelay = 20
+                    start()
+                }
+            }
+        }
+
+        override fun b(tab: TabLayout.g_2?) {
+            if (tab != null) {
+                updateTabState(tab, setSelected = true)
+            }
+
+            val icon = tab?.e?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
+            if (icon != null) {
+                l2_2.g(icon, 6).apply {
+                    startDelay = 20
+                    start()
+                }
+            }
+        }
+
+        override fun c(tab: TabLayout.g_2) {
+            updateTabState(tab, setSelected = false)
+        }
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.sellerex.titan;
+
+import java.util.Map;
+
+import m.b_2;
+
+import m7.a_2;
+
+/**
+ * Posted with runOnUiThread, so a_2.b receives the push data on the UI thread.
+ */
+public final class HelpshiftPushTask implements java.lang.Runnable {
+    public final Map data;
+
+    public HelpshiftPushTask(b_2 map) {
+        this.data = map;
+    }
+
+    @Override
+    public final void run() {
+        a_2.b(data);
+    }
+}

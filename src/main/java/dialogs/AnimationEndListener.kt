@@ -1,0 +1,33 @@
+package dialogs
+
+import android.animation.Animator
+import ic.o_2
+import java.util.concurrent.CancellationException
+
+class AnimationEndListener(
+    val continuation: o_2<Boolean>
+) : Animator.AnimatorListener {
+
+    override fun onAnimationStart(animation: Animator?) {
+        // ignore
+    }
+
+    override fun onAnimationEnd(animation: Animator?) {
+        // An IllegalStateException from l is swallowed so it never escapes the animator's end
+        // callback.
+        try {
+            continuation.l(true)
+        } catch (e: IllegalStateException) {
+            // ignored
+        }
+    }
+
+    override fun onAnimationCancel(animation: Animator?) {
+        // A cancel goes to k with a CancellationException instead of resuming with a value.
+        continuation.k(CancellationException())
+    }
+
+    override fun onAnimationRepeat(animation: Animator?) {
+        // ignore
+    }
+}

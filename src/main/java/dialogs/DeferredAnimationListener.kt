@@ -1,0 +1,24 @@
+package dialogs
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import ic.o_2
+import java.util.concurrent.CancellationException
+
+class DeferredAnimationListener(private val completion: o_2<Boolean>) : AnimatorListenerAdapter() {
+    /**
+     * Android also reports end after a cancel, so the catch covers completing after the cancel
+     * already failed it.
+     */
+    override fun onAnimationEnd(animation: Animator?) {
+        try {
+            completion.l(true)
+        } catch (ex: IllegalStateException) {
+            // Ignored.
+        }
+    }
+
+    override fun onAnimationCancel(animation: Animator?) {
+        completion.k(CancellationException())
+    }
+}

@@ -1,0 +1,23 @@
+package dialogs
+
+import ic.o_2
+
+/**
+ * Holds the exit arguments until invoked with the fragment, so the view is read at call time.
+ */
+class ExitAnimationAction(
+    private val animation: CollapsingHeadFragment.ExitAnimation,
+    private val withPush: Boolean,
+    private val result: o_2<Boolean>
+) : (CollapsingHeadFragment, Unit) -> Unit
+{
+    override fun invoke(holder: CollapsingHeadFragment, unit: Unit) {
+        // Without a view there is nothing to animate, so the result fails.
+        val view = holder.view
+        if (view != null) {
+            holder.animateExit(view, animation, withPush, result)
+        } else {
+            result.k(CollapsingHeadFragment.ViewMissingException())
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.util2.AppUtils
+import com.android.billingclient.api.z_2
+import com.sellerex.id.R
+
+/**
+ * Header fragment with back and close buttons, inflated from fragment_navigation_back.
+ */
+internal open class NavigationButtonsFragment : HeaderFragment() {
+
+    override fun getBackButton(): View? {
+        return view?.findViewById(R.id.navigation_back_button)
+    }
+
+    override fun getCloseButton(): View? {
+        return view?.findViewById(R.id.navigation_close_button)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
+
+        return inflater.inflate(R.layout.fragment_navigation_back, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Filled before super.onViewCreated runs, so anything the base class does there already
+        // sees this list.
+        this.animatedViews = AppUtils.nonNullList(getBackButton(), getCloseButton())
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        init {
+            // Runs once, when the class is loaded.
+            z_2.e(arrayOf(R.id.navigation_back_button, R.id.navigation_close_button))
+        }
+    }
+}

@@ -1,0 +1,673 @@
+package dialogs
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.RectF
+import android.os.Bundle
+import android.text.Editable
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextWatcher
+import android.text.style.ForegroundColorSpan
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.annotation.IdRes
+import androidx.appcompat.app.l_2
+import androidx.appcompat.widget.g_2
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.backdrop.PathIconDrawable
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.util.Region
+import com.sellerex.id.view.FastScroll
+import com.sellerex.id.view.SectionTitleProvider
+import com.sellerex.id.view.TouchInterceptingFrameLayout
+
+import interpolators.Interpolators
+import kotlin.jvm.internal.Ref
+import kotlin.math.min
+import kotlin.math.roundToInt
+import metrics.Density
+import paths.PathPainter
+import app.sound.SoundPlayer
+import app.ui.util.RemoteConfigKey
+import util.afterLaidOut
+import utils.BitmapUtils
+
+import java.util.Locale
+
+class RegionListDialogFragment : l_2() {
+
+    interface RegionSelectedListener {
+        fun onRegionSelected(regionCode: String)
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+    var listener: RegionSelectedListener? = null
+
+    class HeaderViewHolder(inflater: LayoutInflater, parent: RecyclerView)
+        : RecyclerView.z_2(inflater.inflate(R.layout.fragment_region_list_dialog_header, parent, false)) {
+
+        val title: TextView = itemView.findViewById(R.id.region_header_title)
+    }
+
+    inner class RegionViewHolder(inflater: LayoutInflater, parent: RecyclerView)
+        : RecyclerView.z_2(inflater.inflate(R.layout.fragment_region_list_dialog_item, parent, false)) {
+
+        val nameAndCountryCode: TextView = itemView.findViewById(R.id.region_name_and_country_code)
+        val selected: ImageView = itemView.findViewById(R.id.region_selected)
+        val flag: ImageView = itemView.findViewById(R.id.region_flag)
+
+        init {
+            itemView.setOnClickListener(ItemSelectClickListener(this))
+            // System click sounds are off because rows play their own sound effects.
+            itemView.isSoundEffectsEnabled = false
+        }
+    }
+
+    inner class RegionListAdapter(
+            currentRegion: String?,
+            private val selectedRegionCode: String
+    ) : RecyclerView.e_2<RecyclerView.z_2>(), SectionTitleProvider {
+
+        /**
+         * Evaluated once per adapter. Config changes made after the first access are not picked up
+         * until a new adapter is created.
+         */
+        private val allRegions: List<Region> by lazy {
+            val supportedRegions = SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigKey.SMS_REGIONS)
+            val regionCodes = (
+                if (supportedRegions == null || supportedRegions.isEmpty()) {
+                    emptyList()
+                } else {
+                    PhoneNumberUtil.getInstance().supportedRegions.intersect(supportedRegions).toList()
+                }
+            )
+                    .map {
+                        // Locale("", code) is a country-only locale, so getDisplayCountry gives
+                        // the country name in the configured language. For "GB",
+                        // getCountryCodeForRegion gives 44.
+                        Region(PhoneNumberUtil.getInstance().getCountryCodeForRegion(it),
+                                Locale("", it).getDisplayCountry(SupercellId.sharedServices.configuration.locale), it)
+                    }
+            // The sort runs before grouping. groupBy keeps the order in which keys first appear,
+            // so letter groups come out in collator order.
+            regionCodes.sortedWith(
+                    RegionComparator(
+                            SupercellId.sharedServices.configuration.collator))
+        }
+
+        private val listItems: List<Pair<RegionListItem, List<RegionListItem>>> by lazy {
+            // If currentRegion is null or not among allRegions, the current-location group is left
+            // out entirely.
+            val region = if (currentRegion == null) null else allRegions.find { it.code == currentRegion }
+            val currentLocation: List<Pair<RegionListItem, List<RegionListItem>>> = region?.let {
+                listOf<Pair<RegionListItem, List<RegionListItem>>>(
+                    (
+                        RegionListItem.CurrentLocationItem(
+                            SupercellId.sharedServices.assets.getText(
+                                "region_selection_current_location"
+                            ) ?: ""
+                        ) to listOf<RegionListItem>(
+                            (
+                                RegionListItem.SelectedRegionItem(
+                                    region
+                                )
+                                )
+                        ))
+                )
+            } ?: emptyList()
+
+                    val regionsList: List<Pair<RegionListItem, List<RegionListItem>>> =
+                            allRegions.groupBy { it.firstLetter }.map {
+                        RegionListItem.RegionHeaderItem(it.key) to
+                                it.value.map { RegionListItem.RegionItem(it) }
+                    } + currentLocation
+
+                    regionsList
+        }
+
+        /**
+         * An empty query shows every group with its header. Any other text switches visibleItems
+         * to filtered rows without headers.
+         */
+        var query: String = ""
+
+        /**
+         * visibleItems() rebuilds the whole list on every call. The count and each getItem lookup
+         * are therefore linear in the number of regions.
+         */
+        override fun b(): Int {
+            return visibleItems().size
+        }
+
+        override fun d(i2: Int): Int {
+            return when (getItem(i2)) {
+                is RegionListItem.CurrentLocationItem -> view_type_header
+                is RegionListItem.SelectedRegionItem -> view_type_region
+                is RegionListItem.RegionHeaderItem -> view_type_header
+                is RegionListItem.RegionItem -> view_type_region
+            }
+        }
+
+        override fun f(parent: RecyclerView, viewType: Int): RecyclerView.z_2 {
+            return when (viewType) {
+                view_type_header   -> HeaderViewHolder(LayoutInflater.from(parent.context), parent)
+                view_type_region   -> RegionViewHolder(LayoutInflater.from(parent.context), parent)
+                else               -> throw IllegalArgumentException("Unknown view type $viewType")
+            }
+        }
+
+        override fun e(holder: RecyclerView.z_2, i2: Int) {
+            when (holder.k) {
+                view_type_header   -> {
+                    // A CurrentLocationItem also lands here, because it is a RegionHeaderItem.
+                    // That is why this cast never fails for either header view type.
+                    val headerItem: RegionListItem.RegionHeaderItem = getItem(i2) as RegionListItem.RegionHeaderItem
+                    holder as HeaderViewHolder
+                    holder.title.text = headerItem.title
+                }
+                view_type_region   -> {
+                    // SelectedRegionItem extends RegionItem, so the current-location row passes
+                    // this cast and is drawn like any other region row.
+                    val regionItem: RegionListItem.RegionItem = getItem(i2) as RegionListItem.RegionItem
+                    holder as RegionViewHolder
+
+                    this@RegionListDialogFragment.M()?.also { context ->
+                        val builder = SpannableStringBuilder()
+                        BitmapUtils.appendSpanned(
+                            builder,
+                            regionItem.region.name,
+                            ForegroundColorSpan(
+                                context.getColor(
+                                    R.color.black
+                                )
+                            ),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
+                        builder.append("   ")
+                        BitmapUtils.appendSpanned(
+                            builder,
+                            "\u202a(+${regionItem.region.countryCode})\u202c",
+                            ForegroundColorSpan(
+                                context.getColor(
+                                    R.color.gray60
+                                )
+                            ),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
+                        holder.nameAndCountryCode.text = builder
+
+                        SupercellId.sharedServices.assets.loadDrawable("regionFlags.png") { drawable, _ ->
+                            holder.flag.setImageDrawable(
+                                BitmapUtils.flagDrawable(
+                                    regionItem.region.code, drawable,
+                                    this@RegionListDialogFragment.Q()
+                                )
+                            )
+                            g_2.d(
+                                holder.flag,
+                                context.getColor(R.color.blackTranslucent11),
+                                3 * Density.scale,
+                                2 * Density.scale,
+                                3 * Density.scale,
+                                null,
+                                16
+                            )
+                        }
+                    }
+
+
+                    // INVISIBLE rather than GONE keeps the checkmark's space, so rows line up
+                    // whether or not they are selected.
+                    holder.selected.visibility = if (regionItem.region.code == selectedRegionCode) View.VISIBLE else View.INVISIBLE
+                }
+            }
+        }
+
+        override fun getSectionTitle(i2: Int): String? {
+            // The CurrentLocationItem and SelectedRegionItem branches must stay above their parent
+            // types. A CurrentLocationItem is also a RegionHeaderItem, and a SelectedRegionItem is
+            // also a RegionItem, so with the parents first these rows would report a section title
+            // and the fast scroller would treat the current-location group as a lettered section.
+            return when (val item = getItem(i2)) {
+                is RegionListItem.CurrentLocationItem -> null
+                is RegionListItem.SelectedRegionItem -> null
+                is RegionListItem.RegionHeaderItem -> item.title
+                is RegionListItem.RegionItem -> item.region.firstLetter
+            }
+        }
+
+        fun visibleItems(): ArrayList<RegionListItem> {
+            return ArrayList<RegionListItem>().apply {
+                if (query.isEmpty()) {
+                    for ((header, items) in listItems) {
+                        addAll(items + listOf<RegionListItem>(header))
+                    }
+                } else {
+                    for ((header, items) in listItems) {
+                        // The current-location group is dropped while searching, so the selected
+                        // region only appears once among the results.
+                        val filteredItems: List<RegionListItem> = when (header) {
+                            is RegionListItem.CurrentLocationItem -> emptyList()
+                            else -> items.filter { item ->
+                                item as RegionListItem.RegionItem
+                                // Matching is case-insensitive on the name, the region code or the
+                                // "+" dialling code. Query "+44" matches country code 44. Query
+                                // "4" matches every code containing a 4.
+                                item.region.name.contains(query, true) ||
+                                        item.region.code.contains(query, true) ||
+                                        "+${item.region.countryCode}".contains(query, true)
+                            }.takeIf { it.isNotEmpty() } ?: emptyList()
+                        }
+
+                        // headers are left out while searching
+                        addAll(filteredItems)
+                    }
+                }
+            }
+        }
+
+        fun getItem(i2: Int): RegionListItem {
+            // The index refers to the current filtered list. An index from before a query change
+            // can be out of range and throw.
+            return visibleItems()[i2]
+        }
+    }
+
+    companion object {
+
+        private const val view_type_header = 0
+        private const val view_type_region = 1
+
+        fun hideKeyboard(fragment: RegionListDialogFragment) {
+            fragment.M?.also { fragmentView ->
+                fragmentView.context?.apply {
+                    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+                        fragmentView.windowToken,
+                        0
+                    )
+                }
+            }
+        }
+    }
+
+    override fun H0(): Dialog {
+        return if (io.sentry.android.ndk.a_2.q(Q())) {
+            J0(R.style.SupercellIdTheme)
+            RegionListDialog(this, x0(), f0_3)
+        } else {
+            J0(R.style.SupercellIdBottomSheetDialogTheme)
+            com.google.android.material.bottomsheet.a_2(x0(), f0_3).apply {
+                setOnShowListener(
+                        BottomSheetShowListener(
+                            this
+                        )
+                )
+            }
+        }
+    }
+
+    /**
+     * Lookups that return null are stored but retried on the next call, because a null entry
+     * counts as a miss. With no fragment view the method returns null and caches nothing.
+     */
+    fun findCachedView(@IdRes resId: Int): View? {
+        if (viewCache == null) {
+            viewCache = hashMapOf()
+        }
+
+        var view = viewCache!![resId]
+        if (view == null) {
+            val fragmentView = M ?: return null
+            view = fragmentView.findViewById(resId)
+            viewCache!![resId] = view
+        }
+        return view
+    }
+
+    /**
+     * With a dimmer, G0(true, false) runs only after the 150 ms fade ends. Without one, G0(false,
+     * false) runs at once.
+     */
+    fun dismissWithAnimation() {
+        (
+                findCachedView(R.id.dimmer)
+                )?.also { dimmer ->
+            dimmer.animate()
+                    .setDuration(150)
+                    .setInterpolator(Interpolators.DECELERATE)
+                    .alpha(0f)
+                    .setListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            G0(true, false)
+                        }
+                    })
+                    .start()
+        } ?: run {
+            G0(false, false)
+        }
+
+        (
+                findCachedView(R.id.container) as LinearLayout?
+                )?.also { container ->
+            container.afterLaidOut {
+                if (U()) {
+                    container.animate()
+                            .setDuration(150)
+                            .setInterpolator(Interpolators.DECELERATE)
+                            .translationX(
+                                if (container.layoutDirection == View.LAYOUT_DIRECTION_RTL) -container.width.toFloat() else container.width.toFloat()
+                            ).start()
+                }
+            }
+        }
+    }
+
+    /**
+     * Needed because the bottom sheet is pinned with Gravity.RIGHT rather than END.
+     */
+    @SuppressLint("RtlHardcoded")
+    override fun V(bundle: Bundle?) {
+        super.V(bundle)
+
+        val dialog = l0
+        when (dialog) {
+            is com.google.android.material.bottomsheet.a_2 -> {
+                l?.run {
+                    // Bundle.getInt returns 0 for a missing key, so an absent "height" sets the
+                    // root height to 0.
+                    getInt("height").also { height ->
+                        M?.layoutParams?.also {
+                            it.height = height
+                        }
+                    }
+                }
+
+                dialog.findViewById<FrameLayout>(
+                        com.google.android.material.R.id.container
+                        )?.also {
+                    // Turning off fitsSystemWindows stops the sheet container from being padded by
+                    // system-bar insets.
+                    it.fitsSystemWindows = false
+                }
+
+                dialog.findViewById<CoordinatorLayout>(
+                        com.google.android.material.R.id.coordinator
+                        )?.also {
+                    it.fitsSystemWindows = false
+                }
+
+                if (io.sentry.android.ndk.a_2.s(Q())) {
+                    (
+                        dialog.findViewById<FrameLayout>(
+                            com.google.android.material.R.id.design_bottom_sheet
+                            )
+                        )?.also { bottomSheetView ->
+                        l?.run {
+                            getInt("width").also { width ->
+                                bottomSheetView.layoutParams?.also {
+                                    it.width = width
+                                }
+                            }
+                        }
+
+                        (bottomSheetView.layoutParams as? CoordinatorLayout.e_2)?.also { coordinatorParams ->
+                            coordinatorParams.c = Gravity.TOP or Gravity.RIGHT
+                        }
+                    }
+                }
+            }
+            else        -> {
+                l?.run {
+                    getInt("width").also { width ->
+                        Q().getDimensionPixelSize(R.dimen.region_code_dialog_max_width)
+                            .also { regionCodeDialogMaxWidth ->
+                                (
+                                    findCachedView(R.id.container) as LinearLayout?
+                                    )?.also { container ->
+                                    container.layoutParams?.also {
+                                        // Width is capped by the max-width dimension. With width
+                                        // 1080 and a 600 px max, the container gets 600.
+                                        it.width = min(width, regionCodeDialogMaxWidth)
+                                    }
+                                }
+                            }
+                    }
+                }
+
+                findCachedView(R.id.dimmer)?.also { dimmer ->
+                    dimmer.afterLaidOut {
+                        if (U()) {
+                            dimmer.animate()
+                                    .setDuration(300)
+                                    .setInterpolator(Interpolators.DECELERATE)
+                                    .alpha(1f)
+                                    .start()
+                        }
+                    }
+                }
+
+                (
+                        findCachedView(R.id.container) as LinearLayout?
+                          )?.also { container ->
+                    container.afterLaidOut {
+                        if (U()) {
+                            // The container is moved off to the end side before it is made opaque,
+                            // so its first visible frame is already off-screen. It then slides to
+                            // 0 over 300 ms.
+                            container.translationX =
+                                if (container.layoutDirection == View.LAYOUT_DIRECTION_RTL) -container.width.toFloat() else container.width.toFloat()
+                            container.alpha = 1f
+                            container.animate().setDuration(300).setInterpolator(Interpolators.DECELERATE)
+                                    .translationX(0f)
+                                    .start()
+                        }
+                    }
+                }
+            }
+        }
+
+        dialog?.window?.also { window ->
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+
+            // The fullscreen and not-touch-modal flags are added only when a_2.o accepts K().
+            K()?.takeIf { io.sentry.android.ndk.a_2.o(it) }?.also {
+                window.addFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN
+                        or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                )
+            }
+        }
+    }
+
+    override fun X(context: Context) {
+        super.X(context)
+
+        // Whichever of A or context is used must implement RegionSelectedListener, otherwise this
+        // cast throws ClassCastException.
+        listener = (A ?: context) as RegionSelectedListener
+    }
+
+    override fun Z(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_region_list_dialog, group, false)
+    }
+
+    override fun b0() {
+        super.b0()
+
+        // Clearing the cache here keeps views from a discarded view hierarchy from being returned
+        // later.
+        viewCache?.clear()
+    }
+
+    override fun c0() {
+        // Dropped before super.c0() so the listener is not held past detach.
+        listener = null
+
+        super.c0()
+    }
+
+    override fun j0(view: View, bundle: Bundle?) {
+        (
+                findCachedView(R.id.dimmer)
+                )?.also {
+            it.setOnClickListener {
+                SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.CANCEL_BUTTON_01)
+                dismissWithAnimation()
+            }
+        }
+        // The system click sound is off so it does not double the cancel sound played in the click
+        // handler.
+        findCachedView(R.id.dimmer)?.also { it.isSoundEffectsEnabled = false }
+        (findCachedView(R.id.touchInterceptor) as TouchInterceptingFrameLayout).setTouchInterceptor { _, _ ->
+            hideKeyboard(this)
+            // Returning false lets the touch continue to the list. Any touch inside hides the
+            // keyboard without consuming the touch.
+            return@setTouchInterceptor false
+        }
+        (findCachedView(R.id.list) as RecyclerView).setHasFixedSize(true)
+        // "us" is the selected region when none is passed in the arguments.
+        RegionListAdapter(l?.getString("currentRegion"),
+                l?.getString("selectedRegion") ?: "us").also { adapter ->
+            (findCachedView(R.id.list) as RecyclerView).also {
+                it.setLayoutManager(LinearLayoutManager(1))
+            }
+            (findCachedView(R.id.list) as RecyclerView).also {
+                it.setAdapter(adapter)
+            }
+
+            (findCachedView(R.id.fastscroll) as FastScroll).also {
+                it.recyclerView = findCachedView(R.id.list) as RecyclerView
+            }
+
+            val header = findCachedView(R.id.region_header_title_sticky) as TextView
+            // section shown in the sticky header, none yet
+            val currentSection = Ref.IntRef()
+            // -1 marks that no section has been shown yet, so the first scroll always sets the
+            // header.
+            currentSection.element = -1
+            (
+                findCachedView(R.id.list) as RecyclerView
+                ).also { list ->
+                list.h(StickyHeaderScrollListener(header, adapter, currentSection))
+            }
+        }
+
+        // search icon drawn from a path
+        val magnifyingGlass = M()?.let { context ->
+            val size = 16 * Density.scale
+            val path = Path()
+            // The circle has a 10.5 diameter centred at 6.25, inside a 16 × 16 icon. The icon is
+            // 32 px at scale 2.
+            path.addOval(RectF(1.25f, 1.25f, 11.75f, 11.75f), Path.Direction.CCW)
+            io.sentry.android.ndk.a_2.c(path, 9.5f, 9.5f)
+            io.sentry.android.ndk.a_2.b(path, 15, 15)
+            io.sentry.android.ndk.a_2.C(path)
+            val paint = Paint()
+            paint.isAntiAlias = true
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = Density.scale * 2.5f
+            PathIconDrawable(
+                "MagnifyingGlass",
+                size,
+                size,
+                arrayOf(PathPainter.colorPaint(context, R.color.gray60, paint, path, paint))
+            )
+        }
+        // setCompoundDrawablesRelative uses the drawable's own bounds, so they must be set first
+        // or the icon is drawn with empty bounds.
+        magnifyingGlass?.setBounds(
+                Rect(
+                    0,
+                    0,
+                    (Density.scale * 16).roundToInt(),
+                    (16 * Density.scale).roundToInt()
+                ))
+        (findCachedView(R.id.searchField) as EditText).afterLaidOut {
+            (findCachedView(R.id.searchField) as EditText).setCompoundDrawablesRelative(
+                magnifyingGlass,
+                null,
+                null,
+                null
+            )
+        }
+        (findCachedView(R.id.searchField) as EditText).apply {
+            addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(editable: Editable?) {
+                    val text = editable.toString()
+                    (findCachedView(R.id.list) as RecyclerView).also {
+                        (it.adapter as? RegionListAdapter)?.apply {
+                            // The query is set before the refresh so the recount and rebinds use
+                            // the new filter.
+                            query = text
+                            a_5.b()
+                        }
+                    }
+                }
+
+                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+                }
+
+                override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+                }
+            })
+
+            setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
+                    hideKeyboard(this@RegionListDialogFragment)
+                }
+            }
+        }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        // Back-press or outside-tap cancels play the same sound as tapping the dimmer.
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.CANCEL_BUTTON_01)
+    }
+
+    /**
+     * CurrentLocationItem and SelectedRegionItem extend the header and region types. They reuse
+     * those view holders and casts, and `when` branches must test them before their parents.
+     */
+    sealed class RegionListItem {
+
+        open class RegionHeaderItem(
+
+            val title: String
+        ) : RegionListItem()
+
+        class CurrentLocationItem(title: String) : RegionHeaderItem(title)
+
+        open class RegionItem(
+
+            val region: Region
+        ) : RegionListItem()
+
+        /**
+         * Used only in the current-location group, which holds exactly one entry.
+         */
+        class SelectedRegionItem(region: Region) : RegionItem(region)
+    }
+}

@@ -1,0 +1,22 @@
+package webchat;
+
+import webchat.x_2;
+
+public final class ControllerCloseTask implements Runnable {
+
+    public final WebEventDeps owner;
+
+    public ControllerCloseTask(WebEventDeps owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // The controller is held weakly, so it may already be collected; the close is then
+        // skipped.
+        x_2 controller = owner.controllerRef.get();
+        if (controller != null) {
+            controller.close();
+        }
+    }
+}

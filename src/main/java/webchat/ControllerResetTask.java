@@ -1,0 +1,21 @@
+package webchat;
+
+import webchat.x_2;
+
+public final class ControllerResetTask implements Runnable {
+
+    public final WebEventDeps owner;
+
+    public ControllerResetTask(WebEventDeps owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // The weakly held controller may be collected; the reset is then silently skipped.
+        x_2 controller = owner.controllerRef.get();
+        if (controller != null) {
+            controller.reset();
+        }
+    }
+}

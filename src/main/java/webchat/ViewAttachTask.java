@@ -1,0 +1,25 @@
+package webchat;
+
+import android.webkit.WebView;
+
+import webchat.x_2;
+
+public final class ViewAttachTask implements Runnable {
+
+    public final WebEventDeps owner;
+    public final WebView view;
+
+    public ViewAttachTask(WebEventDeps owner, WebView view) {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // If the weakly held controller is gone, the view is not attached and nothing is reported.
+        x_2 controller = owner.controllerRef.get();
+        if (controller != null) {
+            controller.attachView(view);
+        }
+    }
+}
