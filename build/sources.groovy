@@ -18,4 +18,6 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.compileSourceRoots.remove(src.path)
 project.addCompileSourceRoot(out.path)
+// stubs/: stand-ins for outside servers and hosts, built with the tests
+project.addTestCompileSourceRoot(new File(base, 'stubs').path)
 log.info("sources: ${n} files built, ${excluded.size()} left out (build/excluded-sources.txt)")

@@ -36,7 +36,7 @@ internal suspend fun <T> BaseApiClient.get(path: String, parser: (InputStream) -
                     readTimeout = 60000
                     setRequestProperty("Accept-Language", CommonUtils.toAcceptLanguage(SupercellId.sharedServices.config.locale))
                     setRequestProperty("User-Agent", CommonUtils.userAgent(SupercellId.sharedServices.config))
-                    BaseApiClient.androidId?.let { androidId -> setRequestProperty("X-Supercell-Device-Id", androidId) }
+                    BaseApiClient.getAndroidId()?.let { androidId -> setRequestProperty("X-Supercell-Device-Id", androidId) }
                     // The token is read once so the header and the 401 check use the same value.
                     val currentToken = token
                     if (!currentToken.isNullOrEmpty()) {

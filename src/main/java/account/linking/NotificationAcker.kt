@@ -7,8 +7,8 @@ class NotificationAcker(
     url: String,
     clientId: String
 ) : BaseApiClient(
-    clientId = clientId,
-    url = "$url/v1"
+    "$url/v1",
+    clientId
 ) {
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONArray
 /**
  * API client targeting the `/v3` endpoint version of the ID API.
  */
-internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: IdConfiguration) : BaseApiClient(baseUrl = "$baseUrl/v3", scidToken = ScidTokenResolver.resolveScidToken(account, configuration)) {
+internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: IdConfiguration) : BaseApiClient("$baseUrl/v3", ScidTokenResolver.resolveScidToken(account, configuration)) {
     /**
      * An empty game token is stored as null, so callers only need a null check.
      */

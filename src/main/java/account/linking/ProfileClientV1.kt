@@ -11,8 +11,8 @@ internal class ProfileClientV1(
     account: IdAccount?,
     configuration: IdConfiguration,
 ) : BaseApiClient(
-    baseUrl = "$baseUrl/v1",
+    "$baseUrl/v1",
     // Account token first, then the game token when guest accounts are enabled.
-    scidToken = account?.scidToken?.ifEmpty { null }
+    account?.scidToken?.ifEmpty { null }
         ?: configuration.gameAccountToken.takeIf { configuration.guestAccountEnabled && it.isNotEmpty() }
 )

@@ -77,7 +77,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var notificationBadge: NotificationBadgeStore
   private lateinit var sharedAccountStorage: SharedAccountStorage
   private lateinit var persistentAccountStorage: PersistentAccountStorage
-  private val endpoints = Endpoints(config.productionScidEnabled)
+  private val endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
   internal var configuration = config
     private set
   internal var account = account

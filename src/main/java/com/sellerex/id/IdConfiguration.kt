@@ -28,7 +28,9 @@ public data class IdConfiguration(
   public val guestAccountEnabled: Boolean,
   public val versionSuffix: String,
   public val productionScidEnabled: Boolean,
-  val useWebSocket: Boolean
+  val useWebSocket: Boolean,
+  /** Base URL of the account server that all endpoints are built from; empty means none. */
+  val serverUrl: String = ""
 ) {
 
   public val app: AppId = AppId(game, environment)

@@ -74,7 +74,7 @@ public final class AppStatus extends GeneratedMessageLite<AppStatus, AppStatus.A
 
     private void ensureStatusesIsMutable() {
         Internal.ProtobufList<StatusEntry> tmp = this.statuses_;
-        if (!tmp.C()) {
+        if (!tmp.isModifiable()) {
             this.statuses_ = GeneratedMessageLite.mutableCopy(tmp);
         }
     }
@@ -111,7 +111,7 @@ public final class AppStatus extends GeneratedMessageLite<AppStatus, AppStatus.A
 
     private void setApplicationBytes(ByteString value) {
         AbstractMessageLite.checkByteStringIsUtf8(value);
-        this.application_ = value.q();
+        this.application_ = value.toStringUtf8();
     }
 
     private void setSequenceNumber(long value) {

@@ -57,7 +57,7 @@ public final class Presence extends GeneratedMessageLite<Presence, Presence.Pres
 
     private void ensureStatusIsMutable() {
         Internal.ProtobufList<AppStatus> tmp = this.status_;
-        if (!tmp.C()) {
+        if (!tmp.isModifiable()) {
             this.status_ = GeneratedMessageLite.mutableCopy(tmp);
         }
     }
@@ -73,7 +73,7 @@ public final class Presence extends GeneratedMessageLite<Presence, Presence.Pres
         } else {
             GeneratedMessageLite.Builder builder = IdSocialAccount.newBuilder(this.account_);
             builder.mergeFrom(value);
-            this.account_ = (IdSocialAccount) builder.c();
+            this.account_ = (IdSocialAccount) builder.buildPartial();
         }
     }
 

@@ -1,0 +1,871 @@
+/*
+ * Stand-in for the account server the SDK talks to (it cannot be had): a plain in-memory server on a
+ * loopback port, started by the host example and by tests.
+ *
+ * HTTP: POST <base>/<service>[/vN]/<method> with form parameters and "Authorization: Bearer <token>",
+ * answered by {"ok": true, "data": {...}} or {"ok": false, "error": "<key>"}; an unknown or expired
+ * bearer token is answered 401. GET .../state.get answers the friends' presences as a protobuf
+ * PresenceMessage. The websocket at <base>/ws (?token=<base64 ClientToken>) pushes protobuf
+ * ServerMessages: notifications (friend requests, donations) and presence changes.
+ *
+ * It keeps accounts, PINs (printed to stdout when "mailed"), tokens, profiles, friends, items, chats and
+ * settings in memory and answers every method from that state.
+ */
+package server;
+
+import app.protocol.Platform;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Timestamp;
+import com.sellerex.websocket.proxy.protocol.ClientToken;
+import com.sellerex.websocket.proxy.protocol.ServerMessage;
+import com.sellerex.websocket.proxy.protocol.common.Account;
+import com.sellerex.websocket.proxy.protocol.common.IdImage;
+import com.sellerex.websocket.proxy.protocol.common.IdSocialAccount;
+import com.sellerex.websocket.proxy.protocol.notifications.DonationReceived;
+import com.sellerex.websocket.proxy.protocol.notifications.Friend;
+import com.sellerex.websocket.proxy.protocol.notifications.FriendRemoved;
+import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestAccepted;
+import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCancelled;
+import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCreated;
+import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestRejected;
+import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage;
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem;
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus;
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemType;
+import com.sellerex.websocket.proxy.protocol.presence.Presence;
+import com.sellerex.websocket.proxy.protocol.presence.PresenceMessage;
+import com.sellerex.websocket.proxy.protocol.presence.PresenceProto;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AccountServer extends Dispatcher implements Closeable {
+    /** How long a PIN may be entered, and how often it may be wrong before it is dropped. */
+    static final long PIN_LIFETIME_MS = 10 * 60 * 1000;
+    static final int PIN_ATTEMPTS = 3;
+    /** How long a scid token stays valid. */
+    static final long TOKEN_LIFETIME_MS = 24L * 60 * 60 * 1000;
+
+    static final class User {
+        final String scid;
+        String email;
+        String name;
+        long nameChangeAllowed;
+        String avatarImage = "portrait_1";
+        String imageId;
+        String imageUrl;
+        boolean forcedOfflineStatus;
+        boolean blockIncomingFriendRequests;
+        boolean marketing;
+        final Map<String, Boolean> consents = new LinkedHashMap<>();
+        /** Applications ("game-env") this account has played. */
+        final List<String> applications = new ArrayList<>();
+        /** Other scid -> relationship as the other side sees it from here: FRIENDS, REQUEST_SENT, REQUEST_RECEIVED. */
+        final Map<String, String> relations = new LinkedHashMap<>();
+        final Map<String, Long> relationTimes = new HashMap<>();
+        final List<JSONObject> items = new ArrayList<>();
+
+        User(String scid, String email) {
+            this.scid = scid;
+            this.email = email;
+            consents.put("news", false);
+            consents.put("offers", false);
+        }
+    }
+
+    static final class Pin {
+        final String pin;
+        final long issued = System.currentTimeMillis();
+        final Map<String, String> params;
+        int wrong;
+
+        Pin(String pin, Map<String, String> params) {
+            this.pin = pin;
+            this.params = params;
+        }
+    }
+
+    static final class Token {
+        final String scid;
+        long expires;
+
+        Token(String scid, long expires) {
+            this.scid = scid;
+            this.expires = expires;
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> usersByScid = new LinkedHashMap<>();
+    private final Map<String, User> usersByEmail = new HashMap<>();
+    /** Pending PINs by "login:<email>" / "create:<email>". */
+    private final Map<String, Pin> pins = new HashMap<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<String, List<JSONObject>> feeds = new HashMap<>();
+    private final Map<String, String> uploads = new HashMap<>();
+    private final Map<String, List<WebSocket>> sockets = new HashMap<>();
+    private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    private int nextScid = 1;
+
+    public AccountServer() {
+        server.setDispatcher(this);
+    }
+
+    /** Starts on 127.0.0.1 with a free port and returns the base URL to configure. */
+    public String start() throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return baseUrl();
+    }
+
+    public String baseUrl() {
+        String url = server.url("/").toString();
+        return url.substring(0, url.length() - 1);
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.shutdown();
+    }
+
+    /** Adds an account, as registration would, and returns it. */
+    public synchronized User addAccount(String email, String name) {
+        User user = new User("scid-" + (nextScid++), email);
+        user.name = name;
+        usersByScid.put(user.scid, user);
+        usersByEmail.put(email.toLowerCase(), user);
+        return user;
+    }
+
+    /** The last PIN "mailed" to email for flow ("login" or "create"), or null. */
+    public synchronized String pinFor(String flow, String email) {
+        Pin pin = pins.get(flow + ":" + email.toLowerCase());
+        return pin == null ? null : pin.pin;
+    }
+
+    /** Makes token expire now, as the server would after its lifetime. */
+    public synchronized void expireToken(String token) {
+        Token t = tokens.get(token);
+        if (t != null) {
+            t.expires = 0;
+        }
+    }
+
+    public synchronized User account(String scid) {
+        return usersByScid.get(scid);
+    }
+
+    public List<JSONObject> reports() {
+        return reports;
+    }
+
+    // ---- HTTP ----
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.equals("/ws")) {
+            return openSocket(request.getRequestUrl().queryParameter("token"));
+        }
+        String method = methodOf(path);
+        try {
+            synchronized (this) {
+                String bearer = request.getHeader("Authorization");
+                String token = bearer != null && bearer.startsWith("Bearer ") ? bearer.substring(7) : null;
+                User caller = null;
+                if (token != null && !token.isEmpty() && tokens.containsKey(token) || needsAccount(method)) {
+                    caller = userForToken(token);
+                    if (caller == null) {
+                        return new MockResponse().setResponseCode(401);
+                    }
+                }
+                if ("GET".equals(request.getMethod())) {
+                    if (method.equals("state.get")) {
+                        return new MockResponse().setBody(new Buffer().write(presences(caller).toByteArray()));
+                    }
+                    return new MockResponse().setResponseCode(404);
+                }
+                Map<String, String> params = form(request.getBody().readUtf8());
+                Object data = answer(method, caller, params);
+                return json(new JSONObject().put("ok", true).put("data", data == null ? new JSONObject() : data));
+            }
+        } catch (Failure failure) {
+            return error(failure.getMessage());
+        } catch (JSONException e) {
+            return error("generic");
+        }
+    }
+
+    /** "/profile/v3/chat/feed.send" -> "chat/feed.send": the service and its version are dropped. */
+    static String methodOf(String path) {
+        String[] parts = path.replaceAll("^/+", "").split("/");
+        int start = parts.length > 1 ? 1 : 0;
+        if (start < parts.length - 1 && parts[start].matches("v\\d+")) {
+            start++;
+        }
+        return String.join("/", java.util.Arrays.copyOfRange(parts, start, parts.length));
+    }
+
+    private static boolean needsAccount(String method) {
+        return !(method.startsWith("login") || method.startsWith("create") || method.equals("tokenLogin.validate")
+                || method.equals("accounts.batchGetByAccountTokens") || method.equals("notification.ack"));
+    }
+
+    private User userForToken(String token) {
+        Token t = token == null ? null : tokens.get(token);
+        if (t == null || t.expires < System.currentTimeMillis()) {
+            return null;
+        }
+        return usersByScid.get(t.scid);
+    }
+
+    static final class Failure extends RuntimeException {
+        Failure(String error) {
+            super(error);
+        }
+    }
+
+    private static MockResponse error(String error) {
+        return json("{\"ok\":false,\"error\":" + JSONObject.quote(error) + "}");
+    }
+
+    private static MockResponse json(JSONObject body) {
+        return json(body.toString());
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static String required(Map<String, String> params, String key) {
+        String value = params.get(key);
+        if (value == null || value.isEmpty()) {
+            throw new Failure("missing_required_data");
+        }
+        return value;
+    }
+
+    private Object answer(String method, User caller, Map<String, String> p) throws JSONException {
+        switch (method) {
+            case "login": {
+                String email = required(p, "email").toLowerCase();
+                if (!usersByEmail.containsKey(email)) {
+                    throw new Failure("account_not_found");
+                }
+                mailPin("login", email, p);
+                return null;
+            }
+            case "login.validate":
+                return validation(usersByEmail.get(checkPin("login", p, false)), pins.get("login:" + p.get("email").toLowerCase()));
+            case "login.confirm": {
+                Pin pin = pins.get("login:" + String.valueOf(p.get("email")).toLowerCase());
+                User user = usersByEmail.get(checkPin("login", p, true));
+                return connection(user, pin.params);
+            }
+            case "create": {
+                String email = required(p, "email").toLowerCase();
+                if (usersByEmail.containsKey(email)) {
+                    throw new Failure("email_already_in_use");
+                }
+                mailPin("create", email, p);
+                return null;
+            }
+            case "create.confirm": {
+                Pin pin = pins.get("create:" + String.valueOf(p.get("email")).toLowerCase());
+                String email = checkPin("create", p, true);
+                User user = addAccount(email, null);
+                user.marketing = "true".equals(pin.params.get("accept_marketing"));
+                return connection(user, pin.params);
+            }
+            case "tokenLogin.validate": {
+                User user = userForToken(required(p, "scid_token"));
+                if (user == null) {
+                    throw new Failure("expired");
+                }
+                return validation(user, null).put("application", p.get("application"));
+            }
+            case "accounts.batchGetByAccountTokens": {
+                JSONObject result = new JSONObject();
+                JSONArray accountTokens = new JSONArray(required(p, "accountTokens"));
+                for (int i = 0; i < accountTokens.length(); i++) {
+                    String token = accountTokens.getString(i);
+                    User user = userForToken(token);
+                    result.put(token, user == null ? new JSONObject().put("ok", false).put("error", "expired")
+                            : new JSONObject().put("ok", true).put("data", sharedProfile(user)));
+                }
+                return result;
+            }
+            case "identifier.change": {
+                String email = required(p, "email").toLowerCase();
+                usersByEmail.remove(caller.email);
+                caller.email = email;
+                usersByEmail.put(email, caller);
+                return profile(caller);
+            }
+            case "profile.get": {
+                String other = p.containsKey("profileId") ? p.get("profileId") : p.get("scid");
+                User user = other == null ? caller : usersByScid.get(other);
+                if (user == null) {
+                    throw new Failure("profile_not_found");
+                }
+                JSONObject profile = profile(user);
+                if (user != caller) {
+                    profile.put("relationship", relationship(caller, user.scid));
+                }
+                return profile;
+            }
+            case "profile.validate":
+                validateName(required(p, "name"));
+                return new JSONObject().put("name", p.get("name"));
+            case "profile.set":
+                if (p.containsKey("name")) {
+                    caller.name = validateName(p.get("name"));
+                }
+                if (p.containsKey("avatarImage")) {
+                    caller.avatarImage = p.get("avatarImage");
+                    caller.imageId = null;
+                    caller.imageUrl = null;
+                }
+                if (p.containsKey("forcedOfflineStatus")) {
+                    caller.forcedOfflineStatus = Boolean.parseBoolean(p.get("forcedOfflineStatus"));
+                }
+                if (p.containsKey("blockIncomingFriendRequests")) {
+                    caller.blockIncomingFriendRequests = Boolean.parseBoolean(p.get("blockIncomingFriendRequests"));
+                }
+                return profile(caller);
+            case "profile.report":
+            case "profile-image.report":
+                reports.add(new JSONObject(p).put("reporter", caller.scid).put("method", method));
+                return null;
+            case "profile-image.upload": {
+                String imageId = "img-" + Integer.toHexString(random.nextInt());
+                Base64.getDecoder().decode(required(p, "image"));
+                uploads.put(imageId, caller.scid);
+                return imageStatus(imageId);
+            }
+            case "profile-image.status":
+                return imageStatus(ownUpload(caller, p));
+            case "profile-image.complete": {
+                String imageId = ownUpload(caller, p);
+                if (Boolean.parseBoolean(p.get("accept"))) {
+                    caller.imageId = imageId;
+                    caller.imageUrl = baseUrl() + "/images/" + imageId + ".jpg";
+                }
+                uploads.remove(imageId);
+                return profile(caller);
+            }
+            case "friends.list": {
+                JSONArray friends = new JSONArray();
+                for (String scid : caller.relations.keySet()) {
+                    friends.put(friendEntry(caller, usersByScid.get(scid)));
+                }
+                return new JSONObject().put("friends", friends);
+            }
+            case "friends.createRequest": {
+                JSONObject scids = new JSONObject();
+                JSONArray targets = new JSONArray(p.getOrDefault("scids", "[]"));
+                for (int i = 0; i < targets.length(); i++) {
+                    scids.put(targets.getString(i), friendRequest(caller, targets.getString(i)));
+                }
+                JSONObject appAccounts = new JSONObject();
+                JSONArray accounts = new JSONArray(p.getOrDefault("appAccounts", "[]"));
+                for (int i = 0; i < accounts.length(); i++) {
+                    appAccounts.put(accounts.getString(i), new JSONObject().put("ok", false).put("error", "account_not_found"));
+                }
+                return new JSONObject().put("scids", scids).put("appAccounts", appAccounts);
+            }
+            case "friends.acceptRequest":
+                return answerRequest(caller, p, "REQUEST_RECEIVED", true);
+            case "friends.rejectRequest":
+                return answerRequest(caller, p, "REQUEST_RECEIVED", false);
+            case "friends.cancelRequest":
+                return answerRequest(caller, p, "REQUEST_SENT", false);
+            case "friends.remove":
+                return answerRequest(caller, p, "FRIENDS", false);
+            case "friends.rejectInviteToPlay":
+                return null;
+            case "profiles.list": {
+                JSONObject result = new JSONObject();
+                JSONArray scids = new JSONArray(p.getOrDefault("scids", "[]"));
+                for (int i = 0; i < scids.length(); i++) {
+                    User user = usersByScid.get(scids.getString(i));
+                    result.put(scids.getString(i), user == null
+                            ? new JSONObject().put("ok", false).put("error", "profile_not_found")
+                            : new JSONObject().put("ok", true).put("data", sharedProfile(user)));
+                }
+                return result;
+            }
+            case "chat/feed.messages":
+                return new JSONObject().put("messages", new JSONArray(feeds.getOrDefault(required(p, "feedId"), new ArrayList<>())));
+            case "chat/feed.send": {
+                JSONObject message = new JSONObject().put("scid", caller.scid).put("name", caller.name)
+                        .put("message", required(p, "message")).put("timestamp", System.currentTimeMillis());
+                feeds.computeIfAbsent(required(p, "feedId"), k -> new ArrayList<>()).add(message);
+                return message;
+            }
+            case "settings.get":
+                return settings(caller);
+            case "settings.set":
+                caller.marketing = Boolean.parseBoolean(required(p, "marketing"));
+                return settings(caller);
+            case "settings.setConsent": {
+                String scope = required(p, "marketing_scope");
+                if (!caller.consents.containsKey(scope)) {
+                    throw new Failure("scope_not_found");
+                }
+                caller.consents.put(scope, Boolean.parseBoolean(p.get("marketing_scope_consent")));
+                return scope(scope, caller.consents.get(scope));
+            }
+            case "items.list":
+                return new JSONObject().put("items", new JSONArray(caller.items));
+            case "items.donate": {
+                User receiver = usersByScid.get(required(p, "scid"));
+                if (receiver == null || !"FRIENDS".equals(caller.relations.get(receiver.scid))) {
+                    throw new Failure("friend_not_found");
+                }
+                JSONObject item = item(receiver, "DONATION_RECEIVED", p.get("game"));
+                item.getJSONObject("status").put("donatorAccountId", caller.scid).put("donatorProfileName", caller.name)
+                        .put("donatorProfileAvatarImage", caller.avatarImage).put("timestamp", System.currentTimeMillis());
+                caller.items.add(item(caller, "DONATION_SENT", p.get("game")).put("id", item.getString("id")));
+                caller.items.get(caller.items.size() - 1).getJSONObject("status").put("receiverAccountId", receiver.scid);
+                notify(receiver.scid, NotificationMessage.newBuilder().setDonationReceived(DonationReceived.newBuilder()
+                        .setToken(item.getString("id")).setShopItem(IdShopItem.newBuilder().setId(item.getString("id"))
+                                .setProductId(item.getString("productId")).setType(IdShopItemType.SEASON_PASS)
+                                .addApplications(item.getJSONArray("applications").getString(0))
+                                .setStatus(IdShopItemStatus.newBuilder().setDonationReceived(IdShopItemStatus.DonationReceived.newBuilder()
+                                        .setFromScid(caller.scid).setName(nonNull(caller.name)).setImage(image(caller))
+                                        .setTimestamp(now()))))));
+                return new JSONObject().put("item", item);
+            }
+            case "items.accept":
+            case "items.reject": {
+                JSONObject item = ownItem(caller, required(p, "itemId"));
+                if (method.equals("items.accept")) {
+                    item.put("status", new JSONObject().put("status", "OWNED"));
+                } else {
+                    caller.items.remove(item);
+                }
+                return new JSONObject().put("item", item);
+            }
+            case "notification.ack":
+                return null;
+            default:
+                throw new Failure("unknown_method");
+        }
+    }
+
+    // ---- accounts and PINs ----
+
+    private void mailPin(String flow, String email, Map<String, String> params) {
+        String pin = String.format("%06d", random.nextInt(1_000_000));
+        pins.put(flow + ":" + email, new Pin(pin, params));
+        System.out.println("[account server] mailed " + flow + " PIN " + pin + " to " + email);
+    }
+
+    /** Checks the PIN of flow for params' email and returns the email; confirm uses the PIN up. */
+    private String checkPin(String flow, Map<String, String> params, boolean confirm) {
+        String email = required(params, "email").toLowerCase();
+        Pin pin = pins.get(flow + ":" + email);
+        if (pin == null || System.currentTimeMillis() - pin.issued > PIN_LIFETIME_MS) {
+            pins.remove(flow + ":" + email);
+            throw new Failure(flow + "_expired");
+        }
+        if (!pin.pin.equals(params.get("pin"))) {
+            if (++pin.wrong >= PIN_ATTEMPTS) {
+                pins.remove(flow + ":" + email);
+                throw new Failure(flow + "_expired");
+            }
+            throw new Failure("invalid_pin");
+        }
+        if (confirm) {
+            pins.remove(flow + ":" + email);
+        }
+        return email;
+    }
+
+    private static String application(Map<String, String> params) {
+        String game = params == null ? null : params.get("game");
+        return game == null ? null : game + "-" + params.getOrDefault("env", "prod");
+    }
+
+    /** login.validate / tokenLogin.validate: whether the game is already connected to the account. */
+    private JSONObject validation(User user, Pin pin) throws JSONException {
+        String application = application(pin == null ? null : pin.params);
+        boolean bound = application != null && user.applications.contains(application);
+        JSONObject result = new JSONObject().put("isBound", bound).put("bound", bound);
+        if (bound) {
+            result.put("system", connectedSystem(user, application));
+        }
+        return result;
+    }
+
+    /** login.confirm / create.confirm: a new scid token, with a bind token when the game is not yet connected. */
+    private JSONObject connection(User user, Map<String, String> params) throws JSONException {
+        String token = "scidtoken-" + Long.toHexString(random.nextLong());
+        tokens.put(token, new Token(user.scid, System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+        JSONObject result = new JSONObject().put("scidToken", token).put("scid", user.scid).put("email", user.email);
+        String application = application(params);
+        if (application != null && !user.applications.contains(application)) {
+            user.applications.add(application);
+            result.put("bindToken", "bind-" + user.scid + "-" + application);
+        }
+        return result;
+    }
+
+    private String validateName(String name) {
+        if (name.length() < 2) {
+            throw new Failure("profile_name_too_short");
+        }
+        if (name.length() > 16) {
+            throw new Failure("profile_name_too_long");
+        }
+        return name;
+    }
+
+    // ---- JSON shapes, as the client's parsers read them ----
+
+    private JSONObject profile(User user) throws JSONException {
+        JSONObject profile = new JSONObject()
+                .put("scid", user.scid)
+                .put("name", new JSONObject().put("name", user.name).put("changeAllowed", user.nameChangeAllowed))
+                .put("avatarImage", new JSONObject().put("image", user.avatarImage))
+                .put("qrCodeURL", baseUrl() + "/qr/" + user.scid + ".png")
+                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("forcedOfflineStatus", user.forcedOfflineStatus)
+                .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
+                .put("availableSystems", new JSONArray())
+                .put("connectedSystems", connectedSystems(user))
+                .put("supportTier", 1)
+                .put("identifier", new JSONObject().put("type", "EMAIL").put("value", user.email));
+        if (user.imageId != null) {
+            profile.put("imageURL", new JSONObject().put("URL", user.imageUrl).put("imageId", user.imageId).put("changeAllowed", 0));
+        }
+        return profile;
+    }
+
+    private JSONArray connectedSystems(User user) throws JSONException {
+        JSONArray systems = new JSONArray();
+        for (String application : user.applications) {
+            systems.put(connectedSystem(user, application));
+        }
+        return systems;
+    }
+
+    private static JSONObject connectedSystem(User user, String application) throws JSONException {
+        return new JSONObject().put("system", application.split("-", 2)[0]).put("application", application)
+                .put("name", application.split("-", 2)[0]).put("nickname", user.name).put("username", user.name)
+                .put("level", 1).put("score", 0);
+    }
+
+    /** profiles.list / accounts.batchGetByAccountTokens entry. */
+    private JSONObject sharedProfile(User user) throws JSONException {
+        JSONArray applications = new JSONArray();
+        for (String application : user.applications) {
+            applications.put(connectedSystem(user, application));
+        }
+        return new JSONObject().put("scid", user.scid).put("name", user.name)
+                .put("identifier", new JSONObject().put("value", user.email))
+                .put("avatarImage", user.avatarImage).put("imageURL", user.imageUrl)
+                .put("applications", applications);
+    }
+
+    private JSONObject relationship(User viewer, String other) throws JSONException {
+        String status = viewer.relations.getOrDefault(other, "STRANGERS");
+        JSONObject relationship = new JSONObject().put("status", status);
+        Long time = viewer.relationTimes.get(other);
+        return time == null ? relationship : relationship.put("timestamp", time);
+    }
+
+    private JSONObject friendEntry(User viewer, User friend) throws JSONException {
+        JSONArray systems = new JSONArray();
+        for (String application : friend.applications) {
+            systems.put(application);
+        }
+        return new JSONObject().put("scid", friend.scid).put("name", friend.name)
+                .put("avatarImage", friend.avatarImage).put("imageURL", friend.imageUrl)
+                .put("relationship", relationship(viewer, friend.scid))
+                .put("blockIncomingFriendRequests", friend.blockIncomingFriendRequests)
+                .put("connectedSystems", systems);
+    }
+
+    private JSONObject imageStatus(String imageId) throws JSONException {
+        return new JSONObject().put("imageId", imageId).put("processingStatus", "REVIEW_STATUS_YES")
+                .put("actionStatus", "DONE").put("url", baseUrl() + "/images/" + imageId + ".jpg");
+    }
+
+    private String ownUpload(User caller, Map<String, String> p) {
+        String imageId = required(p, "imageId");
+        if (!caller.scid.equals(uploads.get(imageId))) {
+            throw new Failure("image_not_found");
+        }
+        return imageId;
+    }
+
+    private JSONObject settings(User user) throws JSONException {
+        JSONArray scopes = new JSONArray();
+        for (Map.Entry<String, Boolean> consent : user.consents.entrySet()) {
+            scopes.put(scope(consent.getKey(), consent.getValue()));
+        }
+        return new JSONObject().put("email_marketing_permission", user.marketing).put("marketing_scope_consents", scopes);
+    }
+
+    private static JSONObject scope(String id, boolean consent) throws JSONException {
+        return new JSONObject().put("scope_id", id).put("scope_localized_name", id).put("scope_consent", consent);
+    }
+
+    private JSONObject item(User owner, String status, String game) throws JSONException {
+        JSONObject item = new JSONObject().put("id", "item-" + Integer.toHexString(random.nextInt()))
+                .put("productId", "season-pass").put("type", "SEASON_PASS")
+                .put("applications", new JSONArray().put(game == null ? "game-prod" : game))
+                .put("status", new JSONObject().put("status", status));
+        owner.items.add(item);
+        return item;
+    }
+
+    private static JSONObject ownItem(User caller, String itemId) throws JSONException {
+        for (JSONObject item : caller.items) {
+            if (item.getString("id").equals(itemId)) {
+                return item;
+            }
+        }
+        throw new Failure("item_not_found");
+    }
+
+    // ---- friends ----
+
+    private JSONObject friendRequest(User from, String toScid) throws JSONException {
+        User to = usersByScid.get(toScid);
+        if (to == null || to == from) {
+            return new JSONObject().put("ok", false).put("error", "profile_not_found");
+        }
+        if (to.blockIncomingFriendRequests) {
+            return new JSONObject().put("ok", false).put("error", "friend_requests_blocked");
+        }
+        if (from.relations.containsKey(toScid)) {
+            return new JSONObject().put("ok", false).put("error", "already_requested");
+        }
+        relate(from, to, "REQUEST_SENT", "REQUEST_RECEIVED");
+        notify(to.scid, NotificationMessage.newBuilder().setFriendRequestCreated(FriendRequestCreated.newBuilder()
+                .setRequesterAccount(socialAccount(from.scid)).setRequesterName(nonNull(from.name)).setRequesterImage(image(from))));
+        return new JSONObject().put("ok", true).put("data", new JSONObject());
+    }
+
+    /** Accept, reject, cancel or remove: caller must stand in relation expected to the other account. */
+    private JSONObject answerRequest(User caller, Map<String, String> p, String expected, boolean accept) throws JSONException {
+        User other = usersByScid.get(String.valueOf(p.get("scid")));
+        if (other == null || !expected.equals(caller.relations.get(other.scid))) {
+            throw new Failure("friend_request_not_found");
+        }
+        if (accept) {
+            relate(caller, other, "FRIENDS", "FRIENDS");
+            notify(other.scid, NotificationMessage.newBuilder().setFriendRequestAccepted(FriendRequestAccepted.newBuilder()
+                    .setRequestee(Friend.newBuilder().setAccount(socialAccount(caller.scid)).setName(nonNull(caller.name)).setImage(image(caller)))));
+        } else {
+            caller.relations.remove(other.scid);
+            other.relations.remove(caller.scid);
+            NotificationMessage.Builder message = NotificationMessage.newBuilder();
+            if (expected.equals("REQUEST_RECEIVED")) {
+                message.setFriendRequestRejected(FriendRequestRejected.newBuilder().setRequesteeAccount(socialAccount(caller.scid)));
+            } else if (expected.equals("REQUEST_SENT")) {
+                message.setFriendRequestCancelled(FriendRequestCancelled.newBuilder().setRequesterAccount(socialAccount(caller.scid)));
+            } else {
+                message.setFriendRemoved(FriendRemoved.newBuilder().setRemovedAccount(socialAccount(caller.scid)));
+            }
+            notify(other.scid, message);
+        }
+        return friendEntry(caller, other);
+    }
+
+    private static void relate(User a, User b, String aSees, String bSees) {
+        long now = System.currentTimeMillis();
+        a.relations.put(b.scid, aSees);
+        a.relationTimes.put(b.scid, now);
+        b.relations.put(a.scid, bSees);
+        b.relationTimes.put(a.scid, now);
+    }
+
+    // ---- websocket ----
+
+    private MockResponse openSocket(String encodedToken) {
+        ClientToken token;
+        try {
+            token = ClientToken.parseFrom(Base64.getUrlDecoder().decode(encodedToken == null ? "" : encodedToken));
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(400);
+        }
+        if (token.getAppToken().isEmpty() || token.getPlatform() == Platform.UNRECOGNIZED) {
+            return new MockResponse().setResponseCode(401);
+        }
+        final User user;
+        synchronized (this) {
+            user = token.getAccountToken().isEmpty() ? null : userForToken(token.getAccountToken());
+        }
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                if (user != null) {
+                    synchronized (AccountServer.this) {
+                        sockets.computeIfAbsent(user.scid, k -> new CopyOnWriteArrayList<>()).add(webSocket);
+                        webSocket.send(okio.ByteString.of(ServerMessage.newBuilder().setPresence(presences(user)).build().toByteArray()));
+                        presenceChanged(user);
+                    }
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+                closed(webSocket);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                closed(webSocket);
+            }
+
+            private void closed(WebSocket webSocket) {
+                if (user != null) {
+                    synchronized (AccountServer.this) {
+                        List<WebSocket> open = sockets.get(user.scid);
+                        if (open != null && open.remove(webSocket)) {
+                            presenceChanged(user);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void notify(String scid, NotificationMessage.Builder message) {
+        Timestamp now = now();
+        send(scid, ServerMessage.newBuilder().setNotification(message.setIssuedAt(now).setNotBefore(now)
+                .setExpiration(Timestamp.newBuilder().setSeconds(now.getSeconds() + 86400))).build());
+    }
+
+    /** Tells the friends of user that user went online or offline. */
+    private void presenceChanged(User user) {
+        for (Map.Entry<String, String> relation : user.relations.entrySet()) {
+            if (relation.getValue().equals("FRIENDS")) {
+                send(relation.getKey(), ServerMessage.newBuilder().setPresence(
+                        PresenceMessage.newBuilder().addPresences(presence(user))).build());
+            }
+        }
+    }
+
+    private void send(String scid, ServerMessage message) {
+        for (WebSocket socket : sockets.getOrDefault(scid, new ArrayList<>())) {
+            socket.send(okio.ByteString.of(message.toByteArray()));
+        }
+    }
+
+    private PresenceMessage presences(User viewer) {
+        PresenceMessage.Builder message = PresenceMessage.newBuilder();
+        if (viewer != null) {
+            for (Map.Entry<String, String> relation : viewer.relations.entrySet()) {
+                if (relation.getValue().equals("FRIENDS")) {
+                    message.addPresences(presence(usersByScid.get(relation.getKey())));
+                }
+            }
+        }
+        return message.build();
+    }
+
+    /** One account's presence: online in each of its applications while it has an open websocket. */
+    private Presence presence(User user) {
+        boolean online = !user.forcedOfflineStatus && !sockets.getOrDefault(user.scid, new ArrayList<>()).isEmpty();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+            out.writeMessage(1, socialAccount(user.scid));
+            for (String application : user.applications) {
+                ByteArrayOutputStream status = new ByteArrayOutputStream();
+                CodedOutputStream statusOut = CodedOutputStream.newInstance(status);
+                statusOut.writeInt64(1, System.nanoTime());
+                statusOut.writeString(2, application);
+                statusOut.writeEnum(3, (online ? PresenceProto.AppStatusCode.ONLINE : PresenceProto.AppStatusCode.OFFLINE).getNumber());
+                statusOut.writeInt64(4, System.currentTimeMillis());
+                statusOut.flush();
+                out.writeByteArray(3, status.toByteArray());
+            }
+            out.flush();
+            return Presence.parseFrom(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The in-tree Account and IdImage classes have no public setters: they are read from their bytes.
+    private static IdSocialAccount socialAccount(String scid) {
+        try {
+            ByteString account = ByteString.copyFrom(new byte[]{10}).concat(varintString(scid));
+            return IdSocialAccount.newBuilder().setAccount(Account.parseFrom(account)).build();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private IdImage image(User user) {
+        try {
+            ByteString image = ByteString.copyFrom(new byte[]{10}).concat(varintString(nonNull(user.avatarImage)));
+            if (user.imageUrl != null) {
+                image = image.concat(ByteString.copyFrom(new byte[]{18})).concat(varintString(user.imageUrl));
+            }
+            return IdImage.parseFrom(image);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static ByteString varintString(String value) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        out.writeStringNoTag(value);
+        out.flush();
+        return ByteString.copyFrom(bytes.toByteArray());
+    }
+
+    private static Timestamp now() {
+        long millis = System.currentTimeMillis();
+        return Timestamp.newBuilder().setSeconds(millis / 1000).setNanos((int) (millis % 1000) * 1_000_000).build();
+    }
+
+    private static String nonNull(String value) {
+        return value == null ? "" : value;
+    }
+}
