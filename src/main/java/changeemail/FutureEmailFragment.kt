@@ -168,9 +168,7 @@ class FutureEmailFragment : ChangeEmailBaseFragment(), DialogAttachListener {
                         { fragment: FutureEmailFragment, error: Exception ->
                             a_2.l(fragment)?.showError(error, null)
                         },
-                        null,
-                        8
-                    )
+                        null)
                 }
             }
         })

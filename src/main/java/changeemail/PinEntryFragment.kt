@@ -151,9 +151,7 @@ class PinEntryFragment : ChangeEmailBaseFragment(), DialogAttachListener {
                                 a_2.l(fragment)?.popBackOrDismiss()
                             }
                         },
-                        null,
-                        8
-                    )
+                        null)
                 }
             }
         })

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.savedstate.d_2
 import androidx.viewpager.widget.FlowPager
 import app.analytics.Analytics
-import app.density.Density
+import display.Density
 import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.ui.util.ImageLoader

@@ -48,7 +48,7 @@ import interpolators.Interpolators
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.roundToInt
-import metrics.Density
+import display.Density
 import paths.PathPainter
 import app.sound.SoundPlayer
 import app.ui.util.RemoteConfigKey

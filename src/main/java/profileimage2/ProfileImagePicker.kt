@@ -234,9 +234,7 @@ class ProfileImagePicker(
                             a_2.l(fragment)?.showError(e)
                         }
                     },
-                    null,
-                    8
-                )
+                    null)
             },
             negativeButton = {
                 uploadJob?.cancel(null)

@@ -19,7 +19,7 @@ import android.view.View
 import android.view.WindowManager
 
 import app.asset.AssetLocation
-import app.units.Density
+import display.Density
 
 import com.google.android.play.core.assetpacks.q2_2
 import com.sellerex.id.R

@@ -42,7 +42,7 @@ import app.ui.util.TypefaceSpan
 import app.ui.util.afterLaidOut
 import app.ui.util.scaleInDelayed
 import app.ui.util.touchFeedback
-import app.util2.Density
+import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
@@ -301,9 +301,7 @@ class DonationReceivedDialog(
                                 dialog.activity,
                                 FriendsFragment(donationReceived),
                                 DonationAcceptErrorHandler(donationReceived),
-                                null,
-                                8
-                            )
+                                null)
                             dismissWithAnimation()
                         }
                     }

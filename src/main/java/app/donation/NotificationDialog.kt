@@ -26,7 +26,7 @@ import io.sentry.android.ndk.a_2
 import java.util.LinkedList
 import jobs.JobHandle
 import kotlin.math.max
-import metrics.Density
+import display.Density
 
 /**
  * Non-modal dialog that shows notifications as a stack. Index 0 of activeViews is the front one:

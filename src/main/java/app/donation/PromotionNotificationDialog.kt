@@ -25,7 +25,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.OutlinedShadowSpan
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import display.Screen
+import display.Density as Screen
 import io.sentry.android.ndk.a_2
 import promise.Promises
 

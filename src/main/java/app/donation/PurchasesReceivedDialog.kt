@@ -37,7 +37,7 @@ import dialogs.ClientWindowDialog
 import graphics.PathPainter
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import metrics.Density
+import display.Density
 import java.lang.ref.WeakReference
 import java.util.Locale
 

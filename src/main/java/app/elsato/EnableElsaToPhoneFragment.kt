@@ -382,7 +382,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
                             SupercellId.sharedServices.api.account.authApiClient.startPinAuthentication(
                                 phone, "account/recoveryIdentifier.link", "PHONE"),
                             this@EnableElsaToPhoneFragment, SetEmailAction(phone), HandleErrorAction.instance,
-                            null, 8)
+                            null)
                     }
                 }
             }

@@ -125,9 +125,7 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
                     this,
                     ClearClipboardAction,
                     HandlePinErrorAction,
-                    null,
-                    8
-                )
+                    null)
             }
         }
         // Dimmed, not disabled: a tap with an invalid pin still reaches the invalid_pin branch.

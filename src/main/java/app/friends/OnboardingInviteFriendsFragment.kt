@@ -35,7 +35,7 @@ import app.ui.util.PromiseHolder
 import app.ui.util.afterLaidOut
 import app.ui.util.marginLayoutParams
 import app.ui.util.setInsetUpdater
-import display.DisplayUtils
+import display.Density as DisplayUtils
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet

@@ -22,7 +22,7 @@ import app.collections.EmptyList;
 import app.id.model.AppAccountId;
 import app.platform.AssetLocation;
 import app.system.ProtectionException;
-import app.ui.Density;
+import display.Density;
 
 /**
  * Static helpers. The instant-app answer is cached for a single application context.

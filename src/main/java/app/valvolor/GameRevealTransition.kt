@@ -99,7 +99,7 @@ internal class GameRevealTransition(private val mainActivity: MainActivity,
         player.setOnCompletionListener(MediaCompletionListener(this, revealView, player))
         player.setOnErrorListener(RevealErrorListener(this, player, videoName, fragmentRef, revealView))
         a_2.J(revealView.videoReady, HideViewLambda(this))
-        a_2.H(revealView.animationComplete, this, null, RevealFailureLambda, RevealLambda(fragmentRef, revealView), 2)
+        a_2.H(revealView.animationComplete, this, null, RevealFailureLambda, RevealLambda(fragmentRef, revealView))
         a_2.g(scope, VideoReleaseAction(player, fragmentRef, revealView))
         scope.alwaysUi(ShowViewAction(this))
         mainActivity.addContentView(revealView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

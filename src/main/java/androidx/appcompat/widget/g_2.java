@@ -26,7 +26,7 @@ import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.authentication.AuthenticationFragment;
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment;
 import dialogs.InfoDialogFragment;
-import display.ScreenMetrics;
+import display.Density;
 import app.ui.util.ViewExtensions;
 
 import java.util.HashMap;
@@ -45,13 +45,13 @@ public final class g_2 {
             color = 335544320;
         }
         if ((defaultsMask & 2) != 0) {
-            blurRadius = 8 * ScreenMetrics.density;
+            blurRadius = 8 * Density.density;
         }
         if ((defaultsMask & 4) != 0) {
-            yOffset = 3 * ScreenMetrics.density;
+            yOffset = 3 * Density.density;
         }
         if ((defaultsMask & 8) != 0) {
-            cornerRadius = 12 * ScreenMetrics.density;
+            cornerRadius = 12 * Density.density;
         }
         if ((defaultsMask & 16) != 0) {
             shape = ShadowShapeCache.Edge.FULL;

@@ -13,6 +13,6 @@ internal object BindAccountAction : Function2<RegisterEnterPinFragment, ScidToke
         val bindToken = data.bindToken
         val scidToken = data.scidToken
         a_2.H(SupercellId.bindAccount(bindToken, scidToken, fragment.registerFlow?.email, true),
-            fragment, ResetRegistrationAction, ShowErrorAction, null, 8)
+            fragment, ResetRegistrationAction, ShowErrorAction, null)
     }
 }

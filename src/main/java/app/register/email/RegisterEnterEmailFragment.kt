@@ -217,7 +217,7 @@ internal class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttach
                     // PendingEmailRegistration carries the same email and opt-in that were sent in
                     // the request.
                     a_2.H(request, this@RegisterEnterEmailFragment,
-                        PendingEmailRegistration(email, acceptMarketing), ErrorDisplayer, null, 8)
+                        PendingEmailRegistration(email, acceptMarketing), ErrorDisplayer, null)
                 }
             }
         })

@@ -125,9 +125,7 @@ class RegisterEnterPinFragment : RegisterFragmentBase(), DialogAttachListener {
                 this,
                 BindAccountAction,
                 ShowErrorAction2,
-                null,
-                8
-            )
+                null)
         }
 
         ViewExtensions.setButtonEnabledAlpha(

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import app.display.Density
+import display.Density
 import kotlin.math.ceil
 
 internal class AvatarStackBuilder(

@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.view.View
 import androidx.core.widget.NestedScrollView
-import app.ui.display.Density
+import display.Density
 
 internal class NestedScrollToFocusRunnable(
     private val focusedView: View,

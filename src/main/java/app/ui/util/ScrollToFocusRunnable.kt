@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.view.View
 import android.widget.ScrollView
-import app.ui.display.Density
+import display.Density
 
 internal class ScrollToFocusRunnable(
     private val bottomMargin: Int,

@@ -3,7 +3,7 @@ package app.ui.util
 import android.widget.ImageView
 import androidx.appcompat.widget.d
 import app.backdrop.PathIconDrawable
-import app.display.Density
+import display.Density
 import app.inflater.InflationResult
 import app.inflater.Interceptor2
 import app.interception.InflationChain

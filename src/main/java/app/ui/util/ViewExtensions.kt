@@ -18,6 +18,7 @@ import app.sound.SoundPlayer
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.RootFrameLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import display.Density
 import interpolators.Interpolators
 import java.util.WeakHashMap
 import kotlin.jvm.internal.Ref

@@ -132,7 +132,7 @@ internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
                         "young_player" to "true")
                 a_2.H(a_2.M(a_2.M(accountClient.request("login", if (forcedLogin) "" else null, params),
                         LoginResponseHandler(accountClient)), LoginResultMapper.INSTANCE),
-                        this, RememberLoginAction(email, remember), LoginErrorHandler.INSTANCE, null, 8)
+                        this, RememberLoginAction(email, remember), LoginErrorHandler.INSTANCE, null)
             }
         }
     }

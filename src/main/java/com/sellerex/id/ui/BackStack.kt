@@ -22,7 +22,7 @@ import dialogs.NavigationFragment
 import ic.g0_2
 import ic.h0_2
 import ic.w0_2
-import metrics.Density
+import display.Density
 import java.util.concurrent.CancellationException
 
 class BackStack(
@@ -283,7 +283,7 @@ class BackStack(
                         fragmentManager.C(oldEntry.getBodyTag())?.let { d_2.c(it, if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
                 )
                 io.sentry.android.ndk.a_2.e(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(handles, null), 3), AnimateOutDoneReference(transition))
-                io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null, 8)
+                io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null)
             } else {
                 transition.completeHead()
             }

@@ -11,7 +11,7 @@ import androidx.fragment.app.y_2
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
-import density.Density
+import display.Density
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
 import kotlinx.android.synthetic.main.fragment_flow.*

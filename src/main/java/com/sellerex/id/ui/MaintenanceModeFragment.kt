@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.sellerex.id.R
-import density.Density
+import display.Density
 import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationButtonsFragment

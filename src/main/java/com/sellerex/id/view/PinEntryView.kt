@@ -28,7 +28,7 @@ import com.sellerex.id.R
 import app.backdrop.NinePatchFactory
 import fonts.FontLoader
 import interpolators.Interpolators
-import metrics.Density
+import display.Density
 import rendering.LayerTypes
 
 class PinEntryView : ViewGroup {

@@ -107,7 +107,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                 else -> null
             }
             if (task != null) {
-                a_2.H(task, fragment, ReturnToMainAction, OnImageRejectedAction, null, 8)
+                a_2.H(task, fragment, ReturnToMainAction, OnImageRejectedAction, null)
             }
         }
 

@@ -298,7 +298,7 @@ class ProfileSelectorFragment : BaseFragment() {
             // These may be empty if ProfilesRequest has not returned yet.
             a_2.H(batchResult, this, { fragment: ProfileSelectorFragment, _: Any? ->
                 fragment.updateProfiles(localAccounts, sharedAccounts, fragment.profiles)
-            }, null, { _: Any? -> }, 4)
+            }, null, { _: Any? -> })
         }
     }
 

@@ -78,7 +78,7 @@ import localization.loadProfileImage
 import localization.setImageKey
 import localization.setTextKey
 import localization.textKeyViews
-import metrics.Density
+import display.Density
 import app.id.model.AppId
 import app.id.model.IdPresenceStatus
 import app.id.model.PublicProfile
@@ -281,7 +281,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             promise
         }
 
-        a_2.H(profilePromise, this, ProfileChangeHandler, ProfileUpdateHandler2, null, 8)
+        a_2.H(profilePromise, this, ProfileChangeHandler, ProfileUpdateHandler2, null)
 
         // Waits for layout so the profile image has its final width before the status indicator is
         // scaled to it.

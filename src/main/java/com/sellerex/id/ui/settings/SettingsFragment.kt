@@ -29,7 +29,7 @@ import app.profile.SubscriptionsFragment
 import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
 import io.sentry.android.ndk.a_2
-import metrics.Density
+import display.Density
 
 /**
  * Settings screen with one tab page per entry in the companion tab list, under a collapsing head.

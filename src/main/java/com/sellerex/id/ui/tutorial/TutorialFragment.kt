@@ -41,7 +41,7 @@ import io.sentry.android.ndk.a_2
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.round
-import metrics.Density
+import display.Density
 import util.nonNullList
 
 internal class TutorialFragment : CollapsingHeadFragment() {

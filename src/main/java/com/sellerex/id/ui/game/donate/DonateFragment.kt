@@ -34,7 +34,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.asset.setAssetImage
 import app.asset.setProfileImage
 import app.asset.setTextKey
-import app.display.Density
+import display.Density
 import app.donate.DonateErrorHandler
 import app.donate.FriendRow
 import app.donate.HeaderRow

@@ -37,7 +37,7 @@ import dialogs.NavigationFragment
 import friends.FriendsFragment
 import io.sentry.android.ndk.a_2
 import lists.Lists
-import metrics.Density
+import display.Density
 import session.ProfileState
 import app.id.model.Friends
 import app.ui.util.Either
