@@ -1,0 +1,13 @@
+package com.sellerex.id
+
+/**
+ * What the host game implements to configure the SDK and to receive its callbacks.
+ */
+interface SupercellIdDelegate {
+    fun profileInfoFailed()
+    fun valvoLorFailed()
+    fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String)
+    fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?)
+    fun completeClaimShopItemResult(shopItemId: String, errorKey: String?)
+    fun backgroundTimeout()
+}
