@@ -12,10 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.android.material.R$dimen;
-import com.google.android.material.R$id;
-import com.google.android.material.R$style;
-import com.google.android.material.R$styleable;
+import com.google.android.material.R;
 import com.google.android.material.card.MaterialCardView;
 
 import l4.d_2;
@@ -56,7 +53,7 @@ public final class MaterialCardHelper {
       }
       checkedLayer =
           new LayerDrawable(new Drawable[] {rippleDrawable, checkedIconBackground, checkedIconDrawable});
-      checkedLayer.setId(2, R$id.mtrl_card_checked_layer_id);
+      checkedLayer.setId(2, R.id.mtrl_card_checked_layer_id);
     }
     return checkedLayer;
   }
@@ -96,13 +93,13 @@ public final class MaterialCardHelper {
         cardView
             .getContext()
             .obtainStyledAttributes(
-                attrs, R$styleable.CardView, defStyleAttr, R$style.CardView);
+                attrs, R.styleable.CardView, defStyleAttr, R.style.CardView);
 
     // The radius is overridden only when the attribute is set; otherwise the builder keeps the
     // background's model.
-    if (attributes.hasValue(R$styleable.CardView_cardCornerRadius)) {
+    if (attributes.hasValue(R.styleable.CardView_cardCornerRadius)) {
       shapeAppearanceBuilder.c(
-          attributes.getDimension(R$styleable.CardView_cardCornerRadius, 0f));
+          attributes.getDimension(R.styleable.CardView_cardCornerRadius, 0f));
     }
     // Must exist before setShapeAppearanceModel so it receives the same shape.
     checkedIconBackground = new h_2();
@@ -110,9 +107,9 @@ public final class MaterialCardHelper {
 
     Resources resources = cardView.getResources();
 
-    checkedIconMargin = resources.getDimensionPixelSize(R$dimen.mtrl_card_checked_icon_margin);
+    checkedIconMargin = resources.getDimensionPixelSize(R.dimen.mtrl_card_checked_icon_margin);
 
-    checkedIconSize = resources.getDimensionPixelSize(R$dimen.mtrl_card_checked_icon_size);
+    checkedIconSize = resources.getDimensionPixelSize(R.dimen.mtrl_card_checked_icon_size);
 
     attributes.recycle();
   }
@@ -224,7 +221,7 @@ public final class MaterialCardHelper {
       if (this.checkedIcon != null) {
         checkedIconDrawable.addState(checkedStateSet, this.checkedIcon);
       }
-      checkedLayer.setDrawableByLayerId(R$id.mtrl_card_checked_layer_id, checkedIconDrawable);
+      checkedLayer.setDrawableByLayerId(R.id.mtrl_card_checked_layer_id, checkedIconDrawable);
     }
   }
 

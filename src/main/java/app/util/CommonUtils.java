@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.billingclient.api.d0_2;
 import com.sellerex.id.IdConfiguration;
-import com.sellerex.id.R$layout;
+import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.MainActivity;
 
@@ -228,7 +228,7 @@ public class CommonUtils implements FileAcceptor {
 
     public static final void showCodeInfoPopup(MainActivity activity, View view) {
         int defaultLayout = InfoDialogFragment.DEFAULT_LAYOUT;
-        InfoDialogFragment dialog = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R$layout.my_code_info_dialog_content, io.sentry.android.ndk.a_2.q(activity.getResources()), null, 8);
+        InfoDialogFragment dialog = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.my_code_info_dialog_content, io.sentry.android.ndk.a_2.q(activity.getResources()), null, 8);
         WeakReference<MainActivity> activityRef = MainActivity.activityRef;
         activity.showDialog(dialog, "popupDialog");
     }

@@ -11,9 +11,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$attr;
-import androidx.appcompat.R$color;
-import androidx.appcompat.R$drawable;
+import androidx.appcompat.R;
 
 /**
  * Singleton holder pairing the instance from h0_2.c() with the tint hooks in class a; obtain it
@@ -77,19 +75,19 @@ public final class f_2 {
          * before the arrays, so an id listed in both gets the single-id result.
          */
         public final ColorStateList c(@NonNull Context context, int resId) {
-            if (resId == R$drawable.abc_edit_text_material) {
-                return context.getColorStateList(R$color.abc_tint_edittext);
-            } else if (resId == R$drawable.abc_switch_track_mtrl_alpha) {
+            if (resId == R.drawable.abc_edit_text_material) {
+                return context.getColorStateList(R.color.abc_tint_edittext);
+            } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
                 return context.getColorStateList(
-                        R$color.abc_tint_switch_track);
-            } else if (resId == R$drawable.abc_switch_thumb_material) {
+                        R.color.abc_tint_switch_track);
+            } else if (resId == R.drawable.abc_switch_thumb_material) {
                 // ColorStateList matches entries in order, so states[2] comes last to act as the
                 // fallback after the more specific sets.
                 final int[][] states = new int[3][];
                 final int[] colors = new int[3];
 
                 final ColorStateList thumbColor =
-                        m0_2.d(context, R$attr.colorSwitchThumbNormal);
+                        m0_2.d(context, R.attr.colorSwitchThumbNormal);
                 if (thumbColor != null && thumbColor.isStateful()) {
                     // If colorSwitchThumbNormal is a valid ColorStateList, extract the default
                     // and the disabled
@@ -97,39 +95,39 @@ public final class f_2 {
                     // A missing state color reads as 0 here.
                     colors[0] = thumbColor.getColorForState(states[0], 0);
                     states[1] = m0_2.e;
-                    colors[1] = m0_2.c(context, R$attr.colorControlActivated);
+                    colors[1] = m0_2.c(context, R.attr.colorControlActivated);
                     states[2] = m0_2.f;
                     colors[2] = thumbColor.getDefaultColor();
                 } else {
                     // Else, we should use the default color filter approach.
                     states[0] = m0_2.b;
-                    colors[0] = m0_2.b(context, R$attr.colorSwitchThumbNormal);
+                    colors[0] = m0_2.b(context, R.attr.colorSwitchThumbNormal);
                     states[1] = m0_2.e;
                     colors[1] = m0_2.c(
-                            context, R$attr.colorControlActivated);
+                            context, R.attr.colorControlActivated);
                     states[2] = m0_2.f;
                     colors[2] = m0_2.c(
-                            context, R$attr.colorSwitchThumbNormal);
+                            context, R.attr.colorSwitchThumbNormal);
                 }
                 return new ColorStateList(states, colors);
-            } else if (resId == R$drawable.abc_btn_default_mtrl_shape) {
+            } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
                 return b(context, m0_2.c(
-                        context, R$attr.colorButtonNormal));
-            } else if (resId == R$drawable.abc_btn_borderless_material) {
+                        context, R.attr.colorButtonNormal));
+            } else if (resId == R.drawable.abc_btn_borderless_material) {
                 return b(context, Color.TRANSPARENT);
-            } else if (resId == R$drawable.abc_btn_colored_material) {
-                return b(context, m0_2.c(context, R$attr.colorAccent));
-            } else if (resId == R$drawable.abc_spinner_mtrl_am_alpha
-                    || resId == R$drawable.abc_spinner_textfield_background_material) {
-                return context.getColorStateList(R$color.abc_tint_spinner);
+            } else if (resId == R.drawable.abc_btn_colored_material) {
+                return b(context, m0_2.c(context, R.attr.colorAccent));
+            } else if (resId == R.drawable.abc_spinner_mtrl_am_alpha
+                    || resId == R.drawable.abc_spinner_textfield_background_material) {
+                return context.getColorStateList(R.color.abc_tint_spinner);
             } else if (a(b, resId)) {
-                return m0_2.d(context, R$attr.colorControlNormal);
+                return m0_2.d(context, R.attr.colorControlNormal);
             } else if (a(e, resId)) {
-                return context.getColorStateList(R$color.abc_tint_default);
+                return context.getColorStateList(R.color.abc_tint_default);
             } else if (a(f, resId)) {
-                return context.getColorStateList(R$color.abc_tint_btn_checkable);
-            } else if (resId == R$drawable.abc_seekbar_thumb_material) {
-                return context.getColorStateList(R$color.abc_tint_seek_thumb);
+                return context.getColorStateList(R.color.abc_tint_btn_checkable);
+            } else if (resId == R.drawable.abc_seekbar_thumb_material) {
+                return context.getColorStateList(R.color.abc_tint_seek_thumb);
             }
             return null;
         }
@@ -155,9 +153,9 @@ public final class f_2 {
             final int[][] states = new int[4][];
             final int[] colors = new int[4];
             final int colorControlHighlight = m0_2.c(
-                    context, R$attr.colorControlHighlight);
+                    context, R.attr.colorControlHighlight);
             final int colorButtonNormal = m0_2.b(
-                    context, R$attr.colorButtonNormal);
+                    context, R.attr.colorButtonNormal);
 
             states[0] = m0_2.b;
             colors[0] = colorButtonNormal;
@@ -175,46 +173,46 @@ public final class f_2 {
         }
 
         public final int[] a = {
-                R$drawable.abc_textfield_search_default_mtrl_alpha,
-                R$drawable.abc_textfield_default_mtrl_alpha,
-                R$drawable.abc_ab_share_pack_mtrl_alpha
+                R.drawable.abc_textfield_search_default_mtrl_alpha,
+                R.drawable.abc_textfield_default_mtrl_alpha,
+                R.drawable.abc_ab_share_pack_mtrl_alpha
         };
         public final int[] b = {
-                R$drawable.abc_ic_commit_search_api_mtrl_alpha,
-                R$drawable.abc_seekbar_tick_mark_material,
-                R$drawable.abc_ic_menu_share_mtrl_alpha,
-                R$drawable.abc_ic_menu_copy_mtrl_am_alpha,
-                R$drawable.abc_ic_menu_cut_mtrl_alpha,
-                R$drawable.abc_ic_menu_selectall_mtrl_alpha,
-                R$drawable.abc_ic_menu_paste_mtrl_am_alpha
+                R.drawable.abc_ic_commit_search_api_mtrl_alpha,
+                R.drawable.abc_seekbar_tick_mark_material,
+                R.drawable.abc_ic_menu_share_mtrl_alpha,
+                R.drawable.abc_ic_menu_copy_mtrl_am_alpha,
+                R.drawable.abc_ic_menu_cut_mtrl_alpha,
+                R.drawable.abc_ic_menu_selectall_mtrl_alpha,
+                R.drawable.abc_ic_menu_paste_mtrl_am_alpha
         };
         public final int[] c_4 = {
-                R$drawable.abc_textfield_activated_mtrl_alpha,
-                R$drawable.abc_textfield_search_activated_mtrl_alpha,
-                R$drawable.abc_cab_background_top_mtrl_alpha,
-                R$drawable.abc_text_cursor_material,
-                R$drawable.abc_text_select_handle_left_mtrl_dark,
-                R$drawable.abc_text_select_handle_middle_mtrl_dark,
-                R$drawable.abc_text_select_handle_right_mtrl_dark,
-                R$drawable.abc_text_select_handle_left_mtrl_light,
-                R$drawable.abc_text_select_handle_middle_mtrl_light,
-                R$drawable.abc_text_select_handle_right_mtrl_light
+                R.drawable.abc_textfield_activated_mtrl_alpha,
+                R.drawable.abc_textfield_search_activated_mtrl_alpha,
+                R.drawable.abc_cab_background_top_mtrl_alpha,
+                R.drawable.abc_text_cursor_material,
+                R.drawable.abc_text_select_handle_left_mtrl_dark,
+                R.drawable.abc_text_select_handle_middle_mtrl_dark,
+                R.drawable.abc_text_select_handle_right_mtrl_dark,
+                R.drawable.abc_text_select_handle_left_mtrl_light,
+                R.drawable.abc_text_select_handle_middle_mtrl_light,
+                R.drawable.abc_text_select_handle_right_mtrl_light
         };
         public final int[] d = {
-                R$drawable.abc_popup_background_mtrl_mult,
-                R$drawable.abc_cab_background_internal_bg,
-                R$drawable.abc_menu_hardkey_panel_mtrl_mult
+                R.drawable.abc_popup_background_mtrl_mult,
+                R.drawable.abc_cab_background_internal_bg,
+                R.drawable.abc_menu_hardkey_panel_mtrl_mult
         };
         public final int[] e = {
-                R$drawable.abc_tab_indicator_material,
-                R$drawable.abc_textfield_search_material
+                R.drawable.abc_tab_indicator_material,
+                R.drawable.abc_textfield_search_material
         };
 
         public final int[] f = {
-                R$drawable.abc_btn_check_material,
-                R$drawable.abc_btn_radio_material,
-                R$drawable.abc_btn_check_material_anim,
-                R$drawable.abc_btn_radio_material_anim
+                R.drawable.abc_btn_check_material,
+                R.drawable.abc_btn_radio_material,
+                R.drawable.abc_btn_check_material_anim,
+                R.drawable.abc_btn_radio_material_anim
         };
 
         public static void d(Drawable drawable, @ColorInt final int color,

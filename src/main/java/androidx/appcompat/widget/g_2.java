@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.backdrop.ShadowDrawable;
 import app.backdrop.ShadowShapeCache;
 import com.google.android.play.core.assetpacks.s2_2;
-import com.sellerex.id.R$layout;
+import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.authentication.AuthenticationFragment;
@@ -349,7 +349,7 @@ public final class g_2 {
     }
     public static final void l(MainActivity $this$showRememberMeInfo, View view) {
         bc.j_2.d(view, "view");
-        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R$layout.remember_me_info_dialog_content, false, null, 12);
+        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.remember_me_info_dialog_content, false, null, 12);
         $this$showRememberMeInfo.showDialog(dialogFragment, "popupDialog");
     }
 }
