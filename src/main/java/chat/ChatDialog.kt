@@ -14,7 +14,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.o_2
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
@@ -309,8 +310,8 @@ class ChatDialog(
                 }
 
                 t0_2.d(
-                    itemView.findViewById<ConstraintLayout>(R.id.messageContainer), d_2.m(position, items),
-                    d_2.l(position, items), marginLeft, marginRight
+                    itemView.findViewById<ConstraintLayout>(R.id.messageContainer), items.roundTopCorners(position),
+                    items.roundBottomCorners(position), marginLeft, marginRight
                 )
 
                 itemView.findViewById<ShapeableImageView>(R.id.senderImageView)

@@ -16,7 +16,7 @@ class AnimationEndListener(
         // An IllegalStateException from l is swallowed so it never escapes the animator's end
         // callback.
         try {
-            continuation.l(true)
+            continuation.complete(true)
         } catch (e: IllegalStateException) {
             // ignored
         }
@@ -24,7 +24,7 @@ class AnimationEndListener(
 
     override fun onAnimationCancel(animation: Animator?) {
         // A cancel goes to k with a CancellationException instead of resuming with a value.
-        continuation.k(CancellationException())
+        continuation.completeExceptionally(CancellationException())
     }
 
     override fun onAnimationRepeat(animation: Animator?) {

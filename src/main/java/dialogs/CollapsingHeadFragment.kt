@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.estimatedScrollY
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import ic.g0_2
@@ -196,7 +196,7 @@ abstract class CollapsingHeadFragment : Fragment() {
         getRecyclerView()?.let {
             it.h(HeaderRecyclerListener(it, headerView, this))
             if (snapToScroll) {
-                snapHeader(headerView, d_2.g(a0_2.h(getCollapseDistance()), it))
+                snapHeader(headerView, a0_2.h(getCollapseDistance()).estimatedScrollY(it))
             }
         }
     }
@@ -289,7 +289,7 @@ abstract class CollapsingHeadFragment : Fragment() {
         view.afterLaidOut {
             // Signal readiness only while the fragment is still added.
             if (isAdded) {
-                exitDeferred.G(true)
+                exitDeferred.complete(true)
             }
         }
 
@@ -314,7 +314,7 @@ abstract class CollapsingHeadFragment : Fragment() {
 
             // Scroll view first, then recycler, else 0.
             val currentScroll = (getScrollView()?.scrollY
-                ?: getRecyclerView()?.let { recycler -> d_2.g(a0_2.h(getCollapseDistance()), recycler) })?.toFloat() ?: 0f
+                ?: getRecyclerView()?.let { recycler -> a0_2.h(getCollapseDistance()).estimatedScrollY(recycler) })?.toFloat() ?: 0f
 
             it.translationY = toolbarTranslationY
             setHeaderAlpha(toFraction(currentScroll + it.translationY))
@@ -332,7 +332,7 @@ abstract class CollapsingHeadFragment : Fragment() {
     override fun onDestroyView() {
         // Waiters tied to the old view get false before a fresh deferred is made for the next
         // view.
-        exitDeferred.G(false)
+        exitDeferred.complete(false)
         exitDeferred = a0.a_2.c()
 
         super.onDestroyView()

@@ -12,13 +12,13 @@ class DeferredAnimationListener(private val completion: o_2<Boolean>) : Animator
      */
     override fun onAnimationEnd(animation: Animator?) {
         try {
-            completion.l(true)
+            completion.complete(true)
         } catch (ex: IllegalStateException) {
             // Ignored.
         }
     }
 
     override fun onAnimationCancel(animation: Animator?) {
-        completion.k(CancellationException())
+        completion.completeExceptionally(CancellationException())
     }
 }

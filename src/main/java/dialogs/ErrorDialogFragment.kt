@@ -1,5 +1,7 @@
 package dialogs
 
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,15 +54,15 @@ class ErrorDialogFragment : BaseDialogFragment() {
             errorContainer.scaleX = 0.8f
             errorContainer.scaleY = 0.8f
 
-            j0.c_2(errorContainer, j0.b_2.k).apply {
-                q.a(0.3f)
-                q.b(400.0f)
-                c()
+            SpringAnimation(errorContainer, DynamicAnimation.SCALE_X).apply {
+                spring.setDampingRatio(0.3f)
+                spring.setStiffness(400.0f)
+                start()
             }
-            j0.c_2(errorContainer, j0.b_2.l).apply {
-                q.a(0.3f)
-                q.b(400.0f)
-                c()
+            SpringAnimation(errorContainer, DynamicAnimation.SCALE_Y).apply {
+                spring.setDampingRatio(0.3f)
+                spring.setStiffness(400.0f)
+                start()
             }
 
         }

@@ -9,8 +9,8 @@ import app.ui.text.setTextByKey
 import app.ui.text.setTextKey
 import com.sellerex.id.R
 import io.sentry.android.ndk.a_2
-import j0.b_2
-import j0.c_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import kotlinx.android.synthetic.main.fragment_error_dialog.*
 
 class ErrorDialogFragment2 : BaseDialogFragment() {
@@ -35,15 +35,15 @@ class ErrorDialogFragment2 : BaseDialogFragment() {
             container.scaleX = 0.8F
             container.scaleY = 0.8F
 
-            c_2(container, b_2.k).apply {
-                q.a(0.3F)
-                q.b(400F)
-            }.c()
+            SpringAnimation(container, DynamicAnimation.SCALE_X).apply {
+                spring.setDampingRatio(0.3F)
+                spring.setStiffness(400F)
+            }.start()
 
-            c_2(container, b_2.l).apply {
-                q.a(0.3F)
-                q.b(400F)
-            }.c()
+            SpringAnimation(container, DynamicAnimation.SCALE_Y).apply {
+                spring.setDampingRatio(0.3F)
+                spring.setStiffness(400F)
+            }.start()
         }
 
         // Text is applied only when all three arguments are non-empty; otherwise the views keep

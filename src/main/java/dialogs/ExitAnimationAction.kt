@@ -17,7 +17,7 @@ class ExitAnimationAction(
         if (view != null) {
             holder.animateExit(view, animation, withPush, result)
         } else {
-            result.k(CollapsingHeadFragment.ViewMissingException())
+            result.completeExceptionally(CollapsingHeadFragment.ViewMissingException())
         }
     }
 }

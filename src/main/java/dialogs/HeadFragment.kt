@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Space
 import android.widget.TextView
-import androidx.savedstate.d_2
+import androidx.savedstate.countPasses
 import androidx.viewpager.widget.FlowPager
 import app.analytics.Analytics
 import app.density.Density
@@ -419,7 +419,7 @@ class HeadFragment : CollapsingHeadFragment() {
 
     private val gamesObserver: (ShopData?) -> Unit = { shopData ->
         view?.findViewById<View>(R.id.head_tab_my_games)?.findViewById<TextView>(R.id.tab_indicator)?.let { indicator ->
-            val gameCount = if (shopData != null) d_2.f(shopData) else 0
+            val gameCount = if (shopData != null) shopData.countPasses() else 0
 
             if (gameCount > 0) {
                 indicator.visibility = View.VISIBLE

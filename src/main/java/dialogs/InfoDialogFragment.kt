@@ -1,5 +1,7 @@
 package dialogs
 
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.Gravity
@@ -186,15 +188,15 @@ class InfoDialogFragment : BaseDialogFragment() {
                 view.scaleX = 0.7f
                 view.scaleY = 0.7f
 
-                j0.c_2(view, j0.b_2.k).apply {
-                    q.a(0.5f)
-                    q.b(600.0f)
-                    c()
+                SpringAnimation(view, DynamicAnimation.SCALE_X).apply {
+                    spring.setDampingRatio(0.5f)
+                    spring.setStiffness(600.0f)
+                    start()
                 }
-                j0.c_2(view, j0.b_2.l).apply {
-                    q.a(0.5f)
-                    q.b(600.0f)
-                    c()
+                SpringAnimation(view, DynamicAnimation.SCALE_Y).apply {
+                    spring.setDampingRatio(0.5f)
+                    spring.setStiffness(600.0f)
+                    start()
                 }
 
                 // Show

@@ -32,7 +32,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         // Send error
         val err = ProtectionException("generic")
         val respond: p_2<IdSystemConnection.Bound> = a0.a_2.c()
-        respond.k(err)
+        respond.completeExceptionally(err)
         return respond
     }
 
@@ -61,7 +61,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         }
         val err = ProtectionException("generic")
         val respond: p_2<IdSystemConnection> = a0.a_2.c()
-        respond.k(err)
+        respond.completeExceptionally(err)
         return respond
     }
 
@@ -83,7 +83,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
 
         val err = ProtectionException("generic")
         val respond: p_2<LoginValidateResponse> = a0.a_2.c()
-        respond.k(err)
+        respond.completeExceptionally(err)
         return respond
     }
 }

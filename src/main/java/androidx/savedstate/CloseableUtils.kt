@@ -91,7 +91,7 @@ internal fun Fragment.runExitTransition(
   }
 }
 
-internal val CollapsingHeadFragment.backStackEntry: BackStack.Entry?
+internal val Fragment.backStackEntry: BackStack.Entry?
   get() = arguments?.getParcelable("backStackEntry")
 
 internal fun ShopData.countPasses(): Int {

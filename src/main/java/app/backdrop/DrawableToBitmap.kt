@@ -9,11 +9,11 @@ import ic.o_2
 import ic.p_2
 
 class DrawableToBitmap(
-    continuation: p_2,
+    continuation: p_2<Bitmap>,
     private val resourceName: String
 ) : Function2<Drawable, AssetLocation, Unit> {
 
-    private val handle: o_2 = continuation
+    private val handle: o_2<Bitmap> = continuation
 
     /**
      * Only a BitmapDrawable with a bitmap succeeds. Any other drawable is reported as a
@@ -23,9 +23,9 @@ class DrawableToBitmap(
         val bitmap: Bitmap? = (drawable as? BitmapDrawable)?.bitmap
 
         if (bitmap is Bitmap) {
-            handle.l(bitmap)
+            handle.complete(bitmap)
         } else {
-            handle.k(
+            handle.completeExceptionally(
                 Resources.NotFoundException("$resourceName not found")
             )
         }

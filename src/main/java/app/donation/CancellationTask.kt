@@ -4,12 +4,12 @@ import ic.o_2
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 
-class CancellationTask(private val job: o_2, private val reference: WeakReference<FriendRequestReceivedNotification>) : Runnable {
+class CancellationTask(private val job: o_2<Boolean>, private val reference: WeakReference<FriendRequestReceivedNotification>) : Runnable {
 
     override fun run() {
         // Dismiss only when job.k returns true. If the notification has been collected, nothing
         // happens.
-        if (this.job.k(CancellationException())) {
+        if (this.job.completeExceptionally(CancellationException())) {
             val notification = this.reference.get()
             if (notification != null) {
                 notification.dialog.dismissWithAnimation(notification)

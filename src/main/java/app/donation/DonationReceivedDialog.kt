@@ -1,5 +1,7 @@
 package app.donation
 
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -344,19 +346,19 @@ class DonationReceivedDialog(
                         }
                     }
                     val dialogContainer = findViewById<ConstraintLayout>(R.id.dialogContainer)
-                    // The container starts at 80% size before the two j0.c_2 animations, both
+                    // The container starts at 80% size before the two SpringAnimations, both
                     // configured with 0.3f and 400f, are started.
                     dialogContainer.scaleX = 0.8f
                     dialogContainer.scaleY = 0.8f
-                    j0.c_2(dialogContainer, j0.b_2.k).apply {
-                        q.a(0.3f)
-                        q.b(400f)
-                        c()
+                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
+                        spring.setDampingRatio(0.3f)
+                        spring.setStiffness(400f)
+                        start()
                     }
-                    j0.c_2(dialogContainer, j0.b_2.l).apply {
-                        q.a(0.3f)
-                        q.b(400f)
-                        c()
+                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
+                        spring.setDampingRatio(0.3f)
+                        spring.setStiffness(400f)
+                        start()
                     }
                     // Both glows stay hidden until the delayed burst below, so nothing flashes
                     // before layout.

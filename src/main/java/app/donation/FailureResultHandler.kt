@@ -3,12 +3,12 @@ package app.donation
 import app.ui.util.Either
 import ic.o_2
 
-class FailureResultHandler(private val job: o_2) : (FriendRequestReceivedNotification, Exception) -> Unit {
+class FailureResultHandler(private val job: o_2<Boolean>) : (FriendRequestReceivedNotification, Exception) -> Unit {
 
     override fun invoke(notification: FriendRequestReceivedNotification, exception: Exception): Unit {
-        // Show the error only when job.l(false) returns true and the notification still has a
+        // Show the error only when job.complete(false) returns true and the notification still has a
         // view.
-        if (this.job.l(false)) {
+        if (this.job.complete(false)) {
             val view = notification.view
             if (view != null) {
                 notification.showResult(view, Either.Right(exception))

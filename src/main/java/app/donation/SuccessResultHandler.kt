@@ -4,12 +4,12 @@ import app.id.model.PublicProfile
 import app.ui.util.Either
 import ic.o_2
 
-class SuccessResultHandler(private val job: o_2) : (FriendRequestReceivedNotification, PublicProfile) -> Unit {
+class SuccessResultHandler(private val job: o_2<Boolean>) : (FriendRequestReceivedNotification, PublicProfile) -> Unit {
 
     override fun invoke(notification: FriendRequestReceivedNotification, owner: PublicProfile): Unit {
-        // Show the profile only when job.l(true) returns true and the notification still has a
+        // Show the profile only when job.complete(true) returns true and the notification still has a
         // view.
-        if (this.job.l(true)) {
+        if (this.job.complete(true)) {
             val view = notification.view
             if (view != null) {
                 notification.showResult(view, Either.Left(owner))

@@ -3,7 +3,7 @@ package app.friends
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.estimatedScrollY
 
 class FriendsScrollListener(
     private val header: View,
@@ -17,6 +17,6 @@ class FriendsScrollListener(
      * vertical delta dy.
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.applyStickyHeaderOffset(header, selectAllBackground, layout, this.adapter, d_2.g(0, recyclerView), dy)
+        fragment.applyStickyHeaderOffset(header, selectAllBackground, layout, this.adapter, 0.estimatedScrollY(recyclerView), dy)
     }
 }

@@ -1,5 +1,7 @@
 package app.friends
 
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
@@ -423,8 +425,8 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val friendContainer: LinearLayout? = view.findViewById(R.id.friend_container)
                 // The background and edge shadow depend on whether the row is first, last, both,
                 // or in the middle.
-                val isFirstItem = androidx.savedstate.d_2.m(position, items)
-                val isLastItem = androidx.savedstate.d_2.l(position, items)
+                val isFirstItem = items.roundTopCorners(position)
+                val isLastItem = items.roundBottomCorners(position)
                 if (friendContainer != null) {
                     if (isFirstItem && isLastItem) {
                         friendContainer.setBackgroundResource(R.drawable.border_container_pressable)

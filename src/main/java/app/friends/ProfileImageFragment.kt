@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 import dialogs.BaseDialogFragment
 import dialogs.ButtonChoice
 import dialogs.ConfirmDialogFragment
@@ -261,7 +261,7 @@ class ProfileImageFragment :
         presenter.createGalleryLauncher()
         // A blank avatar string counts as no avatar.
         var profileImage = onboardingFlowFragment
-            ?.let { d_2.d(it) as OnboardingFlowFragment.BackStackEntry? }
+            ?.let { it.backStackEntry as OnboardingFlowFragment.BackStackEntry? }
             ?.profile?.avatarImage?.takeUnless { it.isBlank() }
 
         // No usable avatar from the flow: pick a random one

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.estimatedScrollY
 import app.ui.util.RootAttachListener
 import com.sellerex.id.R
 import java.lang.ref.WeakReference
@@ -43,7 +43,7 @@ class StickyInsetsListener(
             // Throws if the friends list view is missing.
             val recyclerView = fragment.findCachedView(R.id.friends_list) as RecyclerView
             // dy is 0 because no scroll took place.
-            fragment.applyStickyHeaderOffset(header, friendsHeader, layout, listener.adapter, d_2.g(0, recyclerView), 0)
+            fragment.applyStickyHeaderOffset(header, friendsHeader, layout, listener.adapter, 0.estimatedScrollY(recyclerView), 0)
         }
     }
 }

@@ -27,8 +27,8 @@ import interpolators.Interpolators
 import display.Density
 import analytics.Analytics
 import io.sentry.android.ndk.a_2
-import j0.b_2
-import j0.c_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import kotlinx.android.synthetic.main.fragment_report_drop_down.*
 
 class ProfileActionsDropDown : BaseDialogFragment() {
@@ -197,18 +197,18 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                 it.scaleX = 0.7f
                 it.scaleY = 0.7f
 
-                // Both c_2 setups use the same 0.5 and 600 values and start from the 0.7 scale set
+                // Both SpringAnimation setups use the same 0.5 and 600 values and start from the 0.7 scale set
                 // above.
-                c_2(it, b_2.k).apply {
-                    q.a(0.5f)
-                    q.b(600f)
-                    c()
+                SpringAnimation(it, DynamicAnimation.SCALE_X).apply {
+                    spring.setDampingRatio(0.5f)
+                    spring.setStiffness(600f)
+                    start()
                 }
 
-                c_2(it, b_2.l).apply {
-                    q.a(0.5f)
-                    q.b(600f)
-                    c()
+                SpringAnimation(it, DynamicAnimation.SCALE_Y).apply {
+                    spring.setDampingRatio(0.5f)
+                    spring.setStiffness(600f)
+                    start()
                 }
 
                 // Shown only after the translation and scale are set, so the first visible frame

@@ -12,7 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import api.ApiError
 import account.linking.FriendsArrayExtractor
 import api.ListParser
@@ -103,7 +104,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                     }
 
                     val friendContainer = findViewById<LinearLayout>(R.id.friendContainer)
-                    t0_2.d(friendContainer, d_2.m(position, items), d_2.l(position, items), 0, horizontalMargin)
+                    t0_2.d(friendContainer, items.roundTopCorners(position), items.roundBottomCorners(position), 0, horizontalMargin)
 
                     findViewById<ShapeableImageView>(R.id.friendImageView).setProfileImage(item.image)
 

@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import app.donate.hasSeasonPass
 import app.donate.seasonPassCount
 import app.id.model.AppId
@@ -164,7 +165,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             val id = connected.game
 
             t0_2.d(itemView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                    d_2.m(position, rows), d_2.l(position, rows), 0, 0)
+                    rows.roundTopCorners(position), rows.roundBottomCorners(position), 0, 0)
             itemView.findViewById<TextView>(R.id.systemNameLabel).run {
                 setLocalizedText("game_name_$id", null)
             }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import bc.i_2;
-import bc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ic.b0_2;
 import ic.h0_2;
@@ -87,7 +87,7 @@ public final class MiscUtils {
       context = g_2.a;
     }
     int start = (coroutineStart & 2) != 0 ? 1 : 0;
-    j_2.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     i_2.b(start, "start");
     f_2 finalContext = w_2.a(scope, context);
     ic.a_2<k_2> coroutine =
@@ -112,8 +112,8 @@ public final class MiscUtils {
       baseCtx = g_2.a;
     }
     int start = (coroutineStart & 2) != 0 ? 1 : 0;
-    j_2.d(baseContext, "$this$async");
-    j_2.d(baseCtx, "context");
+    Intrinsics.checkNotNullParameter(baseContext, "$this$async");
+    Intrinsics.checkNotNullParameter(baseCtx, "context");
     i_2.b(start, "start");
     f_2 finalContext = w_2.a(baseContext, baseCtx);
     h0_2 coroutine =

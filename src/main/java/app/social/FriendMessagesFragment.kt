@@ -1,5 +1,7 @@
 package app.social
 
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -303,8 +305,8 @@ class FriendMessagesFragment : TabAwareFragment() {
                     val horizontalPadding2 = if (position == items.size - 1) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     t0_2.d(
                         cntx.findViewById<ConstraintLayout>(R.id.messageContainer),
-                        androidx.savedstate.d_2.m(position, items),
-                        androidx.savedstate.d_2.l(position, items),
+                        items.roundTopCorners(position),
+                        items.roundBottomCorners(position),
                         horizontalPadding,
                         horizontalPadding2
                     )
@@ -368,8 +370,8 @@ class FriendMessagesFragment : TabAwareFragment() {
                     val horizontalPadding2 = if (position == items.size - 1) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     t0_2.d(
                         cntx.findViewById<ConstraintLayout>(R.id.messageContainer),
-                        androidx.savedstate.d_2.m(position, items),
-                        androidx.savedstate.d_2.l(position, items),
+                        items.roundTopCorners(position),
+                        items.roundBottomCorners(position),
                         horizontalPadding,
                         horizontalPadding2
                     )

@@ -10,7 +10,9 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.flattenDividers
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import assets.AssetLoader
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
@@ -213,7 +215,7 @@ class FriendsFragment : TabAwareFragment() {
                     }
 
                 // join the sections with a header between them
-                showFriends(d_2.i(friendsSections, PendingHeaderItem))
+                showFriends(friendsSections.flattenDividers(PendingHeaderItem))
             }
 
             is Either.Right -> {
@@ -287,8 +289,8 @@ class FriendsFragment : TabAwareFragment() {
 
                     t0_2.d(
                         containerView.findViewById<LinearLayout>(R.id.friendContainer),
-                        d_2.m(layoutPosition, items),
-                        d_2.l(layoutPosition, items),
+                        items.roundTopCorners(layoutPosition),
+                        items.roundBottomCorners(layoutPosition),
                         paddingStart,
                         paddingEnd
                     )

@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.asset.setTextWithParams
@@ -121,7 +122,7 @@ class ValvoLorFragment: TabAwareFragment() {
                     // list_padding_horizontal.
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 
-                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), d_2.m(position, items), d_2.l(position, items), 0, endMargin)
+                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
 
                     with(view.findViewById<TextView>(R.id.systemNameLabel)) {
                         setTextKey("game_name_$key", null)
@@ -205,7 +206,7 @@ class ValvoLorFragment: TabAwareFragment() {
 
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 
-                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), d_2.m(position, items), d_2.l(position, items), 0, endMargin)
+                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
 
                     view.findViewById<ConstraintLayout>(R.id.systemRowView).setOnClickListener click@{
                         // Push game details screen

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import androidx.savedstate.d_2
+import androidx.savedstate.singletonMap
 import assets.setTextKey
 import assets.setTextWithParams
 import com.sellerex.id.R
@@ -17,8 +17,8 @@ import com.sellerex.id.SupercellId
 import dialogs.ClientWindowDialog
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import j0.b_2
-import j0.c_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_confirm.*
 import views.applyFont
@@ -100,9 +100,9 @@ class DonationConfirmDialog(activity: Activity) : ClientWindowDialog(activity, R
 
         dialogTitleTextView.applyFont(R.font.supercell_text_android_md)
         // When no heading params are set, an empty map is passed in their place.
-        dialogTitleTextView.setTextWithParams(headingKey, headingParams?.let { d_2.k(it) } ?: mapOf<String, String>())
+        dialogTitleTextView.setTextWithParams(headingKey, headingParams?.let { it.singletonMap() } ?: mapOf<String, String>())
         descriptionKey?.let {
-            dialogTextTextView.setTextWithParams(it, descriptionParams?.let { params -> d_2.k(params) } ?: mapOf<String, String>())
+            dialogTextTextView.setTextWithParams(it, descriptionParams?.let { params -> params.singletonMap() } ?: mapOf<String, String>())
         }
         dialogTextTextView.applyFont(R.font.supercell_text_android_md)
         // A null or empty description key hides the view, so no blank gap is left under the title.
@@ -137,14 +137,14 @@ class DonationConfirmDialog(activity: Activity) : ClientWindowDialog(activity, R
             // Both axes start at 0.8 scale before their animations are started.
             it.scaleX = 0.8f
             it.scaleY = 0.8f
-            val scaleXSpring = c_2(it, b_2.k)
-            scaleXSpring.q.a(0.3f)
-            scaleXSpring.q.b(400.0f)
-            scaleXSpring.c()
-            val scaleYSpring = c_2(it, b_2.l)
-            scaleYSpring.q.a(0.3f)
-            scaleYSpring.q.b(400.0f)
-            scaleYSpring.c()
+            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X)
+            scaleXSpring.spring.setDampingRatio(0.3f)
+            scaleXSpring.spring.setStiffness(400.0f)
+            scaleXSpring.start()
+            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y)
+            scaleYSpring.spring.setDampingRatio(0.3f)
+            scaleYSpring.spring.setStiffness(400.0f)
+            scaleYSpring.start()
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import androidx.savedstate.d_2
+import androidx.savedstate.singletonMap
 import assets.setImageKey
 import assets.setTextKey
 import assets.setTextWithParams
@@ -17,8 +17,8 @@ import com.sellerex.id.util.NormalizedError
 import dialogs.ClientWindowDialog
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import j0.b_2
-import j0.c_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_error.*
 import views.applyFont
@@ -89,7 +89,7 @@ class ErrorDialog(
         // With no textReplacement, an empty map is passed.
         errorTextTextView.setTextWithParams(
                 this.errorInfo.textKey,
-                this.errorInfo.textReplacement?.let { d_2.k(it) } ?: mapOf<String, String>())
+                this.errorInfo.textReplacement?.let { it.singletonMap() } ?: mapOf<String, String>())
         errorOkButton.applyFont(R.font.supercell_text_android_bd)
         errorOkButton.setTouchFeedback(0, 0)
         // A null or blank button key falls back to the generic button key.
@@ -113,14 +113,14 @@ class ErrorDialog(
             // Both axes start at 0.8 scale before their animations are started.
             it.scaleX = 0.8f
             it.scaleY = 0.8f
-            val scaleXSpring = c_2(it, b_2.k)
-            scaleXSpring.q.a(0.3f)
-            scaleXSpring.q.b(400.0f)
-            scaleXSpring.c()
-            val scaleYSpring = c_2(it, b_2.l)
-            scaleYSpring.q.a(0.3f)
-            scaleYSpring.q.b(400.0f)
-            scaleYSpring.c()
+            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X)
+            scaleXSpring.spring.setDampingRatio(0.3f)
+            scaleXSpring.spring.setStiffness(400.0f)
+            scaleXSpring.start()
+            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y)
+            scaleYSpring.spring.setDampingRatio(0.3f)
+            scaleYSpring.spring.setStiffness(400.0f)
+            scaleYSpring.start()
         }
     }
 }

@@ -56,13 +56,13 @@ public final class g_2 {
         if ((defaultsMask & 16) != 0) {
             shape = ShadowShapeCache.Edge.FULL;
         }
-        bc.j_2.d(addDropShadow, "$this$addDropShadow");
-        bc.j_2.d(shape, "shape");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addDropShadow, "$this$addDropShadow");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shape, "shape");
         // The drawn blur is 1.4 times the requested one. A 16 px blur becomes 22.4.
         float shadowBlur = blurRadius * 1.4f;
         ShadowShapeCache shadowCache = ShadowShapeCache.instance;
         Resources resources = addDropShadow.getResources();
-        bc.j_2.b(resources, "resources");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "resources");
         ShadowShapeCache.ShadowSpec shadowSpec = new ShadowShapeCache.ShadowSpec(color, shadowBlur, cornerRadius, shape);
         LinkedHashMap cache = ShadowShapeCache.cache;
         // Checked once without the lock and again under it, so only one thread builds the bitmap
@@ -128,7 +128,7 @@ public final class g_2 {
                     // The radius is half the width, so the fade reaches the bitmap's side edges.
                     paint.setShader(new RadialGradient(centerX, centerY, centerX, colors, stops, Shader.TileMode.CLAMP));
                     new Canvas(shadow).drawPaint(paint);
-                    bc.j_2.b(shadow, "Bitmap.createBitmap(widt\u2026nt)\n                    }");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(shadow, "Bitmap.createBitmap(widt\u2026nt)\n                    }");
                     // The bitmap is shared by every view using an equal spec, so it must not be
                     // drawn into afterwards.
                     cache.put(shadowSpec, shadow);
@@ -207,7 +207,7 @@ public final class g_2 {
                     }
                 }
                 Drawable currentBackground = addDropShadow.getBackground();
-                bc.j_2.b(currentBackground, "this.background");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(currentBackground, "this.background");
                 addDropShadow.setBackground(new ShadowDrawable(currentBackground, ninePatchDrawable, horizontal, horizontal, t, b2));
             }
         }
@@ -235,7 +235,7 @@ public final class g_2 {
      * Existing arguments are kept and extended, so only the entry under key is replaced.
      */
     public static final void b(Fragment addArgument, String key, Parcelable value) {
-        bc.j_2.d(addArgument, "$this$addArgument");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addArgument, "$this$addArgument");
         Bundle previousArgs = addArgument.l;
         if (previousArgs == null) {
             previousArgs = new Bundle();
@@ -244,7 +244,7 @@ public final class g_2 {
         addArgument.A0(previousArgs);
     }
     public static final void c(Fragment fragment, String str, String value) {
-        bc.j_2.d(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         Bundle previousArgs = fragment.l;
         if (previousArgs == null) {
             previousArgs = new Bundle();
@@ -268,7 +268,7 @@ public final class g_2 {
         }
         ic.g_2 cancellable = new ic.g_2<>(b0.e_2.s(continuation));
         tb.f_2 coroutineContext = cancellable.i;
-        bc.j_2.d(coroutineContext, "$this$delay");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coroutineContext, "$this$delay");
         tb.f_2.b_2 contextElement = coroutineContext.get(tb.e_2.a_2.a);
         ic.i0_2 delay = (ic.i0_2) (!(contextElement instanceof ic.i0_2) ? null : contextElement);
         (delay == null ? ic.f0_2.a : delay).scheduleResumeAfterDelay(millis, cancellable);
@@ -348,7 +348,7 @@ public final class g_2 {
         }
     }
     public static final void l(MainActivity $this$showRememberMeInfo, View view) {
-        bc.j_2.d(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R$layout.remember_me_info_dialog_content, false, null, 12);
         $this$showRememberMeInfo.showDialog(dialogFragment, "popupDialog");
     }

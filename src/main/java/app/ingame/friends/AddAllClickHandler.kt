@@ -9,7 +9,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
 import dialogs.ConfirmationDialog
-import ic.w0_2
+import kotlinx.coroutines.GlobalScope
 import io.sentry.android.ndk.a_2
 
 internal class AddAllClickHandler(val host: IngameFriendsFragment.FriendsAdapter) : Lambda<Unit>(1), (ConfirmationDialog) -> Unit {
@@ -58,7 +58,7 @@ internal class AddAllClickHandler(val host: IngameFriendsFragment.FriendsAdapter
 
             // Both results are awaited together before AddAllResultHandler runs with the fragment.
             a_2.K(
-                    MiscUtils.async(w0_2.a, null, PromiseAllCoroutine(arrayOf(acceptedRequests, sentRequests), null), 3),
+                    MiscUtils.async(GlobalScope, null, PromiseAllCoroutine(arrayOf(acceptedRequests, sentRequests), null), 3),
                     fragment,
                     AddAllResultHandler(allItems)
             )

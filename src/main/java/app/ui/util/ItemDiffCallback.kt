@@ -1,7 +1,8 @@
 package app.ui.util
 
 import androidx.recyclerview.widget.DiffUtil
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 
 /**
  * DiffUtil callback comparing two ListItem snapshots by position.
@@ -15,15 +16,15 @@ class ItemDiffCallback(
     override fun getNewListSize(): Int = newItems.size
 
     /**
-     * Besides the items themselves, the d_2.m and d_2.l values computed from each list at that
+     * Besides the items themselves, the roundTopCorners and roundBottomCorners values computed from each list at that
      * position must also be equal.
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return oldItems[oldItemPosition].hasSameContents(newItems[newItemPosition]) &&
-                    d_2.m(oldItemPosition, oldItems) ==
-                    d_2.m(newItemPosition, newItems) &&
-                    d_2.l(oldItemPosition, oldItems) ==
-                    d_2.l(newItemPosition, newItems)
+                    oldItems.roundTopCorners(oldItemPosition) ==
+                    newItems.roundTopCorners(newItemPosition) &&
+                    oldItems.roundBottomCorners(oldItemPosition) ==
+                    newItems.roundBottomCorners(newItemPosition)
     }
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {

@@ -4,14 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.sellerex.id.SupercellId
 
 internal class SubPagesAdapter(
     manager: FragmentManager,
     private var tabs: List<SubPageTabData>,
     private val onPageChanged: Function1<View?, Unit>
-) : y_2(manager) {
+) : FragmentPagerAdapter(manager) {
 
     private var currentView: View? = null
 

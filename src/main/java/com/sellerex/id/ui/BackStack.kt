@@ -4,8 +4,9 @@ import android.os.Parcelable
 import androidx.appcompat.widget.g_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
-import androidx.savedstate.d_2
+import androidx.savedstate.deferEnterTransition
+import androidx.savedstate.getSharedElements
+import androidx.savedstate.runExitTransition
 import app.ui.util.BothCoroutine
 import app.ui.util.PromiseAllCoroutine2
 import com.android.billingclient.api.a0_2
@@ -21,7 +22,7 @@ import dialogs.CollapsingHeadFragment
 import dialogs.NavigationFragment
 import ic.g0_2
 import ic.h0_2
-import ic.w0_2
+import kotlinx.coroutines.GlobalScope
 import metrics.Density
 import java.util.concurrent.CancellationException
 
@@ -41,7 +42,7 @@ class BackStack(
         fun cancel()
         fun isActive(): Boolean
         fun setFragments(fragments: ArrayList<CollapsingHeadFragment>)
-        fun getJob(): h0_2
+        fun getJob(): h0_2<*>
         fun completeHead()
         fun completeBody()
     }
@@ -62,7 +63,7 @@ class BackStack(
          * Navigation and head fragments are touched only if they were replaced, the body always.
          */
         fun commitFragments(stack: BackStack, entries: List<Entry>, entry: Entry, shouldReplaceNavigation: Boolean, shouldReplaceHead: Boolean) {
-            with(androidx.fragment.app.a_2(stack.fragmentManager)) {
+            with(stack.fragmentManager.beginTransaction()) {
                 c()
                 if (entries.contains(entry)) {
                     // still on the stack: only detach its fragments
@@ -119,36 +120,36 @@ class BackStack(
      */
     private class DefaultTransition : Transition {
 
-        private val headDeferred = a0.a_2.c()
-        private val bodyDeferred = a0.a_2.c()
-        private val tailDeferred = a0.a_2.c()
+        private val headDeferred = a0.a_2.c<Unit>()
+        private val bodyDeferred = a0.a_2.c<Unit>()
+        private val tailDeferred = a0.a_2.c<Unit>()
 
-        private val job = b9.c_2.a(w0_2.a, null, BothCoroutine(bodyDeferred, tailDeferred, null), 3)
+        private val job = b9.c_2.a(GlobalScope, null, BothCoroutine(bodyDeferred, tailDeferred, null), 3)
 
-        override fun getStartTransition(): g0_2 = headDeferred
+        override fun getStartTransition(): g0_2<*> = headDeferred
 
         override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
 
-            io.sentry.android.ndk.a_2.I(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(fragments.map { it.exitDeferred }, null), 3), BackStackUpdateLambda(this))
+            io.sentry.android.ndk.a_2.I(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(fragments.map { it.exitDeferred }, null), 3), BackStackUpdateLambda(this))
         }
 
         override fun completeHead() {
-            tailDeferred.G(Unit)
+            tailDeferred.complete(Unit)
         }
 
         override fun completeBody() {
-            bodyDeferred.G(Unit)
+            bodyDeferred.complete(Unit)
         }
 
         override fun isActive() = job.isActive
 
-        override fun getJob(): h0_2 = job
+        override fun getJob(): h0_2<*> = job
 
         override fun cancel() {
 
-            headDeferred.k(CancellationException())
-            bodyDeferred.k(CancellationException())
-            tailDeferred.k(CancellationException())
+            headDeferred.completeExceptionally(CancellationException())
+            bodyDeferred.completeExceptionally(CancellationException())
+            tailDeferred.completeExceptionally(CancellationException())
         }
     }
 
@@ -191,9 +192,9 @@ class BackStack(
         val shouldReplaceNavigation = getFragmentTag(newEntry) != oldEntry?.let { getFragmentTag(it) }
         val shouldReplaceHead = newEntry.getHeadTag(mainActivity) != oldEntry?.let { it.getHeadTag(mainActivity) }
 
-        val overlayEntry = d_2.h(newEntry.getNavigationClass(mainActivity)) union (oldEntry?.let { d_2.h(it.getNavigationClass(mainActivity)) } ?: emptySet())
-        val headOverlay = d_2.h(newEntry.getHeadClass(mainActivity)) union (oldEntry?.let { d_2.h(it.getHeadClass(mainActivity)) } ?: emptySet())
-        with(androidx.fragment.app.a_2(fragmentManager))
+        val overlayEntry = getSharedElements(newEntry.getNavigationClass(mainActivity)) union (oldEntry?.let { getSharedElements(it.getNavigationClass(mainActivity)) } ?: emptySet())
+        val headOverlay = getSharedElements(newEntry.getHeadClass(mainActivity)) union (oldEntry?.let { getSharedElements(it.getHeadClass(mainActivity)) } ?: emptySet())
+        with(fragmentManager.beginTransaction())
         {
             c()
 
@@ -223,9 +224,9 @@ class BackStack(
                     }
 
 
-            // op 7 re-attaches a detached fragment
+            // a detached fragment is attached again
             val fragment = fragmentManager.C(getFragmentTag(newEntry))
-                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?.also { if (it.F) attach(it) }
                     ?: (newEntry.getNavigationClass(mainActivity).let { Fragment.T(mainActivity, it.name) as NavigationFragment }
                             .apply {
                                 g_2.b(this,
@@ -234,7 +235,7 @@ class BackStack(
                             .also { g(R.id.navigation, it, getFragmentTag(newEntry), 1) })
 
             val headFragmentEntry = fragmentManager.C(newEntry.getHeadTag(mainActivity))
-                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?.also { if (it.F) attach(it) }
                     ?: (newEntry.createHeadFragment(mainActivity)
                             .apply {
                                 g_2.b(this,
@@ -243,7 +244,7 @@ class BackStack(
                             .also { g(R.id.head, it, newEntry.getHeadTag(mainActivity), 1) })
 
             val bodyFragment = fragmentManager.C(newEntry.getBodyTag())
-                    ?.also { if (it.F) b(b0_2.a_2(7, it)) }
+                    ?.also { if (it.F) attach(it) }
                     ?: (newEntry.createBodyFragment(mainActivity)
                             .apply {
                                 g_2.b(this,
@@ -263,11 +264,11 @@ class BackStack(
                 // A replaced fragment fades in and a kept one gets PAGE_CHANGED. The body slides
                 // in only when overlapping.
                 val handles = listOfNotNull(
-                        d_2.b(fragment, if (shouldReplaceNavigation) enterAnimationFade else enterAnimationOverlap, forward, transition, overlayEntry),
-                        d_2.b(headFragmentEntry, if (shouldReplaceHead) enterAnimationFade else enterAnimationOverlap, forward, transition, headOverlay),
-                        d_2.b(bodyFragment, if (shouldOverlap) CollapsingHeadFragment.EnterAnimation.SLIDE_IN else enterAnimationFade, forward, transition, emptySet()))
+                        fragment.deferEnterTransition(if (shouldReplaceNavigation) enterAnimationFade else enterAnimationOverlap, forward, transition, overlayEntry),
+                        headFragmentEntry.deferEnterTransition(if (shouldReplaceHead) enterAnimationFade else enterAnimationOverlap, forward, transition, headOverlay),
+                        bodyFragment.deferEnterTransition(if (shouldOverlap) CollapsingHeadFragment.EnterAnimation.SLIDE_IN else enterAnimationFade, forward, transition, emptySet()))
 
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(handles, null), 3), AnimateInDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(handles, null), 3), AnimateInDoneReference(transition))
             } else {
                 transition.completeBody()
             }
@@ -278,11 +279,11 @@ class BackStack(
             // at once so the job can finish.
             if (oldEntry != null) {
                 val handles = listOfNotNull(
-                        (if (shouldReplaceNavigation) fragmentManager.C(getFragmentTag(oldEntry)) else null)?.let { d_2.c(it, exitAnimationFade, forward, transition, overlayEntry) },
-                        (if (shouldReplaceHead) fragmentManager.C(oldEntry.getHeadTag(mainActivity)) else null)?.let { d_2.c(it, exitAnimationFade, forward, transition, headOverlay) },
-                        fragmentManager.C(oldEntry.getBodyTag())?.let { d_2.c(it, if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
+                        (if (shouldReplaceNavigation) fragmentManager.C(getFragmentTag(oldEntry)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, overlayEntry) },
+                        (if (shouldReplaceHead) fragmentManager.C(oldEntry.getHeadTag(mainActivity)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, headOverlay) },
+                        fragmentManager.C(oldEntry.getBodyTag())?.let { it.runExitTransition(if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
                 )
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(w0_2.a, null, PromiseAllCoroutine2(handles, null), 3), AnimateOutDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(handles, null), 3), AnimateOutDoneReference(transition))
                 io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null, 8)
             } else {
                 transition.completeHead()

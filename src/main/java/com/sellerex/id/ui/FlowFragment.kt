@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
@@ -39,8 +39,8 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         super.onActivityCreated(savedInstanceState)
         val adapter = FlowPagerAdapter(childFragmentManager, getFragmentFactories())
         flowPager.adapter = adapter
-        flowPager.b(object : ViewPager.k_2() {
-            override fun b(position: Int, offsetPixels: Int, positionOffset: Float) {
+        flowPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, offsetPixels: Int) {
                 // Picks the page the scroll is heading toward. Example: position 1 with offset 0.3
                 // gives page 2, and offset 0 gives page 1. It is null if that page was never
                 // instantiated or has been collected.
@@ -129,16 +129,16 @@ abstract class FlowFragment : CollapsingHeadFragment() {
             fragmentManager: FragmentManager,
             private val fragmentFactories: Array<() -> FocusClearingFragment>
     ) :
-            y_2(fragmentManager) {
-        override fun e(): Int = fragmentFactories.size
+            FragmentPagerAdapter(fragmentManager) {
+        override fun getCount(): Int = fragmentFactories.size
         /**
          * Every call runs the factory and builds a new fragment.
          */
-        override fun u(position: Int): Fragment = fragmentFactories[position]()
+        override fun getItem(position: Int): Fragment = fragmentFactories[position]()
         val pageReferences: MutableMap<Int, WeakReference<FocusClearingFragment>> = mutableMapOf()
 
-        override fun j(container: ViewGroup, position: Int): Any {
-            val page = super.j(container, position)
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val page = super.instantiateItem(container, position)
             // Throws ClassCastException if a page is not a FocusClearingFragment. The weak
             // references keep dead pages from being held, and entries are only ever overwritten,
             // never removed.

@@ -35,12 +35,12 @@ class FlatTabLayout : TabLayout {
      * setSelected is not used for the look. State comes from the pager's current item, so with no
      * pager every tab is drawn unselected.
      */
-    override fun b(tab: TabLayout.g_2, position: Int, setSelected: Boolean) {
-        super.b(tab, position, setSelected)
+    override fun addTab(tab: TabLayout.Tab, position: Int, setSelected: Boolean) {
+        super.addTab(tab, position, setSelected)
 
-        tab.a(R.layout.flat_tab_button)
+        tab.setCustomView(R.layout.flat_tab_button)
 
-        val tabView = tab.e
+        val tabView = tab.customView
         if (tabView != null) {
             val titleKey = getTitleKey.invoke(position)
             if (titleKey != null) {
@@ -48,7 +48,7 @@ class FlatTabLayout : TabLayout {
             }
         }
 
-        val tabButton = (tab.h as? View)
+        val tabButton = (tab.view as? View)
         if (tabButton != null) {
             // Turned off so the system click sound doesn't play alongside TAB_SWITCH.
             tabButton.isSoundEffectsEnabled = false
@@ -59,21 +59,21 @@ class FlatTabLayout : TabLayout {
     }
 
     /**
-     * populateOnAttach is ignored; o always gets true and false.
+     * populateOnAttach is ignored; autoRefresh is always true.
      */
-    override fun n(pager: ViewPager?, populateOnAttach: Boolean) {
+    override fun setupWithViewPager(pager: ViewPager?, populateOnAttach: Boolean) {
         viewPager = pager
-        o(viewPager, true, false)
+        super.setupWithViewPager(viewPager, true)
 
-        j(tabSelectionListener)
-        a(tabSelectionListener)
+        removeOnTabSelectedListener(tabSelectionListener)
+        addOnTabSelectedListener(tabSelectionListener)
     }
 
     /**
      * Selected tabs get a black title and getIconKey; others get gray40 and getIconDisabledKey.
      */
-    fun updateTabState(tab: TabLayout.g_2, setSelected: Boolean) {
-        val tabView = tab.e
+    fun updateTabState(tab: TabLayout.Tab, setSelected: Boolean) {
+        val tabView = tab.customView
         if (tabView != null) {
             tabView.findViewById<TextView>(R.id.tab_title).setTextColor(tabView.context.getColor(if (setSelected) {
                 R.color.black
@@ -81,7 +81,7 @@ class FlatTabLayout : TabLayout {
                 R.color.gray40
             }))
 
-            val iconKey = (if (setSelected) getIconKey else getIconDisabledKey).invoke(tab.d)
+            val iconKey = (if (setSelected) getIconKey else getIconDisabledKey).invoke(tab.position)
             if (iconKey != null) {
                 ViewBindings.setImageKey(tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), iconKey, true)
             }
@@ -113,13 +113,13 @@ class FlatTabLayout : TabLayout {
     }
 
     /**
-     * a and b both start l2_2.g(icon, 6) after 20 ms. b also redraws the tab as selected, and c
+     * Reselect and select both start l2_2.g(icon, 6) after 20 ms. Select also redraws the tab as selected, and unselect
      * redraws it as unselected.
      */
-    private inner class TabSelectionListener : TabLayout.d_2 {
+    private inner class TabSelectionListener : TabLayout.OnTabSelectedListener {
 
-        override fun a(tab: TabLayout.g_2?) {
-            val icon = tab?.e?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
+        override fun onTabReselected(tab: TabLayout.Tab?) {
+            val icon = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
             if (icon != null) {
                 l2_2.g(icon, 6).apply {
                     startDelay = 20
@@ -128,12 +128,12 @@ class FlatTabLayout : TabLayout {
             }
         }
 
-        override fun b(tab: TabLayout.g_2?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             if (tab != null) {
                 updateTabState(tab, setSelected = true)
             }
 
-            val icon = tab?.e?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
+            val icon = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
             if (icon != null) {
                 l2_2.g(icon, 6).apply {
                     startDelay = 20
@@ -142,7 +142,7 @@ class FlatTabLayout : TabLayout {
             }
         }
 
-        override fun c(tab: TabLayout.g_2) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             updateTabState(tab, setSelected = false)
         }
 

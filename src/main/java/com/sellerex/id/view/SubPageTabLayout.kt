@@ -40,12 +40,12 @@ class SubPageTabLayout : TabLayout {
      * Each tab gets the custom layout, its title, a replacement click listener and the text and
      * indicator colors for its position.
      */
-    override fun b(tab: TabLayout.g_2, position: Int, setSelected: Boolean) {
-        super.b(tab, position, setSelected)
+    override fun addTab(tab: TabLayout.Tab, position: Int, setSelected: Boolean) {
+        super.addTab(tab, position, setSelected)
 
         // Initialize the text
-        tab.a(R.layout.subpage_tab_button)
-        tab.e?.also { tabView ->
+        tab.setCustomView(R.layout.subpage_tab_button)
+        tab.customView?.also { tabView ->
             getTitleKey(position)?.also { titleKey ->
                 val textView = tabView.findViewById<TextView>(R.id.tab_title)
                 // Null replacements are treated as an empty map.
@@ -54,7 +54,7 @@ class SubPageTabLayout : TabLayout {
         }
 
         // Use custom implementation of `View.OnClickListener`.
-        (tab.h as? View)?.also { tabView ->
+        (tab.view as? View)?.also { tabView ->
             tabView.isSoundEffectsEnabled = false
             // System click sounds are turned off above, so this listener's sound is the only one
             // played.
@@ -75,12 +75,12 @@ class SubPageTabLayout : TabLayout {
         updateIndicatorColor()
     }
 
-    override fun n(viewPager: ViewPager?, autoRefresh: Boolean) {
+    override fun setupWithViewPager(viewPager: ViewPager?, autoRefresh: Boolean) {
         this.viewPager = viewPager
         // The pager is stored first, so the indicator color update below sees it.
-        o(viewPager, autoRefresh, false)
-        j(tabSelectionListener)
-        a(tabSelectionListener)
+        super.setupWithViewPager(viewPager, autoRefresh)
+        removeOnTabSelectedListener(tabSelectionListener)
+        addOnTabSelectedListener(tabSelectionListener)
 
         updateIndicatorColor()
     }
@@ -89,9 +89,9 @@ class SubPageTabLayout : TabLayout {
         val viewPager = viewPager
         if (viewPager != null) {
             val adapter = viewPager.adapter
-            // Gray when no pager is attached or e() returns 1. Black otherwise, including a pager
+            // Gray when no pager is attached or its adapter has one page. Black otherwise, including a pager
             // with no adapter.
-            if (adapter != null && adapter.e() == 1) {
+            if (adapter != null && adapter.count == 1) {
                 setSelectedTabIndicatorColor(context.getColor(R.color.gray91))
             } else {
                 setSelectedTabIndicatorColor(context.getColor(R.color.black))
@@ -101,8 +101,8 @@ class SubPageTabLayout : TabLayout {
         }
     }
 
-    fun updateTabTextColor(tab: TabLayout.g_2, isSelected: Boolean) {
-        tab.e?.also { tabView ->
+    fun updateTabTextColor(tab: TabLayout.Tab, isSelected: Boolean) {
+        tab.customView?.also { tabView ->
             val textView = tabView.findViewById<TextView>(R.id.tab_title)
             // Selected tabs use black text, all others gray40.
             val textColorResId = if (isSelected) R.color.black else R.color.gray40
@@ -115,11 +115,11 @@ class SubPageTabLayout : TabLayout {
         super.setupWithViewPager(null)
         // The appended tab goes through the override above, so it gets the custom layout and click
         // handling.
-        j(tabSelectionListener)
+        removeOnTabSelectedListener(tabSelectionListener)
 
         // Add a new tab at the end of the current tabs
-        h().also { newTab ->
-            b(newTab, a_5.size, a_5.isEmpty())
+        newTab().also { newTab ->
+            addTab(newTab, tabCount, tabCount == 0)
         }
     }
 
@@ -139,19 +139,19 @@ class SubPageTabLayout : TabLayout {
 
     // Tab selection listener
 
-    private val tabSelectionListener = object : TabLayout.d_2 {
-        // Does nothing. Only b and c change the text color.
-        override fun a(tab: TabLayout.g_2?) {
+    private val tabSelectionListener = object : TabLayout.OnTabSelectedListener {
+        // Does nothing. Only onTabSelected and onTabUnselected change the text color.
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             // n/a
         }
 
-        override fun b(tab: TabLayout.g_2?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             tab?.also {
                 updateTabTextColor(it, true)
             }
         }
 
-        override fun c(tab: TabLayout.g_2) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             updateTabTextColor(tab, false)
         }
     }

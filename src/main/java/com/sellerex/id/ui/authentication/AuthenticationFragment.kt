@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.z_2
@@ -57,7 +57,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
         // pending lookup does not keep a destroyed view alive.
         SupercellId.sharedServices.localization.getText("start_register_description", RegisterDescriptionCallback(this, WeakReference(requireView().findViewById<TextView>(R.id.register))))
         // With no back stack entry, the back button stays hidden and the logo shows.
-        val backStackEntry = d_2.d(this) as BackStackEntry?
+        val backStackEntry = this.backStackEntry as BackStackEntry?
         val showBackButton = backStackEntry != null && backStackEntry.showBackButton
         // The back button and the logo are mutually exclusive. Toolbar views are treated as
         // possibly absent, hence the safe calls.
@@ -105,7 +105,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
             get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            val backStackEntry = d_2.d(this) as BackStackEntry?
+            val backStackEntry = this.backStackEntry as BackStackEntry?
             val showBackButton = backStackEntry != null && backStackEntry.showBackButton
             requireView().findViewById<ImageButton>(R.id.navigation_back_button).visibility = if (showBackButton) View.VISIBLE else View.GONE
             requireView().findViewById<ImageButton>(R.id.navigation_back_button).setOnClickListener(::handleBackAction)

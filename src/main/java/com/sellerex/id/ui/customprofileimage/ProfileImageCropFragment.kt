@@ -25,7 +25,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 
 import com.android.billingclient.api.h_2
 import com.sellerex.id.R
@@ -169,7 +169,7 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
 
     // Without a BackStackEntry nothing below is wired: no touch handling, no image load and no
     // buttons.
-    val ourEntry = d_2.d(this) as BackStackEntry? ?: return
+    val ourEntry = this.backStackEntry as BackStackEntry? ?: return
 
     // Handle touch input
     cropView.setOnTouchListener { _, event ->

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.game
 
+import androidx.savedstate.backStackEntry
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -95,8 +96,8 @@ internal class GameFragment : BaseFragment() {
      * These are resolved once from the back-stack entry. selectedGame is null when the profile has
      * no game with this name.
      */
-    val profile: IdProfile? by lazy { (androidx.savedstate.d_2.d(this) as? BackStackEntry)?.profile }
-    val gameName: String? by lazy { (androidx.savedstate.d_2.d(this) as? BackStackEntry)?.gameName }
+    val profile: IdProfile? by lazy { (this.backStackEntry as? BackStackEntry)?.profile }
+    val gameName: String? by lazy { (this.backStackEntry as? BackStackEntry)?.gameName }
     val selectedGame: GameAccount? by lazy { profile?.games?.firstOrNull { it.gameName == gameName } }
 
     private val showGameReward: Boolean by lazy {
@@ -695,7 +696,7 @@ internal class GameFragment : BaseFragment() {
     }
 
     class GameHeadFragment : BaseFragment() {
-        val gameName: String? by lazy { (androidx.savedstate.d_2.d(this) as? GameFragment.BackStackEntry)?.gameName }
+        val gameName: String? by lazy { (this.backStackEntry as? GameFragment.BackStackEntry)?.gameName }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_game_head, container, false)
 

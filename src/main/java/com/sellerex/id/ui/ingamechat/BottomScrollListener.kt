@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Ref
 
 class BottomScrollListener(
     val isAtBottom: Ref.BooleanRef
-) : RecyclerView.q_2() {
+) : RecyclerView.OnScrollListener() {
 
-    override fun a(state: Int, recyclerView: RecyclerView) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
         // The list counts as at the bottom when it cannot scroll further down.
         isAtBottom.element = !recyclerView.canScrollVertically(1)
     }

@@ -13,7 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.material.imageview.ShapeableImageView
@@ -69,8 +71,8 @@ class ChatFragment : CollapsingHeadFragment() {
                     val paddingStart = if (position == 0) 0 else resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     val paddingEnd = if (position == items.size - 1) 0 else resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 
-                    val filterAboveMessage = d_2.m(position, items)
-                    val filterBelowMessage = d_2.l(position, items)
+                    val filterAboveMessage = items.roundTopCorners(position)
+                    val filterBelowMessage = items.roundBottomCorners(position)
                     t0_2.d(findViewById<ConstraintLayout>(R.id.messageContainer), filterAboveMessage, filterBelowMessage, paddingStart, paddingEnd)
 
                     val sender = item.chatSender
@@ -279,7 +281,7 @@ class ChatFragment : CollapsingHeadFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val backStackEntry = d_2.d(this) as BackStackEntry?
+        val backStackEntry = this.backStackEntry as BackStackEntry?
         val feedId = backStackEntry?.feedId ?: run {
             SupercellId.dismiss()
             return

@@ -12,9 +12,9 @@ class NewMessageScrollObserver(
     val adapter: ChatFragment.MessagesAdapter,
     val fragment: ChatFragment,
     val isAtBottom: Ref.BooleanRef
-) : RecyclerView.g_2() {
+) : RecyclerView.AdapterDataObserver() {
 
-    override fun d(positionStart: Int, itemCount: Int) {
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         if (isAtBottom.element) {
             fragment.requireView().findViewById<RecyclerView>(R.id.messagesList).e0(adapter.b() - 1)
         }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -86,7 +86,7 @@ class OnboardingFlowFragment : FlowFragment() {
      * Uses the entry's profile name when it is non-empty. Otherwise falls back to the shared
      * profile name source.
      */
-    val profileFlow = (d_2.d(this) as BackStackEntry?)?.profile?.name
+    val profileFlow = (this.backStackEntry as BackStackEntry?)?.profile?.name
         ?.takeIf(String::isNotEmpty)
         ?.let { a0.a_2.b(it) }
         ?: SupercellId.sharedServices.profileNameSource()
@@ -98,7 +98,7 @@ class OnboardingFlowFragment : FlowFragment() {
             OnboardingFirstPageFactory,
             OnboardingSecondPageFactory,
             OnboardingThirdPageFactory,
-            if ((d_2.d(this) as BackStackEntry?)?.showInviteFriends == true) OnboardingFourthPageFactory else null
+            if ((this.backStackEntry as BackStackEntry?)?.showInviteFriends == true) OnboardingFourthPageFactory else null
         ).toTypedArray()
     }
 
@@ -109,9 +109,9 @@ class OnboardingFlowFragment : FlowFragment() {
     override fun V(savedInstanceState: Bundle?) {
         super.V(savedInstanceState)
         // A profile that already has a name starts at the profile image page
-        if (!(d_2.d(this) as BackStackEntry?)?.profile?.name.isNullOrEmpty()) {
+        if (!(this.backStackEntry as BackStackEntry?)?.profile?.name.isNullOrEmpty()) {
             requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 2
-        } else if ((d_2.d(this) as BackStackEntry?)?.skipIntro == true) {
+        } else if ((this.backStackEntry as BackStackEntry?)?.skipIntro == true) {
             requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 1
         }
     }
@@ -121,7 +121,7 @@ class OnboardingFlowFragment : FlowFragment() {
         if (requireView().findViewById<FlowPager>(R.id.flowPager).currentItem == getFragmentFactories().size - 1) {
             // Leaving the last page replaces the stack with the follow-up entries, or the profile by default
             io.sentry.android.ndk.a_2.l(this)?.setStack(
-                *((d_2.d(this) as BackStackEntry?)?.backStackEntries
+                *((this.backStackEntry as BackStackEntry?)?.backStackEntries
                     ?: listOf(ProfileFragment.BackStackEntry())).toTypedArray()
             )
         } else {

@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.savedstate.d_2
+import androidx.savedstate.countPasses
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
@@ -131,7 +131,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         override fun invoke(lazy: ShopData?) {
             view?.findViewById<View>(R.id.tabMyGames)?.let { v ->
                 v.findViewById<TextView>(R.id.tab_indicator)?.let { tvIndicator ->
-                    val gamesCount = if (lazy != null) d_2.f(lazy) else 0
+                    val gamesCount = if (lazy != null) lazy.countPasses() else 0
 
                     if (gamesCount > 0) {
                         tvIndicator.visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.profileselector
 
+import androidx.savedstate.backStackEntry
 import analytics.track
 import android.content.res.ColorStateList
 import android.graphics.Paint
@@ -192,7 +193,7 @@ class ProfileSelectorFragment : BaseFragment() {
     /**
      * False when there is no entry or it is not a ProfileSelectorFragment.BackStackEntry.
      */
-    fun isForcedLogin() = (androidx.savedstate.d_2.d(this) as BackStackEntry?)?.isForcedLogin ?: false
+    fun isForcedLogin() = (this.backStackEntry as BackStackEntry?)?.isForcedLogin ?: false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_profile_selector, container, false)
@@ -292,7 +293,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     ResultMapper(batchGetByTokensService)
                 )
             }
-            val batchResult = a_2.M(b9.c_2.a(ic.w0_2.a, null, AwaitAllTask(batchRequests, null), 3), ResultsFlattener)
+            val batchResult = a_2.M(b9.c_2.a(kotlinx.coroutines.GlobalScope, null, AwaitAllTask(batchRequests, null), 3), ResultsFlattener)
             a_2.I(batchResult, BatchAccountsListener)
             // When the batch finishes, rows are rebuilt from the profiles held at that moment.
             // These may be empty if ProfilesRequest has not returned yet.

@@ -15,7 +15,8 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.e0_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
+import androidx.savedstate.singletonMap
 import androidx.viewpager.widget.FlowPager
 import api.AccountProfileMapper
 import api.AccountProfileParser
@@ -118,7 +119,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read once per fragment instance. renderProfile clears it after first use.
-        openAddFriendDialog = (d_2.d(this) as BackStackEntry?)?.openAddFriendDialog == true
+        openAddFriendDialog = (this.backStackEntry as BackStackEntry?)?.openAddFriendDialog == true
     }
 
     override fun getHeaderView(): View? {
@@ -128,7 +129,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
     fun getSocialAccount(): IdSocialAccount? {
         // Prefers the account from the rendered state. Entries opened by profileId alone have no
         // account until the fetch returns.
-        return profileState?.account ?: (d_2.d(this) as BackStackEntry?)?.account
+        return profileState?.account ?: (this.backStackEntry as BackStackEntry?)?.account
     }
 
     class IngamePublicProfileHeadFragment : NavigationFragment() {
@@ -168,7 +169,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
      * renderProfile shows the progress bar.
      */
     private fun stateFromEntry(): Relationship.EntryRelationship? =
-        (d_2.d(this) as BackStackEntry?)?.let { entry ->
+        (this.backStackEntry as BackStackEntry?)?.let { entry ->
             entry.account?.let { account ->
                 entry.relationship?.let { relationshipStatus ->
                     Relationship.EntryRelationship(
@@ -268,11 +269,11 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         } else {
             val friendsManager = services.friendsManager
             // An entry without a profileId sends an empty string.
-            val profileId = (d_2.d(this) as BackStackEntry?)?.profileId ?: ""
+            val profileId = (this.backStackEntry as BackStackEntry?)?.profileId ?: ""
             val api = services.profileApi
             val promise = a_2.M(
                 a_2.M(
-                    ApiRequests.request(api, "profile.get", d_2.k("profileId" to profileId), 4),
+                    ApiRequests.request(api, "profile.get", ("profileId" to profileId).singletonMap(), 4),
                     ProfileIdParser(api)
                 ),
                 ProfileIdMapper
@@ -1041,7 +1042,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                     listOf(
                                         account
                                     ),
-                                    (d_2.d(fragment) as BackStackEntry?)?.sourceUrl
+                                    (fragment.backStackEntry as BackStackEntry?)?.sourceUrl
                                 ), SocialAccountResultMapper(
                                 account
                             )

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.FlowFragment
@@ -43,7 +43,7 @@ class TokenLoginFlowFragment : FlowFragment() {
         // The key must match the one written in onSaveInstanceState, or a recreated fragment would
         // validate again.
         validateSent = savedInstanceState?.getBoolean("validateSent") ?: false
-        (d_2.d(this) as BackStackEntry?)?.let {
+        (this.backStackEntry as BackStackEntry?)?.let {
             email = it.email
             scidToken = it.scidToken
             bound = it.bound

@@ -13,8 +13,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.g_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
-import androidx.savedstate.d_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.savedstate.backStackEntry
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
@@ -112,7 +112,7 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         super.onViewCreated(view, savedInstanceState);
 
         // When the entry is null, the else branch runs and only the end logo is shown.
-        val backStackEntry = d_2.d(this) as BackStackEntry?;
+        val backStackEntry = this.backStackEntry as BackStackEntry?;
         if (backStackEntry?.isFirstPage == true) {
             requireView().findViewById<ImageView>(R.id.toolbar_logo)?.visibility = View.VISIBLE;
             requireView().findViewById<Button>(R.id.toolbar_skip_button)?.visibility = View.VISIBLE;
@@ -133,8 +133,8 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         // autoRefresh true makes the tabs follow later adapter changes.
         requireView().findViewById<TabLayout>(R.id.indicator).setupWithViewPager(requireView().findViewById<RtlViewPager>(R.id.pager), true);
 
-        requireView().findViewById<RtlViewPager>(R.id.pager)?.b(object : ViewPager.k_2() {
-            override fun b(position: Int, positionOffsetPixels: Int, positionOffset: Float) {
+        requireView().findViewById<RtlViewPager>(R.id.pager)?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 this@TutorialFragment.view?.findViewById<FlowPager>(R.id.imagePager)?.apply {
                     // Negative, so the images are lifted. The offset is scaled by Density.scale,
                     // and pages away from the nearest page get the full amount.
@@ -196,7 +196,7 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         requireView().findViewById<FlowPager>(R.id.imagePager)?.adapter = ImagePagerAdapter(childFragmentManager)
     }
 
-    class TextPagerAdapter(fm: FragmentManager) : y_2(fm) {
+    class TextPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Each entry builds a new fragment on every call. Page n here and image n in
          * ImagePagerAdapter show the same picture from index 1 onward.
@@ -226,17 +226,17 @@ internal class TutorialFragment : CollapsingHeadFragment() {
             }
         );
 
-        override fun e(): Int {
+        override fun getCount(): Int {
             return pageFactories.size;
         }
 
-        override fun u(pos: Int): Fragment {
-            // pos must be below e(), otherwise indexing the array throws.
+        override fun getItem(pos: Int): Fragment {
+            // pos must be below getCount(), otherwise indexing the array throws.
             return pageFactories[pos].invoke();
         }
     }
 
-    class ImagePagerAdapter(fragmentManager: FragmentManager) : y_2(fragmentManager) {
+    class ImagePagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         val imageFactories: Array<() -> TutorialImageFragment> = arrayOf(
                 {
                     TutorialImageFragment.newInstance("tutorial_1.png");
@@ -255,11 +255,11 @@ internal class TutorialFragment : CollapsingHeadFragment() {
                 }
         );
 
-        override fun e(): Int {
+        override fun getCount(): Int {
             return imageFactories.size;
         }
 
-        override fun u(pos: Int): Fragment {
+        override fun getItem(pos: Int): Fragment {
             return imageFactories[pos].invoke();
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.backStackEntry
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.material.imageview.ShapeableImageView
@@ -87,7 +87,7 @@ class DonateFragment : CollapsingHeadFragment() {
      */
 
     val system: IdSystem? by lazy {
-        (d_2.d(this) as BackStackEntry?)?.system
+        (this.backStackEntry as BackStackEntry?)?.system
     }
 
     /**

@@ -21,7 +21,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.d_2
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import app.backdrop.PathIconDrawable
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
@@ -181,7 +182,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
         override fun onBindItem(holder: ItemAdapter.ViewHolder, itemWidth: Int, item: ListItem) {
             holder.containerView.run {
                 if (item is FriendRow) {
-                    t0_2.d(findViewById<LinearLayout>(R.id.friendContainer), d_2.m(itemWidth, numColumns), d_2.l(itemWidth, numColumns), 0, 0)
+                    t0_2.d(findViewById<LinearLayout>(R.id.friendContainer), numColumns.roundTopCorners(itemWidth), numColumns.roundBottomCorners(itemWidth), 0, 0)
                     val profile = item.profile
                     // Accounts with an scid use their profile image; the rest use the in-game
                     // avatar URL.
