@@ -12,6 +12,7 @@ import android.graphics.PointF
 import android.net.Uri
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
 import app.ui.util.AlwaysUiCoroutine
 import app.ui.util.FailHandlerCoroutine
 import app.ui.util.absoluteTrigonometryCondition
@@ -25,6 +26,8 @@ import app.ui.util.thenAsyncContinuation
 import app.ui.util.thenContinuation
 import app.ui.util.thenFail
 import app.ui.util.thenUi
+import com.sellerex.id.R
+import com.sellerex.id.ui.MainActivity
 import display.Density
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
@@ -43,6 +46,10 @@ import java.security.MessageDigest
  */
 @Suppress("UNCHECKED_CAST")
 object a_2 {
+
+    /** The MainActivity that hosts [f], null when detached or hosted elsewhere. */
+    @JvmStatic
+    fun l(f: Fragment?): MainActivity? = f?.activity as? MainActivity
 
     // ---- Deferred combinators ----
 
@@ -191,6 +198,14 @@ object a_2 {
     /** Landscape layout: the head beside the panel, which slides in sideways. */
     @JvmStatic
     fun q(res: Resources): Boolean = res.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** Small screen: the compact head. */
+    @JvmStatic
+    fun r(res: Resources): Boolean = res.getBoolean(R.bool.isSmallScreen)
+
+    /** Tablet layout. */
+    @JvmStatic
+    fun s(res: Resources): Boolean = res.getBoolean(R.bool.isSortOfATablet)
 
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic

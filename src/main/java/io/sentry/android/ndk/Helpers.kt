@@ -3,6 +3,7 @@ package io.sentry.android.ndk
 import android.app.Activity
 import android.content.res.Resources
 import androidx.fragment.app.Fragment
+import com.sellerex.id.ui.MainActivity
 import kotlinx.coroutines.Deferred
 
 /*
@@ -22,6 +23,13 @@ fun <T, R : Any> Deferred<T>.H(imageView: R?, onLoadSuccess: ((R, T) -> Unit)? =
 
 fun <T, R : Any> Deferred<T>.observe(owner: R?, onSuccess: (R, T) -> Unit, onError: (R, Exception) -> Unit) =
     a_2.H(this, owner, onSuccess, onError)
+
+fun Fragment?.l(): MainActivity? = a_2.l(this)
+
+@JvmName("lOf")
+fun l(fragment: Fragment?): MainActivity? = a_2.l(fragment)
+
+fun Fragment.findMainActivity(): MainActivity? = a_2.l(this)
 
 /** The activity that hosts this fragment, null when detached. */
 fun Fragment.findActivity(): Activity? = activity
