@@ -20,13 +20,13 @@ import androidx.fragment.app.Fragment;
 import app.backdrop.ShadowDrawable;
 import app.backdrop.ShadowShapeCache;
 import com.google.android.play.core.assetpacks.s2_2;
-import com.sellerex.id.R$layout;
+import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.authentication.AuthenticationFragment;
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment;
 import dialogs.InfoDialogFragment;
-import display.ScreenMetrics;
+import display.Density;
 import app.ui.util.ViewExtensions;
 
 import java.util.HashMap;
@@ -45,13 +45,13 @@ public final class g_2 {
             color = 335544320;
         }
         if ((defaultsMask & 2) != 0) {
-            blurRadius = 8 * ScreenMetrics.density;
+            blurRadius = 8 * Density.density;
         }
         if ((defaultsMask & 4) != 0) {
-            yOffset = 3 * ScreenMetrics.density;
+            yOffset = 3 * Density.density;
         }
         if ((defaultsMask & 8) != 0) {
-            cornerRadius = 12 * ScreenMetrics.density;
+            cornerRadius = 12 * Density.density;
         }
         if ((defaultsMask & 16) != 0) {
             shape = ShadowShapeCache.Edge.FULL;
@@ -349,7 +349,7 @@ public final class g_2 {
     }
     public static final void l(MainActivity $this$showRememberMeInfo, View view) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R$layout.remember_me_info_dialog_content, false, null, 12);
+        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.remember_me_info_dialog_content, false, null, 12);
         $this$showRememberMeInfo.showDialog(dialogFragment, "popupDialog");
     }
 }
