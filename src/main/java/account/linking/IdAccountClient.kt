@@ -1,6 +1,6 @@
 package account.linking
 
-import com.sellerex.id.model.IdSystemConnection
+import app.id.model.ScidToken
 import app.id.model.LoginValidateResponse
 import ic.g0_2
 import ic.p_2
@@ -16,7 +16,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
      *
      * @param pin The verification code.
      */
-    fun confirmCreate(email: String?, pin: String): g0_2<IdSystemConnection.Bound> {
+    fun confirmCreate(email: String?, pin: String): g0_2<ScidToken.BoundScidToken> {
         // A null email sends no request. The method falls through and returns a result carrying
         // ProtectionException("generic") instead.
         email?.let {
@@ -27,11 +27,11 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
 
             // Unlike the two login calls, this request goes through post rather than requestAsync.
             val req = post("create.confirm", params)
-            return a_2.M(a_2.M(req, ::getData), ModelFactoryC0)
+            return a_2.M(a_2.M(req, ::getData), ScidToken::BoundScidToken)
         }
         // Send error
         val err = ProtectionException("generic")
-        val respond: p_2<IdSystemConnection.Bound> = a0.a_2.c()
+        val respond: p_2<ScidToken.BoundScidToken> = a0.a_2.c()
         respond.completeExceptionally(err)
         return respond
     }
@@ -41,7 +41,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
      *
      * @param pin The verification code.
      */
-    fun loginConfirm(email: String?, pin: String?, leaveProxy: Boolean): g0_2<IdSystemConnection> {
+    fun loginConfirm(email: String?, pin: String?, leaveProxy: Boolean): g0_2<ScidToken> {
         // Same null email rule as confirmCreate. pin may be null here and is then stored in params
         // as a null value.
         email?.let {
@@ -57,10 +57,10 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
                 params
             )
 
-            return a_2.M(a_2.M(request, ::getData), ConnectionParser(IdSystemConnection.Parser))
+            return a_2.M(a_2.M(request, ::getData), ScidToken.parser::parse)
         }
         val err = ProtectionException("generic")
-        val respond: p_2<IdSystemConnection> = a0.a_2.c()
+        val respond: p_2<ScidToken> = a0.a_2.c()
         respond.completeExceptionally(err)
         return respond
     }
@@ -78,7 +78,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
             )
 
             val req = requestAsync("login.validate", if (leaveProxy) "" else null, params)
-            return a_2.M(a_2.M(req, ::getData), ModelFactoryL)
+            return a_2.M(a_2.M(req, ::getData), ::LoginValidateResponse)
         }
 
         val err = ProtectionException("generic")

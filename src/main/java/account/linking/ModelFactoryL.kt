@@ -10,8 +10,8 @@ import org.json.JSONObject
  * Stands for the LoginValidateResponse(JSONObject) constructor; "<init>" and this descriptor
  * identify it to reflection.
  */
-object ModelFactoryL : FunctionReference(1), Function1<JSONObject, LoginValidateResponse> {
-    override fun invoke(json: JSONObject) = LoginValidateResponse(json)
+object ModelFactoryL : FunctionReference(1), Function1<JSONObject, Any?> {
+    override fun invoke(json: JSONObject): Any? = LoginValidateResponse(json)
 
     override val name: String get() = "<init>"
 

@@ -1,12 +1,12 @@
 package account.linking
 
-import com.sellerex.id.model.IdSystemConnection
+import app.id.model.ScidToken
 import org.json.JSONObject
 
 /**
- * Wraps IdSystemConnection.parse as a function value; its failures propagate unchanged.
+ * Wraps ScidToken.parser.parse as a function value; its failures propagate unchanged.
  */
-class ParseSystemConnectionFunctionRef(private val receiver: IdSystemConnection.Companion) :
-    (JSONObject) -> IdSystemConnection {
-        override fun invoke(json: JSONObject): IdSystemConnection = receiver.parse(json)
+class ParseSystemConnectionFunctionRef(private val receiver: ScidToken.Companion) :
+    (JSONObject) -> ScidToken {
+        override fun invoke(json: JSONObject): ScidToken = receiver.parser.parse(json)
     }
