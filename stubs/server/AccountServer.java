@@ -9,7 +9,14 @@
  * ServerMessages: notifications (friend requests, donations) and presence changes.
  *
  * It keeps accounts, PINs (printed to stdout when "mailed"), tokens, profiles, friends, items, chats and
- * settings in memory and answers every method from that state.
+ * settings in memory and answers every method from that state:
+ *   login, login.validate, login.confirm, create, create.confirm, tokenLogin.validate,
+ *   accounts.batchGetByAccountTokens, pinAuthentication.start/complete (a PIN per scope, e.g.
+ *   account/identifier.change, giving an authenticationToken), identifier.change, elsaTo.generateRecoveryCodes,
+ *   elsaTo.enable/disable, profile.get/set/validate/report, profile-image.upload/status/complete/report,
+ *   friends.list/createRequest/acceptRequest/rejectRequest/cancelRequest/remove/rejectInviteToPlay, profiles.list,
+ *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject, notification.ack, state.get.
+ * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  */
 package server;
 
@@ -86,6 +93,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         final Map<String, String> relations = new LinkedHashMap<>();
         final Map<String, Long> relationTimes = new HashMap<>();
         final List<JSONObject> items = new ArrayList<>();
+        JSONObject elsaTo;
 
         User(String scid, String email) {
             this.scid = scid;
@@ -126,6 +134,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, List<JSONObject>> feeds = new HashMap<>();
     private final Map<String, String> uploads = new HashMap<>();
+    /** pinAuthentication tokens: scid, scope, identifier. */
+    private final Map<String, String[]> authentications = new HashMap<>();
+    private final Map<String, JSONArray> recoveryCodes = new HashMap<>();
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     private int nextScid = 1;
@@ -298,7 +309,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
             case "login.confirm": {
                 Pin pin = pins.get("login:" + String.valueOf(p.get("email")).toLowerCase());
                 User user = usersByEmail.get(checkPin("login", p, true));
-                return connection(user, pin.params);
+                return connection(user, pin.params, false);
             }
             case "create": {
                 String email = required(p, "email").toLowerCase();
@@ -313,7 +324,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 String email = checkPin("create", p, true);
                 User user = addAccount(email, null);
                 user.marketing = "true".equals(pin.params.get("accept_marketing"));
-                return connection(user, pin.params);
+                return connection(user, pin.params, true);
             }
             case "tokenLogin.validate": {
                 User user = userForToken(required(p, "scid_token"));
@@ -333,13 +344,56 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 }
                 return result;
             }
+            case "pinAuthentication.start": {
+                // A PIN for one scope, mailed (or texted, type PHONE) to identifier.
+                String identifier = required(p, "identifier").toLowerCase();
+                mailPin(required(p, "scope"), identifier, p);
+                return new JSONObject().put("identifier", identifier);
+            }
+            case "pinAuthentication.complete": {
+                String scope = required(p, "scope");
+                Map<String, String> pinParams = new LinkedHashMap<>(p);
+                pinParams.put("email", required(p, "identifier"));
+                String identifier = checkPin(scope, pinParams, true);
+                String token = "auth-" + Long.toHexString(random.nextLong());
+                authentications.put(token, new String[]{caller.scid, scope, identifier});
+                return new JSONObject().put("authenticationToken", token);
+            }
             case "identifier.change": {
-                String email = required(p, "email").toLowerCase();
+                authenticated(caller, required(p, "identifierChangeAuthenticationToken"), "account/identifier.change");
+                String email = authenticated(caller, required(p, "identifierLinkAuthenticationToken"), "account/identifier.link");
+                if (usersByEmail.containsKey(email)) {
+                    throw new Failure("email_already_in_use");
+                }
                 usersByEmail.remove(caller.email);
                 caller.email = email;
                 usersByEmail.put(email, caller);
                 return profile(caller);
             }
+            case "elsaTo.generateRecoveryCodes": {
+                JSONArray codes = new JSONArray();
+                for (int i = 0; i < 10; i++) {
+                    codes.put(String.format("%08d", random.nextInt(100_000_000)));
+                }
+                String token = "codes-" + Long.toHexString(random.nextLong());
+                recoveryCodes.put(token, codes);
+                return new JSONObject().put("codes", codes).put("token", token);
+            }
+            case "elsaTo.enable": {
+                authenticated(caller, required(p, "accountAuthenticationToken"), "account/elsaTo.modify");
+                String phone = authenticated(caller, required(p, "recoveryIdentifierAuthenticationToken"), "account/recoveryIdentifier.link");
+                JSONArray codes = recoveryCodes.remove(required(p, "recoveryCodesToken"));
+                if (codes == null) {
+                    throw new Failure("enable_account_protection_expired");
+                }
+                caller.elsaTo = new JSONObject().put("remainingCodes", codes.length())
+                        .put("recoveryIdentifier", new JSONObject().put("type", "PHONE").put("value", phone));
+                return profile(caller);
+            }
+            case "elsaTo.disable":
+                authenticated(caller, required(p, "accountAuthenticationToken"), "account/elsaTo.disable");
+                caller.elsaTo = null;
+                return profile(caller);
             case "profile.get": {
                 String other = p.containsKey("profileId") ? p.get("profileId") : p.get("scid");
                 User user = other == null ? caller : usersByScid.get(other);
@@ -433,18 +487,27 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 }
                 return result;
             }
-            case "chat/feed.messages":
-                return new JSONObject().put("messages", new JSONArray(feeds.getOrDefault(required(p, "feedId"), new ArrayList<>())));
+            case "chat/feed.messages": {
+                List<JSONObject> messages = feeds.getOrDefault(required(p, "feedId"), new ArrayList<>());
+                JSONObject members = new JSONObject();
+                for (JSONObject message : messages) {
+                    User sender = usersByScid.get(message.getString("senderId"));
+                    members.put(sender.scid, new JSONObject().put("id", sender.scid).put("scid", sender.scid)
+                            .put("name", nonNull(sender.name)).put("avatarImage", sender.avatarImage).put("imageURL", sender.imageUrl));
+                }
+                return new JSONObject().put("members", members).put("messages", new JSONArray(messages));
+            }
             case "chat/feed.send": {
-                JSONObject message = new JSONObject().put("scid", caller.scid).put("name", caller.name)
+                List<JSONObject> feed = feeds.computeIfAbsent(required(p, "feedId"), k -> new ArrayList<>());
+                JSONObject message = new JSONObject().put("id", String.valueOf(feed.size() + 1)).put("senderId", caller.scid)
                         .put("message", required(p, "message")).put("timestamp", System.currentTimeMillis());
-                feeds.computeIfAbsent(required(p, "feedId"), k -> new ArrayList<>()).add(message);
+                feed.add(message);
                 return message;
             }
             case "settings.get":
                 return settings(caller);
             case "settings.set":
-                caller.marketing = Boolean.parseBoolean(required(p, "marketing"));
+                caller.marketing = Boolean.parseBoolean(required(p, "accept_marketing"));
                 return settings(caller);
             case "settings.setConsent": {
                 String scope = required(p, "marketing_scope");
@@ -506,12 +569,12 @@ public final class AccountServer extends Dispatcher implements Closeable {
         Pin pin = pins.get(flow + ":" + email);
         if (pin == null || System.currentTimeMillis() - pin.issued > PIN_LIFETIME_MS) {
             pins.remove(flow + ":" + email);
-            throw new Failure(flow + "_expired");
+            throw new Failure(flow.equals("login") ? "login_expired" : "expired");
         }
         if (!pin.pin.equals(params.get("pin"))) {
             if (++pin.wrong >= PIN_ATTEMPTS) {
                 pins.remove(flow + ":" + email);
-                throw new Failure(flow + "_expired");
+                throw new Failure(flow.equals("login") ? "login_expired" : "expired");
             }
             throw new Failure("invalid_pin");
         }
@@ -537,17 +600,32 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return result;
     }
 
-    /** login.confirm / create.confirm: a new scid token, with a bind token when the game is not yet connected. */
-    private JSONObject connection(User user, Map<String, String> params) throws JSONException {
+    /**
+     * login.confirm / create.confirm: a new scid token, with a bind token when the game is not yet connected
+     * (always for a new account).
+     */
+    private JSONObject connection(User user, Map<String, String> params, boolean bind) throws JSONException {
         String token = "scidtoken-" + Long.toHexString(random.nextLong());
         tokens.put(token, new Token(user.scid, System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         JSONObject result = new JSONObject().put("scidToken", token).put("scid", user.scid).put("email", user.email);
         String application = application(params);
         if (application != null && !user.applications.contains(application)) {
             user.applications.add(application);
-            result.put("bindToken", "bind-" + user.scid + "-" + application);
+            bind = true;
+        }
+        if (bind) {
+            result.put("bindToken", "bind-" + user.scid + (application == null ? "" : "-" + application));
         }
         return result;
+    }
+
+    /** Checks a pinAuthentication token of caller for scope, uses it up and returns the identifier it proved. */
+    private String authenticated(User caller, String token, String scope) {
+        String[] authentication = authentications.remove(token);
+        if (authentication == null || !authentication[0].equals(caller.scid) || !authentication[1].equals(scope)) {
+            throw new Failure("expired");
+        }
+        return authentication[2];
     }
 
     private String validateName(String name) {
@@ -575,6 +653,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("connectedSystems", connectedSystems(user))
                 .put("supportTier", 1)
                 .put("identifier", new JSONObject().put("type", "EMAIL").put("value", user.email));
+        if (user.elsaTo != null) {
+            profile.put("elsaTo", user.elsaTo);
+        }
         if (user.imageId != null) {
             profile.put("imageURL", new JSONObject().put("URL", user.imageUrl).put("imageId", user.imageId).put("changeAllowed", 0));
         }

@@ -108,6 +108,34 @@ public class AccountServerTest {
     }
 
     @Test
+    public void changeEmailWithPinAuthenticationAndChat() throws Exception {
+        server.addAccount("ada@example.test", "Ada");
+        String token = logIn("ada@example.test");
+        String account = endpoints.getAccountUrl() + "/v1/";
+
+        post(account + "pinAuthentication.start", token, "identifier", "ada@example.test", "scope", "account/identifier.change");
+        String changePin = server.pinFor("account/identifier.change", "ada@example.test");
+        String changeToken = post(account + "pinAuthentication.complete", token, "identifier", "ada@example.test", "pin", changePin,
+                "scope", "account/identifier.change").getJSONObject("data").getString("authenticationToken");
+        post(account + "pinAuthentication.start", token, "identifier", "ada@new.test", "scope", "account/identifier.link");
+        String linkToken = post(account + "pinAuthentication.complete", token, "identifier", "ada@new.test",
+                "pin", server.pinFor("account/identifier.link", "ada@new.test"), "scope", "account/identifier.link")
+                .getJSONObject("data").getString("authenticationToken");
+        JSONObject changed = post(account + "identifier.change", token, "identifierChangeAuthenticationToken", changeToken,
+                "identifierLinkAuthenticationToken", linkToken);
+        assertEquals("ada@new.test", changed.getJSONObject("data").getJSONObject("identifier").getString("value"));
+        assertEquals("expired", post(account + "identifier.change", token, "identifierChangeAuthenticationToken", changeToken,
+                "identifierLinkAuthenticationToken", linkToken).getString("error"));
+
+        String chat = endpoints.getProfileUrl() + "/v3/chat/";
+        post(chat + "feed.send", token, "feedId", "clan-1", "message", "hello");
+        JSONObject feed = post(chat + "feed.messages", token, "feedId", "clan-1").getJSONObject("data");
+        assertEquals("hello", feed.getJSONArray("messages").getJSONObject(0).getString("message"));
+        assertEquals("Ada", feed.getJSONObject("members").getJSONObject(server.account(
+                feed.getJSONArray("messages").getJSONObject(0).getString("senderId")).scid).getString("name"));
+    }
+
+    @Test
     public void friendRequestIsPushedOverTheWebsocket() throws Exception {
         AccountServer.User ada = server.addAccount("ada@example.test", "Ada");
         AccountServer.User bob = server.addAccount("bob@example.test", "Bob");
