@@ -22,7 +22,7 @@ public final class GestureSetupTask implements Runnable {
     public void run() {
         TitanWebView tw = this.webView;
         TitanWebView source = this.gestureSource;
-        GestureDetector detector = new GestureDetector(GameApp.getInstance(), source.new GestureListener());
+        GestureDetector detector = new GestureDetector(GameApp.getInstance(), source.new SwipeRightListener());
         tw.webView.setOnTouchListener(new GestureTouchListener(detector));
     }
 }

@@ -18,9 +18,9 @@ public final class ScInfoBoxRemover implements Runnable {
 
     @Override
     public void run() {
-        CoordinatorLayout coordinatorLayout = ((CoordinatorLayout) this.box.view.getParent());
+        CoordinatorLayout coordinatorLayout = ((CoordinatorLayout) this.box.layout.getParent());
         if (coordinatorLayout != null) {
-            coordinatorLayout.removeView(this.box.view);
+            coordinatorLayout.removeView(this.box.layout);
             // An emptied coordinator layout is also removed from its own parent.
             if (coordinatorLayout.getChildCount() == 0) {
                 ((ViewGroup) coordinatorLayout.getParent()).removeView(coordinatorLayout);

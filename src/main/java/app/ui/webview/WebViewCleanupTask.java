@@ -1,14 +1,9 @@
 package app.ui.webview;
 
-import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
-
-import androidx.core.app.FrameMetricsAggregator;
 
 import com.sellerex.titan.GameApp;
 import com.sellerex.titan.TitanWebView;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Kind 0 hides a TitanWebView; any other kind detaches frame metrics listeners from tracked
@@ -43,18 +38,8 @@ public final class WebViewCleanupTask implements Runnable {
             }
 
             default:
-            // Detach the frame metrics listener from every tracked activity that is still alive
-            FrameMetricsAggregator.a_2 frameMetricsAggregator = ((io.sentry.android.core.d_2) target).a.a;
-            // Walks backwards so removing the entry at size does not shift entries still to visit.
-            for (int size = frameMetricsAggregator.c.size() - 1; size >= 0; size--) {
-                WeakReference<Activity> reference = (WeakReference<Activity>) frameMetricsAggregator.c.get(size);
-                Activity activity = reference.get();
-                // Entries whose activity has been collected are left in the list.
-                if (reference.get() != null) {
-                    activity.getWindow().removeOnFrameMetricsAvailableListener(frameMetricsAggregator.d);
-                    frameMetricsAggregator.c.remove(size);
-                }
-            }
+            // Detaches the frame metrics listener from every tracked activity that is still alive.
+            ((io.sentry.android.core.d_2) target).a.stop();
             break;
         }
     }

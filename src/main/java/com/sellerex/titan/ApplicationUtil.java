@@ -5,7 +5,8 @@ import android.os.Process;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import e2.e_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +52,7 @@ public class ApplicationUtil extends ApplicationUtilBase
                 }
 
                 advertiserId = "IOException";
-            } catch (e_2 e)
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e)
             {
                 if (e.getMessage() != null)
                 {

@@ -11,8 +11,9 @@ import android.provider.Settings;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import androidx.core.content.ContextCompat;
+
 import app.PermissionHelper;
-import content.Colors;
 import ui.ProfileState;
 
 /**
@@ -209,7 +210,7 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
                 // Without permission, this registers for the result and asks for it. The grant
                 // path in onRequestPermissionsResult then starts updates the same way the code
                 // below does.
-                if (Colors.checkPermission(LocationService.this.game, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(LocationService.this.game, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     LocationService.this.game.addActivityEventListener(listener);
                     LocationService locationService = LocationService.this;
                     PermissionHelper.requestPermissions(1, locationService.game, locationService.requiredPermissions);

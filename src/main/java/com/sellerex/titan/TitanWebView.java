@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import java.util.Objects;
 
 import app.ui.webview.ClearTouchTask;
-import tasks.ErrorReportTask;
 import tasks.EvalTask;
 import app.ui.webview.GestureSetupTask;
 import tasks.GoBackTask;
@@ -63,7 +62,7 @@ public class TitanWebView {
 		 */
 		public final void reportError(final String str, final CharSequence charSequence) {
 			Objects.toString(charSequence);
-			GameApp.getInstance().runOnView(new ErrorReportTask(0, this, str));
+			GameApp.getInstance().runOnView(new callbacks.NativeCallbackTask(0, this, str));
 		}
 
 		@Override

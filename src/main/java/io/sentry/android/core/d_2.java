@@ -1,0 +1,10 @@
+package io.sentry.android.core;
+
+import androidx.core.app.FrameMetricsAggregator;
+
+/**
+ * Frame metrics tracker: the aggregator that collects frame times of the tracked activities.
+ */
+public final class d_2 {
+    public final FrameMetricsAggregator a = new FrameMetricsAggregator();
+}
