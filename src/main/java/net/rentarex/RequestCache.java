@@ -1,6 +1,7 @@
 package net.rentarex;
 
-import ic.g0_2;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Deferred;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public final class RequestCache {
     // The fetch function, or the parameters of a request.
     public final Object fetch;
 
-    public RequestCache(ac.l_2 fetch) {
+    public RequestCache(Function1 fetch) {
         this.fetch = fetch;
         this.cache = new ConcurrentHashMap<>();
     }
@@ -34,13 +35,13 @@ public final class RequestCache {
      * @param key Key to query current mapping.
      * @return The cached or fetched value.
      */
-    public final g0_2 getOrFetch(String key) {
-        SoftReference<g0_2> reference;
-        g0_2 value = null;
+    public final Deferred getOrFetch(String key) {
+        SoftReference<Deferred> reference;
+        Deferred value = null;
         // A missing entry, or one whose value was garbage-collected, is fetched again and stored
         // under a new soft reference.
         if (((reference = (SoftReference) ((ConcurrentHashMap) cache).get(key)) == null) || (value = reference.get()) == null) {
-            value = (g0_2) ((ac.l_2) fetch).invoke(key);
+            value = (Deferred) ((Function1) fetch).invoke(key);
             cache.put(key, new SoftReference<>(value));
         }
         return value;

@@ -1,0 +1,7 @@
+package net.rentarex;
+
+/**
+ * What a request is sent through. HttpClient is the implementation that BaseRequest uses.
+ */
+public interface ClientProvider {
+}
