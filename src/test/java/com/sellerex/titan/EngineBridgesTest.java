@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.sun.net.httpserver.HttpServer;
@@ -162,6 +163,10 @@ public class EngineBridgesTest {
         awaitEngine("TitanWebView.onPageFinished(\"http://localhost/page\")");
         assertFalse(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://localhost/next"));
         awaitEngine("TitanWebView.shouldOverrideUrlLoading(\"http://localhost/next\")");
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0);
+        MotionEvent up = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 100, 0);
+        web.new SwipeRightListener().onFling(down, up, 1000f, 0f);
+        awaitEngine("TitanWebView.onSwipeRight()");
     }
 
     @Test
