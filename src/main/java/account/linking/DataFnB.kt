@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Reported as ProfileViewModel.handleResponseData. It returns what BaseApiClient.getData yields
  * for json, not json itself. Keep the name, owner and signature consistent.
  */
-class DataFnB(receiver: ProfileViewModel) : FunctionReference(1, receiver), Function1<JSONObject, JSONObject> {
+class DataFnB(receiver: ProfileViewModel) : FunctionReference(1, receiver), Function1<JSONObject, Any?> {
     override fun invoke(json: JSONObject): JSONObject = BaseApiClient.getData(json)
 
     override val name: String get() = "handleResponseData"

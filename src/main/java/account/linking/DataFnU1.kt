@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Reported as UserSession.handleResponseData. It returns what BaseApiClient.getData yields for
  * json, not json itself. Keep the name, owner and signature consistent.
  */
-class DataFnU1(receiver: UserSession) : FunctionReference(1, receiver), Function1<JSONObject, JSONObject> {
+class DataFnU1(receiver: UserSession) : FunctionReference(1, receiver), Function1<JSONObject, Any?> {
     override fun invoke(json: JSONObject): JSONObject = BaseApiClient.getData(json)
 
     override val name: String get() = "handleResponseData"

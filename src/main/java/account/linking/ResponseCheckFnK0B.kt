@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Reported as IdAccountClient.handleResponse. Reflection and equality use the name, owner and
  * signature, so keep them consistent. Returns json itself.
  */
-class ResponseCheckFnK0B(receiver: IdAccountClient) : FunctionReference(1, receiver), Function1<JSONObject, JSONObject> {
+class ResponseCheckFnK0B(receiver: IdAccountClient) : FunctionReference(1, receiver), Function1<JSONObject, Any?> {
     override fun invoke(json: JSONObject): JSONObject { BaseApiClient.checkOk(json); return json }
 
     override val name: String get() = "handleResponse"
