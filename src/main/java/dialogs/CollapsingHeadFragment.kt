@@ -167,7 +167,7 @@ abstract class CollapsingHeadFragment : Fragment() {
      * Completed with true after the first layout and with false in onDestroyView, then replaced,
      * so each view lifetime gets a fresh one.
      */
-    private var exitDeferred: p_2<Boolean> = a0.a_2.c()
+    internal var exitDeferred: p_2<Boolean> = a0.a_2.c()
 
     private var headerAlpha = 1f
     var toolbarTranslationY: Float = 0f

@@ -21,7 +21,7 @@ internal class PanelAnimationLauncher(val activity: MainActivity) : (Any?) -> Un
         var panel = p1 as FrameLayout
 
         val backStack = MainActivity.getBackStack(activity)
-        val transition = backStack.peek()
+        val transition = backStack.lastEntry()
         val backdrop = activity.backgroundDrawable
 
         // The backdrop shows only when a_2.i is true and the top transition is a sheet; an empty

@@ -54,7 +54,7 @@ class PanelTransition(
                     // For a cacheable top entry, the head starts at panel height and grows to full
                     // size 150 ms in. Otherwise head size is set now and again whenever the panel
                     // height changes during the slide.
-                    if (MainActivity.getBackStack(this).peek()?.isCacheable == true) {
+                    if (MainActivity.getBackStack(this).lastEntry()?.isCacheable == true) {
                         val head = findViewById<FrameLayout>(R.id.head)
                         head.layoutParams.height = panel.height
                         head.requestLayout()
@@ -85,9 +85,9 @@ class PanelTransition(
                     it.leftMargin = leftInset
                 }
 
-                val tabletBackStackTopEntry = MainActivity.getBackStack(this).peek()
+                val tabletBackStackTopEntry = MainActivity.getBackStack(this).lastEntry()
                 // On a tablet with a dimmed top entry, the panel spans the full root width.
-                if (resources.getBoolean(R.bool.isSortOfATablet) && tabletBackStackTopEntry?.isDimmed == true) {
+                if (resources.getBoolean(R.bool.isSortOfATablet) && tabletBackStackTopEntry?.isDimmed() == true) {
                     panel.layoutParams.width = findViewById<RootFrameLayout>(R.id.root_layout).width
                 }
 

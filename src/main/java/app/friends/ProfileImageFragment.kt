@@ -289,8 +289,8 @@ class ProfileImageFragment :
         val picker = presenter
         val activity = a_2.l(picker.fragment)
         // The containsKey check makes this a no-op when the picker never registered.
-        if (activity != null && activity.resultHandlers.containsKey(picker)) {
-            activity.resultHandlers.remove(picker)
+        if (activity != null && activity.keyListeners.containsKey(picker)) {
+            activity.keyListeners.remove(picker)
         }
         // Background running is switched off when the page is destroyed.
         SupercellId.setRunInBackgroundEnabled(false)

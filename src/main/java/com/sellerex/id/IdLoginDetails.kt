@@ -19,7 +19,7 @@ data class IdLoginDetails(val email: String?, val remember: Boolean, val loginRe
         return 0
     }
 
-    internal class ParcelCreator : Parcelable.Creator<IdLoginDetails> {
+    class ParcelCreator : Parcelable.Creator<IdLoginDetails> {
 
         override fun createFromParcel(parcel: Parcel): IdLoginDetails {
             return IdLoginDetails(parcel)

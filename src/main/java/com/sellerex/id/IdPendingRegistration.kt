@@ -18,7 +18,7 @@ data class IdPendingRegistration(val email: String?, val acceptMarketing: Boolea
         return 0
     }
 
-    internal class ParcelCreator : Parcelable.Creator<IdPendingRegistration> {
+    class ParcelCreator : Parcelable.Creator<IdPendingRegistration> {
 
         override fun createFromParcel(parcel: Parcel): IdPendingRegistration {
             return IdPendingRegistration(parcel)

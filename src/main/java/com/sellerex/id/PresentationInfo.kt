@@ -5,8 +5,7 @@ import android.os.Parcelable
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.util.KParcelable
-import parcel.readAccount
-import parcel.writeAccount
+import app.util2.AppUtils
 
 sealed class PresentationInfo : KParcelable {
 
@@ -140,7 +139,7 @@ sealed class PresentationInfo : KParcelable {
                 override fun createFromParcel(source: Parcel) = source.run {
                     PublicProfile(
                         readString(),
-                        readAccount(),
+                        AppUtils.readAccount(this),
                         readString(),
                         readParcelable<ProfileImage>(ProfileImage::class.java.classLoader) ?: ProfileImage.Empty,
                         readString(),
@@ -152,7 +151,7 @@ sealed class PresentationInfo : KParcelable {
 
         override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
             writeString(id)
-            writeAccount(account)
+            AppUtils.writeAccount(this, account)
             writeString(displayName)
             writeParcelable(image, flags)
             writeString(subtitle)

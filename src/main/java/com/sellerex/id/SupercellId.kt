@@ -1,9 +1,120 @@
 package com.sellerex.id
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import app.profile2.ObservableValue
+import app.profile2.Reducer
+import app.ui.util.RemoteConfiguration
+import com.sellerex.id.ui.MainActivity
 import java.lang.ref.WeakReference
+import java.util.Locale
 
+/**
+ * What the host game calls: it sets a context and a delegate, then presents the SDK's screens in
+ * MainActivity with present(activity, PresentationInfo).
+ */
 object SupercellId {
     var weakContext: WeakReference<Context>? = null
     var delegate: SupercellIdDelegate? = null
+
+    /** The host's own account storage; without it the SDK keeps accounts itself when useInternalAccountStorage is set. */
+    var externalAccountStorage: SupercellIdAccountStorage? = null
+    var useInternalAccountStorage = false
+
+    private var presentingActivityRef: WeakReference<Activity> = WeakReference(null)
+
+    /** The game activity that last presented the SDK, while it is alive. */
+    val presentingActivity: Activity?
+        get() = presentingActivityRef.get()
+
+    /** Whether the game window is in the foreground (between onWindowClientStart and onWindowClientStop). */
+    var m_online = false
+        private set
+
+    fun onWindowClientStart(activity: Activity) {
+        presentingActivityRef = WeakReference(activity)
+        m_online = true
+    }
+
+    fun onWindowClientStop() {
+        m_online = false
+    }
+
+    /** Closes MainActivity with its hide animation. */
+    fun dismiss() {
+        MainActivity.activeInstance?.dismiss()
+    }
+
+    fun dismissWithoutAnimation(activity: Activity) {
+        activity.finish()
+        activity.overridePendingTransition(0, 0)
+    }
+
+    // Remote configuration: the signed manifest's "conf", flattened for this platform, region and game.
+    internal val remoteConfiguration = object : ObservableValue<RemoteConfiguration>() {}
+
+    fun updateRemoteConfiguration(configuration: RemoteConfiguration) {
+        remoteConfiguration.update(object : Reducer<RemoteConfiguration?> {
+            override fun invoke(current: RemoteConfiguration?) = configuration
+        })
+    }
+
+    /** The device's region (ISO country), used for region overrides in the remote configuration. */
+    fun getCurrentRegion(): String = (weakContext?.get()?.resources?.configuration?.locales?.get(0) ?: Locale.getDefault()).country
+
+    // Pending flows that survive leaving the SDK: login and registration go to the account storage,
+    // the others are kept here.
+    internal var pendingEmailChange: IdChangeEmailDetails? = null
+        @JvmName("assignPendingEmailChange") set
+    internal var pendingElsaToModification: IdEnableElsaToDetails? = null
+        private set
+    internal var pendingElsaToDeactivate: IdDeactivateElsaToDetails? = null
+        private set
+
+    val pendingLogin: IdLoginDetails? get() = externalAccountStorage?.pendingLogin
+    val pendingRegistration: IdPendingRegistration? get() = externalAccountStorage?.pendingRegistration
+
+    fun setPendingLoginWithEmail(email: String, rememberMe: Boolean) {
+        externalAccountStorage?.setPendingLoginWithEmail(email, rememberMe)
+    }
+
+    fun clearPendingLogin() {
+        externalAccountStorage?.clearPendingLogin()
+    }
+
+    fun setPendingRegistrationWithEmail(email: String, marketingOptIn: Boolean) {
+        externalAccountStorage?.setPendingRegistrationWithEmail(email, marketingOptIn)
+    }
+
+    fun clearPendingRegistration() {
+        externalAccountStorage?.clearPendingRegistration()
+    }
+
+    internal fun setPendingEmailChange(details: IdChangeEmailDetails) {
+        pendingEmailChange = details
+    }
+
+    fun clearPendingEmailChange() {
+        pendingEmailChange = null
+    }
+
+    internal fun setPendingElsaToModification(details: IdEnableElsaToDetails) {
+        pendingElsaToModification = details
+    }
+
+    fun clearPendingElsaToModification() {
+        pendingElsaToModification = null
+    }
+
+    internal fun setPendingElsaToDeactivate(details: IdDeactivateElsaToDetails) {
+        pendingElsaToDeactivate = details
+    }
+
+    fun clearPendingElsaToDeactivate() {
+        pendingElsaToDeactivate = null
+    }
+
+    internal val accounts: Array<IdAccount>
+        get() = externalAccountStorage?.accounts ?: emptyArray()
 }

@@ -33,6 +33,7 @@ sealed class ProfileImage : KParcelable {
         when (this) {
             is Avatar -> dest.writeString(avatarImage)
             is Image -> dest.writeString(url)
+            else -> Unit
         }
     }
 

@@ -23,6 +23,7 @@ import dialogs.NavigationFragment
 import ic.g0_2
 import ic.h0_2
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.joinAll
 import display.Density
 import java.util.concurrent.CancellationException
 
@@ -64,27 +65,26 @@ class BackStack(
          */
         fun commitFragments(stack: BackStack, entries: List<Entry>, entry: Entry, shouldReplaceNavigation: Boolean, shouldReplaceHead: Boolean) {
             with(stack.fragmentManager.beginTransaction()) {
-                c()
+                disallowAddToBackStack()
                 if (entries.contains(entry)) {
                     // still on the stack: only detach its fragments
                     if (shouldReplaceNavigation) {
-                        stack.fragmentManager.C(stack.getFragmentTag(entry))?.takeIf { !it.F }?.also { f(it) }
+                        stack.fragmentManager.findFragmentByTag(stack.getFragmentTag(entry))?.takeIf { !it.isDetached }?.also { detach(it) }
                     }
                     if (shouldReplaceHead) {
-                        stack.fragmentManager.C(entry.getHeadTag(stack.mainActivity))?.takeIf { !it.F }?.also { f(it) }
+                        stack.fragmentManager.findFragmentByTag(entry.getHeadTag(stack.mainActivity))?.takeIf { !it.isDetached }?.also { detach(it) }
                     }
-                    stack.fragmentManager.C(entry.getBodyTag())?.takeIf { !it.F }?.also { f(it) }
+                    stack.fragmentManager.findFragmentByTag(entry.getBodyTag())?.takeIf { !it.isDetached }?.also { detach(it) }
                 } else {
                     if (shouldReplaceNavigation) {
-                        stack.fragmentManager.C(stack.getFragmentTag(entry))?.also { k(it) }
+                        stack.fragmentManager.findFragmentByTag(stack.getFragmentTag(entry))?.also { remove(it) }
                     }
                     if (shouldReplaceHead) {
-                        stack.fragmentManager.C(entry.getHeadTag(stack.mainActivity))?.also { k(it) }
+                        stack.fragmentManager.findFragmentByTag(entry.getHeadTag(stack.mainActivity))?.also { remove(it) }
                     }
-                    stack.fragmentManager.C(entry.getBodyTag())?.also { k(it) }
+                    stack.fragmentManager.findFragmentByTag(entry.getBodyTag())?.also { remove(it) }
                 }
-                c()
-                q.y(this, true)
+                commitNowAllowingStateLoss()
             }
         }
     }
@@ -95,7 +95,7 @@ class BackStack(
      * When M() reports true, nothing is pushed and entries stay as they were.
      */
     fun push(entry: Entry, transition: Transition?) {
-        if (fragmentManager.M())
+        if (fragmentManager.isStateSaved)
             return
         val oldEntries = entries
         // A new list is built instead of appending in place, so oldEntries keeps the previous
@@ -124,13 +124,13 @@ class BackStack(
         private val bodyDeferred = a0.a_2.c<Unit>()
         private val tailDeferred = a0.a_2.c<Unit>()
 
-        private val job = b9.c_2.a(GlobalScope, null, BothCoroutine(bodyDeferred, tailDeferred, null), 3)
+        private val job = b9.c_2.a(GlobalScope, null, { BothCoroutine(bodyDeferred, tailDeferred)() }, 3)
 
         override fun getStartTransition(): g0_2<*> = headDeferred
 
         override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
 
-            io.sentry.android.ndk.a_2.I(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(fragments.map { it.exitDeferred }, null), 3), BackStackUpdateLambda(this))
+            io.sentry.android.ndk.a_2.I(b9.c_2.a(GlobalScope, null, { PromiseAllCoroutine2(fragments.map { it.exitDeferred }) }, 3), BackStackUpdateLambda(this))
         }
 
         override fun completeHead() {
@@ -183,9 +183,9 @@ class BackStack(
         // Forward uses the new entry's modality. Back uses the old entry's, only if the old stack
         // had more than one entry. Without animation oldEntry is null, so this is false.
         val shouldOverlap = if (forward) {
-            newEntry.isModal()
+            newEntry.isModal
         } else {
-            oldEntry?.isModal() ?: false && oldEntries.size > 1
+            oldEntry?.isModal ?: false && oldEntries.size > 1
         }
 
         // With oldEntry null both flags are true, since a tag never equals null.
@@ -196,7 +196,7 @@ class BackStack(
         val headOverlay = getSharedElements(newEntry.getHeadClass(mainActivity)) union (oldEntry?.let { getSharedElements(it.getHeadClass(mainActivity)) } ?: emptySet())
         with(fragmentManager.beginTransaction())
         {
-            c()
+            disallowAddToBackStack()
 
             // entries that left the stack lose their fragments
             (oldEntries subtract newEntries).flatMap { getTags(it) }
@@ -204,9 +204,9 @@ class BackStack(
                     .subtract(oldEntry?.let { getTags(it) } ?: emptySet())
                     .forEach { tag ->
 
-                        val fragment = fragmentManager.C(tag)
+                        val fragment = fragmentManager.findFragmentByTag(tag)
                         if (fragment != null) {
-                            k(fragment)
+                            remove(fragment)
                         }
                     }
             // entries still on the stack keep their fragments detached
@@ -215,42 +215,42 @@ class BackStack(
                     .subtract(oldEntry?.let { getTags(it) } ?: emptySet())
                     .forEach { tag ->
 
-                        val fragment = fragmentManager.C(tag)
+                        val fragment = fragmentManager.findFragmentByTag(tag)
                         if (fragment != null) {
-                            if (!fragment.F) {
-                                f(fragment)
+                            if (!fragment.isDetached) {
+                                detach(fragment)
                             }
                         }
                     }
 
 
             // a detached fragment is attached again
-            val fragment = fragmentManager.C(getFragmentTag(newEntry))
-                    ?.also { if (it.F) attach(it) }
-                    ?: (newEntry.getNavigationClass(mainActivity).let { Fragment.T(mainActivity, it.name) as NavigationFragment }
+            val fragment = fragmentManager.findFragmentByTag(getFragmentTag(newEntry))
+                    ?.also { if (it.isDetached) attach(it) }
+                    ?: (newEntry.getNavigationClass(mainActivity).let { Fragment.instantiate(mainActivity, it.name) as NavigationFragment }
                             .apply {
                                 g_2.b(this,
                                         "backStackEntry", newEntry)
                             }
-                            .also { g(R.id.navigation, it, getFragmentTag(newEntry), 1) })
+                            .also { add(R.id.navigation, it, getFragmentTag(newEntry)) })
 
-            val headFragmentEntry = fragmentManager.C(newEntry.getHeadTag(mainActivity))
-                    ?.also { if (it.F) attach(it) }
+            val headFragmentEntry = fragmentManager.findFragmentByTag(newEntry.getHeadTag(mainActivity))
+                    ?.also { if (it.isDetached) attach(it) }
                     ?: (newEntry.createHeadFragment(mainActivity)
                             .apply {
                                 g_2.b(this,
                                         "backStackEntry", newEntry)
                             }
-                            .also { g(R.id.head, it, newEntry.getHeadTag(mainActivity), 1) })
+                            .also { add(R.id.head, it, newEntry.getHeadTag(mainActivity)) })
 
-            val bodyFragment = fragmentManager.C(newEntry.getBodyTag())
-                    ?.also { if (it.F) attach(it) }
+            val bodyFragment = fragmentManager.findFragmentByTag(newEntry.getBodyTag())
+                    ?.also { if (it.isDetached) attach(it) }
                     ?: (newEntry.createBodyFragment(mainActivity)
                             .apply {
                                 g_2.b(this,
                                         "backStackEntry", newEntry)
                             }
-                            .also { g(R.id.body, it, newEntry.getBodyTag(), 1) })
+                            .also { add(R.id.body, it, newEntry.getBodyTag()) })
 
             // Without animation completeBody is called at once, so the job does not wait on enter
             // animations.
@@ -268,22 +268,21 @@ class BackStack(
                         headFragmentEntry.deferEnterTransition(if (shouldReplaceHead) enterAnimationFade else enterAnimationOverlap, forward, transition, headOverlay),
                         bodyFragment.deferEnterTransition(if (shouldOverlap) CollapsingHeadFragment.EnterAnimation.SLIDE_IN else enterAnimationFade, forward, transition, emptySet()))
 
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(handles, null), 3), AnimateInDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, { handles.joinAll() }, 3), AnimateInDoneReference(transition))
             } else {
                 transition.completeBody()
             }
-            c()
-            q.y(this, false)
+            commitNow()
             // oldEntry is non-null only when animating. Then kept navigation and head fragments
             // get no exit animation while the body always does. Otherwise completeHead is called
             // at once so the job can finish.
             if (oldEntry != null) {
                 val handles = listOfNotNull(
-                        (if (shouldReplaceNavigation) fragmentManager.C(getFragmentTag(oldEntry)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, overlayEntry) },
-                        (if (shouldReplaceHead) fragmentManager.C(oldEntry.getHeadTag(mainActivity)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, headOverlay) },
-                        fragmentManager.C(oldEntry.getBodyTag())?.let { it.runExitTransition(if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
+                        (if (shouldReplaceNavigation) fragmentManager.findFragmentByTag(getFragmentTag(oldEntry)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, overlayEntry) },
+                        (if (shouldReplaceHead) fragmentManager.findFragmentByTag(oldEntry.getHeadTag(mainActivity)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, headOverlay) },
+                        fragmentManager.findFragmentByTag(oldEntry.getBodyTag())?.let { it.runExitTransition(if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
                 )
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, PromiseAllCoroutine2(handles, null), 3), AnimateOutDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, { handles.joinAll() }, 3), AnimateOutDoneReference(transition))
                 io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null)
             } else {
                 transition.completeHead()
@@ -305,17 +304,17 @@ class BackStack(
 
     abstract class Entry : Parcelable {
 
-        open fun isOverlay() = false
+        open val isOverlay = false
         open fun isVisibleOnBack(mainActivity: MainActivity) = true
         open fun isSheet(mainActivity: MainActivity) = false
         open fun getTitle(mainActivity: MainActivity): String? = null
         open fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = CloseNavigationFragment::class.java
         abstract fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment>
-        open fun createHeadFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.T(mainActivity, getHeadClass(mainActivity).name) as CollapsingHeadFragment
+        open fun createHeadFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.instantiate(mainActivity, getHeadClass(mainActivity).name) as CollapsingHeadFragment
         open fun getHeadTag(mainActivity: MainActivity): String = getHeadClass(mainActivity).name
-        abstract fun getBodyClass(): Class<out CollapsingHeadFragment>
-        open fun createBodyFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.T(mainActivity, getBodyClass().name) as CollapsingHeadFragment
-        open fun getBodyTag(): String = getBodyClass().name
+        abstract val fragmentClass: Class<out CollapsingHeadFragment>
+        open fun createBodyFragment(mainActivity: MainActivity): CollapsingHeadFragment = Fragment.instantiate(mainActivity, fragmentClass.name) as CollapsingHeadFragment
+        open fun getBodyTag(): String = fragmentClass.name
         abstract fun computeHeight(mainActivity: MainActivity, totalHeight: Int, safeHeadHeight: Int, safeBodyHeight: Int): Int
         open fun getHeadOffset(mainActivity: MainActivity, totalWidth: Int, safeHeadWidth: Int, safeBodyWidth: Int) = 0
         open fun getBodyOffset(mainActivity: MainActivity, totalWidth: Int, safeHeadWidth: Int, safeBodyWidth: Int) = 0
@@ -339,9 +338,9 @@ class BackStack(
             }
             return a0_2.h(width) + safeHeadWidth
         }
-        open fun isCacheable() = false
+        open val isCacheable = false
 
-        abstract fun isModal(): Boolean
+        abstract val isModal: Boolean
     }
 
     override fun toString(): String {

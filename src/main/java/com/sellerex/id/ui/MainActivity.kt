@@ -1,11 +1,77 @@
 package com.sellerex.id.ui
 
+import android.animation.Animator
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.sellerex.id.R
+import profileimage2.ImageCropListener
 import java.lang.ref.WeakReference
 
+/**
+ * The SDK's activity: a panel with a head, a body and a navigation bar, whose fragments come from
+ * the entries of its back stack. The host opens it through SupercellId.present with the
+ * PresentationInfo of the first screen.
+ */
 class MainActivity : AppCompatActivity() {
 
     companion object {
+        const val EXTRA_PRESENTATION_INFO = "presentationInfo"
+
         var activityRef: WeakReference<MainActivity> = WeakReference(null)
+
+        val activeInstance: MainActivity?
+            get() = activityRef.get()
+
+        /** Set from the remote configuration: every presentation then shows the maintenance screen. */
+        var isMaintenanceMode = false
+    }
+
+    /** The system window insets last seen by the root layout. */
+    var headBounds: Rect? = null
+    var leftInset = 0
+    var topInset = 0
+    var headHeight: Float? = null
+    var headWidth: Float? = null
+    val headShadowWidth: Int
+        get() = resources.getDimensionPixelSize(R.dimen.head_shadow_width)
+
+    var showAnimator: Animator? = null
+    var hideAnimator: Animator? = null
+
+    /** Whoever waits for the crop screen's bitmap. */
+    val keyListeners: MutableMap<ImageCropListener, Int> = LinkedHashMap()
+
+    private var dismissing = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activityRef = WeakReference(this)
+        setContentView(R.layout.activity_main)
+    }
+
+    override fun onDestroy() {
+        if (activityRef.get() == this) {
+            activityRef = WeakReference(null)
+        }
+        super.onDestroy()
+    }
+
+    /** Closes the SDK: the panel fades out and the activity finishes without a window animation. */
+    fun dismiss() {
+        if (dismissing) return
+        dismissing = true
+        val panel = findViewById<View>(R.id.panel)
+        panel.animate().alpha(0f).setDuration(200).withEndAction {
+            finish()
+            overridePendingTransition(0, 0)
+        }.start()
+    }
+
+    /** The top of the panel in the vertical layout: below the top inset. */
+    fun computePanelTop(): Int {
+        val root = findViewById<View>(R.id.root_layout)
+        return root.height - topInset
     }
 }

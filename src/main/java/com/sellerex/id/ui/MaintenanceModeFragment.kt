@@ -46,7 +46,7 @@ class MaintenanceModeFragment : CollapsingHeadFragment() {
     }
 
     class BackStackEntry : BackStack.Entry() {
-        override val bodyClass = MaintenanceModeFragment::class.java
+        override val fragmentClass = MaintenanceModeFragment::class.java
         override val isModal: Boolean = false
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = when {
             h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> NavigationButtonsFragment::class.java

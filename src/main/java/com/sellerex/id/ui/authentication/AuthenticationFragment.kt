@@ -164,11 +164,11 @@ class AuthenticationFragment : CollapsingHeadFragment() {
             return true
         }
         override val fragmentClass = AuthenticationFragment::class.java
-        override fun headClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
             return HeadFragment::class.java
         }
         // Picks the navigation bar variant for the activity's resources
-        override fun navigationClass(mainActivity: MainActivity): Class<out BaseNavigationFragment> {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out BaseNavigationFragment> {
             return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) CloseNavigationFragment::class.java else NavigationFragment::class.java
         }
 
@@ -194,7 +194,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
             }
         }
 
-        override val hasBackButton: Boolean
+        override val isModal: Boolean
             get() = showBackButton
         override val isCacheable: Boolean
             get() = true

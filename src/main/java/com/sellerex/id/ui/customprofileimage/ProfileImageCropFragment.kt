@@ -420,14 +420,14 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
   class BackStackEntry(
     val uri: Uri
   ) : BackStack.Entry(), KParcelable {
-    override val targetFragmentClass = ProfileImageCropFragment::class.java
-    override val allowBack = true
-    override val keepHistory = true
+    override val fragmentClass = ProfileImageCropFragment::class.java
+    override val isModal = true
+    val keepHistory = true
 
-    override fun navigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
+    override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
       NoneNavigationFragment::class.java
 
-    override fun headClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
+    override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
       NoneHeaderFragment::class.java
 
     override fun computeWidth(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, toolbarMaxWidth: Int): Int = 0

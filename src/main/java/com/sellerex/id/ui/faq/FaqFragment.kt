@@ -178,11 +178,11 @@ internal class FaqFragment : CollapsingHeadFragment() {
      */
     data class BackStackEntry(private val showProfile: Boolean) : BackStack.Entry(), KParcelable {
 
-        override val isBodyScrollable: Boolean = true
+        override val isModal: Boolean = true
 
-        override val bodyFragmentClass: Class<out CollapsingHeadFragment> = FaqFragment::class.java
+        override val fragmentClass: Class<out CollapsingHeadFragment> = FaqFragment::class.java
 
-        override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out HeadFragment> {
+        override fun getHeadClass(mainActivity: MainActivity): Class<out HeadFragment> {
             return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 if (showProfile) NicknameHeaderFragment::class.java else LoggedInHeadFragment::class.java
             } else NotLoggedInHeadFragment::class.java
@@ -217,7 +217,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
          * Conditions are checked in order and the first true one wins. Any combination that
          * matches none of them gets NavigationButtonsFragment.
          */
-        override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
             return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && showProfile) {
                 NavigationFragment::class.java
             } else if (a_2.q(mainActivity.resources) && !showProfile) {
@@ -231,7 +231,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
             }
         }
 
-        override fun getHeadHeight(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
+        override fun computeHeight(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
             // Before topInset is added, a density of 2.0 passes 128 or 300 to a0_2.h.
             return (if (a_2.r(mainActivity.resources)) {
                 a0_2.h(64 * Density.density)

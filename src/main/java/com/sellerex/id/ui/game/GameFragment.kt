@@ -711,10 +711,10 @@ internal class GameFragment : BaseFragment() {
             val profile: IdProfile?,
             val gameName: String?
     ) : BackStack.Entry(), KParcelable {
-        override val backEnabled: Boolean = true
-        override val bodyClass: Class<out BaseFragment> = GameFragment::class.java
+        override val isModal: Boolean = true
+        override val fragmentClass: Class<out BaseFragment> = GameFragment::class.java
 
-        override fun navigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
             return when {
                 com.android.billingclient.api.h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> PanelNavigationFragment::class.java
                 else -> BarNavigationFragment::class.java
@@ -736,7 +736,7 @@ internal class GameFragment : BaseFragment() {
             return if (io.sentry.android.ndk.a_2.q(mainActivity.resources)) null else headerImage
         }
 
-        override fun headClass(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun getHeadClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
                 com.android.billingclient.api.h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> HeadFragment::class.java
                 else -> GameHeadFragment::class.java

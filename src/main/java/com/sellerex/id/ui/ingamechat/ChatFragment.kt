@@ -123,10 +123,10 @@ class ChatFragment : CollapsingHeadFragment() {
          * The entry identifies the feed only by feedId, which is also the only value written to
          * the parcel.
          */
-        override val addToStack = true
+        override val isModal = true
         override val fragmentClass: Class<out CollapsingHeadFragment> = ChatFragment::class.java
 
-        override fun getNavigationFragmentClass(mainActivity: MainActivity): Class<out NavigationFragment> {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
             return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
@@ -145,11 +145,11 @@ class ChatFragment : CollapsingHeadFragment() {
             return if (size - startInset - endInset >= a0_2.h(460 * Density.scale)) a0_2.h(size * 0.3f) else 0
         }
 
-        override fun getHeadFragmentClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
             return NoneHeaderFragment::class.java
         }
 
-        override fun getHeadHeight(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
+        override fun computeHeight(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
             // A fixed 68 scaled units, plus the start inset, so the head clears it.
             return a0_2.h(68 * Density.scale) + startInset
         }

@@ -268,7 +268,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
     }
 
     class BackStackEntry() : BackStack.Entry() {
-        override fun getBodyClass(): Class<out CollapsingHeadFragment> {
+        override val fragmentClass: Class<out CollapsingHeadFragment> get() {
             return InviteFriendsFragment::class.java
         }
 
@@ -331,7 +331,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         /**
          * Always true, because addToBackStack is a constant.
          */
-        override fun isModal(): Boolean {
+        override val isModal: Boolean get() {
             return addToBackStack
         }
 

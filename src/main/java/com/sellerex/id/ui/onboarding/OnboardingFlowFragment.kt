@@ -22,7 +22,7 @@ class OnboardingFlowFragment : FlowFragment() {
      * in writeToParcel and createFromParcel must match.
      */
     data class BackStackEntry(val profile: IdProfile, val backStackEntries: List<BackStack.Entry>, val skipIntro: Boolean, val showInviteFriends: Boolean) : FlowFragment.BackStackEntry(), KParcelable {
-        override val bodyClass: Class<out CollapsingHeadFragment> = OnboardingFlowFragment::class.java
+        override val fragmentClass: Class<out CollapsingHeadFragment> = OnboardingFlowFragment::class.java
         override val isModal: Boolean
             get() = false
 

@@ -276,7 +276,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         override fun writeToParcel(dest: Parcel, flags: Int) {
         }
 
-        override fun getFragmentClass(): Class<out CollapsingHeadFragment> {
+        override val fragmentClass: Class<out CollapsingHeadFragment> get() {
             return ProfileFragment::class.java
         }
 
@@ -300,7 +300,7 @@ class ProfileFragment : CollapsingHeadFragment() {
          * Head height is 80 dp plus targetWidth on small screens, 87 dp on non-tablets, and 150 dp
          * plus targetWidth on tablets.
          */
-        override fun getHeadHeight(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {
+        override fun computeHeight(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {
             return if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
                 a0_2.h(80 * Density.density) + targetWidth
             } else if (!mainActivity.resources.getBoolean(R.bool.isSortOfATablet)) {
@@ -314,11 +314,11 @@ class ProfileFragment : CollapsingHeadFragment() {
             return HeadFragment.landscapeInsetTop(actualWidth, targetWidth, targetHeight)
         }
 
-        override fun getBackgroundIsVisibleOnBack(mainActivity: MainActivity): Boolean {
+        override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
             return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
         }
 
-        override fun getBodyWidth(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {
+        override fun computeWidth(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {
             return HeadFragment.clampHeadHeight(actualWidth, targetWidth, targetHeight)
         }
 
@@ -331,7 +331,7 @@ class ProfileFragment : CollapsingHeadFragment() {
             }
         }
 
-        override fun isModal(): Boolean {
+        override val isModal: Boolean get() {
             return false
         }
 

@@ -354,8 +354,8 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
         // results after this fragment is gone.
         val picker = presenter
         val activity = a_2.l(picker.fragment)
-        if (activity != null && activity.activityResultListeners.containsKey(picker)) {
-            activity.activityResultListeners.remove(picker)
+        if (activity != null && activity.keyListeners.containsKey(picker)) {
+            activity.keyListeners.remove(picker)
         }
         SupercellId.setRunInBackgroundEnabled(false)
         super.onDestroy()

@@ -162,7 +162,7 @@ class ProfileSelectorFragment : BaseFragment() {
          * Integer math, e.g. a 1080 px wide screen gives 1080 * 1 / 3 = 360.
          */
         override fun computeHeight(activity: MainActivity, screenWidth: Int, screenHeight: Int, layoutHeight: Int): Int = (screenWidth * 1 / 3)
-        override fun isModal(): Boolean = slideOnEnter
+        override val isModal: Boolean get() = slideOnEnter
         override fun getHeadClass(activity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
         override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment> =
             if (com.android.billingclient.api.h_2.c(activity, "mainActivity", "mainActivity.resources")) {

@@ -854,7 +854,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                     blockIncomingFriendRequests: Boolean,
                     sourceUrl: String?) : this(profileId, account, nickname, image, relationship, blockIncomingFriendRequests, sourceUrl, false)
 
-        override val addToBackStack = true
+        override val isModal = true
 
         override val fragmentClass: Class<out ListFragment> = PublicProfileFragment::class.java
 
@@ -897,7 +897,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                     if (width >= a0_2.h(600 * Density.scale)) a0_2.h(width * 0.1f) else 0
                 } else 0
 
-        override fun getIsVisibleOnBack(activity: MainActivity): Boolean = !h_2.c(activity, "mainActivity", "mainActivity.resources") && !a_2.k(activity) && !a_2.j(activity)
+        override fun isVisibleOnBack(activity: MainActivity): Boolean = !h_2.c(activity, "mainActivity", "mainActivity.resources") && !a_2.k(activity) && !a_2.j(activity)
 
         // A null profileId or key appears as the text "null" in the tag.
         override fun getBodyTag(): String = "${super.getBodyTag()}/$profileId-${account?.scid ?: account?.appAccount?.toKey()}"
@@ -972,7 +972,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             }
         }
 
-        override fun getIsSheet(mainActivity: MainActivity): Boolean = false
+        override fun isSheet(mainActivity: MainActivity): Boolean = false
 
         override fun toString() = (
                 "BackStackEntry(profileId=" + profileId + ", " +

@@ -47,8 +47,8 @@ class ScanCodeFragment : CollapsingHeadFragment() {
    * Carries no state. writeToParcel writes nothing, and createFromParcel returns a fresh entry.
    */
   class BackStackEntry : BackStack.Entry() {
-    override val keepAlive: Boolean = true
-    override val reuseInstance: Boolean = true
+    override val isModal: Boolean = true
+    override val isCacheable: Boolean = true
     override val fragmentClass: Class<out CollapsingHeadFragment> = ScanCodeFragment::class.java
     override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
       return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && !a_2.k(mainActivity)

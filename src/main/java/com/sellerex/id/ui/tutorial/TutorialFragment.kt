@@ -47,9 +47,7 @@ import util.nonNullList
 internal class TutorialFragment : CollapsingHeadFragment() {
 
     internal data class BackStackEntry(val isFirstPage: Boolean) : BackStack.Entry(), KParcelable {
-        private val fragmentClass: Class<out CollapsingHeadFragment> = TutorialFragment::class.java
-
-        override fun getBodyClass(): Class<out CollapsingHeadFragment> = fragmentClass
+        override val fragmentClass: Class<out CollapsingHeadFragment> = TutorialFragment::class.java
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> = NoneHeaderFragment::class.java
 
@@ -80,7 +78,7 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         /**
          * Every page except the first is modal.
          */
-        override fun isModal(): Boolean = !isFirstPage
+        override val isModal: Boolean get() = !isFirstPage
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // A single int, 1 or 0. It must match createFromParcel, which treats any nonzero value

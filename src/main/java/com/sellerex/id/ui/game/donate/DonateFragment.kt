@@ -531,7 +531,7 @@ class DonateFragment : CollapsingHeadFragment() {
             }
         }
 
-        override val addToBackStack: Boolean = true
+        override val isModal: Boolean = true
 
         override val fragmentClass: Class<out CollapsingHeadFragment> =
                 DonateFragment::class.java

@@ -80,11 +80,11 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
          */
         private val addToBackStack = true
 
-        override fun isModal(): Boolean {
+        override val isModal: Boolean get() {
             return addToBackStack
         }
 
-        override fun getFragmentClass(): Class<out CollapsingHeadFragment> {
+        override val fragmentClass: Class<out CollapsingHeadFragment> get() {
             return IngameAddFriendsFragment::class.java
         }
 

@@ -88,10 +88,10 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
 
     class BackStackEntry : BackStack.Entry() {
 
-        override val showInBackStack: Boolean = true
+        override val isModal: Boolean = true
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendsFragment::class.java
 
-        override fun navigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
             if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) LandscapeBackFragment::class.java
             else NavigationButtonsFragment::class.java
 
@@ -106,7 +106,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
         ): Int =
             HeadFragment.getHeadWidth(windowWidth, windowHeight, headHeight)
 
-        override fun headClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
             if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadFragment::class.java
             else if (a_2.r(mainActivity.resources)) LoggedInHeadFragment::class.java
             else NicknameHeaderFragment::class.java
