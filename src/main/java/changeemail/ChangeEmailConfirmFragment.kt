@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.asset.ViewBindings
+import app.asset.setTextKeyWithReplacements
 import app.ui.util.EmailFormatter
 import app.ui.util.FontLoader
 import app.ui.util.TypefaceSpan
@@ -58,7 +58,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
             val color = this@ChangeEmailConfirmFragment.resources.getColor(R.color.black, null)
             // The future email is coloured black inside the subtitle template.
             email.append(formatted, ForegroundColorSpan(color), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ViewBindings.setTextKeyWithReplacements(
+            setTextKeyWithReplacements(
                 this,
                 "account_settings_change_email_confirm_subtitle",
                 arrayOf("email address" to email),
@@ -72,7 +72,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
             val font = FontLoader.load(requireContext(), R.font.supercell_text_android_bd)!!
             // The current email is set in bold typeface within the info text.
             email.append(formatted, TypefaceSpan(font), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ViewBindings.setTextKeyWithReplacements(
+            setTextKeyWithReplacements(
                 this,
                 "account_settings_change_email_confirm_info",
                 arrayOf("email address" to email),

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
-import analytics.trackAction
 import app.asset.setTextKeyWithReplacements
 import app.ui.util.TextFormatter
 import com.sellerex.id.R

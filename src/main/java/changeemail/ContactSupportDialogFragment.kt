@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
-import app.analytics.Analytics
+import analytics.Analytics
 import app.animation.AnimatedProperty
 import app.animation.SpringAnimator
 import com.sellerex.id.R

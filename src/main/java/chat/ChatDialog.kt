@@ -25,7 +25,6 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.view.ProgressBar
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import analytics.trackEvent
 import app.id.model.ChatMessages
 import app.ui.util.Either
 import app.ui.util.ErrorRow

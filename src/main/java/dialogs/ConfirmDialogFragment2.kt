@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ui.text.setTextKey
+import app.asset.setTextKey
 import app.ui.text.setTextKeyWithReplacements
 import app.ui.text.setTextWithParams
 import com.sellerex.id.R

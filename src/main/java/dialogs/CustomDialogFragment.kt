@@ -10,7 +10,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
-import app.asset.ViewBindings
+import app.asset.setText
+import app.asset.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import io.sentry.android.ndk.a_2
@@ -84,13 +85,13 @@ internal class CustomDialogFragment : BaseDialogFragment() {
         // texts stay.
         if (!(titleKey.isNullOrEmpty() || bodyKey.isNullOrEmpty() || dismissKey.isNullOrEmpty())) {
             val titleView = view.findViewById(R.id.title) as TextView
-            ViewBindings.setTextKey(titleView, titleKey, null)
+            setTextKey(titleView, titleKey, null)
 
             val messageView = view.findViewById(R.id.text) as TextView
-            ViewBindings.setText(messageView, bodyKey)
+            setText(messageView, bodyKey)
 
             val dismissButton = view.findViewById(R.id.button) as WidthAdjustingMultilineButton
-            ViewBindings.setTextKey(dismissButton, dismissKey, null)
+            setTextKey(dismissButton, dismissKey, null)
         }
     }
 

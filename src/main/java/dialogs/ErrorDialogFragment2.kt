@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.text.setTextByKey
-import app.ui.text.setTextKey
+import app.asset.setTextKey
 import com.sellerex.id.R
 import io.sentry.android.ndk.a_2
 import j0.b_2

@@ -16,7 +16,7 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.savedstate.d_2
 import androidx.viewpager.widget.FlowPager
-import app.analytics.Analytics
+import analytics.Analytics
 import display.Density
 import app.profile2.ProfileState
 import app.profile2.ShopData

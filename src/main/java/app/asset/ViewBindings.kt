@@ -163,6 +163,11 @@ fun setTextKey(
     SupercellId.sharedServices.assets.requestText(textKey, callback)
 }
 
+/** The extension form: `textView.setTextKey(key, transformer)`. */
+@JvmName("setTextKeyOf")
+fun TextView.setTextKey(textKey: String, valueTransformer: ((TextView, String) -> CharSequence?)? = null) =
+    setTextKey(this, textKey, valueTransformer)
+
 fun setTextWithParams(
     view: TextView,
     textKey: String,

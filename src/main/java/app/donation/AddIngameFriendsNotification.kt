@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.d
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.analytics.Analytics
+import analytics.Analytics
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.id.model.Notification

@@ -25,7 +25,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import app.analytics.Analytics
+import analytics.Analytics
 import app.anim.startAnimatorSequence
 import app.asset.loadProfileImage
 import app.asset.setImageKey

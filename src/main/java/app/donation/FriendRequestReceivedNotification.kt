@@ -31,7 +31,7 @@ import names.formatName
 import spans.SpanUtils
 import views.loadImage
 import views.loadProfileImage
-import views.setTextKey
+import app.asset.setTextKey
 import views.setTextKeyWithParams
 
 /**

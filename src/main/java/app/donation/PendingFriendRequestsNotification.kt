@@ -30,7 +30,7 @@ import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import spans.SpanUtils
 import views.loadImage
-import views.setTextKey
+import app.asset.setTextKey
 
 /**
  * Summary notification for several pending friend requests, leading to the Connect screen.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.analytics.Analytics
+import analytics.Analytics
 import app.id.model.Notification.VisibleNotification.PurchasesReceived
 import app.id.model.ShopItem
 import com.sellerex.id.IdShopProduct

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.d
-import app.analytics.Analytics
+import analytics.Analytics
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.id.model.Notification.VisibleNotification.RequestFailed

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.asset.ViewBindings
+import app.asset.setTextKeyWithReplacements
 import app.ui.util.ViewExtensions
 import app.ui.util.escapeText
 import app.util.SpanBuilders
@@ -67,7 +67,7 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
         val builder = SpannableStringBuilder()
         // The email is escaped before it goes into the span, so its characters show as plain text.
         SpanBuilders.appendSpan(builder, escapeText(email), ForegroundColorSpan(resources.getColor(R.color.black, null)), 33)
-        ViewBindings.setTextKeyWithReplacements(
+        setTextKeyWithReplacements(
             textView,
             "enable_account_protection_enter_email_pin_description",
             arrayOf(Pair("email address", builder)),

@@ -26,7 +26,7 @@ import display.Density
 import graphics.BitmapUtils
 import io.sentry.android.ndk.a_2
 import templates.replaceExpressions
-import tracking.Analytics
+import analytics.Analytics
 import views.frameOnScreen
 import views.setButtonEnabledAlpha
 

@@ -19,7 +19,10 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import app.asset.ViewBindings
+import app.asset.loadImageUrl
+import app.asset.loadProfileImage
+import app.asset.setTextKey
+import app.asset.setTextKeyWithReplacements
 import app.backdrop.ShadowShapeCache
 import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
@@ -43,7 +46,7 @@ import kotlin.math.roundToInt
 import promises.Promises
 import taskbuilders.TaskBuilders
 import tasks.GlobalTaskScope
-import tracking.Analytics
+import analytics.Analytics
 
 class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
@@ -274,7 +277,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
         val weakFragment = WeakReference(this)
         SupercellId.sharedServices.gameConfig.gameLocalizedName { gameName ->
             weakFragment.get()?.view?.findViewById<TextView>(R.id.friends_title_view)?.let { titleView ->
-                ViewBindings.setTextKeyWithArgs(
+                setTextKeyWithReplacements(
                     titleView,
                     "onboarding_invite_friends_title",
                     arrayOf("game" to gameName),
@@ -329,7 +332,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
         view?.findViewById<TextView>(R.id.friends_selected_text_view)
             ?.let { selectedView ->
-                ViewBindings.setTextKeyWithArgs(
+                setTextKeyWithReplacements(
                     selectedView,
                     "onboarding_invite_friends_selected",
                     arrayOf("count" to "$selectedFriends/$friendsCount"),
@@ -339,7 +342,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
         view?.findViewById<WidthAdjustingMultilineButton>(R.id.all_friends_button)
             ?.let { buttonView ->
-                ViewBindings.setTextKey(
+                setTextKey(
                     buttonView,
                     when (isAllSelected) {
                         true -> "onboarding_invite_friends_deselect_all"
@@ -354,7 +357,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 when (selectedFriends) {
                     // With nothing selected, the continue button reads as a skip.
                     0 -> {
-                        ViewBindings.setTextKey(
+                        setTextKey(
                             buttonView,
                             "onboarding_skip",
                             null
@@ -362,7 +365,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     }
 
                     else -> {
-                        ViewBindings.setTextKey(
+                        setTextKey(
                             buttonView,
                             "onboarding_confirm",
                             null
@@ -448,9 +451,9 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val imageView = view.findViewById<ShapeableImageView>(R.id.friend_image_view)
                 // Users with an scid get their profile image. Others get the avatar from imageUrl.
                 if (null != scid) {
-                    ViewBindings.loadProfileImage(imageView, friend.profile.image)
+                    loadProfileImage(imageView, friend.profile.image)
                 } else {
-                    ViewBindings.loadAvatar(imageView, friend.imageUrl)
+                    loadImageUrl(imageView, friend.imageUrl)
                 }
 
                 // The name falls back to the formatted scid, then to the app account. Both

@@ -44,9 +44,8 @@ import promise.Promise
 import app.profile2.FriendsManager
 import app.profile2.SocialAccountResultMapper
 import dialogs.TabAwareFragment
-import tracking.trackEvent
 import views.setProfileImage
-import views.setTextKey
+import app.asset.setTextKey
 import views.setTextKeyWithReplacements
 import java.text.Collator
 import java.util.Date

@@ -17,7 +17,7 @@ import app.id.model.AppId
 import app.id.model.IdPresenceStatus
 import app.localization.setImageKey
 import app.localization.setLocalizedText
-import app.localization.setTextKey
+import app.asset.setTextKey
 import app.profile2.ShopData
 import app.ui.util.FragmentRowAdapter
 import app.ui.util.ItemAdapter

@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.asset.ViewBindings
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
+import app.asset.textViewCallbacks
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import io.sentry.android.ndk.a_2
@@ -26,10 +29,10 @@ class ConnectedGameFragment : BaseLoginFragment() {
         val game = connectedSystem?.game ?: SupercellId.sharedServices.configuration.game
 
         val systemImageView = view.findViewById<ImageView>(R.id.systemImageView)
-        ViewBindings.setImageKey(systemImageView, "AppIcon_${game}.png", true)
+        setImageKey(systemImageView, "AppIcon_${game}.png", true)
 
         val systemNameLabel = view.findViewById<TextView>(R.id.systemNameLabel)
-        ViewBindings.setTextKey(systemNameLabel, SupercellId.sharedServices.configuration.gameLocalizedNameKey, null)
+        setTextKey(systemNameLabel, SupercellId.sharedServices.configuration.gameLocalizedNameKey, null)
 
         val gameNickname = connectedSystem?.nickname ?: SupercellId.sharedServices.configuration.gameAccountNickname
         val systemNicknameLabel = view.findViewById<TextView>(R.id.systemNicknameLabel)
@@ -43,12 +46,12 @@ class ConnectedGameFragment : BaseLoginFragment() {
         if (!gameNickname.isBlank() && levels != null) {
             // Levels are bound to the text placeholders "1", "2", ... in order
             val baseUrlVariables = levels.mapIndexed { i, level -> "${i + 1}" to level }.toMap()
-            ViewBindings.setTextWithParams(systemLevelLabel, "player_level_info_${game}", baseUrlVariables)
+            setTextWithParams(systemLevelLabel, "player_level_info_${game}", baseUrlVariables)
             systemLevelLabel.visibility = View.VISIBLE
         } else {
             // Removes the label's binding entry before clearing its text, so it holds no earlier
             // key.
-            ViewBindings.textViewBindings.remove(systemLevelLabel)
+            textViewCallbacks.remove(systemLevelLabel)
             systemLevelLabel.text = null
             systemLevelLabel.visibility = View.GONE
         }

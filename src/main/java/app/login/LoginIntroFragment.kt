@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.asset.ViewBindings
+import app.asset.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -23,7 +23,7 @@ class LoginIntroFragment : BaseLoginFragment() {
         // Loading needs a non-empty account token and no login in progress. Otherwise the
         // load-only subtitle is shown.
         val canLoad = SupercellId.sharedServices.configuration.gameAccountToken.isNotEmpty() && !isLoginBusy
-        ViewBindings.setTextKey(subtitleTextView,
+        setTextKey(subtitleTextView,
                 if (canLoad) {
                     "log_in_intro_description"
                 } else {

@@ -1,6 +1,5 @@
 package app.login
 
-import analytics.logEvent
 import com.sellerex.id.SupercellId
 
 /**

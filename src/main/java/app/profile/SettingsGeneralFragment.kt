@@ -37,7 +37,7 @@ import app.profile2.ProfileRepository
 import app.profile2.ProfileState
 import strings.maskEmail
 import ui.setImageKey
-import ui.setTextKey
+import app.asset.setTextKey
 import ui.setTextWithParams
 import app.ui.util.PromiseHolder
 import app.ui.util.RemoteConfigKey

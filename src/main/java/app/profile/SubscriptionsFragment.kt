@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.id.model.IdSubscriptions
-import app.ui.text.setTextKey
+import app.asset.setTextKey
 import app.ui.util.PromiseHolder
 import account.linking.ConnectedResponseHandlerRef
 import account.linking.SubscriptionsParserRef

@@ -5,7 +5,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
-import app.asset.ViewBindings
+import app.asset.replaceExpressions
+import app.asset.setTextKey
 import app.collections.CollectionsKt
 import app.common.Pair
 import app.id.model.ShopItem
@@ -30,11 +31,11 @@ internal object DonationMessageBinder {
         // The key combines the first application with the lowercased item type. Locale.ENGLISH
         // keeps the casing the same on every device, so a Turkish locale can't turn "I" into a
         // dotless "ı" and miss the key.
-        ViewBindings.setTextKey(
+        setTextKey(
             textView,
             "account_messages_donation_${application}_${donation.itemType.value.lowercase(Locale.ENGLISH)}"
         ) { textView, format ->
-            ViewBindings.replaceExpressions(format) { name, spannableStringBuilder ->
+            replaceExpressions(format) { name, spannableStringBuilder ->
                 SpannableStringBuilder().apply {
                     // Optional icon in front of the gold, upper-cased name
                     append(

@@ -21,9 +21,9 @@ import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import app.analytics.AnalyticsHelper
+import analytics.Analytics as AnalyticsHelper
 import app.extensions.loadProfileImage
-import app.extensions.setTextKey
+import app.asset.setTextKey
 import app.extensions.setTimeAgo
 import app.format.IdFormatter
 import app.id.model.Friends

@@ -41,7 +41,7 @@ import app.sound.SoundPlayer
 import strings.toDisplayName
 import views.boundTextKeys
 import views.loadProfileImage
-import views.setTextKey
+import app.asset.setTextKey
 import java.lang.ref.WeakReference
 import java.util.Observable
 import java.util.Timer

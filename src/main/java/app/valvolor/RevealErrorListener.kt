@@ -1,7 +1,7 @@
 package app.valvolor
 
 import android.media.MediaPlayer
-import app.analytics.Analytics
+import analytics.Analytics
 import app.ui.util.ViewExtensions
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.game.GameFragment

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.savedstate.d_2
-import assets.setTextKey
+import app.asset.setTextKey
 import assets.setTextWithParams
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId

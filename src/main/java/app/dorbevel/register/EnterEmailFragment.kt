@@ -21,7 +21,8 @@ import io.sentry.android.ndk.M
 import io.sentry.android.ndk.l
 import kotlinx.android.synthetic.main.fragment_young_player_register_enter_email_page.*
 import app.asset.LinkFormatter
-import app.asset.ViewBindings
+import app.asset.setText
+import app.asset.setTextKey
 import app.sound.SoundPlayer
 import util.EmailValidator
 import app.ui.util.ViewExtensions
@@ -98,7 +99,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
 
         super.onViewCreated(view, savedInstanceState)
         l()?.addListener(this)
-        ViewBindings.setText(titleTextView, "young_player_register_email_heading_v2")
+        setText(titleTextView, "young_player_register_email_heading_v2")
         val emailEditText = emailEditText
         // Filled in before the watchers are attached. The explicit validateInputs call then syncs
         // the ticks and button with the prefilled text.
@@ -242,7 +243,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
         termsTextView.movementMethod = LinkMovementMethod.getInstance()
         termsTextView.setLinksClickable(true)
 
-        ViewBindings.setTextKey(
+        setTextKey(
             termsTextView,
             "young_player_register_terms_text_v2",
             LinkFormatter(
@@ -255,7 +256,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
         privacyTextView.movementMethod = LinkMovementMethod.getInstance()
         privacyTextView.setLinksClickable(true)
 
-        ViewBindings.setTextKey(
+        setTextKey(
             privacyTextView,
             "young_player_register_privacy_text_v2",
             LinkFormatter(
@@ -265,7 +266,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
         )
 
         val trustedAdultInfoTextView = trustedAdultInfoTextView
-        ViewBindings.setTextKey(
+        setTextKey(
             trustedAdultInfoTextView,
             "young_player_register_trusted_adult_info_v2",
             { view, lng ->

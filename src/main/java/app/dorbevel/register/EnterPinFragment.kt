@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.ui.extensions.setButtonEnabledAlpha
 import app.ui.extensions.toDisplayText
 import app.ui.util.replaceExpressions
-import app.ui.util.setTextKey
+import app.asset.setTextKey
 import app.ui.util.setTextKeyWithReplacements
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.sound.SoundPlayer
 import app.ui.util.replaceExpressions
-import app.ui.util.setTextKey
+import app.asset.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity

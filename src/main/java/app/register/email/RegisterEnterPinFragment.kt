@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.asset.ViewBindings
+import app.asset.setTextKeyWithReplacements
 import app.text.Spans
 import app.ui.util.TextFormatting
 import app.ui.util.ViewExtensions
@@ -40,7 +40,7 @@ class RegisterEnterPinFragment : RegisterFragmentBase(), DialogAttachListener {
         val email = registerFlow?.email ?: return
         val subtitleView = view?.findViewById<TextView>(R.id.subtitleTextView) ?: return
 
-        ViewBindings.setTextKeyWithReplacements(
+        setTextKeyWithReplacements(
             subtitleView,
             "register_pin_description",
             arrayOf(

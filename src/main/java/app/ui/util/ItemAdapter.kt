@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.d
 import androidx.recyclerview.widget.RecyclerView
 import app.backdrop.ShadowDrawable
-import app.localization.setTextKey
+import app.asset.setTextKey
 import app.localization.setTextKeyWithReplacements
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineButton

@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.asset.ViewBindings
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
+import app.asset.textViewCallbacks
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import io.sentry.android.ndk.a_2
@@ -26,9 +29,9 @@ internal class DorbeVelLoginGameConnectedFragment : BaseLoginFragment() {
         // With no connected system this uses the shared game info, and the same value picks both
         // the icon file and the level text key.
         val gameArea = connectedSystem?.game ?: SupercellId.sharedServices.gameInfo.game
-        ViewBindings.bindImage(systemImageView, "AppIcon_${gameArea}.png", true)
+        setImageKey(systemImageView, "AppIcon_${gameArea}.png", true)
 
-        ViewBindings.bindText(systemNameLabel, SupercellId.sharedServices.gameInfo.gameLocalizedNameKey, null)
+        setTextKey(systemNameLabel, SupercellId.sharedServices.gameInfo.gameLocalizedNameKey, null)
 
         val nickname = connectedSystem?.nickname ?: SupercellId.sharedServices.gameInfo.gameAccountNickname
         systemNicknameLabel.text = nickname
@@ -39,14 +42,14 @@ internal class DorbeVelLoginGameConnectedFragment : BaseLoginFragment() {
         // Levels appear only beside a nickname, and each is keyed by its 1-based position, so two
         // levels give keys "1" and "2".
         if (!nickname.isBlank() && levels != null) {
-            ViewBindings.bindTextWithParams(
+            setTextWithParams(
                     systemLevelLabel,
                     "player_level_info_$gameArea",
                     levels.mapIndexed { i, level -> Pair("${i + 1}", level) }.toMap())
             systemLevelLabel.visibility = View.VISIBLE
         } else {
             // Any earlier binding for this label is dropped before the text is cleared.
-            ViewBindings.textBindings.remove(systemLevelLabel)
+            textViewCallbacks.remove(systemLevelLabel)
             systemLevelLabel.text = null
             systemLevelLabel.visibility = View.GONE
         }

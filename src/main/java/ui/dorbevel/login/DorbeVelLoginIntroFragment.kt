@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.asset.ViewBindings
+import app.asset.setText
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import io.sentry.android.ndk.a_2
@@ -39,6 +39,6 @@ internal class DorbeVelLoginIntroFragment : BaseLoginFragment() {
             loginFragment?.goToNextPage()
         }
 
-        ViewBindings.bindTextKey(subtitleTextView, "young_player_log_in_intro_description")
+        setText(subtitleTextView, "young_player_log_in_intro_description")
     }
 }

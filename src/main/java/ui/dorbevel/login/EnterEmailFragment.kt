@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.ScrollView
 import ui.dorbevel.login.LoginResponseHandler
 import account.linking.LoginResultMapper
-import analytics.trackEvent
 import androidx.appcompat.widget.g_2
 import app.ui.util.EmailUtils
 import app.ui.util.scrollToViewAboveKeyboard

@@ -1,6 +1,5 @@
 package ui.dorbevel.login
 
-import app.analytics.trackEvent
 import com.sellerex.id.SupercellId
 
 class RememberLoginAction(val email: String, val isRemembered: Boolean) : (EnterEmailFragment, Boolean) -> Unit

@@ -16,7 +16,7 @@ import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
 import kotlinx.android.synthetic.main.fragment_flow.*
 import kotlinx.android.synthetic.main.fragment_flow_head.*
-import localization.setTextKey
+import app.asset.setTextKey
 import java.lang.ref.WeakReference
 
 /**

@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.asset.ViewBindings
+import app.asset.setImageKey
+import app.asset.setTextKey
 import com.google.android.material.tabs.TabLayout
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
@@ -44,7 +45,7 @@ class FlatTabLayout : TabLayout {
         if (tabView != null) {
             val titleKey = getTitleKey.invoke(position)
             if (titleKey != null) {
-                ViewBindings.setTextKey(tabView.findViewById<TextView>(R.id.tab_title), titleKey, null)
+                setTextKey(tabView.findViewById<TextView>(R.id.tab_title), titleKey, null)
             }
         }
 
@@ -83,7 +84,7 @@ class FlatTabLayout : TabLayout {
 
             val iconKey = (if (setSelected) getIconKey else getIconDisabledKey).invoke(tab.d)
             if (iconKey != null) {
-                ViewBindings.setImageKey(tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), iconKey, true)
+                setImageKey(tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), iconKey, true)
             }
         }
     }

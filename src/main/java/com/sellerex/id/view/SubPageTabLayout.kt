@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.asset.ViewBindings
+import app.asset.setTextWithParams
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -49,7 +49,7 @@ class SubPageTabLayout : TabLayout {
             getTitleKey(position)?.also { titleKey ->
                 val textView = tabView.findViewById<TextView>(R.id.tab_title)
                 // Null replacements are treated as an empty map.
-                ViewBindings.setTextWithParams(textView, titleKey, getTitleReplacements(position) ?: emptyMap())
+                setTextWithParams(textView, titleKey, getTitleReplacements(position) ?: emptyMap())
             }
         }
 

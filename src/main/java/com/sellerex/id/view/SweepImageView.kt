@@ -10,7 +10,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.asset.ViewBindings
+import app.asset.setImageKey
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 
@@ -51,7 +51,7 @@ class SweepImageView : MaskedFrameLayout {
 
         // Add the app icon
         this.addView(appIcon)
-        ViewBindings.setImageKey(appIcon, "NewAppIcon.png", true)
+        setImageKey(appIcon, "NewAppIcon.png", true)
 
         // Add the edge glow, masked with the edge glow mask
         this.addView(appIconShadow)

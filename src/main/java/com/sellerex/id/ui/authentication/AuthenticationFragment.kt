@@ -29,7 +29,7 @@ import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
-import tracking.Analytics
+import analytics.Analytics
 import views.afterLaidOut
 import views.scaleInDelayed
 

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.fragment_faq.*
 import ui.faq.FaqRowClickListener
 import ui.faq.FaqRowExpandAction
 import localization.setClickableText
-import localization.setTextKey
+import app.asset.setTextKey
 import app.ui.util.FaqLinkSpan
 
 internal class FaqFragment : CollapsingHeadFragment() {

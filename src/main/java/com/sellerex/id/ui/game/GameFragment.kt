@@ -54,7 +54,7 @@ import kotlinx.coroutines.SupervisorJob
 import localization.clearTextKey
 import localization.setAvatarImage
 import localization.setImageKey
-import localization.setTextKey
+import app.asset.setTextKey
 import localization.setTextKeyWithPairs
 import localization.setTextKeyWithParams
 import models.Friend

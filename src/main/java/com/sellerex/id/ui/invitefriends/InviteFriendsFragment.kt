@@ -2,7 +2,6 @@ package com.sellerex.id.ui.invitefriends
 
 import app.profile2.ProfileState
 
-import analytics.trackEvent
 
 import android.content.Context
 import android.content.Intent

@@ -1,6 +1,5 @@
 package com.sellerex.id.ui.profileselector
 
-import analytics.track
 import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.graphics.Path

@@ -76,7 +76,7 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import localization.loadProfileImage
 import localization.setImageKey
-import localization.setTextKey
+import app.asset.setTextKey
 import localization.textKeyViews
 import display.Density
 import app.id.model.AppId

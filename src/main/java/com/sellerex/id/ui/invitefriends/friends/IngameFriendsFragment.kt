@@ -1,6 +1,5 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import analytics.trackEvent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -80,7 +79,7 @@ import app.profile2.SocialAccountResultMapper
 import views.loadAvatar
 import views.loadProfileImage
 import views.setMessageTextKey
-import views.setTextKey
+import app.asset.setTextKey
 import views.setTextKeyWithReplacements
 
 internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
