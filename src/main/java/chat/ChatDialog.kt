@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.DiffUtil
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import com.google.android.material.imageview.ShapeableImageView
@@ -118,7 +118,7 @@ class ChatDialog(
         (findViewById<RecyclerView>(R.id.messagesList)?.adapter as? MessagesAdapter)?.let { adapter ->
             val oldRows = adapter.items
             adapter.differ.bindPromise(a_2.L {
-                RowDiffUtilResult(oldRows, rows, o_2.a(
+                RowDiffUtilResult(oldRows, rows, DiffUtil.calculateDiff(
                     ItemDiffCallback(oldRows ?: emptyList(), rows ?: emptyList())
                 ))
             })
@@ -209,18 +209,18 @@ class ChatDialog(
             }
             findViewById<RecyclerView>(R.id.messagesList).apply {
                 adapter = MessagesAdapter(this@ChatDialog).apply {
-                    h(object : RecyclerView.g_2() {
-                        override fun d(positionStart: Int, itemCount: Int) {
+                    registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                             if (atBottom) {
                                 this@ChatDialog.findViewById<RecyclerView>(R.id.messagesList)
-                                    .e0(this@apply.getItemCount() - 1)
+                                    .scrollToPosition(this@apply.getItemCount() - 1)
                             }
                         }
                     })
                 }
             }
-            findViewById<RecyclerView>(R.id.messagesList).h(object : RecyclerView.q_2() {
-                override fun a(newState: Int, recyclerView: RecyclerView) {
+            findViewById<RecyclerView>(R.id.messagesList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // detect if we are at the bottom.
                     atBottom = !recyclerView.canScrollVertically(1)
                 }

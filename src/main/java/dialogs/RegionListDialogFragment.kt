@@ -29,7 +29,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.annotation.IdRes
-import androidx.appcompat.app.l_2
+import androidx.appcompat.app.AppCompatDialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import androidx.appcompat.widget.g_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,7 +58,7 @@ import utils.BitmapUtils
 
 import java.util.Locale
 
-class RegionListDialogFragment : l_2() {
+class RegionListDialogFragment : AppCompatDialogFragment() {
 
     interface RegionSelectedListener {
         fun onRegionSelected(regionCode: String)
@@ -66,14 +67,14 @@ class RegionListDialogFragment : l_2() {
     private var viewCache: HashMap<Int, View?>? = null
     var listener: RegionSelectedListener? = null
 
-    class HeaderViewHolder(inflater: LayoutInflater, parent: RecyclerView)
-        : RecyclerView.z_2(inflater.inflate(R.layout.fragment_region_list_dialog_header, parent, false)) {
+    class HeaderViewHolder(inflater: LayoutInflater, parent: ViewGroup)
+        : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_region_list_dialog_header, parent, false)) {
 
         val title: TextView = itemView.findViewById(R.id.region_header_title)
     }
 
-    inner class RegionViewHolder(inflater: LayoutInflater, parent: RecyclerView)
-        : RecyclerView.z_2(inflater.inflate(R.layout.fragment_region_list_dialog_item, parent, false)) {
+    inner class RegionViewHolder(inflater: LayoutInflater, parent: ViewGroup)
+        : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_region_list_dialog_item, parent, false)) {
 
         val nameAndCountryCode: TextView = itemView.findViewById(R.id.region_name_and_country_code)
         val selected: ImageView = itemView.findViewById(R.id.region_selected)
@@ -89,7 +90,7 @@ class RegionListDialogFragment : l_2() {
     inner class RegionListAdapter(
             currentRegion: String?,
             private val selectedRegionCode: String
-    ) : RecyclerView.e_2<RecyclerView.z_2>(), SectionTitleProvider {
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SectionTitleProvider {
 
         /**
          * Evaluated once per adapter. Config changes made after the first access are not picked up
@@ -158,11 +159,11 @@ class RegionListDialogFragment : l_2() {
          * visibleItems() rebuilds the whole list on every call. The count and each getItem lookup
          * are therefore linear in the number of regions.
          */
-        override fun b(): Int {
+        override fun getItemCount(): Int {
             return visibleItems().size
         }
 
-        override fun d(i2: Int): Int {
+        override fun getItemViewType(i2: Int): Int {
             return when (getItem(i2)) {
                 is RegionListItem.CurrentLocationItem -> view_type_header
                 is RegionListItem.SelectedRegionItem -> view_type_region
@@ -171,7 +172,7 @@ class RegionListDialogFragment : l_2() {
             }
         }
 
-        override fun f(parent: RecyclerView, viewType: Int): RecyclerView.z_2 {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {
                 view_type_header   -> HeaderViewHolder(LayoutInflater.from(parent.context), parent)
                 view_type_region   -> RegionViewHolder(LayoutInflater.from(parent.context), parent)
@@ -179,8 +180,8 @@ class RegionListDialogFragment : l_2() {
             }
         }
 
-        override fun e(holder: RecyclerView.z_2, i2: Int) {
-            when (holder.k) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i2: Int) {
+            when (holder.itemViewType) {
                 view_type_header   -> {
                     // A CurrentLocationItem also lands here, because it is a RegionHeaderItem.
                     // That is why this cast never fails for either header view type.
@@ -319,7 +320,7 @@ class RegionListDialogFragment : l_2() {
             RegionListDialog(this, x0(), f0_3)
         } else {
             J0(R.style.SupercellIdBottomSheetDialogTheme)
-            com.google.android.material.bottomsheet.a_2(x0(), f0_3).apply {
+            BottomSheetDialog(x0(), f0_3).apply {
                 setOnShowListener(
                         BottomSheetShowListener(
                             this
@@ -394,7 +395,7 @@ class RegionListDialogFragment : l_2() {
 
         val dialog = l0
         when (dialog) {
-            is com.google.android.material.bottomsheet.a_2 -> {
+            is BottomSheetDialog -> {
                 l?.run {
                     // Bundle.getInt returns 0 for a missing key, so an absent "height" sets the
                     // root height to 0.
@@ -433,7 +434,7 @@ class RegionListDialogFragment : l_2() {
                             }
                         }
 
-                        (bottomSheetView.layoutParams as? CoordinatorLayout.e_2)?.also { coordinatorParams ->
+                        (bottomSheetView.layoutParams as? CoordinatorLayout.LayoutParams)?.also { coordinatorParams ->
                             coordinatorParams.c = Gravity.TOP or Gravity.RIGHT
                         }
                     }

@@ -2,7 +2,7 @@ package app.backdrop
 
 object ShadowShapeCache {
 
-    private val cache = LinkedHashMap<Any, Any>()
+    @JvmField val cache = LinkedHashMap<Any, Any>()
 
     enum class Edge {
         TOP,

@@ -1,5 +1,6 @@
 package app.donation
 
+import androidx.core.widget.TextViewCompat
 import analytics.Analytics
 import android.graphics.Bitmap
 import android.graphics.Typeface
@@ -212,7 +213,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             textStyle?.lineHeight?.let {
                 // lineHeight is truncated to Int before scaling. For example, 20 at density 2.75
                 // gives 55.
-                androidx.core.widget.g_2.d(this, a0_2.h(it.toInt() * Screen.density))
+                TextViewCompat.setLineHeight(this, a0_2.h(it.toInt() * Screen.density))
             }
 
             val outline = textStyle?.outline

@@ -2,35 +2,26 @@ package app.imaging;
 
 import app.donation.RestartingAnimatorListener;
 
-import app.functional.p_2;
-
 import android.animation.AnimatorSet;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.SparseArray;
 
-import bc.i_2;
-import kotlin.jvm.internal.Intrinsics;
-
-import ic.b0_2;
-import ic.h0_2;
-import ic.i1_2;
-import ic.j1_2;
-import ic.k1_2;
-import ic.q1_2;
-import ic.w0_2;
-import ic.w_2;
-import ic.x_2;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import app.common.k_2;
-
-import tb.f_2;
-import tb.g_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.GlobalScope;
 
 /** Miscellaneous utility functions that might be needed app-wide. */
 public final class MiscUtils {
@@ -72,54 +63,29 @@ public final class MiscUtils {
   }
 
   /**
-   * Launches a coroutine in {@link w0_2#a}. Bit 1 of {@code coroutineStart} replaces the given context
-   * with {@link g_2#a}; bit 2 selects start mode 1, otherwise mode 0 is used.
+   * Launches a coroutine in {@link GlobalScope}. Bit 1 of {@code coroutineStart} replaces the given
+   * context with {@link EmptyCoroutineContext}; bit 2 keeps the default start mode.
    */
   public static void launchCoroutine(
-      k1_2 baseContext,
-      p_2 block,
+      CoroutineContext baseContext,
+      Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block,
       int coroutineStart) {
-    f_2 context = baseContext;
-    w0_2 scope = w0_2.a;
-    // Example: coroutineStart 3 uses g_2.a with start mode 1; 0 keeps baseContext with mode 0. Bit
-    // 1 drops baseContext entirely.
-    if ((coroutineStart & 1) != 0) {
-      context = g_2.a;
-    }
-    int start = (coroutineStart & 2) != 0 ? 1 : 0;
-    Intrinsics.checkNotNullParameter(context, "context");
-    i_2.b(start, "start");
-    f_2 finalContext = w_2.a(scope, context);
-    ic.a_2<k_2> coroutine =
-        (start == 2)
-            ? new j1_2(finalContext, block)
-            : new q1_2(finalContext, true);
-    coroutine.Y(start, coroutine, block);
+    CoroutineContext context = (coroutineStart & 1) != 0 ? EmptyCoroutineContext.INSTANCE : baseContext;
+    BuildersKt.launch(GlobalScope.INSTANCE, context, CoroutineStart.DEFAULT, block);
   }
 
   /**
    * Starts a deferred coroutine in the given scope and returns it. Bit 1 of {@code coroutineStart}
-   * replaces the given context with {@link g_2#a}; bit 2 selects start mode 1, otherwise mode 0 is used.
+   * replaces the given context with {@link EmptyCoroutineContext}; bit 2 keeps the default start
+   * mode.
    */
-  public static h0_2 async(
-      b0_2 baseContext,
-      x_2 context,
-      p_2 block,
+  public static <T> Deferred<T> async(
+      CoroutineScope baseContext,
+      CoroutineContext context,
+      Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> block,
       int coroutineStart) {
-    f_2 baseCtx = context;
-    // Bit 1 replaces only the per-call context; the receiver baseContext is still merged in below.
-    if ((coroutineStart & 1) != 0) {
-      baseCtx = g_2.a;
-    }
-    int start = (coroutineStart & 2) != 0 ? 1 : 0;
-    Intrinsics.checkNotNullParameter(baseContext, "$this$async");
-    Intrinsics.checkNotNullParameter(baseCtx, "context");
-    i_2.b(start, "start");
-    f_2 finalContext = w_2.a(baseContext, baseCtx);
-    h0_2 coroutine =
-        (start == 2) ? new i1_2<>(finalContext, block) : new h0_2<>(finalContext, true);
-    coroutine.Y(start, coroutine, block);
-    return coroutine;
+    CoroutineContext callContext = (coroutineStart & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context;
+    return BuildersKt.async(baseContext, callContext, CoroutineStart.DEFAULT, block);
   }
 
   /**

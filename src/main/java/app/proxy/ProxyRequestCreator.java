@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.proxy.ProxyRequest;
 
-import j2.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ProxyRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // end is where this object's data stops; fields are read until the parcel position reaches
         // it.
-        int end = a_2.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int httpMethod = 0;
         int versionCode = 0;
         String url = null;
@@ -25,31 +25,31 @@ public final class ProxyRequestCreator implements Parcelable.Creator {
             // The low 16 bits of the header hold the field id; 1000 carries the version code.
             switch ((char) header) {
                 case 1:
-                    url = a_2.g(header, parcel);
+                    url = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    httpMethod = a_2.p(header, parcel);
+                    httpMethod = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    timeoutMillis = a_2.q(header, parcel);
+                    timeoutMillis = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    body = a_2.d(header, parcel);
+                    body = SafeParcelReader.createByteArray(parcel, header);
                     break;
                 case 5:
-                    headers = a_2.c(header, parcel);
+                    headers = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 1000:
-                    versionCode = a_2.p(header, parcel);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 // Unknown ids are skipped, so data written with extra fields still parses. Absent
                 // fields keep null or 0.
                 default:
-                    a_2.t(header, parcel);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a_2.l(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ProxyRequest(versionCode, url, httpMethod, timeoutMillis, body, headers);
     }
 

@@ -7,12 +7,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.proxy.ProxyResponse;
 
-import j2.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ProxyResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = a_2.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int serviceStatus = 0;
         int statusCode = 0;
         PendingIntent pendingIntent = null;
@@ -25,30 +25,30 @@ public final class ProxyResponseCreator implements Parcelable.Creator {
             // The low 16 bits of the header hold the field id; 1000 carries the version code.
             switch ((char) header) {
                 case 1:
-                    serviceStatus = a_2.p(header, parcel);
+                    serviceStatus = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    pendingIntent = a_2.f(parcel, header, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 3:
-                    statusCode = a_2.p(header, parcel);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    headers = a_2.c(header, parcel);
+                    headers = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 5:
-                    body = a_2.d(header, parcel);
+                    body = SafeParcelReader.createByteArray(parcel, header);
                     break;
                 case 1000:
-                    versionCode = a_2.p(header, parcel);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 // Unknown ids are skipped so that extra fields do not break parsing.
                 default:
-                    a_2.t(header, parcel);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a_2.l(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Constructor argument order differs from field id order; statusCode (id 3) follows
         // pendingIntent.
         return new ProxyResponse(versionCode, serviceStatus, pendingIntent, statusCode, headers, body);

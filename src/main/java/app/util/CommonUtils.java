@@ -3,16 +3,20 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 
-import com.android.billingclient.api.d0_2;
 import com.sellerex.id.IdConfiguration;
 import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.MainActivity;
 
-import ic.j0_2;
-import ic.p_2;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.internal.DispatchedContinuation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,10 +32,7 @@ import app.ui.util.ViewExtensions;
 
 import app.util2.AppUtils;
 
-import app.collections.e_2;
-import app.collections.k_2;
 
-import tb.d_2;
 
 import logging.Density;
 
@@ -43,17 +44,17 @@ public class CommonUtils implements FileAcceptor {
     /**
      * Creates a new holder completed with the specified value.
      */
-    public static final p_2 createHolder(Object value) {
-        p_2 holder = new p_2<>(null);
-        holder.G(value);
+    public static final CompletableDeferred<Object> createHolder(Object value) {
+        CompletableDeferred<Object> holder = CompletableDeferredKt.CompletableDeferred((Job) null);
+        holder.complete(value);
         return holder;
     }
 
     /**
      * Creates a new empty holder.
      */
-    public static p_2 createEmptyHolder() {
-        return new p_2<>(null);
+    public static CompletableDeferred<Object> createEmptyHolder() {
+        return CompletableDeferredKt.CompletableDeferred((Job) null);
     }
 
     /**
@@ -98,7 +99,7 @@ public class CommonUtils implements FileAcceptor {
                 String[] requestedPermissions = packageInfo.requestedPermissions;
                 // The result is true only when the feature exists and CAMERA is among the
                 // requested permissions; a null permission list gives false.
-                if (requestedPermissions != null && e_2.q(requestedPermissions, "android.permission.CAMERA")) {
+                if (requestedPermissions != null && ArraysKt.contains(requestedPermissions, "android.permission.CAMERA")) {
                     result = true;
                 }
             }
@@ -184,7 +185,7 @@ public class CommonUtils implements FileAcceptor {
                 nonEmpty.add(part);
             }
         }
-        return k_2.F(nonEmpty, "-", null, null, null, 62);
+        return TextUtils.join("-", nonEmpty);
     }
 
     public static final String classSimpleName(Object obj) {
@@ -233,22 +234,17 @@ public class CommonUtils implements FileAcceptor {
         activity.showDialog(dialog, "popupDialog");
     }
 
-    public static final String toDebugString(d_2 continuation) {
-        Object result;
-        if (continuation instanceof j0_2) {
+    public static final String toDebugString(Continuation<?> continuation) {
+        if (continuation instanceof DispatchedContinuation) {
             return continuation.toString();
         }
         try {
             // String concatenation calls the continuation's own toString, which may throw; the
             // throwable is caught here instead of propagating.
-            result = continuation + "@" + hexAddress(continuation);
+            return continuation + "@" + hexAddress(continuation);
         } catch (Throwable e) {
-            result = d0_2.d(e);
+            return continuation.getClass().getName() + "@" + hexAddress(continuation);
         }
-        if (rb.f_2.a(result) != null) {
-            result = continuation.getClass().getName() + "@" + hexAddress(continuation);
-        }
-        return (String) result;
     }
 
     /**

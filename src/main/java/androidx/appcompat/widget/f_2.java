@@ -161,10 +161,10 @@ public final class f_2 {
             colors[0] = colorButtonNormal;
 
             states[1] = m0_2.d;
-            colors[1] = x.a_2.a(colorControlHighlight, baseColor);
+            colors[1] = androidx.core.graphics.ColorUtils.compositeColors(colorControlHighlight, baseColor);
 
             states[2] = m0_2.c_4;
-            colors[2] = x.a_2.a(colorControlHighlight, baseColor);
+            colors[2] = androidx.core.graphics.ColorUtils.compositeColors(colorControlHighlight, baseColor);
 
             states[3] = m0_2.f;
             colors[3] = baseColor;

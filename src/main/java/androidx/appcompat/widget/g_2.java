@@ -17,6 +17,11 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 import app.backdrop.ShadowDrawable;
 import app.backdrop.ShadowShapeCache;
 import com.google.android.play.core.assetpacks.s2_2;
@@ -31,6 +36,10 @@ import app.ui.util.ViewExtensions;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.DelayKt;
 
 public final class g_2 {
     public static final g_2 a = new g_2();
@@ -60,10 +69,10 @@ public final class g_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shape, "shape");
         // The drawn blur is 1.4 times the requested one. A 16 px blur becomes 22.4.
         float shadowBlur = blurRadius * 1.4f;
-        ShadowShapeCache shadowCache = ShadowShapeCache.instance;
+        ShadowShapeCache shadowCache = ShadowShapeCache.INSTANCE;
         Resources resources = addDropShadow.getResources();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "resources");
-        ShadowShapeCache.ShadowSpec shadowSpec = new ShadowShapeCache.ShadowSpec(color, shadowBlur, cornerRadius, shape);
+        ShadowShapeCache.ShadowDetails shadowSpec = new ShadowShapeCache.ShadowDetails(color, shadowBlur, cornerRadius, shape);
         LinkedHashMap cache = ShadowShapeCache.cache;
         // Checked once without the lock and again under it, so only one thread builds the bitmap
         // for a given spec.
@@ -94,7 +103,7 @@ public final class g_2 {
                             break;
                         }
                         default:
-                            throw new p5.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                     Bitmap shadow = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     float centerX = width / 2.0f;
@@ -116,11 +125,11 @@ public final class g_2 {
                             break;
                         }
                         default:
-                            throw new p5.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                     Paint paint = new Paint(5);
                     paint.setStyle(Paint.Style.FILL);
-                    int[] colors = {color, color, x.a_2.b(color, 0)};
+                    int[] colors = {color, color, androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0)};
                     // Solid until spread/extent of the radius, then blends toward the third color.
                     // For 12.8/35.2 that is about 0.36; when spread is 0 the fade starts at the
                     // center.
@@ -158,7 +167,7 @@ public final class g_2 {
                     break;
                 }
                 default:
-                    throw new p5.q_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             int l;
             switch (shape.ordinal()) {
@@ -175,7 +184,7 @@ public final class g_2 {
                     l = shadowBitmap.getHeight() - k;
                     break;
                 default:
-                    throw new p5.q_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             ninePatchDrawable = s2_2.e(resources, shadowBitmap, j, k, shadowBitmap.getWidth() - j, l);
         }
@@ -236,47 +245,37 @@ public final class g_2 {
      */
     public static final void b(Fragment addArgument, String key, Parcelable value) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addArgument, "$this$addArgument");
-        Bundle previousArgs = addArgument.l;
+        Bundle previousArgs = addArgument.getArguments();
         if (previousArgs == null) {
             previousArgs = new Bundle();
         }
         previousArgs.putParcelable(key, value);
-        addArgument.A0(previousArgs);
+        addArgument.setArguments(previousArgs);
     }
     public static final void c(Fragment fragment, String str, String value) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
-        Bundle previousArgs = fragment.l;
+        Bundle previousArgs = fragment.getArguments();
         if (previousArgs == null) {
             previousArgs = new Bundle();
         }
         previousArgs.putString(str, value);
-        fragment.A0(previousArgs);
+        fragment.setArguments(previousArgs);
     }
     /**
-     * cornerFamily 1 gives l4.e_2; 0 and every other value give l4.k_2.
+     * cornerFamily 1 gives a cut corner; 0 and every other value give a rounded one.
      */
-    public static l4.d_2 e(int cornerFamily) {
+    public static CornerTreatment e(int cornerFamily) {
         if (cornerFamily != 0) {
-            return cornerFamily != 1 ? new l4.k_2() : new l4.e_2();
+            return cornerFamily != 1 ? new RoundedCornerTreatment() : new CutCornerTreatment();
         }
-        return new l4.k_2();
+        return new RoundedCornerTreatment();
     }
-    public static final Object f(long millis, tb.d_2 continuation) {
+    public static final Object f(long millis, Continuation<? super Unit> continuation) {
         // A delay of zero or less returns at once without suspending.
-        if (millis <= 0) {
-            return rb.k_2.a;
-        }
-        ic.g_2 cancellable = new ic.g_2<>(b0.e_2.s(continuation));
-        tb.f_2 coroutineContext = cancellable.i;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coroutineContext, "$this$delay");
-        tb.f_2.b_2 contextElement = coroutineContext.get(tb.e_2.a_2.a);
-        ic.i0_2 delay = (ic.i0_2) (!(contextElement instanceof ic.i0_2) ? null : contextElement);
-        (delay == null ? ic.f0_2.a : delay).scheduleResumeAfterDelay(millis, cancellable);
-        Object result = cancellable.n();
-        return result;
+        return DelayKt.delay(millis, continuation);
     }
     /**
-     * An existing hintText is never overwritten. The walk stops at the nearest a1_2 ancestor, or
+     * An existing hintText is never overwritten. The walk stops at the nearest WithHint ancestor, or
      * at the first parent that is not a View, leaving the hint unset.
      */
     public static void g(InputConnection connection, EditorInfo setHintTextFromParent, View view) {
@@ -284,11 +283,11 @@ public final class g_2 {
             ViewParent parent = view.getParent();
             while (true) {
                 if (parent instanceof View) {
-                    if (!((parent instanceof a1_2))) {
+                    if (!((parent instanceof WithHint))) {
                         parent = parent.getParent();
                         continue;
                     }
-                    setHintTextFromParent.hintText = ((a1_2)parent).a();
+                    setHintTextFromParent.hintText = ((WithHint)parent).getHint();
                 }
                 break;
             }
@@ -311,40 +310,35 @@ public final class g_2 {
         return map;
     }
     /**
-     * Backgrounds other than l4.h_2 are ignored.
+     * Backgrounds other than MaterialShapeDrawable are ignored.
      */
     public static void i(float radius, View view) {
         Drawable background = view.getBackground();
-        if ((background instanceof l4.h_2)) {
-            ((l4.h_2)background).k(radius);
+        if ((background instanceof MaterialShapeDrawable)) {
+            ((MaterialShapeDrawable)background).setElevation(radius);
             return;
         }
         return;
     }
     public static void j(View refreshElevation) {
         Drawable background = refreshElevation.getBackground();
-        if ((background instanceof l4.h_2)) {
-            k(refreshElevation, (l4.h_2)background);
+        if ((background instanceof MaterialShapeDrawable)) {
+            k(refreshElevation, (MaterialShapeDrawable)background);
         }
     }
     /**
-     * Sums the elevation of every View ancestor; parents at 2 and 4 give 6. t() runs only when
-     * that sum changes.
+     * Sums the elevation of every View ancestor; parents at 2 and 4 give 6. The drawable redraws
+     * only when that sum changes.
      */
-    public static void k(View view, l4.h_2 shadowDrawable) {
-        e4.a_2 b = shadowDrawable.a.b;
-        if (((b != null) && b.a)) {
+    public static void k(View view, MaterialShapeDrawable shadowDrawable) {
+        if (shadowDrawable.isElevationOverlayEnabled()) {
             float elevationSum = 0.0f;
             for (ViewParent parent = view.getParent(); (parent instanceof View); parent = parent.getParent()) {
                 View parentView = (View)parent;
                 float previousSum = elevationSum;
                 elevationSum = previousSum + parentView.getElevation();
             }
-            l4.h_2.b_2 state = shadowDrawable.a;
-            if (state.m != elevationSum) {
-                state.m = elevationSum;
-                shadowDrawable.t();
-            }
+            shadowDrawable.setParentAbsoluteElevation(elevationSum);
         }
     }
     public static final void l(MainActivity $this$showRememberMeInfo, View view) {

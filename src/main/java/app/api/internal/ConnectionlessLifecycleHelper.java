@@ -1,12 +1,12 @@
 package app.api.internal;
 
 public final class ConnectionlessLifecycleHelper extends HeaderFragment {
-    public final m.d_2<ApiKey<?>> pendingKeys = new m.d_2<>();
+    public final androidx.collection.ArraySet<ApiKey<?>> pendingKeys = new androidx.collection.ArraySet<>();
     public final ApiClient apiManager;
 
     public ConnectionlessLifecycleHelper(ProfileState activity, ApiClient gms) {
         super(activity);
-        Object availability = e2.c_2.c;
+        Object availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         this.apiManager = gms;
         // Registers with the host, and the host accepts only one such callback.
         activity.addCallback(this);

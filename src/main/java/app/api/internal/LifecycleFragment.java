@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
  */
 public final class LifecycleFragment extends Fragment implements ProfileState {
     public static final WeakHashMap sActivityFragments = new WeakHashMap();
-    public final Map<String, LifecycleCallback> callbacks = Collections.synchronizedMap(new m.b_2<>());
+    public final Map<String, LifecycleCallback> callbacks = Collections.synchronizedMap(new androidx.collection.ArrayMap<>());
     public int state = 0;
     public Bundle savedState;
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import androidx.appcompat.widget.g_2
+import kotlinx.coroutines.delay
 
 import concurrency.launchCoroutine
 
@@ -19,7 +19,7 @@ class SharedDataRequestReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         launchCoroutine {
             // Wait a second before sending and completing with an empty result
-            g_2.f(1000L)
+            delay(1000L)
             try {
                 pendingIntent.send()
             } catch (e: Exception) {}

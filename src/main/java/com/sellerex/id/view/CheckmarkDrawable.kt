@@ -1,5 +1,6 @@
 package com.sellerex.id.view
 
+import androidx.core.graphics.ColorUtils
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
@@ -59,7 +60,7 @@ class CheckmarkDrawable(context: Context) : Drawable() {
         val alpha = Color.alpha(color)
         // The three alphas multiply as fractions of 255. For example, 255 * 128 * 255 / 65025
         // gives 128. The largest product, 255^3, fits in an Int.
-        paint.color = x.a_2.b(color, alpha * this.alpha * animatedAlpha / (255 * 255))
+        paint.color = ColorUtils.setAlphaComponent(color, alpha * this.alpha * animatedAlpha / (255 * 255))
     }
 
     fun setProgress(progress: Float) {

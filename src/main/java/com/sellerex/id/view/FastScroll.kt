@@ -218,14 +218,14 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
      * Worked example: first index 10, 5 children and 40 items give 10 / (10 + 25) ≈ 0.29. At the
      * end the value is total, not 1, and setScrollPosition clamps it to the bottom.
      */
-    private inner class ScrollListener : RecyclerView.q_2() {
+    private inner class ScrollListener : RecyclerView.OnScrollListener() {
 
-        override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             // -1 when the lookup gives null.
-            val firstVisibleItemIndex = RecyclerView.K(recyclerView.getChildAt(0))?.c() ?: -1
+            val firstVisibleItemIndex = recyclerView.getChildAt(0)?.let { recyclerView.getChildLayoutPosition(it) } ?: -1
 
             val lastVisibleItemIndex = firstVisibleItemIndex + recyclerView.childCount
-            val total = recyclerView.adapter?.b() ?: 0
+            val total = recyclerView.adapter?.itemCount ?: 0
 
             val proportion = when {
                 firstVisibleItemIndex == 0 -> 0f
@@ -257,9 +257,9 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
     /**
      * Does nothing once recyclerViewRef is null.
      */
-    private inner class AdapterDataObserver : RecyclerView.g_2() {
+    private inner class AdapterDataObserver : RecyclerView.AdapterDataObserver() {
 
-        override fun a() {
+        override fun onChanged() {
             val rv = recyclerViewRef ?: return
             this@FastScroll.findViewById<ImageView>(R.id.fastscroll_thumb).post(FastScrollThumbUpdater(rv, this@FastScroll))
         }

@@ -16,7 +16,7 @@ class NewMessageScrollObserver(
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         if (isAtBottom.element) {
-            fragment.requireView().findViewById<RecyclerView>(R.id.messagesList).e0(adapter.b() - 1)
+            fragment.requireView().findViewById<RecyclerView>(R.id.messagesList).scrollToPosition(adapter.itemCount - 1)
         }
     }
 
