@@ -13,8 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.o_2
-import androidx.savedstate.d_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.savedstate.roundBottomCorners
+import androidx.savedstate.roundTopCorners
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
@@ -116,7 +117,7 @@ class ChatDialog(
         (findViewById<RecyclerView>(R.id.messagesList)?.adapter as? MessagesAdapter)?.let { adapter ->
             val oldRows = adapter.items
             adapter.differ.bindPromise(a_2.L {
-                RowDiffUtilResult(oldRows, rows, o_2.a(
+                RowDiffUtilResult(oldRows, rows, DiffUtil.calculateDiff(
                     ItemDiffCallback(oldRows ?: emptyList(), rows ?: emptyList())
                 ))
             })
@@ -207,18 +208,18 @@ class ChatDialog(
             }
             findViewById<RecyclerView>(R.id.messagesList).apply {
                 adapter = MessagesAdapter(this@ChatDialog).apply {
-                    h(object : RecyclerView.g_2() {
-                        override fun d(positionStart: Int, itemCount: Int) {
+                    registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                             if (atBottom) {
                                 this@ChatDialog.findViewById<RecyclerView>(R.id.messagesList)
-                                    .e0(this@apply.getItemCount() - 1)
+                                    .scrollToPosition(this@apply.getItemCount() - 1)
                             }
                         }
                     })
                 }
             }
-            findViewById<RecyclerView>(R.id.messagesList).h(object : RecyclerView.q_2() {
-                override fun a(newState: Int, recyclerView: RecyclerView) {
+            findViewById<RecyclerView>(R.id.messagesList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // detect if we are at the bottom.
                     atBottom = !recyclerView.canScrollVertically(1)
                 }
@@ -308,8 +309,8 @@ class ChatDialog(
                 }
 
                 t0_2.d(
-                    itemView.findViewById<ConstraintLayout>(R.id.messageContainer), d_2.m(position, items),
-                    d_2.l(position, items), marginLeft, marginRight
+                    itemView.findViewById<ConstraintLayout>(R.id.messageContainer), items.roundTopCorners(position),
+                    items.roundBottomCorners(position), marginLeft, marginRight
                 )
 
                 itemView.findViewById<ShapeableImageView>(R.id.senderImageView)
