@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.profileselector
 
 import androidx.savedstate.backStackEntry
-import analytics.track
 import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.graphics.Path
