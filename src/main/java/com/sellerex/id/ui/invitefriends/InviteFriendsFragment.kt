@@ -2,7 +2,6 @@ package com.sellerex.id.ui.invitefriends
 
 import app.profile2.ProfileState
 
-import analytics.trackEvent
 
 import android.content.Context
 import android.content.Intent
@@ -268,7 +267,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
     }
 
     class BackStackEntry() : BackStack.Entry() {
-        override fun getBodyClass(): Class<out CollapsingHeadFragment> {
+        override val fragmentClass: Class<out CollapsingHeadFragment> get() {
             return InviteFriendsFragment::class.java
         }
 
@@ -331,7 +330,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         /**
          * Always true, because addToBackStack is a constant.
          */
-        override fun isModal(): Boolean {
+        override val isModal: Boolean get() {
             return addToBackStack
         }
 

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.profileselector
 
 import androidx.savedstate.backStackEntry
-import analytics.track
 import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.graphics.Path
@@ -162,7 +161,7 @@ class ProfileSelectorFragment : BaseFragment() {
          * Integer math, e.g. a 1080 px wide screen gives 1080 * 1 / 3 = 360.
          */
         override fun computeHeight(activity: MainActivity, screenWidth: Int, screenHeight: Int, layoutHeight: Int): Int = (screenWidth * 1 / 3)
-        override fun isModal(): Boolean = slideOnEnter
+        override val isModal: Boolean get() = slideOnEnter
         override fun getHeadClass(activity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
         override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment> =
             if (com.android.billingclient.api.h_2.c(activity, "mainActivity", "mainActivity.resources")) {

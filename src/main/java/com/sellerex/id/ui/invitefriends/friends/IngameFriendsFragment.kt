@@ -1,6 +1,5 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import analytics.trackEvent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -81,17 +80,17 @@ import app.profile2.SocialAccountResultMapper
 import views.loadAvatar
 import views.loadProfileImage
 import views.setMessageTextKey
-import views.setTextKey
+import app.asset.setTextKey
 import views.setTextKeyWithReplacements
 
 internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
 
     class BackStackEntry : BackStack.Entry() {
 
-        override val showInBackStack: Boolean = true
+        override val isModal: Boolean = true
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendsFragment::class.java
 
-        override fun navigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
             if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) LandscapeBackFragment::class.java
             else NavigationButtonsFragment::class.java
 
@@ -106,7 +105,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
         ): Int =
             HeadFragment.getHeadWidth(windowWidth, windowHeight, headHeight)
 
-        override fun headClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
             if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadFragment::class.java
             else if (a_2.r(mainActivity.resources)) LoggedInHeadFragment::class.java
             else NicknameHeaderFragment::class.java
