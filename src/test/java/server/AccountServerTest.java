@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import account.linking.ParseSystemConnectionFunctionRef;
+import account.linking.QueryParamEncoder;
+import app.id.model.ScidToken;
 import app.protocol.Platform;
 import app.ui.util.Endpoints;
 import com.sellerex.websocket.proxy.protocol.ClientToken;
@@ -15,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.AbstractMap;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -50,11 +53,12 @@ public class AccountServerTest {
         server.close();
     }
 
+    /** POSTs form parameters, encoded by the client's QueryParamEncoder, as ApiClient does. */
     private static JSONObject post(String url, String token, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            body.append(body.length() == 0 ? "" : "&")
+                    .append(QueryParamEncoder.INSTANCE.invoke(new AbstractMap.SimpleEntry<>(keysAndValues[i], keysAndValues[i + 1])));
         }
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setRequestMethod("POST");
@@ -96,8 +100,10 @@ public class AccountServerTest {
         JSONObject validate = post(account + "login.validate", null, "email", "ada@example.test", "pin", pin).getJSONObject("data");
         assertEquals(false, validate.getBoolean("isBound"));
         JSONObject confirm = post(account + "login.confirm", null, "email", "ada@example.test", "pin", pin).getJSONObject("data");
-        assertTrue(confirm.has("bindToken"));
-        String token = confirm.getString("scidToken");
+        // Read as IdAccountClient.loginConfirm does: the game is not connected yet, so the token comes with a bind token.
+        ScidToken connection = new ParseSystemConnectionFunctionRef(ScidToken.Companion).invoke(confirm);
+        assertTrue(connection instanceof ScidToken.BoundScidToken);
+        String token = connection.getScidToken();
 
         JSONObject profile = post(endpoints.getProfileUrl() + "/v3/profile.get", token).getJSONObject("data");
         assertEquals("Ada", profile.getJSONObject("name").getString("name"));
