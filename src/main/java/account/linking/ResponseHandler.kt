@@ -12,3 +12,6 @@ class ResponseHandler(
         return it
     }
 }
+
+/** The login page checks the login reply with it. */
+typealias LoginResponseHandler = ResponseHandler

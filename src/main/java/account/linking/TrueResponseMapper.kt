@@ -9,3 +9,6 @@ object TrueResponseMapper : (JSONObject) -> Boolean {
         return true
     }
 }
+
+/** The login page maps an accepted login request to true with it. */
+typealias LoginResultMapper = TrueResponseMapper
