@@ -11,3 +11,6 @@ class ApiException(override val message: String) : Exception(message) {
 
 /** The name handlers of account protection errors use. */
 typealias ProtectionException = ApiException
+
+/** A failed entry of a batch reply (profiles.list), carrying the server's error. */
+typealias IdApiCallError = ApiException

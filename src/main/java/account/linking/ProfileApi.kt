@@ -1,6 +1,7 @@
 package account.linking
 
 import androidx.lifecycle.e0_2
+import app.id.model.ChatMessages
 import app.id.model.FriendInfo
 import app.ui.util.Either
 import app.ui.util.RemoteConfigKey
@@ -37,7 +38,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     /** Fetches the message feed by its feed ID. */
     fun fetchFeedMessages(feedId: String) = a_2.M(
         a_2.M(post("chat/feed.messages", mapOf("feedId" to feedId)), this::handleResponseData),
-        FeedMessagesParser
+        ::ChatMessages
     )
 
     /**
@@ -92,7 +93,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
                 "format" to format
             )
 
-            a_2.M(a_2.M(post("profiles.list", null, params), this::handleResponseData), ProfilesListParser)
+            a_2.M(a_2.M(post("profiles.list", null, params), this::handleResponseData), BatchProfileResponseParser(this))
         }
 
         // awaitAll fails as soon as any batch fails, failing the whole result. On success,
@@ -105,7 +106,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
         // The chain is not returned, so callers cannot observe completion or failure.
         a_2.M(
             a_2.M(post("chat/feed.send", mapOf("feedId" to feedId, "message" to message)), this::handleResponseData),
-            FeedSendResultParser
+            TrueResultPredicate
         )
     }
 
