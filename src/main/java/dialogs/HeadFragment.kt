@@ -155,7 +155,7 @@ class HeadFragment : CollapsingHeadFragment() {
                         // covers the full 0 to 1 range.
                         button.alpha = 1f - secondAlpha
                         button.animate().alpha(secondAlpha).setStartDelay(secondDelay).setDuration(175)
-                                .setInterpolator(Interpolators.linear)
+                                .setInterpolator(Interpolators.LINEAR)
                                 .setListener(VisibilityEndListener(button, firstFadeVisibility))
                                 .start()
                     }
@@ -164,7 +164,7 @@ class HeadFragment : CollapsingHeadFragment() {
                         button.visibility = View.VISIBLE
                         button.alpha = 1f - firstAlpha
                         button.animate().alpha(firstAlpha).setStartDelay(firstDelay).setDuration(175)
-                                .setInterpolator(Interpolators.linear)
+                                .setInterpolator(Interpolators.LINEAR)
                                 .setListener(ImageVisibilityListener(button, secondFadeVisibility))
                                 .start()
                     }
@@ -191,7 +191,7 @@ class HeadFragment : CollapsingHeadFragment() {
             selectedTab = tab
             view?.findViewById<ImageButton>(R.id.head_settings_button)?.isSelected = tab == -1
             view?.findViewById<ImageButton>(R.id.head_messages_button)?.isSelected = tab == -2
-            l2_2.k(context, tabViews, ProfileFragment.tabs, tab, false)
+            l2_2.k(context, tabViews, ProfileFragment.TABS, tab, false)
         }
     }
 
@@ -361,7 +361,7 @@ class HeadFragment : CollapsingHeadFragment() {
     fun initTabPager(pager: FlowPager?) {
         view?.findViewById<FrameLayout>(R.id.head_tab_bar)?.let { viewGroup ->
             val tabViews = (0 until viewGroup.childCount).mapNotNull { viewGroup.getChildAt(it) }
-            l2_2.m(context, tabViews, ProfileFragment.tabs)
+            l2_2.m(context, tabViews, ProfileFragment.TABS)
 
             l2_2.i(context, tabViews, TabNameProvider, pager, TabSelectedAction(this, pager))
         }
@@ -387,7 +387,7 @@ class HeadFragment : CollapsingHeadFragment() {
                         .alpha(alpha)
                         .setStartDelay(startDelay)
                         .setDuration(100)
-                        .setInterpolator(Interpolators.linear)
+                        .setInterpolator(Interpolators.LINEAR)
                         .start()
             }
         }

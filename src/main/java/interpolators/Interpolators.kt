@@ -1,7 +1,12 @@
 package interpolators
 
+import android.view.animation.AnticipateInterpolator
+import android.view.animation.AnticipateOvershootInterpolator
+import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.PathInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 /**
  * Each PathInterpolator is a cubic Bezier with control points (x1, y1, x2, y2) between fixed ends
@@ -49,4 +54,19 @@ object Interpolators
      */
     @JvmField
     val LINEAR = LinearInterpolator()
+
+    @JvmField
+    val DECELERATE = DecelerateInterpolator()
+
+    @JvmField
+    val ANTICIPATE = AnticipateInterpolator()
+
+    @JvmField
+    val ANTICIPATE_OVERSHOOT = AnticipateOvershootInterpolator()
+
+    @JvmField
+    val FAST_OUT_SLOW_IN = FastOutSlowInInterpolator()
+
+    @JvmField
+    val LINEAR_OUT = LinearOutSlowInInterpolator()
 }

@@ -6,7 +6,7 @@ import app.ui.util.Either
 import ic.o_2
 import java.lang.ref.WeakReference
 
-class ActivityFailureHandler(private val job: o_2<Boolean>, private val callback: Notification.VisibleNotification.FriendRequestCreated) : (Activity, Exception) -> Unit {
+class ActivityFailureHandler(private val job: o_2<Boolean>, private val callback: Notification.FriendRequestCreated) : (Activity, Exception) -> Unit {
 
     override fun invoke(activity: Activity, exception: Exception): Unit {
         // Runs only when the job is cancelled. It posts the failure dialog to the UI thread.

@@ -22,7 +22,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class AddIngameFriendsNotification(
     dialog: NotificationDialog,
-    private val addIngameFriends: Notification.VisibleNotification.AddIngameFriends
+    private val addIngameFriends: Notification.AddIngameFriends
 ) : NotificationDialog.NotificationView(dialog, addIngameFriends) {
     /**
      * Both flags are read once, at construction, so a later login or friends update does not

@@ -25,7 +25,7 @@ import io.sentry.android.ndk.a_2
  * dismissButtonText is the logo image key, message is the button's text key, and openButtonText is
  * passed on when the notification is acted on.
  */
-internal class CustomNotificationDialog(dialog: NotificationDialog, private val notification: Notification.VisibleNotification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
+internal class CustomNotificationDialog(dialog: NotificationDialog, private val notification: Notification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
 
     override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
         return inflater.inflate(R.layout.dialog_notification_custom, parent, false)

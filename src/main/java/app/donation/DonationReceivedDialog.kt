@@ -52,7 +52,7 @@ import java.util.Locale
 
 class DonationReceivedDialog(
     private val dialog: DialogHost,
-    private val donationReceived: Notification.VisibleNotification.DonationReceived
+    private val donationReceived: Notification.DonationReceived
 ) : ClientWindowDialog(dialog.activity, R.style.SupercellIdTheme) {
 
     /**

@@ -5,7 +5,7 @@ import analytics.Analytics
 import app.id.model.Notification
 import com.sellerex.id.SupercellId
 
-class DonationReceivedNotification(dialog : DialogHost, private val donationReceived : Notification.VisibleNotification.DonationReceived) : DialogHost.DialogBase(dialog, donationReceived) {
+class DonationReceivedNotification(dialog : DialogHost, private val donationReceived : Notification.DonationReceived) : DialogHost.DialogBase(dialog, donationReceived) {
 
     /**
      * Clear the reference, remove the notification from its host, and log the dismissal.

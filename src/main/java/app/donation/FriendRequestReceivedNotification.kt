@@ -40,7 +40,7 @@ import views.setTextKeyWithParams
  */
 internal class FriendRequestReceivedNotification(
     dialog: DialogHost,
-    val request: Notification.VisibleNotification.FriendRequestCreated
+    val request: Notification.FriendRequestCreated
 ) : DialogHost.DialogBase(dialog, request) {
 
     val senderName: String

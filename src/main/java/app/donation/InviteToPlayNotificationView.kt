@@ -16,7 +16,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.id.model.Notification
 import app.sound.SoundPlayer
 
-internal class InviteToPlayNotificationView(dialog: NotificationDialog, private val inviteToPlay: Notification.VisibleNotification.InviteToPlay) : NotificationDialog.NotificationView(dialog, inviteToPlay) {
+internal class InviteToPlayNotificationView(dialog: NotificationDialog, private val inviteToPlay: Notification.InviteToPlay) : NotificationDialog.NotificationView(dialog, inviteToPlay) {
 
     override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
         return inflater.inflate(R.layout.dialog_notification_invite_to_play, parent, false)

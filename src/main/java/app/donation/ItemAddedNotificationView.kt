@@ -16,7 +16,7 @@ import app.id.model.Notification
 import app.ui.util.TypefaceSpan
 import java.util.Locale
 
-internal class ItemAddedNotificationView(dialog: NotificationDialog, private val itemAdded: Notification.VisibleNotification.ItemAddedToInventory) : NotificationDialog.NotificationView(dialog, itemAdded) {
+internal class ItemAddedNotificationView(dialog: NotificationDialog, private val itemAdded: Notification.ItemAddedToInventory) : NotificationDialog.NotificationView(dialog, itemAdded) {
 
     override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
         return inflater.inflate(R.layout.dialog_notification_custom, parent, false)

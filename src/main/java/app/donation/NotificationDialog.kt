@@ -14,6 +14,16 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
+import app.id.model.Notification.AddIngameFriends
+import app.id.model.Notification.Custom
+import app.id.model.Notification.DonationReceived
+import app.id.model.Notification.FriendRequestCreated
+import app.id.model.Notification.FriendRequestsPending
+import app.id.model.Notification.InviteToPlay
+import app.id.model.Notification.ItemAddedToInventory
+import app.id.model.Notification.Promotion
+import app.id.model.Notification.PurchasesReceived
+import app.id.model.Notification.RequestFailed
 import app.id.model.Notification.VisibleNotification
 import app.ui.util.RemoteConfigKey
 import app.ui.util.afterLaidOut
@@ -57,16 +67,16 @@ internal class NotificationDialog(val activity: Activity) : ClientWindowDialog(a
      */
     private fun createNotificationView(notification: VisibleNotification): NotificationView {
         return when (notification) {
-            is VisibleNotification.InviteToPlay -> InviteToPlayNotificationView(this, notification)
-            is VisibleNotification.FriendRequestCreated -> FriendRequestReceivedNotification(this, notification)
-            is VisibleNotification.Custom -> CustomNotificationDialog(this, notification)
-            is VisibleNotification.Promotion -> PromotionNotificationDialog(this, notification)
-            is VisibleNotification.DonationReceived -> DonationReceivedNotification(this, notification)
-            is VisibleNotification.PurchasesReceived -> PurchasesReceivedContent(this, notification)
-            is VisibleNotification.AddIngameFriends -> AddIngameFriendsNotification(this, notification)
-            is VisibleNotification.FriendRequestsPending -> PendingFriendRequestsNotification(this, notification)
-            is VisibleNotification.ItemAddedToInventory -> ItemAddedNotificationView(this, notification)
-            is VisibleNotification.RequestFailed -> RequestFailedContent(this, notification)
+            is InviteToPlay -> InviteToPlayNotificationView(this, notification)
+            is FriendRequestCreated -> FriendRequestReceivedNotification(this, notification)
+            is Custom -> CustomNotificationDialog(this, notification)
+            is Promotion -> PromotionNotificationDialog(this, notification)
+            is DonationReceived -> DonationReceivedNotification(this, notification)
+            is PurchasesReceived -> PurchasesReceivedContent(this, notification)
+            is AddIngameFriends -> AddIngameFriendsNotification(this, notification)
+            is FriendRequestsPending -> PendingFriendRequestsNotification(this, notification)
+            is ItemAddedToInventory -> ItemAddedNotificationView(this, notification)
+            is RequestFailed -> RequestFailedContent(this, notification)
         }
     }
 

@@ -37,7 +37,7 @@ import app.asset.setTextKey
  */
 internal class PendingFriendRequestsNotification(
     dialog: DialogHost,
-    val requests: Notification.VisibleNotification.FriendRequestsPending
+    val requests: Notification.FriendRequestsPending
 ) : DialogHost.DialogBase(dialog, requests) {
 
     /**

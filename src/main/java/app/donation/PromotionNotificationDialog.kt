@@ -30,7 +30,7 @@ import display.Density as Screen
 import io.sentry.android.ndk.a_2
 import promise.Promises
 
-class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.VisibleNotification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
+class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
     companion object {
         /**
          * Matches runs of visible characters, meaning anything other than bidi control marks and
@@ -188,7 +188,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         }
     }
 
-    private fun TextView.applyTextStyle(text: String, textStyle: Notification.VisibleNotification.Promotion.TextStyle?) {
+    private fun TextView.applyTextStyle(text: String, textStyle: Notification.Promotion.TextStyle?) {
         // Without a style or a font URL, fontLoader is a promise already failed with an empty
         // Exception, so it is never null.
         val fontLoader = textStyle?.fontUrl?.let {

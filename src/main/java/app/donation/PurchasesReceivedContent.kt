@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import analytics.Analytics
-import app.id.model.Notification.VisibleNotification.PurchasesReceived
+import app.id.model.Notification.PurchasesReceived
 import app.id.model.ShopItem
 import com.sellerex.id.IdShopProduct
 import com.sellerex.id.SupercellId

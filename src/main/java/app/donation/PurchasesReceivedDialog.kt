@@ -45,7 +45,7 @@ import java.util.Locale
  * Shows one received purchase. The view is inflated against the localization locale, not the
  * device locale. The activity is held weakly so the dialog does not keep it alive.
  */
-internal class PurchasesReceivedDialog(activity: Activity,private val purchases: Notification.VisibleNotification.PurchasesReceived): ClientWindowDialog(activity, R.style.SupercellIdTheme) {
+internal class PurchasesReceivedDialog(activity: Activity,private val purchases: Notification.PurchasesReceived): ClientWindowDialog(activity, R.style.SupercellIdTheme) {
 
     private var dialogView: View? = null
     private val activityRef = WeakReference(activity)

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.d
 import analytics.Analytics
 import app.asset.setImageKey
 import app.asset.setTextKey
-import app.id.model.Notification.VisibleNotification.RequestFailed
+import app.id.model.Notification.RequestFailed
 import app.ui.util.applyFont
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId

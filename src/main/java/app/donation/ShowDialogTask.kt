@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Waits a further 500 ms when run, then shows the request only if the activity still exists. Needs
  * a Looper thread.
  */
-class ShowDialogTask(val activityRef: WeakReference<Activity>, val request: Notification.VisibleNotification.FriendRequestCreated) : Runnable {
+class ShowDialogTask(val activityRef: WeakReference<Activity>, val request: Notification.FriendRequestCreated) : Runnable {
     override fun run() {
         Handler().postDelayed({
             val activity = activityRef.get()

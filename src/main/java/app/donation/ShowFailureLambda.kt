@@ -2,8 +2,8 @@ package app.donation
 
 import android.app.Activity
 import app.id.model.Notification.NotificationArgs
-import app.id.model.Notification.VisibleNotification.DonationReceived
-import app.id.model.Notification.VisibleNotification.RequestFailed
+import app.id.model.Notification.DonationReceived
+import app.id.model.Notification.RequestFailed
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
 

@@ -3,7 +3,7 @@ package app.donation
 import android.app.Activity
 import app.id.model.Notification.NotificationArgs
 import app.id.model.Notification.VisibleNotification
-import app.id.model.Notification.VisibleNotification.DonationReceived
+import app.id.model.Notification.DonationReceived
 import app.id.model.ShopItem
 import com.sellerex.id.SupercellId
 
@@ -12,7 +12,7 @@ internal class ShowPassLambda(val info: DonationReceived): Function2<Activity, S
         // The pass image key comes from the donor's first application; first() throws if that list
         // is empty.
         SupercellId.sharedServices.notificationQueue.handleNotification(
-                activity, VisibleNotification.ItemAddedToInventory(info.donor,
+                activity, ItemAddedToInventory(info.donor,
                         "pass_${info.donor.applications.first()}.png",
                         NotificationArgs(info)
                 ))

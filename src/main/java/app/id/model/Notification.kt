@@ -50,7 +50,7 @@ abstract class Notification(
          * This copies the five base fields of a DonationReceived, so the result equals the args
          * that notification was built from.
          */
-        constructor(other: VisibleNotification.DonationReceived)
+        constructor(other: DonationReceived)
                 : this(other.profileId, other.payloadType, other.issuedAt, other.expiration, other.notBefore)
 
         override fun toString() = "Args(pid=$profileId, pt=$payloadType, issuedAt=$issuedAt, expiration=$expiration, notBefore=$notBefore)"

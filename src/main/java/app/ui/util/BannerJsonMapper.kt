@@ -1,7 +1,7 @@
 package app.ui.util
 
 import app.id.model.Notification
-import app.id.model.Notification.VisibleNotification.Promotion
+import app.id.model.Notification.Promotion
 import app.util.CommonUtils
 import com.sellerex.id.SupercellId
 import kotlinx.coroutines.GlobalScope
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * invoke throws ClassCastException.
  */
 class BannerJsonMapper(private val source: Notification.VisibleNotification) : Function1<JSONObject, Any?> {
-    private fun parsePromotion(json: JSONObject, base: Notification.VisibleNotification.Promotion): Notification.VisibleNotification.Promotion? {
+    private fun parsePromotion(json: JSONObject, base: Notification.Promotion): Notification.Promotion? {
         // Missing v2, link, iconUrl, localizations or any of the three text keys gives null rather
         // than a partial promotion.
         val v2 = json.optJSONObject("v2") ?: return null
@@ -26,7 +26,7 @@ class BannerJsonMapper(private val source: Notification.VisibleNotification) : F
         // Prefer a key listed as an alias of the current language, then the language itself, then English.
         val language = SupercellId.sharedServices.locale.language.toLowerCase(Locale.US)
         // Alias matching lowercases the JSON key, and the first match in key iteration order wins.
-        var result: JSONObject? = Notification.VisibleNotification.Promotion.Localization.localeAliases[language]?.let { aliases ->
+        var result: JSONObject? = Notification.Promotion.Localization.localeAliases[language]?.let { aliases ->
             localizations.keys().asSequence()
                 .firstOrNull { aliases.contains(it.toLowerCase(Locale.US)) }
                 ?.let { localizations.optJSONObject(it) }
@@ -44,21 +44,21 @@ class BannerJsonMapper(private val source: Notification.VisibleNotification) : F
         if (messageKey == null || openKey == null || dismissKey == null) {
             return null
         }
-        val localization = Notification.VisibleNotification.Promotion.Localization(messageKey, openKey, dismissKey)
+        val localization = Notification.Promotion.Localization(messageKey, openKey, dismissKey)
         val backgroundUrl = v2.opt("backgroundUrl") as? String
         val openButtonBackgroundUrl = v2.opt("openButtonBackgroundUrl") as? String
         val dismissButtonBackgroundUrl = v2.opt("dismissButtonBackgroundUrl") as? String
         val messageStyle = v2.optJSONObject("messageStyle")?.let { Promotion.Style.parse(it) }
         val openButtonStyle = v2.optJSONObject("openButtonStyle")?.let { Promotion.Style.parse(it) }
         val dismissButtonStyle = v2.optJSONObject("dismissButtonStyle")?.let { Promotion.Style.parse(it) }
-        val data = Notification.VisibleNotification.Promotion.PromotionData(link, iconUrl, backgroundIconUrl, localization, backgroundUrl, openButtonBackgroundUrl, dismissButtonBackgroundUrl, messageStyle, openButtonStyle, dismissButtonStyle)
+        val data = Notification.Promotion.PromotionData(link, iconUrl, backgroundIconUrl, localization, backgroundUrl, openButtonBackgroundUrl, dismissButtonBackgroundUrl, messageStyle, openButtonStyle, dismissButtonStyle)
         // The id, type, createdAt, seen and payload come from the source, so the parsed promotion
         // keeps the source's identity.
-        return Notification.VisibleNotification.Promotion(base.gameId, base.priority, Notification.NotificationArgs(base.id, base.type, base.createdAt, base.seen, base.payload), data)
+        return Notification.Promotion(base.gameId, base.priority, Notification.NotificationArgs(base.id, base.type, base.createdAt, base.seen, base.payload), data)
     }
 
     override fun invoke(json: JSONObject): Any? {
-        val promotion = parsePromotion(json, source as Notification.VisibleNotification.Promotion)
+        val promotion = parsePromotion(json, source as Notification.Promotion)
         return if (promotion != null) {
             val i = promotion.data
             // Each set drops null and repeated URLs, so a URL loads once within its group. The

@@ -6,8 +6,8 @@ import app.id.model.Notification.VisibleNotification
  * Ignores the list and returns the held value. It throws TypeCastException when that value is
  * null.
  */
-internal class NonNullValueProvider(private val value: VisibleNotification.Promotion?) : (List<VisibleNotification>) -> VisibleNotification.Promotion {
-    override fun invoke(list: List<VisibleNotification>): VisibleNotification.Promotion {
+internal class NonNullValueProvider(private val value: Promotion?) : (List<VisibleNotification>) -> Promotion {
+    override fun invoke(list: List<VisibleNotification>): Promotion {
         return value ?: throw TypeCastException("null cannot be cast to non-null type T")
     }
 }

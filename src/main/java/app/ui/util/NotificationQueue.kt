@@ -115,7 +115,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 donation.dialog2?.dismissWithAnimation()
             }
 
-            dialog.pendingQueue.removeAll { it is VisibleNotification.DonationReceived && it.donor.id == id }
+            dialog.pendingQueue.removeAll { it is DonationReceived && it.donor.id == id }
         }
     }
 
@@ -135,7 +135,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         // Waiting requests for the account are dropped on either outcome, whatever the accepted
         // flag says.
         if (relationship is IdRelationshipStatus.Strangers || relationship is IdRelationshipStatus.Acquaintance.Friends) {
-            dialogInstance.pendingQueue.removeAll { it is VisibleNotification.FriendRequestCreated && it.account == account }
+            dialogInstance.pendingQueue.removeAll { it is FriendRequestCreated && it.account == account }
         }
     }
 
@@ -145,7 +145,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
      * recorded on the first pass, so the same call twice yields null the second time.
      */
     fun filterDuplicate(notification: Notification): Notification? {
-        val donor = notification as? VisibleNotification.DonationReceived
+        val donor = notification as? DonationReceived
         if (donor != null) {
             // The timestamp is null when the donor status is not DonationReceived. All such
             // donations from one donor then share the key (id, null).
@@ -162,7 +162,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             }
         }
 
-        val reminder = notification as? VisibleNotification.FriendRequestsPending
+        val reminder = notification as? FriendRequestsPending
         if (reminder != null) {
             val friendIdSet = friendIds
 
@@ -179,7 +179,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         }
 
         // Any other type passes through unchanged.
-        val purchases = notification as? VisibleNotification.PurchasesReceived ?: return notification;
+        val purchases = notification as? PurchasesReceived ?: return notification;
 
         val itemIds = shopItemIds
 
@@ -194,7 +194,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         itemIds.addAll(newPurchases.map { it.id })
         // Rebuilt with only the new items. count and purchases are copied unchanged, so count may
         // differ from items.size.
-        return VisibleNotification.PurchasesReceived(
+        return PurchasesReceived(
             purchases.purchases,
             purchases.count,
             newPurchases,
@@ -276,7 +276,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                     );
                 }
 
-                is VisibleNotification.FriendRequestCreated -> {
+                is FriendRequestCreated -> {
                     // Only a request without a result is new. It is registered, raises the
                     // received-invite badge by one, and reports RequestReceived.
                     if (notification.result == null) {
@@ -309,11 +309,11 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                         .update(ShopStore.ShopAction.DonationRejected(notification.text));
                 }
 
-                is VisibleNotification.DonationReceived -> {
+                is DonationReceived -> {
                     SupercellId.sharedServices.shopStore().update(ShopStore.ShopAction.DonationReceived(notification.donor),);
                 }
 
-                is VisibleNotification.PurchasesReceived -> {
+                is PurchasesReceived -> {
                     SupercellId.sharedServices.shopStore().update(ShopStore.ShopAction.PurchasesReceived(notification.items),);
 
                     // Purchases without their own presentation are handed to the game instead.
@@ -459,18 +459,18 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
 
             // A null purchases gives null here, which fails whenever a game is configured. Such
             // items were handed to the game in handleNotification.
-            if (notification is VisibleNotification.PurchasesReceived && notification.purchases?.application != SupercellId.sharedServices.configuration.game) {
+            if (notification is PurchasesReceived && notification.purchases?.application != SupercellId.sharedServices.configuration.game) {
                 return@myself CommonUtils.createAsyncHolder(false);
             }
 
             // The pending-requests reminder is dropped, with acknowledgement, when logged in or
             // when guest accounts are enabled.
-            if (notification is VisibleNotification.FriendRequestsPending && (SupercellId.sharedServices.isLoggedIn() || SupercellId.sharedServices.configuration.guestAccountEnabled)) {
+            if (notification is FriendRequestsPending && (SupercellId.sharedServices.isLoggedIn() || SupercellId.sharedServices.configuration.guestAccountEnabled)) {
                 SupercellId.sharedServices.notificationApi.acknowledge("already-connected", notification.title);
                 return@myself CommonUtils.createAsyncHolder(false);
             }
 
-            if (notification is VisibleNotification.AddIngameFriends) {
+            if (notification is AddIngameFriends) {
                 return@myself a_2.w(
                     a_2.P(
                         SupercellId.sharedServices.friendsManager().friends(),
@@ -481,7 +481,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
 
             // Promotions need personalised offers enabled; otherwise they are acknowledged as
             // "not-allowed".
-            if (notification is VisibleNotification.Promotion && !SupercellId.isPersonalisedOffersEnabled()) {
+            if (notification is Promotion && !SupercellId.isPersonalisedOffersEnabled()) {
                 SupercellId.sharedServices.notificationApi.acknowledge("not-allowed", notification.token);
                 return@myself CommonUtils.createAsyncHolder(false);
             }
@@ -500,7 +500,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                     if (!this.ready) throw ImageLoadException();
 
                     val a = when (notification) {
-                        is VisibleNotification.Promotion -> {
+                        is Promotion -> {
                             val notificationJSON = ImageLoader.loadBitmapWith(
                                 notification.dataJsonUrl,
                                 true,
@@ -518,7 +518,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                             );
                         }
 
-                        is VisibleNotification.PurchasesReceived -> {
+                        is PurchasesReceived -> {
                             SupercellId.preload();
 
                             // Only URLs that are set are loaded; a missing one adds no job.

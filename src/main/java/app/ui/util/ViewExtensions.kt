@@ -292,3 +292,46 @@ fun View.scaleInDelayed(delay: Long) {
 }
 
 fun View.innerShadowLayerType(): Int = shadowLayerTypeLazy.value
+
+/**
+ * The static forms of the helpers above, as callers write them: `ViewExtensions.frameOnScreen(view)`.
+ */
+object ViewExtensions {
+    @JvmStatic
+    fun frameOnScreen(view: View): Rect = view.frameOnScreen
+
+    @JvmStatic
+    fun frameOnWindow(view: View): Rect = view.frameOnWindow
+
+    @JvmStatic
+    fun getMarginLayoutParams(view: View): ViewGroup.MarginLayoutParams? = view.marginLayoutParams
+
+    @JvmStatic
+    fun marginLayoutParams(view: View): ViewGroup.MarginLayoutParams? = view.marginLayoutParams
+
+    @JvmStatic
+    fun setButtonEnabledAlpha(button: WidthAdjustingMultilineButton, dimmed: Boolean) = button.setButtonEnabledAlpha(dimmed)
+
+    @JvmStatic
+    fun setDimmed(button: WidthAdjustingMultilineButton, dimmed: Boolean) = button.setButtonEnabledAlpha(dimmed)
+
+    @JvmStatic
+    fun scrollToViewAboveKeyboard(scrollView: ScrollView, view: View) = scrollView.scrollToViewAboveKeyboard(view)
+
+    @JvmStatic
+    fun <T : View> afterLaidOut(view: T, action: (T) -> Unit) = view.afterLaidOut(action)
+
+    @JvmStatic
+    fun removeFromParent(view: SplashView) = view.removeFromParent()
+
+    @JvmStatic
+    fun scaleInDelayed(view: View, delay: Long) = view.scaleInDelayed(delay)
+
+    @JvmStatic
+    fun getTopPadding(view: View): Int = view.originalPaddingTop
+
+    @JvmStatic
+    fun setTopPadding(view: View, padding: Int) {
+        view.originalPaddingTop = padding
+    }
+}

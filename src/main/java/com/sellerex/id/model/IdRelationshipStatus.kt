@@ -43,8 +43,8 @@ sealed class IdRelationshipStatus : KParcelable {
                 // Reads must mirror writeToParcel: a timestamp long follows only for acquaintance
                 // statuses, so Strangers reads nothing more.
                 return when(relationshipStatus) {
-                    RelationshipStatus.STRANGERS -> Strangers
-                    RelationshipStatus.FRIENDS -> Acquaintance.Friends(Date(parcel.readLong()))
+                    RelationshipStatus.STRANGER -> Strangers
+                    RelationshipStatus.FRIEND -> Acquaintance.Friends(Date(parcel.readLong()))
                     RelationshipStatus.REQUEST_RECEIVED -> Acquaintance.RequestReceived(Date(parcel.readLong()))
                     RelationshipStatus.REQUEST_SENT -> Acquaintance.RequestSent(Date(parcel.readLong()))
                 }
@@ -66,8 +66,8 @@ sealed class IdRelationshipStatus : KParcelable {
 
             // Strangers ignores the timestamp, and the other statuses require it.
             return when(RelationshipStatus.valueOf(jsonObject.getString("status").toUpperCase(Locale.ENGLISH))) {
-                RelationshipStatus.STRANGERS -> Strangers
-                RelationshipStatus.FRIENDS -> Acquaintance.Friends(date ?: throw JSONException("Invalid JSON"))
+                RelationshipStatus.STRANGER -> Strangers
+                RelationshipStatus.FRIEND -> Acquaintance.Friends(date ?: throw JSONException("Invalid JSON"))
                 RelationshipStatus.REQUEST_RECEIVED -> Acquaintance.RequestReceived(date ?: throw JSONException("Invalid JSON"))
                 RelationshipStatus.REQUEST_SENT -> Acquaintance.RequestSent(date ?: throw JSONException("Invalid JSON"))
             }
