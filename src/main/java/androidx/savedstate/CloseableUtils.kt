@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the coroutine and stdlib internals below
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package androidx.savedstate
 
 import android.os.Looper
@@ -12,7 +15,7 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.internal.IMPLEMENTATIONS
 import kotlinx.coroutines.CompletableJob
-import kotlinx.coroutines.DispatchedContinuation
+import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MODE_CANCELLABLE
 import kotlinx.coroutines.ThreadLocalEventLoop
@@ -186,7 +189,7 @@ internal suspend fun checkCompletion(exception: Exception): Nothing {
     @Suppress("UNCHECKED_CAST")
     val dispatched = continuation.intercepted() as? DispatchedContinuation<Unit>
     when {
-      dispatched == null -> Unit
+      dispatched === null -> Unit
       !dispatched.dispatcher.isDispatchNeeded(context) -> {
         val eventLoop = ThreadLocalEventLoop.eventLoop
         when {

@@ -1,12 +1,12 @@
 package app.ui.util
 
 /**
- * Every call returns sb.u_2.x applied to stagingDir, whatever number is passed in.
+ * Every call returns the map of stagingDir, whatever number is passed in.
  */
 internal class AwaitAllFunction(private val stagingDir: Array<Pair<Any, Any>>) : ((Number) -> Any) {
     override fun invoke(p1: Number): Any {
         val index: Int = p1.toInt()
-        val result = sb.u_2.x(stagingDir)
+        val result = mapOf(*stagingDir)
         return result
     }
 }
