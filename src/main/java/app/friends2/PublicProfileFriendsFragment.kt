@@ -285,7 +285,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                             a_2.M(
                                     profileApi.request(
                                             "friends.list",
-                                            e0_2.c(arrayOf(
+                                            e0_2.c(*arrayOf(
                                                     "scid" to forAccount.scid,
                                                     "appAccount" to forAccount.appAccount?.accountId,
                                                     "app" to forAccount.appAccount?.app?.id

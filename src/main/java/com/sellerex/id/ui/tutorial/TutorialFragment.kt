@@ -204,11 +204,11 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         val pageFactories: Array<() -> TutorialBaseFragment> = arrayOf(
             {
                 val fragment = TutorialCoverFragment()
-                // Falls back to a new Bundle when fragment.l is null, then adds the analytics
+                // Falls back to a new Bundle when the fragment has no arguments, then adds the analytics
                 // label.
-                val args = fragment.l ?: Bundle()
+                val args = fragment.arguments ?: Bundle()
                 args.putString("analyticsLabel", "Intro 1")
-                fragment.A0(args)
+                fragment.arguments = args
 
                 fragment;
             },
