@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.asset.setTextKey
-import app.ui.text.setTextKeyWithReplacements
-import app.ui.text.setTextWithParams
+import app.asset.setTextKeyWithReplacements
+import app.asset.setTextWithParams
 import com.sellerex.id.R
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation

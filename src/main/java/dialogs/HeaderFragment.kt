@@ -8,8 +8,7 @@ import async.ResultDeferred
 import com.sellerex.id.SupercellId
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import views.afterLaidOut
-
+import app.ui.util.afterLaidOut
 /**
  * Header that fades its animated views and wires the back and close buttons. Subclasses supply the
  * buttons and fill animatedViews.

@@ -9,9 +9,8 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import views.afterLaidOut
-import views.scaleInDelayed
-
+import app.ui.util.afterLaidOut
+import app.ui.util.scaleInDelayed
 class LandscapeCloseNavigationFragment : HeaderFragment() {
     
     companion object {

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import com.sellerex.id.R
 import io.sentry.android.ndk.a_2
-import views.scaleInDelayed
-
+import app.ui.util.scaleInDelayed
 class LightCloseNavigationFragment : HeaderFragment() {
     
     companion object {

@@ -163,6 +163,23 @@ fun setTextKey(
     SupercellId.sharedServices.assets.requestText(textKey, callback)
 }
 
+/** The extension forms of the helpers here: `imageView.setImageKey(key)` and so on. */
+@JvmName("setImageKeyOf")
+fun ImageView.setImageKey(assetKey: String, animateOnLoad: Boolean = false) = setImageKey(this, assetKey, animateOnLoad)
+
+@JvmName("setTextKeyWithReplacementsOf")
+fun TextView.setTextKeyWithReplacements(textKey: String, vararg replacements: Pair<String, CharSequence>,
+                                        valueTransformer: ((String) -> CharSequence?)? = null) =
+    setTextKeyWithReplacements(this, textKey, replacements, valueTransformer)
+
+@JvmName("setTextWithParamsOf")
+fun TextView.setTextWithParams(textKey: String, params: Map<String, CharSequence?>,
+                               valueTransformer: ((String) -> CharSequence?)? = null) =
+    setTextWithParams(this, textKey, params, valueTransformer)
+
+@JvmName("loadProfileImageOf")
+fun ShapeableImageView.loadProfileImage(profileImage: ProfileImage?) = loadProfileImage(this, profileImage)
+
 /** The extension form: `textView.setTextKey(key, transformer)`. */
 @JvmName("setTextKeyOf")
 fun TextView.setTextKey(textKey: String, valueTransformer: ((TextView, String) -> CharSequence?)? = null) =
@@ -264,7 +281,7 @@ fun setHighlightedLinks(textView: TextView, textKey: String, highlightColor: Int
     setTextKey(textView, textKey, formatter)
 }
 
-fun loadProfileImage(view: ShapeableImageView, profileImage: ProfileImage) {
+fun loadProfileImage(view: ShapeableImageView, profileImage: ProfileImage?) {
     val assetKey = (profileImage as? ProfileImage.Avatar)?.avatarImage
     val url = (profileImage as? ProfileImage.Image)?.url
     // An avatar supplies an asset key, an image a URL; any other type gets the placeholder.

@@ -29,8 +29,8 @@ import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import names.formatName
 import spans.SpanUtils
-import views.loadImage
-import views.loadProfileImage
+import app.asset.loadImage
+import app.asset.loadProfileImage
 import app.asset.setTextKey
 import views.setTextKeyWithParams
 

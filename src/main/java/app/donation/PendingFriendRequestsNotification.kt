@@ -29,7 +29,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import spans.SpanUtils
-import views.loadImage
+import app.asset.loadImage
 import app.asset.setTextKey
 
 /**

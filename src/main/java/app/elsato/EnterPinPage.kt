@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.util.setTextKeyWithReplacements
-import app.ui.widget.setButtonEnabledAlpha
+import app.ui.util.setButtonEnabledAlpha
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.PinEntryView

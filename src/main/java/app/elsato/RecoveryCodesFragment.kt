@@ -25,11 +25,10 @@ import dialogs.InfoDialogFragment
 import display.Density
 import graphics.BitmapUtils
 import io.sentry.android.ndk.a_2
-import templates.replaceExpressions
+import app.asset.replaceExpressions
 import analytics.Analytics
-import views.frameOnScreen
-import views.setButtonEnabledAlpha
-
+import app.ui.util.frameOnScreen
+import app.ui.util.setButtonEnabledAlpha
 internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachListener {
 
     override val titleResId: Int?

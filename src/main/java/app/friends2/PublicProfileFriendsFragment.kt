@@ -34,8 +34,8 @@ import app.ui.util.FragmentRowAdapter
 import app.ui.util.ListItem
 import app.ui.util.PromiseHolder
 import common.RowAdapter
-import common.marginLayoutParams
-import common.originalPaddingTop
+import app.ui.util.marginLayoutParams
+import app.ui.util.originalPaddingTop
 import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_public_profile_friends.*
 import app.id.model.FriendInfo
@@ -47,7 +47,7 @@ import app.profile2.SocialAccountResultMapper
 import dialogs.TabAwareFragment
 import views.setProfileImage
 import app.asset.setTextKey
-import views.setTextKeyWithReplacements
+import app.asset.setTextKeyWithReplacements
 import java.text.Collator
 import java.util.Date
 

@@ -16,7 +16,7 @@ import app.donate.hasSeasonPass
 import app.donate.seasonPassCount
 import app.id.model.AppId
 import app.id.model.IdPresenceStatus
-import app.localization.setImageKey
+import app.asset.setImageKey
 import app.localization.setLocalizedText
 import app.asset.setTextKey
 import app.profile2.ShopData

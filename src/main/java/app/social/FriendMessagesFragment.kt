@@ -24,9 +24,9 @@ import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import analytics.Analytics as AnalyticsHelper
-import app.extensions.loadProfileImage
+import app.asset.loadProfileImage
 import app.asset.setTextKey
-import app.extensions.setTimeAgo
+import app.asset.setTimeAgo
 import app.format.IdFormatter
 import app.id.model.Friends
 import app.id.model.ShopItemStatus

@@ -32,8 +32,8 @@ import app.ui.util.ItemAdapter
 import app.ui.util.ListItem
 import app.ui.util.ListItemTop
 import app.ui.util.RemoteConfigKey
-import common.afterLaidOut
-import common.originalPaddingTop
+import app.ui.util.afterLaidOut
+import app.ui.util.originalPaddingTop
 import dialogs.TabAwareFragment
 import io.sentry.android.ndk.a_2
 import app.id.model.AppId
@@ -42,7 +42,7 @@ import app.id.model.IdPresenceStatus
 import app.sound.SoundPlayer
 import strings.toDisplayName
 import views.boundTextKeys
-import views.loadProfileImage
+import app.asset.loadProfileImage
 import app.asset.setTextKey
 import java.lang.ref.WeakReference
 import java.util.Observable

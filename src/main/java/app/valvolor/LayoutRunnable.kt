@@ -1,7 +1,6 @@
 package app.valvolor
 
-import common.removeFromParent
-
+import app.ui.util.removeFromParent
 /**
  * Holds the owner only so it can detach its revealView when run.
  */

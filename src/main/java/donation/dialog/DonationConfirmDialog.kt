@@ -11,7 +11,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.savedstate.singletonMap
 import app.asset.setTextKey
-import assets.setTextWithParams
+import app.asset.setTextWithParams
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import dialogs.ClientWindowDialog
@@ -22,8 +22,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_confirm.*
 import views.applyFont
-import views.setTouchFeedback
-
+import app.ui.util.setTouchFeedback
 /**
  * Confirmation prompt built from fixed localization keys. Each button runs its listener and then
  * fades the dialog out before dismissing it.

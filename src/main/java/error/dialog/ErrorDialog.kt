@@ -8,9 +8,9 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.savedstate.singletonMap
-import assets.setImageKey
+import app.asset.setImageKey
 import app.asset.setTextKey
-import assets.setTextWithParams
+import app.asset.setTextWithParams
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
@@ -22,8 +22,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_error.*
 import views.applyFont
-import views.setTouchFeedback
-
+import app.ui.util.setTouchFeedback
 // The error dialog shown last; a newly shown one dismisses it.
 private var currentDialog = null as WeakReference<ErrorDialog>?
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.extensions.setButtonEnabledAlpha
+import app.ui.util.setButtonEnabledAlpha
 import app.ui.extensions.toDisplayText
 import app.ui.util.replaceExpressions
 import app.asset.setTextKey

@@ -26,7 +26,7 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 import promises.Promises
-import richtext.setClickableText
+import app.asset.setClickableText
 import util.EmailValidator
 import util.scrollToViewAboveKeyboard
 import util.setButtonEnabledAlpha

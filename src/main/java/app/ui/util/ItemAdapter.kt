@@ -8,7 +8,7 @@ import androidx.appcompat.widget.d
 import androidx.recyclerview.widget.RecyclerView
 import app.backdrop.ShadowDrawable
 import app.asset.setTextKey
-import app.localization.setTextKeyWithReplacements
+import app.asset.setTextKeyWithReplacements
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.Observable

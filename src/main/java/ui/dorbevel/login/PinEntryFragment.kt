@@ -15,7 +15,7 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_young_player_login_enter_pin_page.*
-import localization.setTextKeyWithReplacements
+import app.asset.setTextKeyWithReplacements
 import spans.applySpan
 import java.lang.ref.WeakReference
 

@@ -30,9 +30,8 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 import analytics.Analytics
-import views.afterLaidOut
-import views.scaleInDelayed
-
+import app.ui.util.afterLaidOut
+import app.ui.util.scaleInDelayed
 class AuthenticationFragment : CollapsingHeadFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_authentication, container, false)

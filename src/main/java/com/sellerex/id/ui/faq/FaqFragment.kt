@@ -36,7 +36,7 @@ import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_faq.*
 import ui.faq.FaqRowClickListener
 import ui.faq.FaqRowExpandAction
-import localization.setClickableText
+import app.asset.setClickableText
 import app.asset.setTextKey
 import app.ui.util.FaqLinkSpan
 

@@ -37,7 +37,7 @@ import common.Row
 import common.RowAdapter
 import common.adjustMargins
 import common.cancellationHandler
-import common.marginLayoutParams
+import app.ui.util.marginLayoutParams
 import common.whenReady
 import display.density
 import display.formatTag
@@ -54,7 +54,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
 import localization.clearTextKey
 import localization.setAvatarImage
-import localization.setImageKey
+import app.asset.setImageKey
 import app.asset.setTextKey
 import localization.setTextKeyWithPairs
 import localization.setTextKeyWithParams

@@ -52,8 +52,7 @@ import io.sentry.android.ndk.a_2
 import kotlin.jvm.internal.Ref
 import analytics.Analytics
 import display.Density
-import images.loadProfileImage
-
+import app.asset.loadProfileImage
 /**
  * Shows one chat feed, reloading its messages through a chain that reschedules itself until the
  * view is destroyed.

@@ -46,8 +46,7 @@ import io.sentry.android.ndk.a_2
 
 import java.lang.ref.WeakReference
 
-import localization.setTextKeyWithReplacements
-
+import app.asset.setTextKeyWithReplacements
 import services.FriendsState
 import app.ui.util.ImageLoader
 import services.IngameFriendsNotifications

@@ -75,8 +75,8 @@ import app.util2.AppUtils
 import app.backdrop.PathIconDrawable
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import localization.loadProfileImage
-import localization.setImageKey
+import app.asset.loadProfileImage
+import app.asset.setImageKey
 import app.asset.setTextKey
 import localization.textKeyViews
 import display.Density
@@ -86,10 +86,10 @@ import app.id.model.PublicProfile
 import app.ui.util.PromiseHolder
 import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
-import viewutil.afterLaidOut
-import viewutil.frameOnScreen
+import app.ui.util.afterLaidOut
+import app.ui.util.frameOnScreen
 import viewutil.getMarginLayoutParams
-import viewutil.scaleInDelayed
+import app.ui.util.scaleInDelayed
 import java.util.Date
 import kotlin.math.abs
 

@@ -44,8 +44,8 @@ import app.ui.util.ItemAdapter
 import app.ui.util.ListItem
 import app.ui.util.PromiseHolder
 import app.ui.util.RemoteConfigKey
-import common.afterLaidOut
-import common.marginLayoutParams
+import app.ui.util.afterLaidOut
+import app.ui.util.marginLayoutParams
 import dialogs.CollapsingHeadFragment
 import dialogs.ConfirmationDialog
 import dialogs.HeadFragment
@@ -78,11 +78,10 @@ import app.profile2.ClientStateStore
 import app.profile2.FriendsManager
 import app.profile2.SocialAccountResultMapper
 import views.loadAvatar
-import views.loadProfileImage
+import app.asset.loadProfileImage
 import views.setMessageTextKey
 import app.asset.setTextKey
-import views.setTextKeyWithReplacements
-
+import app.asset.setTextKeyWithReplacements
 internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
 
     class BackStackEntry : BackStack.Entry() {
