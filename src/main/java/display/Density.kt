@@ -9,8 +9,9 @@ object Density {
     @JvmField
     val scale: Float = Resources.getSystem().displayMetrics.density
 
+    /** Writable: a layout preview sets it itself (PinEntryView in edit mode). */
     @JvmField
-    val density: Float = scale
+    var density: Float = scale
 
     @JvmField
     val factor: Float = scale

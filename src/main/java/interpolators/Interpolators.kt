@@ -69,4 +69,10 @@ object Interpolators
 
     @JvmField
     val LINEAR_OUT = LinearOutSlowInInterpolator()
+
+    /**
+     * The plain path curve, read by the progress icon's squash and stretch: EASE_IN_OUT.
+     */
+    @JvmField
+    val pathInterpolator = EASE_IN_OUT
 }

@@ -24,7 +24,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import fonts.FontLoader
+import app.ui.util.FontLoader
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import names.formatName

@@ -15,6 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.id.model.Notification
 import app.sound.SoundPlayer
+import app.ui.util.FontLoader
 
 internal class InviteToPlayNotificationView(dialog: NotificationDialog, private val inviteToPlay: Notification.InviteToPlay) : NotificationDialog.NotificationView(dialog, inviteToPlay) {
 

@@ -13,6 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.id.model.Notification
+import app.ui.util.FontLoader
 import app.ui.util.TypefaceSpan
 import java.util.Locale
 

@@ -52,9 +52,9 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
         }
     }
 
-    final override fun A(x: Int, y: Int) {
+    final override fun smoothScrollTo(x: Int, y: Int, givenVelocity: Int) {
         // Without a given value, one is derived from the transition duration.
-        var velocity = y
+        var velocity = givenVelocity
         // A zero value is replaced by one derived from transitionDuration. Any non-zero value
         // passes through unchanged.
         if (abs(velocity) <= 0) {
@@ -68,7 +68,7 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
             val pageDuration: Float = 4000f * distance / transitionDuration
             velocity = pageDuration.roundToInt()
         }
-        super.A(x, velocity)
+        super.smoothScrollTo(x, y, velocity)
     }
 
     final override fun addOnPageChangeListener(listener: OnPageChangeListener) {
@@ -196,11 +196,11 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
         } else item)
     }
 
-    final override fun x(item: Int) {
+    final override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         val adapter = super.getAdapter()
-        super.x(if (adapter != null && this.isRtl) {
+        super.setCurrentItem(if (adapter != null && this.isRtl) {
             adapter.count - item - 1
-        } else item)
+        } else item, smoothScroll)
     }
 
     override fun setOnPageChangeListener(listener: OnPageChangeListener) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.view.Gravity
 import android.widget.TextView
 import androidx.core.view.GravityCompat
-import app.font.FontLoader
 
 internal object ArabicTextUtil {
     /**

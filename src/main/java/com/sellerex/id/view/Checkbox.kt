@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.Checkable
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageButton
-import ui.setupBackgroundInnerShadow
+import app.ui.util.setupBackgroundInnerShadow
 import com.sellerex.id.R
 
 /**
@@ -71,7 +71,7 @@ class Checkbox : AppCompatImageButton, Checkable {
         // while the view is being constructed.
         updateChecked(checked = checked, animated = false, notify = false)
 
-        setupBackgroundInnerShadow(this)
+        setupBackgroundInnerShadow()
     }
 
     private fun updateChecked(checked: Boolean, animated: Boolean, notify: Boolean) {
@@ -104,7 +104,7 @@ class Checkbox : AppCompatImageButton, Checkable {
                 drawable.animator = alphaAnimator
             }
         } else {
-            drawable.progress = 1f
+            drawable.setProgress(1f)
             drawable.animatedAlpha = if (drawable.stateEnabled) 255 else 0
             drawable.updatePaintColor()
             drawable.invalidateSelf()

@@ -29,7 +29,7 @@ class CheckmarkDrawable(context: Context) : Drawable() {
     private var color: Int = 0
     var animatedAlpha: Int = 0
     var animator: ValueAnimator? = null
-    private var stateEnabled: Boolean = false
+    var stateEnabled: Boolean = false
 
     init {
         colorStateList = context.getColorStateList(R.color.black_disableable) ?: ColorStateList.valueOf(Color.BLACK)

@@ -18,7 +18,7 @@ import display.Density
 
 /**
  * Strip of controls laid beside a RecyclerView. A drag near its edge picks an item by touch
- * height, and a bubble shows that item's section name when the adapter is an IndexedAdapter.
+ * height, and a bubble shows that item's section name when the adapter is a SectionTitleProvider.
  */
 class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : LinearLayout(context, attrs, defStyle) {
 
@@ -40,8 +40,8 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
         LayoutInflater.from(context).inflate(R.layout.fastscroll, this)
     }
 
-    private fun getIndexedAdapter(): IndexedAdapter? {
-        return recyclerViewRef?.adapter as? IndexedAdapter
+    private fun getIndexedAdapter(): SectionTitleProvider? {
+        return recyclerViewRef?.adapter as? SectionTitleProvider
     }
 
     /**
@@ -51,7 +51,7 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
      */
     private fun setRecyclerViewPosition(y: Float) {
         val rv = recyclerViewRef ?: return
-        val itemCount = rv.adapter?.b() ?: 0
+        val itemCount = rv.adapter?.itemCount ?: 0
 
         // With no items the clamp range below would be 0..-1, so nothing is done.
         if (itemCount == 0) {
@@ -78,8 +78,8 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
                 targetPos
             }
         }
-        rv.c0(clampPos)
-        val sectionName = getIndexedAdapter()?.getSectionName(clampPos)
+        rv.scrollToPosition(clampPos)
+        val sectionName = getIndexedAdapter()?.getSectionTitle(clampPos)
 
         if (sectionName != null) {
             val bubble = this.findViewById<FrameLayout>(R.id.fastscroll_bubble)
@@ -197,13 +197,13 @@ class FastScroll(context: Context, attrs: AttributeSet?, defStyle: Int) : Linear
      * driving this view. The layout listener is not removed here; it removes itself on first call.
      */
     fun setRecyclerView(newRecyclerView: RecyclerView?) {
-        recyclerViewRef?.m0?.remove(scrollListener)
-        recyclerViewRef?.adapter?.a_5?.unregisterObserver(adapterObserver)
+        recyclerViewRef?.removeOnScrollListener(scrollListener)
+        recyclerViewRef?.adapter?.unregisterAdapterDataObserver(adapterObserver)
 
         recyclerViewRef = newRecyclerView
 
-        newRecyclerView?.h(scrollListener)
-        newRecyclerView?.adapter?.h(adapterObserver)
+        newRecyclerView?.addOnScrollListener(scrollListener)
+        newRecyclerView?.adapter?.registerAdapterDataObserver(adapterObserver)
 
         newRecyclerView?.addOnLayoutChangeListener(layoutChangeListener)
     }

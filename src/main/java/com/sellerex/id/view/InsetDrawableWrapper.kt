@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 
 class InsetDrawableWrapper(drawable: Drawable?, insetLeft: Int, insetTop: Int, insetRight: Int, insetBottom: Int) : InsetDrawable(drawable, insetLeft, insetTop, insetRight, insetBottom) {
-    private var wrappedDrawable: Drawable? = drawable
+    var wrappedDrawable: Drawable? = drawable
 
     /**
      * Returns the drawable given to the constructor, or null if none was given.

@@ -35,7 +35,7 @@ class MyAvatarEditView(context: Context, attrs: AttributeSet?) :
     }
 
     fun showCustomImage(imageUrl: String, underReview: Boolean) {
-        imageView.customImageUrl = imageUrl
+        imageView.setCustomImageUrl(imageUrl)
 
         setUnderReview(underReview)
     }

@@ -26,10 +26,10 @@ import android.widget.TextView
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import app.backdrop.NinePatchFactory
-import fonts.FontLoader
+import app.ui.util.FontLoader
 import interpolators.Interpolators
 import display.Density
-import rendering.LayerTypes
+import app.ui.util.innerShadowLayerType
 
 class PinEntryView : ViewGroup {
 
@@ -82,7 +82,7 @@ class PinEntryView : ViewGroup {
                 context.resources.displayMetrics)
         }
 
-        isClipToPadding = false
+        clipToPadding = false
         clipChildren = false
 
         context.theme.obtainStyledAttributes(
@@ -121,7 +121,7 @@ class PinEntryView : ViewGroup {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
                 gravity = Gravity.CENTER
 
-                setLayerType(LayerTypes.innerShadowLayerType(this), null)
+                setLayerType(innerShadowLayerType(), null)
 
                 val stateListDrawable = StateListDrawable()
 
@@ -136,7 +136,7 @@ class PinEntryView : ViewGroup {
                 // state. StateListDrawable uses the first match.
                 stateListDrawable.addState(
                         intArrayOf(),
-                        NinePatchFactory.instance.createNinePatch(this.resources, unselectedBackgroundColor, 0f, Density.density * 1, Density.density * 1, Density.density * 8))
+                        NinePatchFactory.createNinePatch(this.resources, unselectedBackgroundColor, 0f, Density.density * 1, Density.density * 1, Density.density * 8))
 
                 background = stateListDrawable
 
@@ -164,7 +164,7 @@ class PinEntryView : ViewGroup {
                 ViewUtils.setNoAutofill(this)
             }
 
-            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIANT_PASSWORD
+            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
             // This keeps the full-screen extract editor from covering the boxes in landscape.
             imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
 

@@ -11,6 +11,6 @@ import java.lang.ref.WeakReference
 class ProgressBarDrawableCallback(private val tag: String, private val barRef: WeakReference<ProgressBar>) :
         (Drawable, AssetLocation) -> Unit {
     override fun invoke(drawable: Drawable, location: AssetLocation) {
-        barRef.get()?.onDrawableLoaded(drawable, tag)
+        barRef.get()?.let { ProgressBar.onDrawableLoaded(it, drawable, tag) }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.sellerex.id.R
-import util.innerShadowLayerType
+import app.ui.util.innerShadowLayerType
 
 /**
  * FrameLayout descendant that rounds its corners.
@@ -49,7 +49,7 @@ internal class RoundedFrameLayout @JvmOverloads constructor(
             a.recycle()
         }
 
-        setLayerType(innerShadowLayerType, null)
+        setLayerType(innerShadowLayerType(), null)
     }
 
     override fun dispatchDraw(canvas: Canvas) {

@@ -9,7 +9,7 @@ import app.backdrop.NinePatchFactory
 import com.sellerex.id.R
 import display.Density
 import java.lang.reflect.Field
-import util.innerShadowLayerType
+import app.ui.util.innerShadowLayerType
 
 /**
  * Slightly enhanced switch with custom thumb and track drawables.
@@ -36,7 +36,7 @@ class Switch : SwitchCompat {
         val inactiveTrackColor = context.getColor(R.color.gray95)
         val activeTrackColor = context.getColor(R.color.accent_green)
 
-        setLayerType(innerShadowLayerType, null)
+        setLayerType(innerShadowLayerType(), null)
 
         // Customize thumb & track
         background = null

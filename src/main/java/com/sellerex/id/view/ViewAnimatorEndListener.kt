@@ -3,7 +3,7 @@ package com.sellerex.id.view
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
-class ViewAnimatorEndListener(private val viewAnimator: ViewAnimator) : AnimatorListenerAdapter() {
+internal class ViewAnimatorEndListener(private val viewAnimator: ViewAnimator) : AnimatorListenerAdapter() {
     /**
      * A cancelled animator still receives onAnimationEnd, so the final relayout happens anyway.
      */

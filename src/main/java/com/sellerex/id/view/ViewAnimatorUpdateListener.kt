@@ -2,7 +2,7 @@ package com.sellerex.id.view
 
 import android.animation.ValueAnimator
 
-class ViewAnimatorUpdateListener(private val viewAnimator: ViewAnimator) : ValueAnimator.AnimatorUpdateListener {
+internal class ViewAnimatorUpdateListener(private val viewAnimator: ViewAnimator) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         // Lays out again on every frame so the layout follows the animated values.
         viewAnimator.requestLayout()

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import display.density
-import textlayout.isEllipsized
-import textlayout.maxLineWidth
+import text.isEllipsized
+import text.maxLineWidth
 import kotlin.math.ceil
 
 /**
