@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.util.KParcelable
-import app.util2.AppUtils
 
 sealed class PresentationInfo : KParcelable {
 
@@ -139,7 +138,7 @@ sealed class PresentationInfo : KParcelable {
                 override fun createFromParcel(source: Parcel) = source.run {
                     PublicProfile(
                         readString(),
-                        AppUtils.readAccount(this),
+                        readParcelable<IdSocialAccount>(IdSocialAccount::class.java.classLoader),
                         readString(),
                         readParcelable<ProfileImage>(ProfileImage::class.java.classLoader) ?: ProfileImage.Empty,
                         readString(),
@@ -151,7 +150,7 @@ sealed class PresentationInfo : KParcelable {
 
         override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
             writeString(id)
-            AppUtils.writeAccount(this, account)
+            writeParcelable(account, flags)
             writeString(displayName)
             writeParcelable(image, flags)
             writeString(subtitle)

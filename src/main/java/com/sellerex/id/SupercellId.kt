@@ -41,6 +41,22 @@ object SupercellId {
         m_online = false
     }
 
+    /**
+     * Sets the context from the activity if none was set, and opens MainActivity over it with the
+     * screen that presentationInfo names. A running MainActivity gets the new screen instead.
+     */
+    fun present(activity: Activity, presentationInfo: PresentationInfo) {
+        if (weakContext?.get() == null) {
+            weakContext = WeakReference(activity.applicationContext)
+        }
+        presentingActivityRef = WeakReference(activity)
+        val intent = Intent(activity, MainActivity::class.java)
+                .putExtra(MainActivity.EXTRA_PRESENTATION_INFO, presentationInfo)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        activity.startActivity(intent)
+        activity.overridePendingTransition(0, 0)
+    }
+
     /** Closes MainActivity with its hide animation. */
     fun dismiss() {
         MainActivity.activeInstance?.dismiss()

@@ -37,7 +37,7 @@ sealed class IdSocialAccount : KParcelable {
                     return Scid(scid)
                 } else if (appAccount != null) {
                     // The key written by toKey must be one that AppAccountId.parse accepts.
-                    return AppAccount(AppAccountId.parse(appAccount))
+                    return AppAccount(AppAccountId.AppAccountIdParser.parse(appAccount))
                 } else {
                     throw BadParcelableException("Could not create IdSocialAccount")
                 }
@@ -76,8 +76,8 @@ sealed class IdSocialAccount : KParcelable {
                     // IndexOutOfBoundsException.
                     val appId = account.appAccount.app.takeIf { it.isNotEmpty() }?.split("-", limit=2)?.let {
                         AppId(
-                            gameId = it[0],
-                            appId = it[1]
+                            game = it[0],
+                            environment = it[1]
                         )
                     }
                     // If either part is missing or empty, the result is null instead of an
@@ -99,8 +99,8 @@ sealed class IdSocialAccount : KParcelable {
             val appId:String? = data.opt("app") as? String
             val appIdObject = appId?.split("-", limit=2)?.let {
                 AppId(
-                    gameId = it[0],
-                    appId = it[1]
+                    game = it[0],
+                    environment = it[1]
                 )
             }
 
