@@ -1,0 +1,106 @@
+package host
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.SupercellId
+import com.sellerex.id.SupercellIdDelegate
+import com.sellerex.id.model.ProfileImage
+import com.sellerex.id.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.lang.ref.WeakReference
+
+/**
+ * The host example: plays the game's part. It sets the facade's context and delegate, presents the
+ * screen named by -Dpresent (Login by default) over its own activity, lets the UI run, prints the
+ * texts the screen shows and saves a PNG of the window to target/host-<name>.png.
+ *
+ *     mvn -B -o test -Dtest=HostExample -Dpresent=Login
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port")
+class HostExample {
+
+    /** The game's side of the callbacks: it prints what the SDK reports. */
+    class PrintingDelegate : SupercellIdDelegate {
+        override fun profileInfoFailed() = println("delegate: profileInfoFailed")
+        override fun valvoLorFailed() = println("delegate: valvoLorFailed")
+        override fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String) =
+                println("delegate: avatarImageData $imageId ${width}x$height")
+        override fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?) =
+                println("delegate: claimShopItemResult $shopItemId $claimToken $errorKey")
+        override fun completeClaimShopItemResult(shopItemId: String, errorKey: String?) =
+                println("delegate: completeClaimShopItemResult $shopItemId $errorKey")
+        override fun backgroundTimeout() = println("delegate: backgroundTimeout")
+    }
+
+    @Test
+    fun present() {
+        val name = System.getProperty("present")?.takeIf { it.isNotEmpty() } ?: "Login"
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SupercellId.weakContext = WeakReference(game.applicationContext)
+        SupercellId.delegate = PrintingDelegate()
+
+        SupercellId.present(game, presentationInfo(name))
+        val activity = openStartedActivity(game)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val decor = activity.window.decorView
+        println("presented $name: ${activity.javaClass.name}")
+        texts(decor).forEach { println("  text: $it") }
+        val png = File("target/host-$name.png")
+        savePng(decor, png)
+        println("saved ${png.path}")
+    }
+
+    companion object {
+        /** The PresentationInfo case with the given name, with sample arguments where the case takes some. */
+        fun presentationInfo(name: String): PresentationInfo = when (name) {
+            "Login" -> PresentationInfo.Login
+            "Connect" -> PresentationInfo.Connect
+            "IngameFriends" -> PresentationInfo.IngameFriends
+            "AddFriends" -> PresentationInfo.AddFriends
+            "FriendRequests" -> PresentationInfo.FriendRequests
+            "ProfileSelector" -> PresentationInfo.ProfileSelector
+            "Messages" -> PresentationInfo.Messages
+            "Chat" -> PresentationInfo.Chat("feed-1")
+            "InviteToPlay" -> PresentationInfo.InviteToPlay("invite", "{}")
+            "PublicProfile" -> PresentationInfo.PublicProfile("public-1", null, "Player", ProfileImage.Empty, null)
+            else -> throw IllegalArgumentException("no PresentationInfo case $name")
+        }
+
+        /** Creates and resumes the activity that present() started from the game's activity. */
+        fun openStartedActivity(game: Activity): MainActivity {
+            val intent = shadowOf(game).nextStartedActivity
+            return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        }
+
+        /** The texts of the visible TextViews, in layout order. */
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun savePng(view: View, file: File) {
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
