@@ -12,7 +12,7 @@ class BackStackResultAction(
         // Only ViewMissingException leads to a commit; any other exception is dropped with no
         // action.
         if (exception is CollapsingHeadFragment.ViewMissingException) {
-            state.commitFragments(entries, entry, animated, replacing)
+            BackStack.commitFragments(state, entries, entry, animated, replacing)
         }
     }
 }

@@ -12,6 +12,6 @@ class BackStackUpdateAction(
      * The second argument is ignored; the captured entries and flags are always committed.
      */
     override fun invoke(state: BackStack, y: Any?) {
-        state.commitFragments(entries, entry, animated, replacing)
+        BackStack.commitFragments(state, entries, entry, animated, replacing)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sellerex.id.IdConnectedGame
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
@@ -37,6 +38,7 @@ class HostExample {
     /** The game's side of the callbacks: it prints what the SDK reports. */
     class PrintingDelegate : SupercellIdDelegate {
         override fun profileInfoFailed() = println("delegate: profileInfoFailed")
+        override fun valvoLor(games: Array<IdConnectedGame>) = println("delegate: valvoLor ${games.joinToString { it.systemName }}")
         override fun valvoLorFailed() = println("delegate: valvoLorFailed")
         override fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String) =
                 println("delegate: avatarImageData $imageId ${width}x$height")

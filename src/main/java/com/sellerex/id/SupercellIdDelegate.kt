@@ -5,6 +5,8 @@ package com.sellerex.id
  */
 interface SupercellIdDelegate {
     fun profileInfoFailed()
+    /** The games connected to the player's account. */
+    fun valvoLor(games: Array<IdConnectedGame>)
     fun valvoLorFailed()
     fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String)
     fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?)

@@ -30,7 +30,7 @@ import java.util.concurrent.CancellationException
 class BackStack(
         private val mainActivity: MainActivity,
         private val fragmentManager: FragmentManager,
-        private val onChange: () -> Unit,
+        internal val onChange: () -> Unit,
         vararg entries: Entry
 ) {
     /**
@@ -118,9 +118,9 @@ class BackStack(
      * The job is built from bodyDeferred and tailDeferred, so it stays active until both
      * completeBody and completeHead have been called. headDeferred is the start transition.
      */
-    private class DefaultTransition : Transition {
+    internal class DefaultTransition : Transition {
 
-        private val headDeferred = a0.a_2.c<Unit>()
+        internal val headDeferred = a0.a_2.c<Unit>()
         private val bodyDeferred = a0.a_2.c<Unit>()
         private val tailDeferred = a0.a_2.c<Unit>()
 
