@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Another function object forwarding each payload to the ProfileApi's handleResponseData.
  */
-private class ClientResponseHandlerAltRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject by receiver::handleResponseData
+internal class ClientResponseHandlerAltRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject by receiver::handleResponseData

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Function object that forwards each payload to this ProfileApi's handleResponseData.
  */
-private class ClientResponseHandlerRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject by receiver::handleResponseData
+internal class ClientResponseHandlerRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject by receiver::handleResponseData

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Delegates to ProfileApi.handleResponse and adds no handling of its own.
  */
-class HandleResponseFunctionRef(private val receiver: ProfileApi) :
+internal class HandleResponseFunctionRef(private val receiver: ProfileApi) :
     (JSONObject) -> JSONObject {
         override fun invoke(json: JSONObject): JSONObject = receiver.handleResponse(json)
     }

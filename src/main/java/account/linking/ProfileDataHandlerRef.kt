@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Same delegation as ProfileResponseDataRef: ProfileApi.handleResponseData, nothing added.
  */
-class ProfileDataHandlerRef(private val receiver: ProfileApi) :
+internal class ProfileDataHandlerRef(private val receiver: ProfileApi) :
     (JSONObject) -> JSONObject {
         override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
     }

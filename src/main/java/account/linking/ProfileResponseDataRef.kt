@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Delegates to ProfileApi.handleResponseData; the result is whatever that returns.
  */
-class ProfileResponseDataRef(private val receiver: ProfileApi) :
+internal class ProfileResponseDataRef(private val receiver: ProfileApi) :
     (JSONObject) -> JSONObject {
         override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
     }

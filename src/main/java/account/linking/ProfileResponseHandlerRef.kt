@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Uses handleResponse, not handleResponseData, of ProfileApi; the result passes through unchanged.
  */
-class ProfileResponseHandlerRef(private val receiver: ProfileApi) :
+internal class ProfileResponseHandlerRef(private val receiver: ProfileApi) :
     (JSONObject) -> JSONObject {
         override fun invoke(json: JSONObject): JSONObject = receiver.handleResponse(json)
     }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Uses handleResponse, not handleResponseData, so the whole response object comes back.
  */
-class ResponseCheckRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject {
+internal class ResponseCheckRef(private val receiver: ProfileApi) : (JSONObject) -> JSONObject {
     override fun invoke(json: JSONObject): JSONObject = receiver.handleResponse(json)
 }

@@ -2,7 +2,7 @@ package account.linking
 
 import org.json.JSONObject
 
-class ResponseWarningsParser(private val receiver: ProfileApi) :
+internal class ResponseWarningsParser(private val receiver: ProfileApi) :
     (JSONObject) -> Pair<JSONObject, List<String>> {
         override fun invoke(json: JSONObject): Pair<JSONObject, List<String>> {
             val data = receiver.handleResponseData(json)

@@ -6,7 +6,7 @@ import app.ui.util.Either
 import com.sellerex.id.model.IdSocialAccount
 import org.json.JSONObject
 
-class ScidsAccountsMapper(private val receiver: ProfileApi) : (JSONObject) -> Map<IdSocialAccount, Either<PublicProfile, Exception>> {
+internal class ScidsAccountsMapper(private val receiver: ProfileApi) : (JSONObject) -> Map<IdSocialAccount, Either<PublicProfile, Exception>> {
     override fun invoke(data: JSONObject): Map<IdSocialAccount, Either<PublicProfile, Exception>> {
         // A missing or non-object "scids" entry yields an empty map, not an error.
         val scids = data.optJSONObject("scids")
