@@ -10,3 +10,6 @@ object ErrorLogger : (Exception) -> Unit {
         val msg = e.localizedMessage ?: e::class.simpleName
     }
 }
+
+/** The websocket client's error handler for its state.get request. */
+typealias LogErrorHandler = ErrorLogger

@@ -18,3 +18,6 @@ object ScidForgetOnError : (Exception) -> Unit {
         }
     }
 }
+
+/** The websocket client's handler that logs out when its state.get token is refused. */
+typealias LogoutOnExpiredHandler = ScidForgetOnError

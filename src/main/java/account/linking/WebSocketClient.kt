@@ -33,6 +33,7 @@ import okhttp3.WebSocketListener
 import okio.ByteString
 import java.util.Date
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
@@ -139,7 +140,7 @@ class WebSocketClient(
                 val request = TaskBuilders.startAsync(
                     BackgroundScope,
                     TaskDispatchers.background,
-                    GetRequestCoroutine(profileClient, "state.get", StateDecoder, null)
+                    { profileClient.get("state.get", StateDecoder) }
                 )
                 a_2.g(request, LogErrorHandler)
                 a_2.f(request, LogoutOnExpiredHandler)
@@ -517,5 +518,20 @@ class WebSocketClient(
             client.reconnectTimer = Timer("WebSocketClient.reconnect")
             client.reconnectTimer!!.schedule(RetryTask(client), randomDelay)
         }
+    }
+}
+
+/** Scheduled 10 s after a connection opens: a connection that stayed up starts the backoff over. */
+class ResetBackoffTask(private val client: WebSocketClient) : TimerTask() {
+    override fun run() {
+        client.reconnectDelay = 100
+    }
+}
+
+/** One reconnect attempt; the wait before the next one doubles, up to 10 s. */
+class RetryTask(private val client: WebSocketClient) : TimerTask() {
+    override fun run() {
+        client.reconnectDelay = min(10000L, client.reconnectDelay * 2)
+        client.connect()
     }
 }
