@@ -529,7 +529,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                         .put("donatorProfileAvatarImage", caller.avatarImage).put("timestamp", System.currentTimeMillis());
                 caller.items.add(item(caller, "DONATION_SENT", p.get("game")).put("id", item.getString("id")));
                 caller.items.get(caller.items.size() - 1).getJSONObject("status").put("receiverAccountId", receiver.scid);
-                notify(receiver.scid, NotificationMessage.newBuilder().setDonationReceived(DonationReceived.newBuilder()
+                push(receiver.scid, NotificationMessage.newBuilder().setDonationReceived(DonationReceived.newBuilder()
                         .setToken(item.getString("id")).setShopItem(IdShopItem.newBuilder().setId(item.getString("id"))
                                 .setProductId(item.getString("productId")).setType(IdShopItemType.SEASON_PASS)
                                 .addApplications(item.getJSONArray("applications").getString(0))
@@ -764,7 +764,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
             return new JSONObject().put("ok", false).put("error", "already_requested");
         }
         relate(from, to, "REQUEST_SENT", "REQUEST_RECEIVED");
-        notify(to.scid, NotificationMessage.newBuilder().setFriendRequestCreated(FriendRequestCreated.newBuilder()
+        push(to.scid, NotificationMessage.newBuilder().setFriendRequestCreated(FriendRequestCreated.newBuilder()
                 .setRequesterAccount(socialAccount(from.scid)).setRequesterName(nonNull(from.name)).setRequesterImage(image(from))));
         return new JSONObject().put("ok", true).put("data", new JSONObject());
     }
@@ -777,7 +777,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         }
         if (accept) {
             relate(caller, other, "FRIENDS", "FRIENDS");
-            notify(other.scid, NotificationMessage.newBuilder().setFriendRequestAccepted(FriendRequestAccepted.newBuilder()
+            push(other.scid, NotificationMessage.newBuilder().setFriendRequestAccepted(FriendRequestAccepted.newBuilder()
                     .setRequestee(Friend.newBuilder().setAccount(socialAccount(caller.scid)).setName(nonNull(caller.name)).setImage(image(caller)))));
         } else {
             caller.relations.remove(other.scid);
@@ -790,7 +790,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
             } else {
                 message.setFriendRemoved(FriendRemoved.newBuilder().setRemovedAccount(socialAccount(caller.scid)));
             }
-            notify(other.scid, message);
+            push(other.scid, message);
         }
         return friendEntry(caller, other);
     }
@@ -855,7 +855,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         });
     }
 
-    private void notify(String scid, NotificationMessage.Builder message) {
+    private void push(String scid, NotificationMessage.Builder message) {
         Timestamp now = now();
         send(scid, ServerMessage.newBuilder().setNotification(message.setIssuedAt(now).setNotBefore(now)
                 .setExpiration(Timestamp.newBuilder().setSeconds(now.getSeconds() + 86400))).build());
