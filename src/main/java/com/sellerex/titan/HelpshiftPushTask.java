@@ -2,8 +2,6 @@ package com.sellerex.titan;
 
 import java.util.Map;
 
-import m.b_2;
-
 import m7.a_2;
 
 /**
@@ -12,7 +10,7 @@ import m7.a_2;
 public final class HelpshiftPushTask implements java.lang.Runnable {
     public final Map data;
 
-    public HelpshiftPushTask(b_2 map) {
+    public HelpshiftPushTask(Map<String, String> map) {
         this.data = map;
     }
 

@@ -1,21 +1,14 @@
 package com.sellerex.titan;
 
 import android.graphics.Color;
-import android.os.BaseBundle;
 
-import com.google.android.play.core.assetpacks.k1_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import callbacks.PushTokenCallback;
 
-import m.b_2;
-
-import n5.c_2;
-
-import w3.i_2;
-import w3.j_2;
+import java.util.Map;
 
 public class PushMessageService extends FirebaseMessagingService {
     public static final int FLAGS_NONE;
@@ -29,54 +22,23 @@ public class PushMessageService extends FirebaseMessagingService {
     }
 
     /**
-     * Does nothing without a running GameApp. Whichever path produces the task, the token arrives
-     * later in PushTokenCallback.
+     * Does nothing without a running GameApp. The token arrives later in PushTokenCallback.
      */
     public static void requestToken() {
         if (GameApp.getInstance() != null) {
-            com.google.firebase.messaging.a_2 staticState = FirebaseMessaging.m;
-            FirebaseMessaging messaging;
-            synchronized (FirebaseMessaging.class) {
-                messaging = FirebaseMessaging.getInstance(c_2.b());
-            }
-            x5.a_2 instanceId = messaging.b;
-            i_2 tokenTask;
-            if (instanceId != null) {
-                tokenTask = instanceId.a();
-            } else {
-                j_2 taskSource = new j_2<>();
-                messaging.h.execute(new k1_2(1, messaging, taskSource));
-                tokenTask = taskSource.a;
-            }
-            tokenTask.b(new PushTokenCallback());
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenCallback());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        message.a.getString("from");
-        // The data map is built once, from string-valued extras minus the routing keys (those
-        // starting with google. or gcm., plus from, message_type and collapse_key). It is stored
-        // back on the message so later reads reuse it.
-        if (message.b == null) {
-            BaseBundle extras = message.a;
-            b_2 arrayMap = new b_2<>();
-            for (String same : extras.keySet()) {
-                Object obj = extras.get(same);
-                if (obj instanceof String) {
-                    if (!same.startsWith("google.") && !same.startsWith("gcm.") && !same.equals("from") && !same.equals("message_type") && !same.equals("collapse_key")) {
-                        arrayMap.put(same, (String) obj);
-                    }
-                }
-            }
-
-            message.b = arrayMap;
-        }
-
-        b_2 data = message.b;
+        message.getFrom();
+        // The data map holds the string-valued extras minus the routing keys (those starting with
+        // google. or gcm., plus from, message_type and collapse_key).
+        Map<String, String> data = message.getData();
         // Messages whose origin is "helpshift" are handled here and never become regular
         // notifications. Without a GameApp instance they are dropped.
-        if (data.containsKey("origin") && "helpshift".equals(data.getOrDefault("origin", null))) {
+        if (data.containsKey("origin") && "helpshift".equals(data.get("origin"))) {
 
             if (GameApp.getInstance() == null) {
                 return;
@@ -94,22 +56,22 @@ public class PushMessageService extends FirebaseMessagingService {
             return;
         }
 
-        if (data.c > 0) {
+        if (data.size() > 0) {
             data.toString();
         }
 
-        String notificationText = message.i2().b;
-        String userId = (String) data.getOrDefault("userId", null);
-        String channelId = (String) data.getOrDefault("channelId", null);
-        String channelName = (String) data.getOrDefault("channelName", null);
-        String channelDesc = (String) data.getOrDefault("channelDesc", null);
-        String imageUrl = (String) data.getOrDefault("imageURL", null);
+        String notificationText = message.getNotification().getBody();
+        String userId = data.get("userId");
+        String channelId = data.get("channelId");
+        String channelName = data.get("channelName");
+        String channelDesc = data.get("channelDesc");
+        String imageUrl = data.get("imageURL");
 
         // The "color" value is a decimal ARGB int, so "-65536" is 0xFFFF0000. Unparseable text
-        // gives 0. Without it, i2().d goes through Color.parseColor, e.g. "#FF0000", and any
-        // rejected string also gives 0.
+        // gives 0. Without it, the notification's color goes through Color.parseColor, e.g.
+        // "#FF0000", and any rejected string also gives 0.
         int color = 0;
-        String colorString = (String) data.getOrDefault("color", null);
+        String colorString = data.get("color");
 
         if (colorString != null) {
             try {
@@ -118,7 +80,7 @@ public class PushMessageService extends FirebaseMessagingService {
                 color = 0;
             }
         } else {
-            String colorName = message.i2().d;
+            String colorName = message.getNotification().getColor();
             if (colorName != null) {
                 try {
                     color = Color.parseColor(colorName);
@@ -137,7 +99,7 @@ public class PushMessageService extends FirebaseMessagingService {
         } catch (Exception e) {
             cls = null;
         }
-        TimeAlarm.createNotification(getApplicationContext(), message.i2().b, message.i2().a, message.i2().c, userId, imageUrl, channelId, channelName, channelDesc, color, cls, null);
+        TimeAlarm.createNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), message.getNotification().getTag(), userId, imageUrl, channelId, channelName, channelDesc, color, cls, null);
     }
 
     @Override
