@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * gives the Java bridges the UI thread (runOnUiThread), the engine's view thread (runOnView),
  * activity results and permission results.
  */
-public class GameApp extends Activity {
+public class GameApp extends Activity implements ActivityRunner {
     /** The engine's native library, lib&lt;name&gt;.so. */
     public static final String ENGINE_LIBRARY = "titan";
     public static GameApp instance;

@@ -22,9 +22,9 @@ internal class RequiredAgeVerificationInterceptor(
         val originalResponse = chain.proceed(requestToken)
         // Reading the body consumes it, so the response is rebuilt below with the read text as a
         // fresh body for callers.
-        val peekedString = originalResponse.body()?.string()
+        val peekedString = originalResponse.body?.string()
         val peekedResponse = originalResponse.newBuilder().body(
-            ResponseBody.create(originalResponse.body()?.contentType(), peekedString),
+            ResponseBody.create(originalResponse.body?.contentType(), peekedString.orEmpty()),
         ).build()
 
         if (!peekedResponse.isSuccessful) {
@@ -34,7 +34,7 @@ internal class RequiredAgeVerificationInterceptor(
             val requiredAgeVerificationError = errorCode?.let {
                 errorRes?.let {
                     ApiError(
-                        peekedResponse.code(),
+                        peekedResponse.code,
                         errorCode,
                         errorRes,
                     )
@@ -60,7 +60,7 @@ internal class RequiredAgeVerificationInterceptor(
                 err?.let { throw ExceptionWrapper(it) }
 
                 // Deliberately send original request.
-                return chain.proceed(peekedResponse.request())
+                return chain.proceed(peekedResponse.request)
             }
         }
         return peekedResponse

@@ -1,0 +1,5 @@
+package com.teltarix;
+
+public interface KGResultCallback<T> {
+    void onResult(KGResult<T> result);
+}
