@@ -1,0 +1,159 @@
+package com.sellerex.titan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.kakao.sdk.SignInService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+/**
+ * Jobs 32-35: GameApp under Robolectric with the native engine stand-in (stubs/engine); Kakao
+ * against the Kakao SDK stand-in (stubs/kakao), purchases on the real billing library with no
+ * store, push messages handed to the Firebase messaging service. The tests read the calls the
+ * engine stand-in prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorePushKakaoTest {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private ActivityController<GameApp> controller;
+    private GameApp game;
+
+    @Before
+    public void startGame() {
+        stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true));
+        controller = Robolectric.buildActivity(GameApp.class).setup();
+        game = controller.get();
+    }
+
+    @After
+    public void stopGame() {
+        controller.pause().stop().destroy();
+        System.setOut(stdout);
+    }
+
+    /** Runs the UI thread until the stand-in has printed the call. */
+    private void awaitEngine(String call) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (printed) {
+                if (printed.toString().contains("engine: " + call)) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the engine did not receive " + call + "; it received:\n" + printed);
+    }
+
+    private String printed() {
+        synchronized (printed) {
+            return printed.toString();
+        }
+    }
+
+    @Test
+    public void job32_33_kakaoLoginFriendsAndInviteReachEngine() throws Exception {
+        long me = SignInService.signUp("Mina", "http://localhost/mina.png");
+        long friend = SignInService.signUp("Joon", null);
+        SignInService.befriend(me, friend);
+        Kakao.setActivityAndRunner(game, game);
+
+        SignInService.setTalkAccount(null);
+        Kakao.login();
+        awaitEngine("Kakao.loginFailed(");
+
+        SignInService.setTalkAccount(me);
+        Kakao.start();
+        assertFalse(Kakao.isLoggedIn());
+        Kakao.login();
+        awaitEngine("Kakao.loggedIn(\"" + me + "\", \"");
+        assertTrue(printed().contains("\"Mina\", \"http://localhost/mina.png\")"));
+        assertTrue(Kakao.isLoggedIn());
+
+        Kakao.getFriends();
+        awaitEngine("Kakao.receivedFriend(\"" + friend + "\", \"Joon\", \"\")");
+        Kakao.inviteFriend(String.valueOf(friend), "Mina", "game://invite", "Play with me");
+        awaitEngine("Kakao.inviteResult(true, 200, \"" + friend + "\")");
+        assertEquals(1, SignInService.INSTANCE.getAccounts().get(friend).getInbox().size());
+
+        Kakao.logout();
+        awaitEngine("Kakao.logoutResult(true)");
+        assertFalse(Kakao.isLoggedIn());
+    }
+
+    @Test
+    public void job34_purchaseWithoutStoreStaysUnpaid() throws Exception {
+        PurchaseManager.init("licence-key");
+        assertFalse(PurchaseManager.billingReady());
+        PurchaseManager.addProduct("gems_100", false);
+        PurchaseManager.requestProducts();
+        awaitEngine("PurchaseManager.productRequestFailed(-100, \"No Billing service available\")");
+        PurchaseManager.buy("gems_100");
+        awaitEngine("PurchaseManager.purchaseFailed(\"gems_100\", -100,");
+        PurchaseManager.update();
+        assertFalse(printed().contains("purchaseCompleted"));
+    }
+
+    @Test
+    public void job35_pushMessageIsShownAndTokenReachesEngine() throws Exception {
+        PushMessageService service = Robolectric.setupService(PushMessageService.class);
+        service.onNewToken("token-1");
+        awaitEngine("GameApp.queuePushNotificationValueUpdate(0, \"token-1\", \"\")");
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.title", "Raid")
+                .addData("gcm.n.body", "Your village was attacked")
+                .addData("gcm.n.tag", "raid")
+                .addData("userId", "42")
+                .addData("channelId", "news")
+                .addData("channelName", "News")
+                .addData("color", "-65536")
+                .build());
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Raid", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your village was attacked", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("news", shown.get(0).getChannelId());
+        assertEquals(0xFFFF0000, shown.get(0).color);
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("origin", "helpshift")
+                .addData("alert", "An agent replied")
+                .build());
+        awaitEngine("GameApp.queuePushNotificationValueUpdate(1, \"1\", \"helpshift\")");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+}
