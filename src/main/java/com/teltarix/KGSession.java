@@ -1,7 +1,6 @@
 package com.teltarix;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -9,6 +8,7 @@ import com.kakao.sdk.auth.AuthApiClient;
 import com.kakao.sdk.auth.TokenManager;
 import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.user.UserApiClient;
+import com.teltarix.core.CoreManager;
 
 /** The game SDK's session: a signed-in player with a Kakao access token. */
 public final class KGSession {
@@ -20,7 +20,9 @@ public final class KGSession {
     private KGSession() {
     }
 
-    static void initSdk(Context context) {
+    /** The activity becomes the SDK's current one; the Kakao SDK is set up once. */
+    static void initSdk(Activity context) {
+        CoreManager.getInstance().setActivity(context);
         if (KakaoSdk.isInitialized()) {
             return;
         }

@@ -9,8 +9,8 @@ import com.teltarix.core.UiThreadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lc.ShortcutBadgeException;
-import lc.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Sets the launcher badge count through two independent routes, a badge broadcast and
