@@ -11,8 +11,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.kakao.sdk.SignInService;
+import com.sun.net.httpserver.HttpServer;
+import com.teltarix.KGKakaoHttpService;
+import com.teltarix.KGSession;
+import com.teltarix.kakao.model.Part;
+import com.teltarix.push.AppBadgeManager;
+import com.teltarix.server.KeyBaseResult;
+import com.teltarix.web.protocol.CopyToClipboardHandler;
+import com.teltarix.web.protocol.ShareLinkHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -110,6 +127,42 @@ public class StorePushKakaoTest {
         Kakao.logout();
         awaitEngine("Kakao.logoutResult(true)");
         assertFalse(Kakao.isLoggedIn());
+    }
+
+    @Test
+    public void job33_kakaoSupportPieces() throws Exception {
+        KGSession.start(game, result -> assertTrue(result.isSuccess()));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/log", exchange -> {
+            String body = com.teltarix.util.StringUtil.convertStreamToString(exchange.getRequestBody());
+            byte[] reply = (exchange.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data")
+                    && body.contains("name=\"event\"\r\n\r\nstart\r\n") ? "logged" : "bad").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            KeyBaseResult<String> result = KGKakaoHttpService.requestPOST(game, "http://localhost:" + server.getAddress().getPort() + "/log",
+                    Collections.singletonMap("X-App", "titan"), Collections.singletonList(new Part("event", "start")));
+            assertTrue(result.toString(), result.isSuccess());
+            assertEquals("logged", result.getContent());
+        } finally {
+            server.stop(0);
+        }
+
+        WebView page = new WebView(game);
+        new CopyToClipboardHandler().handleInternal(page, Uri.parse("kakaogame://copyToClipboard?text=CODE42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("CODE42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        new ShareLinkHandler().handleInternal(page, Uri.parse("kakaogame://shareLink?link=http://localhost/invite"));
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        AppBadgeManager.setAppBadge(game, 3);
+        List<Intent> broadcasts = shadowOf(game.getApplication()).getBroadcastIntents();
+        assertEquals(3, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", -1));
     }
 
     @Test
