@@ -1,7 +1,7 @@
 package com.teltarix.server;
 
 import com.teltarix.util.Stopwatch;
-import com.teltarix.util.json.JSONObject;
+import org.json.simple.JSONObject;
 
 /**
  * Server의 결과를 담는 Data Hub 형태의 Class

@@ -24,6 +24,9 @@ import com.teltarix.KGSession;
 import com.teltarix.kakao.model.Part;
 import com.teltarix.push.AppBadgeManager;
 import com.teltarix.server.KeyBaseResult;
+import com.teltarix.server.ServerRequest;
+import com.teltarix.server.ServerResponse;
+import com.teltarix.server.ServerResult;
 import com.teltarix.web.protocol.CopyToClipboardHandler;
 import com.teltarix.web.protocol.ShareLinkHandler;
 
@@ -136,7 +139,7 @@ public class StorePushKakaoTest {
         server.createContext("/log", exchange -> {
             String body = com.teltarix.util.StringUtil.convertStreamToString(exchange.getRequestBody());
             byte[] reply = (exchange.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data")
-                    && body.contains("name=\"event\"\r\n\r\nstart\r\n") ? "logged" : "bad").getBytes(StandardCharsets.UTF_8);
+                    && body.contains("name=\"event\"\r\n\r\nstart\r\n") ? "{\"logged\":true}" : "bad").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -146,7 +149,9 @@ public class StorePushKakaoTest {
             KeyBaseResult<String> result = KGKakaoHttpService.requestPOST(game, "http://localhost:" + server.getAddress().getPort() + "/log",
                     Collections.singletonMap("X-App", "titan"), Collections.singletonList(new Part("event", "start")));
             assertTrue(result.toString(), result.isSuccess());
-            assertEquals("logged", result.getContent());
+            ServerResult served = ServerResult.getServerResult(new ServerRequest("/log", null), new ServerResponse(result));
+            assertTrue(served.toString(), served.isSuccess());
+            assertEquals(Boolean.TRUE, served.getContent().get("logged"));
         } finally {
             server.stop(0);
         }
