@@ -18,7 +18,7 @@
  *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject, notification.ack, state.get.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  */
-package server;
+package accountserver;
 
 import app.protocol.Platform;
 import com.google.protobuf.ByteString;

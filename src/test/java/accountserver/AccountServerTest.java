@@ -1,4 +1,4 @@
-package server;
+package accountserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
