@@ -17,7 +17,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         const val DEFAULT_FLAGS = 0
     }
 
-    override fun H0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Returns a FragmentDialog so that back presses go to animateDismiss.
         return FragmentDialog(this, requireActivity(), theme)
     }
@@ -80,7 +80,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        J0(R.style.SupercellIdPopupDialogTheme)
+        setStyle(STYLE_NORMAL, R.style.SupercellIdPopupDialogTheme)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

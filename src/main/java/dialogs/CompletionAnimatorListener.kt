@@ -10,16 +10,16 @@ class CompletionAnimatorListener(
     override fun onAnimationCancel(animation: Animator?) {
         owner.continuation?.let {
             // A cancel completes the continuation with a CancellationException.
-            it.k(CancellationException())
+            it.completeExceptionally(CancellationException())
         }
     }
 
     override fun onAnimationEnd(animation: Animator?) {
-        // An IllegalStateException from l is swallowed, so animation end never throws from this
+        // An IllegalStateException from complete is swallowed, so animation end never throws from this
         // listener.
         try {
             owner.continuation?.let {
-                it.l(true)
+                it.complete(true)
             }
         } catch (ignore: IllegalStateException) {}
     }

@@ -21,11 +21,7 @@ internal class NestedScrollToFocusRunnable(
             visibleTop + scrollView.height - scrollView.paddingBottom - bottomMargin - (4 * Density.scale).toInt()
         // Acts only when the focused view ends below that edge.
         if (focusBottom > visibleBottom) {
-            scrollView.t(
-                -scrollView.scrollX,
-                focusBottom - visibleBottom - scrollView.scrollY,
-                false,
-            )
+            scrollView.smoothScrollTo(0, focusBottom - visibleBottom)
         }
     }
 }

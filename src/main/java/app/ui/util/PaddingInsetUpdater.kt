@@ -133,7 +133,7 @@ class PaddingInsetUpdater(
                     found = parent
                     break
                 }
-                parent = parent.parent
+                parent = (parent as View).parent
             }
             found
         } else null

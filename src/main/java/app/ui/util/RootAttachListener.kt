@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewParent
 import com.sellerex.id.view.RootFrameLayout
 
-internal abstract class RootAttachListener : RootFrameLayout.InsetsListener,
+abstract class RootAttachListener : RootFrameLayout.InsetsListener,
     View.OnAttachStateChangeListener {
     var rootLayout: RootFrameLayout? = null
 
@@ -21,7 +21,7 @@ internal abstract class RootAttachListener : RootFrameLayout.InsetsListener,
                 layout = parent
                 break
             }
-            parent = parent.parent
+            parent = (parent as View).parent
         }
         this.rootLayout = layout
         this.rootLayout?.let { root ->

@@ -64,7 +64,7 @@ val View.marginLayoutParams: ViewGroup.MarginLayoutParams?
 /**
  * Keys are held weakly, so an entry can go once its view is otherwise unreachable.
  */
-val insetUpdaters = WeakHashMap<View, BaseApiClient>()
+val insetUpdaters = WeakHashMap<View, RootAttachListener>()
 
 /**
  * While a PaddingInsetUpdater is registered, reads and writes use its paddingTopValue, not the
@@ -119,7 +119,7 @@ fun View.setEndMargin(margin: Int) {
     }
 }
 
-fun View.setInsetUpdater(updater: BaseApiClient) {
+fun View.setInsetUpdater(updater: RootAttachListener) {
     val isAttached = isAttachedToWindow
     // The old updater is unregistered before the new one is added, so only one listener is active
     // per view.
@@ -224,13 +224,13 @@ fun View.setupBackgroundInnerShadow() {
     // Only a plain ColorDrawable is replaced by a nine-patch in that colour; other backgrounds
     // stay.
     if (bg != null) {
-        background = NinePatchFactory.instance.createNinePatch(
+        background = NinePatchFactory.createNinePatch(
             resources,
             bg.color,
-            cornerR = 0f * Density.scale,
-            strokeW = 1f * Density.scale,
-            stroke = 1f * Density.scale,
-            shadowDY = 8f * Density.scale)
+            dx = 0f * Density.scale,
+            dy = 1f * Density.scale,
+            radius = 1f * Density.scale,
+            cornerRadius = 8f * Density.scale)
     }
 }
 
@@ -286,7 +286,7 @@ fun View.scaleInDelayed(delay: Long) {
     scaleX = 0f
     afterLaidOut(object : (View) -> Unit {
         override fun invoke(laidOutView: View) {
-            postDelayed(ScaleInRunnable(this), delay)
+            postDelayed(ScaleInRunnable(this@scaleInDelayed), delay)
         }
     })
 }
