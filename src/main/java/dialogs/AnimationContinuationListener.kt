@@ -4,14 +4,14 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.sellerex.id.R
-import concurrent.ResultDeferred
 import io.sentry.android.ndk.findActivity
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 
 class AnimationContinuationListener(
         val view: View,
         val owner: CollapsingHeadFragment,
-        val continuation: ResultDeferred
+        val continuation: CompletableDeferred<Boolean>
 ) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator?) {
         // End still fires after this, so complete there may find the result already set.

@@ -194,7 +194,7 @@ abstract class CollapsingHeadFragment : Fragment() {
             }
         }
         getRecyclerView()?.let {
-            it.h(HeaderRecyclerListener(it, headerView, this))
+            it.addOnScrollListener(HeaderRecyclerListener(it, headerView, this))
             if (snapToScroll) {
                 snapHeader(headerView, a0_2.h(getCollapseDistance()).estimatedScrollY(it))
             }

@@ -2,10 +2,10 @@ package dialogs
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import concurrent.ResultDeferred
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 
-class ContinuationListener(val continuation: ResultDeferred) : AnimatorListenerAdapter() {
+class ContinuationListener(val continuation: CompletableDeferred<Boolean>) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator?) {
         // A cancel fails the continuation; the end call that follows then tries to complete it
         // again.

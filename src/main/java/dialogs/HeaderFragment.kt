@@ -3,11 +3,10 @@ package dialogs
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
-import async.ChildHandle
-import async.ResultDeferred
 import com.sellerex.id.SupercellId
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
+import kotlinx.coroutines.CompletableDeferred
 import app.ui.util.afterLaidOut
 /**
  * Header that fades its animated views and wires the back and close buttons. Subclasses supply the
@@ -23,7 +22,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
     
     open val backButton: View? get() = null
     
-    var pendingResult: ChildHandle? = null
+    var pendingResult: CompletableDeferred<Boolean>? = null
     private var alphaAnimator: ValueAnimator? = null
     private var alpha = 0f
     var keepVisibleIds: Set<Int> = emptySet()
@@ -110,7 +109,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
         view: View,
         exitAnimation: CollapsingHeadFragment.ExitAnimation,
         collapsed: Boolean,
-        result: ResultDeferred<Boolean>,
+        result: CompletableDeferred<Boolean>,
     ) {
         
         alphaAnimator?.cancel()
