@@ -50,7 +50,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.roundToInt
 import display.Density
-import paths.PathPainter
+import drawing.PathPainter
 import app.sound.SoundPlayer
 import app.ui.util.RemoteConfigKey
 import util.afterLaidOut
@@ -594,7 +594,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 "MagnifyingGlass",
                 size,
                 size,
-                arrayOf(PathPainter.colorPaint(context, R.color.gray60, paint, path, paint))
+                *arrayOf(PathPainter.withColor(context, R.color.gray60, paint, path, paint))
             )
         }
         // setCompoundDrawablesRelative uses the drawable's own bounds, so they must be set first

@@ -34,7 +34,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.ClientWindowDialog
-import graphics.PathPainter
+import drawing.PathPainter
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import display.Density
@@ -196,7 +196,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
                 isAntiAlias = true
                 style = Paint.Style.FILL
             }
-            val circle = PathPainter.colored(localizedContext, R.color.gray91, circlePaint, circlePath, circlePaint)
+            val circle = PathPainter.withColor(localizedContext, R.color.gray91, circlePaint, circlePath, circlePaint)
             val crossPath = Path()
             a_2.c(crossPath, 13, 13)
             a_2.t(crossPath, 14, 14)
@@ -209,7 +209,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
                 strokeWidth = 3 * Density.scale
                 strokeCap = Paint.Cap.ROUND
             }
-            val cross = PathPainter.colored(localizedContext, R.color.black, crossPaint, crossPath, crossPaint)
+            val cross = PathPainter.withColor(localizedContext, R.color.black, crossPaint, crossPath, crossPaint)
             setImageDrawable(PathIconDrawable("CrossStoreDialog", size, size, arrayOf(circle, cross)))
             setTouchFeedback()
             setOnClickListener(object : View.OnClickListener {

@@ -34,9 +34,9 @@ import app.util2.AppUtils;
 
 
 
-import logging.Density;
+import android.util.Log;
 
-import streams.StreamUtils;
+import app.imaging.StreamUtils;
 
 import storage.FileAcceptor;
 
@@ -217,7 +217,7 @@ public class CommonUtils implements FileAcceptor {
             fileSource.read(bytes, 0, length);
             return new String(bytes);
         } catch (Exception e) {
-            Density.logError("fileutil", "Error reading file: " + path, e);
+            Log.e("fileutil", "Error reading file: " + path, e);
             // Any failure is logged and yields "", so callers cannot tell an error from an empty
             // file.
             return "";

@@ -238,7 +238,7 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
     holePaint.isAntiAlias = true
     holePaint.style = Paint.Style.FILL
     hole.background = PathIconDrawable("Hole", holeSize, holeSize,
-      PathPainter.coloredPath(requireContext(), R.color.blackTranslucent60, holePaint, holePath, holePaint)
+      PathPainter.withColor(requireContext(), R.color.blackTranslucent60, holePaint, holePath, holePaint)
     )
     // imageMatrix is only honoured with the MATRIX scale type.
     imageImage.scaleType = ImageView.ScaleType.MATRIX

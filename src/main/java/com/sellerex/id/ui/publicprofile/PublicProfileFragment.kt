@@ -660,7 +660,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                 strokeWidth = 2 * Density.scale
                             }
                             PathIconDrawable(
-                                "IconFriendStatusAdd", dp18, dp18, arrayOf(PathPainter.colored(
+                                "IconFriendStatusAdd", dp18, dp18, *arrayOf(PathPainter.withColor(
                                     context,
                                     R.color.white,
                                     strokePaint,
@@ -684,7 +684,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                 style = Paint.Style.STROKE
                                 strokeWidth = 2 * Density.scale
                             }
-                            PathIconDrawable("IconFriendStatusPending", dp18, dp18, arrayOf(PathPainter.colored(context, R.color.white, strokePaint, path, strokePaint)))
+                            PathIconDrawable("IconFriendStatusPending", dp18, dp18, *arrayOf(PathPainter.withColor(context, R.color.white, strokePaint, path, strokePaint)))
                         }
                         is IdRelationshipStatus.Acquaintance.Friends -> {
                             val path = Path().apply {
@@ -698,7 +698,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                 style = Paint.Style.STROKE
                                 strokeWidth = 2 * Density.scale
                             }
-                            PathIconDrawable("IconFriendStatus", dp18, dp18, arrayOf(PathPainter.colored(context, R.color.white, strokePaint, path, strokePaint)))
+                            PathIconDrawable("IconFriendStatus", dp18, dp18, *arrayOf(PathPainter.withColor(context, R.color.white, strokePaint, path, strokePaint)))
                         }
                         is IdRelationshipStatus.Acquaintance.RequestReceived -> {
                             val path = Path().apply {
@@ -718,7 +718,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                 isAntiAlias = true
                                 style = Paint.Style.FILL
                             }
-                            PathIconDrawable("IconFriendStatusReceived", dp18, dp18, arrayOf(PathPainter.colored(context, R.color.white, fillPaint, path, fillPaint)))
+                            PathIconDrawable("IconFriendStatusReceived", dp18, dp18, *arrayOf(PathPainter.withColor(context, R.color.white, fillPaint, path, fillPaint)))
                         }
                     }
 
