@@ -28,7 +28,7 @@ import app.asset.setTextKeyWithReplacements
 import app.backdrop.ShadowShapeCache
 import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
-import app.image.ImageLoader
+import app.ui.util.ImageLoader
 import app.profile2.ClientStateStore
 import app.ui.util.AwaitAllTask
 import app.ui.util.DividerRow

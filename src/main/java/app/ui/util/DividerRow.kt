@@ -2,10 +2,10 @@ package app.ui.util
 
 import com.sellerex.id.R
 
-data class DividerRow(override val layoutResId: Int = R.layout.list_item_divider): ListItem {
+data class DividerRow(override val layoutId: Int = R.layout.list_item_divider): ListItem {
 
     override fun isSameItem(other: ListItem): Boolean {
-        return other.layoutResId == layoutResId
+        return other.layoutId == layoutId
     }
 
     /**

@@ -37,7 +37,7 @@ import presence.PresenceTracker
 import shareddata.RequestSharedData
 import shareddata.SharedDataService
 import app.profile2.ClientStateStore
-import store.FriendsStore
+import app.profile2.FriendsStore
 import store.GlobalStateStore
 import app.profile2.NotificationBadgeStore
 import store.ObservableStore

@@ -33,7 +33,7 @@ import common.FragmentAdapter
 import common.Outcome
 import common.RemoteConfigurationKey
 import common.ResultSubscriber
-import common.Row
+import app.ui.util.ListItem as Row
 import common.RowAdapter
 import common.adjustMargins
 import common.cancellationHandler
@@ -47,7 +47,7 @@ import fragments.BaseFragment
 import dialogs.HeadFragment
 import dialogs.NavigationFragment
 import fragments.PanelNavigationFragment
-import images.ImageLoader
+import app.ui.util.ImageLoader
 import kotlinx.android.synthetic.main.fragment_game.*
 import kotlinx.android.synthetic.main.fragment_game_head.view.*
 import kotlinx.coroutines.CompletableJob

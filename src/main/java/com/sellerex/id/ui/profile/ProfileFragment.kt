@@ -51,7 +51,7 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import app.id.model.Friends
 import app.sound.SoundPlayer
-import state.ProfileState
+import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.util2.AppUtils
 

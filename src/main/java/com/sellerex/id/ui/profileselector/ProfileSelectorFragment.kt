@@ -50,7 +50,7 @@ import common.AwaitAllTask
 import common.BaseRowAdapter
 import app.ui.util.FragmentRowAdapter
 import common.RemoteConfigurationKey
-import common.Row
+import app.ui.util.ListItem as Row
 import common.TabTouchListener
 import common.TopRow
 import common.afterLayout
@@ -886,11 +886,11 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     data class HeaderFirstItemRow(val titleKey: String) : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_list_header
+        override val layoutId: Int = R.layout.fragment_profile_selector_list_header
 
         override fun isSameItem(other: Row): Boolean = other is HeaderFirstItemRow && other.titleKey == titleKey
 
-        override fun isSameContent(other: Row): Boolean {
+        override fun isContentSame(other: Row): Boolean {
             if (other !is HeaderFirstItemRow) {
                 return false
             }
@@ -899,11 +899,11 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     data class SectionHeaderRow(val titleKey: String) : Row {
-        override val layoutResId: Int = R.layout.list_item_section_header
+        override val layoutId: Int = R.layout.list_item_section_header
 
         override fun isSameItem(other: Row): Boolean = other is SectionHeaderRow && other.titleKey == titleKey
 
-        override fun isSameContent(other: Row): Boolean {
+        override fun isContentSame(other: Row): Boolean {
             if (other !is SectionHeaderRow) {
                 return false
             }
@@ -912,43 +912,43 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     object LoginFlowRow : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_login_flow_row_view
+        override val layoutId: Int = R.layout.fragment_profile_selector_login_flow_row_view
 
         override fun isSameItem(other: Row): Boolean = other === this
 
-        override fun isSameContent(other: Row): Boolean = true
+        override fun isContentSame(other: Row): Boolean = true
     }
 
     object SpaceRow : Row {
-        override val layoutResId: Int = R.layout.list_item_space
+        override val layoutId: Int = R.layout.list_item_space
 
         override fun isSameItem(other: Row): Boolean = other === this
 
-        override fun isSameContent(other: Row): Boolean = true
+        override fun isContentSame(other: Row): Boolean = true
     }
 
     object RegisterRow : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_login_flow_row_view
+        override val layoutId: Int = R.layout.fragment_profile_selector_login_flow_row_view
 
         override fun isSameItem(other: Row): Boolean = other === this
 
-        override fun isSameContent(other: Row): Boolean = true
+        override fun isContentSame(other: Row): Boolean = true
     }
 
     object PlayingWithoutSupercellIdFooterRow : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_list_playing_without_supercell_id_footer
+        override val layoutId: Int = R.layout.fragment_profile_selector_list_playing_without_supercell_id_footer
 
         override fun isSameItem(other: Row): Boolean = other === this
 
-        override fun isSameContent(other: Row): Boolean = true
+        override fun isContentSame(other: Row): Boolean = true
     }
 
     object FooterRow : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_list_footer
+        override val layoutId: Int = R.layout.fragment_profile_selector_list_footer
 
         override fun isSameItem(other: Row): Boolean = other === this
 
-        override fun isSameContent(other: Row): Boolean = true
+        override fun isContentSame(other: Row): Boolean = true
     }
 
     data class NotBoundProfileRow(
@@ -958,7 +958,7 @@ class ProfileSelectorFragment : BaseFragment() {
         val image: ProfileImage,
         val valvoLor: List<String>
     ) : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_not_bound_profile_row_view
+        override val layoutId: Int = R.layout.fragment_profile_selector_not_bound_profile_row_view
         /**
          * email takes the first account that has one. scidToken takes the first non-empty token.
          */
@@ -984,7 +984,7 @@ class ProfileSelectorFragment : BaseFragment() {
          */
         override fun isSameItem(other: Row): Boolean = other is NotBoundProfileRow && scid == other.scid
 
-        override fun isSameContent(other: Row): Boolean {
+        override fun isContentSame(other: Row): Boolean {
             if (other !is NotBoundProfileRow) {
                 return false
             }
@@ -1004,7 +1004,7 @@ class ProfileSelectorFragment : BaseFragment() {
         val score: Int?,
         val scoreDigits: Int
     ) : Row {
-        override val layoutResId: Int = R.layout.fragment_profile_selector_profile_row_view
+        override val layoutId: Int = R.layout.fragment_profile_selector_profile_row_view
         /**
          * Taken only from shared accounts. A local account's token is never used here.
          */
@@ -1037,7 +1037,7 @@ class ProfileSelectorFragment : BaseFragment() {
         /**
          * email, the accounts and scoreDigits are not part of the content comparison.
          */
-        override fun isSameContent(other: Row): Boolean {
+        override fun isContentSame(other: Row): Boolean {
             if (other !is ProfileRow) {
                 return false
             }

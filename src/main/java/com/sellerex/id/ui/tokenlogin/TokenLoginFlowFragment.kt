@@ -15,7 +15,7 @@ import account.linking.ResponseDataHandlerRef
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
 import dialogs.NotLoggedInHeadFragment
-import login.LoginConfirmFragment
+import app.login.LoginConfirmFragment
 import login.LoginGameConnectedFragment
 import login.RetryLoginDialogAction
 import io.sentry.android.ndk.a_2

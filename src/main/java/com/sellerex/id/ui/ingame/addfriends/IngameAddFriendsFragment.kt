@@ -38,7 +38,7 @@ import friends.FriendsFragment
 import io.sentry.android.ndk.a_2
 import lists.Lists
 import display.Density
-import session.ProfileState
+import app.profile2.ProfileState
 import app.id.model.Friends
 import app.ui.util.Either
 import app.ui.util.ImageLoader

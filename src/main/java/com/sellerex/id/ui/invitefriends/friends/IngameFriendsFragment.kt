@@ -56,7 +56,7 @@ import dialogs.NavigationFragment
 import dialogs.NicknameHeaderFragment
 import display.density
 import display.formatName
-import images.ImageLoader
+import app.ui.util.ImageLoader
 import app.ingame.friends.AddAllClickHandler
 import app.ingame.friends.AddAllRow
 import app.ingame.friends.CollatorNameComparator
