@@ -47,7 +47,7 @@ class ErrorDialogFragment : BaseDialogFragment() {
             // Disabling the button first stops a second tap during the dismiss animation from
             // dismissing again.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)?.isEnabled = false
-            dismissWithAnimation()
+            animateDismiss()
         }
 
         requireView().findViewById<LinearLayout>(R.id.errorContainer).let { errorContainer ->

@@ -19,19 +19,18 @@ import interpolators.Interpolators
 class InfoDialogFragment : BaseDialogFragment() {
 
     /**
-     * The same 70 ms is returned by getHideDuration and used for the shrink animation.
+     * The same 70 ms is the hideDuration and the length of the shrink animation.
      */
     private val animDuration: Long = 70
     private val clickToDismiss = true
 
-    override fun getHideDuration(): Long {
-        return animDuration
-    }
+    override val hideDuration: Long
+        get() = animDuration
 
-    override fun dismissWithAnimation() {
+    override fun animateDismiss() {
         // After the base dismiss starts, the container shrinks to 0.7, the same scale the show
         // animation starts from.
-        super.dismissWithAnimation()
+        super.animateDismiss()
         view?.findViewById<FrameLayout>(R.id.dialogContainer)?.let { dialogContainer ->
             dialogContainer.animate()?.let { animator ->
                 animator.setDuration(animDuration)?.let { animatorDuration ->
@@ -47,7 +46,7 @@ class InfoDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogTheme(R.style.SupercellIdInfoDialogTheme)
+        setStyle(STYLE_NORMAL, R.style.SupercellIdInfoDialogTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -62,7 +62,7 @@ class SubPageTabLayout : TabLayout {
                 override fun onClick(v: View) {
                     // Play the sound if there is a tab to switch to
                     if (tabCount > 1) {
-                        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.Sound.TAB_SWITCH)
+                        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
                     }
 
                     v.isSelected = true
