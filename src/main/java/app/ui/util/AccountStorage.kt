@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Persists accounts, pending login, pending registration and the tutorial flag under keys prefixed
  * by environment; an empty environment turns every read into null and every write into a no-op.
  */
-internal class AccountStorage(private val context: Context, private val environment: String) : SupercellIdAccountStorage {
+internal class AccountStorage(private val context: Context, internal val environment: String) : SupercellIdAccountStorage {
 
     /**
      * Example: environment "dev" gives keys like "SCID_dev_accounts".
@@ -25,9 +25,9 @@ internal class AccountStorage(private val context: Context, private val environm
     /**
      * Keyed by supercellId, so adding an account with an existing id replaces the old entry.
      */
-    private var accounts = mapOf<String, IdAccount>()
+    internal var accounts = mapOf<String, IdAccount>()
 
-    private var currentAccount: IdAccount? = null
+    internal var currentAccount: IdAccount? = null
 
     override fun getAccounts(): Array<IdAccount> {
         // Sorted on every call; sortedWith is stable, so equal emails keep map iteration order.
@@ -131,7 +131,7 @@ internal class AccountStorage(private val context: Context, private val environm
     /**
      * Also returns null when the preference store could not be created.
      */
-    private fun loadValue(key: String): String? {
+    internal fun loadValue(key: String): String? {
         if (environment.isEmpty()) {
             return null
         }

@@ -76,7 +76,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var globalState: GlobalStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
   private lateinit var sharedAccountStorage: SharedAccountStorage
-  private lateinit var persistentAccountStorage: PersistentAccountStorage
+  private lateinit var persistentAccountStorage: AccountStorage
   private val endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
   internal var configuration = config
     private set
@@ -140,7 +140,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   val friendsManager get() = friends
   val shopValue get() = shop
   val profileValue get() = profile
-  val persistentAccountStorageValue get() = persistentAccountStorage
+  internal val persistentAccountStorageValue get() = persistentAccountStorage
   val itemStorageValue get() = itemStorage
   val notificationBadgeValue get() = notificationBadge
   val presencesValue get() = presences
@@ -167,11 +167,11 @@ class SessionManager internal constructor(private val context: Context, config: 
     }
 
     if (!::persistentAccountStorage.isInitialized || config.environment != persistentAccountStorage.environment) {
-      persistentAccountStorage = PersistentAccountStorage(context, config.environment)
+      persistentAccountStorage = AccountStorage(context, config.environment)
 
       if (SupercellId.useInternalAccountStorage) {
         val storage = persistentAccountStorage
-        val currentAccountJson = storage.read("currentAccount")
+        val currentAccountJson = storage.loadValue("currentAccount")
         if (currentAccountJson != null) {
           try {
             storage.currentAccount = IdAccount(JSONObject(currentAccountJson))
@@ -179,7 +179,7 @@ class SessionManager internal constructor(private val context: Context, config: 
             // malformed stored data is ignored
           }
         }
-        val accountsJson = storage.read("accounts")
+        val accountsJson = storage.loadValue("accounts")
         if (accountsJson != null) {
           try {
             val array = JSONArray(accountsJson)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.sellerex.id.IdAccount
 import org.json.JSONArray
 
-internal class SharedAccountStorage(private val context: Context, private val environment: String) {
+internal class SharedAccountStorage(internal val context: Context, internal val environment: String) {
 
     var accounts: List<IdAccount> = emptyList()
 
