@@ -133,4 +133,11 @@ object SupercellId {
 
     internal val accounts: Array<IdAccount>
         get() = externalAccountStorage?.accounts ?: emptyArray()
+
+    /** Forgets the stored account whose token the server refused. */
+    fun forgetAccountWithScidToken(scidToken: String) {
+        accounts.firstOrNull { it.scidToken == scidToken }?.let {
+            externalAccountStorage?.forgetAccount(it.supercellId, it.appAccount)
+        }
+    }
 }
