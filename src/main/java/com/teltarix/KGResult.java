@@ -10,6 +10,10 @@ public class KGResult<T> extends KeyBaseResult<T> {
         super(code, description, null, content);
     }
 
+    public static <T> KGResult<T> getSuccessResult() {
+        return getSuccessResult(null);
+    }
+
     public static <T> KGResult<T> getSuccessResult(T content) {
         return new KGResult<>(SUCCESS, null, content);
     }

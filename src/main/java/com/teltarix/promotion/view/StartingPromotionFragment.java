@@ -31,12 +31,12 @@ import com.teltarix.ui.CustomProgressDialog;
 import com.teltarix.ui.DialogManager;
 import com.teltarix.ui.ImageDownloader;
 import com.teltarix.util.DisplayUtil;
-import com.teltarix.util.json.JSONObject;
-import com.teltarix.util.json.JSONValue;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
-import u8.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import z8.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows a promotion as a dialog: an image picked by screen orientation, a close button and a check
