@@ -129,7 +129,7 @@ internal class PendingFriendRequestsNotification(
         // an empty avatar name.
         images.forEachIndexed { index, image ->
             when (image) {
-                is ProfileImage.Image -> ImageLoader.load(image.url).H(AvatarStackLoader,
+                is ProfileImage.Image -> ImageLoader.loadBitmap(image.url).H(AvatarStackLoader,
                     AvatarImageLoadedCallback(index, resources, avatarState, setAvatar),
                     AvatarImageFailedCallback(index, avatarState, setAvatar))
                 is ProfileImage.Avatar -> setAvatar.invoke(index, image.name)

@@ -348,20 +348,20 @@ class ProfileImageFragment :
             val cancel = imageChooser.findViewById<TextView>(R.id.cancel)
 
             // The take-photo option is hidden on devices without any camera.
-            take?.visibility = if (CommonUtils.hasSystemFeature(requireContext(), "android.hardware.camera.any")) View.VISIBLE else View.GONE
-            take?.let { CompoundDrawableUtil.setCompoundDrawables(it, IconFactory.createPhotoCamera(requireContext()), null) }
+            take?.visibility = if (CommonUtils.hasFeatureWithCameraPermission(requireContext(), "android.hardware.camera.any")) View.VISIBLE else View.GONE
+            take?.let { CompoundDrawableUtil.setCompoundDrawable(it, IconFactory.createPhotoCamera(requireContext()), null) }
             take?.setOnClickListener {
                 presenter.checkCameraPermission(requireContext())
                 imageChooser.dismiss()
             }
 
-            choose?.let { CompoundDrawableUtil.setCompoundDrawables(it, IconFactory.createCollections(requireContext()), null) }
+            choose?.let { CompoundDrawableUtil.setCompoundDrawable(it, IconFactory.createCollections(requireContext()), null) }
             choose?.setOnClickListener {
                 presenter.launchGalleryPicker()
                 imageChooser.dismiss()
             }
 
-            cancel?.let { CompoundDrawableUtil.setCompoundDrawables(it, IconFactory.createClose(requireContext()), null) }
+            cancel?.let { CompoundDrawableUtil.setCompoundDrawable(it, IconFactory.createClose(requireContext()), null) }
             cancel?.setOnClickListener {
                 imageChooser.dismiss()
             }

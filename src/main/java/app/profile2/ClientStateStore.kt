@@ -38,7 +38,7 @@ class ClientStateStore(val context: Context, val storageKey: String?) : Observab
         // With no storage key, state lives only in memory: it starts empty and is never saved.
         if (storageKey.isNullOrEmpty()) {
             update(ClientStateAction.ResetTo(ClientState()))
-            CommonUtils.consume(Unit)
+            CommonUtils.createHolder(Unit)
         } else {
             // ClientStateLoader resets the store to the stored state or to an empty one.
             a_2.L(ClientStateLoader(this))

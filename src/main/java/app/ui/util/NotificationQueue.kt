@@ -420,14 +420,14 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
 
         // For another user the flow is already complete and nothing is shown.
         if (!isForCurrentUser(notification)) {
-            return CommonUtils.createAsyncHolder(Unit);
+            return CommonUtils.createHolder(Unit);
         }
 
         // Example: notBefore 5000 ms ahead gives a 5000 ms wait; a due or past notBefore starts at
         // once.
         val delayMillis = notification.notBefore.time - Date().time
         val waitForStart: JobHandle<Unit> =
-            if (delayMillis > 0L) a_2.z(delayMillis) else CommonUtils.createAsyncHolder(Unit)
+            if (delayMillis > 0L) a_2.z(delayMillis) else CommonUtils.createHolder(Unit)
 
         // Decides, once the notification is due, whether it may be shown now.
         val checkVisibility: (Unit) -> JobHandle<Boolean> = myself@{ _: Unit ->
@@ -436,16 +436,16 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             // Checked again after the wait. Services were refreshed just above, so the check uses
             // the current configuration.
             if (!isForCurrentUser(notification)) {
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
             if (notification.expiration.before(Date())) {
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
             // Only dismissible notifications are muted; others show even during a mute.
             if (notification.isDismissible && this.muteUntil?.after(Date()) == true) {
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
             // A notification with isVisible false is shown only while MainActivity has no active
@@ -453,21 +453,21 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             if (!notification.isVisible) {
                 val a = MainActivity.activeInstance
                 if (a != null) {
-                    return@myself CommonUtils.createAsyncHolder(false);
+                    return@myself CommonUtils.createHolder(false);
                 }
             }
 
             // A null purchases gives null here, which fails whenever a game is configured. Such
             // items were handed to the game in handleNotification.
             if (notification is PurchasesReceived && notification.purchases?.application != SupercellId.sharedServices.configuration.game) {
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
             // The pending-requests reminder is dropped, with acknowledgement, when logged in or
             // when guest accounts are enabled.
             if (notification is FriendRequestsPending && (SupercellId.sharedServices.isLoggedIn() || SupercellId.sharedServices.configuration.guestAccountEnabled)) {
                 SupercellId.sharedServices.notificationApi.acknowledge("already-connected", notification.title);
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
             if (notification is AddIngameFriends) {
@@ -483,10 +483,10 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             // "not-allowed".
             if (notification is Promotion && !SupercellId.isPersonalisedOffersEnabled()) {
                 SupercellId.sharedServices.notificationApi.acknowledge("not-allowed", notification.token);
-                return@myself CommonUtils.createAsyncHolder(false);
+                return@myself CommonUtils.createHolder(false);
             }
 
-            CommonUtils.createAsyncHolder(true)
+            CommonUtils.createHolder(true)
         }
 
         return a_2.P(
@@ -576,7 +576,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                         else -> {
                             SupercellId.preload();
 
-                            CommonUtils.createAsyncHolder(notification);
+                            CommonUtils.createHolder(notification);
                         }
                     }
 

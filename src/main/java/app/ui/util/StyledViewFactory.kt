@@ -69,20 +69,20 @@ class StyledViewFactory : Interceptor2 {
             try {
                 // A missing or unknown name gives null, which leaves the XML drawable in place.
                 val dr = when (taStyle.getString(R.styleable.ImageView_srcPathDrawable)) {
-                    "arrow" -> PathIconDrawable.createArrow(ctx)
-                    "cross" -> PathIconDrawable.createCross(ctx)
-                    "add_friends_plus_sign" -> PathIconDrawable.createAddFriendsPlusSign(ctx)
-                    "checkmarkcircle" -> PathIconDrawable.createCheckmarkCircle(ctx)
-                    "checkmarkcircle_border" -> PathIconDrawable.createCheckmarkCircleBorder(ctx)
-                    "back_arrow" -> PathIconDrawable.createBackArrow(ctx)
-                    "cross_profile_selector" -> PathIconDrawable.createCrossProfileSelector(ctx)
-                    "external_link" -> PathIconDrawable.createExternalLink(ctx)
-                    "cancel_upload_icon" -> PathIconDrawable.createCancelUploadIcon(ctx)
-                    "info_dialog_triangle" -> PathIconDrawable.createInfoDialogTriangle(ctx)
-                    "info_dialog_triangle_top" -> PathIconDrawable.createInfoDialogTriangleTop(ctx)
-                    "eye_icon" -> PathIconDrawable.createEyeIcon(ctx)
-                    "camera_viewfinder" -> PathIconDrawable.createCameraViewfinder(ctx)
-                    "info_button_i" -> PathIconDrawable.createInfoButton(ctx)
+                    "arrow" -> PathIconDrawable.IconFactory.createArrow(ctx)
+                    "cross" -> PathIconDrawable.IconFactory.createCross(ctx)
+                    "add_friends_plus_sign" -> PathIconDrawable.IconFactory.createAddFriendsPlusSign(ctx)
+                    "checkmarkcircle" -> PathIconDrawable.IconFactory.createCheckmarkCircle(ctx)
+                    "checkmarkcircle_border" -> PathIconDrawable.IconFactory.createCheckmarkCircleBorder(ctx)
+                    "back_arrow" -> PathIconDrawable.IconFactory.createBackArrow(ctx)
+                    "cross_profile_selector" -> PathIconDrawable.IconFactory.createCrossProfileSelector(ctx)
+                    "external_link" -> PathIconDrawable.IconFactory.createExternalLink(ctx)
+                    "cancel_upload_icon" -> PathIconDrawable.IconFactory.createCancelUploadIcon(ctx)
+                    "info_dialog_triangle" -> PathIconDrawable.IconFactory.createInfoDialogTriangle(ctx)
+                    "info_dialog_triangle_top" -> PathIconDrawable.IconFactory.createInfoDialogTriangleTop(ctx)
+                    "eye_icon" -> PathIconDrawable.IconFactory.createEyeIcon(ctx)
+                    "camera_viewfinder" -> PathIconDrawable.IconFactory.createCameraViewfinder(ctx)
+                    "info_button_i" -> PathIconDrawable.IconFactory.createInfoButton(ctx)
                     else -> null
                 }
                 if (dr != null) {

@@ -360,7 +360,7 @@ class AvatarEditView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
         val weakThis = WeakReference(this)
 
         // Show the loaded image only if the view is still alive
-        a_2.J(ImageLoader.load(imageUrl)) { bitmap: Bitmap ->
+        a_2.J(ImageLoader.loadBitmap(imageUrl)) { bitmap: Bitmap ->
             weakThis.get()?.setAvatarBitmap(bitmap)
         }
     }

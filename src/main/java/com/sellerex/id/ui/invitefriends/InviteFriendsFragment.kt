@@ -37,7 +37,7 @@ import dialogs.NicknameHeaderFragment
 
 import display.Density
 
-import helpers.hasCameraPermission
+import app.util.CommonUtils
 import helpers.showCodeInfoPopup
 
 import invitefriends.InviteQrCodeBitmapSetter
@@ -121,7 +121,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
 
             // Without a camera the scan entry is hidden rather than left as a button with no
             // action.
-            if (hasCameraPermission(view.context, "android.hardware.camera")) {
+            if (CommonUtils.hasFeatureWithCameraPermission(view.context, "android.hardware.camera")) {
                 requireView().findViewById<View>(R.id.scan_friends_code).setOnClickListener {
                     sharedServices.requestQueue.trackEvent("Invite Friends", "click")
 

@@ -236,7 +236,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                         val cancel = dialog.findViewById<TextView>(R.id.cancel)
 
                         // The camera entry is hidden when the camera check fails.
-                        take?.apply { visibility = if (CommonUtils.hasCameraPermission(requireContext(), PackageManager.FEATURE_CAMERA_ANY)) View.VISIBLE else View.GONE }
+                        take?.apply { visibility = if (CommonUtils.hasFeatureWithCameraPermission(requireContext(), PackageManager.FEATURE_CAMERA_ANY)) View.VISIBLE else View.GONE }
                         take?.apply { CompoundDrawableUtil.setCompoundDrawable(take, PathIconDrawable.IconFactory.createPhotoCamera(requireContext()), null) }
                         take?.setOnClickListener {
                             presenter.checkCameraPermission(requireContext())

@@ -178,7 +178,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
     super.onResume()
 
     context?.let { context ->
-      if (CommonUtils.hasCameraPermission(context, PackageManager.FEATURE_CAMERA)) {
+      if (CommonUtils.hasFeatureWithCameraPermission(context, PackageManager.FEATURE_CAMERA)) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
           // The permission is requested automatically only on the first resume. Later resumes

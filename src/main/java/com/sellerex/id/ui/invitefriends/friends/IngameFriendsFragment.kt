@@ -291,7 +291,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
                             null), null)
                     }
 
-                    findViewById<ImageView>(R.id.friendFbExclamationMark).setImageDrawable(PathIconDrawable.createExclamationMark(context))
+                    findViewById<ImageView>(R.id.friendFbExclamationMark).setImageDrawable(PathIconDrawable.IconFactory.createExclamationMark(context))
                     // The icon is shown only for Facebook friends, and only while the remote
                     // config flag is on.
                     findViewById<ConstraintLayout>(R.id.friendFbIconContainer).visibility = if (item.isFacebookFriend && SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) View.VISIBLE else View.GONE
@@ -330,7 +330,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
                         findViewById<TextView>(R.id.friendsToAddView)?.setTextKey(if (item.friendsDidExist) "account_ingame_friend_all_added_title" else "account_ingame_friend_none_to_add_title", null)
                     }
                 } else if (item == FbWarningRow) {
-                    findViewById<ImageView>(R.id.fbExclamationMark).setImageDrawable(PathIconDrawable.createExclamationMark(context))
+                    findViewById<ImageView>(R.id.fbExclamationMark).setImageDrawable(PathIconDrawable.IconFactory.createExclamationMark(context))
                     findViewById<TextView>(R.id.messageTextView).setMessageTextKey("account_ingame_friend_fb_${SupercellId.sharedServices.gameInfo.game}")
                 } else if (item is ErrorRow) {
                     val errorContainer = findViewById<LinearLayout>(R.id.errorContainer)
