@@ -172,6 +172,11 @@ fun TextView.setTextKeyWithReplacements(textKey: String, vararg replacements: Pa
                                         valueTransformer: ((String) -> CharSequence?)? = null) =
     setTextKeyWithReplacements(this, textKey, replacements, valueTransformer)
 
+@JvmName("setTextKeyWithReplacementArrayOf")
+fun TextView.setTextKeyWithReplacements(textKey: String, replacements: Array<out Pair<String, CharSequence>>,
+                                        valueTransformer: ((String) -> CharSequence?)? = null) =
+    setTextKeyWithReplacements(this, textKey, replacements, valueTransformer)
+
 @JvmName("setTextWithParamsOf")
 fun TextView.setTextWithParams(textKey: String, params: Map<String, CharSequence?>,
                                valueTransformer: ((String) -> CharSequence?)? = null) =
