@@ -4,7 +4,7 @@ import app.ui.util.MainThreadUtil
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class ObservableValue<T> {
+abstract class ObservableValue<T> {
 
     /**
      * Keys are WeakReferences, which compare by identity, so lookups by listener must scan with

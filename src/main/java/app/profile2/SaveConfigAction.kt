@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.ui.util.RemoteConfiguration
 
-private class SaveConfigAction(private val owner: StoredConfigState, private val config: RemoteConfiguration) : () -> SharedPreferences.Editor {
+internal class SaveConfigAction(private val owner: StoredConfigState, private val config: RemoteConfiguration) : () -> SharedPreferences.Editor {
     override fun invoke(): SharedPreferences.Editor {
         return owner.context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
             .edit()

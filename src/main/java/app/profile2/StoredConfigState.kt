@@ -6,7 +6,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class StoredConfigState(val context: Context) : ObservableValue<RemoteConfiguration>() {
-    sealed class StoredConfigAction private constructor() : (RemoteConfiguration?) -> RemoteConfiguration? {
+    sealed class StoredConfigAction private constructor() : Reducer<RemoteConfiguration?> {
         data class ResetTo(val state: RemoteConfiguration) : StoredConfigAction() {
             override fun invoke(old: RemoteConfiguration?): RemoteConfiguration = state
         }
@@ -27,7 +27,7 @@ class StoredConfigState(val context: Context) : ObservableValue<RemoteConfigurat
         // The version stays null when none is stored.
         update(
             StoredConfigAction.ResetTo(
-                RemoteConfiguration(sharedPreferences.getString("storedConfigurationVersion", null), values)
+                RemoteConfiguration(values, sharedPreferences.getString("storedConfigurationVersion", null))
             )
         )
     }
