@@ -19,7 +19,7 @@ internal class GlobalStateLoader(
                     null
                 }
             }
-        } ?: GlobalState(0)
+        } ?: GlobalState()
         // Replaces the whole store state instead of merging.
         owner.update(SharedStateStore.StateAction.ResetTo(globalState))
     }

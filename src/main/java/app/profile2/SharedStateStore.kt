@@ -44,7 +44,7 @@ class SharedStateStore(
         io.sentry.android.ndk.a_2.L(GlobalStateLoader(this))
     }
 
-    override fun onStateChanged(
+    override fun onValueChanged(
         old: GlobalState?,
         value: GlobalState?
     ) {
@@ -55,7 +55,7 @@ class SharedStateStore(
         }
     }
 
-    sealed class StateAction : Reducer<GlobalState> {
+    sealed class StateAction : Reducer<GlobalState?> {
 
         data class HideSharedAccount(val sharedAccount: String) : StateAction() {
 
