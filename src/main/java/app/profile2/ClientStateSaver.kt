@@ -6,7 +6,7 @@ import app.id.model.ClientState
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class ClientStateSaver(private val store: ClientStateStore, private val seenState: ClientState) : () -> Int {
+internal class ClientStateSaver(private val store: ClientStateStore, private val seenState: ClientState) : () -> Int {
     override fun invoke(): Int {
         // The Int returned is the result of Log.d, not a count of saved items.
         return store.context.getSharedPreferences("ClientState", Context.MODE_PRIVATE)

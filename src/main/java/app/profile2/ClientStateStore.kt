@@ -3,7 +3,6 @@ package app.profile2
 import android.content.Context
 import app.id.model.ClientState
 import app.util.CommonUtils
-import com.android.billingclient.api.z_2
 import io.sentry.android.ndk.a_2
 
 class ClientStateStore(val context: Context, val storageKey: String?) : ObservableValue<ClientState?>() {
@@ -15,7 +14,7 @@ class ClientStateStore(val context: Context, val storageKey: String?) : Observab
         data class SawNewGame(val seenGame: String) : ClientStateAction() {
             override fun invoke(current: ClientState?): ClientState {
                 return if (current == null) {
-                    ClientState(seenNewGames = z_2.d(seenGame))
+                    ClientState(seenInGameFriends = emptySet(), seenNewGames = setOf(seenGame))
                 } else {
                     current.copy(seenNewGames = current.seenNewGames + seenGame)
                 }
@@ -26,7 +25,7 @@ class ClientStateStore(val context: Context, val storageKey: String?) : Observab
             override fun invoke(current: ClientState?): ClientState {
                 // With no current state, a fresh ClientState holds only these friends.
                 return if (current == null) {
-                    ClientState(seenInGameFriends = seenFriends.toMutableSet())
+                    ClientState(seenInGameFriends = seenFriends.toMutableSet(), seenNewGames = emptySet())
                 } else {
                     current.copy(seenInGameFriends = current.seenInGameFriends + seenFriends)
                 }

@@ -19,7 +19,7 @@ abstract class ObservableValue<T> {
         toString()
     }
 
-    open fun onValueChanged(oldValue: T?, value: T?) {
+    open fun onStateChanged(oldValue: T?, value: T?) {
 
     }
 
@@ -30,7 +30,7 @@ abstract class ObservableValue<T> {
             val oldValue = value
             value = reducer(oldValue)
             val currentValue = value
-            this.onValueChanged(oldValue, currentValue)
+            this.onStateChanged(oldValue, currentValue)
             val iterator = listeners.entries.iterator()
             while (iterator.hasNext()) {
                 val listener = iterator.next().key.get()
@@ -76,6 +76,10 @@ abstract class ObservableValue<T> {
             pendingListeners[WeakReference(listener)] = 0
         }
     }
+
+    fun subscribe(listener: (T?) -> Unit) = addListener(listener)
+
+    fun unsubscribe(listener: (T?) -> Unit) = removeListener(listener)
 
     fun removeListener(listener: (T?) -> Unit) {
         synchronized(this.listeners) {

@@ -24,7 +24,7 @@ import promise.ApiCall
 class ProfileRepository(
     val context: Context,
     val profileId: String?
-) : Store<ProfileState, ProfileRepository.ProfileAction>() {
+) : Store<ProfileState>() {
 
     companion object {
         /**

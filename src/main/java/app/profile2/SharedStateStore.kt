@@ -44,7 +44,7 @@ class SharedStateStore(
         io.sentry.android.ndk.a_2.L(GlobalStateLoader(this))
     }
 
-    override fun onValueChanged(
+    override fun onStateChanged(
         old: GlobalState?,
         value: GlobalState?
     ) {

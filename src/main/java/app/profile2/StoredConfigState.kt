@@ -32,7 +32,7 @@ class StoredConfigState(val context: Context) : ObservableValue<RemoteConfigurat
         )
     }
 
-    override fun onValueChanged(old: RemoteConfiguration?, new: RemoteConfiguration?) {
+    override fun onStateChanged(old: RemoteConfiguration?, new: RemoteConfiguration?) {
         // Saves only when one non-null value changes to a different one, so the initial load is
         // not written back.
         if (old != null && new != null && (old != new)) {

@@ -37,12 +37,12 @@ import presence.PresenceTracker
 import shareddata.RequestSharedData
 import shareddata.SharedDataService
 import app.profile2.ClientStateStore
-import app.profile2.FriendsStore
-import store.GlobalStateStore
+import app.profile2.FriendsManager
+import app.profile2.SharedStateStore
 import app.profile2.NotificationBadgeStore
-import store.ObservableStore
+import app.profile2.ObservableValue
 import app.profile2.PresenceStore
-import store.ProfileStore
+import app.profile2.ProfileRepository
 import app.profile2.ShopStore
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -67,13 +67,13 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val nicknameValidation: ChangeTracker
   private var pair: Pair<String, Deferred<String>>? = null
 
-  private lateinit var profile: ProfileStore
+  private lateinit var profile: ProfileRepository
   private lateinit var shop: ShopStore
-  private lateinit var friends: FriendsStore
+  private lateinit var friends: FriendsManager
   private lateinit var presences: PresenceStore
   private lateinit var clientState: ClientStateStore
   private lateinit var itemStorage: ItemStorage
-  private lateinit var globalState: GlobalStateStore
+  private lateinit var globalState: SharedStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
   private lateinit var sharedAccountStorage: SharedAccountStorage
   private lateinit var persistentAccountStorage: AccountStorage
@@ -122,15 +122,15 @@ class SessionManager internal constructor(private val context: Context, config: 
     val remoteConfiguration = SupercellId.remoteConfiguration
     // The handler reads shop and friends when it runs, so it reaches the stores that initialize
     // has most recently replaced.
-    val cacheLifetimeHandler: (RemoteConfig?) -> Unit = { _ ->
+    val cacheLifetimeHandler: (RemoteConfiguration?) -> Unit = { _ ->
       SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
       SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
     }
     cacheLifetimeHandler(remoteConfiguration.value)
     // Removing the handler first keeps it registered at most once.
-    synchronized(remoteConfiguration.handlers) {
-      ObservableStore.removeHandler(remoteConfiguration.handlers, cacheLifetimeHandler)
-      remoteConfiguration.handlers[WeakReference(cacheLifetimeHandler)] = 0
+    synchronized(remoteConfiguration.listeners) {
+      ObservableValue.removeListenerFrom(remoteConfiguration.listeners, cacheLifetimeHandler)
+      remoteConfiguration.listeners[WeakReference(cacheLifetimeHandler)] = 0
     }
   }
 
@@ -275,18 +275,18 @@ class SessionManager internal constructor(private val context: Context, config: 
    */
   fun initialize(account: IdAccount?, config: IdConfiguration) {
     val supercellId = account?.supercellId
-    profile = ProfileStore(context, supercellId)
+    profile = ProfileRepository(context, supercellId)
 
     shop = ShopStore()
     SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
 
-    friends = FriendsStore()
+    friends = FriendsManager()
     SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
 
     presences = PresenceStore()
     clientState = ClientStateStore(context, supercellId)
     itemStorage = ItemStorage(context, config.app, supercellId)
-    globalState = GlobalStateStore(context)
+    globalState = SharedStateStore(context)
 
     notificationBadge = NotificationBadgeStore()
     notificationBadge.subscribe(notificationBadgeListener)
@@ -344,7 +344,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       val accounts = sharedAccountStorage.accounts
         .takeIf { SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED) }
       return if (accounts != null) {
-        val loggedSupercellIds = globalState.value?.loggedSupercellIds ?: emptySet()
+        val loggedSupercellIds = globalState.value?.hiddenSharedAccounts ?: emptySet()
         accounts.filter { it.supercellId !in loggedSupercellIds }
       } else {
         emptyList()

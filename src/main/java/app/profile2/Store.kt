@@ -1,0 +1,4 @@
+package app.profile2
+
+/** The stores' base class under the name its subclasses use. */
+typealias Store<T> = ObservableValue<T>
