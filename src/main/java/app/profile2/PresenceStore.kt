@@ -8,7 +8,7 @@ class PresenceStore : ObservableValue<Map<IdSocialAccount, Map<AppId, IdPresence
     /**
      * Each action maps the current value, which may be null, to the next one.
      */
-    sealed class PresenceAction private constructor() : (Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>?) -> Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>? {
+    sealed class PresenceAction private constructor() : Reducer<Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>?> {
         data class Update(
             val added: Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>,
             val removed: List<IdSocialAccount>,

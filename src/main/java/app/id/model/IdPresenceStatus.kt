@@ -108,13 +108,13 @@ data class IdPresenceStatus(
         fun fromPresenceList(
             data: List<Presence>,
         ) = data.mapNotNull {
-            val socialAccount = IdSocialAccount.fromProto(it.account) ?: return@mapNotNull null
+            val socialAccount = IdSocialAccount.Parser.fromProto(it.account) ?: return@mapNotNull null
             val value = it.statusList.mapNotNull {
                 // Empty application names are skipped. Splits at the first hyphen only: "a-b-c"
                 // gives system "a", environment "b-c".
                 val application = it.application.takeIf { it.isNotEmpty() }?.split("-", limit = 2)?.let {
                     AppId(
-                        system = it[0],
+                        game = it[0],
                         environment = it[1],
                     )
                 } ?: return@mapNotNull null

@@ -25,7 +25,7 @@ data class IdPresenceStatusOld(
     val statuses: Map<AppId, IdPresenceStatus> = mapOf(
         Pair(
             first = AppId(
-                system = system,
+                game = system,
                 environment = SupercellId.sharedServices.configuration.getEnvironment(),
             ),
             second = IdPresenceStatus(
