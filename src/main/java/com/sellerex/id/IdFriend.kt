@@ -25,7 +25,7 @@ data class IdFriend(val account: IdSocialAccount, val name: String, val image: P
 
     @Suppress("unused")
     val avatarImage: String
-        get() = this.image.url
+        get() = this.image.asString()
 
     companion object {
 
