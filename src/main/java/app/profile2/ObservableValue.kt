@@ -4,7 +4,7 @@ import app.ui.util.MainThreadUtil
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class ObservableValue<T> {
+abstract class ObservableValue<T> {
 
     /**
      * Keys are WeakReferences, which compare by identity, so lookups by listener must scan with
@@ -19,7 +19,7 @@ internal abstract class ObservableValue<T> {
         toString()
     }
 
-    open fun onValueChanged(oldValue: T?, value: T?) {
+    open fun onStateChanged(oldValue: T?, value: T?) {
 
     }
 
@@ -30,7 +30,7 @@ internal abstract class ObservableValue<T> {
             val oldValue = value
             value = reducer(oldValue)
             val currentValue = value
-            this.onValueChanged(oldValue, currentValue)
+            this.onStateChanged(oldValue, currentValue)
             val iterator = listeners.entries.iterator()
             while (iterator.hasNext()) {
                 val listener = iterator.next().key.get()
@@ -76,6 +76,10 @@ internal abstract class ObservableValue<T> {
             pendingListeners[WeakReference(listener)] = 0
         }
     }
+
+    fun subscribe(listener: (T?) -> Unit) = addListener(listener)
+
+    fun unsubscribe(listener: (T?) -> Unit) = removeListener(listener)
 
     fun removeListener(listener: (T?) -> Unit) {
         synchronized(this.listeners) {

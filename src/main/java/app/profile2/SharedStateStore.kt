@@ -55,7 +55,7 @@ class SharedStateStore(
         }
     }
 
-    sealed class StateAction : Reducer<GlobalState> {
+    sealed class StateAction : Reducer<GlobalState?> {
 
         data class HideSharedAccount(val sharedAccount: String) : StateAction() {
 
