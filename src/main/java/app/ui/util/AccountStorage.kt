@@ -6,7 +6,7 @@ import com.sellerex.id.IdLoginDetails
 import com.sellerex.id.IdPendingRegistration
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdAccountStorage
-import encoding.Base64Decoder
+import app.util.Base64Decoder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -8,7 +8,7 @@ open class LazyValue<T, A>(creator: (A) -> T) {
     @Volatile private var cachedValue: T? = null
     private var creator: ((A) -> T)? = creator
 
-    fun get(arg: A): T {
+    operator fun get(arg: A): T {
 
         // cached value
         cachedValue?.let { return it }

@@ -20,7 +20,7 @@ internal class PreferenceStore(
         if (!context.getSharedPreferences(preferenceName, MODE_PRIVATE).getBoolean(FAILED_TO_CREATE_ENCRYPTED_SHARED_PREFS, false)) {
             try {
                 val builder: MasterKey.Builder = MasterKey.Builder(context)
-                builder.b()
+                builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 val spec: MasterKey = builder.build()
                 EncryptedSharedPreferences.create(
                     context, preferenceName, spec, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,

@@ -22,7 +22,7 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
-import data.AppKey
+import app.id.model.AppId
 import data.AppPresence
 import jwt.JwtDecoder
 import kotlinx.coroutines.CompletableDeferred
@@ -72,7 +72,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var friends: FriendsManager
   private lateinit var presences: PresenceStore
   private lateinit var clientState: ClientStateStore
-  private lateinit var itemStorage: ItemStorage
+  private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
   private lateinit var sharedAccountStorage: SharedAccountStorage
@@ -285,7 +285,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     presences = PresenceStore()
     clientState = ClientStateStore(context, supercellId)
-    itemStorage = ItemStorage(context, config.app, supercellId)
+    itemStorage = StorageItem(context, config.app, supercellId)
     globalState = SharedStateStore(context)
 
     notificationBadge = NotificationBadgeStore()
@@ -407,7 +407,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       } else {
         // otherwise the most recently active game is shown
         (appPresences.filterValues { (it as AppPresence).isActive() }
-          .maxByOrNull { (it.value as AppPresence).activity!!.timestamp }?.key as AppKey?)?.game
+          .maxByOrNull { (it.value as AppPresence).activity!!.timestamp }?.key as AppId?)?.game
       }
       // Null when there is no game or the message has no localization.
       val gameTitle = game?.let {
