@@ -16,7 +16,7 @@ import assets.AssetManifestLoader
 import assets.Localizer
 import assets.ManifestLoadCompletion
 import assets.ResourceHelper
-import assets.SpanFormatter
+import app.asset.replaceExpressions
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
@@ -306,13 +306,13 @@ class SessionManager internal constructor(private val context: Context, config: 
     }
 
     profile.subscribe(profileListener)
-    shop.subscribe(ShopBadgeListener(config, notificationBadge))
+    shop.subscribe(ShopItemsMapper(config, notificationBadge))
 
     if (config.webSocketPresenceEnable) {
       // Shared mutable state for the presence listener, starting empty.
-      val localPresenceState = Ref.ObjectRef<Any?>()
+      val localPresenceState = Ref.ObjectRef<Map<IdSocialAccount, Map<*, *>>?>()
       localPresenceState.element = null
-      presences.subscribe(PresenceUpdateListener(this, config, localPresenceState))
+      presences.subscribe(PresenceUpdater(this, config, localPresenceState))
     }
   }
 
@@ -327,10 +327,10 @@ class SessionManager internal constructor(private val context: Context, config: 
         io.sentry.android.ndk.a_2.K(
           io.sentry.android.ndk.a_2.M(
             io.sentry.android.ndk.a_2.N(SharedDataService.getInstance(storageContext).connection, RequestSharedData(storageContext, key)),
-            SharedAccountsParser
+            AccountListParser()
           ),
           storage,
-          SharedAccountsReceiver
+          ReceiverListSetter()
         )
       }
     }
@@ -412,7 +412,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       // Null when there is no game or the message has no localization.
       val gameTitle = game?.let {
         sessionManager.localizer.localize("account_friend_status_playing")?.let { msg ->
-          SpanFormatter.format(msg, GameNameFormatter(it, sessionManager))
+          replaceExpressions(msg, GameNameAppender(it, sessionManager))
         }
       }
       // The active flag, status, level and properties come only from this app's presence. They
