@@ -4,7 +4,7 @@ import com.sellerex.id.IdAccount
 import org.json.JSONArray
 import org.json.JSONException
 
-class AccountListParser : (List<String>) -> List<IdAccount> {
+internal class AccountListParser : (List<String>) -> List<IdAccount> {
     override fun invoke(accountFiles : List<String>): List<IdAccount> {
         accountFiles.toString()
 

@@ -34,8 +34,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import presence.PresenceTracker
-import shareddata.RequestSharedData
-import shareddata.SharedDataService
+import app.sharedata.SharedDataRequest
+import app.sharedata.SharedDataWhitelistStore
 import app.profile2.ClientStateStore
 import app.profile2.FriendsManager
 import app.profile2.SharedStateStore
@@ -326,7 +326,7 @@ class SessionManager internal constructor(private val context: Context, config: 
         val key = "SCID_${storage.environment}_accounts"
         io.sentry.android.ndk.a_2.K(
           io.sentry.android.ndk.a_2.M(
-            io.sentry.android.ndk.a_2.N(SharedDataService.getInstance(storageContext).connection, RequestSharedData(storageContext, key)),
+            io.sentry.android.ndk.a_2.N(SharedDataWhitelistStore[storageContext].whitelist, SharedDataRequest(storageContext, key)),
             AccountListParser()
           ),
           storage,
