@@ -37,7 +37,8 @@ class SharedDataWhitelistStore private constructor(context: Context) {
     /**
      * Starts pending so readers can await it until applyWhitelist first completes it.
      */
-    private var whitelist: Deferred<Map<String, String>> = CompletableDeferred()
+    var whitelist: Deferred<Map<String, String>> = CompletableDeferred()
+        private set
 
     init {
         a_2.L {

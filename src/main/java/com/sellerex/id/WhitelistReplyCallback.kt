@@ -15,7 +15,7 @@ class WhitelistReplyCallback(private val senderPackage: String, private val key:
         // Only whitelisted apps with a matching signing certificate get the stored value
         if (destinationUnverifiedCertificate != null && SignatureUtils.isSignatureValid(context, senderPackage, destinationUnverifiedCertificate)) {
             key?.let {
-                val result = SharedDataStore.get(context).store?.read(it)
+                val result = SharedDataStore.factory[context].store?.read(it)
 
                 if (result != null) {
                     val responseIntent = Intent()
