@@ -16,13 +16,13 @@ import assets.AssetManifestLoader
 import assets.Localizer
 import assets.ManifestLoadCompletion
 import assets.ResourceHelper
-import assets.SpanFormatter
+import app.asset.replaceExpressions
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
-import data.AppKey
+import app.id.model.AppId
 import data.AppPresence
 import jwt.JwtDecoder
 import kotlinx.coroutines.CompletableDeferred
@@ -34,8 +34,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import presence.PresenceTracker
-import shareddata.RequestSharedData
-import shareddata.SharedDataService
+import app.sharedata.SharedDataRequest
+import app.sharedata.SharedDataWhitelistStore
 import app.profile2.ClientStateStore
 import app.profile2.FriendsManager
 import app.profile2.SharedStateStore
@@ -72,7 +72,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var friends: FriendsManager
   private lateinit var presences: PresenceStore
   private lateinit var clientState: ClientStateStore
-  private lateinit var itemStorage: ItemStorage
+  private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
   private lateinit var sharedAccountStorage: SharedAccountStorage
@@ -285,7 +285,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     presences = PresenceStore()
     clientState = ClientStateStore(context, supercellId)
-    itemStorage = ItemStorage(context, config.app, supercellId)
+    itemStorage = StorageItem(context, config.app, supercellId)
     globalState = SharedStateStore(context)
 
     notificationBadge = NotificationBadgeStore()
@@ -306,13 +306,13 @@ class SessionManager internal constructor(private val context: Context, config: 
     }
 
     profile.subscribe(profileListener)
-    shop.subscribe(ShopBadgeListener(config, notificationBadge))
+    shop.subscribe(ShopItemsMapper(config, notificationBadge))
 
     if (config.webSocketPresenceEnable) {
       // Shared mutable state for the presence listener, starting empty.
-      val localPresenceState = Ref.ObjectRef<Any?>()
+      val localPresenceState = Ref.ObjectRef<Map<IdSocialAccount, Map<*, *>>?>()
       localPresenceState.element = null
-      presences.subscribe(PresenceUpdateListener(this, config, localPresenceState))
+      presences.subscribe(PresenceUpdater(this, config, localPresenceState))
     }
   }
 
@@ -326,11 +326,11 @@ class SessionManager internal constructor(private val context: Context, config: 
         val key = "SCID_${storage.environment}_accounts"
         io.sentry.android.ndk.a_2.K(
           io.sentry.android.ndk.a_2.M(
-            io.sentry.android.ndk.a_2.N(SharedDataService.getInstance(storageContext).connection, RequestSharedData(storageContext, key)),
-            SharedAccountsParser
+            io.sentry.android.ndk.a_2.N(SharedDataWhitelistStore[storageContext].whitelist, SharedDataRequest(storageContext, key)),
+            AccountListParser()
           ),
           storage,
-          SharedAccountsReceiver
+          ReceiverListSetter()
         )
       }
     }
@@ -407,12 +407,12 @@ class SessionManager internal constructor(private val context: Context, config: 
       } else {
         // otherwise the most recently active game is shown
         (appPresences.filterValues { (it as AppPresence).isActive() }
-          .maxByOrNull { (it.value as AppPresence).activity!!.timestamp }?.key as AppKey?)?.game
+          .maxByOrNull { (it.value as AppPresence).activity!!.timestamp }?.key as AppId?)?.game
       }
       // Null when there is no game or the message has no localization.
       val gameTitle = game?.let {
         sessionManager.localizer.localize("account_friend_status_playing")?.let { msg ->
-          SpanFormatter.format(msg, GameNameFormatter(it, sessionManager))
+          replaceExpressions(msg, GameNameAppender(it, sessionManager))
         }
       }
       // The active flag, status, level and properties come only from this app's presence. They
