@@ -9,7 +9,7 @@
 #include <stdio.h>
 
 /* Prints one line through java.lang.System.out, so it lands where the Java side prints. */
-static void say(JNIEnv *env, const char *fmt, ...) {
+void say(JNIEnv *env, const char *fmt, ...) {
     char line[4096];
     va_list ap;
     va_start(ap, fmt);
@@ -29,11 +29,11 @@ static void say(JNIEnv *env, const char *fmt, ...) {
 }
 
 /* A Java string as UTF-8 for printing; "null" for null. Release with release(). */
-static const char *chars(JNIEnv *env, jstring s) {
+const char *chars(JNIEnv *env, jstring s) {
     return s == NULL ? "null" : (*env)->GetStringUTFChars(env, s, NULL);
 }
 
-static void release(JNIEnv *env, jstring s, const char *c) {
+void release(JNIEnv *env, jstring s, const char *c) {
     if (s != NULL) (*env)->ReleaseStringUTFChars(env, s, c);
 }
 

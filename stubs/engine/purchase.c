@@ -4,35 +4,11 @@
  * ("engine: PurchaseManager.method(args)").
  */
 #include <jni.h>
-#include <stdarg.h>
-#include <stdio.h>
 
-static void say(JNIEnv *env, const char *fmt, ...) {
-    char line[4096];
-    va_list ap;
-    va_start(ap, fmt);
-    vsnprintf(line, sizeof line, fmt, ap);
-    va_end(ap);
-    jclass systemClass = (*env)->FindClass(env, "java/lang/System");
-    jfieldID outField = (*env)->GetStaticFieldID(env, systemClass, "out", "Ljava/io/PrintStream;");
-    jobject out = (*env)->GetStaticObjectField(env, systemClass, outField);
-    jclass printStreamClass = (*env)->GetObjectClass(env, out);
-    jmethodID println = (*env)->GetMethodID(env, printStreamClass, "println", "(Ljava/lang/String;)V");
-    jstring text = (*env)->NewStringUTF(env, line);
-    (*env)->CallVoidMethod(env, out, println, text);
-    (*env)->DeleteLocalRef(env, text);
-    (*env)->DeleteLocalRef(env, printStreamClass);
-    (*env)->DeleteLocalRef(env, out);
-    (*env)->DeleteLocalRef(env, systemClass);
-}
-
-static const char *chars(JNIEnv *env, jstring s) {
-    return s == NULL ? "null" : (*env)->GetStringUTFChars(env, s, NULL);
-}
-
-static void release(JNIEnv *env, jstring s, const char *c) {
-    if (s != NULL) (*env)->ReleaseStringUTFChars(env, s, c);
-}
+/* Printing helpers of engine.c. */
+void say(JNIEnv *env, const char *fmt, ...);
+const char *chars(JNIEnv *env, jstring s);
+void release(JNIEnv *env, jstring s, const char *c);
 
 JNIEXPORT void JNICALL Java_com_sellerex_titan_PurchaseManager_productInfoReceived(JNIEnv *env, jclass cls, jstring productId, jstring title, jstring description, jstring price, jlong micros) {
     const char *a = chars(env, productId), *b = chars(env, title), *c = chars(env, description), *d = chars(env, price);
