@@ -47,48 +47,7 @@ import java.util.List;
  * tests read those lines.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EngineBridgesTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private ActivityController<GameApp> controller;
-    private GameApp game;
-
-    @Before
-    public void startGame() {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                synchronized (printed) {
-                    printed.write(b);
-                }
-            }
-        }, true));
-        controller = Robolectric.buildActivity(GameApp.class).setup();
-        game = controller.get();
-    }
-
-    @After
-    public void stopGame() {
-        controller.pause().stop().destroy();
-        System.setOut(stdout);
-    }
-
-    /** Runs the UI thread until the stand-in has printed the call. */
-    private void awaitEngine(String call) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (printed) {
-                if (printed.toString().contains("engine: " + call)) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("the engine did not receive " + call + "; it received:\n" + printed);
-    }
-
+public class EngineBridgesTest extends GameAppTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
