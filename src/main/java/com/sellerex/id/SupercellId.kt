@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import app.profile2.ObservableValue
 import app.profile2.Reducer
+import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
+import app.ui.util.SessionManager
 import com.sellerex.id.ui.MainActivity
+import org.json.JSONArray
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -21,6 +24,21 @@ object SupercellId {
     /** The host's own account storage; without it the SDK keeps accounts itself when useInternalAccountStorage is set. */
     var externalAccountStorage: SupercellIdAccountStorage? = null
     var useInternalAccountStorage = false
+
+    /** The game's own friends, which the host hands in for the in-game friends screens. */
+    var ingameFriends: List<IdIngameFriend> = emptyList()
+
+    private var sharedServicesHolder: SessionManager? = null
+
+    /** The session's services, made on first use from the context, the delegate's config and the current account. */
+    internal val sharedServices: SessionManager
+        get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it }
+
+    /** Hands the delegate's config and the current account to the services, once they exist. */
+    fun updateSharedServices() {
+        sharedServicesHolder?.updateConfiguration(
+                externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.none)
+    }
 
     private var presentingActivityRef: WeakReference<Activity> = WeakReference(null)
 
@@ -75,6 +93,24 @@ object SupercellId {
             override fun invoke(current: RemoteConfiguration?) = configuration
         })
     }
+
+    private fun remoteValue(key: RemoteConfigKey): Any? = remoteConfiguration.value?.values?.opt(key.key)
+
+    private fun remoteList(key: RemoteConfigKey): List<Any?>? =
+            (remoteValue(key) as? JSONArray)?.let { array -> (0 until array.length()).map { array.opt(it) } }
+
+    /** False when the key is not set or not a boolean. */
+    fun getRemoteConfigurationBoolean(key: RemoteConfigKey): Boolean = remoteValue(key) as? Boolean ?: false
+
+    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey): Long? = (remoteValue(key) as? Number)?.toLong()
+
+    fun getRemoteConfigurationListOfStrings(key: RemoteConfigKey): List<String>? = remoteList(key)?.filterIsInstance<String>()
+
+    fun getRemoteConfigurationListOfIntegers(key: RemoteConfigKey): List<Int>? =
+            remoteList(key)?.filterIsInstance<Number>()?.map { it.toInt() }
+
+    fun getRemoteConfigurationListOfListOfStrings(key: RemoteConfigKey): List<List<String>>? =
+            remoteList(key)?.filterIsInstance<JSONArray>()?.map { array -> (0 until array.length()).mapNotNull { array.opt(it) as? String } }
 
     /** The device's region (ISO country), used for region overrides in the remote configuration. */
     fun getCurrentRegion(): String = (weakContext?.get()?.resources?.configuration?.locales?.get(0) ?: Locale.getDefault()).country

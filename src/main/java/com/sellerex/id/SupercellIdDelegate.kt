@@ -4,6 +4,10 @@ package com.sellerex.id
  * What the host game implements to configure the SDK and to receive its callbacks.
  */
 interface SupercellIdDelegate {
+    /** The game's settings for the session: app, environment, tokens, language, server URL. */
+    val config: IdConfiguration
+    fun friends(friends: Array<IdFriend>)
+    fun friendsChanged(friends: Array<IdFriend>)
     fun profileInfoFailed()
     /** The games connected to the player's account. */
     fun valvoLor(games: Array<IdConnectedGame>)

@@ -1,0 +1,6 @@
+package promise
+
+import kotlinx.coroutines.Deferred
+
+// A pending API call.
+typealias ApiCall<T> = Deferred<T>
