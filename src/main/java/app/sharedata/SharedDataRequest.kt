@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.sellerex.id.`SharedDataBroadcastReceiverKt$requestSharedData$1$4$1` as RequestSharedDataReceiver
+import com.sellerex.id.RequestSharedDataReceiver
 import com.sellerex.id.SharedDataReceiverBroadcastReceiver
 import io.sentry.android.ndk.a_2
 import kotlinx.coroutines.Deferred

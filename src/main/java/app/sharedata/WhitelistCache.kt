@@ -10,7 +10,7 @@ object WhitelistCache {
      * Request key, then app package, maps to a pending result. Soft references let results that no
      * one holds be collected.
      */
-    private val cache = ConcurrentHashMap<String, ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>>()
+    internal val cache = ConcurrentHashMap<String, ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>>()
 
     // Returns the pending result for the given app under the request key, creating it if missing or collected.
     operator fun get(key: String, app: String): CompletableDeferred<String> {

@@ -180,7 +180,7 @@ internal class AccountStorage(private val context: Context, internal val environ
             get() {
                 // A missing, zero or negative setting falls back to 50; for example 20 stays 20
                 // and -3 becomes 50.
-                val maxStoredAccounts = SupercellId.getRemoteConfigurationLongOrNull(RemoteConfig.MAX_STORED_ACCOUNTS) ?: 0L
+                val maxStoredAccounts = SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.MAX_STORED_ACCOUNTS) ?: 0L
                 return if (maxStoredAccounts > 0) {
                     maxStoredAccounts.toLong()
                 } else {

@@ -8,7 +8,7 @@ import api.FriendsApi
 import api.GameAccountApi
 import api.GuestApi
 import account.linking.ProfileApi
-import api.RealtimeConnection
+import account.linking.WebSocketClient
 import api.ScidApi
 import api.SessionApi
 import api.ValidateNicknameResponse
@@ -61,10 +61,10 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val localizer: Localizer
   internal val resourceHelper: ResourceHelper
   private val manifestLoader: AssetManifestLoader
-  internal val sessionTokens: RealtimeConnection
+  internal val sessionTokens: WebSocketClient
 
   internal val presenceTracker = PresenceTracker()
-  internal val nicknameValidation: ChangeTracker
+  internal val nicknameValidation: NotificationQueue
   private var pair: Pair<String, Deferred<String>>? = null
 
   private lateinit var profile: ProfileRepository
@@ -75,7 +75,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
-  private lateinit var sharedAccountStorage: SharedAccountStorage
+  internal lateinit var sharedAccountStorage: SharedAccountStorage
   private lateinit var persistentAccountStorage: AccountStorage
   private val endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
   internal var configuration = config
@@ -98,8 +98,8 @@ class SessionManager internal constructor(private val context: Context, config: 
     // normalizes the same way so its comparisons match.
     val gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
     val scidToken = account?.scidToken?.takeIf { it.isNotEmpty() }
-    sessionTokens = RealtimeConnection(endpoints.sessionTokensUrl, gameAccountToken, scidToken)
-    nicknameValidation = ChangeTracker(context)
+    sessionTokens = WebSocketClient(endpoints.sessionTokensUrl, gameAccountToken, scidToken)
+    nicknameValidation = NotificationQueue(context)
 
     // The constructor must call initialize itself. The account property already holds this
     // account, so updateConfiguration below sees no change and skips it.
@@ -202,17 +202,17 @@ class SessionManager internal constructor(private val context: Context, config: 
       initialize(account, config)
     }
 
-    sessionApi.configure(endpoints.sessionUrl, account?.scidToken)
-    scidApi.configure("${endpoints.scidUrl}/v1", account?.scidToken)
-    profileApi.configure("${endpoints.profileUrl}/v3", ProfileApi.Companion.getToken(account, config))
+    sessionApi.initialize(endpoints.sessionUrl, account?.scidToken)
+    scidApi.initialize("${endpoints.scidUrl}/v1", account?.scidToken)
+    profileApi.initialize("${endpoints.profileUrl}/v3", ProfileApi.Companion.getToken(account, config))
     profileApi.gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
-    accountApi.configure(
+    accountApi.initialize(
       "${endpoints.accountUrl}/v1",
       account?.scidToken?.takeIf { it.isNotEmpty() } ?: if (config.guestAccountEnabled && config.gameAccountToken.isNotEmpty()) config.gameAccountToken else null
     )
-    guestApi.configure("${endpoints.guestUrl}/v2", account?.scidToken)
-    gameAccountApi.configure(endpoints.gameAccountUrl, config.gameAccountToken)
-    friendsApi.configure("${endpoints.friendsUrl}/v2", account?.scidToken)
+    guestApi.initialize("${endpoints.guestUrl}/v2", account?.scidToken)
+    gameAccountApi.initialize(endpoints.gameAccountUrl, config.gameAccountToken)
+    friendsApi.initialize("${endpoints.friendsUrl}/v2", account?.scidToken)
     manifestLoader.baseUrl = endpoints.manifestUrl
     manifestLoader.productionScidEnabled = config.productionScidEnabled
     // Clears the loaded manifest state so the next load does not reuse data from the previous
@@ -227,7 +227,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     // token all match. Any other difference resets all three values.
     var keepConnection = false
     if (sessionTokens.url == sessionTokensUrl) {
-      val currentGameAccountToken = sessionTokens.gameAccountToken
+      val currentGameAccountToken = sessionTokens.appToken
       var sameGameAccount = false
       if (currentGameAccountToken == gameAccountToken) {
         sameGameAccount = true
@@ -247,21 +247,21 @@ class SessionManager internal constructor(private val context: Context, config: 
           }
         }
       }
-      keepConnection = sameGameAccount && sessionTokens.scidToken == scidToken
+      keepConnection = sameGameAccount && sessionTokens.accountToken == scidToken
     }
     // Only the token is swapped and the connection is not restarted.
     if (keepConnection) {
-      if (sessionTokens.gameAccountToken != gameAccountToken) {
-        sessionTokens.gameAccountToken = gameAccountToken
+      if (sessionTokens.appToken != gameAccountToken) {
+        sessionTokens.appToken = gameAccountToken
       }
     } else {
       sessionTokens.url = sessionTokensUrl
-      sessionTokens.gameAccountToken = gameAccountToken
-      sessionTokens.scidToken = scidToken
+      sessionTokens.appToken = gameAccountToken
+      sessionTokens.accountToken = scidToken
       // A stopped connection just takes the new values and is not started here.
-      if (sessionTokens.isStarted) {
-        sessionTokens.stop()
-        sessionTokens.start()
+      if (sessionTokens.reconnectEnabled) {
+        sessionTokens.disconnect()
+        sessionTokens.connect()
       }
     }
 
@@ -289,15 +289,15 @@ class SessionManager internal constructor(private val context: Context, config: 
     globalState = SharedStateStore(context)
 
     notificationBadge = NotificationBadgeStore()
-    notificationBadge.subscribe(notificationBadgeListener)
+    notificationBadge.subscribe(NotificationBadgeUpdater)
 
     // Queues and the timer are reset so that nickname state from the previous account does not
     // carry over into the new stores.
-    nicknameValidation.pending.clear()
-    nicknameValidation.scheduled.clear()
-    nicknameValidation.processed.clear()
-    nicknameValidation.timer?.cancel()
-    nicknameValidation.timer = null
+    nicknameValidation.friendIds.clear()
+    nicknameValidation.pendingKeys.clear()
+    nicknameValidation.shopItemIds.clear()
+    nicknameValidation.muteTimer?.cancel()
+    nicknameValidation.muteTimer = null
     nicknameValidation.start()
     // Nickname validation listens to the new friends and shop stores, which were just created.
     friends.addUpdateListener(nicknameValidation)
@@ -305,7 +305,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       shop.updateListeners[nicknameValidation] = 0
     }
 
-    profile.subscribe(profileListener)
+    profile.subscribe(ProfileSetter)
     shop.subscribe(ShopItemsMapper(config, notificationBadge))
 
     if (config.webSocketPresenceEnable) {

@@ -32,12 +32,57 @@ object SupercellId {
 
     /** The session's services, made on first use from the context, the delegate's config and the current account. */
     internal val sharedServices: SessionManager
-        get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it }
+        @JvmName("sharedServicesValue") get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it }
+
+    internal fun getSharedServices() = sharedServices
 
     /** Hands the delegate's config and the current account to the services, once they exist. */
     fun updateSharedServices() {
         sharedServicesHolder?.updateConfiguration(
                 externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.none)
+    }
+
+    /** Leaves the current account: the SDK's own storage no longer keeps it as current, and the services drop it. */
+    fun logout() {
+        if (useInternalAccountStorage) {
+            sharedServices.persistentAccountStorageValue.run { currentAccount = null; persistAccounts() }
+        }
+        sharedServicesHolder?.updateConfiguration(null, delegate?.config ?: IdConfiguration.none)
+    }
+
+    // What the host shows of the session: the profile, the badge beside its button and the shop items.
+    var profileName: String? = null
+        private set
+    var profileImage: String? = null
+        private set
+    var supportTier = 0
+        private set
+    var needsOnboarding = false
+        private set
+    var notificationCount = 0
+        private set
+    var shopProducts: List<IdShopProduct> = emptyList()
+        private set
+    var shopDonations: List<IdShopDonation> = emptyList()
+        private set
+    var shopClaimsInProgress: List<IdShopClaimInProgress> = emptyList()
+        private set
+
+    fun setProfile(name: String?, image: String?, supportTier: Int) {
+        profileName = name
+        profileImage = image
+        this.supportTier = supportTier
+    }
+
+    fun setNotificationBadge(needsOnboarding: Boolean, count: Int) {
+        this.needsOnboarding = needsOnboarding
+        notificationCount = count
+    }
+
+    fun setShopItems(products: List<IdShopProduct>, donations: List<IdShopDonation>, claims: List<IdShopClaimInProgress>) {
+        shopProducts = products
+        shopDonations = donations
+        shopClaimsInProgress = claims
     }
 
     private var presentingActivityRef: WeakReference<Activity> = WeakReference(null)

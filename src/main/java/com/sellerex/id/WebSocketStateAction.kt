@@ -12,8 +12,8 @@ internal object WebSocketStateAction : Function1<RemoteConfiguration, Unit> {
         }
         val webSocket = SupercellId.sharedServices.webSocket
         // Nothing below runs unless the enabled state actually flips.
-        if (webSocket.enabled != enabled) {
-            webSocket.enabled = enabled
+        if (webSocket.reconnectEnabled != enabled) {
+            webSocket.reconnectEnabled = enabled
             // Keep the reconnect delay between 100 ms and 10 s
             var reconnectDelay = webSocket.reconnectDelay
             // For example, 50 becomes 100 and 30000 becomes 10000.
@@ -24,9 +24,9 @@ internal object WebSocketStateAction : Function1<RemoteConfiguration, Unit> {
             }
             webSocket.reconnectDelay = reconnectDelay
             // Any pending reconnect timer is cancelled before connecting or disconnecting.
-            webSocket.timer?.cancel()
-            webSocket.timer = null
-            if (webSocket.enabled) {
+            webSocket.reconnectTimer?.cancel()
+            webSocket.reconnectTimer = null
+            if (webSocket.reconnectEnabled) {
                 webSocket.connect()
             } else {
                 webSocket.disconnect()
