@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 
 internal object NonFriendsLoader : Lambda<Any?>(1), (Friends) -> Any? {
     override fun invoke(input: Friends): Any? {
-        val ingameFriends = SupercellId.getIngameFriends()
+        val ingameFriends = SupercellId.ingameFriends
         val friends = input.sentInvites + input.friends
         val accounts = friends.map { it.account }.toSet()
         // Fetches profiles only for in-game friends who are neither already friends nor already

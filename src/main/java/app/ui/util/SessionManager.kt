@@ -29,7 +29,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -114,7 +114,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     val manifestDeferred = CompletableDeferred<Any?>()
     val manifestUrl = "${manifestLoader.baseUrl.trimEnd('/')}/AssetManifest.jwt"
     io.sentry.android.ndk.a_2.f(
-      GlobalScope.launch(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
+      GlobalScope.async(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
       ManifestLoadCompletion(manifestDeferred)
     )
 
@@ -141,7 +141,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   val shopValue get() = shop
   val profileValue get() = profile
   internal val persistentAccountStorageValue get() = persistentAccountStorage
-  val itemStorageValue get() = itemStorage
+  internal val itemStorageValue get() = itemStorage
   val notificationBadgeValue get() = notificationBadge
   val presencesValue get() = presences
   val clientStateStore get() = clientState
@@ -162,7 +162,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
       if (!SupercellId.useInternalAccountStorage) {
         // Only accounts marked rememberMe are shared.
-        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+        sharedAccountStorage.saveAccounts(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
       }
     }
 
@@ -196,7 +196,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     if (accountChanged) {
       if (!SupercellId.useInternalAccountStorage) {
-        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+        sharedAccountStorage.saveAccounts(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
       }
 
       initialize(account, config)
@@ -204,7 +204,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     sessionApi.initialize(endpoints.sessionUrl, account?.scidToken)
     scidApi.initialize("${endpoints.scidUrl}/v1", account?.scidToken)
-    profileApi.initialize("${endpoints.profileUrl}/v3", ProfileApi.Companion.getToken(account, config))
+    profileApi.initialize("${endpoints.profileUrl}/v3", ProfileApi.resolveScidToken(account, config))
     profileApi.gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
     accountApi.initialize(
       "${endpoints.accountUrl}/v1",
@@ -273,7 +273,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   /**
    * This replaces every store, so anything subscribed to the old instances stops getting updates.
    */
-  fun initialize(account: IdAccount?, config: IdConfiguration) {
+  internal fun initialize(account: IdAccount?, config: IdConfiguration) {
     val supercellId = account?.supercellId
     profile = ProfileRepository(context, supercellId)
 
@@ -339,7 +339,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   /**
    * Empty when SSO is disabled. Accounts already logged in are left out.
    */
-  val sharedAccounts: List<IdAccount>
+  internal val sharedAccounts: List<IdAccount>
     get() {
       val accounts = sharedAccountStorage.accounts
         .takeIf { SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED) }
@@ -380,14 +380,18 @@ class SessionManager internal constructor(private val context: Context, config: 
     return result
   }
 
+  // coordinator: names callers use
+  internal val webSocket get() = sessionTokens
+  internal val config get() = configuration
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {
       val shared = SupercellId.sharedServices
       val friendsData = shared.friends.value?.getOrNull() ?: return 0
       val clientState = shared.clientState.value ?: return 0
-      val ingameFriends = SupercellId.getIngameFriends()
-      val appAccountIds = clientState.appAccountIds
+      val ingameFriends = SupercellId.ingameFriends
+      val appAccountIds = clientState.seenInGameFriends
       val linkedAccounts = (friendsData.pendingFriends + friendsData.friends).map { it.account }.toSet()
       var count = 0
       for (friend in ingameFriends) {
@@ -424,7 +428,7 @@ class SessionManager internal constructor(private val context: Context, config: 
         localData?.isActive() ?: false,
         localData?.status?.value as String?,
         localData?.level?.value as Int?,
-        localData?.properties?.map { IdPresence.Property(it.key, it.value) }?.toTypedArray()
+        localData?.properties?.map { IdPresence.CustomDataEntry(it.key, it.value) }?.toTypedArray()
       )
     }
   }

@@ -9,8 +9,8 @@ internal object CreateAccountContextProvider : Function0<SessionManager> {
             val context = weakContext.get()
             if (context != null) {
                 var idAccount: IdAccount? = null
-                // Without a delegate the session uses IdConfiguration.none.
-                val config = SupercellId.delegate?.config ?: IdConfiguration.none
+                // Without a delegate the session uses IdConfiguration.NONE.
+                val config = SupercellId.delegate?.config ?: IdConfiguration.NONE
                 val externalAccountStorage = SupercellId.externalAccountStorage
                 if (externalAccountStorage != null) {
                     val currentAccount = externalAccountStorage.currentAccount

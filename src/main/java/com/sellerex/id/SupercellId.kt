@@ -39,7 +39,7 @@ object SupercellId {
     /** Hands the delegate's config and the current account to the services, once they exist. */
     fun updateSharedServices() {
         sharedServicesHolder?.updateConfiguration(
-                externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.none)
+                externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.NONE)
     }
 
     /** Leaves the current account: the SDK's own storage no longer keeps it as current, and the services drop it. */
@@ -47,7 +47,7 @@ object SupercellId {
         if (useInternalAccountStorage) {
             sharedServices.persistentAccountStorageValue.run { currentAccount = null; persistAccounts() }
         }
-        sharedServicesHolder?.updateConfiguration(null, delegate?.config ?: IdConfiguration.none)
+        sharedServicesHolder?.updateConfiguration(null, delegate?.config ?: IdConfiguration.NONE)
     }
 
     // What the host shows of the session: the profile, the badge beside its button and the shop items.
