@@ -7,7 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import accountserver.AccountServer
+import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
+import com.sellerex.id.IdFriend
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
@@ -36,7 +39,9 @@ import java.lang.ref.WeakReference
 class HostExample {
 
     /** The game's side of the callbacks: it prints what the SDK reports. */
-    class PrintingDelegate : SupercellIdDelegate {
+    class PrintingDelegate(override val config: IdConfiguration) : SupercellIdDelegate {
+        override fun friends(friends: Array<IdFriend>) = println("delegate: friends ${friends.size}")
+        override fun friendsChanged(friends: Array<IdFriend>) = println("delegate: friendsChanged ${friends.size}")
         override fun profileInfoFailed() = println("delegate: profileInfoFailed")
         override fun valvoLor(games: Array<IdConnectedGame>) = println("delegate: valvoLor ${games.joinToString { it.systemName }}")
         override fun valvoLorFailed() = println("delegate: valvoLorFailed")
@@ -54,7 +59,8 @@ class HostExample {
         val name = System.getProperty("present")?.takeIf { it.isNotEmpty() } ?: "Login"
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = PrintingDelegate()
+        val server = AccountServer()
+        SupercellId.delegate = PrintingDelegate(configuration(server.start()))
 
         SupercellId.present(game, presentationInfo(name))
         val activity = openStartedActivity(game)
@@ -69,6 +75,14 @@ class HostExample {
     }
 
     companion object {
+        /** The game's settings, with the account server at serverUrl. */
+        fun configuration(serverUrl: String) = IdConfiguration(
+                _gameAccountToken = "", gameAccountNickname = "Player", gameSeasonName = "", gameSeasonStart = 0,
+                gameSeasonEnd = 0, gameSeasonPassActive = false, _isDorbeVel = false, language = "en", game = "laser",
+                environment = "prod", playerRegion = null, gameHelpLink = null, sfxEnabled = false,
+                guestAccountEnabled = false, versionSuffix = "", productionScidEnabled = false, useWebSocket = false,
+                serverUrl = serverUrl)
+
         /** The PresentationInfo case with the given name, with sample arguments where the case takes some. */
         fun presentationInfo(name: String): PresentationInfo = when (name) {
             "Login" -> PresentationInfo.Login
