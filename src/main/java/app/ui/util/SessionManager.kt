@@ -51,16 +51,16 @@ import kotlin.jvm.internal.Ref
 class SessionManager internal constructor(private val context: Context, config: IdConfiguration, account: IdAccount?) {
 
   internal val analytics = Analytics()
-  private val sessionApi: SessionApi
-  private val profileApi: ProfileApi
-  private val accountApi: AccountApi
-  private val scidApi: ScidApi
-  private val gameAccountApi: GameAccountApi
-  private val guestApi: GuestApi
-  private val friendsApi: FriendsApi
+  internal val sessionApi: SessionApi
+  internal val profileApi: ProfileApi
+  internal val accountApi: AccountApi
+  internal val scidApi: ScidApi
+  internal val gameAccountApi: GameAccountApi
+  internal val guestApi: GuestApi
+  internal val friendsApi: FriendsApi
   internal val localizer: Localizer
   internal val resourceHelper: ResourceHelper
-  private val manifestLoader: AssetManifestLoader
+  internal val manifestLoader: AssetManifestLoader
   internal val sessionTokens: WebSocketClient
 
   internal val presenceTracker = PresenceTracker()
