@@ -7,6 +7,7 @@ import api.CacheNicknameError
 import api.FriendsApi
 import api.GameAccountApi
 import api.GuestApi
+import account.linking.NotificationAcker
 import account.linking.ProfileApi
 import account.linking.WebSocketClient
 import api.ScidApi
@@ -17,6 +18,7 @@ import assets.Localizer
 import assets.ManifestLoadCompletion
 import assets.ResourceHelper
 import app.asset.replaceExpressions
+import app.sound.SoundPlayer
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
@@ -383,6 +385,106 @@ class SessionManager internal constructor(private val context: Context, config: 
   // coordinator: names callers use
   internal val webSocket get() = sessionTokens
   internal val config get() = configuration
+
+  // alias: names callers use
+  internal val soundPlayer = SoundPlayer()
+  internal val sounds get() = soundPlayer
+  internal val listeners get() = soundPlayer
+  internal val notificationApi = NotificationAcker(endpoints.gameAccountUrl, config.gameAccountToken)
+  internal val notifications get() = notificationApi
+  internal val notificationTracker get() = notificationApi
+  internal val eventLog get() = notificationApi
+  internal val purchaseTracker get() = notificationApi
+  internal val analyticsContext get() = analytics
+  internal val analyticsManager get() = analytics
+  internal val analyticsService get() = analytics
+  internal val analyticsTracker get() = analytics
+  internal val tracker get() = analytics
+  internal val logger get() = analytics
+  internal val requestQueue get() = analytics
+  internal val settings get() = configuration
+  internal val gameInfo get() = configuration
+  internal val gameConfig get() = configuration
+  internal val environment get() = configuration
+  internal val remoteConfig get() = configuration
+  internal val localeInfo get() = configuration
+  internal val userSession get() = configuration
+  internal val gameAccount get() = configuration
+  internal val languageSettings get() = configuration
+  internal val locale get() = configuration.locale
+  internal val currentAccount get() = account
+  internal val accountManager get() = this
+  internal fun currentEmail() = account?.email
+  internal fun isLoggedIn() = account != null
+  internal val isSignedIn get() = account != null
+  internal val applicationContext: Context get() = context.applicationContext
+  internal fun getProfileName() = profileName
+  internal val defaultName get() = profileName
+  internal fun defaultName() = profileName
+  internal fun fallbackNickname() = profileName
+  internal fun profileNameSource() = validateNickname()
+  internal fun sharedAccounts() = sharedAccounts
+  internal fun countUnlinkedIngameFriends() = SessionManager.countUnlinkedIngameFriends()
+  internal val profileRepository get() = profile
+  internal val profileObservable get() = profile
+  internal val profileStore get() = profile
+  internal fun profileStore() = profile
+  internal fun profileState() = profile
+  internal fun getProfile() = profile
+  internal fun getProfileStateHolder() = profile
+  internal fun friends() = friends
+  internal fun friendsManager() = friends
+  internal fun friendsApi() = friends
+  internal fun friendRequestApi() = friends
+  internal fun getFriends() = friends
+  internal val friendsStore get() = friends
+  internal val friendsObservable get() = friends
+  internal val friendRequests get() = friends
+  internal fun shop() = shop
+  internal fun getShop() = shop
+  internal val shopStore get() = shop
+  internal fun shopStore() = shop
+  internal val inventoryStore get() = shop
+  internal val donationsObserver get() = shop
+  internal val sessionService get() = shop
+  internal fun getClientState() = clientState
+  internal fun accountStore() = clientState
+  internal val stateStore get() = clientState
+  internal val events get() = clientState
+  internal val presenceStore get() = presences
+  internal val badgeStore get() = notificationBadge
+  internal val notificationBadgeStore get() = notificationBadge
+  internal fun notificationBadgeStore() = notificationBadge
+  internal fun getNotificationBadge() = notificationBadge
+  internal fun onboardingState() = notificationBadge
+  internal val notificationQueue get() = nicknameValidation
+  internal val dialogPresenter get() = nicknameValidation
+  internal val profileClient get() = profileApi
+  internal val chat get() = profileApi
+  internal val chatService get() = profileApi
+  internal val friendProfiles get() = profileApi
+  internal val ingameFriendsApi get() = profileApi
+  internal val profiles get() = profileApi
+  internal val accountService get() = accountApi
+  internal val accountClient get() = scidApi
+  internal val apiClient get() = scidApi
+  internal val loginService get() = scidApi
+  internal val registration get() = scidApi
+  internal val localization get() = localizer
+  internal val localizations get() = localizer
+  internal val localizationManager get() = localizer
+  internal val localizationProvider get() = localizer
+  internal val texts get() = localizer
+  internal val sharedPreferences get() = localizer
+  internal val remoteResources get() = localizer
+  internal val assets get() = localizer
+  internal val assetLoader get() = localizer
+  internal val imageAssets get() = localizer
+  internal val iconLoader get() = localizer
+  internal val imageLoader get() = localizer
+  internal val assetManager get() = localizer
+  internal val manifestHandler get() = localizer
+  internal val assetManifest get() = localizer
 
   companion object {
     @JvmStatic
