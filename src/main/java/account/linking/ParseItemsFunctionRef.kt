@@ -1,12 +1,12 @@
 package account.linking
 
-import com.sellerex.id.model.IdShopItems
+import app.id.model.ShopInventory
 import org.json.JSONArray
 
 /**
- * Adapts IdShopItems.parse to a (JSONArray) -> IdShopItems function value.
+ * Adapts ShopInventory.parse to a (JSONArray) -> ShopInventory function value.
  */
-class ParseItemsFunctionRef(private val receiver: IdShopItems.Companion) :
-    (JSONArray) -> IdShopItems {
-        override fun invoke(array: JSONArray): IdShopItems = receiver.parse(array)
+class ParseItemsFunctionRef(private val receiver: ShopInventory.Companion) :
+    (JSONArray) -> ShopInventory {
+        override fun invoke(array: JSONArray): ShopInventory = receiver.parse(array)
     }

@@ -8,6 +8,6 @@ class ItemsErrorHandler(val outer: ShopStore) : Function1<Exception, Unit> {
      */
     override fun invoke(p1: Exception) {
         outer.update(ShopStore.ShopAction.SetError(NormalizedError.fromException(p1)))
-        outer.getItemsCache.clear2()
+        outer.itemsCache.clear()
     }
 }

@@ -11,8 +11,8 @@ internal class ShopItemNotifier(
     override fun invoke() {
         // The listeners are snapshotted under the lock. Callbacks run outside it, so a change to
         // the map cannot break iteration.
-        synchronized(presenter.shopItemChangedListeners) {
-            presenter.shopItemChangedListeners.keys.toSet()
+        synchronized(presenter.updateListeners) {
+            presenter.updateListeners.keys.toSet()
         }.forEach { listener ->
             listener.onStatusChanged(accountId, item)
         }

@@ -1,16 +1,11 @@
 package app.profile2
 
-import account.linking.AcceptedItemFactory
 import account.linking.AlwaysTrueCheck
-import account.linking.DonateResponseHandler
-import account.linking.DonatedItemExtractor
-import account.linking.ExtractItemFunction
+import account.linking.ClientResponseHandlerRef
+import account.linking.ItemExtractor
 import account.linking.ItemsArrayExtractor
-import account.linking.ListResponseHandler
 import account.linking.ParseItemsFunctionRef
 import account.linking.ProfileFactory
-import account.linking.RejectResponseHandler
-import account.linking.ResponseDataRef
 import app.id.model.ShopInventory
 import app.id.model.ShopItem
 import app.id.model.ShopItemStatus
@@ -24,8 +19,8 @@ import net.rentarex.RequestCache
 import promise.ApiCall
 import java.util.WeakHashMap
 
-class ShopStore : Store<ShopData>() {
-    private val statusListeners : MutableMap<StatusListener, Int> = WeakHashMap()
+class ShopStore : Store<ShopData?>() {
+    internal val updateListeners : MutableMap<StatusListener, Int> = WeakHashMap()
     private var lastFetchTime : Long = 0L
 
     /**
@@ -38,18 +33,18 @@ class ShopStore : Store<ShopData>() {
      * lastFetchTime is stamped when the request starts, not when it ends, so the TTL counts from
      * the start.
      */
-    var itemsCache = RequestCache<String, ShopInventory>(fetchFunction = { _: String ->
+    var itemsCache = RequestCache { _ ->
         update(ShopAction.ClearError)
         lastFetchTime = System.currentTimeMillis()
 
         val client = SupercellId.sharedServices.shopApiClient
-        val call = client.post<Any, Any>("items.list")
-            .M(ListResponseHandler(client))
+        val call = client.post("items.list")
+            .M(ClientResponseHandlerRef(client))
             .M(ItemsArrayExtractor)
             .M(ParseItemsFunctionRef(ShopInventory.Companion))
         call.F(ItemsSuccessHandler(this), ItemsErrorHandler(this), null)
         call
-    })
+    }
 
     fun refresh() {
         val cachedValue = this.value?.shopItems?.leftValue()
@@ -58,7 +53,7 @@ class ShopStore : Store<ShopData>() {
         // at 12000 the test is 2000 > 1000 and it refetches; at 10500 it is 500 > 1000 and the
         // cached inventory is kept.
         if (System.currentTimeMillis() - cacheTtl > lastFetchTime || cachedValue == null) {
-            itemsCache.getOrFetch(appId = "")
+            itemsCache.getOrFetch("")
         } else {
             CommonUtils.createHolder(cachedValue)
         }
@@ -70,12 +65,12 @@ class ShopStore : Store<ShopData>() {
         update(ShopAction.Donate(game, scid))
 
         val client = SupercellId.sharedServices.shopApiClient
-        val call = client.post<Any, Any>("items.donate", params = mapOf(
+        val call = client.post("items.donate", mapOf(
             "application" to game,
             "itemType" to "SEASON_PASS",
             "scid" to scid
-        )).M(DonateResponseHandler(client)).M(DonatedItemExtractor).M(ProfileFactory)
-        call.F(ShopEventHandler(this), IgnoreDonateErrorHandler, SharedAccountTask(this, game, scid))
+        )).M(ClientResponseHandlerRef(client)).M(ItemExtractor).M(ProfileFactory)
+        call.F(ShopEventHandler(this), IgnoreErrorHandler2, SharedAccountTask(this, game, scid))
         return call
     }
 
@@ -85,8 +80,8 @@ class ShopStore : Store<ShopData>() {
         update(ShopAction.DonationReceivedInProgress(item))
 
         val client = SupercellId.sharedServices.shopApiClient
-        val call = client.post<Any, Any>("items.reject", params = mapOf("itemId" to item.id))
-            .M(RejectResponseHandler(client)).M(AlwaysTrueCheck)
+        val call = client.post("items.reject", mapOf("itemId" to item.id))
+            .M(ClientResponseHandlerRef(client)).M(AlwaysTrueCheck)
         call.F(ShopPurchaseTask(this, item), ShopErrorHandler(this, item), null)
         return call
     }
@@ -97,13 +92,13 @@ class ShopStore : Store<ShopData>() {
         update(ShopAction.DonationReceivedInProgress(item))
 
         val client = SupercellId.sharedServices.shopApiClient
-        val call = client.post<Any, Any>("items.accept", params = mapOf("itemId" to item.id))
-            .M(ResponseDataRef(client)).M(ExtractItemFunction).M(AcceptedItemFactory)
+        val call = client.post("items.accept", mapOf("itemId" to item.id))
+            .M(ClientResponseHandlerRef(client)).M(ItemExtractor).M(ProfileFactory)
         call.F(ShopItemEventHandler(this), EventFailureHandler(this, item), null)
         return call
     }
 
-    sealed class ShopAction : Reducer<ShopData> {
+    sealed class ShopAction : Reducer<ShopData?> {
         data class SetError(private val exception: NormalizedError) : ShopAction() {
             override fun invoke(oldValue: ShopData?): ShopData? {
                 // Replacing the state drops any donateInProgress entries as well.
@@ -117,7 +112,7 @@ class ShopStore : Store<ShopData>() {
                 // null when the old value is null, so they have no effect until ResetTo or
                 // SetError sets a state.
                 return when (oldValue?.shopItems) {
-                    is Either.Right<*> -> null
+                    is Either.Right -> null
                     else -> oldValue
                 }
             }
@@ -169,7 +164,7 @@ class ShopStore : Store<ShopData>() {
                 // below.
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         // Moves the item from inventory to claimsInProgress. Filtering by id
                         // before appending keeps at most one entry per id, and a repeat moves that
                         // entry to the end.
@@ -192,7 +187,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         // Drops every claim whose ClaimInProgress status carries this token.
                         // Claims with any other status map to null and are kept, because
                         // claimToken is a non-null String.
@@ -221,7 +216,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         val newInventory = shopItemsLeft.inventory.filter { it.id != item.id }
                         // Filtering by id before appending keeps one donationsSent entry per id,
                         // with the newest copy last.
@@ -243,7 +238,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         val newDonationsSent = shopItemsLeft.donationsSent.filterNot { it.id == id }
                         Either.Left(shopItemsLeft.copy(donationsSent = newDonationsSent))
                     }
@@ -262,7 +257,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         var newShopItemsLeft = shopItemsLeft
                         // If no sent donation has this id, the state is returned unchanged.
                         val affectedItem = shopItemsLeft.donationsSent.firstOrNull { it.id == id }
@@ -292,7 +287,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         // Re-receiving an id replaces the earlier entry and moves it to the end.
                         val newDonationsReceived = shopItemsLeft.donationsReceived.filter { it.id != shopItem.id } + shopItem
                         Either.Left(shopItemsLeft.copy(donationsReceived = newDonationsReceived))
@@ -313,7 +308,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         val newDonationsReceived = shopItemsLeft.donationsReceived.filter { it.id != shopItem.id }
                         Either.Left(shopItemsLeft.copy(donationsReceived = newDonationsReceived))
                     }
@@ -333,7 +328,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         // Filtering by id before re-adding means a rollback never duplicates an
                         // entry that is still present.
                         val newDonationsReceived = shopItemsLeft.donationsReceived.filter { it.id != shopItem.id } + shopItem
@@ -354,7 +349,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         // Moves the item from received donations into inventory, replacing any
                         // inventory entry with the same id and placing it last.
                         val newInventory = shopItemsLeft.inventory.filter { it.id != shopItem.id } + shopItem
@@ -376,7 +371,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         val newDonationsReceived = shopItemsLeft.donationsReceived.filter { it.id != shopItem.id }
                         Either.Left(shopItemsLeft.copy(donationsReceived = newDonationsReceived))
                     }
@@ -400,7 +395,7 @@ class ShopStore : Store<ShopData>() {
 
                 val newShopItems = when (oldValue.shopItems) {
                     is Either.Left -> {
-                        val shopItemsLeft = oldValue.shopItems.leftValue()
+                        val shopItemsLeft = oldValue.shopItems.value
                         val newInventory = items + shopItemsLeft.inventory.filter { !purchaseIds.contains(it.id) }
                         Either.Left(shopItemsLeft.copy(inventory = newInventory))
                     }

@@ -1,5 +1,7 @@
 package app.id.model
 
+import org.json.JSONArray
+
 data class ShopInventory(
     val inventory: List<ShopItem>,
     val donationsSent: List<ShopItem>,
@@ -26,6 +28,8 @@ data class ShopInventory(
     override fun toString(): String =
         "IdShopItems(inventory=$inventory, donationsSent=$donationsSent, donationsReceived=$donationsReceived, claimsInProgress=$claimsInProgress)"
 
-    companion object ShopInventoryCompanion
+    companion object {
+        fun parse(array: JSONArray) = ShopInventory(ShopItem.ShopItemParser.parseList(array))
+    }
 
 }

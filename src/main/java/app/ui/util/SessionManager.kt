@@ -380,6 +380,9 @@ class SessionManager internal constructor(private val context: Context, config: 
     return result
   }
 
+  // shop: names callers use
+  internal val shopApiClient get() = profileApi
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

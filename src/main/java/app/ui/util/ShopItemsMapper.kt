@@ -48,6 +48,6 @@ internal class ShopItemsMapper(
         // Counts every received donation, not only those filtered to this game.
         val receivedDonations = shopItems?.donationsReceived?.size ?: 0
 
-        shopState.update(NotificationBadgeStore.NotificationBadgeAction.SetReceivedDonations(receivedDonations))
+        shopState.update(NotificationBadgeStore.NotificationBadgeAction.SetReceivedDonationsTo(receivedDonations))
     }
 }

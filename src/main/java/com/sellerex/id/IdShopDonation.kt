@@ -13,5 +13,5 @@ data class IdShopDonation(
     val fromImage: ProfileImage
 ) {
     val fromAvatarImage: String?
-        get() = fromImage.url
+        get() = (fromImage as? ProfileImage.Avatar)?.avatarImage
 }
