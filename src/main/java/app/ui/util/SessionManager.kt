@@ -383,6 +383,8 @@ class SessionManager internal constructor(private val context: Context, config: 
   // coordinator: names callers use
   internal val webSocket get() = sessionTokens
   internal val config get() = configuration
+  // shop: names callers use
+  internal val shopApiClient get() = profileApi
 
   companion object {
     @JvmStatic
