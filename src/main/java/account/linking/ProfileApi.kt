@@ -3,6 +3,8 @@ package account.linking
 import androidx.lifecycle.e0_2
 import app.id.model.ChatMessages
 import app.id.model.FriendInfo
+import app.id.model.IdProfileImageComplete
+import app.id.model.IngameFriendInfo
 import app.ui.util.Either
 import app.ui.util.RemoteConfigKey
 import com.sellerex.id.IdAccount
@@ -28,10 +30,10 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     var gameAccountToken: String? = configuration.gameAccountToken.ifEmpty { null }
 
     /** Sends `profile-image.complete` for the given image ID, accepting or rejecting it. */
-    fun fetchProfileImage(imageId: String, accept: Boolean): Deferred<*> {
+    fun fetchProfileImage(imageId: String, accept: Boolean): Deferred<IdProfileImageComplete> {
         val request = post("profile-image.complete", null, mapOf("imageId" to imageId, "accept" to accept.toString()))
         val result = a_2.M(a_2.M(request, this::handleResponseData), ProfileImageCompleteParser)
-        a_2.A(result, ProfileImageCompletionHandler(request))
+        a_2.A(result, CancelJobHandler(request))
         return result
     }
 
@@ -44,7 +46,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     /**
      * Fetches profiles for the given in-game friends using batched `profiles.list` calls.
      */
-    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IdIngameFriend>> {
+    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IngameFriendInfo>> {
         // Empty input returns an already completed empty result without sending any request.
         if (friends.isEmpty()) return CompletableDeferred(emptyList())
 

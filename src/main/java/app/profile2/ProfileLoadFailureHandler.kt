@@ -7,7 +7,7 @@ class ProfileLoadFailureHandler(private val store: ProfileRepository) : (Excepti
         store.update(ProfileRepository.ProfileAction.ClearProfile)
         SupercellId.sharedServices.notificationBadgeStore.update(
             NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(
-                store.state?.profile?.isEmpty == true
+                store.value?.profile?.isEmpty() == true
             )
         )
     }

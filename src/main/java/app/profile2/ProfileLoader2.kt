@@ -22,7 +22,7 @@ internal class ProfileLoader2(
                 // On success both the profile and the onboarding flag are reset from the stored
                 // data.
                 owner.update(ProfileRepository.ProfileAction.ResetFromPersistentStorage(idProfileFromJson))
-                SupercellId.getSharedServices().onboardingState().update(OnboardingStore.OnboardingAction.SetNeedsOnboarding(idProfileFromJson.needsOnboarding()))
+                SupercellId.sharedServices.notificationBadgeStore.update(NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(idProfileFromJson.isEmpty()))
             } else {
                 null
             }

@@ -14,7 +14,7 @@ internal class ProfileReceivedHandler(
         // Onboarding is flagged after the server reset, depending on whether the received profile
         // is empty.
         SupercellId.sharedServices.badgeStore.update(
-            NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboarding(profile.isEmpty())
+            NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(profile.isEmpty())
         )
     }
 

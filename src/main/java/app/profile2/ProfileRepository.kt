@@ -4,9 +4,9 @@ import account.linking.AccountDetailParser
 import account.linking.CancelJobHandler
 import account.linking.ClientResponseHandlerRef
 import account.linking.IdProfileFromJsonRef
-import account.linking.ProfileGetResponseHandler
-import account.linking.ProfileSetResponseHandler
-import account.linking.ProfileSetResultParser
+import account.linking.ProfileDataHandlerRef
+import account.linking.ProfileWithFriendsMapper
+import account.linking.ResponseWarningsParser
 import account.linking.SharedProfile
 import android.content.Context
 import app.id.model.ProfileInfo
@@ -15,7 +15,8 @@ import com.sellerex.id.model.IdProfile
 import io.sentry.android.ndk.a_2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
-import promise.ApiCall
+import coroutines.ApiCall
+import java.util.Date
 
 /**
  * Store for one profile's state. A null or empty profileId means nothing is loaded on creation and
@@ -30,7 +31,7 @@ class ProfileRepository(
         /**
          * Shared by every repository in the process. ClearProfileStorage empties it.
          */
-        val profileCache = ConcurrentHashMap<String, SharedProfile>()
+        internal val profileCache = ConcurrentHashMap<String, SharedProfile>()
     }
 
     init {
@@ -52,7 +53,7 @@ class ProfileRepository(
         }
     }
 
-    sealed class ProfileAction : StoreAction<ProfileState> {
+    sealed class ProfileAction : Reducer<ProfileState?> {
         data class UpdateFromServer(val profileInfo: ProfileInfo) : ProfileAction() {
             override fun invoke(p1: ProfileState?): ProfileState? {
                 // Server fields replace the profile. availableSystems, connectedSystems, the
@@ -60,17 +61,17 @@ class ProfileRepository(
                 // current state. With no state they default to empty lists, false and null.
                 return ProfileState.FromServer(
                     IdProfile(
-                        profileInfo.account,
+                        profileInfo.account ?: return p1,
                         profileInfo.name,
-                        profileInfo.nameChangeAllowed,
+                        profileInfo.nameChangeAllowed ?: Date(),
                         profileInfo.avatarImage,
                         profileInfo.imageUrl,
                         profileInfo.imageId,
-                        profileInfo.imageChangeAllowed,
+                        profileInfo.imageChangeAllowed ?: Date(),
                         profileInfo.underReviewImageUrl,
                         profileInfo.underReviewImageId,
                         profileInfo.qrCodeUrl,
-                        profileInfo.universalLink,
+                        profileInfo.universalLink ?: p1?.profile?.universalLink.orEmpty(),
                         profileInfo.forcedOfflineStatus,
                         profileInfo.blockIncomingFriendRequests,
                         p1?.profile?.availableSystems ?: listOf(),
@@ -91,7 +92,7 @@ class ProfileRepository(
             }
         }
 
-        data class ResetFromPersistentStorage(val profile: IdProfile?) : ProfileAction() {
+        data class ResetFromPersistentStorage(val profile: IdProfile) : ProfileAction() {
             override fun invoke(p1: ProfileState?): ProfileState? {
                 // Storage only seeds an empty store. Any existing state wins, so a late storage
                 // read never overwrites server data.
@@ -180,7 +181,7 @@ class ProfileRepository(
     fun fetchProfile(): ApiCall {
         val profileApi = SupercellId.sharedServices.profileApi
         val result = a_2.M(a_2.M(profileApi.requestAsync("profile.get"),
-            ProfileGetResponseHandler(profileApi)), IdProfileFromJsonRef)
+            ProfileDataHandlerRef(profileApi)), IdProfileFromJsonRef)
         a_2.I(result, ProfileReceivedHandler(this))
         return result
     }
@@ -204,7 +205,7 @@ class ProfileRepository(
             "avatarImage" to avatarImage,
             "forcedOfflineStatus" to forcedOfflineStatus?.let { if (it) "true" else "false" },
             "blockIncomingFriendRequests" to blockIncomingFriendRequests?.let { if (it) "true" else "false" })),
-            ProfileSetResponseHandler(profileApi)), ProfileSetResultParser)
+            ResponseWarningsParser(profileApi)), ProfileWithFriendsMapper)
 
         a_2.I(call, ProfileUpdateHandler(this))
         a_2.f(call, ProfileLoadFailureHandler(this))

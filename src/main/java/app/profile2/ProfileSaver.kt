@@ -93,23 +93,17 @@ class ProfileSaver(private val store: ProfileRepository, private val profileStat
 
             for (connectedSystem in profileState.connectedSystems) {
                 val connectedSystemJson = JSONObject()
-                connectedSystemJson.put("system", connectedSystem.system)
-                connectedSystem.username?.let { username ->
-                    connectedSystemJson.put("username", username)
+                // Written under the keys that IdConnectedSystem's JSON constructor reads back.
+                connectedSystemJson.put("system", connectedSystem.game)
+                connectedSystem.nickname?.let { nickname ->
+                    connectedSystemJson.put("nickname", nickname)
 
                 }
-                connectedSystem.progress?.let { progress ->
-                    val progressJson = JSONArray()
-                    progress.forEach { itemProgress ->
-                        progressJson.put(itemProgress)
-                    }
-                    connectedSystemJson.put("progress", progressJson)
+                connectedSystem.level?.let {
+                    connectedSystemJson.put("level", it)
                 }
                 connectedSystem.score?.let {
                     connectedSystemJson.put("score", it)
-                }
-                connectedSystem.seasonPassActive?.let {
-                    connectedSystemJson.put("seasonPassActive", it)
                 }
 
                 connectedSystemsJson.put(connectedSystemJson)

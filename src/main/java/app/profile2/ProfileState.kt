@@ -3,8 +3,8 @@ package app.profile2
 import com.sellerex.id.model.IdProfile
 
 sealed class ProfileState {
-    data class FromServer(val fromServer: IdProfile, val local: IdProfile?) : ProfileState()
-    data class FromPersistentStorage(val fromPersistentStorage: IdProfile, val local: IdProfile?) : ProfileState()
+    data class FromServer(val fromServer: IdProfile, val local: IdProfile? = null) : ProfileState()
+    data class FromPersistentStorage(val fromPersistentStorage: IdProfile, val local: IdProfile? = null) : ProfileState()
 
     /**
      * A local profile, when set, takes precedence over the base copy.

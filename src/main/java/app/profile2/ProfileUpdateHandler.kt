@@ -7,6 +7,6 @@ class ProfileUpdateHandler(private val store: ProfileRepository): (SetProfileRes
     override fun invoke(response: SetProfileResponse) {
         store.update(ProfileRepository.ProfileAction.ResetFromServer(response.profile))
         // The onboarding badge follows whether the profile the server returned is empty.
-        SupercellId.sharedServices.notificationBadgeStore.update(NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(response.profile.isEmpty))
+        SupercellId.sharedServices.notificationBadgeStore.update(NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(response.profile.isEmpty()))
     }
 }

@@ -19,13 +19,9 @@ data class Game internal constructor(
 
     val connectedName: String? = connectedSystem?.name
 
-    val connectedSystems: List<String>? = connectedSystem?.systems
-
     val connectedLevel: Int? = connectedSystem?.level
 
-    val season: IdSeason = system.season
-
-    val connectedFlag: Boolean? = connectedSystem?.flag
+    val season: IdSeason? = system.season
 
     val systemCode: String? = system.seasonPassDeepLink
 

@@ -26,7 +26,7 @@ data class IdPresenceStatusOld(
         Pair(
             first = AppId(
                 game = system,
-                environment = SupercellId.sharedServices.configuration.getEnvironment(),
+                environment = SupercellId.sharedServices.configuration.environment,
             ),
             second = IdPresenceStatus(
                 sequenceNumber = 0,

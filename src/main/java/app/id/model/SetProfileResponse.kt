@@ -3,8 +3,8 @@ package app.id.model
 import com.sellerex.id.model.IdProfile
 
 /**
- * warnings is never null, while profile may be null.
+ * Neither the profile nor warnings is null.
  */
-data class SetProfileResponse(val profile: IdProfile?, val warnings: List<String>) {
+data class SetProfileResponse(val profile: IdProfile, val warnings: List<String>) {
     override fun toString(): String = "IdSetProfileResponse(profile=$profile, warnings=$warnings)"
 }

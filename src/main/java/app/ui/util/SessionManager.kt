@@ -52,7 +52,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
   internal val analytics = Analytics()
   private val sessionApi: SessionApi
-  private val profileApi: ProfileApi
+  internal val profileApi: ProfileApi
   private val accountApi: AccountApi
   private val scidApi: ScidApi
   private val gameAccountApi: GameAccountApi
@@ -379,6 +379,12 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     return result
   }
+
+  // profile: names callers use
+  internal val localization get() = localizer
+  internal fun accountStore() = clientState
+  internal val notificationBadgeStore get() = notificationBadge
+  internal val badgeStore get() = notificationBadge
 
   companion object {
     @JvmStatic
