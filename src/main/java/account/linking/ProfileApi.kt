@@ -4,7 +4,6 @@ import androidx.lifecycle.e0_2
 import app.id.model.ChatMessages
 import app.id.model.FriendInfo
 import app.id.model.IdProfileImageComplete
-import app.id.model.IngameFriendInfo
 import app.ui.util.Either
 import app.ui.util.RemoteConfigKey
 import com.sellerex.id.IdAccount
@@ -46,7 +45,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     /**
      * Fetches profiles for the given in-game friends using batched `profiles.list` calls.
      */
-    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IngameFriendInfo>> {
+    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IdIngameFriend>> {
         // Empty input returns an already completed empty result without sending any request.
         if (friends.isEmpty()) return CompletableDeferred(emptyList())
 
