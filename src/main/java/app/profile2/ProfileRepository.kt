@@ -59,6 +59,8 @@ class ProfileRepository(
                 // Server fields replace the profile. availableSystems, connectedSystems, the
                 // young-player flag, email, elsaTo and conf are carried over from the
                 // current state. With no state they default to empty lists, false and null.
+                // Without an account the state is kept; a missing date becomes now, a missing link
+                // keeps the current one.
                 return ProfileState.FromServer(
                     IdProfile(
                         profileInfo.account ?: return p1,
