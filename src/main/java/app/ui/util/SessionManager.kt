@@ -385,6 +385,11 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val config get() = configuration
   // shop: names callers use
   internal val shopApiClient get() = profileApi
+  // profile: names callers use
+  internal val localization get() = localizer
+  internal fun accountStore() = clientState
+  internal val notificationBadgeStore get() = notificationBadge
+  internal val badgeStore get() = notificationBadge
 
   companion object {
     @JvmStatic
