@@ -524,10 +524,10 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 if (receiver == null || !"FRIENDS".equals(caller.relations.get(receiver.scid))) {
                     throw new Failure("friend_not_found");
                 }
-                JSONObject item = item(receiver, "DONATION_RECEIVED", p.get("game"));
+                JSONObject item = item(receiver, "DONATION_RECEIVED", p.get("application"));
                 item.getJSONObject("status").put("donatorAccountId", caller.scid).put("donatorProfileName", caller.name)
                         .put("donatorProfileAvatarImage", caller.avatarImage).put("timestamp", System.currentTimeMillis());
-                caller.items.add(item(caller, "DONATION_SENT", p.get("game")).put("id", item.getString("id")));
+                caller.items.add(item(caller, "DONATION_SENT", p.get("application")).put("id", item.getString("id")));
                 caller.items.get(caller.items.size() - 1).getJSONObject("status").put("receiverAccountId", receiver.scid);
                 push(receiver.scid, NotificationMessage.newBuilder().setDonationReceived(DonationReceived.newBuilder()
                         .setToken(item.getString("id")).setShopItem(IdShopItem.newBuilder().setId(item.getString("id"))
