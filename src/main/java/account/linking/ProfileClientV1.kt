@@ -15,4 +15,7 @@ internal class ProfileClientV1(
     // Account token first, then the game token when guest accounts are enabled.
     account?.scidToken?.ifEmpty { null }
         ?: configuration.gameAccountToken.takeIf { configuration.guestAccountEnabled && it.isNotEmpty() }
-)
+) {
+    /** The token calls go out with now; handlers drop results that arrive after it changed. */
+    val currentScid: String? get() = token
+}

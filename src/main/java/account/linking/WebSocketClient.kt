@@ -216,7 +216,7 @@ class WebSocketClient(
                                     PendingFriend(
                                         sender.fromScid,
                                         sender.name?.takeIf { it.isNotEmpty() },
-                                        ProfileImage.fromMessage(sender.image)
+                                        ProfileImage.factory.fromIdImage(sender.image)
                                     )
                                 }
                                 if (senders.isEmpty()) {
@@ -249,10 +249,10 @@ class WebSocketClient(
 
                         NotificationMessage.KindCase.FRIEND_REQUEST_CREATED -> {
                             val friendRequestCreated = notificationMessage.friendRequestCreated
-                            val account = IdSocialAccount.fromMessage(friendRequestCreated.requesterAccount)
+                            val account = IdSocialAccount.Parser.fromProto(friendRequestCreated.requesterAccount)
                             if (account != null) {
                                 val requesterName = friendRequestCreated.requesterName?.takeIf { it.isNotEmpty() }
-                                val image = ProfileImage.fromMessage(friendRequestCreated.requesterImage)
+                                val image = ProfileImage.factory.fromIdImage(friendRequestCreated.requesterImage)
                                 Notification.Displayable.FriendRequestCreated(account, requesterName, image, args)
                             } else {
                                 null
@@ -262,9 +262,9 @@ class WebSocketClient(
                         NotificationMessage.KindCase.FRIEND_REQUEST_ACCEPTED -> {
                             val friendRequestAccepted = notificationMessage.friendRequestAccepted
                             val requestee = friendRequestAccepted.requestee
-                            val account = IdSocialAccount.fromMessage(requestee.account)
+                            val account = IdSocialAccount.Parser.fromProto(requestee.account)
                             val friend = if (account != null) {
-                                val image = ProfileImage.fromValues(requestee.image?.avatarImage, requestee.image?.imageUrl)
+                                val image = ProfileImage.factory.create(requestee.image?.avatarImage, requestee.image?.imageUrl)
                                 IdFriend(account, requestee.name, image)
                             } else {
                                 null
@@ -274,21 +274,21 @@ class WebSocketClient(
 
                         NotificationMessage.KindCase.FRIEND_REQUEST_REJECTED -> {
                             val friendRequestRejected = notificationMessage.friendRequestRejected
-                            IdSocialAccount.fromMessage(friendRequestRejected.requesteeAccount)?.let {
+                            IdSocialAccount.Parser.fromProto(friendRequestRejected.requesteeAccount)?.let {
                                 Notification.FriendRequestRejected(it, args)
                             }
                         }
 
                         NotificationMessage.KindCase.FRIEND_REQUEST_CANCELLED -> {
                             val friendRequestCancelled = notificationMessage.friendRequestCancelled
-                            IdSocialAccount.fromMessage(friendRequestCancelled.requesterAccount)?.let {
+                            IdSocialAccount.Parser.fromProto(friendRequestCancelled.requesterAccount)?.let {
                                 Notification.FriendRequestCancelled(it, args)
                             }
                         }
 
                         NotificationMessage.KindCase.FRIEND_REMOVED -> {
                             val friendRemoved = notificationMessage.friendRemoved
-                            IdSocialAccount.fromMessage(friendRemoved.removedAccount)?.let {
+                            IdSocialAccount.Parser.fromProto(friendRemoved.removedAccount)?.let {
                                 Notification.FriendRemoved(it, args)
                             }
                         }
@@ -303,7 +303,7 @@ class WebSocketClient(
                                 // example, "a-b-c" gives "a" and "b-c".
                                 val parts = inviterApplication.split("-", limit = 2)
                                 val appId = AppId(parts[0], parts[1])
-                                val account = IdSocialAccount.fromMessage(inviteToPlayReceived.inviterAccount)
+                                val account = IdSocialAccount.Parser.fromProto(inviteToPlayReceived.inviterAccount)
                                 // Each field is read only when the previous one is present, so the
                                 // first missing field makes the rest null and drops the invite.
                                 val link = if (account != null) inviteToPlayReceived.link?.takeIf { it.isNotEmpty() } else null
@@ -313,7 +313,7 @@ class WebSocketClient(
                                     val inviterName = inviteToPlayReceived.inviterName?.takeIf { it.isNotEmpty() }
                                     val avatarImage = inviteToPlayReceived.inviterImage.avatarImage?.takeIf { it.isNotEmpty() }
                                     val imageUrl = inviteToPlayReceived.inviterImage.imageUrl?.takeIf { it.isNotEmpty() }
-                                    val image = ProfileImage.fromValues(avatarImage, imageUrl)
+                                    val image = ProfileImage.factory.create(avatarImage, imageUrl)
                                     Notification.Displayable.InviteToPlay(
                                         account, inviterName, image, link, appId, messageKey, buttonKey, args
                                     )
@@ -325,7 +325,7 @@ class WebSocketClient(
 
                         NotificationMessage.KindCase.INVITE_TO_PLAY_REJECTED -> {
                             val inviteToPlayRejected = notificationMessage.inviteToPlayRejected
-                            IdSocialAccount.fromMessage(inviteToPlayRejected.inviteeAccount)?.let {
+                            IdSocialAccount.Parser.fromProto(inviteToPlayRejected.inviteeAccount)?.let {
                                 Notification.InviteToPlayRejected(it, args)
                             }
                         }
@@ -439,10 +439,10 @@ class WebSocketClient(
                     }
                     val presences = IdPresenceStatus.fromPresenceList(message.presence.presencesList)
                     presences.toString()
-                    // Only presences are updated here, so the accounts list is always empty.
-                    SupercellId.sharedServices.presenceStore.update(PresenceStore.PresenceAction.UpdatePresences(
-                        accounts = emptyList(),
-                        presences = presences
+                    // Only presences are added here, so the removed list is always empty.
+                    SupercellId.sharedServices.presenceStore.update(PresenceStore.PresenceAction.Update(
+                        added = presences,
+                        removed = emptyList()
                     ))
                 }
 

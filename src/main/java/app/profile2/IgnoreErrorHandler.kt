@@ -1,6 +1,6 @@
 package app.profile2
 
-private object IgnoreErrorHandler : (Exception) -> Unit {
+internal object IgnoreErrorHandler : (Exception) -> Unit {
     /**
      * Every exception is swallowed, neither logged nor rethrown.
      */

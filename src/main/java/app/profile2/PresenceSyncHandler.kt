@@ -4,7 +4,7 @@ import app.id.model.AppId
 import app.id.model.IdPresenceStatus
 import com.sellerex.id.model.IdSocialAccount
 
-private class PresenceSyncHandler(private val presenceStore: PresenceStore) : (Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>) -> Unit {
+internal class PresenceSyncHandler(private val presenceStore: PresenceStore) : (Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>) -> Unit {
     /**
      * Accounts missing from this map are dropped from the store.
      */

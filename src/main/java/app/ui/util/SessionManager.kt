@@ -380,6 +380,11 @@ class SessionManager internal constructor(private val context: Context, config: 
     return result
   }
 
+  // api: names callers use
+  internal val settings get() = configuration
+  internal val profileClient get() = profileApi
+  internal val presenceStore get() = presences
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {
