@@ -384,6 +384,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val settings get() = configuration
   internal val profileClient get() = profileApi
   internal val presenceStore get() = presences
+  internal val accountClient get() = scidApi
 
   companion object {
     @JvmStatic
