@@ -390,6 +390,11 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal fun accountStore() = clientState
   internal val notificationBadgeStore get() = notificationBadge
   internal val badgeStore get() = notificationBadge
+  // api: names callers use
+  internal val settings get() = configuration
+  internal val profileClient get() = profileApi
+  internal val presenceStore get() = presences
+  internal val accountClient get() = scidApi
 
   companion object {
     @JvmStatic
