@@ -135,7 +135,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   }
 
   val profileName: String?
-    get() = profile.value?.getOrNull()?.name
+    get() = profile.value?.profile?.name
 
   val friendsManager get() = friends
   val shopValue get() = shop
