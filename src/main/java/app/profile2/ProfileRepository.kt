@@ -15,7 +15,8 @@ import com.sellerex.id.model.IdProfile
 import io.sentry.android.ndk.a_2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
-import promise.ApiCall
+import coroutines.ApiCall
+import java.util.Date
 
 /**
  * Store for one profile's state. A null or empty profileId means nothing is loaded on creation and
@@ -30,7 +31,7 @@ class ProfileRepository(
         /**
          * Shared by every repository in the process. ClearProfileStorage empties it.
          */
-        val profileCache = ConcurrentHashMap<String, SharedProfile>()
+        internal val profileCache = ConcurrentHashMap<String, SharedProfile>()
     }
 
     init {
@@ -52,25 +53,27 @@ class ProfileRepository(
         }
     }
 
-    sealed class ProfileAction : StoreAction<ProfileState> {
+    sealed class ProfileAction : Reducer<ProfileState?> {
         data class UpdateFromServer(val profileInfo: ProfileInfo) : ProfileAction() {
             override fun invoke(p1: ProfileState?): ProfileState? {
                 // Server fields replace the profile. availableSystems, connectedSystems, the
                 // young-player flag, email, elsaTo and conf are carried over from the
                 // current state. With no state they default to empty lists, false and null.
+                // Without an account the state is kept; a missing date becomes now, a missing link
+                // keeps the current one.
                 return ProfileState.FromServer(
                     IdProfile(
-                        profileInfo.account,
+                        profileInfo.account ?: return p1,
                         profileInfo.name,
-                        profileInfo.nameChangeAllowed,
+                        profileInfo.nameChangeAllowed ?: Date(),
                         profileInfo.avatarImage,
                         profileInfo.imageUrl,
                         profileInfo.imageId,
-                        profileInfo.imageChangeAllowed,
+                        profileInfo.imageChangeAllowed ?: Date(),
                         profileInfo.underReviewImageUrl,
                         profileInfo.underReviewImageId,
                         profileInfo.qrCodeUrl,
-                        profileInfo.universalLink,
+                        profileInfo.universalLink ?: p1?.profile?.universalLink.orEmpty(),
                         profileInfo.forcedOfflineStatus,
                         profileInfo.blockIncomingFriendRequests,
                         p1?.profile?.availableSystems ?: listOf(),
@@ -91,7 +94,7 @@ class ProfileRepository(
             }
         }
 
-        data class ResetFromPersistentStorage(val profile: IdProfile?) : ProfileAction() {
+        data class ResetFromPersistentStorage(val profile: IdProfile) : ProfileAction() {
             override fun invoke(p1: ProfileState?): ProfileState? {
                 // Storage only seeds an empty store. Any existing state wins, so a late storage
                 // read never overwrites server data.

@@ -137,7 +137,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   }
 
   val profileName: String?
-    get() = profile.value?.getOrNull()?.name
+    get() = profile.value?.profile?.name
 
   val friendsManager get() = friends
   val shopValue get() = shop
@@ -385,6 +385,18 @@ class SessionManager internal constructor(private val context: Context, config: 
   // coordinator: names callers use
   internal val webSocket get() = sessionTokens
   internal val config get() = configuration
+  // shop: names callers use
+  internal val shopApiClient get() = profileApi
+  // profile: names callers use
+  internal val localization get() = localizer
+  internal fun accountStore() = clientState
+  internal val notificationBadgeStore get() = notificationBadge
+  internal val badgeStore get() = notificationBadge
+  // api: names callers use
+  internal val settings get() = configuration
+  internal val profileClient get() = profileApi
+  internal val presenceStore get() = presences
+  internal val accountClient get() = scidApi
 
   // alias: names callers use
   internal val soundPlayer = SoundPlayer()
