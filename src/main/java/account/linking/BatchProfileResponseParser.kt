@@ -42,7 +42,7 @@ internal class BatchProfileResponseParser(private val repository: AuthApiClient2
                             name = profile.opt("name").takeIf { it != JSONObject.NULL } as? String,
                             email = profile.optJSONObject("identifier")
                                 ?.opt("value")?.takeIf { it != JSONObject.NULL } as? String,
-                            profileImage = ProfileImage.from(
+                            profileImage = ProfileImage.ProfileImageFactory().create(
                                 profile.opt("avatarImage").takeIf { it != JSONObject.NULL } as? String,
                                 profile.opt("imageURL").takeIf { it != JSONObject.NULL } as? String
                             ),

@@ -22,9 +22,9 @@ class LinkedAccountsMapper(
                     // The try is per key, so one failing entry does not fail the others.
                     val response = json.getJSONObject(scidKey)
                     BaseApiClient.checkOk(response)
-                    Either.Left(true)
+                    Either.Left<Boolean, Exception>(true)
                 } catch (e: Exception) {
-                    Either.Right(e)
+                    Either.Right<Boolean, Exception>(e)
                 }
             }
         } ?: emptyMap()
@@ -32,13 +32,13 @@ class LinkedAccountsMapper(
         val appAccountsData = data.optJSONObject("appAccounts")
         val appAccounts = appAccountsData?.let { json ->
             json.keys().asSequence().associate { scidKey ->
-                val appAccountId = AppAccountId(scidKey, SupercellId.sharedServices.userSession.app)
+                val appAccountId = AppAccountId(scidKey, SupercellId.sharedServices.configuration.app)
                 IdSocialAccount.AppAccount(appAccountId) to try {
                     val response = json.getJSONObject(scidKey)
                     BaseApiClient.checkOk(response)
-                    Either.Left(true)
+                    Either.Left<Boolean, Exception>(true)
                 } catch (e: Exception) {
-                    Either.Right(e)
+                    Either.Right<Boolean, Exception>(e)
                 }
             }
         } ?: emptyMap()

@@ -20,9 +20,9 @@ internal class ScidsAccountsMapper(private val receiver: ProfileApi) : (JSONObje
                     val response = js.getJSONObject(it)
                     receiver.handleResponse(response)
                     val data = receiver.handleResponseData(response)
-                    Either.Left(PublicProfile(data))
+                    Either.Left<PublicProfile, Exception>(PublicProfile(data))
                 } catch (e: Exception) {
-                    Either.Right(e)
+                    Either.Right<PublicProfile, Exception>(e)
                 }
             })
         }.orEmpty()
@@ -34,9 +34,9 @@ internal class ScidsAccountsMapper(private val receiver: ProfileApi) : (JSONObje
                     val response = js.getJSONObject(it)
                     receiver.handleResponse(response)
                     val data = receiver.handleResponseData(response)
-                    Either.Left(PublicProfile(data))
+                    Either.Left<PublicProfile, Exception>(PublicProfile(data))
                 } catch (e: Exception) {
-                    Either.Right(e)
+                    Either.Right<PublicProfile, Exception>(e)
                 }
             })
         }.orEmpty()

@@ -9,7 +9,7 @@ internal class AccountRemovalHandler(
 
     override fun invoke(it: Exception) {
         // On failure, the rejection is rolled back for this single account.
-        presenter.dispatch(
+        presenter.update(
             FriendsManager.FriendsAction.RollBackRejectRequests(
                 listOf(account)
             )

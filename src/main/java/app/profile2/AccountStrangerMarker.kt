@@ -13,14 +13,14 @@ internal class AccountStrangerMarker(
      * Unlike StrangerMarker, this also adjusts the invite badge.
      */
     override fun invoke(it: Boolean) {
-        presenter.dispatch(
+        presenter.update(
             FriendsManager.FriendsAction.RemoveAccount(
                 account
             )
         )
 
         // Adding -1 lowers the received-invites badge count by one for the removed invite.
-        SupercellId.sharedServices.badgeStore.update(
+        SupercellId.sharedServices.notificationBadgeStore.update(
             NotificationBadgeStore.NotificationBadgeAction.AddReceivedInvites(-1)
         )
 

@@ -2,7 +2,7 @@ package app.profile2
 
 import com.sellerex.id.IdFriend
 
-internal data class FriendsData(
+data class FriendsData(
     val friends: List<IdFriend>,
     val initial: Boolean
 ) {

@@ -2,10 +2,10 @@ package app.profile2
 
 import com.sellerex.id.util.NormalizedError
 
-private class FriendsErrorHandler(private val owner: FriendsManager) : (Exception) -> Unit {
+internal class FriendsErrorHandler(private val owner: FriendsManager) : (Exception) -> Unit {
     override fun invoke(e: Exception) {
         // Stores the normalized error and clears the cache, as on success.
         owner.update(FriendsManager.FriendsAction.SetError(NormalizedError.fromException(e)))
-        owner.getFriendsCache.clear2()
+        owner.friendsCache.clear()
     }
 }

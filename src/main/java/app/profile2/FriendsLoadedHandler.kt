@@ -3,12 +3,12 @@ package app.profile2
 import app.id.model.Friends
 import com.sellerex.id.SupercellId
 
-private class FriendsLoadedHandler(private val owner: FriendsManager) : (Friends) -> Unit {
+internal class FriendsLoadedHandler(private val owner: FriendsManager) : (Friends) -> Unit {
     override fun invoke(friends: Friends) {
         owner.update(FriendsManager.FriendsAction.ResetFriends(friends))
         // Presence is taken from the friends list only when websocket presence is off. Friends
         // without presence are dropped.
-        if (!SupercellId.sharedServices.config.getWebSocketPresenceEnable()) {
+        if (!SupercellId.sharedServices.configuration.webSocketPresenceEnable) {
             SupercellId.sharedServices.presenceStore.update(
                 app.profile2.PresenceStore.PresenceAction.ResetTo(
                     friends.friends.mapNotNull { friend ->
@@ -20,7 +20,7 @@ private class FriendsLoadedHandler(private val owner: FriendsManager) : (Friends
             )
         }
         // The badge count equals the number of received invites.
-        SupercellId.sharedServices.notificationBadgeStore.update(NotificationBadgeStore.NotificationBadgeAction.SetReceivedInvites(friends.receivedInvites.size))
-        owner.getFriendsCache.clear2()
+        SupercellId.sharedServices.notificationBadgeStore.update(NotificationBadgeStore.NotificationBadgeAction.SetReceivedInvitesTo(friends.receivedInvites.size))
+        owner.friendsCache.clear()
     }
 }

@@ -3,13 +3,11 @@ package app.profile2
 import androidx.lifecycle.e0_2
 import account.linking.ErrorMapper
 import account.linking.ErrorMapperForAccounts
-import api.FriendsListDataExtractor
-import api.FriendsListJsonReader
+import account.linking.FriendsArrayExtractor
 import account.linking.FriendsParser
 import account.linking.LinkedAccountsMapper
 import account.linking.MapMerger
 import api.ProfileListMerger
-import api.ResponseDataExtractor
 import account.linking.ScidsAccountsMapper
 import account.linking.UserResponseDataHandler
 import net.rentarex.RequestCache
@@ -47,7 +45,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
      * Listeners are held weakly and are dropped once nothing else references them. The Int value
      * is never read.
      */
-    val listeners = WeakHashMap<FriendsListener, Int>()
+    val publicProfileChangedListeners = WeakHashMap<FriendsListener, Int>()
     /**
      * This is in milliseconds, because it is compared with System.currentTimeMillis(): 10000 is
      * ten seconds.
@@ -70,15 +68,14 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                     a_2.M(
                         a_2.M(
                             profileApi.post("friends.list"),
-                            FriendsListDataExtractor(profileApi)
+                            UserResponseDataHandler(profileApi)
                         ),
-                        FriendsListJsonReader
+                        FriendsArrayExtractor
                     ),
-                    FriendsParser(Friends.Companion)
-                )
-                // The handlers are given this loader, not the manager.
-                a_2.I(apiCall, FriendsLoadedHandler(this))
-                a_2.f(apiCall, FriendsLoadFailedHandler(this))
+                    FriendsParser(Friends.COMPANION)
+                ) as ApiCall<Friends>
+                a_2.I(apiCall, FriendsLoadedHandler(this@FriendsManager))
+                a_2.f(apiCall, FriendsErrorHandler(this@FriendsManager))
                 return apiCall
             }
         })
@@ -92,19 +89,19 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
 
     // Serves the stored list while it is younger than cacheTtl, otherwise loads it again.
     fun getFriends(): JobHandle<Friends> {
-        val existingValue = state?.leftValue()
+        val existingValue = value?.leftValue()
         // Reloads when the last load started more than cacheTtl ago, or when the state holds no
         // list (null or an error). With lastFetchTime 1000 and cacheTtl 10000, a call at 11001
         // reloads and a call at 11000 returns the stored list.
         return if (System.currentTimeMillis() - this.cacheTtl > this.lastFetchTime || existingValue == null) {
             // Every caller uses the same key "", so the whole list is one cache entry.
-            this.friendsCache.getOrFetch("")
+            this.friendsCache.getOrFetch("") as JobHandle<Friends>
         } else {
-            CommonUtils.createHolder(existingValue)
+            CommonUtils.createHolder(existingValue) as JobHandle<Friends>
         }
     }
 
-    fun createRequests(accounts: List<IdSocialAccount>, source: String?): ApiCall<Friends> {
+    fun createRequests(accounts: List<IdSocialAccount>, source: String?): ApiCall<Map<IdSocialAccount, Either<Any, Throwable>>> {
         val profileApi = SupercellId.sharedServices.profileApi
         // chunked() throws for a size below 1, so a remote value of zero or less, including one
         // that turns negative in toInt(), is raised to 1. With the default of 50, 120 accounts go
@@ -118,8 +115,8 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                 val appAccounts = batch.mapNotNull { it.appAccount }
                 // Only app accounts of the current app are sent.
                 val appAccountIds = appAccounts
-                    .filter { it.app == SupercellId.sharedServices.config.app }
-                    .map { it.accountId }
+                    .filter { it.app == SupercellId.sharedServices.configuration.app }
+                    .map { it.account }
                 a_2.w(
                     a_2.M(
                         a_2.M(
@@ -139,11 +136,11 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                     ErrorMapperForAccounts(batch)
                 )
             }
-        // The results of all batches are combined by MapMerger into a single Friends value.
-        val apiCall: ApiCall<Friends> = a_2.M(
-            MiscUtils.async(AppScope, block = PromiseAllCoroutine(iterable, null)),
+        // The results of all batches are combined by MapMerger into a single map of results per account.
+        val apiCall = a_2.M(
+            MiscUtils.async(AppScope, null, PromiseAllCoroutine(iterable), 3),
             MapMerger
-        )
+        ) as ApiCall<Map<IdSocialAccount, Either<Any, Throwable>>>
         a_2.I(apiCall, RequestSentMarker(this))
         return apiCall
     }
@@ -157,7 +154,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
         )
     }
 
-    fun acceptRequests(accounts: List<IdSocialAccount>): ApiCall<List<PublicProfile>> {
+    fun acceptRequests(accounts: List<IdSocialAccount>): ApiCall<Map<IdSocialAccount, Either<PublicProfile, Exception>>> {
         // The store moves these invites to friends before any request is sent.
         // FriendsResponseHandler and FailedFriendsHandler get the same list so they can settle
         // that local change.
@@ -184,7 +181,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                     .takeIf { appAccounts.isNotEmpty() }
                             )
                         ),
-                        ResponseDataExtractor(profileApi)
+                        UserResponseDataHandler(profileApi)
                     ),
                     ScidsAccountsMapper(profileApi)
                 ),
@@ -192,8 +189,8 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
             )
         }
 
-        val apiCall: ApiCall<List<PublicProfile>> = a_2.M(
-            MiscUtils.async(AppScope, block = PromiseAllCoroutine(iterable, null)),
+        val apiCall: ApiCall<Map<IdSocialAccount, Either<PublicProfile, Exception>>> = a_2.M(
+            MiscUtils.async(AppScope, null, PromiseAllCoroutine(iterable), 3),
             ProfileListMerger
         )
 
@@ -203,14 +200,14 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
         return apiCall
     }
 
-    fun rejectRequest(account: IdSocialAccount): ApiCall<Unit> {
+    fun rejectRequest(account: IdSocialAccount): ApiCall<Boolean> {
         // The invite moves to strangers before the request. The handlers get the account so they
         // can settle that local move.
         update(FriendsAction.LocalRejectRequests(listOf(account)))
 
         val profileApi = SupercellId.sharedServices.profileApi
 
-        val apiCall: ApiCall<Unit> =
+        val apiCall: ApiCall<Boolean> =
             profileApi.fetchSocialAccountInfo(account, "friends.rejectRequest")
 
         a_2.I(apiCall, AccountStrangerMarker(this, account))
@@ -228,8 +225,8 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
             // listener added during a callback therefore causes no ConcurrentModificationException
             // and is not called this round.
             val list =
-                synchronized(this.listeners)
-                { this.listeners.keys.toList() }
+                synchronized(this.publicProfileChangedListeners)
+                { this.publicProfileChangedListeners.keys.toList() }
             // Each listener hears once per account, always on the main thread.
             for (obj in list) {
                 for (item in accounts) {
@@ -240,9 +237,9 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
     }
 
     fun addListener(listener: FriendsListener) {
-        synchronized(this.listeners) {
+        synchronized(this.publicProfileChangedListeners) {
             // Adding a listener that is already registered leaves a single entry.
-            listeners[listener] = 0
+            publicProfileChangedListeners[listener] = 0
         }
     }
 
@@ -265,7 +262,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                 accountSet.contains(invite.account)
                             }
                             return Either.Left(
-                                obj = oldState.copy(
+                                value = oldState.copy(
                                     friends = updatedFriends,
                                     receivedInvites = updatedInvites
                                 )
@@ -295,10 +292,10 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                 name = profile.name,
                                 image = profile.image,
                                 presence = profile.presence,
-                                relationshipStatus = profile.relationship,
+                                relationship = profile.relationship,
                                 mutualFriends = 0,
                                 blockIncomingFriendRequests = profile.blockIncomingFriendRequests,
-                                connectedSystems = profile.connectedSystems.map(IdConnectedSystem::id)
+                                connectedSystems = profile.connectedSystems.orEmpty().map(IdConnectedSystem::game)
                             )
                         }
                         // This drops the entries that LocalAcceptRequests placed among friends,
@@ -315,7 +312,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                             failedRequests.contains(friend.account)
                         }
                         return Either.Left(
-                            obj = oldState.copy(
+                            value = oldState.copy(
                                 friends = newFriends + remainingFriends,
                                 receivedInvites = failedFriends + remainingInvites
                             )
@@ -342,7 +339,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                 accountSet.contains(invite.account)
                             }
                             return Either.Left(
-                                obj = oldState.copy(
+                                value = oldState.copy(
                                     receivedInvites = updatedInvites,
                                     strangers = updatedStrangers
                                 )
@@ -372,7 +369,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                     accountSet.contains(it.account)
                                 } + oldState.receivedInvites
                             return Either.Left(
-                                obj = oldState.copy(
+                                value = oldState.copy(
                                     receivedInvites = updatedInvites,
                                     strangers = updatedStrangers
                                 )
@@ -398,7 +395,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                         // is appended at the end, so each account keeps at most one received
                         // invite.
                         return Either.Left(
-                            obj = oldState.copy(
+                            value = oldState.copy(
                                 receivedInvites = oldState.receivedInvites.filter { invite ->
                                     invite.account != account
                                 }.plus(
@@ -407,7 +404,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                                         name = name,
                                         image = image,
                                         presence = null,
-                                        relationshipStatus = IdRelationshipStatus.Acquaintance.RequestReceived(
+                                        relationship = IdRelationshipStatus.Acquaintance.RequestReceived(
                                             Date()
                                         ),
                                         mutualFriends = 0,
@@ -446,7 +443,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                         name = sentInvite.name,
                         image = sentInvite.image,
                         presence = sentInvite.presence,
-                        relationshipStatus = IdRelationshipStatus.Acquaintance.Friends(
+                        relationship = IdRelationshipStatus.Acquaintance.Friends(
                             Date()
                         ),
                         mutualFriends = sentInvite.mutualFriends,
@@ -460,7 +457,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                 }
 
                 return Either.Left(
-                    obj = existingState.copy(
+                    value = existingState.copy(
                         friends = friendsList,
                         sentInvites = sentInvites
                     )
@@ -468,16 +465,16 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
             }
         }
 
-        data class ResetTo(val friends: Friends) : FriendsAction() {
+        data class ResetFriends(val friends: Friends) : FriendsAction() {
             override fun invoke(state: Either<Friends, NormalizedError>?): Either<Friends, NormalizedError>? {
                 // This replaces whatever was stored, including an error.
                 return Either.Left(
-                    obj = this.friends
+                    value = this.friends
                 )
             }
         }
 
-        data class Remove(val account: IdSocialAccount) : FriendsAction() {
+        data class RemoveAccount(val account: IdSocialAccount) : FriendsAction() {
             override fun invoke(state: Either<Friends, NormalizedError>?): Either<Friends, NormalizedError>? {
                 val originalState = state
                 if (originalState == null) {
@@ -506,7 +503,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
 
                 // The account is removed from all four lists.
                 return Either.Left(
-                    obj = Friends(
+                    value = Friends(
                         friends = updatedFriends,
                         sentInvites = updatedSentInvites,
                         receivedInvites = updatedReceivedInvites,
@@ -519,7 +516,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
         data class SetError(val exception: NormalizedError) : FriendsAction() {
             override fun invoke(state: Either<Friends, NormalizedError>?): Either<Friends, NormalizedError>? {
                 // This replaces any stored list, so the next getFriends call reloads.
-                return Either.Right(obj = this.exception)
+                return Either.Right(value = this.exception)
             }
         }
 

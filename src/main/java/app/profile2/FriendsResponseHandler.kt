@@ -6,10 +6,9 @@ import app.ui.util.MainThreadUtil
 import com.sellerex.id.IdFriend
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
-import com.sellerex.id.util.NormalizedError
 
-class FriendsResponseHandler(val owner: FriendsManager, val accounts: List<IdSocialAccount>) : Function1<Map<IdSocialAccount, Either<PublicProfile, NormalizedError>>, Unit> {
-    override fun invoke(response: Map<IdSocialAccount, Either<PublicProfile, NormalizedError>>) {
+class FriendsResponseHandler(val owner: FriendsManager, val accounts: List<IdSocialAccount>) : Function1<Map<IdSocialAccount, Either<PublicProfile, Exception>>, Unit> {
+    override fun invoke(response: Map<IdSocialAccount, Either<PublicProfile, Exception>>) {
         // Keeps only successful profiles. failed lists the accounts whose lookup did not succeed.
         val responses = response.values.map {
             when (it) {
@@ -29,7 +28,7 @@ class FriendsResponseHandler(val owner: FriendsManager, val accounts: List<IdSoc
         // Only profiles connected to the current game become friends. A missing name becomes an
         // empty string.
         val friendsToAdd = responses.mapNotNull { profile ->
-            profile.connectedSystems.firstOrNull { it.system == SupercellId.sharedServices.remoteConfig.game }?.let {
+            profile.connectedSystems?.firstOrNull { it.game == SupercellId.sharedServices.configuration.game }?.let {
                 IdFriend(profile.account, profile.name ?: "", profile.image)
             }
         }

@@ -1,10 +1,10 @@
 package app.profile2
 
 import com.sellerex.id.IdFriend
-import com.sellerex.id.SupercellId
+import com.sellerex.id.FriendsChangedHandler
 import com.sellerex.id.model.IdSocialAccount
 
-class FriendsStore(friendsChangedHandler: SupercellId.FriendsChangedHandler) : ObservableValue<FriendsData?>() {
+class FriendsStore(friendsChangedHandler: FriendsChangedHandler) : ObservableValue<FriendsData?>() {
 
     sealed class FriendsAction : Reducer<FriendsData?> {
         data class ResetTo(val friends: List<IdFriend>) : FriendsAction() {
@@ -14,7 +14,7 @@ class FriendsStore(friendsChangedHandler: SupercellId.FriendsChangedHandler) : O
             override fun invoke(current: FriendsData?) = FriendsData(friends, initial = true)
         }
 
-        data class Add(val newFriends: List<IdFriend>) : FriendsAction() {
+        data class AddFriends(val newFriends: List<IdFriend>) : FriendsAction() {
             override fun invoke(current: FriendsData?): FriendsData? {
                 // Add and Remove do nothing until a ResetTo has created a list; the state stays
                 // null.
@@ -30,7 +30,7 @@ class FriendsStore(friendsChangedHandler: SupercellId.FriendsChangedHandler) : O
             }
         }
 
-        data class Remove(val account: IdSocialAccount) : FriendsAction() {
+        data class RemoveFriend(val account: IdSocialAccount) : FriendsAction() {
             override fun invoke(current: FriendsData?): FriendsData? {
                 current ?: return null
                 return FriendsData(

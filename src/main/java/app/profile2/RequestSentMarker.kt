@@ -14,7 +14,7 @@ internal class RequestSentMarker(val presenter: FriendsManager) :
         // RequestSent timestamp.
         presenter.notifyListeners(
             it.entries.mapNotNull { (account, result) ->
-                (result.valueOrNull() as Boolean?)?.let { account }
+                (result.leftValue() as Boolean?)?.let { account }
             },
             IdRelationshipStatus.Acquaintance.RequestSent(Date())
         )

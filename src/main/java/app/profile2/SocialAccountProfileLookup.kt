@@ -4,14 +4,13 @@ import account.linking.ApiException
 import app.id.model.PublicProfile
 import app.ui.util.Either
 import com.sellerex.id.model.IdSocialAccount
-import com.sellerex.id.util.NormalizedError
 
 /**
  * Picks this account's profile out of a batch of lookups.
  */
 class SocialAccountProfileLookup(val socialAccount: IdSocialAccount) :
-    Function1<Map<IdSocialAccount, Either<PublicProfile, NormalizedError>>, PublicProfile> {
-    override fun invoke(allResponses: Map<IdSocialAccount, Either<PublicProfile, NormalizedError>>): PublicProfile {
+    Function1<Map<IdSocialAccount, Either<PublicProfile, Exception>>, PublicProfile> {
+    override fun invoke(allResponses: Map<IdSocialAccount, Either<PublicProfile, Exception>>): PublicProfile {
         // A failed lookup rethrows its own error. An account missing from the map throws a generic
         // ApiException.
         return when (val response = allResponses[socialAccount]) {

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class FriendInfo(
+data class FriendInfo(
     val account: IdSocialAccount,
     val name: String?,
     val image: ProfileImage,
@@ -24,7 +24,7 @@ internal data class FriendInfo(
             "relationship=$relationship, mutualFriends=$mutualFriends, " +
             "blockIncomingFriendRequests=$blockIncomingFriendRequests, connectedSystems=$connectedSystems)"
 
-    internal companion object {
+    internal companion object FriendInfoParser {
 
         // Entries that are missing or fail to parse are skipped
         internal fun parseList(data: JSONArray): ArrayList<FriendInfo> {
@@ -51,9 +51,9 @@ internal data class FriendInfo(
      * connectedSystems to an empty list.
      */
     constructor(jsonObject: JSONObject) : this(
-        account = IdSocialAccount.fromJson(jsonObject),
+        account = IdSocialAccount.Parser.fromJson(jsonObject),
         name = jsonObject.opt("name") as? String,
-        image = ProfileImage.create(
+        image = ProfileImage.ProfileImageFactory().create(
             jsonObject.opt("avatarImage") as? String,
             jsonObject.opt("imageURL") as? String
         ),

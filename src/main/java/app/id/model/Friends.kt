@@ -1,6 +1,6 @@
 package app.id.model
 
-internal data class Friends(
+data class Friends(
     val friends: List<FriendInfo>,
     val sentInvites: List<FriendInfo>,
     val receivedInvites: List<FriendInfo>,
@@ -14,5 +14,5 @@ internal data class Friends(
      * Named COMPANION, so Kotlin callers reach it as Friends.COMPANION rather than
      * Friends.Companion.
      */
-    internal companion object COMPANION
+    companion object COMPANION
 }

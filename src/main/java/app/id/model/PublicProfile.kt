@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 data class PublicProfile(
-        val account: IdSocialAccount?,
+        val account: IdSocialAccount,
         val name: String?,
         val image: ProfileImage,
         val qrCodeUrl: String?,
@@ -30,7 +30,7 @@ data class PublicProfile(
     constructor(data: JSONObject) : this(
             account = IdSocialAccount.Parser.fromJson(data),
             name = data.opt("name")?.jsonValue<String>(),
-            image = ProfileImage.create(
+            image = ProfileImage.ProfileImageFactory().create(
                     data.opt("avatarImage")?.jsonValue<String>(),
                     data.opt("imageURL")?.jsonValue<String>()),
             qrCodeUrl = data.opt("qrCodeURL")?.jsonValue<String>(),

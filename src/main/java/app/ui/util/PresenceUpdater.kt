@@ -17,11 +17,11 @@ class PresenceUpdater(val converter: SessionManager, val configuration: IdConfig
         // With no stored snapshot (first call, or a null previous input) the whole set is reset;
         // otherwise only the difference is sent.
         if (old == null) {
-            SupercellId.resetPresences((map ?: mapOf()).map(converter::buildPresence))
+            SupercellId.resetPresences((map ?: mapOf()).map { SessionManager.buildPresence(converter, it) })
         } else {
             val updated = map?.filterNot { (key, value) -> old[key] == value }
             val removed = old.filterNot { (key, _) -> map?.get(key) != null }
-            val updatedList = updated?.map(converter::buildPresence).orEmpty()
+            val updatedList = updated?.map { SessionManager.buildPresence(converter, it) }.orEmpty()
             // A key missing from the new map is sent with every field null or false, which marks
             // it removed.
             val removedList = removed.keys.map { IdPresence(it, null, null, false, null, null, null) }

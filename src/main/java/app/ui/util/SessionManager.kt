@@ -52,8 +52,8 @@ class SessionManager internal constructor(private val context: Context, config: 
 
   internal val analytics = Analytics()
   private val sessionApi: SessionApi
-  private val profileApi: ProfileApi
-  private val accountApi: AccountApi
+  internal val profileApi: ProfileApi
+  internal val accountApi: AccountApi
   private val scidApi: ScidApi
   private val gameAccountApi: GameAccountApi
   private val guestApi: GuestApi
@@ -379,6 +379,10 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     return result
   }
+
+  // friends: names callers use
+  internal val presenceStore get() = presences
+  internal val notificationBadgeStore get() = notificationBadge
 
   companion object {
     @JvmStatic

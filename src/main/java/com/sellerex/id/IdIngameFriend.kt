@@ -3,7 +3,7 @@ package com.sellerex.id
 import app.id.model.AppAccountId
 import com.android.billingclient.api.z_2
 import com.sellerex.id.model.IdSocialAccount
-import util.nullIfEmpty
+import util.emptyToNull
 
 data class IdIngameFriend(
         val appAccount: String,
@@ -20,23 +20,23 @@ data class IdIngameFriend(
      */
     private val accountLazy = z_2.b {
         if (supercellId != null) {
-            return@b IdSocialAccount.Scid(scid = supercellId)
+            return@b IdSocialAccount.Scid(supercellId)
         } else {
             // The app is read from the shared configuration when this block runs, not when the
             // friend is created.
-            return@b IdSocialAccount.AppAccount(appAccount = AppAccountId(account = this.appAccount,
+            return@b IdSocialAccount.AppAccount(AppAccountId(account = this.appAccount,
                     app = SupercellId.sharedServices.configuration.app))
         }
     }
 
     val account: IdSocialAccount
-        get() = accountLazy.getValue()
+        get() = accountLazy.value
 
     /**
      * appAccount and isFacebookFriend are kept unchanged.
      */
     fun copyWithEmptyStringsAsNulls(): IdIngameFriend {
-        return copy(supercellId = nullIfEmpty(this.supercellId), username = nullIfEmpty(this.username),
-                realname = nullIfEmpty(this.realname), imageUrl = nullIfEmpty(this.imageUrl))
+        return copy(supercellId = this.supercellId.emptyToNull(), username = this.username.emptyToNull(),
+                realname = this.realname.emptyToNull(), imageUrl = this.imageUrl.emptyToNull())
     }
 }
