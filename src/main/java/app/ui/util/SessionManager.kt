@@ -300,7 +300,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     nicknameValidation.timer = null
     nicknameValidation.start()
     // Nickname validation listens to the new friends and shop stores, which were just created.
-    friends.addUpdateListener(nicknameValidation)
+    friends.addListener(nicknameValidation)
     synchronized(shop.updateListeners) {
       shop.updateListeners[nicknameValidation] = 0
     }
