@@ -3,6 +3,7 @@ package account.linking
 import androidx.lifecycle.e0_2
 import app.id.model.ChatMessages
 import app.id.model.FriendInfo
+import app.id.model.IdProfileImageComplete
 import app.ui.util.Either
 import app.ui.util.RemoteConfigKey
 import com.sellerex.id.IdAccount
@@ -28,10 +29,10 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     var gameAccountToken: String? = configuration.gameAccountToken.ifEmpty { null }
 
     /** Sends `profile-image.complete` for the given image ID, accepting or rejecting it. */
-    fun fetchProfileImage(imageId: String, accept: Boolean): Deferred<*> {
+    fun fetchProfileImage(imageId: String, accept: Boolean): Deferred<IdProfileImageComplete> {
         val request = post("profile-image.complete", null, mapOf("imageId" to imageId, "accept" to accept.toString()))
         val result = a_2.M(a_2.M(request, this::handleResponseData), ProfileImageCompleteParser)
-        a_2.A(result, ProfileImageCompletionHandler(request))
+        a_2.A(result, CancelJobHandler(request))
         return result
     }
 

@@ -8,7 +8,7 @@ import api.FriendsApi
 import api.GameAccountApi
 import api.GuestApi
 import account.linking.ProfileApi
-import api.RealtimeConnection
+import account.linking.WebSocketClient
 import api.ScidApi
 import api.SessionApi
 import api.ValidateNicknameResponse
@@ -29,7 +29,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -51,20 +51,20 @@ import kotlin.jvm.internal.Ref
 class SessionManager internal constructor(private val context: Context, config: IdConfiguration, account: IdAccount?) {
 
   internal val analytics = Analytics()
-  private val sessionApi: SessionApi
+  internal val sessionApi: SessionApi
   internal val profileApi: ProfileApi
   internal val accountApi: AccountApi
-  private val scidApi: ScidApi
-  private val gameAccountApi: GameAccountApi
-  private val guestApi: GuestApi
-  private val friendsApi: FriendsApi
+  internal val scidApi: ScidApi
+  internal val gameAccountApi: GameAccountApi
+  internal val guestApi: GuestApi
+  internal val friendsApi: FriendsApi
   internal val localizer: Localizer
   internal val resourceHelper: ResourceHelper
-  private val manifestLoader: AssetManifestLoader
-  internal val sessionTokens: RealtimeConnection
+  internal val manifestLoader: AssetManifestLoader
+  internal val sessionTokens: WebSocketClient
 
   internal val presenceTracker = PresenceTracker()
-  internal val nicknameValidation: ChangeTracker
+  internal val nicknameValidation: NotificationQueue
   private var pair: Pair<String, Deferred<String>>? = null
 
   private lateinit var profile: ProfileRepository
@@ -75,7 +75,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
   private lateinit var notificationBadge: NotificationBadgeStore
-  private lateinit var sharedAccountStorage: SharedAccountStorage
+  internal lateinit var sharedAccountStorage: SharedAccountStorage
   private lateinit var persistentAccountStorage: AccountStorage
   private val endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
   internal var configuration = config
@@ -98,8 +98,8 @@ class SessionManager internal constructor(private val context: Context, config: 
     // normalizes the same way so its comparisons match.
     val gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
     val scidToken = account?.scidToken?.takeIf { it.isNotEmpty() }
-    sessionTokens = RealtimeConnection(endpoints.sessionTokensUrl, gameAccountToken, scidToken)
-    nicknameValidation = ChangeTracker(context)
+    sessionTokens = WebSocketClient(endpoints.sessionTokensUrl, gameAccountToken, scidToken)
+    nicknameValidation = NotificationQueue(context)
 
     // The constructor must call initialize itself. The account property already holds this
     // account, so updateConfiguration below sees no change and skips it.
@@ -114,7 +114,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     val manifestDeferred = CompletableDeferred<Any?>()
     val manifestUrl = "${manifestLoader.baseUrl.trimEnd('/')}/AssetManifest.jwt"
     io.sentry.android.ndk.a_2.f(
-      GlobalScope.launch(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
+      GlobalScope.async(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
       ManifestLoadCompletion(manifestDeferred)
     )
 
@@ -135,13 +135,13 @@ class SessionManager internal constructor(private val context: Context, config: 
   }
 
   val profileName: String?
-    get() = profile.value?.getOrNull()?.name
+    get() = profile.value?.profile?.name
 
   val friendsManager get() = friends
   val shopValue get() = shop
   val profileValue get() = profile
   internal val persistentAccountStorageValue get() = persistentAccountStorage
-  val itemStorageValue get() = itemStorage
+  internal val itemStorageValue get() = itemStorage
   val notificationBadgeValue get() = notificationBadge
   val presencesValue get() = presences
   val clientStateStore get() = clientState
@@ -162,7 +162,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
       if (!SupercellId.useInternalAccountStorage) {
         // Only accounts marked rememberMe are shared.
-        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+        sharedAccountStorage.saveAccounts(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
       }
     }
 
@@ -196,23 +196,23 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     if (accountChanged) {
       if (!SupercellId.useInternalAccountStorage) {
-        sharedAccountStorage.update(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
+        sharedAccountStorage.saveAccounts(SupercellId.accounts.asSequence().filter { it.rememberMe }.toList())
       }
 
       initialize(account, config)
     }
 
-    sessionApi.configure(endpoints.sessionUrl, account?.scidToken)
-    scidApi.configure("${endpoints.scidUrl}/v1", account?.scidToken)
-    profileApi.configure("${endpoints.profileUrl}/v3", ProfileApi.Companion.getToken(account, config))
+    sessionApi.initialize(endpoints.sessionUrl, account?.scidToken)
+    scidApi.initialize("${endpoints.scidUrl}/v1", account?.scidToken)
+    profileApi.initialize("${endpoints.profileUrl}/v3", ProfileApi.resolveScidToken(account, config))
     profileApi.gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
-    accountApi.configure(
+    accountApi.initialize(
       "${endpoints.accountUrl}/v1",
       account?.scidToken?.takeIf { it.isNotEmpty() } ?: if (config.guestAccountEnabled && config.gameAccountToken.isNotEmpty()) config.gameAccountToken else null
     )
-    guestApi.configure("${endpoints.guestUrl}/v2", account?.scidToken)
-    gameAccountApi.configure(endpoints.gameAccountUrl, config.gameAccountToken)
-    friendsApi.configure("${endpoints.friendsUrl}/v2", account?.scidToken)
+    guestApi.initialize("${endpoints.guestUrl}/v2", account?.scidToken)
+    gameAccountApi.initialize(endpoints.gameAccountUrl, config.gameAccountToken)
+    friendsApi.initialize("${endpoints.friendsUrl}/v2", account?.scidToken)
     manifestLoader.baseUrl = endpoints.manifestUrl
     manifestLoader.productionScidEnabled = config.productionScidEnabled
     // Clears the loaded manifest state so the next load does not reuse data from the previous
@@ -227,7 +227,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     // token all match. Any other difference resets all three values.
     var keepConnection = false
     if (sessionTokens.url == sessionTokensUrl) {
-      val currentGameAccountToken = sessionTokens.gameAccountToken
+      val currentGameAccountToken = sessionTokens.appToken
       var sameGameAccount = false
       if (currentGameAccountToken == gameAccountToken) {
         sameGameAccount = true
@@ -247,21 +247,21 @@ class SessionManager internal constructor(private val context: Context, config: 
           }
         }
       }
-      keepConnection = sameGameAccount && sessionTokens.scidToken == scidToken
+      keepConnection = sameGameAccount && sessionTokens.accountToken == scidToken
     }
     // Only the token is swapped and the connection is not restarted.
     if (keepConnection) {
-      if (sessionTokens.gameAccountToken != gameAccountToken) {
-        sessionTokens.gameAccountToken = gameAccountToken
+      if (sessionTokens.appToken != gameAccountToken) {
+        sessionTokens.appToken = gameAccountToken
       }
     } else {
       sessionTokens.url = sessionTokensUrl
-      sessionTokens.gameAccountToken = gameAccountToken
-      sessionTokens.scidToken = scidToken
+      sessionTokens.appToken = gameAccountToken
+      sessionTokens.accountToken = scidToken
       // A stopped connection just takes the new values and is not started here.
-      if (sessionTokens.isStarted) {
-        sessionTokens.stop()
-        sessionTokens.start()
+      if (sessionTokens.reconnectEnabled) {
+        sessionTokens.disconnect()
+        sessionTokens.connect()
       }
     }
 
@@ -273,7 +273,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   /**
    * This replaces every store, so anything subscribed to the old instances stops getting updates.
    */
-  fun initialize(account: IdAccount?, config: IdConfiguration) {
+  internal fun initialize(account: IdAccount?, config: IdConfiguration) {
     val supercellId = account?.supercellId
     profile = ProfileRepository(context, supercellId)
 
@@ -289,15 +289,15 @@ class SessionManager internal constructor(private val context: Context, config: 
     globalState = SharedStateStore(context)
 
     notificationBadge = NotificationBadgeStore()
-    notificationBadge.subscribe(notificationBadgeListener)
+    notificationBadge.subscribe(NotificationBadgeUpdater)
 
     // Queues and the timer are reset so that nickname state from the previous account does not
     // carry over into the new stores.
-    nicknameValidation.pending.clear()
-    nicknameValidation.scheduled.clear()
-    nicknameValidation.processed.clear()
-    nicknameValidation.timer?.cancel()
-    nicknameValidation.timer = null
+    nicknameValidation.friendIds.clear()
+    nicknameValidation.pendingKeys.clear()
+    nicknameValidation.shopItemIds.clear()
+    nicknameValidation.muteTimer?.cancel()
+    nicknameValidation.muteTimer = null
     nicknameValidation.start()
     // Nickname validation listens to the new friends and shop stores, which were just created.
     friends.addListener(nicknameValidation)
@@ -305,7 +305,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       shop.updateListeners[nicknameValidation] = 0
     }
 
-    profile.subscribe(profileListener)
+    profile.subscribe(ProfileSetter)
     shop.subscribe(ShopItemsMapper(config, notificationBadge))
 
     if (config.webSocketPresenceEnable) {
@@ -339,7 +339,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   /**
    * Empty when SSO is disabled. Accounts already logged in are left out.
    */
-  val sharedAccounts: List<IdAccount>
+  internal val sharedAccounts: List<IdAccount>
     get() {
       val accounts = sharedAccountStorage.accounts
         .takeIf { SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED) }
@@ -380,9 +380,21 @@ class SessionManager internal constructor(private val context: Context, config: 
     return result
   }
 
-  // friends: names callers use
-  internal val presenceStore get() = presences
+  // coordinator: names callers use
+  internal val webSocket get() = sessionTokens
+  internal val config get() = configuration
+  // shop: names callers use
+  internal val shopApiClient get() = profileApi
+  // profile: names callers use
+  internal val localization get() = localizer
+  internal fun accountStore() = clientState
   internal val notificationBadgeStore get() = notificationBadge
+  internal val badgeStore get() = notificationBadge
+  // api: names callers use
+  internal val settings get() = configuration
+  internal val profileClient get() = profileApi
+  internal val presenceStore get() = presences
+  internal val accountClient get() = scidApi
 
   companion object {
     @JvmStatic
@@ -390,8 +402,8 @@ class SessionManager internal constructor(private val context: Context, config: 
       val shared = SupercellId.sharedServices
       val friendsData = shared.friends.value?.getOrNull() ?: return 0
       val clientState = shared.clientState.value ?: return 0
-      val ingameFriends = SupercellId.getIngameFriends()
-      val appAccountIds = clientState.appAccountIds
+      val ingameFriends = SupercellId.ingameFriends
+      val appAccountIds = clientState.seenInGameFriends
       val linkedAccounts = (friendsData.pendingFriends + friendsData.friends).map { it.account }.toSet()
       var count = 0
       for (friend in ingameFriends) {
@@ -428,7 +440,7 @@ class SessionManager internal constructor(private val context: Context, config: 
         localData?.isActive() ?: false,
         localData?.status?.value as String?,
         localData?.level?.value as Int?,
-        localData?.properties?.map { IdPresence.Property(it.key, it.value) }?.toTypedArray()
+        localData?.properties?.map { IdPresence.CustomDataEntry(it.key, it.value) }?.toTypedArray()
       )
     }
   }
