@@ -302,7 +302,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     nicknameValidation.muteTimer = null
     nicknameValidation.start()
     // Nickname validation listens to the new friends and shop stores, which were just created.
-    friends.addUpdateListener(nicknameValidation)
+    friends.addListener(nicknameValidation)
     synchronized(shop.updateListeners) {
       shop.updateListeners[nicknameValidation] = 0
     }
