@@ -494,11 +494,11 @@ class SessionManager internal constructor(private val context: Context, config: 
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {
       val shared = SupercellId.sharedServices
-      val friendsData = shared.friends.value?.getOrNull() ?: return 0
+      val friendsData = shared.friends.value?.leftValue() ?: return 0
       val clientState = shared.clientState.value ?: return 0
       val ingameFriends = SupercellId.ingameFriends
       val appAccountIds = clientState.seenInGameFriends
-      val linkedAccounts = (friendsData.pendingFriends + friendsData.friends).map { it.account }.toSet()
+      val linkedAccounts = (friendsData.sentInvites + friendsData.friends).map { it.account }.toSet()
       var count = 0
       for (friend in ingameFriends) {
         if (friend.appAccount !in appAccountIds && friend.account !in linkedAccounts) {

@@ -8,6 +8,7 @@ import app.profile2.Reducer
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
+import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
 import org.json.JSONArray
 import java.lang.ref.WeakReference
@@ -67,6 +68,18 @@ object SupercellId {
         private set
     var shopClaimsInProgress: List<IdShopClaimInProgress> = emptyList()
         private set
+
+    /** Friends' presences by account; an update entry with no game and offline marks one that went away. */
+    var presences: Map<IdSocialAccount, IdPresence> = emptyMap()
+        private set
+
+    fun resetPresences(list: List<IdPresence>) {
+        presences = list.associateBy { it.account }
+    }
+
+    fun updatePresences(list: List<IdPresence>) {
+        presences = presences + list.associateBy { it.account }
+    }
 
     fun setProfile(name: String?, image: String?, supportTier: Int) {
         profileName = name
