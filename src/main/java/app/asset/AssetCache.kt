@@ -9,7 +9,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class AssetCache<T>(val context: Context) {
+abstract class AssetCache<T>(val context: Context) {
 
     data class MissingAssetData<C>(
         val localizedAssetName: String?,
@@ -21,7 +21,7 @@ internal abstract class AssetCache<T>(val context: Context) {
 
     abstract fun decodeAsset(stream: InputStream, assetName: String): T
 
-    private val listeners =
+    val listeners =
         mutableMapOf<String, MutableSet<MissingAssetData<*>>>()
 
     val decodedAssets = ConcurrentHashMap<String, T>()

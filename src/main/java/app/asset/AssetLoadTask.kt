@@ -16,13 +16,13 @@ class AssetLoadTask<T : Any>(
 
     override fun invoke() {
         // First, try to load from persistent storage with primary key
-        var asset: Any? = null
+        var asset: T? = null
         if (primaryKey != null) {
             val cached = cache.decodedAssets[primaryKey]
             asset = if (cached != null) {
                 cached
             } else {
-                val read = AssetCache.readAsset(cache, primaryKey)
+                val read = cache.readAsset(primaryKey)
                 if (read != null) {
                     cache.decodedAssets.putIfAbsent(primaryKey, read)
                 }
@@ -31,7 +31,7 @@ class AssetLoadTask<T : Any>(
         }
 
         if (asset != null) {
-            MainThreadUtil.runOnMain(PersistentStorageCallback(this, asset))
+            MainThreadUtil.runOnMain(PersistentStorageTask(this, asset))
             return
         }
 
@@ -41,7 +41,7 @@ class AssetLoadTask<T : Any>(
         asset2 = if (cached2 != null) {
             cached2
         } else {
-            val read2 = AssetCache.readAsset(cache, secondaryKey)
+            val read2 = cache.readAsset(secondaryKey)
             if (read2 != null) {
                 cache.decodedAssets.putIfAbsent(secondaryKey, read2)
             }
@@ -57,7 +57,7 @@ class AssetLoadTask<T : Any>(
         }
 
         synchronized(cache.listeners) {
-            val missingAsset = AssetCache.MissingAssetData(callback, primaryKey, secondaryKey)
+            val missingAsset = AssetCache.MissingAssetData(primaryKey, secondaryKey, callback)
 
             if (primaryKey != null) {
                 if (cache.listeners.containsKey(primaryKey)) {

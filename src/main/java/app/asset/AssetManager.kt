@@ -34,7 +34,7 @@ class AssetManager(context: Context) {
     /**
      * The image asset loader, which decodes drawables for the device's density bucket.
      */
-    private val assetLoader: AssetCache<Drawable>
+    val drawableCache: AssetCache<Drawable>
 
     /**
      * The density bucket of the device: the first one covering its dpi, or else the last one.
@@ -47,7 +47,7 @@ class AssetManager(context: Context) {
     /**
      * The storage responsible for managing localized assets.
      */
-    private val storage: LocalizationManager = LocalizationManager(applicationContext)
+    internal val storage: LocalizationManager = LocalizationManager(applicationContext)
 
     /**
      * The audio asset storage.
@@ -60,7 +60,7 @@ class AssetManager(context: Context) {
     val videoStorage: VideoFolderLocation = VideoFolderLocation(applicationContext)
 
     init {
-        assetLoader = object : AssetCache<Drawable>(applicationContext) {
+        drawableCache = object : AssetCache<Drawable>(applicationContext) {
             override val subdirectory: String = "Android/${c_2.c(densityDpi)}"
 
             override fun decodeAsset(stream: InputStream, name: String): Drawable {
@@ -93,7 +93,7 @@ class AssetManager(context: Context) {
      * Invokes [callback] with the loaded drawable and where it came from.
      */
     fun loadAsset(assetName: String, callback: Function2<Drawable, AssetLocation, Unit>) {
-        val lang = SupercellId.getSharedServices().languageSettings.language.lowercase(Locale.ENGLISH)
+        val lang = SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)
         if (validateImageAssetName(assetName)) {
             val dotIndex = assetName.lastIndexOf(".").let { if (it > 0 && it < assetName.lastIndex) it else null }
             var localizedName: String? = null
@@ -103,16 +103,16 @@ class AssetManager(context: Context) {
                 val candidate = "$base.$lang.$ext"
                 localizedName = if (validateImageAssetName(candidate)) candidate else null
             }
-            val localizedAsset = localizedName?.let { assetLoader.decodedAssets[it] }
+            val localizedAsset = localizedName?.let { drawableCache.decodedAssets[it] }
             if (localizedAsset != null) {
-                MainThreadUtil.runOnMain(CacheLoadCallback(localizedAsset, callback))
+                MainThreadUtil.runOnMain(CacheLoadCallback(localizedAsset, callback as (Any?, AssetLocation) -> Unit))
             } else {
-                val asset = assetLoader.decodedAssets[assetName]
+                val asset = drawableCache.decodedAssets[assetName]
                 if (asset != null) {
-                    MainThreadUtil.runOnMain(CachedValueCallback(asset, callback))
+                    MainThreadUtil.runOnMain(CachedValueCallback(asset, callback as (Any?, AssetLocation) -> Unit))
                     if (localizedName == null) return
                 }
-                a_2.L(AssetLoadTask(assetLoader, localizedName, callback, assetName, null))
+                a_2.L(AssetLoadTask(drawableCache, localizedName, callback, assetName, null))
             }
         }
     }
@@ -135,7 +135,7 @@ class AssetManager(context: Context) {
         val defaultCache = storage.defaultEnglishCache
         val cached = cache[key]
         val value = cached ?: defaultCache[key] ?: ""
-        MainThreadUtil.runOnMain(BoundCallback(value, receiver))
+        MainThreadUtil.runOnMain(CallbackRunnable(receiver, key, value)::run)
 
         if (cached == null) {
             synchronized(storage.pendingCallbacks) {
@@ -161,6 +161,8 @@ class AssetManager(context: Context) {
     fun getAsset(key: String): String? {
         return storage.cache[key] ?: storage.defaultEnglishCache[key]
     }
+
+    fun localize(key: String) = getAsset(key)
 
     /**
      * Parses a manifest file for assets.
@@ -221,8 +223,8 @@ class AssetManager(context: Context) {
 
         expectedHashes = hashes
 
-        synchronized(assetLoader.listeners) {
-            val listeners = assetLoader.listeners
+        synchronized(drawableCache.listeners) {
+            val listeners = drawableCache.listeners
             val invalidKeys = listeners.keys.filter { !validateImageAssetName(it) }
             invalidKeys.forEach { listeners.remove(it) }
 

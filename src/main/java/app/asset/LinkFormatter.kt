@@ -15,7 +15,7 @@ class LinkFormatter(
         // The processor runs twice: first on the raw string, then on the built result.
         textProcessor?.invoke(textView, text)
         return text.replaceExpressions { linkText, builder ->
-            val url = SupercellId.sharedServices.remoteResources.getAsset(key)
+            val url = SupercellId.sharedServices.localizer.getAsset(key)
             // With no asset for key, the link text is appended without a span.
             if (url != null) {
                 val span = URLSpan(url)

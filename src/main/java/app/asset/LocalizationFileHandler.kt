@@ -7,10 +7,10 @@ import java.io.IOException
  * Stores one downloaded file by its path category and counts down the manifest's outstanding
  * fetches.
  */
-class LocalizationFileHandler(filePath: String, private val specificPath: String, private val manifestHandler: ManifestHandler, private val onComplete: (Boolean) -> Unit) : (ByteArray?) -> Unit {
+internal class LocalizationFileHandler(filePath: String, private val specificPath: String, private val manifestHandler: ManifestHandler, private val onComplete: (Boolean) -> Unit) : (ByteArray?) -> Unit {
     override fun invoke(fileData: ByteArray?) {
         if (fileData != null) {
-            val resourceMap = SupercellId.sharedServices.remoteResources
+            val resourceMap = SupercellId.sharedServices.localizer
             // Each category needs more than three segments. In "x/Localizations/fr/a.strings" the
             // language is "fr", the segment after "Localizations".
             val specificPathSegments = specificPath.split("/")
@@ -40,7 +40,7 @@ class LocalizationFileHandler(filePath: String, private val specificPath: String
                                 if ("Video" in specificPathSegments && specificPathSegments.size > 3) {
                                     resourceMap.videoStorage.save(specificPathSegments.last(), fileData)
                                 } else {
-                                    "Android" in specificPathSegments && specificPathSegments.size > 3 && resourceMap.drawableCache.save(specificPathSegments.last(), fileData)
+                                    "Android" in specificPathSegments && specificPathSegments.size > 3 && resourceMap.drawableCache.saveAsset(specificPathSegments.last(), fileData)
                                 }
                             }) {
                             resourceMap.updateHash(specificPath, io.sentry.android.ndk.a_2.x(fileData))

@@ -10,18 +10,18 @@ import java.util.LinkedHashMap
 import app.ui.util.PromiseHolder
 
 class LocalizationManager(private val context: Context) {
-    private var currentLanguage: String? = null
+    internal var currentLanguage: String? = null
     /**
      * Pending text callbacks by string key, in registration order. Sets are cleared once localized
      * text is delivered but the keys stay in the map.
      */
-    private val pendingCallbacks = LinkedHashMap<String, MutableSet<((String) -> Unit)>?>()
+    internal val pendingCallbacks = LinkedHashMap<String, MutableSet<((String) -> Unit)>?>()
 
     @Volatile
-    private var cache: Map<String, String> = emptyMap()
+    internal var cache: Map<String, String> = emptyMap()
 
     @Volatile
-    private var defaultEnglishCache: Map<String, String> = cache
+    internal var defaultEnglishCache: Map<String, String> = cache
 
     private val updater = PromiseHolder<UpdateLanguageResult>({ result ->
         defaultEnglishCache = result.defaultEnglishCache
@@ -114,7 +114,7 @@ class LocalizationManager(private val context: Context) {
          * Example: "title" = "A \"B\"\nC"; gives key title and a value with real quotes and a
          * newline. A repeated key keeps its first position but takes the last value.
          */
-        private val LINE_REGEX = Regex("\"(.+)\" = \"(.*)\";")
+        val LINE_REGEX = Regex("\"(.+)\" = \"(.*)\";")
 
         fun parseStrings(stream: InputStream): LinkedHashMap<String, String> =
             stream.bufferedReader()

@@ -35,7 +35,7 @@ class LocalizedViewInflater : ya.d_2 {
                             val reference = WeakReference(view)
                             val callback: (String) -> Unit = { hint -> reference.get()?.hint = hint }
                             lastEditTextHintKeyCallbacks[view] = callback
-                            SupercellId.sharedServices.remoteResources.requestString(hintValue, callback)
+                            SupercellId.sharedServices.localizer.addListener(hintValue, callback)
                         }
                     }
                 } else if (view is ImageView) {

@@ -7,12 +7,21 @@ import app.ui.util.RemoteConfiguration
 import com.sellerex.id.SupercellId
 import java.security.Signature
 import java.util.Date
+import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class ManifestVerifier(private var url: String, var allowDebugKeys: Boolean) {
+internal class ManifestVerifier(var baseUrl: String, var allowDebugKeys: Boolean) {
     var lastFetched: Date? = null
     var fetchState: Int = -1
+
+    // The names the session uses for the same state.
+    var productionScidEnabled by ::allowDebugKeys
+    var version by ::fetchState
+    var manifest by ::lastFetched
+
+    suspend fun load(url: String, modifiedSince: String?, result: CompletableDeferred<Boolean>) =
+        fetchRemoteManifest(this, url, modifiedSince, result)
 
     val primaryAssets = setOf(
         "supercell_logo_black.png",
@@ -47,7 +56,7 @@ internal class ManifestVerifier(private var url: String, var allowDebugKeys: Boo
     fun applyWhitelist(config: JSONObject) {
         config.optJSONObject("androidWhitelist")?.let {
             val string = it.toString()
-            with(SharedDataWhitelistStore.FACTORY.getInstance(SupercellId.sharedServices.applicationContext)) {
+            with(SharedDataWhitelistStore[SupercellId.sharedServices.applicationContext]) {
                 applyWhitelist(it, true)
                 val str = "SharedDataWhitelist"
                 appContext.getSharedPreferences(str, 0)
@@ -80,7 +89,7 @@ internal class ManifestVerifier(private var url: String, var allowDebugKeys: Boo
             (header.opt("").takeUnless { it == JSONObject.NULL } as? String)
                 ?: throw Exception("")
         val publicKey = publicKeys[keyId]?.takeUnless { allowDebugKeys && !it.productionScid }
-            ?.publicKey?.value
+            ?.publicKey
             ?: throw Exception("No publicKey with kid: $keyId")
 
         val jwtParts: List<String> =
@@ -140,17 +149,17 @@ internal class ManifestVerifier(private var url: String, var allowDebugKeys: Boo
 
     companion object {
         @JvmField
-        val publicKeys: Map<String, KeyInfo?> = mapOf<String, KeyInfo?>(
+        val publicKeys: Map<String, PublicKeyHolder?> = mapOf<String, PublicKeyHolder?>(
             "test" to null,
-            "" to KeyInfo("", false),
-            "" to KeyInfo("", true)
+            "" to PublicKeyHolder("", false),
+            "" to PublicKeyHolder("", true)
         )
 
         @JvmStatic
         fun applyRemoteConfig(dateHeaderValue: String, manifest: JSONObject) {
             manifest.optJSONObject("conf")?.let {
                 val conf = try {
-                    RemoteConfiguration(dateHeaderValue, RemoteConfigKey.ConfigFlattener.flatten(it))
+                    RemoteConfiguration(RemoteConfigKey.flatten(it), dateHeaderValue)
                 } catch (e: JSONException) {
                     null
                 }

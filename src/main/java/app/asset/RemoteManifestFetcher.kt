@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ internal suspend fun fetchRemoteManifest(
     val REMOTE_CONFIG_TRAFFIC_ID = 10000
     TrafficStats.setThreadStatsTag(REMOTE_CONFIG_TRAFFIC_ID)
 
-    val connection = URL(configRequestUrl).openConnection() as HttpsURLConnection
+    val connection = URL(configRequestUrl).openConnection() as HttpURLConnection
     if (modifiedSince != null) {
         connection.setRequestProperty("If-Modified-Since", modifiedSince)
     }
@@ -53,7 +53,7 @@ internal suspend fun fetchRemoteManifest(
         throw e
     } else {
         manifest.toString()
-        SupercellId.sharedServices.manifestHandler.handleManifest(manifest)
+        SupercellId.sharedServices.localizer.parseManifest(manifest)
         val dateHeaderValue = connection.getHeaderField("Date")
         ManifestVerifier.applyRemoteConfig(dateHeaderValue, manifest)
         if (jwtOk) {

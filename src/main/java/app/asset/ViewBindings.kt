@@ -248,37 +248,6 @@ fun setTimeAgo(view: TextView, date: Date) {
     setTextWithParams(view, timeKey, mapOf(Pair("time", timeText)), null, null)
 }
 
-fun replaceExpressions(
-    text: CharSequence,
-    replacer: (String, SpannableStringBuilder) -> Unit
-): SpannableStringBuilder {
-    val builder = SpannableStringBuilder()
-    var i = 0
-    // Characters outside brackets are copied one by one. Bracket contents, without the brackets,
-    // go to the replacer; "[]" passes an empty string. An unclosed '[' drops the rest of the text.
-    while (i < text.length) {
-        val char = text[i]
-        if (char == '[') {
-            i++
-            var end = i
-            while (end < text.length && text[end] != ']') {
-                end++
-            }
-            if (end < text.length) {
-                replacer(text.subSequence(i, end).toString(), builder)
-            }
-            i = end
-        } else {
-            builder.append(char)
-        }
-        i++
-    }
-    if (i < text.length) {
-        builder.append(text[i])
-    }
-    return builder
-}
-
 fun setHighlightedLinks(textView: TextView, textKey: String, highlightColor: Int?) {
     val formatter: (TextView, String) -> CharSequence = { _, text ->
         formatHighlightedLinks(textView, text, highlightColor)

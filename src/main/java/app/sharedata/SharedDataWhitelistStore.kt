@@ -31,7 +31,7 @@ class SharedDataWhitelistStore private constructor(context: Context) {
         ))
     }
 
-    private val appContext = context.applicationContext
+    val appContext = context.applicationContext
 
 
     /**
@@ -61,7 +61,7 @@ class SharedDataWhitelistStore private constructor(context: Context) {
     }
 
 
-    private fun applyWhitelist(json: JSONObject, force: Boolean) {
+    fun applyWhitelist(json: JSONObject, force: Boolean) {
         synchronized(this) {
             if (!whitelist.isCompleted || force) {
                 // Entries whose value is JSON null or not a string are dropped.

@@ -41,6 +41,13 @@ data class IdPresenceStatus(
             it.value.value
         }
 
+    // The names the session's presence mapping reads.
+    fun isActive() = isOnline
+    val activity get() = _status
+    val status get() = _username
+    val level get() = _score
+    val properties get() = plainData
+
     companion object PresenceUtils {
         /**
          * On equal timestamps b wins, since only a strictly newer a is kept. Returns null only

@@ -21,7 +21,8 @@ class PromiseHolder<V: Any>(val onSuccess: Function1<V, Unit>,
         // Stored before handlers are attached, so binding a newer promise makes both handlers drop
         // this one's result or error.
         this.promise = promise
-        promise.H(this, SuccessHandler(promise), FailureHandler(promise))
+        @Suppress("UNCHECKED_CAST")
+        promise.H(this as PromiseHolder<Any>, SuccessHandler(promise), FailureHandler(promise))
     }
 
     var promise: Deferred<out V>? = null

@@ -380,6 +380,9 @@ class SessionManager internal constructor(private val context: Context, config: 
     return result
   }
 
+  // assets: names callers use
+  internal val applicationContext get() = context
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

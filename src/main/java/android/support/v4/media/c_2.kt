@@ -1,10 +1,12 @@
 package android.support.v4.media
 
-/** The screen density buckets by ordinal, ldpi to xxxhdpi: their dpi and their asset folder names. */
+import enums.EnumOrdinals
+
+/** The screen density buckets, ldpi to xxxhdpi, as enums.EnumOrdinals values: their dpi and their asset folder names. */
 object c_2 {
     private val dpis = intArrayOf(120, 160, 240, 320, 480, 640)
     private val names = arrayOf("ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi")
 
-    @JvmStatic fun b(bucket: Int): Int = dpis[bucket]
-    @JvmStatic fun c(bucket: Int): String = names[bucket]
+    @JvmStatic fun b(bucket: Int): Int = dpis[EnumOrdinals.ordinal(bucket)]
+    @JvmStatic fun c(bucket: Int): String = names[EnumOrdinals.ordinal(bucket)]
 }

@@ -1,0 +1,4 @@
+package data
+
+/** The presence of one app of an account. */
+typealias AppPresence = app.id.model.IdPresenceStatus

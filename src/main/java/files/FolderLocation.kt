@@ -1,0 +1,3 @@
+package files
+
+typealias FolderLocation = app.asset.BaseFolderLocation
