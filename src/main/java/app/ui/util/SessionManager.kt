@@ -113,7 +113,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     loadSharedAccounts()
 
     val assetManifest = SupercellId.remoteConfiguration.value?.assetManifest
-    val manifestDeferred = CompletableDeferred<Any?>()
+    val manifestDeferred = CompletableDeferred<Boolean>()
     val manifestUrl = "${manifestLoader.baseUrl.trimEnd('/')}/AssetManifest.jwt"
     io.sentry.android.ndk.a_2.f(
       GlobalScope.async(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
@@ -269,7 +269,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     // Locale.ENGLISH makes the result independent of the device locale; for example, Turkish would
     // lowercase "I" to a dotless i.
-    localizer.localeSettings.setLanguage(null, (config.language as String).toLowerCase(Locale.ENGLISH))
+    localizer.storage.updateLanguage(null, (config.language as String).toLowerCase(Locale.ENGLISH))
   }
 
   /**
@@ -489,6 +489,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val assetManager get() = localizer
   internal val manifestHandler get() = localizer
   internal val assetManifest get() = localizer
+  // assets: names callers use
 
   companion object {
     @JvmStatic
