@@ -489,7 +489,6 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val assetManager get() = localizer
   internal val manifestHandler get() = localizer
   internal val assetManifest get() = localizer
-  // assets: names callers use
 
   companion object {
     @JvmStatic
