@@ -162,7 +162,10 @@ class AssetManager(context: Context) {
         return storage.cache[key] ?: storage.defaultEnglishCache[key]
     }
 
+    // The names callers use for getAsset.
     fun localize(key: String) = getAsset(key)
+    fun getText(key: String) = getAsset(key)
+    fun getString(key: String) = getAsset(key)
 
     /**
      * Parses a manifest file for assets.

@@ -102,11 +102,11 @@ public data class IdConfiguration(
   }
 
   public fun gameLocalizedName(callback: (String) -> Unit) {
-    SupercellId.getSharedServices().sharedPreferences.observe(gameLocalizedNameKey, callback)
+    SupercellId.getSharedServices().sharedPreferences.addListener(gameLocalizedNameKey, callback)
   }
 
   public fun getInstantGameLocalizedName(): String {
-    return SupercellId.getSharedServices().sharedPreferences.get(gameLocalizedNameKey) ?: ""
+    return SupercellId.getSharedServices().sharedPreferences.getAsset(gameLocalizedNameKey) ?: ""
   }
 
   public val season: IdSeason? get() =
