@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 class DonationReceivedDialog(
-    private val dialog: DialogHost,
+    private val dialog: NotificationDialog,
     private val donationReceived: Notification.DonationReceived
 ) : ClientWindowDialog(dialog.activity, R.style.SupercellIdTheme) {
 

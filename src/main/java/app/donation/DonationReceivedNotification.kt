@@ -5,7 +5,7 @@ import analytics.Analytics
 import app.id.model.Notification
 import com.sellerex.id.SupercellId
 
-class DonationReceivedNotification(dialog : DialogHost, private val donationReceived : Notification.DonationReceived) : DialogHost.DialogBase(dialog, donationReceived) {
+class DonationReceivedNotification(dialog : NotificationDialog, val donationReceived : Notification.DonationReceived) : NotificationDialog.NotificationView(dialog, donationReceived) {
 
     /**
      * Clear the reference, remove the notification from its host, and log the dismissal.

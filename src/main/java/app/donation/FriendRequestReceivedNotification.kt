@@ -38,10 +38,10 @@ import views.setTextKeyWithParams
  * Notification for one received friend request. Accept, reject or OK can close it, and after a
  * result it shows the outcome and closes itself.
  */
-internal class FriendRequestReceivedNotification(
-    dialog: DialogHost,
+class FriendRequestReceivedNotification(
+    dialog: NotificationDialog,
     val request: Notification.FriendRequestCreated
-) : DialogHost.DialogBase(dialog, request) {
+) : NotificationDialog.NotificationView(dialog, request) {
 
     val senderName: String
     /**

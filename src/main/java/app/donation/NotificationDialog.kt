@@ -43,18 +43,18 @@ import display.Density
  * only it handles touches and runs the auto-dismiss timer. The dialog dismisses itself once no
  * views are active and nothing is pending.
  */
-internal class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, R.style.SupercellIdNonModalDialog) {
+class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, R.style.SupercellIdNonModalDialog) {
 
-    private lateinit var inflater: LayoutInflater
+    lateinit var inflater: LayoutInflater
 
     /**
      * Polled one at a time as active notifications are removed.
      */
-    private val pendingQueue = LinkedList<VisibleNotification>()
+    val pendingQueue = LinkedList<VisibleNotification>()
     /**
      * List order is stack order. After a relayout, each entry's position equals its index.
      */
-    private val activeViews = ArrayList<NotificationView>()
+    val activeViews = ArrayList<NotificationView>()
 
     /**
      * The first reveal waits until at least 150 ms after this time.
@@ -65,7 +65,7 @@ internal class NotificationDialog(val activity: Activity) : ClientWindowDialog(a
      * The when is an expression with no else, so a new VisibleNotification subtype won't compile
      * until it is mapped here.
      */
-    private fun createNotificationView(notification: VisibleNotification): NotificationView {
+    fun createNotificationView(notification: VisibleNotification): NotificationView {
         return when (notification) {
             is InviteToPlay -> InviteToPlayNotificationView(this, notification)
             is FriendRequestCreated -> FriendRequestReceivedNotification(this, notification)
@@ -191,7 +191,7 @@ internal class NotificationDialog(val activity: Activity) : ClientWindowDialog(a
         return false
     }
 
-    private fun relayoutNotifications() {
+    fun relayoutNotifications() {
         // Only entries whose index changed are updated, so a front item that stays in front keeps
         // its timer and gets no repeated onShown.
         activeViews.forEachIndexed { i, notification ->

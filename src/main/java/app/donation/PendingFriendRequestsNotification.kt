@@ -36,9 +36,9 @@ import app.asset.setTextKey
  * Summary notification for several pending friend requests, leading to the Connect screen.
  */
 internal class PendingFriendRequestsNotification(
-    dialog: DialogHost,
+    dialog: NotificationDialog,
     val requests: Notification.FriendRequestsPending
-) : DialogHost.DialogBase(dialog, requests) {
+) : NotificationDialog.NotificationView(dialog, requests) {
 
     /**
      * Used as the analytics category. hasMore selects the "New" wording.

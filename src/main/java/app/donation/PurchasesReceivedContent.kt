@@ -15,8 +15,8 @@ import com.sellerex.id.SupercellId
  * Hosts a separate PurchasesReceivedDialog; the view this content puts in the host layout is only
  * a placeholder.
  */
-internal class PurchasesReceivedContent(dialog: DialogHost, private val purchasesReceived: PurchasesReceived) :
-        DialogHost.DialogBase(dialog, purchasesReceived) {
+internal class PurchasesReceivedContent(dialog: NotificationDialog, private val purchasesReceived: PurchasesReceived) :
+        NotificationDialog.NotificationView(dialog, purchasesReceived) {
 
     private var purchasesDialog: PurchasesReceivedDialog? = null
 

@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import kotlinx.android.synthetic.main.dialog_notification_custom.view.*
 
-internal class RequestFailedContent(dialog: DialogHost, private val requestFailed: RequestFailed) : DialogHost.DialogBase(dialog, requestFailed) {
+internal class RequestFailedContent(dialog: NotificationDialog, private val requestFailed: RequestFailed) : NotificationDialog.NotificationView(dialog, requestFailed) {
     override fun createView(inflater: LayoutInflater, layout: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_custom, layout, false)
     }

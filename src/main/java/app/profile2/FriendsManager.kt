@@ -386,7 +386,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
 
         data class RequestCreated(
             val account: IdSocialAccount,
-            val name: String,
+            val name: String?,
             val image: ProfileImage
         ) : FriendsAction() {
             override fun invoke(state: Either<Friends, NormalizedError>?): Either<Friends, NormalizedError>? {

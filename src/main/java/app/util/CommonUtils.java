@@ -44,8 +44,8 @@ public class CommonUtils implements FileAcceptor {
     /**
      * Creates a new holder completed with the specified value.
      */
-    public static final CompletableDeferred<Object> createHolder(Object value) {
-        CompletableDeferred<Object> holder = CompletableDeferredKt.CompletableDeferred((Job) null);
+    public static final <T> CompletableDeferred<T> createHolder(T value) {
+        CompletableDeferred<T> holder = CompletableDeferredKt.CompletableDeferred((Job) null);
         holder.complete(value);
         return holder;
     }

@@ -83,48 +83,48 @@ abstract class Notification(
     }
 
     class TextNotification(
-        val text: String?, args: NotificationArgs
+        val text: String, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class FriendRequestNotification(
-        val friend: IdFriend?, args: NotificationArgs
+        val friend: IdFriend, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class AccountLinkedNotification(
-        val account: IdSocialAccount?, args: NotificationArgs
+        val account: IdSocialAccount, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class AccountUnlinkedNotification(
-        val account: IdSocialAccount?, args: NotificationArgs
+        val account: IdSocialAccount, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class AccountChangedNotification(
-        val account: IdSocialAccount?, args: NotificationArgs
+        val account: IdSocialAccount, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class LinkNotification(
-        val text: String?, args: NotificationArgs
+        val text: String, args: NotificationArgs
     ) : Notification(
         args
     )
 
     class TokenNotification(
-        val text: String?, args: NotificationArgs
+        val text: String, args: NotificationArgs
     ) : Notification(
         args
     )
     class SocialAccountNotification(
-        val account: IdSocialAccount?, args: NotificationArgs
+        val account: IdSocialAccount, args: NotificationArgs
     ) : Notification(
         args
     )
@@ -173,7 +173,7 @@ abstract class Notification(
         val name: String?,
         val image: ProfileImage,
         args: NotificationArgs,
-        val result: Either<FriendRequestResult, Exception>? = null
+        val result: Either<PublicProfile, Exception>? = null
     ) : VisibleNotification(
         args
     ) {
@@ -181,7 +181,7 @@ abstract class Notification(
             get() = false
 
         // Copy of this notification carrying the given result
-        fun withResult(result: Either<FriendRequestResult, Exception>?): FriendRequestCreated {
+        fun withResult(result: Either<PublicProfile, Exception>?): FriendRequestCreated {
             // The args are rebuilt from the copied base fields, so the copy gets a
             // NotificationArgs equal to the one this instance was built from.
             return FriendRequestCreated(
@@ -217,7 +217,7 @@ abstract class Notification(
 
     class DonationReceived(
         val donor: ShopItem,
-        val message: String?,
+        val message: String,
         args: NotificationArgs
     ) : VisibleNotification(
         args

@@ -4,6 +4,7 @@ import app.id.model.Notification
 import app.id.model.Notification.Promotion
 import app.util.CommonUtils
 import com.sellerex.id.SupercellId
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import java.util.Locale
@@ -13,7 +14,7 @@ import org.json.JSONObject
  * Turns a promotion JSON into a loader result. The source must be a Promotion, or the cast in
  * invoke throws ClassCastException.
  */
-class BannerJsonMapper(private val source: Notification.VisibleNotification) : Function1<JSONObject, Any?> {
+class BannerJsonMapper(private val source: Notification.VisibleNotification) : Function1<JSONObject, Deferred<Promotion?>> {
     private fun parsePromotion(json: JSONObject, base: Notification.Promotion): Notification.Promotion? {
         // Missing v2, link, iconUrl, localizations or any of the three text keys gives null rather
         // than a partial promotion.
@@ -24,7 +25,7 @@ class BannerJsonMapper(private val source: Notification.VisibleNotification) : F
 
         val localizations = v2.optJSONObject("localizations") ?: return null
         // Prefer a key listed as an alias of the current language, then the language itself, then English.
-        val language = SupercellId.sharedServices.locale.language.toLowerCase(Locale.US)
+        val language = SupercellId.sharedServices.localization.locale.language.toLowerCase(Locale.US)
         // Alias matching lowercases the JSON key, and the first match in key iteration order wins.
         var result: JSONObject? = Notification.Promotion.Localization.localeAliases[language]?.let { aliases ->
             localizations.keys().asSequence()
@@ -48,29 +49,29 @@ class BannerJsonMapper(private val source: Notification.VisibleNotification) : F
         val backgroundUrl = v2.opt("backgroundUrl") as? String
         val openButtonBackgroundUrl = v2.opt("openButtonBackgroundUrl") as? String
         val dismissButtonBackgroundUrl = v2.opt("dismissButtonBackgroundUrl") as? String
-        val messageStyle = v2.optJSONObject("messageStyle")?.let { Promotion.Style.parse(it) }
-        val openButtonStyle = v2.optJSONObject("openButtonStyle")?.let { Promotion.Style.parse(it) }
-        val dismissButtonStyle = v2.optJSONObject("dismissButtonStyle")?.let { Promotion.Style.parse(it) }
+        val messageStyle = v2.optJSONObject("messageStyle")?.let { Promotion.TextStyle.Parser.parse(it) }
+        val openButtonStyle = v2.optJSONObject("openButtonStyle")?.let { Promotion.TextStyle.Parser.parse(it) }
+        val dismissButtonStyle = v2.optJSONObject("dismissButtonStyle")?.let { Promotion.TextStyle.Parser.parse(it) }
         val data = Notification.Promotion.PromotionData(link, iconUrl, backgroundIconUrl, localization, backgroundUrl, openButtonBackgroundUrl, dismissButtonBackgroundUrl, messageStyle, openButtonStyle, dismissButtonStyle)
-        // The id, type, createdAt, seen and payload come from the source, so the parsed promotion
-        // keeps the source's identity.
-        return Notification.Promotion(base.gameId, base.priority, Notification.NotificationArgs(base.id, base.type, base.createdAt, base.seen, base.payload), data)
+        // The URL, token and base fields come from the source, so the parsed promotion keeps the
+        // source's identity.
+        return Notification.Promotion(base.dataJsonUrl, base.token, Notification.NotificationArgs(base.profileId, base.payloadType, base.issuedAt, base.expiration, base.notBefore), data)
     }
 
-    override fun invoke(json: JSONObject): Any? {
+    override fun invoke(json: JSONObject): Deferred<Promotion?> {
         val promotion = parsePromotion(json, source as Notification.Promotion)
         return if (promotion != null) {
             val i = promotion.data
             // Each set drops null and repeated URLs, so a URL loads once within its group. The
             // same URL in two groups still loads twice.
-            val urls = setOfNotNull(i?.messageStyle?.url, i?.openButtonStyle?.url, i?.dismissButtonStyle?.url).map { url ->
-                io.sentry.android.ndk.a_2.w(ImageLoader.rawClient.load(url), StyleResourceHandler)
+            val urls = setOfNotNull(i?.messageStyle?.fontUrl, i?.openButtonStyle?.fontUrl, i?.dismissButtonStyle?.fontUrl).map { url ->
+                io.sentry.android.ndk.a_2.w(ImageLoader.rawClient.getOrFetch(url), DiscardExceptionHandler)
             }
             val textUrls = setOfNotNull(i?.backgroundUrl, i?.openButtonBackgroundUrl, i?.dismissButtonBackgroundUrl).map { url ->
-                io.sentry.android.ndk.a_2.w(ImageLoader.textClient.load(url), BackgroundResourceHandler)
+                io.sentry.android.ndk.a_2.w(ImageLoader.textClient.getOrFetch(url), DiscardExceptionHandler)
             }
             val bitmaps = setOfNotNull(i?.iconUrl, i?.backgroundIconUrl).map {
-                io.sentry.android.ndk.a_2.w(ImageLoader.loadBitmap(it), IconResourceHandler)
+                io.sentry.android.ndk.a_2.w(ImageLoader.loadBitmap(it), DiscardExceptionHandler)
             }
             // The loads are awaited as bitmaps, then backgrounds, then styles. A failed parse
             // still returns a holder, but one with null.

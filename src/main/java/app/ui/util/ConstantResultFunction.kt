@@ -2,11 +2,11 @@ package app.ui.util
 
 import app.id.model.Notification
 
-class ConstantResultFunction(private val value: Notification.VisibleNotification) : Function1<List<Notification>, Notification.VisibleNotification> {
+class ConstantResultFunction(private val value: Notification.VisibleNotification) : Function1<Any?, Notification.VisibleNotification> {
     /**
-     * Ignores the list and always returns the constructor value.
+     * Ignores its argument and always returns the constructor value.
      */
-    override fun invoke(p1: List<Notification>): Notification.VisibleNotification {
+    override fun invoke(p1: Any?): Notification.VisibleNotification {
         return value
     }
 }

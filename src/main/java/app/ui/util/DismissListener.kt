@@ -6,7 +6,7 @@ class DismissListener(val owner: ShowErrorDialogAction) : DialogInterface.OnDism
 
     override fun onDismiss(dialogInterface: DialogInterface) {
         // Drops the stored reference to the dismissed dialog.
-        owner.captured.outer.dialogRef = null
+        owner.owner.dialogRef = null
     }
 
 }

@@ -10,13 +10,13 @@ import net.rentarex.RequestCache
 
 object ImageLoader {
     private val defaultClient = RequestCache(DecodeStreamLoader)
-    private val textClient = RequestCache(DecodeTextLoader)
-    private val rawClient = RequestCache(DecodeRawLoader)
+    val textClient = RequestCache(DecodeTextLoader)
+    val rawClient = RequestCache(DecodeRawLoader)
 
     private object DecodeRawLoader : (String) -> Deferred<*> {
         override fun invoke(url: String): Deferred<*> {
             return a_2.M(
-                loadBitmapWith(url, true, ReadBytesFunction()),
+                loadBitmapWith(url, true, InputStream::readBytes),
                 TypefaceLoader(url)
             )
         }
@@ -25,8 +25,8 @@ object ImageLoader {
     private object DecodeTextLoader : (String) -> Deferred<*> {
         override fun invoke(url: String): Deferred<*> {
             return a_2.M(
-                loadBitmapWith(url, true, StreamBitmapDecoder()),
-                BitmapValidator2()
+                loadBitmapWith(url, true, StreamBitmapDecoder),
+                BitmapValidator2
             )
         }
     }
@@ -46,14 +46,11 @@ object ImageLoader {
      * Runs in GlobalScope on Dispatchers.IO, so the load is tied to no screen lifecycle. Callers
      * must await or discard the returned Deferred.
      */
-    fun loadBitmapWith(
+    fun <T> loadBitmapWith(
         url: String,
         gzipped: Boolean,
-        transform: (InputStream) -> Any?
-    ): Deferred<Any?> {
-        return GlobalScope.async(
-            Dispatchers.IO,
-            block = NetworkDataLoader(url, gzipped, transform)
-        )
+        transform: (InputStream) -> T
+    ): Deferred<T> {
+        return GlobalScope.async(Dispatchers.IO) { getData(url, gzipped, transform) }
     }
 }

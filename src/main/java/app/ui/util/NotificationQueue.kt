@@ -9,12 +9,12 @@ import app.donation.DonationReceivedNotification
 import app.donation.FriendRequestReceivedNotification
 import app.donation.NotificationDialog
 import app.id.model.Notification
+import app.id.model.Notification.*
 import app.id.model.Notification.VisibleNotification
 import app.id.model.PublicProfile
 import app.id.model.ReceivedDonation
 import app.id.model.ShopItem
 import app.id.model.ShopItemStatus
-import app.imaging.MiscUtils
 import app.profile2.FriendsManager
 import app.profile2.FriendsStore
 import app.profile2.NotificationBadgeStore
@@ -26,6 +26,7 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
 import io.sentry.android.ndk.a_2
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -89,14 +90,21 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
     };
 
     init {
-        a_2.L(StartupCallback(this))
+        start()
+    }
+
+    /**
+     * Saves the mute state in the background; a mute that has run out is removed from storage.
+     */
+    fun start() {
+        a_2.L(UnmuteStorage(this))
     }
 
     /**
      * A profile change is handled like a relationship change for that account.
      */
     override fun onProfileChanged(profile: PublicProfile) {
-        this.onRelationshipChanged(profile.account, profile.relationship)
+        profile.account?.let { this.onRelationshipChanged(it, profile.relationship) }
     }
 
     override fun onStatusChanged(id: String, status: ShopItemStatus) {
@@ -105,14 +113,14 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         val dialog = this.dialogRef?.get() ?: return
 
         val dialogs =
-            (dialog.activeViews.filterIsInstance<DonationReceivedNotification>().filter { it.donation.donor.id == id });
+            (dialog.activeViews.filterIsInstance<DonationReceivedNotification>().filter { it.donationReceived.donor.id == id });
 
         // A donor whose status is still DonationReceived keeps its views. Any other status
         // dismisses them and drops the ones still waiting in the dialog.
         if (status !is ShopItemStatus.DonationReceived) {
             for (donation in dialogs) {
                 donation.dialog.dismissWithAnimation(donation)
-                donation.dialog2?.dismissWithAnimation()
+                donation.donationDialog?.dismissWithAnimation()
             }
 
             dialog.pendingQueue.removeAll { it is DonationReceived && it.donor.id == id }
@@ -155,7 +163,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             )
 
             if (pendingKeys.contains(key)) {
-                SupercellId.sharedServices.notificationApi.acknowledge("duplicate", donor.message)
+                SupercellId.sharedServices.notificationApi.acknowledgeNotification("duplicate", donor.message)
                 return null
             } else {
                 pendingKeys.add(key)
@@ -171,11 +179,11 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             // all() is true on an empty list, so a reminder with no requests is always treated as
             // a duplicate. One unseen scid is enough to show it.
             if (requests.all { friendIdSet.contains(it.scid) }) {
-                SupercellId.sharedServices.notificationApi.acknowledge("duplicate", reminder.title)
+                SupercellId.sharedServices.notificationApi.acknowledgeNotification("duplicate", reminder.title)
                 return null
             }
 
-            friendIdSet.addAll(requests.map { it.scid })
+            friendIdSet.addAll(requests.mapNotNull { it.scid })
         }
 
         // Any other type passes through unchanged.
@@ -187,7 +195,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         // the whole notification is dropped.
         val newPurchases = purchases.items.filter { !itemIds.contains(it.id); }
         if (newPurchases.isEmpty()) {
-            SupercellId.sharedServices.notificationApi.acknowledge("duplicate", purchases.token)
+            SupercellId.sharedServices.notificationApi.acknowledgeNotification("duplicate", purchases.token)
             return null
         }
 
@@ -199,10 +207,10 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             purchases.count,
             newPurchases,
             purchases.token,
-            Notification.Metadata(
+            Notification.NotificationArgs(
                 purchases.profileId,
                 purchases.payloadType,
-                purchases.source,
+                purchases.issuedAt,
                 purchases.expiration,
                 purchases.notBefore
             )
@@ -219,11 +227,11 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         if (isForCurrentUser(notification)) {
             when (notification) {
                 is Notification.FriendRequestNotification -> {
-                    val userProfile = SupercellId.sharedServices.friendsManager()
+                    val userProfile = SupercellId.sharedServices.friendsManager
                     val friend = notification.friend
 
-                    userProfile.handle(FriendsManager.FriendsAction.RequestAccepted(friend.account))
-                    userProfile.store?.update(FriendsStore.FriendsAction.AddFriends(listOf(friend)));
+                    userProfile.update(FriendsManager.FriendsAction.RequestAccepted(friend.account))
+                    userProfile.store?.update(FriendsStore.FriendsAction.Add(listOf(friend)));
                     // Listeners are told last, after the friends manager and store are updated.
                     userProfile.notifyListeners(
                         listOf(friend.account),
@@ -232,20 +240,20 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 }
 
                 is Notification.AccountLinkedNotification -> {
-                    val lazyValue = SupercellId.sharedServices.friendsManager()
+                    val lazyValue = SupercellId.sharedServices.friendsManager
 
                     val account = notification.account
 
-                    lazyValue.handle(FriendsManager.FriendsAction.RemoveAccount(account))
+                    lazyValue.update(FriendsManager.FriendsAction.Remove(account))
 
                     val notificationArray = listOf(account)
                     lazyValue.notifyListeners(notificationArray, IdRelationshipStatus.Strangers)
                 }
 
                 is Notification.AccountUnlinkedNotification -> {
-                    val data = SupercellId.sharedServices.friendsManager()
-                    data.handle(
-                        FriendsManager.FriendsAction.RemoveAccount(
+                    val data = SupercellId.sharedServices.friendsManager
+                    data.update(
+                        FriendsManager.FriendsAction.Remove(
                             notification.account
                         )
                     )
@@ -262,14 +270,14 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 }
 
                 is Notification.AccountChangedNotification -> {
-                    val data = SupercellId.sharedServices.friendsManager()
-                    data.handle(
-                        FriendsManager.FriendsAction.RemoveAccount(
+                    val data = SupercellId.sharedServices.friendsManager
+                    data.update(
+                        FriendsManager.FriendsAction.Remove(
                             notification.account
                         )
                     )
                     // Unlike the linked case, the friend is also removed from the store.
-                    data.store?.update(FriendsStore.FriendsAction.RemoveFriend(notification.account));
+                    data.store?.update(FriendsStore.FriendsAction.Remove(notification.account));
                     data.notifyListeners(
                         listOf(notification.account),
                         IdRelationshipStatus.Strangers
@@ -280,8 +288,8 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                     // Only a request without a result is new. It is registered, raises the
                     // received-invite badge by one, and reports RequestReceived.
                     if (notification.result == null) {
-                        val data = SupercellId.sharedServices.friendsManager()
-                        data.handle(
+                        val data = SupercellId.sharedServices.friendsManager
+                        data.update(
                             FriendsManager.FriendsAction.RequestCreated(
                                 notification.account,
                                 notification.name,
@@ -335,7 +343,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                             );
                             // Acknowledged only when at least one item matched the configured
                             // game.
-                            SupercellId.sharedServices.notificationApi.acknowledge("show-ingame", notification.token);
+                            SupercellId.sharedServices.notificationApi.acknowledgeNotification("show-ingame", notification.token);
                         }
                     }
                 }
@@ -345,7 +353,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 }
 
                 is Notification.TextNotification -> {
-                    SupercellId.sharedServices.notificationApi.acknowledge("pong", notification.text);
+                    SupercellId.sharedServices.notificationApi.acknowledgeNotification("pong", notification.text);
                 }
             }
         }
@@ -466,14 +474,14 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             // The pending-requests reminder is dropped, with acknowledgement, when logged in or
             // when guest accounts are enabled.
             if (notification is FriendRequestsPending && (SupercellId.sharedServices.isLoggedIn() || SupercellId.sharedServices.configuration.guestAccountEnabled)) {
-                SupercellId.sharedServices.notificationApi.acknowledge("already-connected", notification.title);
+                SupercellId.sharedServices.notificationApi.acknowledgeNotification("already-connected", notification.title);
                 return@myself CommonUtils.createHolder(false);
             }
 
             if (notification is AddIngameFriends) {
                 return@myself a_2.w(
                     a_2.P(
-                        SupercellId.sharedServices.friendsManager().friends(),
+                        SupercellId.sharedServices.friendsManager.getFriends(),
                         NonIngameFriendCheck
                     ), AlwaysFalseExceptionHandler
                 );
@@ -482,7 +490,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
             // Promotions need personalised offers enabled; otherwise they are acknowledged as
             // "not-allowed".
             if (notification is Promotion && !SupercellId.isPersonalisedOffersEnabled()) {
-                SupercellId.sharedServices.notificationApi.acknowledge("not-allowed", notification.token);
+                SupercellId.sharedServices.notificationApi.acknowledgeNotification("not-allowed", notification.token);
                 return@myself CommonUtils.createHolder(false);
             }
 
@@ -490,7 +498,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
         }
 
         return a_2.P(
-            MiscUtils.async(AppScopes.global, CoroutineContexts.main) {
+            AppScopes.global.async(CoroutineContexts.main) {
                 checkVisibility(waitForStart.await()).await()
             },
             fun(result: Any?) {
@@ -557,13 +565,13 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                                 },
                             )
 
-                            val loading = MiscUtils.async(AppScopes.global) {
+                            val loading = AppScopes.global.async {
                                 images.forEach { it.await() }
                             }
 
                             // Waits at most two seconds for the images before showing the notification.
                             a_2.M(
-                                MiscUtils.async(AppScopes.global, CoroutineContexts.io) {
+                                AppScopes.global.async(CoroutineContexts.io) {
                                     // withTimeoutOrNull yields null after 2000 ms instead of
                                     // throwing, so slow images do not fail the flow.
                                     withTimeoutOrNull(2000L) { loading.await() }
@@ -582,7 +590,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
 
                     a_2.J(
                         a,
-                        ShowErrorDialogAction(this)
+                        ShowErrorDialogAction(this, activityRef)
                     )
                 }
             })

@@ -12,24 +12,23 @@ import com.sellerex.id.SupercellId
 import java.lang.ref.WeakReference
 
 /**
- * Shows a visible notification in one dialog shared through captures.owner. Null notifications are
+ * Shows a visible notification in one dialog shared through owner. Null notifications are
  * ignored.
  */
-internal class ShowErrorDialogAction(private val captures: Captures) :
-    ((Notification.Visible?) -> Unit) {
-    override fun invoke(visibleNotification: Notification.Visible?) {
+class ShowErrorDialogAction(val owner: NotificationQueue, private val activityRef: WeakReference<Activity>) :
+    ((Notification.VisibleNotification?) -> Unit) {
+    override fun invoke(visibleNotification: Notification.VisibleNotification?) {
         if (visibleNotification != null) {
             // The activity is held weakly. If it is gone, nothing is shown.
-            val activity: Activity = captures.activity.get() ?: return
+            val activity: Activity = activityRef.get() ?: return
             SupercellId.updateSharedServices()
-            val owner: TestNotificationFragment = captures.owner
-            if (owner.shouldShow(visibleNotification)) {
+            if (NotificationQueue.isForCurrentUser(visibleNotification)) {
                 // The dialog is held weakly. A new one is created and shown when none exists or
                 // the old one was collected.
-                var dialog: NotificationDialog? = captures.owner.dialogRef?.get()
+                var dialog: NotificationDialog? = owner.dialogRef?.get()
                 if (dialog == null) {
                     dialog = NotificationDialog(activity)
-                    captures.owner.dialogRef = (WeakReference(dialog))
+                    owner.dialogRef = (WeakReference(dialog))
                     dialog.setOnDismissListener(DismissListener(this))
                     dialog.show()
                 }
@@ -45,7 +44,7 @@ internal class ShowErrorDialogAction(private val captures: Captures) :
                     }
                 }
                 if (visibleView == null) {
-                    val pendingQueue: MutableList<Notification.Visible> = dialog.pendingQueue
+                    val pendingQueue: MutableList<Notification.VisibleNotification> = dialog.pendingQueue
                     if (!pendingQueue.contains(visibleNotification)) {
                         // At most four views are active at once. Further notifications wait in
                         // pendingQueue.
