@@ -29,7 +29,7 @@ internal object DismissTimeoutHandler : (NotificationView, Unit) -> Unit {
                 view.animate()
                         .setDuration(300)
                         .setInterpolator(Interpolators.EASE_IN)
-                        .translationY(-(view.frameOnWindow().bottom.toFloat()))
+                        .translationY(-(view.frameOnWindow.bottom.toFloat()))
                         .setListener(DismissAnimatorListener(dialog, result))
                         .start()
             }

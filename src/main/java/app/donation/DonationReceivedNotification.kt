@@ -14,8 +14,8 @@ class DonationReceivedNotification(dialog : NotificationDialog, val donationRece
 
         override fun onDismiss(dialog : DialogInterface?) {
             notification.donationDialog = null
-            dialogView.host.removeNotification(notification)
-            SupercellId.sharedServices.eventLog.log("dismiss", dialogView.donationReceived.message)
+            notification.dialog.removeNotification(notification)
+            SupercellId.sharedServices.notificationApi.acknowledgeNotification("dismiss", notification.donationReceived.message)
         }
     }
 
@@ -45,6 +45,6 @@ class DonationReceivedNotification(dialog : NotificationDialog, val donationRece
         this.donationDialog = dialogView
         val tracker = SupercellId.sharedServices.tracker
         Analytics.trackEvent(tracker, "Donation Received Notification", "show")
-        SupercellId.sharedServices.eventLog.log("show", donationReceived.message)
+        SupercellId.sharedServices.notificationApi.acknowledgeNotification("show", donationReceived.message)
     }
 }

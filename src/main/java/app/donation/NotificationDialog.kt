@@ -34,7 +34,7 @@ import dialogs.ClientWindowDialog
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.util.LinkedList
-import jobs.JobHandle
+import app.async.JobHandle
 import kotlin.math.max
 import display.Density
 
@@ -352,12 +352,12 @@ class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, 
                 // forwards the click.
                 currentView.setOnTouchListener(TapDetectingTouchListener(
                         currentView,
-                        onTouched = {
+                        swipeCallbacks = {
                             onDismissing()
 
                             dialog.removeNotification(this)
                         },
-                        onClicked = {
+                        onTap = {
                             onNotificationClick()
                         }
                 ))

@@ -15,7 +15,7 @@ class ShowDialogTask(val activityRef: WeakReference<Activity>, val request: Noti
         Handler().postDelayed({
             val activity = activityRef.get()
             if (activity != null) {
-                SupercellId.sharedServices.dialogPresenter.show(activity, request)
+                SupercellId.sharedServices.notificationQueue.handleNotification(activity, request)
             }
         }, 500)
     }

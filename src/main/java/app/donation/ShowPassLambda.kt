@@ -4,6 +4,7 @@ import android.app.Activity
 import app.id.model.Notification.NotificationArgs
 import app.id.model.Notification.VisibleNotification
 import app.id.model.Notification.DonationReceived
+import app.id.model.Notification.ItemAddedToInventory
 import app.id.model.ShopItem
 import com.sellerex.id.SupercellId
 

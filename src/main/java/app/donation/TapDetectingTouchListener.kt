@@ -2,11 +2,11 @@ package app.donation
 
 import android.view.MotionEvent
 import android.view.View
-import app.util.dp
+import display.Density
 
 class TapDetectingTouchListener(
         view: View,
-        swipeCallbacks: SwipeCallbacks,
+        swipeCallbacks: () -> Unit,
         val onTap: Function0<Unit>) : View.OnTouchListener {
 
 
@@ -25,7 +25,7 @@ class TapDetectingTouchListener(
                 // A release within 10dp of the touch-down point counts as a tap
                 val dx = motionEvent.x - downX
                 val dy = motionEvent.y - downY
-                val threshold = 10.dp
+                val threshold = 10 * Density.dp
                 // Squared distances avoid a square root: with a threshold of 10 px, a move of 6 by
                 // 8 gives 100 and still counts.
                 if (dx * dx + dy * dy <= threshold * threshold) {

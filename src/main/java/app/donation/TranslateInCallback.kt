@@ -13,7 +13,7 @@ internal class TranslateInCallback(
     override fun invoke(view: View) {
         // Puts the target above its place by the anchor's bottom in window coordinates, and makes
         // it opaque.
-        target.translationY = -anchor.frameOnWindow().bottom.toFloat()
+        target.translationY = -anchor.frameOnWindow.bottom.toFloat()
         target.alpha = 1.0F
 
         // Attaches and positions the anchor only once.

@@ -25,7 +25,7 @@ abstract class Notification(
      * The visible subclasses below leave args out of equals and hashCode. Two notifications that
      * differ only in profileId or timestamps therefore count as equal.
      */
-    abstract class VisibleNotification(args: NotificationArgs) : Notification(
+    sealed class VisibleNotification(args: NotificationArgs) : Notification(
         args
     ) {
         /**

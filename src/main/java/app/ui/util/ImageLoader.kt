@@ -16,7 +16,7 @@ object ImageLoader {
     private object DecodeRawLoader : (String) -> Deferred<*> {
         override fun invoke(url: String): Deferred<*> {
             return a_2.M(
-                loadBitmapWith(url, true, InputStream::readBytes),
+                loadBitmapWith(url, true) { it.readBytes() },
                 TypefaceLoader(url)
             )
         }
