@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import java.io.FileNotFoundException
 
 class TypefaceLoader(
-        val url: String): kotlin.jvm.functions.Function1<ByteArray, Typeface> {
+        val url: String): Function1<ByteArray, Typeface> {
 
     override fun invoke(data: ByteArray): Typeface {
         // The key depends only on the url, so each download of it overwrites the same temporary
