@@ -5,7 +5,7 @@ import analytics.Analytics
 import app.id.model.Notification
 import com.sellerex.id.SupercellId
 
-class DonationReceivedNotification(dialog : DialogHost, private val donationReceived : Notification.DonationReceived) : DialogHost.DialogBase(dialog, donationReceived) {
+class DonationReceivedNotification(dialog : NotificationDialog, val donationReceived : Notification.DonationReceived) : NotificationDialog.NotificationView(dialog, donationReceived) {
 
     /**
      * Clear the reference, remove the notification from its host, and log the dismissal.
@@ -14,8 +14,8 @@ class DonationReceivedNotification(dialog : DialogHost, private val donationRece
 
         override fun onDismiss(dialog : DialogInterface?) {
             notification.donationDialog = null
-            dialogView.host.removeNotification(notification)
-            SupercellId.sharedServices.eventLog.log("dismiss", dialogView.donationReceived.message)
+            notification.dialog.removeNotification(notification)
+            SupercellId.sharedServices.notificationApi.acknowledgeNotification("dismiss", notification.donationReceived.message)
         }
     }
 
@@ -45,6 +45,6 @@ class DonationReceivedNotification(dialog : DialogHost, private val donationRece
         this.donationDialog = dialogView
         val tracker = SupercellId.sharedServices.tracker
         Analytics.trackEvent(tracker, "Donation Received Notification", "show")
-        SupercellId.sharedServices.eventLog.log("show", donationReceived.message)
+        SupercellId.sharedServices.notificationApi.acknowledgeNotification("show", donationReceived.message)
     }
 }
