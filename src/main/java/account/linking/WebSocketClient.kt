@@ -183,7 +183,7 @@ class WebSocketClient(
                     val notificationMessage = message.notification
 
                     // Missing issuedAt and notBefore default to the moment of receipt.
-                    val args = Notification.Args(
+                    val args = Notification.NotificationArgs(
                         SupercellId.sharedServices.settings.gameAccountPid,
                         SupercellId.sharedServices.settings.gameAccountPt,
                         if (notificationMessage.hasIssuedAt()) e0_2.a(notificationMessage.issuedAt) else Date(),
@@ -202,7 +202,7 @@ class WebSocketClient(
                         NotificationMessage.KindCase.ADD_INGAME_FRIENDS -> {
                             val addIngameFriends = notificationMessage.addIngameFriends
                             addIngameFriends.token?.takeIf { it.isNotEmpty() }?.let {
-                                Notification.Displayable.AddIngameFriends(it, args)
+                                Notification.AddIngameFriends(it, args)
                             }
                         }
 
@@ -228,7 +228,7 @@ class WebSocketClient(
                                     if (count < senders.size) {
                                         null
                                     } else {
-                                        Notification.Displayable.FriendRequestsPending(
+                                        Notification.FriendRequestsPending(
                                             token, senders, count, friendRequestsPending.onlyNewRequests, args
                                         )
                                     }
@@ -241,7 +241,7 @@ class WebSocketClient(
                             val token = promotion.token?.takeIf { it.isNotEmpty() }
                             val dataJsonUrl = if (token != null) promotion.dataJsonUrl?.takeIf { it.isNotEmpty() } else null
                             if (token != null && dataJsonUrl != null) {
-                                Notification.Displayable.Promotion(dataJsonUrl, token, args, null)
+                                Notification.Promotion(dataJsonUrl, token, args, null)
                             } else {
                                 null
                             }
@@ -253,7 +253,7 @@ class WebSocketClient(
                             if (account != null) {
                                 val requesterName = friendRequestCreated.requesterName?.takeIf { it.isNotEmpty() }
                                 val image = ProfileImage.factory.fromIdImage(friendRequestCreated.requesterImage)
-                                Notification.Displayable.FriendRequestCreated(account, requesterName, image, args)
+                                Notification.FriendRequestCreated(account, requesterName, image, args)
                             } else {
                                 null
                             }
@@ -269,27 +269,27 @@ class WebSocketClient(
                             } else {
                                 null
                             }
-                            friend?.let { Notification.FriendRequestAccepted(it, args) }
+                            friend?.let { Notification.FriendRequestNotification(it, args) }
                         }
 
                         NotificationMessage.KindCase.FRIEND_REQUEST_REJECTED -> {
                             val friendRequestRejected = notificationMessage.friendRequestRejected
                             IdSocialAccount.Parser.fromProto(friendRequestRejected.requesteeAccount)?.let {
-                                Notification.FriendRequestRejected(it, args)
+                                Notification.AccountLinkedNotification(it, args)
                             }
                         }
 
                         NotificationMessage.KindCase.FRIEND_REQUEST_CANCELLED -> {
                             val friendRequestCancelled = notificationMessage.friendRequestCancelled
                             IdSocialAccount.Parser.fromProto(friendRequestCancelled.requesterAccount)?.let {
-                                Notification.FriendRequestCancelled(it, args)
+                                Notification.AccountUnlinkedNotification(it, args)
                             }
                         }
 
                         NotificationMessage.KindCase.FRIEND_REMOVED -> {
                             val friendRemoved = notificationMessage.friendRemoved
                             IdSocialAccount.Parser.fromProto(friendRemoved.removedAccount)?.let {
-                                Notification.FriendRemoved(it, args)
+                                Notification.AccountChangedNotification(it, args)
                             }
                         }
 
@@ -314,7 +314,7 @@ class WebSocketClient(
                                     val avatarImage = inviteToPlayReceived.inviterImage.avatarImage?.takeIf { it.isNotEmpty() }
                                     val imageUrl = inviteToPlayReceived.inviterImage.imageUrl?.takeIf { it.isNotEmpty() }
                                     val image = ProfileImage.factory.create(avatarImage, imageUrl)
-                                    Notification.Displayable.InviteToPlay(
+                                    Notification.InviteToPlay(
                                         account, inviterName, image, link, appId, messageKey, buttonKey, args
                                     )
                                 } else {
@@ -326,7 +326,7 @@ class WebSocketClient(
                         NotificationMessage.KindCase.INVITE_TO_PLAY_REJECTED -> {
                             val inviteToPlayRejected = notificationMessage.inviteToPlayRejected
                             IdSocialAccount.Parser.fromProto(inviteToPlayRejected.inviteeAccount)?.let {
-                                Notification.InviteToPlayRejected(it, args)
+                                Notification.SocialAccountNotification(it, args)
                             }
                         }
 
@@ -351,7 +351,7 @@ class WebSocketClient(
                                         null
                                     }
                                 }
-                                Notification.Displayable.PurchasesReceived(product, productQuantity, items, token, args)
+                                Notification.PurchasesReceived(product, productQuantity, items, token, args)
                             } else {
                                 null
                             }
@@ -360,14 +360,14 @@ class WebSocketClient(
                         NotificationMessage.KindCase.DONATION_ACCEPTED -> {
                             val donationAccepted = notificationMessage.donationAccepted
                             donationAccepted.id?.takeIf { it.isNotEmpty() }?.let {
-                                Notification.DonationAccepted(it, args)
+                                Notification.LinkNotification(it, args)
                             }
                         }
 
                         NotificationMessage.KindCase.DONATION_REJECTED -> {
                             val donationRejected = notificationMessage.donationRejected
                             donationRejected.id?.takeIf { it.isNotEmpty() }?.let {
-                                Notification.DonationRejected(it, args)
+                                Notification.TokenNotification(it, args)
                             }
                         }
 
@@ -381,7 +381,7 @@ class WebSocketClient(
                             // Both the item and a non-empty token are required.
                             val token = if (item != null) donationReceived.token?.takeIf { it.isNotEmpty() } else null
                             if (item != null && token != null) {
-                                Notification.Displayable.DonationReceived(item, token, args)
+                                Notification.DonationReceived(item, token, args)
                             } else {
                                 null
                             }
@@ -400,7 +400,7 @@ class WebSocketClient(
                                 val logoImageKey = if (link != null) custom.logoImageKey?.takeIf { it.isNotEmpty() } else null
                                 if (link != null && logoImageKey != null) {
                                     val gameIconKey = custom.gameIconKey?.takeIf { it.isNotEmpty() }
-                                    Notification.Displayable.Custom(messageKey, buttonKey, link, logoImageKey, gameIconKey, args)
+                                    Notification.Custom(messageKey, buttonKey, link, logoImageKey, gameIconKey, args)
                                 } else {
                                     null
                                 }
@@ -410,7 +410,7 @@ class WebSocketClient(
                         NotificationMessage.KindCase.PING -> {
                             val ping = notificationMessage.ping
                             ping.token?.takeIf { it.isNotEmpty() }?.let {
-                                Notification.Ping(it, args)
+                                Notification.TextNotification(it, args)
                             }
                         }
 

@@ -81,6 +81,28 @@ object SupercellId {
         presences = presences + list.associateBy { it.account }
     }
 
+    /** The shop products that arrived since the host last looked, and the accounts that turned down an invite to play. */
+    var purchasesReceived: List<IdShopProduct> = emptyList()
+    var inviteToPlayRejections: List<IdSocialAccount> = emptyList()
+
+    fun purchasesReceivedNotification(products: Array<IdShopProduct>) {
+        purchasesReceived = purchasesReceived + products
+    }
+
+    fun inviteToPlayRejected(account: IdSocialAccount) {
+        inviteToPlayRejections = inviteToPlayRejections + account
+    }
+
+    /** Whether the player allows personalised offers; the host sets it. Promotions need it. */
+    var personalisedOffersEnabled = false
+
+    fun isPersonalisedOffersEnabled() = personalisedOffersEnabled
+
+    /** Starts the session's services, which load the asset manifest, localizations and remote configuration. */
+    fun preload() {
+        sharedServices
+    }
+
     fun setProfile(name: String?, image: String?, supportTier: Int) {
         profileName = name
         profileImage = image
@@ -111,10 +133,16 @@ object SupercellId {
     fun onWindowClientStart(activity: Activity) {
         presentingActivityRef = WeakReference(activity)
         m_online = true
+        // Notifications that came while the game was away show now, one after another.
+        sharedServicesHolder?.notificationQueue?.let {
+            it.ready = true
+            it.showNextQueued(activity)
+        }
     }
 
     fun onWindowClientStop() {
         m_online = false
+        sharedServicesHolder?.notificationQueue?.ready = false
     }
 
     /**
