@@ -14,7 +14,7 @@ import ic.o_2
 import ic.p_2
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import util.afterLaidOut
+import app.ui.util.afterLaidOut
 
 /**
  * Base for head fragments whose header slides up with scrolling while the views from

@@ -9,9 +9,9 @@ class ExitAnimationAction(
     private val animation: CollapsingHeadFragment.ExitAnimation,
     private val withPush: Boolean,
     private val result: o_2<Boolean>
-) : (CollapsingHeadFragment, Unit) -> Unit
+) : (CollapsingHeadFragment, Any?) -> Unit
 {
-    override fun invoke(holder: CollapsingHeadFragment, unit: Unit) {
+    override fun invoke(holder: CollapsingHeadFragment, unit: Any?) {
         // Without a view there is nothing to animate, so the result fails.
         val view = holder.view
         if (view != null) {

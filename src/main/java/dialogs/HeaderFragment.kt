@@ -23,8 +23,9 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
     open val backButton: View? get() = null
     
     var pendingResult: CompletableDeferred<Boolean>? = null
-    private var alphaAnimator: ValueAnimator? = null
-    private var alpha = 0f
+    internal var alphaAnimator: ValueAnimator? = null
+    internal var alpha = 0f
+    var sharedElements: Set<*> = emptySet<Any>()
     var keepVisibleIds: Set<Int> = emptySet()
 
     var animatedViews: Collection<View> = emptyList()
@@ -51,28 +52,28 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
         
         when (enterAnimation) {
             
-            CollapsingHeadFragment.EnterAnimation.ShowDialog -> {
+            CollapsingHeadFragment.EnterAnimation.SLIDE_IN -> {
                 setAlphaForViews(1f, true)
                 pendingResult?.complete(true)
                 showClose = false
             }
             
-            CollapsingHeadFragment.EnterAnimation.ShowLater,
-            CollapsingHeadFragment.EnterAnimation.ShowNow -> {
-                // ShowLater and ShowNow reuse the last stored alpha. The pending result is passed
+            CollapsingHeadFragment.EnterAnimation.FADE_IN,
+            CollapsingHeadFragment.EnterAnimation.PAGE_CHANGED -> {
+                // FADE_IN and PAGE_CHANGED reuse the last stored alpha. The pending result is passed
                 // to ShowDialogAnimation after layout instead of being completed here.
                 setAlphaForViews(this.alpha, collapsed)
                 showClose = true
             }
             
-            CollapsingHeadFragment.EnterAnimation.ShowAnimated -> {
+            CollapsingHeadFragment.EnterAnimation.ENTER -> {
                 setAlphaForViews(1f, true)
                 pendingResult?.complete(true)
                 onShowAnimated(view)
                 showClose = false
             }
             
-            CollapsingHeadFragment.EnterAnimation.Disabled -> {
+            CollapsingHeadFragment.EnterAnimation.NONE -> {
                 setAlphaForViews(1f, true)
                 pendingResult?.complete(true)
                 showClose = false
@@ -116,7 +117,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
         alphaAnimator = null
 
         when (exitAnimation) {
-            CollapsingHeadFragment.ExitAnimation.ShowCloseOut -> animateCloseOut(view)
+            CollapsingHeadFragment.ExitAnimation.EXIT -> animateCloseOut(view)
             
             else -> {
                 // When expanded, the header is raised above its siblings before fading.
@@ -172,7 +173,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
     }
 
     /**
-     * The alpha is stored even when animatedViews is empty, for later ShowLater or ShowNow calls.
+     * The alpha is stored even when animatedViews is empty, for later FADE_IN or PAGE_CHANGED calls.
      * When not collapsed, kept ids stay opaque. Example: newAlpha 0.3, not collapsed, one kept id
      * gives that view 1 and the rest 0.3.
      */
@@ -191,7 +192,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a back stack size this falls to NONE, which is 0, so the back button is hidden.
-        val backStackSize = a_2.l(this)?.getBackStackSize() ?: NONE
+        val backStackSize = a_2.l(this)?.backStackSize ?: NONE
         
         // Back needs at least two entries. INVISIBLE keeps the button's layout space.
         backButton?.visibility = when {

@@ -10,11 +10,11 @@ class ShowDialogAnimation(
     val view: View,
     val fragment: NavigationFragment,
     val animateIn: Boolean,
-    val continuation: o_2<Boolean>
+    val continuation: o_2<Boolean>?
 ) : Lambda<Unit>(1), Function1<View, Unit> {
 
     override fun invoke(it: View) {
-        if (fragment.U()) {
+        if (fragment.isAdded) {
             // when animating in the view should be shown above the rest
             if (this.animateIn) {
                 view.bringToFront()

@@ -7,7 +7,7 @@ import io.sentry.android.ndk.findActivity
 
 class ShowPanelAction(val view: View, val owner: CollapsingHeadFragment) : (View) -> Unit {
     override fun invoke(target: View) {
-        if (owner.shouldAnimatePanel()) {
+        if (owner.isAdded) {
             // The dimmer is raised first, so the panel, raised after it, ends up on top.
             owner.findActivity()?.findViewById<View>(R.id.body_dimmer)?.let {
                 it.visibility = View.VISIBLE

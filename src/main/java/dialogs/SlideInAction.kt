@@ -5,7 +5,7 @@ import interpolators.Interpolators
 
 class SlideInAction(val view: View, val owner: CollapsingHeadFragment) : (View) -> Unit {
     override fun invoke(target: View) {
-        if (owner.shouldAnimatePanel()) {
+        if (owner.isAdded) {
             // The start side is mirrored for right-to-left layouts.
             val sign = if (view.layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
             // An existing offset is kept, so a restarted slide continues from where the view

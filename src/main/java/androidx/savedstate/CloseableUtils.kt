@@ -14,7 +14,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.internal.IMPLEMENTATIONS
-import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MODE_CANCELLABLE
@@ -53,22 +53,22 @@ internal fun Fragment.deferEnterTransition(
   enterAnimation: CollapsingHeadFragment.EnterAnimation,
   isPush: Boolean,
   coordinator: CollapsingHeadFragment.TransitionCoordinator,
-  sharedElements: Set<*>
-): CompletableJob? {
+  sharedElements: Set<Any>
+): Job? {
   return when {
     this is NavigationFragment -> {
       this.sharedElements = sharedElements
-      val coroutine = Job()
+      val coroutine = CompletableDeferred<Boolean>()
       // A transition that is still pending is cancelled in favour of the new one.
-      currentRoot?.cancel(CancellationException())
+      pendingResult?.cancel(CancellationException())
 
-      // Kept so the next call can cancel it; the caller completes the returned job.
-      currentRoot = coroutine
-      startEnterTransition(enterAnimation, isPush, coordinator)
+      // Kept so the next call can cancel it; the enter animation completes the returned job.
+      pendingResult = coroutine
+      deferEnterTransition(enterAnimation, isPush, coordinator)
       coroutine
     }
     this is CollapsingHeadFragment -> {
-      startEnterTransition(enterAnimation, isPush, coordinator)
+      deferEnterTransition(enterAnimation, isPush, coordinator)
       // Only NavigationFragment gets a job to track; this branch returns none.
       null
     }
@@ -80,15 +80,15 @@ internal fun Fragment.runExitTransition(
   exitAnimation: CollapsingHeadFragment.ExitAnimation,
   isPop: Boolean,
   coordinator: CollapsingHeadFragment.TransitionCoordinator,
-  sharedElements: Set<*>
-): CompletableJob? {
+  sharedElements: Set<Any>
+): Job? {
   return when {
     this is NavigationFragment -> {
       this.sharedElements = sharedElements
-      startExitTransition(exitAnimation, isPop, coordinator)
+      runExitTransition(exitAnimation, isPop, coordinator)
     }
     this is CollapsingHeadFragment -> {
-      startExitTransition(exitAnimation, isPop, coordinator)
+      runExitTransition(exitAnimation, isPop, coordinator)
     }
     else -> null
   }
@@ -102,13 +102,13 @@ internal fun ShopData.countPasses(): Int {
     .getRemoteConfigurationListOfStrings(RemoteConfigKey.SHOW_GAME_PASS)
       ?: emptyList()
 
-  val inventory = shopItems.current()?.inventory
+  val inventory = shopItems.leftValue()?.inventory
   return when {
     // Counts season passes that apply to at least one configured application; a missing config or
     // empty inventory counts zero.
     inventory != null && inventory.isNotEmpty() ->
       inventory
-        .count { item -> item.itemType == ShopItem.ItemType.SEASON_PASS && item.applications.any { it in activePasses } }
+        .count { item -> item.type == ShopItem.ItemType.SEASON_PASS && item.applications.any { it in activePasses } }
     else -> 0
   }
 }

@@ -384,6 +384,10 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val webSocket get() = sessionTokens
   internal val config get() = configuration
 
+  // ui: names callers use
+  internal val localization get() = localizer
+  internal val settings get() = configuration
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

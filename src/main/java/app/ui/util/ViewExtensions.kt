@@ -13,7 +13,6 @@ import android.view.ViewParent
 import android.view.accessibility.AccessibilityEvent
 import android.widget.ScrollView
 import app.backdrop.NinePatchFactory
-import app.valvolor.SplashView
 import app.sound.SoundPlayer
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.RootFrameLayout
@@ -90,7 +89,7 @@ fun <T : View> T.relayout() {
     layout(left, top, right, bottom)
 }
 
-fun SplashView.removeFromParent() {
+fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
 }
 
@@ -322,7 +321,7 @@ object ViewExtensions {
     fun <T : View> afterLaidOut(view: T, action: (T) -> Unit) = view.afterLaidOut(action)
 
     @JvmStatic
-    fun removeFromParent(view: SplashView) = view.removeFromParent()
+    fun removeFromParent(view: View) = view.removeFromParent()
 
     @JvmStatic
     fun scaleInDelayed(view: View, delay: Long) = view.scaleInDelayed(delay)

@@ -1,7 +1,7 @@
 package com.sellerex.id.ui
 
+import android.os.Bundle
 import android.os.Parcelable
-import androidx.appcompat.widget.g_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.savedstate.deferEnterTransition
@@ -228,28 +228,19 @@ class BackStack(
             val fragment = fragmentManager.findFragmentByTag(getFragmentTag(newEntry))
                     ?.also { if (it.isDetached) attach(it) }
                     ?: (newEntry.getNavigationClass(mainActivity).let { Fragment.instantiate(mainActivity, it.name) as NavigationFragment }
-                            .apply {
-                                g_2.b(this,
-                                        "backStackEntry", newEntry)
-                            }
+                            .apply { arguments = (arguments ?: Bundle()).apply { putParcelable("backStackEntry", newEntry) } }
                             .also { add(R.id.navigation, it, getFragmentTag(newEntry)) })
 
             val headFragmentEntry = fragmentManager.findFragmentByTag(newEntry.getHeadTag(mainActivity))
                     ?.also { if (it.isDetached) attach(it) }
                     ?: (newEntry.createHeadFragment(mainActivity)
-                            .apply {
-                                g_2.b(this,
-                                        "backStackEntry", newEntry)
-                            }
+                            .apply { arguments = (arguments ?: Bundle()).apply { putParcelable("backStackEntry", newEntry) } }
                             .also { add(R.id.head, it, newEntry.getHeadTag(mainActivity)) })
 
             val bodyFragment = fragmentManager.findFragmentByTag(newEntry.getBodyTag())
                     ?.also { if (it.isDetached) attach(it) }
                     ?: (newEntry.createBodyFragment(mainActivity)
-                            .apply {
-                                g_2.b(this,
-                                        "backStackEntry", newEntry)
-                            }
+                            .apply { arguments = (arguments ?: Bundle()).apply { putParcelable("backStackEntry", newEntry) } }
                             .also { add(R.id.body, it, newEntry.getBodyTag()) })
 
             // Without animation completeBody is called at once, so the job does not wait on enter

@@ -26,7 +26,14 @@ class MainActivity : AppCompatActivity() {
 
         /** Set from the remote configuration: every presentation then shows the maintenance screen. */
         var isMaintenanceMode = false
+
+        fun getBackStack(activity: MainActivity): BackStack = activity.backStack
     }
+
+    private lateinit var backStack: BackStack
+
+    val backStackSize: Int
+        get() = backStack.entries.size
 
     /** The system window insets last seen by the root layout. */
     var headBounds: Rect? = null
@@ -49,6 +56,54 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         activityRef = WeakReference(this)
         setContentView(R.layout.activity_main)
+        backStack = BackStack(this, supportFragmentManager, ::onBackStackChanged)
+        // The fragments come back with the activity; their entries are restored beside them.
+        val saved = savedInstanceState?.getParcelableArrayList<BackStack.Entry>("backStack")
+        if (saved != null) {
+            backStack.entries = saved
+            onBackStackChanged()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("backStack", backStack.entries)
+    }
+
+    override fun onBackPressed() {
+        popBackOrDismiss()
+    }
+
+    /** The panel shows once the stack has an entry. */
+    private fun onBackStackChanged() {
+        findViewById<View>(R.id.panel).visibility = if (backStack.entries.isEmpty()) View.INVISIBLE else View.VISIBLE
+    }
+
+    /** Replaces the whole stack with [entries]; the last one shows. */
+    fun setStack(vararg entries: BackStack.Entry) {
+        val oldEntries = backStack.entries
+        backStack.entries = arrayListOf(*entries)
+        BackStack.replace(backStack, oldEntries, backStack.entries, true, true)
+    }
+
+    fun pushEntry(entry: BackStack.Entry, transition: BackStack.Transition?) {
+        backStack.push(entry, transition)
+    }
+
+    /** Goes back to the entry below the top one. */
+    fun popBackStack() {
+        val oldEntries = backStack.entries
+        backStack.entries = ArrayList(oldEntries.dropLast(1))
+        BackStack.replace(backStack, oldEntries, backStack.entries, false, true)
+    }
+
+    /** Goes back one entry, or closes the SDK from its first one. */
+    fun popBackOrDismiss() {
+        if (backStack.entries.size > 1) {
+            popBackStack()
+        } else {
+            dismiss()
+        }
     }
 
     override fun onDestroy() {

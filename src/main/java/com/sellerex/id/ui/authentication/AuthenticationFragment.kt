@@ -47,7 +47,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
         requireView().findViewById<Button>(R.id.loginButton).setOnClickListener {
             val mainActivity = a_2.l(this)
             if (mainActivity != null) {
-                mainActivity.pushEntry(mainActivity.createLoginEntryWithDefaults(), null)
+                mainActivity.pushEntry(MainActivity.createLoginEntryWithDefaults(mainActivity), null)
             }
         }
         requireView().findViewById<TextView>(R.id.register).movementMethod = LinkMovementMethod.getInstance()

@@ -1,0 +1,4 @@
+package dialogs
+
+/** The navigation bar's fragment base, under the name the authentication screen uses. */
+typealias BaseNavigationFragment = HeaderFragment
