@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.widget.FrameLayout
 import com.sellerex.id.R
 import kotlin.math.roundToInt
-import util.marginLayoutParams
+import app.ui.util.marginLayoutParams
 
 /**
  * Grows the head from the panel height to the full head height.

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.util.afterLaidOut
 import app.ui.util.scaleInDelayed
-import app.util2.AppUtils
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import interpolators.Interpolators
@@ -18,12 +17,12 @@ open class LandscapeBackFragment : NavigationFragment() {
 
     // Members are final, so subclasses keep this button and its animations; only onDestroyView
     // stays open.
-    final override fun getBackButton(): View? {
+    final override val backButton: View? get() {
         return navigation_back_button
     }
 
-    final override fun animateCloseOut(view: View?) {
-        val button = this.getBackButton()
+    final override fun animateCloseOut(view: View) {
+        val button = backButton
 
         if (button != null) {
             button.animate()?.let { viewAnim ->
@@ -42,7 +41,7 @@ open class LandscapeBackFragment : NavigationFragment() {
     }
 
     final override fun onShowAnimated(view: View) {
-        this.getBackButton()?.let { button ->
+        backButton?.let { button ->
             if (a_2.q(this.resources)) {
                 button.scaleInDelayed(500L)
             } else {
@@ -53,16 +52,16 @@ open class LandscapeBackFragment : NavigationFragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Reads the same view that getBackButton returns.
-        this.animatedViews = AppUtils.listOfNullable(navigation_back_button)
+        this.animatedViews = listOfNotNull(navigation_back_button)
 
         // The tint is picked after layout, when layoutDirection is resolved; U() is checked again
         // because the callback runs later.
         view.afterLaidOut {
-            if (this.U()) {
+            if (this.isAdded) {
                 navigation_back_button?.let { button ->
                     val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
                     // dark tint in RTL layouts or when the activity reports no left inset
-                    if (isRtl || a_2.l(this)?.getLeftInset() == 0) {
+                    if (isRtl || a_2.l(this)?.leftInset == 0) {
                         button.imageTintList = ColorStateList.valueOf(view.context.getColor(R.color.black))
                     } else {
                         // This branch is also reached when a_2.l returns null, since null == 0 is

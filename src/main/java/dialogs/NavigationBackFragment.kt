@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import app.ui.util.scaleInDelayed
-import app.util2.AppUtils
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import interpolators.Interpolators
@@ -16,12 +15,12 @@ import kotlinx.android.synthetic.main.fragment_navigation_landscape_back.*
 
 class NavigationBackFragment : NavigationFragment() {
 
-    override fun getBackButton(): ImageButton? {
+    override val backButton: ImageButton? get() {
         return navigation_back_button
     }
 
-    override fun animateCloseOut(view: View?) {
-        val button = this.getBackButton()
+    override fun animateCloseOut(view: View) {
+        val button = backButton
 
         if (button != null) {
             // Alpha and both scales go to zero together over 300 ms; nothing happens when there is
@@ -42,7 +41,7 @@ class NavigationBackFragment : NavigationFragment() {
     }
 
     override fun onShowAnimated(view: View) {
-        this.getBackButton()?.let { button ->
+        backButton?.let { button ->
             if (a_2.q(this.resources)) {
                 button.scaleInDelayed(500L)
             } else {
@@ -52,10 +51,10 @@ class NavigationBackFragment : NavigationFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        this.animatedViews = AppUtils.listOfNullable(this.getBackButton())
+        this.animatedViews = listOfNotNull(backButton)
 
         // Always white here, unlike the landscape variant, which picks the tint after layout.
-        this.getBackButton()?.imageTintList = ColorStateList.valueOf(view.context.getColor(R.color.white))
+        backButton?.imageTintList = ColorStateList.valueOf(view.context.getColor(R.color.white))
         // Called last, so animatedViews and the tint are already set when the base class runs.
         super.onViewCreated(view, savedInstanceState)
     }

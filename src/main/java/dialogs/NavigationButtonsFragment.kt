@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.util2.AppUtils
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 
@@ -13,11 +12,11 @@ import com.sellerex.id.R
  */
 internal open class NavigationButtonsFragment : HeaderFragment() {
 
-    override fun getBackButton(): View? {
+    override val backButton: View? get() {
         return view?.findViewById(R.id.navigation_back_button)
     }
 
-    override fun getCloseButton(): View? {
+    override val closeButton: View? get() {
         return view?.findViewById(R.id.navigation_close_button)
     }
 
@@ -29,7 +28,7 @@ internal open class NavigationButtonsFragment : HeaderFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Filled before super.onViewCreated runs, so anything the base class does there already
         // sees this list.
-        this.animatedViews = AppUtils.nonNullList(getBackButton(), getCloseButton())
+        this.animatedViews = listOfNotNull(backButton, closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.widget.FrameLayout
 import com.sellerex.id.R
 import kotlin.math.roundToInt
-import util.marginLayoutParams
+import app.ui.util.marginLayoutParams
 
 class PanelLeftMarginAnimator(val animator: ValueAnimator, val startLeftMargin: Int, val owner: PanelAnimationLauncher) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator?) {

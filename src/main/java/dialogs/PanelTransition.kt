@@ -12,7 +12,7 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.isHorizontalPanelLayout
 import io.sentry.android.ndk.isVerticalPanelLayout
 import kotlin.jvm.internal.Ref
-import util.marginLayoutParams
+import app.ui.util.marginLayoutParams
 
 class PanelTransition(
         val activity: MainActivity

@@ -53,7 +53,7 @@ import display.Density
 import drawing.PathPainter
 import app.sound.SoundPlayer
 import app.ui.util.RemoteConfigKey
-import util.afterLaidOut
+import app.ui.util.afterLaidOut
 import utils.BitmapUtils
 
 import java.util.Locale
