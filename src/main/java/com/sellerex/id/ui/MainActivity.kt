@@ -90,6 +90,11 @@ class MainActivity : AppCompatActivity() {
         backStack.push(entry, transition)
     }
 
+    /** Puts [entry] in place of the top entry. */
+    fun addEntry(entry: BackStack.Entry) {
+        backStack.replaceTop(entry)
+    }
+
     /** Goes back to the entry below the top one. */
     fun popBackStack() {
         val oldEntries = backStack.entries
