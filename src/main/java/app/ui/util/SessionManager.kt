@@ -490,6 +490,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val manifestHandler get() = localizer
   internal val assetManifest get() = localizer
 
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {
