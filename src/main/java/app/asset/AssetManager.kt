@@ -167,6 +167,12 @@ class AssetManager(context: Context) {
     fun getText(key: String) = getAsset(key)
     fun getString(key: String) = getAsset(key)
 
+    // The language settings of the configuration, which callers read through the localization service.
+    val isRTL get() = SupercellId.sharedServices.configuration.isRTL
+    val locale get() = SupercellId.sharedServices.configuration.locale
+    val language get() = SupercellId.sharedServices.configuration.language
+    val game get() = SupercellId.sharedServices.configuration.game
+
     /**
      * Parses a manifest file for assets.
      */

@@ -3,9 +3,9 @@ package app.asset
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import n5.BitmapUtils
+import spans.SpanUtils
 
-class ClickableSpanFormatter(private val span: ClickableSpan): (TextView, String) -> Any?{
+class ClickableSpanFormatter(private val span: ClickableSpan): (TextView, String) -> CharSequence? {
     /**
      * Text typed at either edge does not extend the span.
      */
@@ -13,7 +13,7 @@ class ClickableSpanFormatter(private val span: ClickableSpan): (TextView, String
     /**
      * The same span instance is attached to every expression in the text.
      */
-    override fun invoke(view: TextView, text: String): Any? = text.replaceExpressions { spanText, builder ->
-        BitmapUtils.appendWithSpan(builder, spanText, span, flags)
+    override fun invoke(view: TextView, text: String): CharSequence? = text.replaceExpressions { spanText, builder ->
+        SpanUtils.appendWithSpan(builder, spanText, span, flags)
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import java.lang.ref.WeakReference
 
-internal class ImageLoadCallback(
+class ImageLoadCallback(
     private val viewRef: WeakReference<ImageView>,
     private val animateOnLoad: Boolean
 ) : Function2<Bitmap?, AssetLocation, Unit> {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 class ImageTarget(
     private val viewRef: WeakReference<ImageView>,
     private val animate: Boolean,
-    private val assetName: String
+    private val assetName: String?
 ) : Function2<Bitmap?, AssetLocation, Unit> {
 
     override fun invoke(bitmap: Bitmap?, location: AssetLocation) {

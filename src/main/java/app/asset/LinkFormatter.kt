@@ -5,7 +5,7 @@ import android.text.Spanned
 import android.text.style.URLSpan
 import android.widget.TextView
 import com.sellerex.id.SupercellId
-import n5.BitmapUtils
+import spans.SpanUtils
 
 class LinkFormatter(
     private val textProcessor: ((TextView, Any) -> Unit)?,
@@ -19,7 +19,7 @@ class LinkFormatter(
             // With no asset for key, the link text is appended without a span.
             if (url != null) {
                 val span = URLSpan(url)
-                BitmapUtils.appendWithSpan(builder, linkText, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                SpanUtils.appendWithSpan(builder, linkText, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 builder.append(linkText)
             }

@@ -22,6 +22,6 @@ class LocalBitmapCallback(
             AssetLocation.EXTERNAL
         }
 
-        target.onImageLoaded(bitmap, location)
+        target(bitmap, location)
     }
 }

@@ -11,6 +11,6 @@ class LocalErrorCallback(
 ) : Function2<ImageView, java.lang.Exception, Unit> {
 
     override fun invoke(view: ImageView, exception: java.lang.Exception) {
-        target.onImageLoaded(null, AssetLocation.CACHE)
+        target(null, AssetLocation.CACHE)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 class LocalizedTextFormatter(
     private val textProcessor: ((TextView, String) -> Unit)?,
-    private val spanMap: Map<String, CharSequence>,
+    private val spanMap: Map<String, CharSequence?>,
     private val fallback: ((String) -> CharSequence?)?
 ) : ((TextView, String) -> SpannableStringBuilder) {
     override fun invoke(textView: TextView, text: String): SpannableStringBuilder {

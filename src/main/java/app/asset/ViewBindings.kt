@@ -16,7 +16,7 @@ import app.ui.util.ImageLoader
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.ProfileImage
-import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.ProfileItem.SubtitleVisibilityBinder
+import com.sellerex.id.ui.profileselector.SubtitleVisibilityBinder
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -48,7 +48,7 @@ fun loadImage(
     urlOverride: String?,
     animateOnLoad: Boolean
 ) {
-    val viewRef = WeakReference(view)
+    val viewRef = WeakReference<ImageView>(view)
     // Clear first so the previous picture is not shown while the new load runs.
     view.setImageDrawable(null)
     // The override wins over remoteUrl; with neither, the local avatar or generic placeholder is
@@ -58,7 +58,7 @@ fun loadImage(
         showPlaceholder(view, localKey, animateOnLoad)
         return
     }
-    val callback = FallbackImageLoadCallback(viewRef, animateOnLoad, localKey)
+    val callback = ImageTarget(viewRef, animateOnLoad, localKey)
     // Register before starting the load so the result check already sees this callback.
     imageViewCallbacks[view] = callback
     val startTime = System.currentTimeMillis()
@@ -83,16 +83,16 @@ fun unbindText(view: TextView) {
 
 fun showPlaceholder(view: ImageView, localKey: String?, animateOnLoad: Boolean) {
     val viewRef = WeakReference(view)
-    // A null key, or one fromKey does not resolve, falls back to the generic image.
-    val avatar = localKey?.let { Avatar.fromKey(it) }
+    // A null key falls back to the generic image; a key that does not parse gives the default avatar.
+    val avatar = localKey?.let { Avatar.parser.parse(it) }
     if (avatar != null) {
         val callback = ImageViewUpdater(viewRef, avatar, animateOnLoad)
         imageViewCallbacks[view] = callback
-        SupercellId.sharedServices.assets.requestImage("portraits.png", callback)
+        SupercellId.sharedServices.assets.loadAsset("portraits.png", callback)
     } else {
         val callback = ImageViewSetter(viewRef, animateOnLoad)
         imageViewCallbacks[view] = callback
-        SupercellId.sharedServices.assets.requestImage("unknown_user.png", callback)
+        SupercellId.sharedServices.assets.loadAsset("unknown_user.png", callback)
     }
 }
 
@@ -132,7 +132,7 @@ fun setImageKey(imageView: ImageView, assetKey: String, animateOnLoad: Boolean) 
         }
     }
     imageViewCallbacks[imageView] = callback
-    SupercellId.sharedServices.assets.requestImage(assetKey, callback)
+    SupercellId.sharedServices.assets.loadAsset(assetKey, callback)
 }
 
 fun setTextKey(
@@ -160,27 +160,43 @@ fun setTextKey(
     // the map.
     textViewCallbacks[textView] = callback
 
-    SupercellId.sharedServices.assets.requestText(textKey, callback)
+    SupercellId.sharedServices.assets.addListener(textKey, callback)
 }
 
 /** The extension forms of the helpers here: `imageView.setImageKey(key)` and so on. */
 @JvmName("setImageKeyOf")
-fun ImageView.setImageKey(assetKey: String, animateOnLoad: Boolean = false) = setImageKey(this, assetKey, animateOnLoad)
+fun ImageView.setImageKey(assetKey: String, crossFade: Boolean = false) = setImageKey(this, assetKey, crossFade)
 
 @JvmName("setTextKeyWithReplacementsOf")
 fun TextView.setTextKeyWithReplacements(textKey: String, vararg replacements: Pair<String, CharSequence>,
-                                        valueTransformer: ((String) -> CharSequence?)? = null) =
-    setTextKeyWithReplacements(this, textKey, replacements, valueTransformer)
+                                        expressionReplacer: ((String) -> CharSequence?)? = null) =
+    setTextKeyWithReplacements(this, textKey, replacements, expressionReplacer)
 
 @JvmName("setTextKeyWithReplacementArrayOf")
 fun TextView.setTextKeyWithReplacements(textKey: String, replacements: Array<out Pair<String, CharSequence>>,
-                                        valueTransformer: ((String) -> CharSequence?)? = null) =
-    setTextKeyWithReplacements(this, textKey, replacements, valueTransformer)
+                                        expressionReplacer: ((String) -> CharSequence?)? = null) =
+    setTextKeyWithReplacements(this, textKey, replacements, expressionReplacer)
+
+/** The names callers also use: setTextKeyWithParams with pairs or with a map. */
+fun TextView.setTextKeyWithParams(textKey: String, params: Array<out Pair<String, CharSequence>>,
+                                  expressionReplacer: ((String) -> CharSequence?)? = null) =
+    setTextKeyWithReplacements(this, textKey, params, expressionReplacer)
+
+fun TextView.setTextKeyWithParams(textKey: String, params: Map<String, CharSequence?>,
+                                  expressionReplacer: ((String) -> CharSequence?)? = null) =
+    setTextWithParams(this, textKey, params, expressionReplacer)
 
 @JvmName("setTextWithParamsOf")
 fun TextView.setTextWithParams(textKey: String, params: Map<String, CharSequence?>,
-                               valueTransformer: ((String) -> CharSequence?)? = null) =
-    setTextWithParams(this, textKey, params, valueTransformer)
+                               expressionReplacer: ((String) -> CharSequence?)? = null) =
+    setTextWithParams(this, textKey, params, expressionReplacer)
+
+@JvmName("setTimeAgoOf")
+fun TextView.setTimeAgo(date: Date) = setTimeAgo(this, date)
+
+/** `imageView.loadImage(key, animate)`: the image asset of that key, as setImageKey. */
+@JvmName("loadImageOf")
+fun ImageView.loadImage(assetKey: String, animateOnLoad: Boolean = false) = setImageKey(this, assetKey, animateOnLoad)
 
 @JvmName("loadProfileImageOf")
 fun ShapeableImageView.loadProfileImage(profileImage: ProfileImage?) = loadProfileImage(this, profileImage)
@@ -197,11 +213,7 @@ fun setTextWithParams(
     valueTransformer: ((String) -> CharSequence?)? = null,
     transformer: SubtitleVisibilityBinder? = null
 ) {
-    val formatter = LocalizedTextFormatter(
-        subtitleBinder = transformer,
-        replacements = replacements,
-        valueTransformer = valueTransformer
-    )
+    val formatter = LocalizedTextFormatter(transformer, replacements, valueTransformer)
     setTextKey(view, textKey, formatter)
 }
 
@@ -328,8 +340,8 @@ fun loadImageUrl(view: ShapeableImageView, url: String?) {
         val startTime = System.currentTimeMillis()
         ImageLoader.loadBitmap(url).H(
             imageView = view,
-            onLoadSuccess = ImageBitmapCallback(callback, startTime),
-            onLoadError = ImageErrorCallback(callback)
+            onLoadSuccess = LocalBitmapCallback(callback, startTime),
+            onLoadError = LocalErrorCallback(callback)
         )
     }
 }

@@ -42,4 +42,14 @@ internal object ArabicTextUtil {
 
         applyFixes(textView)
     }
+
+    /** The name callers also use for applyFont. */
+    fun apply(textView: TextView, fontId: Int) = applyFont(textView, fontId)
 }
+
+/** The extension forms callers use: `textView.applyFont(R.font.x)`, `setArabicTypeface`, `applyArabicFixes()`. */
+fun TextView.applyFont(fontId: Int) = ArabicTextUtil.applyFont(this, fontId)
+
+fun TextView.setArabicTypeface(fontId: Int) = ArabicTextUtil.applyFont(this, fontId)
+
+fun TextView.applyArabicFixes() = ArabicTextUtil.applyFixes(this)

@@ -1,5 +1,7 @@
 package app.ui.util
 
+import android.graphics.Bitmap
+import android.graphics.Typeface
 import io.sentry.android.ndk.a_2
 import java.io.InputStream
 import kotlinx.coroutines.Deferred
@@ -9,7 +11,7 @@ import kotlinx.coroutines.async
 import net.rentarex.RequestCache
 
 object ImageLoader {
-    private val defaultClient = RequestCache(DecodeStreamLoader)
+    val defaultClient = RequestCache(DecodeStreamLoader)
     val textClient = RequestCache(DecodeTextLoader)
     val rawClient = RequestCache(DecodeRawLoader)
 
@@ -40,7 +42,20 @@ object ImageLoader {
         }
     }
 
-    fun loadBitmap(url: String): Deferred<*> = defaultClient.getOrFetch(url)
+    @Suppress("UNCHECKED_CAST")
+    fun loadBitmap(url: String) = defaultClient.getOrFetch(url) as Deferred<Bitmap>
+
+    /** A cache with the type of what its loader gives: [images] the backgrounds, [fonts] the typefaces. */
+    class Loader<T>(private val cache: RequestCache) {
+        @Suppress("UNCHECKED_CAST")
+        fun load(url: String) = cache.getOrFetch(url) as Deferred<T>
+    }
+    val images = Loader<Bitmap>(textClient)
+    val fonts = Loader<Typeface>(rawClient)
+
+    // The names callers use.
+    fun getImage(url: String) = loadBitmap(url)
+    fun <T> download(url: String, gzipped: Boolean, transform: (InputStream) -> T) = loadBitmapWith(url, gzipped, transform)
 
     /**
      * Runs in GlobalScope on Dispatchers.IO, so the load is tied to no screen lifecycle. Callers

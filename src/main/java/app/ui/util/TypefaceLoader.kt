@@ -12,10 +12,10 @@ class TypefaceLoader(
         // file.
         val key = url.hashCode().toString()
         val services = SupercellId.sharedServices
-        services.temporaryAssets.save(key, data)
+        services.resourceHelper.save(key, data)
 
         // Null means the saved asset cannot be located.
-        val file = services.temporaryAssets.getFile(key)
+        val file = services.resourceHelper.getFile(key)
                 ?: throw FileNotFoundException("Could not get file for temporary asset downloaded from $url")
         val tf = Typeface.createFromFile(file)
 

@@ -35,3 +35,6 @@ class TypefaceSpan(val typeface: Typeface): MetricAffectingSpan() {
     }
 
 }
+
+/** The name callers also use. */
+typealias CustomTypefaceSpan = TypefaceSpan

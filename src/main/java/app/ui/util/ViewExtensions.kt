@@ -217,6 +217,13 @@ fun View.setTouchFeedback(style: Int, soundIndex: Int) {
     }
 }
 
+/** The form with a sound: [soundEffect] on click, null for none; [style] as above. */
+fun View.setTouchFeedback(soundEffect: SoundPlayer.SoundEffect? = SoundPlayer.SoundEffect.BUTTON_01, style: Int = 0) =
+    setTouchFeedback(style, soundEffect?.ordinal ?: -1)
+
+/** The name callers also use. */
+fun View.touchFeedback(style: Int, soundIndex: Int) = setTouchFeedback(style, soundIndex)
+
 fun View.setupBackgroundInnerShadow() {
     setLayerType(innerShadowLayerType(), null)
     val bg = background as? ColorDrawable
