@@ -50,7 +50,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                         else -1
                 ]
                 // Use the phase reported by the page in view; otherwise derive it from the scroll position.
-                val titleResId = currentItemFragmentReference?.get()?.titleResId
+                val titleResId = currentItemFragmentReference?.get()?.getTitleResId()
                         ?: findHeadFragment()?.let { headFragment ->
                             val unclampedProgress = position + positionOffset
                             // The floor of 1 keeps the range non-empty with fewer than two titles.
@@ -70,7 +70,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                 findHeadFragment()?.updateProgress(titleResId ?: 0)
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Does nothing if the page at this position has been collected or was never
                 // instantiated.
                 adapter.pageReferences[position]?.get()?.onReset()
@@ -83,7 +83,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         // Resets the head and the first page while the pager shows the first page.
         if (flowPager.currentItem == 0) {
             findHeadFragment()?.updateProgress(0)
-            ((flowPager.adapter as? FlowPagerAdapter)?.u(0) as? FocusClearingFragment)?.onReset()
+            (flowPager.adapter as? FlowPagerAdapter)?.pageReferences?.get(0)?.get()?.onReset()
         }
     }
 
@@ -176,9 +176,9 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                 }
             }
             titleViews = listOfNotNull<TextView>(
-                    view.findViewById(R.id.flowProgressTitle0),
-                    view.findViewById(R.id.flowProgressTitle1),
-                    view.findViewById(R.id.flowProgressTitle2)
+                    view.findViewById<TextView>(R.id.flowProgressTitle0),
+                    view.findViewById<TextView>(R.id.flowProgressTitle1),
+                    view.findViewById<TextView>(R.id.flowProgressTitle2)
             )
             val names = listOf(name0, name1, name2)
             titleViews.forEachIndexed { index, titleView ->
@@ -214,7 +214,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
             titleViews.forEachIndexed { index: Int, titleView: TextView ->
                 titleView.alpha = if (position == index) 1f else 0.5f
             }
-            flowProgressBar?.setProgress(position / maxIndex)
+            flowProgressBar?.progress = position / maxIndex
         }
 
         companion object {
@@ -227,7 +227,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         /**
          * Because the tag includes bodyTag, each body gets its own head.
          */
-        override fun getHeadTag(mainActivity: MainActivity): String = "$bodyTag\$${getHeadClass(mainActivity)}"
+        override fun getHeadTag(mainActivity: MainActivity): String = "${getBodyTag()}\$${getHeadClass(mainActivity)}"
 
         override fun computeHeight(
                 mainActivity: MainActivity,

@@ -28,6 +28,14 @@ class MainActivity : AppCompatActivity() {
         var isMaintenanceMode = false
 
         fun getBackStack(activity: MainActivity): BackStack = activity.backStack
+
+        // login: the login flow's entries
+        fun createLoginEntry(details: com.sellerex.id.IdLoginDetails?, forced: Boolean): FlowFragment.BackStackEntry =
+                com.sellerex.id.ui.login.LoginFlowFragment.BackStackEntry(details, forced)
+
+        /** Without details, a login left pending (its PIN mailed) goes on where it stopped. */
+        fun createLoginEntryWithDefaults(activity: MainActivity, details: com.sellerex.id.IdLoginDetails? = null, isForcedLogin: Boolean = false) =
+                createLoginEntry(details ?: com.sellerex.id.SupercellId.pendingLogin, isForcedLogin)
     }
 
     private lateinit var backStack: BackStack
