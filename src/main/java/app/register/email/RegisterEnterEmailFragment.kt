@@ -35,7 +35,7 @@ import util.setButtonEnabledAlpha
  * Collects an email address twice plus a marketing opt-in, checks them, then submits an account
  * "create" request. It listens for dialog attach so the buttons can be turned back on.
  */
-internal class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener {
+class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener {
 
     /**
      * These three are cached by updateValidation. The OK handler reads them instead of the fields,

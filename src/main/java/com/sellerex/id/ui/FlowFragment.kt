@@ -50,7 +50,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                         else -1
                 ]
                 // Use the phase reported by the page in view; otherwise derive it from the scroll position.
-                val titleResId = currentItemFragmentReference?.get()?.titleResId
+                val titleResId = currentItemFragmentReference?.get()?.getTitleResId()
                         ?: findHeadFragment()?.let { headFragment ->
                             val unclampedProgress = position + positionOffset
                             // The floor of 1 keeps the range non-empty with fewer than two titles.
@@ -70,7 +70,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                 findHeadFragment()?.updateProgress(titleResId ?: 0)
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Does nothing if the page at this position has been collected or was never
                 // instantiated.
                 adapter.pageReferences[position]?.get()?.onReset()
@@ -83,7 +83,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         // Resets the head and the first page while the pager shows the first page.
         if (flowPager.currentItem == 0) {
             findHeadFragment()?.updateProgress(0)
-            ((flowPager.adapter as? FlowPagerAdapter)?.u(0) as? FocusClearingFragment)?.onReset()
+            ((flowPager.adapter as? FlowPagerAdapter)?.getItem(0) as? FocusClearingFragment)?.onReset()
         }
     }
 
@@ -147,27 +147,27 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         }
     }
 
-    class PhaseHeadFragment : CollapsingHeadFragment() {
-
-        object PhaseHeadFactory {
-            /**
-             * A null name2 makes the head drop its middle title view.
-             */
-            fun newInstance(name0: String?, name1: String?, name2: String?, clampPosition: Boolean) = PhaseHeadFragment().apply {
-                arguments = (arguments ?: Bundle()).apply {
-                    putString("title0", name0)
-                    putString("title1", name1)
-                    putString("title2", name2)
-                    putBoolean("clampPosition", clampPosition)
-                }
+    object PhaseHeadFactory {
+        /**
+         * A null name2 makes the head drop its middle title view.
+         */
+        fun newInstance(name0: String?, name1: String?, name2: String?, clampPosition: Boolean) = PhaseHeadFragment().apply {
+            arguments = (arguments ?: Bundle()).apply {
+                putString("title0", name0)
+                putString("title1", name1)
+                putString("title2", name2)
+                putBoolean("clampPosition", clampPosition)
             }
         }
+    }
+
+    class PhaseHeadFragment : CollapsingHeadFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val view = inflater.inflate(R.layout.fragment_flow_head, container, false)
             val (name0, name1, name2) = arguments?.run {
                 arrayOf(getString("title0"), getString("title1"), getString("title2"))
-            } ?: arrayOf(null, null, null)
+            } ?: arrayOf<String?>(null, null, null)
             // With two titles, titleViews becomes [title0, title2], so name1 is shown in
             // flowProgressTitle2.
             if (name2 == null) {
@@ -214,7 +214,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
             titleViews.forEachIndexed { index: Int, titleView: TextView ->
                 titleView.alpha = if (position == index) 1f else 0.5f
             }
-            flowProgressBar?.setProgress(position / maxIndex)
+            flowProgressBar?.progress = position / maxIndex
         }
 
         companion object {
@@ -227,7 +227,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         /**
          * Because the tag includes bodyTag, each body gets its own head.
          */
-        override fun getHeadTag(mainActivity: MainActivity): String = "$bodyTag\$${getHeadClass(mainActivity)}"
+        override fun getHeadTag(mainActivity: MainActivity): String = "${getBodyTag()}\$${getHeadClass(mainActivity)}"
 
         override fun computeHeight(
                 mainActivity: MainActivity,
