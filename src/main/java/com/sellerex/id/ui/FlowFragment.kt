@@ -83,7 +83,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         // Resets the head and the first page while the pager shows the first page.
         if (flowPager.currentItem == 0) {
             findHeadFragment()?.updateProgress(0)
-            ((flowPager.adapter as? FlowPagerAdapter)?.getItem(0) as? FocusClearingFragment)?.onReset()
+            (flowPager.adapter as? FlowPagerAdapter)?.pageReferences?.get(0)?.get()?.onReset()
         }
     }
 
@@ -176,9 +176,9 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                 }
             }
             titleViews = listOfNotNull<TextView>(
-                    view.findViewById(R.id.flowProgressTitle0),
-                    view.findViewById(R.id.flowProgressTitle1),
-                    view.findViewById(R.id.flowProgressTitle2)
+                    view.findViewById<TextView>(R.id.flowProgressTitle0),
+                    view.findViewById<TextView>(R.id.flowProgressTitle1),
+                    view.findViewById<TextView>(R.id.flowProgressTitle2)
             )
             val names = listOf(name0, name1, name2)
             titleViews.forEachIndexed { index, titleView ->
