@@ -147,27 +147,27 @@ abstract class FlowFragment : CollapsingHeadFragment() {
         }
     }
 
-    class PhaseHeadFragment : CollapsingHeadFragment() {
-
-        object PhaseHeadFactory {
-            /**
-             * A null name2 makes the head drop its middle title view.
-             */
-            fun newInstance(name0: String?, name1: String?, name2: String?, clampPosition: Boolean) = PhaseHeadFragment().apply {
-                arguments = (arguments ?: Bundle()).apply {
-                    putString("title0", name0)
-                    putString("title1", name1)
-                    putString("title2", name2)
-                    putBoolean("clampPosition", clampPosition)
-                }
+    object PhaseHeadFactory {
+        /**
+         * A null name2 makes the head drop its middle title view.
+         */
+        fun newInstance(name0: String?, name1: String?, name2: String?, clampPosition: Boolean) = PhaseHeadFragment().apply {
+            arguments = (arguments ?: Bundle()).apply {
+                putString("title0", name0)
+                putString("title1", name1)
+                putString("title2", name2)
+                putBoolean("clampPosition", clampPosition)
             }
         }
+    }
+
+    class PhaseHeadFragment : CollapsingHeadFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val view = inflater.inflate(R.layout.fragment_flow_head, container, false)
             val (name0, name1, name2) = arguments?.run {
                 arrayOf(getString("title0"), getString("title1"), getString("title2"))
-            } ?: arrayOf(null, null, null)
+            } ?: arrayOf<String?>(null, null, null)
             // With two titles, titleViews becomes [title0, title2], so name1 is shown in
             // flowProgressTitle2.
             if (name2 == null) {
