@@ -605,7 +605,10 @@ public final class AccountServer extends Dispatcher implements Closeable {
      * (always for a new account).
      */
     private JSONObject connection(User user, Map<String, String> params, boolean bind) throws JSONException {
-        String token = "scidtoken-" + Long.toHexString(random.nextLong());
+        // Shaped like a JWT whose payload carries the scid claim, which the client reads from the token.
+        String claims = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                new JSONObject().put("scid", user.scid).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String token = "scidtoken." + claims + "." + Long.toHexString(random.nextLong());
         tokens.put(token, new Token(user.scid, System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         JSONObject result = new JSONObject().put("scidToken", token).put("scid", user.scid).put("email", user.email);
         String application = application(params);

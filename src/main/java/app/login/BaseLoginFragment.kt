@@ -10,19 +10,18 @@ abstract class BaseLoginFragment : FocusClearingFragment() {
      * Returns null when the parent is not a LoginFlowFragment; the properties below then fall back
      * to null or false.
      */
-    fun getLoginFragment(): LoginFlowFragment? {
-        return parentFragment as? LoginFlowFragment
-    }
+    val loginFragment: LoginFlowFragment?
+        get() = parentFragment as? LoginFlowFragment
 
     val loginEmail: String?
-        get() = getLoginFragment()?.loginDetails?.email
+        get() = loginFragment?.loginDetails?.email
 
     val isLoginBusy: Boolean
-        get() = getLoginFragment()?.forcedLogin?.value ?: false
+        get() = loginFragment?.forcedLogin?.value ?: false
 
     val isRememberEnabled: Boolean
-        get() = getLoginFragment()?.loginDetails?.remember ?: false
+        get() = loginFragment?.loginDetails?.remember ?: false
 
     val connectedSystem: IdConnectedSystem?
-        get() = getLoginFragment()?.connectedSystem
+        get() = loginFragment?.connectedSystem
 }

@@ -40,7 +40,7 @@ class ConnectedGameFragment : BaseLoginFragment() {
         // A blank nickname hides its label.
         systemNicknameLabel.visibility = if (gameNickname.isBlank()) View.GONE else View.VISIBLE
 
-        val levels = connectedSystem?.levels
+        val levels = connectedSystem?.level?.let { listOf(it.toString()) }
         val systemLevelLabel = view.findViewById<TextView>(R.id.systemLevelLabel)
         // Levels are shown only alongside a non-blank nickname.
         if (!gameNickname.isBlank() && levels != null) {

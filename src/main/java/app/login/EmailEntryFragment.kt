@@ -26,7 +26,6 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import tasks.TaskFactory
 
 /**
  * Collects the login email and remember choice, validates the email as it is typed, and sends the
@@ -125,7 +124,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
             } else {
                 // Posted so the keyboard is dismissed after the focus change has finished.
                 v.post {
-                    getLoginFragment()?.dismissKeyboard { it is EditText }
+                    loginFragment?.hideKeyboard { it is EditText }
                 }
             }
         }
@@ -175,7 +174,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
                                 "login",
                                 if (forcedLogin) "" else null,
                                 mapOf(
-                                    "lang" to (SupercellId.getSharedServices().settings.locale.languageCode ?: "en"),
+                                    "lang" to (SupercellId.getSharedServices().settings.locale.language ?: "en"),
                                     "email" to email,
                                     "remember" to when(remember) {
                                         true -> "true"
@@ -191,7 +190,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
                     )
                 } else {
                     // Without an email the request fails right away with a generic error
-                    TaskFactory.createPending().apply { completeExceptionally(ApiException("generic")) }
+                    a0.a_2.c<Boolean>().apply { completeExceptionally(ApiException("generic")) }
                 }
 
                 a_2.H(task, this, SaveLoginDetailsAction(email, remember), ShowFlowErrorAction)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.asset.boundTextViews
+import app.asset.textViewCallbacks
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.asset.setTextWithParams
@@ -19,7 +19,7 @@ import io.sentry.android.ndk.observe
 
 /**
  * Confirmation page of the login flow; shows either a loading state or a connect-game state,
- * depending on the parent's isLoginBusy.
+ * depending on the parent's bound flag.
  */
 class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
     override fun onTabSelected() {
@@ -45,18 +45,18 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
 
     fun refreshViews() {
         findCachedView(R.id.subtitleTextView)?.let {
-            // A missing loginFragment counts as not busy in every check below.
-            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.VISIBLE else View.GONE
+            // A missing loginFragment counts as not bound in every check below.
+            it.visibility = if (loginFragment?.bound ?: false) View.VISIBLE else View.GONE
         }
         findCachedView(R.id.gameAccountContainer)?.let {
-            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.GONE else View.VISIBLE
+            it.visibility = if (loginFragment?.bound ?: false) View.GONE else View.VISIBLE
         }
 
         findCachedView(R.id.infoTextView)?.let {
-            it.visibility = if (loginFragment?.isLoginBusy ?: false) View.GONE else View.VISIBLE
+            it.visibility = if (loginFragment?.bound ?: false) View.GONE else View.VISIBLE
         }
 
-        if (loginFragment?.isLoginBusy ?: false) {
+        if (loginFragment?.bound ?: false) {
             (findCachedView(R.id.illustrationImageView) as ImageView?)
                     ?.setImageKey("login_confirm_load_game_illustration.png", true)
 
@@ -71,7 +71,7 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
             val system = connectedSystem
             // Values from connectedSystem take precedence; otherwise the game config supplies
             // them.
-            val game = system?.first ?: SupercellId.sharedServices.gameConfig.game
+            val game = system?.game ?: SupercellId.sharedServices.gameConfig.game
 
             (findCachedView(R.id.illustrationImageView) as ImageView?)
                     ?.setImageKey("login_confirm_connect_game_illustration.png", true)
@@ -83,18 +83,18 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
             (findCachedView(R.id.systemNameLabel) as TextView?)
                     ?.setTextKey(SupercellId.sharedServices.gameConfig.gameLocalizedNameKey, null)
 
-            val nickname = system?.second ?: SupercellId.sharedServices.gameConfig.gameAccountNickname
+            val nickname = system?.nickname ?: SupercellId.sharedServices.gameConfig.gameAccountNickname
 
             (findCachedView(R.id.systemNicknameLabel) as TextView?)?.text = nickname
             findCachedView(R.id.systemNicknameLabel)?.let {
                 it.visibility = if (nickname.isBlank()) View.GONE else View.VISIBLE
             }
 
-            val staticTexts: Iterable<String>? = system?.third
+            val staticTexts: Iterable<String>? = system?.level?.let { listOf(it.toString()) }
             // The level label needs both a nickname and level texts; otherwise it is unbound,
             // cleared and hidden.
             if (nickname.isBlank() || staticTexts == null) {
-                (findCachedView(R.id.systemLevelLabel) as TextView?)?.let { boundTextViews.remove(it) }
+                (findCachedView(R.id.systemLevelLabel) as TextView?)?.let { textViewCallbacks.remove(it) }
                 (findCachedView(R.id.systemLevelLabel) as TextView?)?.text = null
                 findCachedView(R.id.systemLevelLabel)?.let { it.visibility = View.GONE }
             } else {
@@ -149,7 +149,7 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
             findCachedView(R.id.cancelButton)!!.isEnabled = false
             // A missing pin is sent as an empty string.
             SupercellId.sharedServices.loginService
-                    .loginWithEmail(loginEmail, loginFragment?.pin ?: "", isSupercellIdFlow)
+                    .loginConfirm(loginEmail, loginFragment?.pin ?: "", isLoginBusy)
                     .observe(this, LoginResultAction, ShowConfirmErrorAction)
         }
     }

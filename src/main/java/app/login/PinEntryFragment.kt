@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.asset.setTextKeyWithReplacements
 import app.ui.util.EmailValidator
 import app.ui.util.ViewExtensions
 import com.sellerex.id.R
@@ -17,8 +18,6 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import io.sentry.android.ndk.a_2
-import localization.TextKeys
-import spans.SpanUtils
 
 /**
  * Takes the PIN for the stored login email and validates it with the account client.
@@ -43,10 +42,9 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
         val email = loginEmail ?: return
         val subtitleTextView = view?.findViewById<TextView>(R.id.subtitleTextView) ?: return
         // The "email address" placeholder is replaced by the formatted email in text_green.
-        TextKeys.setTextKeyWithReplacements(subtitleTextView, "log_in_pin_description",
+        setTextKeyWithReplacements(subtitleTextView, "log_in_pin_description",
             arrayOf("email address" to SpannableStringBuilder().also {
-                SpanUtils.appendWithSpan(
-                    it,
+                it.append(
                     EmailValidator.formatEmail(email),
                     ForegroundColorSpan(resources.getColor(R.color.text_green, null)),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -108,13 +106,13 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
                     ),
                     this,
                     { receiver, response ->
-                        receiver.getLoginFragment()?.pin = pin
+                        receiver.loginFragment?.pin = pin
                         // The pin, bound flag and system are stored on the flow before the pending
                         // login is cleared and the next page is shown.
-                        receiver.getLoginFragment()?.bound = response.bound
-                        receiver.getLoginFragment()?.connectedSystem = response.system
+                        receiver.loginFragment?.bound = response.isBound
+                        receiver.loginFragment?.connectedSystem = response.system
                         SupercellId.clearPendingLogin()
-                        receiver.getLoginFragment()?.goToNextPage()
+                        receiver.loginFragment?.goToNextPage()
                     },
                     LoginErrorCallback
                 )

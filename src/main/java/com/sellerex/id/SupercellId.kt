@@ -5,11 +5,14 @@ import android.content.Context
 import android.content.Intent
 import app.profile2.ObservableValue
 import app.profile2.Reducer
+import app.ui.util.AccountStorage
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -40,7 +43,8 @@ object SupercellId {
     /** Hands the delegate's config and the current account to the services, once they exist. */
     fun updateSharedServices() {
         sharedServicesHolder?.updateConfiguration(
-                externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.NONE)
+                (if (useInternalAccountStorage) sharedServicesHolder?.persistentAccountStorageValue?.currentAccount else externalAccountStorage?.currentAccount)
+                        ?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.NONE)
     }
 
     /** Leaves the current account: the SDK's own storage no longer keeps it as current, and the services drop it. */
@@ -261,5 +265,30 @@ object SupercellId {
         accounts.firstOrNull { it.scidToken == scidToken }?.let {
             externalAccountStorage?.forgetAccount(it.supercellId, it.appAccount)
         }
+    }
+
+    // login: the account a login or registration ends with
+    /**
+     * Makes the account of scidToken (its scid read from the token) the session's account. The SDK's own storage keeps
+     * it as current and, when remember is set, in its list; the host's storage has no setter and reports its own.
+     */
+    fun loadAccount(email: String?, scidToken: String, remember: Boolean) {
+        val account = IdAccount(AccountStorage.ScidTokenParser.parseScidFromToken(scidToken) ?: "", email, null, scidToken, rememberMe = remember)
+        if (useInternalAccountStorage) {
+            sharedServices.persistentAccountStorageValue.run {
+                currentAccount = account
+                updateAccounts(remember, account)
+                persistAccounts()
+            }
+            updateSharedServices()
+        } else {
+            sharedServices.updateConfiguration(account, delegate?.config ?: IdConfiguration.NONE)
+        }
+    }
+
+    /** login.confirm already connected the game to the account and answered with bindToken: the account is loaded; completes with its scid. */
+    fun bindAccount(bindToken: String, scidToken: String, email: String?, remember: Boolean): Deferred<String> {
+        loadAccount(email, scidToken, remember)
+        return CompletableDeferred(sharedServices.account?.supercellId ?: "")
     }
 }

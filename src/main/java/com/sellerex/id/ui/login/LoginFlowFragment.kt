@@ -87,7 +87,7 @@ class LoginFlowFragment : FlowFragment() {
         }
 
         override fun createHeadFragment(mainActivity: MainActivity): CollapsingHeadFragment =
-            FlowFragment.PhaseHeadFragment.PhaseHeadFactory.newInstance(
+            FlowFragment.PhaseHeadFactory.newInstance(
                 "log_in_progress_step_1",
                 "log_in_progress_step_2",
                 "log_in_progress_step_3",
