@@ -83,5 +83,9 @@ class ErrorDialogFragment : BaseDialogFragment() {
 
     companion object {
         private val ARG_ERROR = "error"
+
+        fun newInstance(error: NormalizedError) = ErrorDialogFragment().apply {
+            arguments = Bundle().apply { putParcelable(ARG_ERROR, error) }
+        }
     }
 }

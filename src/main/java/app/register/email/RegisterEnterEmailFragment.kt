@@ -1,8 +1,7 @@
 package app.register.email
 
-import account.AlwaysTrue
-import account.IdAccountError
-import account.ResponseCheckFunction
+import account.linking.ApiException
+import account.linking.TrueResponseMapper
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -25,11 +24,10 @@ import dialogs.DialogAttachListener
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
-import promises.Promises
 import app.asset.setClickableText
-import util.EmailValidator
-import util.scrollToViewAboveKeyboard
-import util.setButtonEnabledAlpha
+import app.ui.util.EmailValidator
+import app.ui.util.scrollToViewAboveKeyboard
+import app.ui.util.setButtonEnabledAlpha
 
 /**
  * Collects an email address twice plus a marketing opt-in, checks them, then submits an account
@@ -51,7 +49,7 @@ class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener 
     private fun updateValidation() {
         // Trimmed, so leading or trailing spaces neither fail validation nor get sent.
         email = this.requireView().findViewById<EditText>(R.id.emailEditText).text.toString().trim()
-        emailValid = EmailValidator.isValid(email)
+        emailValid = EmailValidator.isValidEmail(email)
 
         val validImageView = requireView().findViewById<ImageView>(R.id.validImageView)
         // The pop-in runs only on the hidden-to-valid transition, so more typing in an already
@@ -199,7 +197,7 @@ class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener 
                     val accountClient = SupercellId.sharedServices.accountClient
                     val request = if (email != null) {
                         // Falls back to "en" when the current language has no code.
-                        val lang = SupercellId.sharedServices.localization.currentLanguage.code ?: "en"
+                        val lang = SupercellId.sharedServices.localization.storage.currentLanguage ?: "en"
                         a_2.M(
                             a_2.M(
                                 accountClient.request("create", mapOf(
@@ -207,11 +205,11 @@ class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener 
                                     "accept_marketing" to (if (acceptMarketing) "true" else "false"),
                                     "g-recaptcha-response" to "null",
                                     "email" to email)),
-                                ResponseCheckFunction(accountClient)),
-                            AlwaysTrue)
+                                accountClient::handleResponse),
+                            TrueResponseMapper)
                     } else {
-                        val deferred = Promises.create()
-                        deferred.reject(IdAccountError("generic"))
+                        val deferred = a0.a_2.c<Boolean>()
+                        deferred.completeExceptionally(ApiException("generic"))
                         deferred
                     }
                     // PendingEmailRegistration carries the same email and opt-in that were sent in
@@ -235,19 +233,19 @@ class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener 
         // The handlers hold the fragment only weakly. If it has been collected or its view
         // destroyed, they do nothing.
         val weakFragment = WeakReference(this)
-        SupercellId.sharedServices.localization.registerUrlHandler("register_terms_url",
+        SupercellId.sharedServices.localization.addListener("register_terms_url",
             { termsUrl ->
                 val termsView = weakFragment.get()?.view?.findViewById<TextView>(R.id.termsTextView)
                 if (termsView != null) {
-                    termsView.setClickableText("register_terms_text", URLSpan(termsUrl))
+                    setClickableText(termsView, "register_terms_text", URLSpan(termsUrl))
                 }
             }
         )
-        SupercellId.sharedServices.localization.registerUrlHandler("register_privacy_url",
+        SupercellId.sharedServices.localization.addListener("register_privacy_url",
             { privacyUrl ->
                 val privacyView = weakFragment.get()?.view?.findViewById<TextView>(R.id.privacyTextView)
                 if (privacyView != null) {
-                    privacyView.setClickableText("register_privacy_text", URLSpan(privacyUrl))
+                    setClickableText(privacyView, "register_privacy_text", URLSpan(privacyUrl))
                 }
             }
         )

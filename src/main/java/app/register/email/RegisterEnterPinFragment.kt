@@ -9,8 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.asset.setTextKeyWithReplacements
-import app.text.Spans
-import app.ui.util.TextFormatting
+import app.ui.util.EmailValidator
 import app.ui.util.ViewExtensions
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -47,7 +46,7 @@ class RegisterEnterPinFragment : RegisterFragmentBase(), DialogAttachListener {
                 Pair("email address", SpannableStringBuilder().apply {
                     // Only the email is coloured. Exclusive bounds keep text added at its edges
                     // uncoloured.
-                    Spans.append(this, TextFormatting.forDisplay(email), ForegroundColorSpan(resources.getColor(R.color.text_green, null)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    append(EmailValidator.formatEmail(email), ForegroundColorSpan(resources.getColor(R.color.text_green, null)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 })
             ),
             null
@@ -121,7 +120,7 @@ class RegisterEnterPinFragment : RegisterFragmentBase(), DialogAttachListener {
             }
 
             a_2.H(
-                SupercellId.sharedServices.registration.confirmPin(email, pin),
+                SupercellId.sharedServices.registration.confirmCreate(email, pin),
                 this,
                 BindAccountAction,
                 ShowErrorAction2,

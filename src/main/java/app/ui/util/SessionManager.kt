@@ -490,6 +490,9 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val manifestHandler get() = localizer
   internal val assetManifest get() = localizer
 
+  // register: names callers use
+  /** New stores for the current account, as after a change of account. */
+  internal fun reset() = initialize(account, configuration)
 
   companion object {
     @JvmStatic

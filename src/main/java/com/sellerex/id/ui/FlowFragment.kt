@@ -89,7 +89,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
 
     override fun onDestroy() {
         // Passing null means focus is never kept, so the keyboard is always asked to hide.
-        hideKeyboard(null)
+        dismissKeyboard(null)
         super.onDestroy()
     }
 
@@ -107,7 +107,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
      * If keepFocus returns true for the focused view, the keyboard stays. With a null predicate or
      * no focused view, hiding always proceeds.
      */
-    fun hideKeyboard(keepFocus: ((View) -> Boolean)?) {
+    fun dismissKeyboard(keepFocus: ((View) -> Boolean)?) {
         val currentFocus = activity?.currentFocus
         if (currentFocus != null && keepFocus?.invoke(currentFocus) == true) {
             return

@@ -36,6 +36,11 @@ class MainActivity : AppCompatActivity() {
         /** Without details, a login left pending (its PIN mailed) goes on where it stopped. */
         fun createLoginEntryWithDefaults(activity: MainActivity, details: com.sellerex.id.IdLoginDetails? = null, isForcedLogin: Boolean = false) =
                 createLoginEntry(details ?: com.sellerex.id.SupercellId.pendingLogin, isForcedLogin)
+
+        // register: the registration flow's entry
+        /** Without details, a registration left pending (its PIN mailed) goes on at the PIN page. */
+        fun createRegistrationEntry(details: com.sellerex.id.IdPendingRegistration?): FlowFragment.BackStackEntry =
+                com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
     }
 
     private lateinit var backStack: BackStack
@@ -141,5 +146,49 @@ class MainActivity : AppCompatActivity() {
     fun computePanelTop(): Int {
         val root = findViewById<View>(R.id.root_layout)
         return root.height - topInset
+    }
+
+    // register: error dialogs, and the pages that wait on them
+    private val dialogAttachListeners = ArrayList<dialogs.DialogAttachListener>()
+    private val dialogListeners = ArrayList<dialogs.DialogListener>()
+
+    fun addListener(listener: dialogs.DialogAttachListener) {
+        dialogAttachListeners.add(listener)
+    }
+
+    fun removeListener(listener: dialogs.DialogAttachListener) {
+        dialogAttachListeners.remove(listener)
+    }
+
+    fun addDialogListener(listener: dialogs.DialogListener) {
+        dialogListeners.add(listener)
+    }
+
+    fun removeDialogListener(listener: dialogs.DialogListener) {
+        dialogListeners.remove(listener)
+    }
+
+    /** Called by a dialog once it is dismissed. */
+    fun notifyDialogListeners(dialog: dialogs.BaseDialogFragment) {
+        dialogListeners.toList().forEach { it.onDialogDismissed(dialog) }
+    }
+
+    /** Shows [dialog]; pages that disabled their buttons while waiting hear of it. Skipped once the state is saved. */
+    fun showDialog(dialog: dialogs.BaseDialogFragment, tag: String) {
+        if (supportFragmentManager.isStateSaved) return
+        dialog.show(supportFragmentManager, tag)
+        dialogAttachListeners.toList().forEach { it.onAttach(dialog) }
+    }
+
+    fun showError(e: Exception, onDismiss: (() -> Unit)? = null) =
+        showError(com.sellerex.id.util.NormalizedError.fromException(e), onDismiss)
+
+    fun showErrorMessage(key: String, onDismiss: (() -> Unit)? = null) =
+        showError(com.sellerex.id.util.NormalizedError.fromErrorKey(key), onDismiss)
+
+    private fun showError(error: com.sellerex.id.util.NormalizedError, onDismiss: (() -> Unit)?) {
+        val dialog = dialogs.ErrorDialogFragment.newInstance(error)
+        onDismiss?.let { dialog.dismissListener = { _ -> it() } }
+        showDialog(dialog, "popupDialog")
     }
 }
