@@ -36,7 +36,7 @@ class ErrorDialogFragment : BaseDialogFragment() {
             }
             requireView().findViewById<TextView>(R.id.errorTextTextView)?.let { errorText ->
                 val replacements = error.textReplacement?.let { arrayOf(it) } ?: emptyArray()
-                setTextKeyWithReplacements(errorText, error.textKey, *replacements, callback = null)
+                setTextKeyWithReplacements(errorText, error.textKey, replacements, null)
             }
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)?.let { errorOkButton ->
                 // A blank button key falls back to the generic button text

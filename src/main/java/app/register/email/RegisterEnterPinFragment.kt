@@ -134,7 +134,7 @@ class RegisterEnterPinFragment : RegisterFragmentBase(), DialogAttachListener {
 
         // Keeps the OK button's look in step with every pin change; the call above sets its
         // starting state.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)!!.setOnPinChangedListener { view, _ ->
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)!!.onPinChangedListener = { view, _ ->
             ViewExtensions.setButtonEnabledAlpha(
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton)!!,
                 !view.isFull()

@@ -269,7 +269,7 @@ class PinEntryView : ViewGroup {
         return editText.text.length == digits
     }
 
-    fun pasteFromClipboard() {
+    fun testClipboardForPin() {
         // Nothing is pasted into a complete pin.
         if (isFull()) {
             return
