@@ -44,12 +44,12 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
         val analytics = SupercellId.getSharedServices().analytics
         // When remember is preset, the box is ticked after 500 ms so the change animates in view.
         // The view is looked up again inside the callback because it may be gone by then.
-        if (isRememberEnabled && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).checked) {
+        if (isRememberEnabled && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
             requireView().findViewById<Checkbox>(R.id.rememberCheckBox).postDelayed({
                 view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.let {
                     // Skipped if the box was ticked during the delay.
-                    if (!it.checked) {
-                        it.updateChecked(checked = true, animated = true, fromUser = false)
+                    if (!it.isChecked) {
+                        it.isChecked = true
                     }
                 }
             }, 500)
@@ -124,7 +124,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
             } else {
                 // Posted so the keyboard is dismissed after the focus change has finished.
                 v.post {
-                    loginFragment?.hideKeyboard { it is EditText }
+                    loginFragment?.dismissKeyboard { it is EditText }
                 }
             }
         }
@@ -163,7 +163,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
             } else {
                 val email = email
                 // The remember state is read at click time and sent with the request.
-                val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).checked
+                val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
                 val accountClient = SupercellId.getSharedServices().accountClient
                 val forcedLogin = isLoginBusy
 

@@ -34,7 +34,7 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
      */
     override fun onReset() {
         updateSubtitle()
-        view?.findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }
 
     private fun updateSubtitle() {
@@ -95,7 +95,7 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
             val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
 
             // A partial PIN is rejected locally and no request is sent.
-            if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isFull) {
+            if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isFull()) {
                 a_2.l(this)?.showErrorMessage("invalid_pin", null)
             } else {
                 a_2.H(
@@ -122,7 +122,7 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
         // Sets the initial alpha; the listener below keeps it in sync while digits are entered.
         ViewExtensions.setButtonEnabledAlpha(
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton),
-            !requireView().findViewById<PinEntryView>(R.id.pinEditText).isFull
+            !requireView().findViewById<PinEntryView>(R.id.pinEditText).isFull()
         )
 
         requireView().findViewById<PinEntryView>(R.id.pinEditText).apply {
@@ -130,7 +130,7 @@ class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
             onPinChangedListener = { pinEntryView, _ ->
                 ViewExtensions.setButtonEnabledAlpha(
                     requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton),
-                    !pinEntryView.isFull
+                    !pinEntryView.isFull()
                 )
             }
         }
