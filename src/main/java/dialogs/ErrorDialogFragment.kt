@@ -36,7 +36,7 @@ class ErrorDialogFragment : BaseDialogFragment() {
             }
             requireView().findViewById<TextView>(R.id.errorTextTextView)?.let { errorText ->
                 val replacements = error.textReplacement?.let { arrayOf(it) } ?: emptyArray()
-                setTextKeyWithReplacements(errorText, error.textKey, *replacements, callback = null)
+                setTextKeyWithReplacements(errorText, error.textKey, replacements, null)
             }
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)?.let { errorOkButton ->
                 // A blank button key falls back to the generic button text
@@ -83,5 +83,9 @@ class ErrorDialogFragment : BaseDialogFragment() {
 
     companion object {
         private val ARG_ERROR = "error"
+
+        fun newInstance(error: NormalizedError) = ErrorDialogFragment().apply {
+            arguments = Bundle().apply { putParcelable(ARG_ERROR, error) }
+        }
     }
 }

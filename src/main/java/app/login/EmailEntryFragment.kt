@@ -26,7 +26,6 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import tasks.TaskFactory
 
 /**
  * Collects the login email and remember choice, validates the email as it is typed, and sends the
@@ -45,12 +44,12 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
         val analytics = SupercellId.getSharedServices().analytics
         // When remember is preset, the box is ticked after 500 ms so the change animates in view.
         // The view is looked up again inside the callback because it may be gone by then.
-        if (isRememberEnabled && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).checked) {
+        if (isRememberEnabled && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
             requireView().findViewById<Checkbox>(R.id.rememberCheckBox).postDelayed({
                 view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.let {
                     // Skipped if the box was ticked during the delay.
-                    if (!it.checked) {
-                        it.updateChecked(checked = true, animated = true, fromUser = false)
+                    if (!it.isChecked) {
+                        it.isChecked = true
                     }
                 }
             }, 500)
@@ -125,7 +124,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
             } else {
                 // Posted so the keyboard is dismissed after the focus change has finished.
                 v.post {
-                    getLoginFragment()?.dismissKeyboard { it is EditText }
+                    loginFragment?.dismissKeyboard { it is EditText }
                 }
             }
         }
@@ -164,7 +163,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
             } else {
                 val email = email
                 // The remember state is read at click time and sent with the request.
-                val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).checked
+                val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
                 val accountClient = SupercellId.getSharedServices().accountClient
                 val forcedLogin = isLoginBusy
 
@@ -175,7 +174,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
                                 "login",
                                 if (forcedLogin) "" else null,
                                 mapOf(
-                                    "lang" to (SupercellId.getSharedServices().settings.locale.languageCode ?: "en"),
+                                    "lang" to (SupercellId.getSharedServices().settings.locale.language ?: "en"),
                                     "email" to email,
                                     "remember" to when(remember) {
                                         true -> "true"
@@ -191,7 +190,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
                     )
                 } else {
                     // Without an email the request fails right away with a generic error
-                    TaskFactory.createPending().apply { completeExceptionally(ApiException("generic")) }
+                    a0.a_2.c<Boolean>().apply { completeExceptionally(ApiException("generic")) }
                 }
 
                 a_2.H(task, this, SaveLoginDetailsAction(email, remember), ShowFlowErrorAction)
