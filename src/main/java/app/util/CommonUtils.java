@@ -202,7 +202,7 @@ public class CommonUtils implements FileAcceptor {
      * Produces "scid/<version> (Android <release>; <app name>; <device model>)".
      */
     public static final String userAgent(IdConfiguration idConfiguration) {
-        return "scid/" + SupercellId.INSTANCE.getVersionString() + " (Android " + Build.VERSION.RELEASE + "; " + idConfiguration.getApp().getName() + "; " + Build.MODEL + ")";
+        return "scid/" + SupercellId.INSTANCE.getVersionString() + " (Android " + Build.VERSION.RELEASE + "; " + idConfiguration.getApp().toKey() + "; " + Build.MODEL + ")";
     }
 
     public static String readFileAsString(String path) {

@@ -19,6 +19,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_PRESENTATION_INFO = "presentationInfo"
 
+        @JvmField
         var activityRef: WeakReference<MainActivity> = WeakReference(null)
 
         val activeInstance: MainActivity?
