@@ -30,7 +30,7 @@ object SupercellId {
     var useInternalAccountStorage = false
 
     /** The SDK's version, the number the websocket client reports as its sdkVersion. */
-    const val versionString = "4872"
+    val versionString = "4872"
 
     /** The game's own friends, which the host hands in for the in-game friends screens. */
     var ingameFriends: List<IdIngameFriend> = emptyList()
