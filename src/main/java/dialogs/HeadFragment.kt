@@ -447,42 +447,10 @@ class HeadFragment : CollapsingHeadFragment() {
             }
         }
 
-        fun clampHeadHeight(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int): Int {
-            // Despite the name this is in pixels. Example: screen 1000, top bar 100, buttons 100,
-            // density 2 gives 800 * 0.33 = 264, below the 320 px minimum, so the result is 100 +
-            // a0_2.h(320f).
-            var headHeightDp = (screenHeightPx - profileTopBarHeightPx - profileButtonsHeightPx) * 0.33f
+        fun clampHeadHeight(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int) =
+            HeaderFragment.clampHeadHeight(screenHeightPx, profileTopBarHeightPx, profileButtonsHeightPx)
 
-            val headMinSizeDp = 160f
-            val headMaxSizeDp = 220f
-            val headMinSize = headMinSizeDp * Density.density
-            val headMaxSize = headMaxSizeDp * Density.density
-
-            when {
-                headHeightDp < headMinSize -> headHeightDp = headMinSize
-                headHeightDp > headMaxSize -> headHeightDp = headMaxSize
-            }
-
-            return profileTopBarHeightPx + a0_2.h(headHeightDp)
-        }
-
-        // Returns 0 when the computed extra height is below the minimum
-        fun landscapeInsetTop(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int): Int {
-            val headAdditionalHeightDpInLandscape = 57f
-            val headAdditionalHeightInLandscape = a0_2.h(headAdditionalHeightDpInLandscape * Density.density)
-
-            val debugFactor = 0.107f
-
-            // Example: screen 1000, top bar 100, buttons 100 gives 800 * 0.107 = 85.6 before
-            // a0_2.h.
-            val headHeightPx = a0_2.h((screenHeightPx - profileTopBarHeightPx - profileButtonsHeightPx) * debugFactor)
-
-            // The result is either 0 or the top bar height plus a value of at least 57 dp scaled
-            // by Density.density.
-            return when {
-                headHeightPx >= headAdditionalHeightInLandscape -> profileTopBarHeightPx + headHeightPx
-                else -> 0
-            }
-        }
+        fun landscapeInsetTop(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int) =
+            HeaderFragment.landscapeInsetTop(screenHeightPx, profileTopBarHeightPx, profileButtonsHeightPx)
     }
 }

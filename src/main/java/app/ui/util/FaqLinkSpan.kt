@@ -2,9 +2,8 @@ package app.ui.util
 
 import android.text.style.ClickableSpan
 import android.view.View
-import com.sellerex.id.ui.faq.FaqFragment
 
-class FaqLinkSpan(callback: FaqFragment.LinkTapAction) : ClickableSpan() {
+class FaqLinkSpan(callback: () -> Unit) : ClickableSpan() {
 
     /**
      * Tapping runs the tap action; the clicked view is not passed on.

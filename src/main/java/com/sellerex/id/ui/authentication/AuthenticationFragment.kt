@@ -22,6 +22,7 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.util.KParcelable
+import dialogs.BackCloseNavigationFragment
 import dialogs.BaseNavigationFragment
 import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
@@ -54,7 +55,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
         requireView().findViewById<TextView>(R.id.register).highlightColor = Color.TRANSPARENT
         // The register text is built by two asynchronous lookups. The view is held weakly so a
         // pending lookup does not keep a destroyed view alive.
-        SupercellId.sharedServices.localization.getText("start_register_description", RegisterDescriptionCallback(this, WeakReference(requireView().findViewById<TextView>(R.id.register))))
+        SupercellId.sharedServices.localization.addListener("start_register_description", RegisterDescriptionCallback(this, WeakReference(requireView().findViewById<TextView>(R.id.register))))
         // With no back stack entry, the back button stays hidden and the logo shows.
         val backStackEntry = this.backStackEntry as BackStackEntry?
         val showBackButton = backStackEntry != null && backStackEntry.showBackButton
@@ -78,7 +79,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
      */
     class RegisterDescriptionCallback(val fragment: AuthenticationFragment, val textViewRef: WeakReference<TextView>) : Function1<String, Unit> {
         override fun invoke(descriptionText: String) {
-            SupercellId.sharedServices.localization.getText("start_register_btn", RegisterTextCallback(this, descriptionText))
+            SupercellId.sharedServices.localization.addListener("start_register_btn", RegisterTextCallback(this, descriptionText))
         }
     }
 
@@ -157,6 +158,9 @@ class AuthenticationFragment : CollapsingHeadFragment() {
             }
         }
     }
+
+    /** The landscape navigation panel of the screens opened from here: back and close. */
+    class NavigationPanelFragment : BackCloseNavigationFragment()
 
     data class BackStackEntry(val showBackButton: Boolean = false) : BackStack.Entry(), KParcelable {
         override fun isSheet(mainActivity: MainActivity): Boolean {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.g_2
 import androidx.core.widget.NestedScrollView
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
@@ -23,7 +22,6 @@ import com.sellerex.id.util.KParcelable
 import com.sellerex.id.view.ExpandableFrameLayout
 import com.sellerex.id.view.SubPageTabLayout
 import dialogs.CollapsingHeadFragment
-import dialogs.HeadFragment
 import dialogs.LandscapeBackFragment
 import dialogs.LoggedInHeadFragment
 import dialogs.NavigationBackFragment
@@ -85,11 +83,11 @@ internal class FaqFragment : CollapsingHeadFragment() {
         val prefix = this.arguments?.getString(FaqItemPrefix) ?: ""
 
         val localizationManager =
-            SupercellId.sharedServices.localizationProvider.localizationManager
+            SupercellId.sharedServices.localizationProvider.storage
         // When the current texts map is empty, the keys come from defaultTexts instead. The keys
         // are never taken from both maps.
         var allKeys: Set<String> =
-            (if (localizationManager.texts.size > 0) localizationManager.texts else localizationManager.defaultTexts).keys
+            (if (localizationManager.cache.size > 0) localizationManager.cache else localizationManager.defaultEnglishCache).keys
 
         // Pair each numbered heading key with its description key, skipping headings without one
         headerRows = allKeys.mapNotNull { key ->
@@ -118,7 +116,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
         // differ when the numbers have gaps.
         headerRows.forEachIndexed { index, (i, headerKey, descriptionKey) ->
             val openLink =
-                SupercellId.sharedServices.localizationProvider.findLocalizedLink("${prefix}_item_link_${i}")
+                SupercellId.sharedServices.localizationProvider.getAsset("${prefix}_item_link_${i}")
                     ?.let { url ->
                         LinkTapAction(
                             link = url,
@@ -143,7 +141,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
                 rowView.findViewById<TextView>(R.id.descriptionTextView).apply {
                     linksClickable = true
                     movementMethod = LinkMovementMethod.getInstance()
-                    setClickableText(descriptionKey, FaqLinkSpan(openLink))
+                    setClickableText(this, descriptionKey, FaqLinkSpan(openLink))
                 }
             } else {
                 rowView.findViewById<TextView>(R.id.descriptionTextView)
@@ -152,7 +150,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
 
             // If no localized heading is found, the raw key is used as the topic.
             val faqTopic =
-                SupercellId.sharedServices.localizationProvider.findLocalizedHeading(headerKey)
+                SupercellId.sharedServices.localizationProvider.getAsset(headerKey)
                     ?: headerKey
             rowView.findViewById<LinearLayout>(R.id.titleRow)
                 .setOnClickListener(FaqRowClickListener(faqTopic, rowView))
@@ -169,7 +167,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
         SupercellId.sharedServices.analytics
     }
 
-    override fun getHeaderPadding(): Float {
+    override fun getCollapseDistance(): Float {
         return headerPadding
     }
 
@@ -182,7 +180,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
 
         override val fragmentClass: Class<out CollapsingHeadFragment> = FaqFragment::class.java
 
-        override fun getHeadClass(mainActivity: MainActivity): Class<out HeadFragment> {
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
             return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 if (showProfile) NicknameHeaderFragment::class.java else LoggedInHeadFragment::class.java
             } else NotLoggedInHeadFragment::class.java
@@ -190,26 +188,26 @@ internal class FaqFragment : CollapsingHeadFragment() {
 
         override fun createBodyFragment(mainActivity: MainActivity): CollapsingHeadFragment {
             val fragment = super.createBodyFragment(mainActivity)
-            g_2.c(fragment, FaqItemPrefix, "faq_topics_v2")
+            fragment.arguments = (fragment.arguments ?: Bundle()).apply { putString(FaqItemPrefix, "faq_topics_v2") }
             return fragment
         }
 
         /**
          * Without the profile there is no offset.
          */
-        override fun getNavigationOffset(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
+        override fun getHeadOffset(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
             return if (showProfile) {
-                NavigationFragment.navigationOffset(width, topInset, bottomInset)
+                NavigationFragment.landscapeInsetTop(width, topInset, bottomInset)
             } else {
                 0
             }
         }
 
-        override fun showsBackButton(mainActivity: MainActivity): Boolean {
+        override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
             return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources") || !showProfile
         }
 
-        override fun showsCloseButton(mainActivity: MainActivity): Boolean {
+        fun showsCloseButton(mainActivity: MainActivity): Boolean {
             return h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && !showProfile
         }
 
@@ -240,11 +238,11 @@ internal class FaqFragment : CollapsingHeadFragment() {
             }) + topInset
         }
 
-        override fun getNavigationWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
+        override fun computeWidth(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
             return if (showProfile) {
-                NavigationFragment.navigationWidth(width, topInset, bottomInset)
+                NavigationFragment.clampHeadHeight(width, topInset, bottomInset)
             } else {
-                super.getNavigationWidth(mainActivity, width, topInset, bottomInset)
+                super.computeWidth(mainActivity, width, topInset, bottomInset)
             }
         }
 
