@@ -1,11 +1,14 @@
 package com.sellerex.id.ui
 
 import android.animation.Animator
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
+import com.sellerex.id.ui.authentication.AuthenticationFragment
 import profileimage2.ImageCropListener
 import java.lang.ref.WeakReference
 
@@ -63,6 +66,7 @@ class MainActivity : AppCompatActivity() {
             backStack.entries = saved
             onBackStackChanged()
         }
+        if (saved == null) showPresentation(intent)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -133,5 +137,21 @@ class MainActivity : AppCompatActivity() {
     fun computePanelTop(): Int {
         val root = findViewById<View>(R.id.root_layout)
         return root.height - topInset
+    }
+
+    // auth: the first screen for the PresentationInfo that the host presents
+    /** present() opens the activity with SINGLE_TOP, so a later presentation arrives here. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        showPresentation(intent)
+    }
+
+    /** Makes the presented screen the stack's root; other cases keep the stack as it is. */
+    private fun showPresentation(intent: Intent) {
+        when (intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
+            PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
+            else -> Unit
+        }
     }
 }
