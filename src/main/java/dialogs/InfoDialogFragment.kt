@@ -68,7 +68,7 @@ class InfoDialogFragment : BaseDialogFragment() {
             // The whole root dismisses on tap, without a click sound.
             rootView.setSoundEffectsEnabled(false)
             rootView.setOnClickListener {
-                dismissWithAnimation()
+                animateDismiss()
             }
         }
         val autoDismissAfter = arguments?.let {
@@ -81,7 +81,7 @@ class InfoDialogFragment : BaseDialogFragment() {
 
         autoDismissAfter?.let { delay ->
             rootView.postDelayed(DelayedRunnable {
-                dismissWithAnimation()
+                animateDismiss()
             }, delay)
         }
 
@@ -93,7 +93,7 @@ class InfoDialogFragment : BaseDialogFragment() {
 
         requireView().findViewById<FrameLayout>(R.id.dialogContainer)?.let { dialogContainer ->
             dialogContainer.setAlpha(0.0f) // Initially hidden, until we have a final position & size of the content
-            afterLaidOut(dialogContainer) { view ->
+            dialogContainer.afterLaidOut { view ->
                 // Details:
                 // - extra padding on one horizontal side shifts the content so the tail
                 //   points to the old position used as animation source.
@@ -102,7 +102,7 @@ class InfoDialogFragment : BaseDialogFragment() {
                 // - view.pivotX is set at the inner edge of the extra padding
                 // - view.pivotY is always at half of the height
                 // We want to achieve a final animation effect when info view expands from the oldRect position
-                if (!U()) {
+                if (!isAdded) {
                     return@afterLaidOut
 
                 }
@@ -124,8 +124,8 @@ class InfoDialogFragment : BaseDialogFragment() {
 
                 // Both frames are taken after the gravity relayout and before the extra padding is
                 // added.
-                val rootBounds = rootView.frameOnScreen()
-                val finalPosition = view.frameOnScreen()
+                val rootBounds = rootView.frameOnScreen
+                val finalPosition = view.frameOnScreen
                 // Calculate the balance between old position and the new one
                 val oldRectFit = ((if (((view.layoutDirection == View.LAYOUT_DIRECTION_RTL) == !side)) oldRect.right - finalPosition.left else finalPosition.right - oldRect.left))
                 // Add padding on the side facing the old position
