@@ -228,12 +228,12 @@ public final class g_2 {
     public static final void a(MainActivity navigateOnLaunch) {
         SupercellId supercellId = SupercellId.INSTANCE;
         supercellId.setTutorialComplete$supercellId_release();
-        if ((navigateOnLaunch.getBackStackSize() != 1) || !((supercellId.getSharedServices$supercellId_release().currentAccount == null))) {
+        if ((navigateOnLaunch.getBackStackSize() != 1) || !((supercellId.getSharedServices$supercellId_release().getCurrentAccount$supercellId_release() == null))) {
             navigateOnLaunch.popBackOrDismiss();
         }
         else {
             if (!(supercellId.getSharedServices$supercellId_release().getStoredAccounts().isEmpty())) {
-                navigateOnLaunch.setStack(new ProfileSelectorFragment.BackStackEntry(false, 3));
+                navigateOnLaunch.setStack(new ProfileSelectorFragment.BackStackEntry(false, false));
             }
             else {
                 navigateOnLaunch.setStack(new AuthenticationFragment.BackStackEntry(false));
@@ -343,7 +343,7 @@ public final class g_2 {
     }
     public static final void l(MainActivity $this$showRememberMeInfo, View view) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.remember_me_info_dialog_content, false, null, 12);
+        InfoDialogFragment dialogFragment = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.remember_me_info_dialog_content, false, null);
         $this$showRememberMeInfo.showDialog(dialogFragment, "popupDialog");
     }
 }

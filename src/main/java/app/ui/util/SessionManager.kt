@@ -494,6 +494,9 @@ class SessionManager internal constructor(private val context: Context, config: 
   /** New stores for the current account, as after a change of account. */
   internal fun reset() = initialize(account, configuration)
 
+  // auth: names callers use
+  @JvmName("getStoredAccounts") internal fun getStoredAccounts() = SupercellId.accounts.asList()
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

@@ -229,6 +229,11 @@ object SupercellId {
         externalAccountStorage?.clearPendingRegistration()
     }
 
+    /** The first-run tutorial has been seen; the account storage keeps the flag. */
+    internal fun setTutorialComplete() {
+        externalAccountStorage?.setTutorialComplete()
+    }
+
     internal fun setPendingEmailChange(details: IdChangeEmailDetails) {
         pendingEmailChange = details
     }
