@@ -64,7 +64,7 @@ class HostExample {
 
         SupercellId.present(game, presentationInfo(name))
         val activity = openStartedActivity(game)
-        shadowOf(Looper.getMainLooper()).idle()
+        runUi()
 
         val decor = activity.window.decorView
         println("presented $name: ${activity.javaClass.name}")
@@ -102,6 +102,12 @@ class HostExample {
         fun openStartedActivity(game: Activity): MainActivity {
             val intent = shadowOf(game).nextStartedActivity
             return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        }
+
+        /** Lets the UI run for about three seconds, so that what background work posts back is shown too. */
+        fun runUi() = repeat(30) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
         }
 
         /** The texts of the visible TextViews, in layout order. */
