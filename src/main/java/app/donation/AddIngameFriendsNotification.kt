@@ -56,8 +56,8 @@ internal class AddIngameFriendsNotification(
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).d()
 
-        view.findViewById<ImageView>(R.id.gameIconView).setImageKey("id_logo_big.png", crossFade = true)
-        view.findViewById<ImageView>(R.id.logoImageView).setImageKey("add_friends_deco.png", crossFade = true)
+        view.findViewById<ImageView>(R.id.gameIconView).setImageKey("id_logo_big.png", true)
+        view.findViewById<ImageView>(R.id.logoImageView).setImageKey("add_friends_deco.png", true)
 
         val game = SupercellId.sharedServices.config.game
         // Four heading and message pairs: Facebook friends to add or not, crossed with logged in
@@ -93,28 +93,28 @@ internal class AddIngameFriendsNotification(
             setTextKey("ingame_add_ingame_friends_notification_warning_fb_$game", null)
             visibility = if (hasFacebookFriendsToAdd) View.VISIBLE else View.GONE
             textDirection = textViewsDirection
-            ArabicTextUtil.apply(this, R.font.supercell_text_android_md)
+            ArabicTextUtil.applyFont(this, R.font.supercell_text_android_md)
         }
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
-            ArabicTextUtil.apply(this, R.font.supercell_text_android_bd)
+            ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
 
             if (hasFacebookLogin) {
                 view.findViewById<TextView>(R.id.titleTextView).apply {
-                    ArabicTextUtil.apply(this, R.font.supercell_text_android_bd)
+                    ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                 }
                 view.findViewById<TextView>(R.id.messageTextView).apply {
-                    ArabicTextUtil.apply(this, R.font.supercell_text_android_bd)
+                    ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                 }
 
                 setTextKey("ingame_add_ingame_friends_notification_add_btn", null)
             } else {
                 // When not logged in, the message uses the medium weight, not bold.
                 view.findViewById<TextView>(R.id.titleTextView).apply {
-                    ArabicTextUtil.apply(this, R.font.supercell_text_android_bd)
+                    ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                 }
                 view.findViewById<TextView>(R.id.messageTextView).apply {
-                    ArabicTextUtil.apply(this, R.font.supercell_text_android_md)
+                    ArabicTextUtil.applyFont(this, R.font.supercell_text_android_md)
                 }
 
                 setTextKey("ingame_add_ingame_friends_notification_connect_btn", null)

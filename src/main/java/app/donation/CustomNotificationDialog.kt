@@ -25,9 +25,9 @@ import io.sentry.android.ndk.a_2
  * dismissButtonText is the logo image key, message is the button's text key, and openButtonText is
  * passed on when the notification is acted on.
  */
-internal class CustomNotificationDialog(dialog: NotificationDialog, private val notification: Notification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
+internal class CustomNotificationDialog(dialog: NotificationDialog, override val notification: Notification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_custom, parent, false)
     }
 
@@ -43,7 +43,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, private val 
         }
         view.findViewById<ImageView>(R.id.gameIconView).apply {
             // Without a link, the icon falls back to the current game's app icon.
-            setImageKey((notification.link ?: "AppIcon_${SupercellId.sharedServices.localization.game}.png"), true)
+            setImageKey((notification.link ?: "AppIcon_${SupercellId.sharedServices.configuration.game}.png"), true)
         }
         view.findViewById<ImageView>(R.id.logoImageView).apply {
             setImageKey(notification.dismissButtonText, true)
@@ -52,11 +52,11 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, private val 
             applyFont(R.font.supercell_text_android_md)
             setTextKey(notification.title)
             // The text direction follows the localization setting rather than the device layout.
-            textDirection = if  (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+            textDirection = if  (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
         view.findViewById<TextView>(R.id.timestampTextView).apply {
             applyFont(R.font.supercell_text_android_md)
-            setTimeAgo(notification.issuedAt)
+            setTimeAgo(this, notification.issuedAt)
         }
 
         // A null message hides the button. The whole notification then acts on click, through
@@ -67,7 +67,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, private val 
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
                 applyFont(R.font.supercell_text_android_bd)
                 setTextKey(notification.message!!)
-                setTouchFeedback(soundEffect = SoundPlayer.SoundEffect.BUTTON_01)
+                setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         Analytics.trackEvent(SupercellId.sharedServices.analytics, "Custom Notification ${notification.title}", "click")

@@ -96,7 +96,7 @@ class DonationReceivedDialog(
                     )
                 }
             }
-            val locale = SupercellId.sharedServices.localization.locale
+            val locale = SupercellId.sharedServices.configuration.locale
             // Copies the activity configuration but swaps in the localization service's locale.
             // Resources resolved through this context then follow that locale, not the device
             // locale.
@@ -109,7 +109,7 @@ class DonationReceivedDialog(
                 .apply {
                     // Direction comes from the localization service's isRTL, not from the config
                     // locale. Each TextView below sets its text direction the same way.
-                    layoutDirection = if (SupercellId.sharedServices.localization.isRTL)
+                    layoutDirection = if (SupercellId.sharedServices.configuration.isRTL)
                         View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
                     setContentView(this)
                     // Starts fully transparent and fades in over 300 ms. The exit fade takes half
@@ -193,7 +193,7 @@ class DonationReceivedDialog(
                     findViewById<TextView>(R.id.senderTextView).run {
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_md)
                         text = senderName
-                        textDirection = if (SupercellId.sharedServices.localization.isRTL)
+                        textDirection = if (SupercellId.sharedServices.configuration.isRTL)
                             View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
                     }
                     findViewById<TextView>(R.id.headingTextView).run {
@@ -206,7 +206,7 @@ class DonationReceivedDialog(
                                     donationReceived.donor.kind.name.lowercase(Locale.ENGLISH),
                             null
                         )
-                        textDirection = if (SupercellId.sharedServices.localization.isRTL)
+                        textDirection = if (SupercellId.sharedServices.configuration.isRTL)
                             View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
                     }
                     findViewById<TextView>(R.id.messageTextView).run {
@@ -236,7 +236,7 @@ class DonationReceivedDialog(
                                 }
                             }
                         )
-                        textDirection = if (SupercellId.sharedServices.localization.isRTL)
+                        textDirection = if (SupercellId.sharedServices.configuration.isRTL)
                             View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
                     }
                     findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).run {

@@ -19,7 +19,7 @@ import app.ui.util.FontLoader
 
 internal class InviteToPlayNotificationView(dialog: NotificationDialog, private val inviteToPlay: Notification.InviteToPlay) : NotificationDialog.NotificationView(dialog, inviteToPlay) {
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_invite_to_play, parent, false)
     }
 
@@ -32,14 +32,9 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
      * through assertOk and is otherwise ignored.
      */
     override fun onDismissing() {
-        val id = SupercellId.sharedServices.userSession
-        val account = inviteToPlay.account
+        val id = SupercellId.sharedServices.profileApi
         // A missing appAccount sends null for both "appAccount" and "app".
-        id.post("friends.rejectInviteToPlay", mapOf(
-                "scid" to account.scid,
-                "appAccount" to account.appAccount?.account,
-                "app" to account.appAccount?.app?.key
-        )).then { it.assertOk(id) }.then { }
+        id.fetchSocialAccountInfo(inviteToPlay.account, "friends.rejectInviteToPlay")
         SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "dismiss")
     }
 
@@ -48,7 +43,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         dialogContainer.addDropShadow()
 
         val gameIconView: ImageView = view.findViewById(R.id.gameIconView)
-        gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.appId}.png", true)
+        gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.game}.png", true)
 
         val friendImageView: ShapeableImageView = view.findViewById(R.id.friendImageView)
         friendImageView.loadProfileImage(inviteToPlay.inviterImage)
@@ -82,11 +77,11 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         )
         // Direction follows the localization setting, not the text content, so mixed-script names
         // stay in layout order.
-        messageTextView.setTextDirection(if (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
+        messageTextView.setTextDirection(if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
 
         val snoozeButton: ImageButton = view.findViewById(R.id.snoozeButton)
         snoozeButton.setImageKey("icon_mute.png", true)
-        snoozeButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01)
+        snoozeButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         snoozeButton.setOnClickListener {
             // This logs the same "click" event as the main button, so the two taps can't be told
             // apart in analytics.
@@ -100,7 +95,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         val button: WidthAdjustingMultilineButton = view.findViewById(R.id.button)
         button.applyFont(R.font.supercell_text_android_bd)
         button.setTextKey(inviteToPlay.inviterName, null)
-        button.setTouchFeedback()
+        button.setTouchFeedback(0, 0)
         button.setOnClickListener {
             val link = inviteToPlay.link
             // Without a link, the tap does nothing: no analytics event is sent and the dialog
@@ -108,7 +103,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
             if (link != null) {
                 SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click")
                 dialog.dismissWithAnimation(this)
-                dialog.activity.openUrl(link)
+                a_2.B(dialog.activity, link)
             }
         }
     }

@@ -19,14 +19,14 @@ import java.util.Locale
 
 internal class ItemAddedNotificationView(dialog: NotificationDialog, private val itemAdded: Notification.ItemAddedToInventory) : NotificationDialog.NotificationView(dialog, itemAdded) {
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_custom, parent, false)
     }
 
     override fun onShown() {
         // The item name is part of the event name, so each item type is logged as a separate
         // event.
-        SupercellId.sharedServices.analytics.trackEvent("Item Added Notification ${itemAdded.item.name}", "show")
+        SupercellId.sharedServices.analytics.trackEvent("Item Added Notification ${itemAdded.item.type.name}", "show")
     }
 
     override fun bindView(view: View) {
@@ -41,10 +41,10 @@ internal class ItemAddedNotificationView(dialog: NotificationDialog, private val
         // Locale.ENGLISH keeps lowercasing independent of the device locale; in a Turkish locale,
         // "I" would otherwise become a dotless i and miss the key.
         messageTextView.setTextKeyWithReplacements(
-                "ingame_donation_received_notification_message_accepted_${itemAdded.item.type.toKeyString()}_${itemAdded.item.game.id.toLowerCase(Locale.ENGLISH)}",
+                "ingame_donation_received_notification_message_accepted_${itemAdded.item.type.name.lowercase(Locale.ENGLISH)}_${itemAdded.item.applications.first().toLowerCase(Locale.ENGLISH)}",
                 expressionReplacer = ItemAddedTextBuilder(view)
         )
-        messageTextView.setTextDirection(if (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
+        messageTextView.setTextDirection(if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
 
         // The shared custom layout's icon, timestamp and button are not used for this
         // notification, so they are hidden.

@@ -233,7 +233,7 @@ class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, 
         super.onCreate(savedInstanceState)
 
         val supercellId = SupercellId
-        val baseLocale = supercellId.sharedServices.localization.locale
+        val baseLocale = supercellId.sharedServices.configuration.locale
 
         // Create a new locale context.
         val config = Configuration(activity.resources.configuration)
@@ -245,7 +245,7 @@ class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, 
         // Inflated without a parent; the window layout is set below.
         val contentView = inflater.inflate(R.layout.dialog_notification, null, false)
 
-        val isRTL = supercellId.sharedServices.localization.isRTL
+        val isRTL = supercellId.sharedServices.configuration.isRTL
 
         contentView.layoutDirection = if (isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
 
@@ -303,7 +303,7 @@ class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, 
      */
     abstract class NotificationView(
             val dialog: NotificationDialog,
-            val notification: VisibleNotification
+            open val notification: VisibleNotification
     ) {
         // Time in milliseconds when the notification should be dismissed.
         var expiryTime = 0L

@@ -28,7 +28,7 @@ import com.sellerex.id.view.OutlinedShadowSpan
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import display.Density as Screen
 import io.sentry.android.ndk.a_2
-import promise.Promises
+import kotlinx.coroutines.CompletableDeferred
 
 class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
     companion object {
@@ -44,25 +44,25 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
      * The context direction is fixed from the locale when the dialog is created.
      */
     private val bidiFormatter = run {
-        val isRtl = SupercellId.sharedServices.localeInfo.isRTL()
+        val isRtl = SupercellId.sharedServices.localeInfo.isRTL
         BidiFormatter.getInstance(isRtl)
     }
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         val view = inflater.inflate(R.layout.dialog_notification_promotion, parent, false)
         return view
     }
 
     override fun onDismissing() {
         SupercellId.sharedServices.apply {
-            eventLog.logEvent("dismiss", promotion.token)
+            eventLog.acknowledgeNotification("dismiss", promotion.token)
             Analytics.report(analytics, "Promotion Notification", "dismiss")
         }
     }
 
     override fun onShown() {
         SupercellId.sharedServices.apply {
-            eventLog.logEvent("show", promotion.token)
+            eventLog.acknowledgeNotification("show", promotion.token)
             Analytics.report(analytics, "Promotion Notification", "show")
         }
     }
@@ -93,16 +93,16 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
                 }
             }
 
-            // Without localization, the texts from the layout are left as they are.
+            // Without localization, or for a text it lacks, the text from the layout is left as it is.
             localization?.let { localization ->
                 val messageText = view.findViewById<TextView>(R.id.messageTextView)
-                messageText.applyTextStyle(localization.messageText, messageStyle)
+                localization.messageText?.let { messageText.applyTextStyle(it, messageStyle) }
 
                 val dismissText = view.findViewById<WidthAdjustingMultilineButton>(R.id.dismissButton)
-                dismissText.applyTextStyle(localization.dismissButtonText, dismissButtonStyle)
+                localization.dismissButtonText?.let { dismissText.applyTextStyle(it, dismissButtonStyle) }
 
                 val openText = view.findViewById<WidthAdjustingMultilineButton>(R.id.openButton)
-                openText.applyTextStyle(localization.openButtonText, openButtonStyle)
+                localization.openButtonText?.let { openText.applyTextStyle(it, openButtonStyle) }
             }
 
             openButtonBackgroundUrl?.let { url ->
@@ -113,7 +113,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         }
 
         val openButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.openButton)
-        openButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01, 0, 0)
+        openButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         openButton.setOnClickListener {
             // Both buttons are disabled before anything else, so a second tap cannot log or
             // dismiss twice.
@@ -121,7 +121,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             view.findViewById<View>(R.id.openButton).isEnabled = false
 
             SupercellId.sharedServices.apply {
-                eventLog.logEvent("link", promotion.token)
+                eventLog.acknowledgeNotification("link", promotion.token)
                 Analytics.report(analytics, "Promotion Notification", "click")
             }
 
@@ -140,13 +140,13 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         }
 
         val dismissButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.dismissButton)
-        dismissButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01, 0, 0)
+        dismissButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         dismissButton.setOnClickListener {
             view.findViewById<View>(R.id.dismissButton).isEnabled = false
             view.findViewById<View>(R.id.openButton).isEnabled = false
 
             SupercellId.sharedServices.apply {
-                eventLog.logEvent("cancel", promotion.token)
+                eventLog.acknowledgeNotification("cancel", promotion.token)
                 // Analytics records "click" for both buttons; only the eventLog entry ("link"
                 // versus "cancel") tells them apart.
                 Analytics.report(analytics, "Promotion Notification", "click")
@@ -193,7 +193,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         // Exception, so it is never null.
         val fontLoader = textStyle?.fontUrl?.let {
             ImageLoader.fonts.load(it)
-        } ?: Promises.create().apply { fail(Exception()) }
+        } ?: CompletableDeferred<Typeface>().apply { completeExceptionally(Exception()) }
 
         a_2.G(fontLoader, this, TypefaceSetter, FontErrorHandler) {
             textStyle?.textColor?.let {
@@ -283,7 +283,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             }
 
             // Direction follows the locale, not the text content.
-            textDirection = if (SupercellId.sharedServices.localeInfo.isRTL()) {
+            textDirection = if (SupercellId.sharedServices.localeInfo.isRTL) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR

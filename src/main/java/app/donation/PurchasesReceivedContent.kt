@@ -42,7 +42,7 @@ internal class PurchasesReceivedContent(dialog: NotificationDialog, private val 
 
         val sharedServices = SupercellId.sharedServices
         Analytics.report(sharedServices.analyticsTracker, "Purchases Received Notification", "show")
-        sharedServices.purchaseTracker.trackEvent("show", purchasesReceived.token)
+        sharedServices.purchaseTracker.acknowledgeNotification("show", purchasesReceived.token)
     }
 
     override fun bindView(view: View) {}
@@ -57,7 +57,7 @@ internal class PurchasesReceivedContent(dialog: NotificationDialog, private val 
         override fun onDismiss(di: DialogInterface) {
             // Cleared first so a later onDismissing does not fade a dialog that is already gone.
             content.purchasesDialog = null
-            content.dialog.removeDialog(content)
+            content.dialog.removeNotification(content)
 
             // Only purchases made for the current game are reported
             val purchasesReceivedList = purchasesDialog.purchases.items
@@ -72,7 +72,7 @@ internal class PurchasesReceivedContent(dialog: NotificationDialog, private val 
             }
 
             val sharedServices = SupercellId.sharedServices
-            sharedServices.purchaseTracker.trackEvent("dismiss", purchasesDialog.purchases.token)
+            sharedServices.purchaseTracker.acknowledgeNotification("dismiss", purchasesDialog.purchases.token)
         }
 
     }

@@ -5,6 +5,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -18,8 +19,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.g_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import animation.SpringAnimations
-import animation.SpringAnimator
+import androidx.dynamicanimation.animation.DynamicAnimation as SpringAnimations
+import androidx.dynamicanimation.animation.SpringAnimation as SpringAnimator
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
 import app.backdrop.PathIconDrawable
@@ -45,7 +46,7 @@ import java.util.Locale
  * Shows one received purchase. The view is inflated against the localization locale, not the
  * device locale. The activity is held weakly so the dialog does not keep it alive.
  */
-internal class PurchasesReceivedDialog(activity: Activity,private val purchases: Notification.PurchasesReceived): ClientWindowDialog(activity, R.style.SupercellIdTheme) {
+internal class PurchasesReceivedDialog(activity: Activity,val purchases: Notification.PurchasesReceived): ClientWindowDialog(activity, R.style.SupercellIdTheme) {
 
     private var dialogView: View? = null
     private val activityRef = WeakReference(activity)
@@ -54,7 +55,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
      * Fades out over 150 ms and dismisses once the fade ends. If no view was ever created, it
      * dismisses at once, because a null dialogView makes the whole chain null.
      */
-    private fun fadeOutAndDismiss() {
+    fun fadeOutAndDismiss() {
         dialogView?.animate()
             ?.setDuration(150)
             ?.setInterpolator(Interpolators.DECELERATE)
@@ -84,7 +85,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
             }
         }
 
-        val locale = SupercellId.sharedServices.localization.locale
+        val locale = SupercellId.sharedServices.configuration.locale
         // The copied configuration carries the localization locale. Resources inflated from
         // localizedContext then follow the in-app language even when the device uses another one.
         val config = Configuration(activity.resources.configuration).also { it.setLocale(locale) }
@@ -92,7 +93,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
         val inflater = LayoutInflater.from(localizedContext)
 
         dialogView = inflater.inflate(R.layout.dialog_notification_purchases_received, null, false).apply {
-            layoutDirection = if (SupercellId.sharedServices.localization.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            layoutDirection = if (SupercellId.sharedServices.configuration.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         }
         setContentView(dialogView!!)
         // Starts fully transparent and fades in over 300 ms. The same view is faded back out by
@@ -109,17 +110,17 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
         val product = purchases.purchases ?: run { this.dismiss(); return;}
         // Lowercasing with Locale.ENGLISH keeps the key stable under locales with special case
         // rules. A missing language falls back to "en", and the title may still be null.
-        val productTitle = product.titleMap[SupercellId.sharedServices.localization.language.lowercase(Locale.ENGLISH)] ?: product.titleMap["en"]
-        val productDescription = product.descriptionMap[SupercellId.sharedServices.localization.language.lowercase(Locale.ENGLISH)] ?: product.descriptionMap["en"]
+        val productTitle = product.titleMap[SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)] ?: product.titleMap["en"]
+        val productDescription = product.descriptionMap[SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)] ?: product.descriptionMap["en"]
 
         a_2.K(ImageLoader.loadBitmap(product.backgroundImageUrl), dialogView!!.findViewById<ShapeableImageView>(R.id.productBackground)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap)
+            imageView.setImageBitmap(bitmap as Bitmap)
         }
         a_2.K(ImageLoader.loadBitmap(product.imageUrl), dialogView!!.findViewById<ShapeableImageView>(R.id.productImageView)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap)
+            imageView.setImageBitmap(bitmap as Bitmap)
         }
         a_2.K(ImageLoader.loadBitmap(product.logoImageUrl), dialogView!!.findViewById<ImageView>(R.id.productLogoImageView)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap)
+            imageView.setImageBitmap(bitmap as Bitmap)
         }
 
         g_2.d(dialogView!!.findViewById<View>(R.id.productCard), 0, 0f, 0f, 0f, null, 31)
@@ -174,7 +175,7 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
 
         dialogView!!.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             applyFont(R.font.supercell_text_android_bd)
-            setTouchFeedback(soundEffect = SoundPlayer.SoundEffect.BUTTON_01)
+            setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setTextKey("ingame_purchases_received_popup_ok_btn")
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -210,8 +211,8 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
                 strokeCap = Paint.Cap.ROUND
             }
             val cross = PathPainter.withColor(localizedContext, R.color.black, crossPaint, crossPath, crossPaint)
-            setImageDrawable(PathIconDrawable("CrossStoreDialog", size, size, arrayOf(circle, cross)))
-            setTouchFeedback()
+            setImageDrawable(PathIconDrawable("CrossStoreDialog", size, size, circle, cross))
+            setTouchFeedback(0, 0)
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Analytics.trackEvent(SupercellId.sharedServices.analytics, "Purchases Received Popup", "click")
@@ -227,13 +228,13 @@ internal class PurchasesReceivedDialog(activity: Activity,private val purchases:
             scaleY = 0.8f
             // Spring animations on the container's scale
             SpringAnimator(this, SpringAnimations.SCALE_X).apply {
-                spring.dampingRatio(0.3f)
-                spring.stiffness(400f)
+                spring.setDampingRatio(0.3f)
+                spring.setStiffness(400f)
                 start()
             }
             SpringAnimator(this, SpringAnimations.SCALE_Y).apply {
-                spring.dampingRatio(0.3f)
-                spring.stiffness(400f)
+                spring.setDampingRatio(0.3f)
+                spring.setStiffness(400f)
                 start()
             }
         }

@@ -133,9 +133,9 @@ abstract class Notification(
         val name: String?,
         val inviterImage: ProfileImage,
         val link: String,
-        val inviter: AppId?,
-        val inviteCode: String?,
-        val inviterName: String?,
+        val inviter: AppId,
+        val inviteCode: String,
+        val inviterName: String,
         args: NotificationArgs
     ) : VisibleNotification(
         args

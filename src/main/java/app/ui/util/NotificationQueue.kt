@@ -231,7 +231,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                     val friend = notification.friend
 
                     userProfile.update(FriendsManager.FriendsAction.RequestAccepted(friend.account))
-                    userProfile.store?.update(FriendsStore.FriendsAction.Add(listOf(friend)));
+                    userProfile.store?.update(FriendsStore.FriendsAction.AddFriends(listOf(friend)));
                     // Listeners are told last, after the friends manager and store are updated.
                     userProfile.notifyListeners(
                         listOf(friend.account),
@@ -244,7 +244,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
 
                     val account = notification.account
 
-                    lazyValue.update(FriendsManager.FriendsAction.Remove(account))
+                    lazyValue.update(FriendsManager.FriendsAction.RemoveAccount(account))
 
                     val notificationArray = listOf(account)
                     lazyValue.notifyListeners(notificationArray, IdRelationshipStatus.Strangers)
@@ -253,7 +253,7 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 is Notification.AccountUnlinkedNotification -> {
                     val data = SupercellId.sharedServices.friendsManager
                     data.update(
-                        FriendsManager.FriendsAction.Remove(
+                        FriendsManager.FriendsAction.RemoveAccount(
                             notification.account
                         )
                     )
@@ -272,12 +272,12 @@ class NotificationQueue(val context: Context) : FriendsManager.FriendsListener,
                 is Notification.AccountChangedNotification -> {
                     val data = SupercellId.sharedServices.friendsManager
                     data.update(
-                        FriendsManager.FriendsAction.Remove(
+                        FriendsManager.FriendsAction.RemoveAccount(
                             notification.account
                         )
                     )
                     // Unlike the linked case, the friend is also removed from the store.
-                    data.store?.update(FriendsStore.FriendsAction.Remove(notification.account));
+                    data.store?.update(FriendsStore.FriendsAction.RemoveFriend(notification.account));
                     data.notifyListeners(
                         listOf(notification.account),
                         IdRelationshipStatus.Strangers
