@@ -9,7 +9,7 @@ internal class AvatarLoader(
         val url: String,
         val viewRef: WeakReference<TextView>,
         val localizedStrings: Map<String, String>,
-        val results: LinkedHashMap<String, Any>,
+        val results: LinkedHashMap<String, CharSequence>,
         val headingKey: String
 ) : (Drawable?) -> Unit {
     /**
@@ -17,6 +17,6 @@ internal class AvatarLoader(
      * calls back.
      */
     override fun invoke(drawable: Drawable?) {
-        SupercellId.sharedServices.imageLoader.loadImage(url, HeadingSpanBuilder(this, drawable))
+        SupercellId.sharedServices.imageLoader.addListener(url, HeadingSpanBuilder(this, drawable))
     }
 }

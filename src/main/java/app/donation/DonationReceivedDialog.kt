@@ -37,13 +37,15 @@ import app.backdrop.PathIconDrawable
 import donation.dialog.DonationConfirmDialog
 import dialogs.ClientWindowDialog
 import app.id.model.Notification
-import app.id.model.Sender
-import app.imaging.BitmapUtils
+import app.id.model.ShopItem
+import app.id.model.ShopItemStatus
 import app.ui.util.ArabicTextUtil
 import app.ui.util.TypefaceSpan
 import app.ui.util.afterLaidOut
 import app.ui.util.scaleInDelayed
-import app.ui.util.touchFeedback
+import app.ui.util.setTouchFeedback
+import kotlinx.coroutines.Deferred
+import spans.SpanUtils
 import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
@@ -120,14 +122,14 @@ class DonationReceivedDialog(
                         .setInterpolator(Interpolators.DECELERATE)
                         .alpha(1f)
                         .start()
-                    // Player name if present, otherwise the formatted account id. Any non-Player
-                    // sender gets an empty string.
-                    val senderName: String = (donationReceived.donor.sender as? Sender.Player)?.let {
-                        it.name ?: Density.formattedId(it.accountId)
+                    // Sender name if present, otherwise the sender's scid. An item whose status is
+                    // not a received donation gets an empty string.
+                    val senderName: String = (donationReceived.donor.status as? ShopItemStatus.DonationReceived)?.let {
+                        it.name ?: it.fromScid
                     } ?: ""
-                    // first() throws NoSuchElementException on an empty games list. shortCode
-                    // feeds the logo key, for example "pass_<code>.png", and both text keys.
-                    val shortCode = donationReceived.donor.games.first()
+                    // first() throws NoSuchElementException on an empty applications list.
+                    // shortCode feeds the logo key, for example "pass_<code>.png", and both text keys.
+                    val shortCode = donationReceived.donor.applications.first()
                     findViewById<ImageView>(R.id.glow_one).run {
                         setImageKey("item_flare.png", true)
                         // Flips glow one vertically so it does not mirror glow two exactly.
@@ -183,8 +185,8 @@ class DonationReceivedDialog(
                     }
                     findViewById<ShapeableImageView>(R.id.senderProfileImageView).apply {
                         loadProfileImage(
-                            (donationReceived.donor.sender as? Sender.Player)?.profileImage
-                                ?: ProfileImage.create("", null)
+                            (donationReceived.donor.status as? ShopItemStatus.DonationReceived)?.image
+                                ?: ProfileImage.factory.create("", null)
                         )
                     }
                     findViewById<ImageView>(R.id.productLogoImageView).apply {
@@ -203,7 +205,7 @@ class DonationReceivedDialog(
                         // a dotless i and miss the key.
                         setTextKey(
                             "ingame_donation_received_notification_dialog_heading_${shortCode}_" +
-                                    donationReceived.donor.kind.name.lowercase(Locale.ENGLISH),
+                                    donationReceived.donor.type.name.lowercase(Locale.ENGLISH),
                             null
                         )
                         textDirection = if (SupercellId.sharedServices.configuration.isRTL)
@@ -213,7 +215,7 @@ class DonationReceivedDialog(
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_md)
                         setTextKeyWithReplacements(
                             "ingame_donation_received_notification_dialog_message_${shortCode}_" +
-                                    donationReceived.donor.kind.name.lowercase(Locale.ENGLISH),
+                                    donationReceived.donor.type.name.lowercase(Locale.ENGLISH),
                             arrayOf(),
                             { s ->
                                 SpannableStringBuilder().apply {
@@ -221,7 +223,7 @@ class DonationReceivedDialog(
                                     // EXCLUSIVE_EXCLUSIVE spans, so text inserted at either edge
                                     // does not inherit the style. The !! throws if the font cannot
                                     // be loaded.
-                                    BitmapUtils.appendSpanned(this@apply, s,
+                                    SpanUtils.appendWithSpans(this@apply, s, arrayOf(
                                         TypefaceSpan(
                                             ResourcesCompat.getFont(
                                                 context,
@@ -232,7 +234,7 @@ class DonationReceivedDialog(
                                             context.getColor(
                                                 R.color.black
                                             )
-                                        ) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                        ) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
                                 }
                             }
                         )
@@ -242,7 +244,7 @@ class DonationReceivedDialog(
                     findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).run {
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                         setTextKey("ingame_donation_received_notification_reject_btn", null)
-                        touchFeedback(0, 0)
+                        setTouchFeedback(0, 0)
                         // All three buttons are disabled first. A second tap then cannot open
                         // another confirm dialog or start an accept while this one is open.
                         setOnClickListener {
@@ -262,7 +264,7 @@ class DonationReceivedDialog(
                             confirmDialog.onConfirmListener = {
                                 Analytics.trackEvent(SupercellId.sharedServices.analyticsService, "Donation Received Notification - Confirm Decline", "click")
                                 dismissWithAnimation()
-                                SupercellId.sharedServices.sessionService.declineDonation(
+                                SupercellId.sharedServices.sessionService.rejectItem(
                                     donationReceived.donor
                                 )
                             }
@@ -280,7 +282,7 @@ class DonationReceivedDialog(
                     findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).run {
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                         setTextKey("ingame_donation_received_notification_accept_btn", null)
-                        touchFeedback(0, 0)
+                        setTouchFeedback(0, 0)
                         // Buttons stay disabled on this path because the dialog is dismissed right
                         // after a_2.H returns.
                         setOnClickListener {
@@ -294,15 +296,15 @@ class DonationReceivedDialog(
                                 "Donation Received Notification",
                                 "click"
                             )
-                            // The acceptDonation result is handed to a_2.H together with the
-                            // FriendsFragment and DonationAcceptErrorHandler built for this
-                            // notification.
+                            // The acceptItem result is handed to a_2.H together with the
+                            // ShowPassLambda and ShowFailureLambda built for this notification.
+                            @Suppress("UNCHECKED_CAST")
                             a_2.H(
                                 SupercellId.sharedServices.sessionService
-                                    .acceptDonation(donationReceived.donor),
+                                    .acceptItem(donationReceived.donor) as Deferred<ShopItem>,
                                 dialog.activity,
-                                FriendsFragment(donationReceived),
-                                DonationAcceptErrorHandler(donationReceived),
+                                ShowPassLambda(donationReceived),
+                                ShowFailureLambda(donationReceived),
                                 null)
                             dismissWithAnimation()
                         }
@@ -331,7 +333,7 @@ class DonationReceivedDialog(
                                 PathIconDrawable.IconFactory.createCross(context)
                             }
                         )
-                        touchFeedback(0, 0)
+                        setTouchFeedback(0, 0)
                         // Closing tracks a different event name from the two buttons. It neither
                         // accepts nor declines the donation.
                         setOnClickListener {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.Analytics
 import app.id.model.Notification
 import app.id.model.PublicProfile
-import app.ui.util.CustomTypefaceSpan
+import app.ui.util.TypefaceSpan
 import app.ui.util.Either
 import app.ui.util.setArabicTypeface
 import app.ui.util.setTouchFeedback
@@ -27,12 +27,12 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.ui.util.FontLoader
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
-import names.formatName
 import spans.SpanUtils
-import app.asset.loadImage
 import app.asset.loadProfileImage
 import app.asset.setTextKey
-import views.setTextKeyWithParams
+import app.asset.setImageKey
+import app.asset.setTextKeyWithReplacements
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Notification for one received friend request. Accept, reject or OK can close it, and after a
@@ -50,9 +50,9 @@ class FriendRequestReceivedNotification(
     var accepted = false
 
     init {
-        // The name falls back from the request name to the formatted primary identifier, then the
-        // secondary identifier's account, and is empty if all are null.
-        val name = request.name ?: request.account.primaryIdentifier()?.formatName() ?: request.account.secondaryIdentifier()?.account
+        // The name falls back from the request name to the scid, then the app account, and is
+        // empty if all are null.
+        val name = request.name ?: request.account.scid ?: request.account.appAccount?.account
         senderName = name ?: ""
     }
 
@@ -75,7 +75,7 @@ class FriendRequestReceivedNotification(
         constraintLayout.d()
 
         val gameIconView = view.findViewById<ImageView>(R.id.gameIconView)
-        gameIconView.loadImage("AppIcon_" + SupercellId.sharedServices.configuration.getGame() + ".png", true)
+        gameIconView.setImageKey("AppIcon_" + SupercellId.sharedServices.configuration.game + ".png", true)
 
         val friendImageView = view.findViewById<ShapeableImageView>(R.id.friendImageView)
         friendImageView.loadProfileImage(request.image)
@@ -87,12 +87,12 @@ class FriendRequestReceivedNotification(
         // The !! throws if the bold font cannot be loaded.
         val boldTypeface = FontLoader.load(view.context, R.font.supercell_text_android_bd)!!
         SpanUtils.appendWithSpans(playerName, senderName, arrayOf(
-            CustomTypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+            TypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
             ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         ))
         val param = "player" to playerName
-        messageTextView2.setTextKeyWithParams("ingame_friend_request_received_notification_message", arrayOf(param), null)
-        messageTextView2.textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        messageTextView2.setTextKeyWithReplacements("ingame_friend_request_received_notification_message", arrayOf(param), null)
+        messageTextView2.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
 
         val rejectButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton)
         rejectButton.setArabicTypeface(R.font.supercell_text_android_bd)
@@ -107,7 +107,7 @@ class FriendRequestReceivedNotification(
             Analytics.trackEvent(SupercellId.sharedServices.analytics, "Friend Request Received Notification", "click")
             // Reject closes at once without waiting for the call's outcome.
             dialog.dismissWithAnimation(this)
-            SupercellId.sharedServices.friendRequestApi().reject(request.account)
+            SupercellId.sharedServices.friendRequestApi().rejectRequest(request.account)
         }
 
         val acceptButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton)
@@ -124,15 +124,15 @@ class FriendRequestReceivedNotification(
             val ref = WeakReference(this)
 
             // One holder is shared by the delayed task and all four listeners below.
-            val newJid = CommonUtils.createEmptyHolder()
-            // Runs after 1000 ms. If contentView is null, nothing is posted.
-            contentView?.postDelayed(AcceptResultTask(newJid, ref), 1000)
+            val newJid = CompletableDeferred<Boolean>()
+            // Runs after 1000 ms. If the view is null, nothing is posted.
+            this.view?.postDelayed(CancellationTask(newJid, ref), 1000)
 
-            val acceptRequest = SupercellId.sharedServices.friendRequestApi().accept(request.account)
-            acceptRequest.H(this, AcceptSuccessListener(newJid), AcceptErrorListener(newJid))
+            val acceptRequest = SupercellId.sharedServices.friendRequestApi().acceptRequest(request.account)
+            acceptRequest.H(this, SuccessResultHandler(newJid), FailureResultHandler(newJid))
             val notification = request
             // The second pair gets the activity and the notification data rather than this dialog.
-            acceptRequest.H(dialog.activity, AcceptSuccessActivityListener(newJid, notification), AcceptErrorActivityListener(newJid, notification))
+            acceptRequest.H(dialog.activity, ActivitySuccessHandler(newJid, notification), ActivityFailureHandler(newJid, notification))
         }
 
         val okButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)
@@ -162,11 +162,11 @@ class FriendRequestReceivedNotification(
             val playerName = SpannableStringBuilder()
             val boldTypeface = FontLoader.load(view.context, R.font.supercell_text_android_bd)!!
             SpanUtils.appendWithSpans(playerName, senderName, arrayOf(
-                CustomTypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                TypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                 ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             ))
             val param = "player" to playerName
-            messageTextView.setTextKeyWithParams("ingame_friend_request_received_notification_message_accepted", arrayOf(param), null)
+            messageTextView.setTextKeyWithReplacements("ingame_friend_request_received_notification_message_accepted", arrayOf(param), null)
         } else if (resultProfile is Either.Right) {
             val error = NormalizedError.fromException(resultProfile.value)
             val messageTextView = view.findViewById<TextView>(R.id.messageTextView)

@@ -5,7 +5,11 @@ import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import app.asset.replaceExpressions
+import app.asset.setTextWithParams
 import app.ui.util.DrawableImageSpan
+import display.density
+import spans.SpanUtils
 import com.sellerex.id.R
 import kotlin.math.roundToInt
 
@@ -15,9 +19,9 @@ internal class HeadingSpanBuilder(val loader: AvatarLoader, val avatarDrawable: 
         val view = loader.viewRef.get() ?: return
 
         SpannableStringBuilder().apply {
-            appendSpans(
+            SpanUtils.appendWithSpans(this,
                     headingLocalization.replaceExpressions(LocalizedTextAppender(this@HeadingSpanBuilder)),
-                    ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    arrayOf(ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             )
         }.also { loader.results["heading"] = it }
 
@@ -31,7 +35,7 @@ internal class HeadingSpanBuilder(val loader: AvatarLoader, val avatarDrawable: 
 
             avatarDrawable.bounds = Rect(0, 0, width, height)
             SpannableStringBuilder().apply {
-                appendSpans(" ", DrawableImageSpan(avatarDrawable) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                SpanUtils.appendWithSpans(this, " ", arrayOf(DrawableImageSpan(avatarDrawable) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
             }.also { loader.results["avatars"] = it }
         }
 

@@ -8,7 +8,18 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.d
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.asset.loadProfileImage
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
+import app.ui.util.TypefaceSpan
+import app.ui.util.applyFont
+import app.ui.util.setTouchFeedback
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import io.sentry.android.ndk.a_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -40,7 +51,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
 
     override fun bindView(view: View) {
         val dialogContainer: ConstraintLayout = view.findViewById(R.id.dialogContainer)
-        dialogContainer.addDropShadow()
+        dialogContainer.d()
 
         val gameIconView: ImageView = view.findViewById(R.id.gameIconView)
         gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.game}.png", true)
@@ -58,8 +69,8 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         // Players without a known name are shown greyed out
         val color = if (inviteToPlay.name != null) playerColor else messageTextView.context.getColor(R.color.gray40)
         val playerNameString = SpannableStringBuilder().apply {
-            // The name falls back to the short scid, then the app account, then an empty string.
-            appendStyled(inviteToPlay.name ?: inviteToPlay.account.scid?.shortId() ?: inviteToPlay.account.appAccount?.account ?: "", boldTypeface, color)
+            // The name falls back to the scid, then the app account, then an empty string.
+            appendStyled(inviteToPlay.name ?: inviteToPlay.account.scid ?: inviteToPlay.account.appAccount?.account ?: "", boldTypeface, color)
         }
 
         // Expressions in the message are always bold black, even when the player name is grey.
@@ -73,7 +84,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         messageTextView.setTextWithParams(
                 messageKey,
                 params = mapOf("player" to playerNameString),
-                expressionReplacer = PlayerTextBuilder(boldTypeface, playerColor)
+                valueTransformer = PlayerTextBuilder(boldTypeface, playerColor)
         )
         // Direction follows the localization setting, not the text content, so mixed-script names
         // stay in layout order.
@@ -107,4 +118,14 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
             }
         }
     }
+}
+
+/**
+ * Appends text with the typeface, when it loaded, and the colour spanned over it.
+ */
+private fun SpannableStringBuilder.appendStyled(text: String, typeface: Typeface?, color: Int) {
+    val start = length
+    append(text)
+    typeface?.let { setSpan(TypefaceSpan(it), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+    setSpan(ForegroundColorSpan(color), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 }

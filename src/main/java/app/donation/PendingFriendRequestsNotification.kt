@@ -13,11 +13,11 @@ import androidx.appcompat.widget.d
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.Analytics
 import app.id.model.Notification
-import app.ui.util.AvatarImageFailedCallback
-import app.ui.util.AvatarImageLoadedCallback
-import app.ui.util.AvatarSetter
-import app.ui.util.AvatarStackLoader
-import app.ui.util.AvatarStackState
+import app.ui.util.AvatarStackBuilder
+import app.ui.util.CircleBitmapCallback
+import app.ui.util.ErrorCallbackFunction
+import app.ui.util.ExtensionReceiver
+import app.ui.util.PortraitLoader
 import app.ui.util.ImageLoader
 import app.ui.util.setArabicTypeface
 import app.ui.util.setTouchFeedback
@@ -29,7 +29,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
 import spans.SpanUtils
-import app.asset.loadImage
+import app.asset.setImageKey
 import app.asset.setTextKey
 
 /**
@@ -57,12 +57,12 @@ internal class PendingFriendRequestsNotification(
      * Dismissal is reported to both the notification tracker and analytics.
      */
     override fun onDismissing() {
-        SupercellId.sharedServices.notificationTracker.track("dismiss", requests.trackingInfo)
+        SupercellId.sharedServices.notificationTracker.acknowledgeNotification("dismiss", requests.title)
         Analytics.trackEvent(SupercellId.sharedServices.analytics, title, "dismiss")
     }
 
     override fun onNotificationClick() {
-        SupercellId.sharedServices.notificationTracker.track("connect", requests.trackingInfo)
+        SupercellId.sharedServices.notificationTracker.acknowledgeNotification("connect", requests.title)
         Analytics.trackEvent(SupercellId.sharedServices.analytics, title, "click")
         dialog.dismissWithAnimation(this)
         SupercellId.present(dialog.activity, PresentationInfo.Connect)
@@ -73,10 +73,10 @@ internal class PendingFriendRequestsNotification(
         constraintLayout.d()
 
         val gameIconView = view.findViewById<ImageView>(R.id.gameIconView)
-        gameIconView.loadImage("AppIcon_" + SupercellId.sharedServices.configuration.getGame() + ".png", true)
+        gameIconView.setImageKey("AppIcon_" + SupercellId.sharedServices.configuration.game + ".png", true)
 
         val logoImageView = view.findViewById<ImageView>(R.id.logoImageView)
-        logoImageView.loadImage("AccountIconBig.png", true)
+        logoImageView.setImageKey("AccountIconBig.png", true)
 
         val messageTextView = view.findViewById<TextView>(R.id.messageTextView)
         messageTextView.setArabicTypeface(R.font.supercell_text_android_md)
@@ -101,7 +101,7 @@ internal class PendingFriendRequestsNotification(
             else -> "ingame_friend_requests_notification_message_multiple"
         }
 
-        val messageParams = mutableMapOf<String, CharSequence>()
+        val messageParams = LinkedHashMap<String, CharSequence>()
         // Every request becomes name1, name2, … with a null name shown as empty. All requests are
         // mapped, not only the first three.
         requests.requests.mapIndexed { index, value ->
@@ -119,26 +119,26 @@ internal class PendingFriendRequestsNotification(
         // Weak, so pending image loads do not keep the text view alive.
         val textViewReference = WeakReference(messageTextView2)
         val resources = messageTextView2.resources
-        val onAvatarsLoaded = HeadingTextUpdater(headingKey, textViewReference, headingParams, messageParams, messageKey)
+        val onAvatarsLoaded = AvatarLoader(headingKey, textViewReference, headingParams, messageParams, messageKey)
         // Slots and loaded flags match the number of images, at most three.
         val drawables = arrayOfNulls<Drawable>(images.size)
         val loaded = drawables.map { false }.toBooleanArray()
-        val avatarState = AvatarStackState(drawables, loaded, onAvatarsLoaded, resources)
-        val setAvatar = AvatarSetter(resources, avatarState)
+        val avatarState = AvatarStackBuilder(drawables, loaded, onAvatarsLoaded, resources)
+        val setAvatar = PortraitLoader(resources, avatarState)
         // URL images load asynchronously, named avatars are set directly, and any other kind gets
         // an empty avatar name.
         images.forEachIndexed { index, image ->
             when (image) {
-                is ProfileImage.Image -> ImageLoader.loadBitmap(image.url).H(AvatarStackLoader,
-                    AvatarImageLoadedCallback(index, resources, avatarState, setAvatar),
-                    AvatarImageFailedCallback(index, avatarState, setAvatar))
-                is ProfileImage.Avatar -> setAvatar.invoke(index, image.name)
+                is ProfileImage.Image -> ImageLoader.loadBitmap(image.url).H(ExtensionReceiver,
+                    CircleBitmapCallback(index, resources, avatarState, setAvatar),
+                    ErrorCallbackFunction(index, avatarState, setAvatar))
+                is ProfileImage.Avatar -> setAvatar.invoke(index, image.avatarImage)
                 else -> setAvatar.invoke(index, "")
             }
         }
 
         view.findViewById<TextView>(R.id.messageTextView).textDirection =
-            if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+            if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
 
         val connectButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.connectButton)
         connectButton.setArabicTypeface(R.font.supercell_text_android_bd)
@@ -148,7 +148,7 @@ internal class PendingFriendRequestsNotification(
             // Disabled first so repeated taps do not present Connect twice.
             view.findViewById<WidthAdjustingMultilineButton>(R.id.connectButton).isEnabled = false
 
-            SupercellId.sharedServices.notificationTracker.track("connect", requests.trackingInfo)
+            SupercellId.sharedServices.notificationTracker.acknowledgeNotification("connect", requests.title)
             Analytics.trackEvent(SupercellId.sharedServices.analytics, title, "click")
             dialog.dismissWithAnimation(this)
             SupercellId.present(dialog.activity, PresentationInfo.Connect)

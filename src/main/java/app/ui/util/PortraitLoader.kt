@@ -22,9 +22,9 @@ internal class PortraitLoader(
         // Only avatars named in the remote NAMES list draw from portraits.png. All others fall
         // back to unknown_user.png.
         if (avatar != null && avatarName >= 0) {
-            SupercellId.sharedServices.assetLoader.load("portraits.png", AvatarDrawableFunction(this, avatar, index))
+            SupercellId.sharedServices.assetLoader.loadAsset("portraits.png", AvatarDrawableFunction(this, avatar, index))
         } else {
-            SupercellId.sharedServices.assetLoader.load("unknown_user.png", PortraitFallbackCallback(this, index))
+            SupercellId.sharedServices.assetLoader.loadAsset("unknown_user.png", PortraitFallbackCallback(this, index))
         }
     }
 }
