@@ -29,7 +29,9 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import display.Density as Screen
 import io.sentry.android.ndk.a_2
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 
+@Suppress("UNCHECKED_CAST")
 class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
     companion object {
         /**
@@ -76,19 +78,19 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
 
         promotion.data?.apply {
             backgroundUrl?.let { url ->
-                ImageLoader.images.load(url)?.let {
+                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
                     a_2.K(it, view, BackgroundImageSetter)
                 }
             }
 
             backgroundIconUrl?.let { url ->
-                ImageLoader.getImage(url)?.let {
+                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
                     a_2.K(it, view, BackgroundIconSetter)
                 }
             }
 
             iconUrl?.let { url ->
-                ImageLoader.getImage(url)?.let {
+                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
                     a_2.K(it, view, IconSetter)
                 }
             }
@@ -106,7 +108,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             }
 
             openButtonBackgroundUrl?.let { url ->
-                ImageLoader.images.load(url)?.let {
+                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
                     a_2.K(it, view, OpenBackgroundSetter)
                 }
             }
@@ -134,7 +136,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         }
 
         promotion.data?.dismissButtonBackgroundUrl?.let { url ->
-            ImageLoader.images.load(url)?.let {
+            (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
                 a_2.K(it, view, DismissBackgroundSetter)
             }
         }
@@ -192,7 +194,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         // Without a style or a font URL, fontLoader is a promise already failed with an empty
         // Exception, so it is never null.
         val fontLoader = textStyle?.fontUrl?.let {
-            ImageLoader.fonts.load(it)
+            ImageLoader.rawClient.getOrFetch(it) as Deferred<Typeface>
         } ?: CompletableDeferred<Typeface>().apply { completeExceptionally(Exception()) }
 
         a_2.G(fontLoader, this, TypefaceSetter, FontErrorHandler) {

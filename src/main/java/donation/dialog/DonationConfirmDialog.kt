@@ -21,7 +21,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_confirm.*
-import views.applyFont
+import app.ui.util.applyFont
 import app.ui.util.setTouchFeedback
 /**
  * Confirmation prompt built from fixed localization keys. Each button runs its listener and then
@@ -61,7 +61,7 @@ class DonationConfirmDialog(activity: Activity) : ClientWindowDialog(activity, R
             }
         }
 
-        val locale = SupercellId.sharedServices.localization.locale
+        val locale = SupercellId.sharedServices.configuration.locale
         // Copies the activity configuration so only the locale differs and the activity's own
         // resources are left as they are.
         val newConfig = Configuration(activity.resources.configuration)
@@ -73,7 +73,7 @@ class DonationConfirmDialog(activity: Activity) : ClientWindowDialog(activity, R
         // setContentView attaches it.
         val dialog = LayoutInflater.from(localizeddialog)
                 .inflate(R.layout.dialog_confirm, null, false)
-        dialog.layoutDirection = if (SupercellId.sharedServices.localization.isRTL) {
+        dialog.layoutDirection = if (SupercellId.sharedServices.configuration.isRTL) {
             View.LAYOUT_DIRECTION_RTL
         } else {
             View.LAYOUT_DIRECTION_LTR

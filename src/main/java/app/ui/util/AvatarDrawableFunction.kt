@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.asset.AssetLocation
-import app.graphics.BitmapUtils
+import app.graphics.avatarBitmap
 
 internal class AvatarDrawableFunction(
     private val context: PortraitLoader,
@@ -17,8 +17,7 @@ internal class AvatarDrawableFunction(
      */
     override fun invoke(p1: Drawable, p2: AssetLocation) {
         val avatarAtlas: Drawable = p1
-        val avatarBitmap: Bitmap? = BitmapUtils.createAvatarBitmap(
-            avatarAtlas,
+        val avatarBitmap: Bitmap? = avatarAtlas.avatarBitmap(
             sizing.name,
             sizing.background.startColor,
             sizing.background.endColor

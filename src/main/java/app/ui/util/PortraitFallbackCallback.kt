@@ -6,7 +6,7 @@ import app.asset.AssetLocation
 internal class PortraitFallbackCallback(
     private val owner: PortraitLoader,
     private val index: Int
-) : (drawable: Drawable, location: AssetLocation) -> Unit {
+) : (Drawable, AssetLocation) -> Unit {
     /**
      * Passes the fallback drawable on under the slot index it was requested for.
      */

@@ -10,7 +10,7 @@ internal class PortraitLoader(
 ) : (Int, String?) -> Unit {
     override fun invoke(index: Int, name: String?) {
         val avatar = name
-            ?.let(Avatar.Companion::parse)
+            ?.let(Avatar.parser::parse)
 
         // The value is -1 when there is no name, no NAMES list, or the name isn't in the list.
         val avatarName = avatar?.name.let {
