@@ -39,8 +39,8 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
     }
 
     /**
-     * Dismissing the dialog counts as rejecting the invite. The request's result is only passed
-     * through assertOk and is otherwise ignored.
+     * Dismissing the dialog counts as rejecting the invite. The server's answer is only checked
+     * and is otherwise ignored.
      */
     override fun onDismissing() {
         val id = SupercellId.sharedServices.profileApi
