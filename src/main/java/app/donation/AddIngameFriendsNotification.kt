@@ -56,8 +56,8 @@ internal class AddIngameFriendsNotification(
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).d()
 
-        view.findViewById<ImageView>(R.id.gameIconView).setImageKey("id_logo_big.png", true)
-        view.findViewById<ImageView>(R.id.logoImageView).setImageKey("add_friends_deco.png", true)
+        view.findViewById<ImageView>(R.id.gameIconView).setImageKey("id_logo_big.png", crossFade = true)
+        view.findViewById<ImageView>(R.id.logoImageView).setImageKey("add_friends_deco.png", crossFade = true)
 
         val game = SupercellId.sharedServices.config.game
         // Four heading and message pairs: Facebook friends to add or not, crossed with logged in

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.g_2
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.asset.setImageKey
 import app.asset.setTextKey
@@ -39,7 +39,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, override val
 
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).apply {
-            g_2.d(this, 0, 0f, 0f, 0f, null, 31)
+            addDropShadow()
         }
         view.findViewById<ImageView>(R.id.gameIconView).apply {
             // Without a link, the icon falls back to the current game's app icon.
@@ -56,7 +56,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, override val
         }
         view.findViewById<TextView>(R.id.timestampTextView).apply {
             applyFont(R.font.supercell_text_android_md)
-            setTimeAgo(this, notification.issuedAt)
+            setTimeAgo(notification.issuedAt)
         }
 
         // A null message hides the button. The whole notification then acts on click, through
@@ -67,7 +67,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, override val
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
                 applyFont(R.font.supercell_text_android_bd)
                 setTextKey(notification.message!!)
-                setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
+                setTouchFeedback(soundEffect = SoundPlayer.SoundEffect.BUTTON_01)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         Analytics.trackEvent(SupercellId.sharedServices.analytics, "Custom Notification ${notification.title}", "click")

@@ -43,7 +43,7 @@ import app.ui.util.ArabicTextUtil
 import app.ui.util.TypefaceSpan
 import app.ui.util.afterLaidOut
 import app.ui.util.scaleInDelayed
-import app.ui.util.setTouchFeedback
+import app.ui.util.touchFeedback
 import kotlinx.coroutines.Deferred
 import spans.SpanUtils
 import display.Density
@@ -244,7 +244,7 @@ class DonationReceivedDialog(
                     findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).run {
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                         setTextKey("ingame_donation_received_notification_reject_btn", null)
-                        setTouchFeedback(0, 0)
+                        touchFeedback(0, 0)
                         // All three buttons are disabled first. A second tap then cannot open
                         // another confirm dialog or start an accept while this one is open.
                         setOnClickListener {
@@ -282,7 +282,7 @@ class DonationReceivedDialog(
                     findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).run {
                         ArabicTextUtil.applyFont(this, R.font.supercell_text_android_bd)
                         setTextKey("ingame_donation_received_notification_accept_btn", null)
-                        setTouchFeedback(0, 0)
+                        touchFeedback(0, 0)
                         // Buttons stay disabled on this path because the dialog is dismissed right
                         // after a_2.H returns.
                         setOnClickListener {
@@ -333,7 +333,7 @@ class DonationReceivedDialog(
                                 PathIconDrawable.IconFactory.createCross(context)
                             }
                         )
-                        setTouchFeedback(0, 0)
+                        touchFeedback(0, 0)
                         // Closing tracks a different event name from the two buttons. It neither
                         // accepts nor declines the donation.
                         setOnClickListener {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.Analytics
 import app.id.model.Notification
 import app.id.model.PublicProfile
-import app.ui.util.TypefaceSpan
+import app.ui.util.CustomTypefaceSpan
 import app.ui.util.Either
 import app.ui.util.setArabicTypeface
 import app.ui.util.setTouchFeedback
@@ -87,7 +87,7 @@ class FriendRequestReceivedNotification(
         // The !! throws if the bold font cannot be loaded.
         val boldTypeface = FontLoader.load(view.context, R.font.supercell_text_android_bd)!!
         SpanUtils.appendWithSpans(playerName, senderName, arrayOf(
-            TypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+            CustomTypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
             ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         ))
         val param = "player" to playerName
@@ -162,7 +162,7 @@ class FriendRequestReceivedNotification(
             val playerName = SpannableStringBuilder()
             val boldTypeface = FontLoader.load(view.context, R.font.supercell_text_android_bd)!!
             SpanUtils.appendWithSpans(playerName, senderName, arrayOf(
-                TypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                CustomTypefaceSpan(boldTypeface) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                 ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             ))
             val param = "player" to playerName

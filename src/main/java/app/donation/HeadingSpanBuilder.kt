@@ -9,7 +9,7 @@ import app.asset.replaceExpressions
 import app.asset.setTextWithParams
 import app.ui.util.DrawableImageSpan
 import display.density
-import spans.SpanUtils
+import spans.appendSpans
 import com.sellerex.id.R
 import kotlin.math.roundToInt
 
@@ -19,9 +19,9 @@ internal class HeadingSpanBuilder(val loader: AvatarLoader, val avatarDrawable: 
         val view = loader.viewRef.get() ?: return
 
         SpannableStringBuilder().apply {
-            SpanUtils.appendWithSpans(this,
+            appendSpans(
                     headingLocalization.replaceExpressions(LocalizedTextAppender(this@HeadingSpanBuilder)),
-                    arrayOf(ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }.also { loader.results["heading"] = it }
 
@@ -35,7 +35,7 @@ internal class HeadingSpanBuilder(val loader: AvatarLoader, val avatarDrawable: 
 
             avatarDrawable.bounds = Rect(0, 0, width, height)
             SpannableStringBuilder().apply {
-                SpanUtils.appendWithSpans(this, " ", arrayOf(DrawableImageSpan(avatarDrawable) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
+                appendSpans(" ", DrawableImageSpan(avatarDrawable) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }.also { loader.results["avatars"] = it }
         }
 

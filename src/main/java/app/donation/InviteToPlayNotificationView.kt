@@ -8,18 +8,16 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.d
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.asset.loadProfileImage
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.asset.setTextWithParams
-import app.ui.util.TypefaceSpan
 import app.ui.util.applyFont
 import app.ui.util.setTouchFeedback
-import android.text.Spanned
-import android.text.style.ForegroundColorSpan
 import io.sentry.android.ndk.a_2
+import spans.appendStyled
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -51,7 +49,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
 
     override fun bindView(view: View) {
         val dialogContainer: ConstraintLayout = view.findViewById(R.id.dialogContainer)
-        dialogContainer.d()
+        dialogContainer.addDropShadow()
 
         val gameIconView: ImageView = view.findViewById(R.id.gameIconView)
         gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.game}.png", true)
@@ -84,7 +82,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         messageTextView.setTextWithParams(
                 messageKey,
                 params = mapOf("player" to playerNameString),
-                valueTransformer = PlayerTextBuilder(boldTypeface, playerColor)
+                expressionReplacer = PlayerTextBuilder(boldTypeface, playerColor)
         )
         // Direction follows the localization setting, not the text content, so mixed-script names
         // stay in layout order.
@@ -92,7 +90,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
 
         val snoozeButton: ImageButton = view.findViewById(R.id.snoozeButton)
         snoozeButton.setImageKey("icon_mute.png", true)
-        snoozeButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
+        snoozeButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01)
         snoozeButton.setOnClickListener {
             // This logs the same "click" event as the main button, so the two taps can't be told
             // apart in analytics.
@@ -106,7 +104,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         val button: WidthAdjustingMultilineButton = view.findViewById(R.id.button)
         button.applyFont(R.font.supercell_text_android_bd)
         button.setTextKey(inviteToPlay.inviterName, null)
-        button.setTouchFeedback(0, 0)
+        button.setTouchFeedback()
         button.setOnClickListener {
             val link = inviteToPlay.link
             // Without a link, the tap does nothing: no analytics event is sent and the dialog
@@ -118,14 +116,4 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
             }
         }
     }
-}
-
-/**
- * Appends text with the typeface, when it loaded, and the colour spanned over it.
- */
-private fun SpannableStringBuilder.appendStyled(text: String, typeface: Typeface?, color: Int) {
-    val start = length
-    append(text)
-    typeface?.let { setSpan(TypefaceSpan(it), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
-    setSpan(ForegroundColorSpan(color), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.d
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.asset.setImageKey
 import app.asset.setTextKeyWithReplacements
@@ -19,7 +19,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.id.model.Notification
 import app.ui.util.FontLoader
 import app.ui.util.TypefaceSpan
-import spans.SpanUtils
+import spans.appendSpans
 import java.util.Locale
 
 internal class ItemAddedNotificationView(dialog: NotificationDialog, private val itemAdded: Notification.ItemAddedToInventory) : NotificationDialog.NotificationView(dialog, itemAdded) {
@@ -36,7 +36,7 @@ internal class ItemAddedNotificationView(dialog: NotificationDialog, private val
 
     override fun bindView(view: View) {
         val dialogContainer: ConstraintLayout = view.findViewById(R.id.dialogContainer)
-        dialogContainer.d()
+        dialogContainer.addDropShadow()
 
         val logoImageView: ImageView = view.findViewById(R.id.logoImageView)
         logoImageView.setImageKey(itemAdded.imageKey, true)
@@ -47,7 +47,7 @@ internal class ItemAddedNotificationView(dialog: NotificationDialog, private val
         // "I" would otherwise become a dotless i and miss the key.
         messageTextView.setTextKeyWithReplacements(
                 "ingame_donation_received_notification_message_accepted_${itemAdded.item.type.name.lowercase(Locale.ENGLISH)}_${itemAdded.item.applications.first().toLowerCase(Locale.ENGLISH)}",
-                valueTransformer = ItemAddedTextBuilder(view)
+                expressionReplacer = ItemAddedTextBuilder(view)
         )
         messageTextView.setTextDirection(if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
 
@@ -70,10 +70,10 @@ internal class ItemAddedNotificationView(dialog: NotificationDialog, private val
     private class ItemAddedTextBuilder(private val view: View) : (String) -> SpannableStringBuilder {
         override fun invoke(key: String): SpannableStringBuilder {
             return SpannableStringBuilder().apply {
-                SpanUtils.appendWithSpans(this, key, arrayOf(
+                appendSpans(key,
                         TypefaceSpan(FontLoader.load(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                         ForegroundColorSpan(view.context.getColor(R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                ))
+                )
             }
         }
     }

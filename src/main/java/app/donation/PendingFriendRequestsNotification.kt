@@ -1,6 +1,5 @@
 package app.donation
 
-import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -29,7 +28,6 @@ import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import io.sentry.android.ndk.H
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.Deferred
 import spans.SpanUtils
 import app.asset.setImageKey
 import app.asset.setTextKey
@@ -37,7 +35,6 @@ import app.asset.setTextKey
 /**
  * Summary notification for several pending friend requests, leading to the Connect screen.
  */
-@Suppress("UNCHECKED_CAST")
 internal class PendingFriendRequestsNotification(
     dialog: NotificationDialog,
     val requests: Notification.FriendRequestsPending
@@ -132,7 +129,7 @@ internal class PendingFriendRequestsNotification(
         // an empty avatar name.
         images.forEachIndexed { index, image ->
             when (image) {
-                is ProfileImage.Image -> (ImageLoader.loadBitmap(image.url) as Deferred<Bitmap>).H(ExtensionReceiver,
+                is ProfileImage.Image -> ImageLoader.loadBitmap(image.url).H(ExtensionReceiver,
                     CircleBitmapCallback(index, resources, avatarState, setAvatar),
                     ErrorCallbackFunction(index, avatarState, setAvatar))
                 is ProfileImage.Avatar -> setAvatar.invoke(index, image.avatarImage)

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.BidiFormatter
 import app.id.model.Notification
@@ -29,9 +30,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import display.Density as Screen
 import io.sentry.android.ndk.a_2
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.Deferred
 
-@Suppress("UNCHECKED_CAST")
 class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
     companion object {
         /**
@@ -70,7 +69,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
     }
 
     override fun bindView(view: View) {
-        androidx.appcompat.widget.g_2.d(view.findViewById<ConstraintLayout>(R.id.dialogContainer), 0, 0.0F, 0.0F, 0.0F, null, 31)
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
         view.findViewById<TextView>(R.id.messageTextView).applyArabicFixes()
         view.findViewById<WidthAdjustingMultilineButton>(R.id.openButton).applyArabicFixes()
@@ -78,19 +77,19 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
 
         promotion.data?.apply {
             backgroundUrl?.let { url ->
-                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
+                ImageLoader.images.load(url)?.let {
                     a_2.K(it, view, BackgroundImageSetter)
                 }
             }
 
             backgroundIconUrl?.let { url ->
-                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
+                ImageLoader.getImage(url)?.let {
                     a_2.K(it, view, BackgroundIconSetter)
                 }
             }
 
             iconUrl?.let { url ->
-                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
+                ImageLoader.getImage(url)?.let {
                     a_2.K(it, view, IconSetter)
                 }
             }
@@ -108,14 +107,14 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             }
 
             openButtonBackgroundUrl?.let { url ->
-                (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
+                ImageLoader.images.load(url)?.let {
                     a_2.K(it, view, OpenBackgroundSetter)
                 }
             }
         }
 
         val openButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.openButton)
-        openButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
+        openButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01, 0)
         openButton.setOnClickListener {
             // Both buttons are disabled before anything else, so a second tap cannot log or
             // dismiss twice.
@@ -136,13 +135,13 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         }
 
         promotion.data?.dismissButtonBackgroundUrl?.let { url ->
-            (ImageLoader.loadBitmap(url) as Deferred<Bitmap>)?.let {
+            ImageLoader.images.load(url)?.let {
                 a_2.K(it, view, DismissBackgroundSetter)
             }
         }
 
         val dismissButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.dismissButton)
-        dismissButton.setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
+        dismissButton.setTouchFeedback(SoundPlayer.SoundEffect.BUTTON_01, 0)
         dismissButton.setOnClickListener {
             view.findViewById<View>(R.id.dismissButton).isEnabled = false
             view.findViewById<View>(R.id.openButton).isEnabled = false
@@ -194,7 +193,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
         // Without a style or a font URL, fontLoader is a promise already failed with an empty
         // Exception, so it is never null.
         val fontLoader = textStyle?.fontUrl?.let {
-            ImageLoader.rawClient.getOrFetch(it) as Deferred<Typeface>
+            ImageLoader.fonts.load(it)
         } ?: CompletableDeferred<Typeface>().apply { completeExceptionally(Exception()) }
 
         a_2.G(fontLoader, this, TypefaceSetter, FontErrorHandler) {

@@ -5,7 +5,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.res.Configuration
-import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -16,7 +15,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.g_2
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.dynamicanimation.animation.DynamicAnimation as SpringAnimations
@@ -114,16 +113,16 @@ internal class PurchasesReceivedDialog(activity: Activity,val purchases: Notific
         val productDescription = product.descriptionMap[SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)] ?: product.descriptionMap["en"]
 
         a_2.K(ImageLoader.loadBitmap(product.backgroundImageUrl), dialogView!!.findViewById<ShapeableImageView>(R.id.productBackground)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap as Bitmap)
+            imageView.setImageBitmap(bitmap)
         }
         a_2.K(ImageLoader.loadBitmap(product.imageUrl), dialogView!!.findViewById<ShapeableImageView>(R.id.productImageView)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap as Bitmap)
+            imageView.setImageBitmap(bitmap)
         }
         a_2.K(ImageLoader.loadBitmap(product.logoImageUrl), dialogView!!.findViewById<ImageView>(R.id.productLogoImageView)) { imageView, bitmap ->
-            imageView.setImageBitmap(bitmap as Bitmap)
+            imageView.setImageBitmap(bitmap)
         }
 
-        g_2.d(dialogView!!.findViewById<View>(R.id.productCard), 0, 0f, 0f, 0f, null, 31)
+        dialogView!!.findViewById<View>(R.id.productCard).addDropShadow()
 
         dialogView!!.findViewById<TextView>(R.id.productTitleTextView).apply {
             applyFont(R.font.supercell_text_android_bd)
@@ -175,7 +174,7 @@ internal class PurchasesReceivedDialog(activity: Activity,val purchases: Notific
 
         dialogView!!.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             applyFont(R.font.supercell_text_android_bd)
-            setTouchFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
+            setTouchFeedback(soundEffect = SoundPlayer.SoundEffect.BUTTON_01)
             setTextKey("ingame_purchases_received_popup_ok_btn")
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -212,7 +211,7 @@ internal class PurchasesReceivedDialog(activity: Activity,val purchases: Notific
             }
             val cross = PathPainter.withColor(localizedContext, R.color.black, crossPaint, crossPath, crossPaint)
             setImageDrawable(PathIconDrawable("CrossStoreDialog", size, size, circle, cross))
-            setTouchFeedback(0, 0)
+            setTouchFeedback()
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Analytics.trackEvent(SupercellId.sharedServices.analytics, "Purchases Received Popup", "click")
