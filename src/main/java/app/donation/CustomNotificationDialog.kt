@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.g_2
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.asset.setImageKey
 import app.asset.setTextKey
@@ -25,9 +25,9 @@ import io.sentry.android.ndk.a_2
  * dismissButtonText is the logo image key, message is the button's text key, and openButtonText is
  * passed on when the notification is acted on.
  */
-internal class CustomNotificationDialog(dialog: NotificationDialog, private val notification: Notification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
+internal class CustomNotificationDialog(dialog: NotificationDialog, override val notification: Notification.Custom) : NotificationDialog.NotificationView(dialog, notification) {
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_custom, parent, false)
     }
 
@@ -39,11 +39,11 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, private val 
 
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).apply {
-            g_2.d(this, 0, 0f, 0f, 0f, null, 31)
+            addDropShadow()
         }
         view.findViewById<ImageView>(R.id.gameIconView).apply {
             // Without a link, the icon falls back to the current game's app icon.
-            setImageKey((notification.link ?: "AppIcon_${SupercellId.sharedServices.localization.game}.png"), true)
+            setImageKey((notification.link ?: "AppIcon_${SupercellId.sharedServices.configuration.game}.png"), true)
         }
         view.findViewById<ImageView>(R.id.logoImageView).apply {
             setImageKey(notification.dismissButtonText, true)
@@ -52,7 +52,7 @@ internal class CustomNotificationDialog(dialog: NotificationDialog, private val 
             applyFont(R.font.supercell_text_android_md)
             setTextKey(notification.title)
             // The text direction follows the localization setting rather than the device layout.
-            textDirection = if  (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+            textDirection = if  (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
         view.findViewById<TextView>(R.id.timestampTextView).apply {
             applyFont(R.font.supercell_text_android_md)

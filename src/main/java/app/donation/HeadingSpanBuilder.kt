@@ -5,7 +5,11 @@ import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import app.asset.replaceExpressions
+import app.asset.setTextWithParams
 import app.ui.util.DrawableImageSpan
+import display.density
+import spans.appendSpans
 import com.sellerex.id.R
 import kotlin.math.roundToInt
 
