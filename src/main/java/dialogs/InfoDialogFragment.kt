@@ -211,7 +211,7 @@ class InfoDialogFragment : BaseDialogFragment() {
 
     companion object Factory {
 
-        private val DEFAULT_LAYOUT = 0
+        const val DEFAULT_LAYOUT = 0
         private val ARG_RECT = "rect"
         private val ARG_LAYOUT = "layout"
         private val ARG_SIDE = "side"

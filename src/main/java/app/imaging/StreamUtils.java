@@ -5,7 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import t8.l_2;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Utility methods for dealing with Java data streams.
@@ -82,9 +82,9 @@ public final class StreamUtils {
    */
   public static boolean shouldAbort(CancelSignal cancel, int total, int size) {
     if (cancel != null) {
-      // Any non-null signal must be an l_2, or this cast throws.
-      l_2 task = (l_2) cancel;
-      boolean proceed = task.t || (!task.f() && !task.g());
+      // Any non-null signal must be the image loader's copy listener, or this cast throws.
+      IoUtils.CopyListener task = (IoUtils.CopyListener) cancel;
+      boolean proceed = task.onBytesCopied(total, size);
       // Percent copied: 400 KiB of an expected 500 KiB gives 80, so no abort; past 75 percent a
       // copy is allowed to finish.
       if (!proceed && (total * 100 / size) < 75) {

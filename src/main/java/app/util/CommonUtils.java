@@ -229,7 +229,7 @@ public class CommonUtils implements FileAcceptor {
 
     public static final void showCodeInfoPopup(MainActivity activity, View view) {
         int defaultLayout = InfoDialogFragment.DEFAULT_LAYOUT;
-        InfoDialogFragment dialog = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.my_code_info_dialog_content, io.sentry.android.ndk.a_2.q(activity.getResources()), null, 8);
+        InfoDialogFragment dialog = InfoDialogFragment.Factory.newInstance(ViewExtensions.frameOnScreen(view), R.layout.my_code_info_dialog_content, io.sentry.android.ndk.a_2.q(activity.getResources()), null);
         WeakReference<MainActivity> activityRef = MainActivity.activityRef;
         activity.showDialog(dialog, "popupDialog");
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.billingclient.api.a0_2;
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.protobuf.ByteString;
 import com.sellerex.id.model.IdSocialAccount;
 
@@ -17,12 +18,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.collections.ArrayAsCollection;
-import app.collections.EmptyList;
 import app.id.model.AppAccountId;
-import app.platform.AssetLocation;
-import app.system.ProtectionException;
 import display.Density;
+import kotlin.collections.EmptyList;
 
 /**
  * Static helpers. The instant-app answer is cached for a single application context.
@@ -43,7 +41,7 @@ public class AppUtils {
                 // The cache is cleared before recomputing. If the lookup throws, it stays null and
                 // the next call tries again.
                 instantAppCache = null;
-                if (AssetLocation.isInstantAppsSupported()) {
+                if (PlatformVersion.isAtLeastO()) {
                     instantAppCache = applicationContext.getPackageManager().isInstantApp();
                 } else {
                     // Without platform support, the presence of the instant-apps runtime class on
@@ -114,7 +112,7 @@ public class AppUtils {
     }
 
     public static final ArrayList toArrayList(Object... objects) {
-        return objects.length == 0 ? new ArrayList() : new ArrayList(new ArrayAsCollection(objects, true));
+        return objects.length == 0 ? new ArrayList() : new ArrayList(Arrays.asList(objects));
     }
 
 
@@ -131,7 +129,7 @@ public class AppUtils {
         // char.
         StringBuilder builder = new StringBuilder(input.size());
         for (int i = 0; i < input.size(); i++) {
-            byte b = input.a(i);
+            byte b = input.byteAt(i);
             switch (b) {
                 case 7:
                     builder.append("\\a");
@@ -276,8 +274,6 @@ public class AppUtils {
      * A SecurityException is reported as null, so the property counts as unset.
      */
     public static final String getSystemProperty(String key) {
-        // Reading the field makes sure its class is initialized
-        int level = ProtectionException.level;
         String value;
         try {
             value = System.getProperty(key);
@@ -314,7 +310,7 @@ public class AppUtils {
         String appAccountKey = inParcel.readString();
         AppAccountId appAccountId;
         if (appAccountKey != null) {
-            appAccountId = AppAccountId.Companion.parse(appAccountKey);
+            appAccountId = AppAccountId.AppAccountIdParser.INSTANCE.parse(appAccountKey);
         } else {
             appAccountId = null;
         }
@@ -384,15 +380,16 @@ public class AppUtils {
             layoutParams1 = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) layoutParams2;
         }
 
-        // When n already holds half the companion width, nothing changes and re-layout is skipped.
-        if (layoutParams1 != null && bias == layoutParams1.n) {
+        // When circleRadius already holds half the companion width, nothing changes and re-layout is
+        // skipped.
+        if (layoutParams1 != null && bias == layoutParams1.circleRadius) {
             return;
         }
 
         if (layoutParams1 != null) {
             layoutParams1.width = a0_2.h(sizePx);
             layoutParams1.height = a0_2.h(sizePx);
-            layoutParams1.n = bias;
+            layoutParams1.circleRadius = bias;
             layoutParams = layoutParams1;
         } else {
             layoutParams = null;
