@@ -8,7 +8,16 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.addDropShadow
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.asset.loadProfileImage
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
+import app.ui.util.applyFont
+import app.ui.util.setTouchFeedback
+import io.sentry.android.ndk.a_2
+import spans.appendStyled
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -19,7 +28,7 @@ import app.ui.util.FontLoader
 
 internal class InviteToPlayNotificationView(dialog: NotificationDialog, private val inviteToPlay: Notification.InviteToPlay) : NotificationDialog.NotificationView(dialog, inviteToPlay) {
 
-    override fun createView(inflater: LayoutInflater, parent: FrameLayout?): View {
+    override fun createView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.dialog_notification_invite_to_play, parent, false)
     }
 
@@ -28,18 +37,13 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
     }
 
     /**
-     * Dismissing the dialog counts as rejecting the invite. The request's result is only passed
-     * through assertOk and is otherwise ignored.
+     * Dismissing the dialog counts as rejecting the invite. The server's answer is only checked
+     * and is otherwise ignored.
      */
     override fun onDismissing() {
-        val id = SupercellId.sharedServices.userSession
-        val account = inviteToPlay.account
+        val id = SupercellId.sharedServices.profileApi
         // A missing appAccount sends null for both "appAccount" and "app".
-        id.post("friends.rejectInviteToPlay", mapOf(
-                "scid" to account.scid,
-                "appAccount" to account.appAccount?.account,
-                "app" to account.appAccount?.app?.key
-        )).then { it.assertOk(id) }.then { }
+        id.fetchSocialAccountInfo(inviteToPlay.account, "friends.rejectInviteToPlay")
         SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "dismiss")
     }
 
@@ -48,7 +52,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         dialogContainer.addDropShadow()
 
         val gameIconView: ImageView = view.findViewById(R.id.gameIconView)
-        gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.appId}.png", true)
+        gameIconView.setImageKey("AppIcon_${inviteToPlay.inviter.game}.png", true)
 
         val friendImageView: ShapeableImageView = view.findViewById(R.id.friendImageView)
         friendImageView.loadProfileImage(inviteToPlay.inviterImage)
@@ -63,8 +67,8 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         // Players without a known name are shown greyed out
         val color = if (inviteToPlay.name != null) playerColor else messageTextView.context.getColor(R.color.gray40)
         val playerNameString = SpannableStringBuilder().apply {
-            // The name falls back to the short scid, then the app account, then an empty string.
-            appendStyled(inviteToPlay.name ?: inviteToPlay.account.scid?.shortId() ?: inviteToPlay.account.appAccount?.account ?: "", boldTypeface, color)
+            // The name falls back to the scid, then the app account, then an empty string.
+            appendStyled(inviteToPlay.name ?: inviteToPlay.account.scid ?: inviteToPlay.account.appAccount?.account ?: "", boldTypeface, color)
         }
 
         // Expressions in the message are always bold black, even when the player name is grey.
@@ -82,7 +86,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
         )
         // Direction follows the localization setting, not the text content, so mixed-script names
         // stay in layout order.
-        messageTextView.setTextDirection(if (SupercellId.sharedServices.localization.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
+        messageTextView.setTextDirection(if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR)
 
         val snoozeButton: ImageButton = view.findViewById(R.id.snoozeButton)
         snoozeButton.setImageKey("icon_mute.png", true)
@@ -108,7 +112,7 @@ internal class InviteToPlayNotificationView(dialog: NotificationDialog, private 
             if (link != null) {
                 SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click")
                 dialog.dismissWithAnimation(this)
-                dialog.activity.openUrl(link)
+                a_2.B(dialog.activity, link)
             }
         }
     }

@@ -10,7 +10,7 @@ internal class PortraitLoader(
 ) : (Int, String?) -> Unit {
     override fun invoke(index: Int, name: String?) {
         val avatar = name
-            ?.let(Avatar.Companion::parse)
+            ?.let(Avatar.parser::parse)
 
         // The value is -1 when there is no name, no NAMES list, or the name isn't in the list.
         val avatarName = avatar?.name.let {
@@ -22,9 +22,9 @@ internal class PortraitLoader(
         // Only avatars named in the remote NAMES list draw from portraits.png. All others fall
         // back to unknown_user.png.
         if (avatar != null && avatarName >= 0) {
-            SupercellId.sharedServices.assetLoader.load("portraits.png", AvatarDrawableFunction(this, avatar, index))
+            SupercellId.sharedServices.assetLoader.loadAsset("portraits.png", AvatarDrawableFunction(this, avatar, index))
         } else {
-            SupercellId.sharedServices.assetLoader.load("unknown_user.png", PortraitFallbackCallback(this, index))
+            SupercellId.sharedServices.assetLoader.loadAsset("unknown_user.png", PortraitFallbackCallback(this, index))
         }
     }
 }
