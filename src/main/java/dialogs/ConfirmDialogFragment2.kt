@@ -19,7 +19,7 @@ open class ConfirmDialogFragment2 : BaseDialogFragment() {
     // cancel.
     var onConfirm: ((ConfirmDialogFragment2) -> Unit)? = null
 
-    final override fun createDialog(): Dialog {
+    final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // activity!! throws if the fragment is not attached when the dialog is created.
         return ConfirmDialogWindow(this, activity!!, this.theme)
     }
@@ -59,7 +59,7 @@ open class ConfirmDialogFragment2 : BaseDialogFragment() {
             dialogTitleTextView.setTextKeyWithReplacements(
                 titleText,
                 *(titleReplacement?.let { arrayOf(it) } ?: arrayOf()),
-                callback = null
+                expressionReplacer = null
             )
         }
 

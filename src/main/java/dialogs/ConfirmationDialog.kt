@@ -34,11 +34,11 @@ class ConfirmationDialog : ConfirmDialogFragment2() {
             args.putString("cancelButtonKey", cancelButtonKey)
             args.putStringArrayList(
                 "titleStringKey",
-                titleStringPair?.let { (first, second) -> AppUtils.toArrayList(first, second) }
+                titleStringPair?.let { (first, second) -> arrayListOf(first, second) }
             )
             args.putStringArrayList(
                 "textStringKey",
-                textStringPair?.let { (first, second) -> AppUtils.toArrayList(first, second) }
+                textStringPair?.let { (first, second) -> arrayListOf(first, second) }
             )
             args.putBoolean("destructiveKey", destructive)
             fragment.arguments = args
@@ -66,7 +66,7 @@ class ConfirmationDialog : ConfirmDialogFragment2() {
      * Null results are not remembered; a missing id is searched on each call, and null is returned
      * with no view.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         var cachedView = cache[id]
         if (cachedView == null) {

@@ -13,7 +13,7 @@ open class FragmentRowAdapter<out F : Fragment>(
      */
     private val differ = PromiseHolder<RowDiffUtilResult>(
         onSuccess = (::updateData),
-        onError = { e ->
+        onFail = { e ->
             a_2.l(fragment)?.showError(e, null)
         }
     )
@@ -23,7 +23,7 @@ open class FragmentRowAdapter<out F : Fragment>(
         // dispatched onto different data.
         if (items == rowDiffResult.oldRows) {
             items = rowDiffResult.newRows ?: emptyList()
-            rowDiffResult.diffResult.dispatchUpdatesTo(this)
+            rowDiffResult.result.dispatchUpdatesTo(this)
         }
     }
 
@@ -34,8 +34,8 @@ open class FragmentRowAdapter<out F : Fragment>(
         differ.bindPromise(a_2.L {
             RowDiffUtilResult(
                 oldRows = old,
-                newRows = data,
-                diffResult = DiffUtil.calculateDiff(ItemDiffCallback(old ?: emptyList(), data ?: emptyList()))
+                newRows = data ?: emptyList(),
+                result = DiffUtil.calculateDiff(ItemDiffCallback(old ?: emptyList(), data ?: emptyList()))
             )
         })
     }

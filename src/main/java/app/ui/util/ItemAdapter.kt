@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.d
 import androidx.recyclerview.widget.RecyclerView
-import app.backdrop.ShadowDrawable
+import app.backdrop.ShadowShapeCache
 import app.asset.setTextKey
-import app.asset.setTextKeyWithReplacements
+import app.asset.setTextKeyWithParams
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.Observable
@@ -55,10 +55,10 @@ open class ItemAdapter(data: List<ListItem>) : RecyclerView.Adapter<ItemAdapter.
         val item = items[position]
         viewHolder.item = item
         when (item) {
-            is DividerRow -> viewHolder.containerView.findViewById<View>(R.id.listDivider).d(position = ShadowDrawable.Position.MIDDLE)
+            is DividerRow -> viewHolder.containerView.findViewById<View>(R.id.listDivider).d(position = ShadowShapeCache.Edge.MIDDLE)
             is ErrorRow -> {
                 viewHolder.containerView.findViewById<TextView>(R.id.errorTitleTextView).setTextKey(item.error.titleKey, null)
-                viewHolder.containerView.findViewById<TextView>(R.id.errorTextTextView).setTextKeyWithReplacements(item.error.textKey, listOfNotNull(item.error.textReplacement).toMap())
+                viewHolder.containerView.findViewById<TextView>(R.id.errorTextTextView).setTextKeyWithParams(item.error.textKey, listOfNotNull(item.error.textReplacement).toMap())
                 viewHolder.containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setTextKey("account_friend_api_error_server_btn_retry", null)
             }
             is MessageRow -> viewHolder.containerView.findViewById<TextView>(R.id.message_text).setTextKey(item.messageKey, null)

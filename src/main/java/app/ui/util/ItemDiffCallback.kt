@@ -20,7 +20,7 @@ class ItemDiffCallback(
      * position must also be equal.
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldItems[oldItemPosition].hasSameContents(newItems[newItemPosition]) &&
+        return oldItems[oldItemPosition].isContentSame(newItems[newItemPosition]) &&
                     oldItems.roundTopCorners(oldItemPosition) ==
                     newItems.roundTopCorners(newItemPosition) &&
                     oldItems.roundBottomCorners(oldItemPosition) ==

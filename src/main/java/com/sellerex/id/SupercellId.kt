@@ -299,4 +299,11 @@ object SupercellId {
         loadAccount(email, scidToken, remember)
         return CompletableDeferred(sharedServices.account?.supercellId ?: "")
     }
+
+    // selector: forgetting a stored account
+    /** Forgets a stored account; when it is the session's account, the session leaves it too. */
+    internal fun deleteAccount(account: IdAccount) {
+        externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
+        if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
+    }
 }

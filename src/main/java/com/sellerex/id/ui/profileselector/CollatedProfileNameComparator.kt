@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profileselector
 
 import java.text.Collator
 
-class CollatedProfileNameComparator(private val collator: Collator) : Comparator<ProfileSelectorFragment.ProfileRow> {
+internal class CollatedProfileNameComparator(private val collator: Collator) : Comparator<ProfileSelectorFragment.ProfileRow> {
     override fun compare(row0: ProfileSelectorFragment.ProfileRow, row1: ProfileSelectorFragment.ProfileRow): Int {
         // Rows without a name compare as empty strings and so tie with each other.
         val name0 = row0.name ?: ""

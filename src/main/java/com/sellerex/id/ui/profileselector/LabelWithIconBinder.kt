@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.widget.TextView
-import images.loadInlineIcon
+import graphics.BitmapUtils
 
 object LabelWithIconBinder : (TextView, String) -> CharSequence {
     override fun invoke(view: TextView, value: String): CharSequence {
@@ -15,7 +15,7 @@ object LabelWithIconBinder : (TextView, String) -> CharSequence {
             .append("  ")
             .apply {
                 view.context?.let {
-                    val bitmap = it.loadInlineIcon()
+                    val bitmap = BitmapUtils.createLinkIcon(it)
                     setSpan(
                         ImageSpan(it, bitmap, ImageSpan.ALIGN_BOTTOM),
                         length - 1, length,

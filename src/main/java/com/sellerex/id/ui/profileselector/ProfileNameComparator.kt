@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profileselector
 
 import com.google.android.play.core.assetpacks.s2_2
 
-object ProfileNameComparator : Comparator<ProfileSelectorFragment.ProfileRow> {
+internal object ProfileNameComparator : Comparator<ProfileSelectorFragment.ProfileRow> {
     /**
      * Used as the last sort, so this ordering wins over the collated one.
      */

@@ -21,15 +21,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import api.Profile
-import api.ResponseMapper
+import account.linking.SharedProfile as Profile
 import api.ResultMapper
 import api.ResultsFlattener
-import api.request
-import binding.bindTextStyleAndOnClick
-import binding.bindTextStyleWithArgs
-import binding.setImageAsset
-import binding.setProfileImage
+import app.asset.loadProfileImage
+import app.asset.setImageKey
+import app.asset.setTextKey
+import app.asset.setTextWithParams
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdLoginDetails
@@ -46,23 +44,21 @@ import com.sellerex.id.ui.tokenlogin.TokenLoginFlowFragment
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.view.EdgeAntialiasingImageView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import common.AwaitAllTask
-import common.BaseRowAdapter
+import app.ui.util.ItemAdapter
 import app.ui.util.FragmentRowAdapter
-import common.RemoteConfigurationKey
+import app.ui.util.RemoteConfigKey
 import app.ui.util.ListItem as Row
-import common.TabTouchListener
-import common.TopRow
-import common.afterLayout
-import common.animateIn
+import app.ui.util.TabSwitchTouchListener
+import app.ui.util.ListItemTop as TopRow
+import app.ui.util.afterLaidOut
+import app.ui.util.scaleInDelayed
 import display.density
 import display.formatScid
-import drawables.PathDrawable
-import fragments.BaseFragment
-import fragments.DefaultNavigationFragment
-import fragments.MessageDialog
+import app.backdrop.PathIconDrawable
+import dialogs.CollapsingHeadFragment as BaseFragment
+import dialogs.BackCloseNavigationFragment
+import dialogs.ConfirmationDialog
 import dialogs.NavigationFragment
-import fragments.PopupDialog
 import io.sentry.android.ndk.a_2
 import org.json.JSONArray
 import profiles.BatchAccountsListener
@@ -71,6 +67,9 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.log10
 import kotlin.math.max
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 
 class ProfileSelectorFragment : BaseFragment() {
 
@@ -214,11 +213,11 @@ class ProfileSelectorFragment : BaseFragment() {
 
             it.findViewById<RelativeLayout>(R.id.tab_icon).setBackgroundResource(R.drawable.tab_icon_shadows)
 
-            it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left).setImageAsset("tab_icon_id.png", true)
-            it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right).setImageAsset("tab_icon_gear.png", true)
+            it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left).setImageKey("tab_icon_id.png", true)
+            it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right).setImageKey("tab_icon_gear.png", true)
 
-            it.findViewById<TextView>(R.id.tab_title).bindTextStyleAndOnClick("switch_heading", null)
-            it.setOnTouchListener(TabTouchListener(it))
+            it.findViewById<TextView>(R.id.tab_title).setTextKey("switch_heading", null)
+            it.setOnTouchListener(TabSwitchTouchListener(it))
         }
 
         // Runs before the adapter is set, so this call only sets list and spinner visibility. The
@@ -273,7 +272,7 @@ class ProfileSelectorFragment : BaseFragment() {
             val application = SupercellId.sharedServices.configuration.app
             // Defaults to 10 when unset and is raised to at least 1, because chunked throws for a
             // size of 0 or less.
-            val accountBatchLimit = (SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.ACCOUNT_BATCH_GET_LIMIT)?.toInt() ?: 10).coerceAtLeast(1)
+            val accountBatchLimit = (SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.ACCOUNT_BATCH_GET_LIMIT)?.toInt() ?: 10).coerceAtLeast(1)
 
             // One request per chunk, e.g. 23 tokens with a limit of 10 give requests of 10, 10 and
             // 3.
@@ -284,15 +283,15 @@ class ProfileSelectorFragment : BaseFragment() {
                             "accounts.batchGetByAccountTokens",
                             mapOf(
                                 "accountTokens" to JSONArray(chunk).toString(),
-                                "application" to application.identifier()
+                                "application" to application.toKey()
                             )
                         ),
-                        ResponseMapper(batchGetByTokensService)
+                        batchGetByTokensService::handleResponseData
                     ),
                     ResultMapper(batchGetByTokensService)
                 )
             }
-            val batchResult = a_2.M(b9.c_2.a(kotlinx.coroutines.GlobalScope, null, AwaitAllTask(batchRequests, null), 3), ResultsFlattener)
+            val batchResult = a_2.M(GlobalScope.async { batchRequests.awaitAll() }, ResultsFlattener)
             a_2.I(batchResult, BatchAccountsListener)
             // When the batch finishes, rows are rebuilt from the profiles held at that moment.
             // These may be empty if ProfilesRequest has not returned yet.
@@ -311,7 +310,7 @@ class ProfileSelectorFragment : BaseFragment() {
         viewCache?.clear()
     }
 
-    fun updateProfiles(accounts: List<IdAccount>, secondaryAccounts: List<IdAccount>, profiles: Map<String, Profile>) {
+    internal fun updateProfiles(accounts: List<IdAccount>, secondaryAccounts: List<IdAccount>, profiles: Map<String, Profile>) {
         // Inputs are kept so the forget dialog can filter them and rebuild the rows without
         // fetching again.
         this.accounts = accounts
@@ -368,11 +367,11 @@ class ProfileSelectorFragment : BaseFragment() {
                 .sortedWith(NotBoundNameComparator) + SpaceRow
             findViewCached(R.id.saved_logins)
                 ?.findViewById<TextView>(R.id.tab_title)
-                ?.bindTextStyleAndOnClick("switch_heading_connect", null)
+                ?.setTextKey("switch_heading_connect", null)
         } else {
             findViewCached(R.id.saved_logins)
                 ?.findViewById<TextView>(R.id.tab_title)
-                ?.bindTextStyleAndOnClick("switch_heading_switch", null)
+                ?.setTextKey("switch_heading_switch", null)
         }
 
         if (accountsScids.isNotEmpty()
@@ -440,10 +439,10 @@ class ProfileSelectorFragment : BaseFragment() {
          */
         private var scoreWidthCache: Pair<Int, Int> = Pair(0, 0)
 
-        override fun onBindItem(holder: BaseRowAdapter.ViewHolder, position: Int, item: Row) {
-            with(holder.containerView) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: Row) {
+            holder!!.containerView.apply {
                 if (item == PlayingWithoutSupercellIdFooterRow) {
-                    findViewById<TextView>(R.id.authentication).bindTextStyleAndOnClick("switch_another_account_btn", LabelWithIconBinder)
+                    findViewById<TextView>(R.id.authentication).setTextKey("switch_another_account_btn", LabelWithIconBinder)
                     findViewById<TextView>(R.id.authentication).setOnClickListener {
                         SupercellId.sharedServices.analytics.track("Saved Credentials", "click")
                         val activity = a_2.l(fragment)
@@ -464,12 +463,12 @@ class ProfileSelectorFragment : BaseFragment() {
                         }
                     }
                 } else if (item is SectionHeaderRow) {
-                    findViewById<TextView>(R.id.title).bindTextStyleAndOnClick(item.titleKey, null)
+                    findViewById<TextView>(R.id.title).setTextKey(item.titleKey, null)
                 } else if (item is HeaderFirstItemRow) {
-                    (this as? TextView)?.bindTextStyleAndOnClick(item.titleKey, null)
+                    (this as? TextView)?.setTextKey(item.titleKey, null)
                 } else if (item is LoginFlowRow) {
-                    findViewById<ImageView>(R.id.iconView).setImageAsset("account_switcher_icon_login.png", true)
-                    findViewById<TextView>(R.id.labelView).bindTextStyleAndOnClick("switch_other_accounts_login", null)
+                    findViewById<ImageView>(R.id.iconView).setImageKey("account_switcher_icon_login.png", true)
+                    findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_login", null)
                     findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.track("Saved Credentials", "click")
                         val activity = a_2.l(fragment)
@@ -481,8 +480,8 @@ class ProfileSelectorFragment : BaseFragment() {
                     // between them.
                     findViewById<ConstraintLayout>(R.id.buttonView).setTag(R.id.loginButton, Unit)
                 } else if (item is RegisterRow) {
-                    findViewById<ImageView>(R.id.iconView).setImageAsset("account_switcher_icon_register.png", true)
-                    findViewById<TextView>(R.id.labelView).bindTextStyleAndOnClick("switch_other_accounts_register", null)
+                    findViewById<ImageView>(R.id.iconView).setImageKey("account_switcher_icon_register.png", true)
+                    findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_register", null)
                     findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.track("Saved Credentials", "click")
                         val activity = a_2.l(fragment)
@@ -492,7 +491,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     }
                     findViewById<ConstraintLayout>(R.id.buttonView).setTag(R.id.register, Unit)
                 } else if (item is NotBoundProfileRow) {
-                    findViewById<ShapeableImageView>(R.id.sharedAvatarImageView).setProfileImage(item.image)
+                    findViewById<ShapeableImageView>(R.id.sharedAvatarImageView).loadProfileImage(item.image)
                     findViewById<TextView>(R.id.sharedProfileName).text = item.name ?: formatScid(item.scid)
                     findViewById<TextView>(R.id.sharedProfileName).setTextColor(
                         ContextCompat.getColor(context, if (item.name == null) R.color.gray40 else R.color.black)
@@ -514,7 +513,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             }
                             findViewById<LinearLayout>(R.id.gameIcons).addView(it)
                         }
-                        iconView.setImageAsset("AppIcon_$game.png", true)
+                        iconView.setImageKey("AppIcon_$game.png", true)
                     }
                     for (iconView in iconViews.drop(item.valvoLor.size)) {
                         findViewById<LinearLayout>(R.id.gameIcons).removeView(iconView)
@@ -527,7 +526,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             val scidToken = item.scidToken
                             // Token login needs a shared token and a player who is not young.
                             // Otherwise an email login is prefilled.
-                            val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel) {
+                            val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel()) {
                                 TokenLoginFlowFragment.BackStackEntry(item.email, scidToken, false)
                             } else {
                                 MainActivity.createLoginEntryWithDefaults(
@@ -541,7 +540,7 @@ class ProfileSelectorFragment : BaseFragment() {
                 } else if (item is ProfileRow) {
                     val currentGame = SupercellId.sharedServices.configuration.game
 
-                    findViewById<ShapeableImageView>(R.id.avatarImageView).setProfileImage(item.image)
+                    findViewById<ShapeableImageView>(R.id.avatarImageView).loadProfileImage(item.image)
 
                     findViewById<TextView>(R.id.profileName).text = item.name ?: formatScid(item.scid)
                     findViewById<TextView>(R.id.profileName).setTextColor(
@@ -557,7 +556,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     }
 
                     findViewById<ImageView>(R.id.gameIconView).run {
-                        setImageAsset("AppIcon_$currentGame.png", true)
+                        setImageKey("AppIcon_$currentGame.png", true)
                     }
 
                     findViewById<TextView>(R.id.systemNicknameLabel).run {
@@ -578,7 +577,7 @@ class ProfileSelectorFragment : BaseFragment() {
                                 val activity = a_2.l(fragment)
                                 if (activity != null) {
                                     val scidToken = item.scidToken
-                                    val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel) {
+                                    val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel()) {
                                         TokenLoginFlowFragment.BackStackEntry(item.email, scidToken, true)
                                     } else {
                                         MainActivity.createLoginEntryWithDefaults(
@@ -594,7 +593,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             val activity = a_2.l(fragment)
                             if (activity != null) {
                                 val scidToken = item.scidToken
-                                val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel) {
+                                val entry: FlowFragment.BackStackEntry = if (scidToken != null && !SupercellId.sharedServices.configuration.isDorbeVel()) {
                                     TokenLoginFlowFragment.BackStackEntry(item.email, scidToken, true)
                                 } else {
                                     MainActivity.createLoginEntryWithDefaults(
@@ -630,7 +629,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     crossPaint.strokeWidth = density * 2.0f
                     crossPaint.color = ContextCompat.getColor(context, R.color.gray95)
                     findViewById<ImageView>(R.id.deleteAccountCross).setImageDrawable(
-                        PathDrawable("DeleteRowButton", deleteIconSize, deleteIconSize, circlePath to circlePaint, crossPath to crossPaint)
+                        PathIconDrawable("DeleteRowButton", deleteIconSize, deleteIconSize, circlePath to circlePaint, crossPath to crossPaint)
                     )
 
                     findViewById<ImageView>(R.id.deleteAccountButton).setOnClickListener {
@@ -651,17 +650,17 @@ class ProfileSelectorFragment : BaseFragment() {
                                     SupercellId.sharedServices.analytics.track("Saved Credentials", "click")
                                     val activity = a_2.l(fragment)
                                     if (activity != null) {
-                                        val dialog = PopupDialog()
+                                        val dialog = ConfirmationDialog()
                                         val arguments = dialog.arguments ?: Bundle()
                                         arguments.putString("titleKey", "account_confirm_heading")
                                         arguments.putString("textKey", "account_confirm_description")
                                         arguments.putString("okButtonKey", "account_confirm_btn_confirm")
                                         arguments.putString("cancelButtonKey", "account_confirm_btn_cancel")
                                         dialog.arguments = arguments
-                                        dialog.confirmAction = {
+                                        dialog.onOkClick = {
                                             SupercellId.deleteAccount(localAccount)
                                         }
-                                        activity.showPopupDialog(dialog, "popupDialog")
+                                        activity.showDialog(dialog, "popupDialog")
                                     }
                                     return@setOnClickListener
                                 }
@@ -675,16 +674,16 @@ class ProfileSelectorFragment : BaseFragment() {
                         }
                         val activity = a_2.l(fragment)
                         if (activity != null) {
-                            val builder = MessageDialog.Builder(
+                            val builder = ConfirmationDialog.Builder(
                                 "switch_forget_confirm_heading",
                                 "switch_forget_confirm_btn_confirm",
                                 "switch_forget_confirm_btn_cancel"
                             )
-                            builder.textKey = "switch_forget_confirm_description"
+                            builder.subtitle = "switch_forget_confirm_description"
                             val dialog = builder.build()
                             // Removes every account with this scid from both lists and rebuilds
                             // the rows with the profiles already loaded.
-                            dialog.confirmAction = {
+                            dialog.onOkClick = {
                                 item.localAccount?.let { SupercellId.deleteAccount(it) }
                                 fragment.updateProfiles(
                                     fragment.accounts.filter { it.supercellId != item.scid },
@@ -692,7 +691,7 @@ class ProfileSelectorFragment : BaseFragment() {
                                     fragment.profiles
                                 )
                             }
-                            activity.showPopupDialog(dialog, "popupDialog")
+                            activity.showDialog(dialog, "popupDialog")
                         }
                     }
 
@@ -704,9 +703,8 @@ class ProfileSelectorFragment : BaseFragment() {
                                 (index + 1).toString() to s
                             }.toMap()
                             visibility = View.GONE
-                            bindTextStyleWithArgs("switch_player_level_info_$currentGame",
-                                progressArgs,
-                                bindStyling = SubtitleVisibilityBinder)
+                            setTextWithParams(this, "switch_player_level_info_$currentGame",
+                                progressArgs, null, SubtitleVisibilityBinder)
                         } else {
                             visibility = View.GONE
                         }
@@ -735,7 +733,7 @@ class ProfileSelectorFragment : BaseFragment() {
                         }
 
                         findViewById<ImageView>(R.id.scoreIconView).run {
-                            setImageAsset("score_icon_$currentGame.png", true)
+                            setImageKey("score_icon_$currentGame.png", true)
                         }
 
                         findViewById<LinearLayout>(R.id.scoreContainer).run {
@@ -764,14 +762,14 @@ class ProfileSelectorFragment : BaseFragment() {
         }
     }
 
-    class ProfileSelectorNavigationFragment : DefaultNavigationFragment() {
+    class ProfileSelectorNavigationFragment : BackCloseNavigationFragment() {
         companion object {
             init {
                 com.android.billingclient.api.z_2.e(arrayOf(R.id.navigation_back_button, R.id.navigation_close_button))
             }
         }
 
-        override fun handleBackAction2(button: View) {
+        override fun handleBackAction(button: View) {
             // Looks up the selector shown in the body container. With none found, back does
             // nothing.
             val profileFragment = fragmentManager?.fragments
@@ -788,40 +786,18 @@ class ProfileSelectorFragment : BaseFragment() {
             super.onDestroy()
             clearViewCache()
         }
-
-        private var viewCache6: HashMap<Int, View>? = null
-        override fun findCachedViewById(id: Int): View? {
-            val cache = viewCache6 ?: run {
-                HashMap<Int, View>().also {
-                    viewCache6 = it
-                }
-            }
-
-            return cache[id] ?: run {
-                val rootView = view ?: return null
-                rootView.findViewById<View>(id)
-                    .also {
-                        cache[id] = it
-                    }
-            }
-        }
-        override fun clearViewCache() {
-            viewCache6?.clear()
-        }
     }
 
     class ProfileSelectorLandscapeNavigationFragment : NavigationFragment() {
         private var viewCache: HashMap<Int, View>? = null
 
-        override fun getBackButton(): View? {
-            return findViewCachedById(R.id.navigation_back_button) as ImageButton?
-        }
+        override val backButton: View?
+            get() = findViewCachedById(R.id.navigation_back_button) as ImageButton?
 
-        override fun getCloseButton(): View? {
-            return findViewCachedById(R.id.navigation_close_button) as ImageButton?
-        }
+        override val closeButton: View?
+            get() = findViewCachedById(R.id.navigation_close_button) as ImageButton?
 
-        override fun handleBackAction2(button: View) {
+        override fun handleBackAction(button: View) {
             val profileFragment = fragmentManager?.fragments
                 ?.filter { it.id == R.id.body }
                 ?.filterIsInstance<ProfileSelectorFragment>()
@@ -833,7 +809,7 @@ class ProfileSelectorFragment : BaseFragment() {
         }
 
         override fun onShowAnimated(view: View) {
-            (findViewCachedById(R.id.navigation_close_button) as ImageButton?)?.animateIn(
+            (findViewCachedById(R.id.navigation_close_button) as ImageButton?)?.scaleInDelayed(
                 if (a_2.q(resources)) 500L else 300L
             )
         }
@@ -842,11 +818,11 @@ class ProfileSelectorFragment : BaseFragment() {
             inflater.inflate(R.layout.fragment_navigation_landscape_back_or_close, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            backButtonViews = listOfNotNull(findViewCachedById(R.id.navigation_back_button) as ImageButton?)
+            animatedViews = listOfNotNull(findViewCachedById(R.id.navigation_back_button) as ImageButton?)
 
             // Runs after layout, when the fragment may already be detached, so isAdded is checked
             // first.
-            view.afterLayout {
+            view.afterLaidOut {
                 if (isAdded) {
                     (findViewCachedById(R.id.navigation_back_button) as ImageButton?)?.imageTintList =
                         ColorStateList.valueOf(ContextCompat.getColor(view.context, R.color.white))
@@ -856,7 +832,7 @@ class ProfileSelectorFragment : BaseFragment() {
             }
 
             (findViewCachedById(R.id.navigation_close_button) as ImageButton?)?.visibility =
-                if ((a_2.l(this)?.entriesCount ?: 0) > 1) View.INVISIBLE else View.VISIBLE
+                if ((a_2.l(this)?.backStackSize ?: 0) > 1) View.INVISIBLE else View.VISIBLE
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -951,7 +927,7 @@ class ProfileSelectorFragment : BaseFragment() {
         override fun isContentSame(other: Row): Boolean = true
     }
 
-    data class NotBoundProfileRow(
+    internal data class NotBoundProfileRow(
         val accounts: List<IdAccount>,
         val scid: String,
         val name: String?,
@@ -974,7 +950,7 @@ class ProfileSelectorFragment : BaseFragment() {
             accounts,
             scid,
             profile.name,
-            profile.image,
+            profile.profileImage,
             profile.connectedSystems.map { it.game }.distinct()
         )
 
@@ -992,7 +968,7 @@ class ProfileSelectorFragment : BaseFragment() {
         }
     }
 
-    data class ProfileRow(
+    internal data class ProfileRow(
         val localAccount: IdAccount?,
         val sharedAccounts: List<IdAccount>,
         val scid: String,
@@ -1025,10 +1001,10 @@ class ProfileSelectorFragment : BaseFragment() {
             scid,
             profile?.name,
             profile?.email ?: localAccount?.email ?: sharedAccounts.mapNotNull { it.email }.firstOrNull(),
-            profile?.image ?: ProfileImage.Empty,
-            system?.username,
-            system?.progress,
-            system?.score,
+            profile?.profileImage ?: ProfileImage.Empty,
+            system?.nickname,
+            system?.level?.let { listOf(it.toString()) },
+            system?.score?.toInt(),
             scoreDigits
         )
 

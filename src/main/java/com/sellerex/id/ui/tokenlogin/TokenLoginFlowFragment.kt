@@ -16,7 +16,8 @@ import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
 import dialogs.NotLoggedInHeadFragment
 import app.login.LoginConfirmFragment
-import login.LoginGameConnectedFragment
+import app.login.ConnectedGameFragment as LoginGameConnectedFragment
+import app.ui.util.ItemAdapter.ChangeNotifier as StateObservable
 import login.RetryLoginDialogAction
 import io.sentry.android.ndk.a_2
 
@@ -24,7 +25,7 @@ class TokenLoginFlowFragment : FlowFragment() {
     /**
      * Pages of the flow in order: confirm first, then game connected.
      */
-    override val fragmentFactories: Array<() -> FocusClearingFragment> =
+    override fun getFragmentFactories(): Array<() -> FocusClearingFragment> =
         arrayOf(
             { LoginConfirmFragment() },
             { LoginGameConnectedFragment() },
@@ -60,19 +61,19 @@ class TokenLoginFlowFragment : FlowFragment() {
             val account = services.accountClient
             val request = account.request(
                 "tokenLogin.validate",
-                mapOf("scid_token" to token, "application" to services.config.app.identifier())
+                mapOf("scid_token" to token, "application" to services.config.app.toKey())
             )
             a_2.H(
-                a_2.M(a_2.M(request, ResponseDataHandlerRef(account)), ObjectFromJsonRef.INSTANCE),
+                a_2.M(a_2.M(request, ResponseDataHandlerRef(account)), ObjectFromJsonRef),
                 this,
-                {
+                { _, it ->
                     // The response replaces the bound value taken from the entry, and observers
                     // are then told about the new state.
-                    bound = it.bound
+                    bound = it.isBound
                     connectedSystem = it.system
                     stateObservable.notifyObservers()
                 },
-                { e ->
+                { _, e ->
                     a_2.l(this)?.showError(e, RetryLoginDialogAction(this))
                 }
             )
