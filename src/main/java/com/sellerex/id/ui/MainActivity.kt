@@ -165,6 +165,7 @@ class MainActivity : AppCompatActivity() {
     private fun showPresentation(intent: Intent) {
         when (intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
             PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
+            PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             else -> Unit
         }
     }

@@ -22,8 +22,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import account.linking.SharedProfile as Profile
-import api.ResultMapper
-import api.ResultsFlattener
+import account.linking.BatchProfileResponseParser as ResultMapper
+import account.linking.SharedProfilesMapper as ResultsFlattener
 import app.asset.loadProfileImage
 import app.asset.setImageKey
 import app.asset.setTextKey
