@@ -34,7 +34,7 @@ abstract class CollapsingHeadFragment : Fragment() {
         val startTransition: g0_2<*>
     )
 
-    enum class EnterAnimation { NONE, SLIDE_IN, FADE_IN, ENTER, PAGE_CHANGED }
+    enum class EnterAnimation { NONE, SLIDE_IN, FADE_IN, ENTER, PAGE_CHANGED, ZOOM_IN, ZOOM_OUT }
     enum class ExitAnimation { SLIDE_OUT, FADE_OUT, EXIT }
 
     open fun getHeaderView(): View? = null

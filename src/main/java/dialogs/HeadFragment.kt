@@ -48,8 +48,8 @@ import java.lang.ref.WeakReference
  */
 class HeadFragment : CollapsingHeadFragment() {
 
-    private var selectedTab = 0
-    private var pendingTab: Int? = null
+    internal var selectedTab = 0
+    internal var pendingTab: Int? = null
 
     private var hasFriendsEntry = false
 
@@ -219,7 +219,7 @@ class HeadFragment : CollapsingHeadFragment() {
             // then replaced by that single entry.
             val settingsEntry = activity.backStackEntries.lastOrNull() as? SettingsFragment.BackStackEntry
                     ?: SettingsFragment.BackStackEntry()
-            activity.stack = arrayOf<BackStack.Entry>(settingsEntry)
+            activity.setStack(settingsEntry)
         }
 
         view.findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener {
@@ -230,7 +230,7 @@ class HeadFragment : CollapsingHeadFragment() {
             // entry.
             val messagesEntry = activity.backStackEntries.lastOrNull() as? MessagesFragment.BackStackEntry
                     ?: MessagesFragment.BackStackEntry()
-            activity.stack = arrayOf<BackStack.Entry>(messagesEntry)
+            activity.setStack(messagesEntry)
         }
 
         view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener { v ->

@@ -48,7 +48,7 @@ internal class TabSelectedAction(
                 // The stack becomes a single profile entry, reusing the top one if it is already a
                 // ProfileFragment.BackStackEntry.
                 val nextState: BackStack.Entry = activity.backStackEntries.lastOrNull() as? ProfileFragment.BackStackEntry ?: ProfileFragment.BackStackEntry()
-                activity.setStack(arrayOf(nextState))
+                activity.setStack(nextState)
             }
         }
     }

@@ -90,13 +90,13 @@ public class AppUtils {
         return result;
     }
 
-    public static final List asListOrEmpty(Object... objects) {
-        return (objects.length > 0) ? Arrays.asList(objects) : EmptyList.INSTANCE;
+    public static final <T> List<T> asListOrEmpty(T... objects) {
+        return (objects.length > 0) ? Arrays.asList(objects) : (List<T>) EmptyList.INSTANCE;
     }
 
-    public static final ArrayList nonNullList(Object... objects) {
-        ArrayList result = new ArrayList();
-        for (Object object : objects) {
+    public static final <T> ArrayList<T> nonNullList(T... objects) {
+        ArrayList<T> result = new ArrayList<>();
+        for (T object : objects) {
             if (object != null) {
                 result.add(object);
             }

@@ -1,7 +1,7 @@
 package app.ui.util
 
 import android.content.Context
-import androidx.fragment.app.Fragment
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.sound.SoundPlayer
 import com.google.android.play.core.assetpacks.l2_2
@@ -9,20 +9,20 @@ import com.sellerex.id.SupercellId
 
 internal class TabPageChangeListener(
     private val context: Context,
-    private val tabs: List<Fragment?>,
-    private val tabProvider: () -> List<Fragment>
+    private val tabs: List<View>,
+    private val tabProvider: () -> List<TabData>
 ) : ViewPager.SimpleOnPageChangeListener() {
     private var scrollState = ViewPager.SCROLL_STATE_IDLE
 
     /**
-     * Only a selection made while the pager is settling tracks the tab-switch sound event and
+     * Only a selection made while the pager is settling plays the tab-switch sound and
      * passes true. Other selections pass false.
      */
     override fun onPageSelected(position: Int) {
         if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             l2_2.k(context, tabs, tabProvider(), position, false)
         } else {
-            SupercellId.sharedServices.analytics.trackEvent(SoundPlayer.SoundEffect.TAB_SWITCH)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
             l2_2.k(context, tabs, tabProvider(), position, true)
         }
     }

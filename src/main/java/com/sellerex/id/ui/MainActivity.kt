@@ -212,4 +212,7 @@ class MainActivity : AppCompatActivity() {
         onDismiss?.let { dialog.dismissListener = { _ -> it() } }
         showDialog(dialog, "popupDialog")
     }
+
+    // home: the entries on the stack, bottom first
+    val backStackEntries: List<BackStack.Entry> get() = backStack.entries
 }

@@ -26,7 +26,7 @@ class MyAvatarView(context: Context, attrs: AttributeSet?) :
          * for UnderReviewImage.
          */
         @JvmStatic
-        fun bindImage(view: MyAvatarView, image: MyProfileImage) {
+        fun bindImage(view: MyAvatarView, image: MyProfileImage?) {
             loadImage(
                 view.imageView,
                 (image as? MyProfileImage.Avatar)?.avatarImage,

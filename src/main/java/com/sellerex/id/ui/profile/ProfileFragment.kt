@@ -38,7 +38,6 @@ import app.ui.util.Either
 import app.ui.util.TabData
 import app.ui.util.TabPagerAdapter
 import app.ui.util.ViewExtensions
-import concurrent.ResultDeferred
 import app.valvolor.ValvoLorFragment
 import app.valvolor.FriendsFragment
 import dialogs.CloseNavigationFragment
@@ -49,6 +48,7 @@ import dialogs.NavigationFragment
 import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
+import ic.o_2
 import app.id.model.Friends
 import app.sound.SoundPlayer
 import app.profile2.ProfileState
@@ -200,7 +200,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         if (!a_2.q(resources)) {
             when (finalEnterAnimation) {
                 EnterAnimation.FADE_IN -> {
-                    AppUtils.nonNullList(
+                    AppUtils.nonNullList<View>(
                         view?.findViewById(R.id.profile_image_container),
                         view?.findViewById(R.id.online_status_indicator),
                         view?.findViewById(R.id.online_status_text)
@@ -217,7 +217,7 @@ class ProfileFragment : CollapsingHeadFragment() {
                         ViewExtensions.scaleInDelayed(it, 175L)
                     }
 
-                    AppUtils.nonNullList(
+                    AppUtils.nonNullList<View>(
                         view?.findViewById(R.id.online_status_indicator),
                         view?.findViewById(R.id.online_status_text)
                     ).forEach { view ->
@@ -232,7 +232,7 @@ class ProfileFragment : CollapsingHeadFragment() {
                         ViewExtensions.scaleInDelayed(it, 300L)
                     }
 
-                    AppUtils.nonNullList(
+                    AppUtils.nonNullList<View>(
                         view?.findViewById(R.id.online_status_indicator),
                         view?.findViewById(R.id.online_status_text)
                     ).forEach { view ->
@@ -246,11 +246,11 @@ class ProfileFragment : CollapsingHeadFragment() {
         }
     }
 
-    override fun animateExit(fragmentView: View?, exitAnimation: ExitAnimation, wasTransient: Boolean, deferred: ResultDeferred<Boolean>) {
+    override fun animateExit(fragmentView: View, exitAnimation: ExitAnimation, wasTransient: Boolean, deferred: o_2<Boolean>) {
         // The 175 ms fade-out is started before super so it runs alongside the slide-out. Other
         // exit animations leave these views as they are.
         if (!a_2.q(resources) && exitAnimation == ExitAnimation.SLIDE_OUT) {
-            AppUtils.nonNullList(
+            AppUtils.nonNullList<View>(
                 view?.findViewById(R.id.profile_image_container),
                 view?.findViewById(R.id.online_status_indicator),
                 view?.findViewById(R.id.online_status_text)
@@ -479,7 +479,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         super.onStart()
         val headFragment = fragmentManager
                 ?.fragments
-                ?.filter { it.containerId == R.id.head }
+                ?.filter { it.id == R.id.head }
                 ?.filterIsInstance<HeadFragment>()
                 ?.firstOrNull()
         headFragment?.let {
@@ -512,7 +512,7 @@ class ProfileFragment : CollapsingHeadFragment() {
     override fun onStop() {
         val headFragment = fragmentManager
                 ?.fragments
-                ?.filter { it.containerId == R.id.head }
+                ?.filter { it.id == R.id.head }
                 ?.filterIsInstance<HeadFragment>()
                 ?.firstOrNull()
         // Releases the pager from the head fragment so it doesn't drive a stopped fragment's
