@@ -22,8 +22,8 @@ import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.ui.util.ImageLoader
 import app.ui.util.afterLaidOut
-import app.ui.util.endMargin
-import app.ui.util.getMarginLayoutParams
+import app.ui.util.ViewExtensions.getMarginLayoutParams
+import app.ui.util.setEndMargin
 import app.util2.AppUtils
 import app.util.CommonUtils
 import com.android.billingclient.api.a0_2
@@ -260,7 +260,7 @@ class HeadFragment : CollapsingHeadFragment() {
                 } else {
                     "AccountIcon.png"
                 }
-                SupercellId.sharedServices.iconLoader.load(iconPath) { iconDrawable, _ ->
+                SupercellId.sharedServices.iconLoader.loadAsset(iconPath) { iconDrawable, _ ->
                     weakDrawee.get()?.let { drawee ->
                         val scale = TypedValue().apply { drawee.context.resources.getValue(R.integer.id_icon_scale, this, true) }.float
                         // Bounds are set on a new drawable, not on iconDrawable; a non-bitmap icon
@@ -275,7 +275,7 @@ class HeadFragment : CollapsingHeadFragment() {
                         }
                         drawable?.bounds = rect
                         drawee.afterLaidOut {
-                            drawee.setDrawableRight(drawable)
+                            drawee.setCompoundDrawables(null, null, drawable, null)
                         }
                     }
                 }
@@ -290,17 +290,17 @@ class HeadFragment : CollapsingHeadFragment() {
             val shadowWidth = resources.getDimensionPixelSize(R.dimen.head_shadow_width)
 
             view.findViewById<FrameLayout>(R.id.root)?.let { root ->
-                root.endMargin = -shadowWidth
+                root.setEndMargin(-shadowWidth)
                 root.setPaddingRelative(root.paddingStart, root.paddingTop, root.paddingEnd + shadowWidth, root.paddingBottom)
             }
 
             view.findViewById<RelativeLayout>(R.id.head_profile_content)?.let { profileContent ->
-                profileContent.endMargin = -shadowWidth
+                profileContent.setEndMargin(-shadowWidth)
                 profileContent.setPaddingRelative(profileContent.paddingStart, profileContent.paddingTop, profileContent.paddingEnd + shadowWidth, profileContent.paddingBottom)
             }
 
             view.findViewById<FrameLayout>(R.id.head_tab_bar)?.let { tabBar ->
-                tabBar.endMargin = -shadowWidth
+                tabBar.setEndMargin(-shadowWidth)
             }
 
             val leftRightSidesTabButtonInset = view.resources.getDimensionPixelSize(R.dimen.tab_button_inset_end)
@@ -308,18 +308,18 @@ class HeadFragment : CollapsingHeadFragment() {
                 (0 until tabBar.childCount).mapNotNull { tabBar.getChildAt(it) }
             }?.forEach {
                 // Each tab ends shadowWidth past its parent, less the tab button inset.
-                it.endMargin = -leftRightSidesTabButtonInset + shadowWidth
+                it.setEndMargin(-leftRightSidesTabButtonInset + shadowWidth)
             }
         }
 
         // Observers
-        SupercellId.sharedServices.profileStore.addObserver(profileObserver)
-        SupercellId.sharedServices.friendsStore.addObserver(messagesObserver)
-        SupercellId.sharedServices.shopStore.addObserver(gamesObserver)
+        SupercellId.sharedServices.profileStore.addListener(profileObserver)
+        SupercellId.sharedServices.friendsStore.addListener(messagesObserver)
+        SupercellId.sharedServices.shopStore.addListener(gamesObserver)
         // Friends are always refreshed; the shop only reloads when signed in.
-        SupercellId.sharedServices.friendsStore.refresh()
+        SupercellId.sharedServices.friendsStore.getFriends()
         if (SupercellId.sharedServices.isSignedIn) {
-            SupercellId.sharedServices.shopStore.reload()
+            SupercellId.sharedServices.shopStore.refresh()
         }
 
         // Runs on every layout of the avatar so the status indicator follows its width.
@@ -351,9 +351,9 @@ class HeadFragment : CollapsingHeadFragment() {
 
     override fun onDestroyView() {
         // Removes the observers added in onViewCreated so none runs against a destroyed view.
-        SupercellId.sharedServices.shopStore.removeObserver(gamesObserver)
-        SupercellId.sharedServices.friendsStore.removeObserver(messagesObserver)
-        SupercellId.sharedServices.profileStore.removeObserver(profileObserver)
+        SupercellId.sharedServices.shopStore.removeListener(gamesObserver)
+        SupercellId.sharedServices.friendsStore.removeListener(messagesObserver)
+        SupercellId.sharedServices.profileStore.removeListener(profileObserver)
 
         super.onDestroyView()
     }
@@ -363,13 +363,13 @@ class HeadFragment : CollapsingHeadFragment() {
             val tabViews = (0 until viewGroup.childCount).mapNotNull { viewGroup.getChildAt(it) }
             l2_2.m(context, tabViews, ProfileFragment.TABS)
 
-            l2_2.i(context, tabViews, TabNameProvider, pager, TabSelectedAction(this, pager))
+            l2_2.i(context, tabViews, { ProfileFragment.TABS }, pager, TabSelectedAction(this, pager))
         }
     }
 
     private val profileObserver: (ProfileState?) -> Unit = { profileState ->
         val profile = profileState?.profile
-        val isSignedIn = profile != null && !profile.isEmpty
+        val isSignedIn = profile != null && !profile.isEmpty()
         view?.findViewById<RelativeLayout>(R.id.head_profile_content)?.visibility = if (isSignedIn) View.VISIBLE else View.GONE
 
         run {
@@ -393,7 +393,7 @@ class HeadFragment : CollapsingHeadFragment() {
         }
 
         view?.findViewById<MyAvatarView>(R.id.head_profile_image)?.let {
-            MyAvatarView.setAvatar(it, profile?.profileImage)
+            MyAvatarView.bindImage(it, profile?.profileImage)
         }
 
         view?.findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.let {
@@ -409,7 +409,7 @@ class HeadFragment : CollapsingHeadFragment() {
         profile?.qrCodeURL?.let {
             ImageLoader.loadBitmap(it)
         }?.let {
-            a_2.K(it, this, QrCodeImageSetter)
+            a_2.K(it, this, QrCodeBinder)
         }
     }
 
@@ -438,7 +438,7 @@ class HeadFragment : CollapsingHeadFragment() {
             // A missing store value counts as 0, so the badge hides when both stores are empty or
             // unloaded.
             val inviteCount = SupercellId.sharedServices.friendsStore.value?.leftValue()?.receivedInvites.orEmpty().size
-            val donationCount = SupercellId.sharedServices.shopStore.value?.result?.leftValue()?.donationsReceived.orEmpty().size
+            val donationCount = SupercellId.sharedServices.shopStore.value?.shopItems?.leftValue()?.donationsReceived.orEmpty().size
             val messageCount = donationCount + inviteCount
 
             fragment.view?.findViewById<TextView>(R.id.head_messages_indicator)?.let { messagesIndicator ->
