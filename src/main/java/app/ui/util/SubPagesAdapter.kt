@@ -23,7 +23,10 @@ internal class SubPagesAdapter(
     override fun getItem(position: Int): Fragment = tabs[position].fragmentClass!!.newInstance()
 
     override fun getPageTitle(position: Int) =
-            SupercellId.sharedServices.assets.localize(tabs[position].titleKey)
+            tabs[position].titleKey?.let { SupercellId.sharedServices.assets.localize(it) }
+
+    /** The localization key of the page's title, which the tab bar shows. */
+    fun getTitleKey(position: Int) = tabs[position].titleKey
 
     /**
      * Called repeatedly for the same page, so the callback fires only when the shown view actually

@@ -45,10 +45,11 @@ class SettingsFragment : CollapsingHeadFragment() {
         )
     }
 
-    override val headerView: View?
-        get() = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
+    override fun getHeaderView(): View? = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
 
-    override var scrollView: NestedScrollView? = null
+    private var scrollView: NestedScrollView? = null
+
+    override fun getScrollView(): NestedScrollView? = scrollView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,7 +79,7 @@ class SettingsFragment : CollapsingHeadFragment() {
         val services = SupercellId.sharedServices
         // Young players get only the general tab; the subscriptions page is left out of the pager
         // entirely.
-        val tabs = if (services.config.isDorbeVel) {
+        val tabs = if (services.config.isDorbeVel()) {
             listOf(accountSettingsHeading)
         } else {
             listOf(accountSettingsHeading, subscriptionsHeading)
