@@ -58,14 +58,22 @@ object l2_2 {
 
     /**
      * Taps on a tab view call [onTabClicked] with the view and its index; with a [pager], the tab
-     * views follow its page.
+     * views follow its page, and without one they stop following the pager they had.
      */
     @JvmStatic fun i(context: Context?, tabViews: List<View>, tabProvider: () -> List<TabData>, pager: ViewPager?, onTabClicked: (View, Int) -> Unit) {
         tabViews.forEachIndexed { index, tabView ->
             tabView.setOnClickListener { onTabClicked(it, index) }
         }
-        if (context != null) {
-            pager?.addOnPageChangeListener(TabPageChangeListener(context, tabViews, tabProvider))
+        // The first tab view keeps, under the tab_pager key, the pager it follows and the listener.
+        val first = tabViews.firstOrNull() ?: return
+        (first.getTag(R.id.tab_pager) as? Pair<*, *>)?.let { (oldPager, listener) ->
+            (oldPager as ViewPager).removeOnPageChangeListener(listener as ViewPager.OnPageChangeListener)
+        }
+        first.setTag(R.id.tab_pager, null)
+        if (context != null && pager != null) {
+            val listener = TabPageChangeListener(context, tabViews, tabProvider)
+            pager.addOnPageChangeListener(listener)
+            first.setTag(R.id.tab_pager, pager to listener)
         }
     }
 
