@@ -29,6 +29,15 @@ object SupercellId {
     var externalAccountStorage: SupercellIdAccountStorage? = null
     var useInternalAccountStorage = false
 
+    /**
+     * After login or registration: the session takes the new account. The profile home
+     * (ProfileFragment) is not in the build yet, so the SDK closes with the account loaded.
+     */
+    fun enterProfileState(activity: MainActivity) {
+        updateSharedServices()
+        activity.dismiss()
+    }
+
     /** The SDK's version, the number the websocket client reports as its sdkVersion. */
     val versionString = "4872"
 
