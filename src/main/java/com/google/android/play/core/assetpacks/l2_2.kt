@@ -1,13 +1,9 @@
 package com.google.android.play.core.assetpacks
 
-import android.animation.ValueAnimator
-import android.view.View
-import com.sellerex.id.view.SubPageTabLayout
-import kotlin.math.PI
-import kotlin.math.sin
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.asset.setImageKey
@@ -16,6 +12,7 @@ import app.ui.util.TabData
 import app.ui.util.TabPageChangeListener
 import com.sellerex.id.R
 import com.sellerex.id.view.EdgeAntialiasingImageView
+import com.sellerex.id.view.SubPageTabLayout
 import interpolators.Interpolators
 
 /** Tab helpers of the app that the obfuscator placed here. */
@@ -31,32 +28,24 @@ object l2_2 {
         tabLayout.detachViewPager()
     }
 
-    // selector: tab icon wobble
-    /** A wobble of [icon], [swings] half-turns back and forth that die down over 600 ms; the caller starts it. */
-    @JvmStatic fun g(icon: View, swings: Int): ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
-        duration = 600
-        addUpdateListener {
-            val t = it.animatedValue as Float
-            icon.rotation = (sin(t * swings * PI) * (1 - t) * 10).toFloat()
-        }
-    }
-
-    /** Wobbles each tab icon 20 ms after a tap on an already selected tab. */
-    @JvmStatic fun j(vararg icons: View?) {
-        icons.filterNotNull().forEach { g(it, 6).apply { startDelay = 20; start() } }
     /** A wobble of [icon] that swings [swings] times, each smaller than the last, and ends upright; not started. */
     @JvmStatic fun g(icon: View, swings: Int): Animator {
         val angles = FloatArray(swings + 1) { i -> if (i == swings) 0f else 12f * (swings - i) / swings * (if (i % 2 == 0) 1 else -1) }
         return ObjectAnimator.ofFloat(icon, View.ROTATION, *angles).apply {
             duration = 50L * (swings + 1)
             interpolator = Interpolators.LINEAR
+        }
+    }
 
     /** Wobbles the icons of a tab that was tapped again. */
-    @JvmStatic fun j(vararg icons: EdgeAntialiasingImageView?) {
+    @JvmStatic fun j(vararg icons: View?) {
         icons.filterNotNull().forEach { icon ->
             g(icon, 6).apply {
                 startDelay = 20
                 start()
+            }
+        }
+    }
 
     /** Titles the tab views from [tabs] in order; a tab view with no tab behind it is hidden. */
     @JvmStatic fun m(context: Context?, tabViews: List<View>, tabs: List<TabData>) {
@@ -64,6 +53,8 @@ object l2_2 {
             val tab = tabs.getOrNull(index)
             tabView.visibility = if (tab != null) View.VISIBLE else View.GONE
             tab?.title?.let { tabView.findViewById<TextView>(R.id.tab_title)?.setTextKey(it) }
+        }
+    }
 
     /**
      * Taps on a tab view call [onTabClicked] with the view and its index; with a [pager], the tab
@@ -72,15 +63,19 @@ object l2_2 {
     @JvmStatic fun i(context: Context?, tabViews: List<View>, tabProvider: () -> List<TabData>, pager: ViewPager?, onTabClicked: (View, Int) -> Unit) {
         tabViews.forEachIndexed { index, tabView ->
             tabView.setOnClickListener { onTabClicked(it, index) }
+        }
         // The first tab view keeps, under the tab_pager key, the pager it follows and the listener.
         val first = tabViews.firstOrNull() ?: return
         (first.getTag(R.id.tab_pager) as? Pair<*, *>)?.let { (oldPager, listener) ->
             (oldPager as ViewPager).removeOnPageChangeListener(listener as ViewPager.OnPageChangeListener)
+        }
         first.setTag(R.id.tab_pager, null)
         if (context != null && pager != null) {
             val listener = TabPageChangeListener(context, tabViews, tabProvider)
             pager.addOnPageChangeListener(listener)
             first.setTag(R.id.tab_pager, pager to listener)
+        }
+    }
 
     /**
      * Marks the tab view at [selected] as selected with its own icons and the others with their
@@ -96,5 +91,6 @@ object l2_2 {
             (if (isSelected) tab.leftIcon else tab.leftIconDisabled)?.let { left?.setImageKey(it) }
             (if (isSelected) tab.rightIcon else tab.rightIconDisabled)?.let { right?.setImageKey(it) }
             if (isSelected && animate) j(left, right)
+        }
     }
 }
