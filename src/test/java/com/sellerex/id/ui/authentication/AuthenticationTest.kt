@@ -1,0 +1,45 @@
+package com.sellerex.id.ui.authentication
+
+import accountserver.AccountServer
+import android.app.Activity
+import android.widget.Button
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.login.LoginFlowFragment
+import host.HostExample
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.lang.ref.WeakReference
+
+/** Job 1: the game presents Login; the start screen offers log in, and its button opens the login flow. */
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun loginOpensTheStartScreenWhoseButtonStartsTheLoginFlow() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SupercellId.weakContext = WeakReference(game.applicationContext)
+        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
+        SupercellId.present(game, PresentationInfo.Login)
+        val activity = HostExample.openStartedActivity(game)
+        HostExample.runUi()
+
+        assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
+        activity.findViewById<Button>(R.id.loginButton).performClick()
+        HostExample.runUi()
+
+        assertEquals(2, activity.backStackSize)
+        assertTrue(MainActivity.getBackStack(activity).entries.last() is LoginFlowFragment.BackStackEntry)
+    }
+}
