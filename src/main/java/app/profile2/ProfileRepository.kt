@@ -4,9 +4,9 @@ import account.linking.AccountDetailParser
 import account.linking.CancelJobHandler
 import account.linking.ClientResponseHandlerRef
 import account.linking.IdProfileFromJsonRef
-import account.linking.ProfileGetResponseHandler
-import account.linking.ProfileSetResponseHandler
-import account.linking.ProfileSetResultParser
+import account.linking.ProfileDataHandlerRef
+import account.linking.ResponseWarningsParser
+import account.linking.ProfileWithFriendsMapper
 import account.linking.SharedProfile
 import android.content.Context
 import app.id.model.ProfileInfo
@@ -183,7 +183,7 @@ class ProfileRepository(
     fun fetchProfile(): ApiCall {
         val profileApi = SupercellId.sharedServices.profileApi
         val result = a_2.M(a_2.M(profileApi.requestAsync("profile.get"),
-            ProfileGetResponseHandler(profileApi)), IdProfileFromJsonRef)
+            ProfileDataHandlerRef(profileApi)), IdProfileFromJsonRef)
         a_2.I(result, ProfileReceivedHandler(this))
         return result
     }
@@ -207,7 +207,7 @@ class ProfileRepository(
             "avatarImage" to avatarImage,
             "forcedOfflineStatus" to forcedOfflineStatus?.let { if (it) "true" else "false" },
             "blockIncomingFriendRequests" to blockIncomingFriendRequests?.let { if (it) "true" else "false" })),
-            ProfileSetResponseHandler(profileApi)), ProfileSetResultParser)
+            ResponseWarningsParser(profileApi)), ProfileWithFriendsMapper)
 
         a_2.I(call, ProfileUpdateHandler(this))
         a_2.f(call, ProfileLoadFailureHandler(this))
