@@ -7,7 +7,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.HashMap
 
-class LogoutDialogFragment : ConfirmDialogFragment() {
+class LogoutDialogFragment : ConfirmDialogFragment2() {
     var _onConfirm: ((LogoutDialogFragment) -> Unit)? = null
 
     private var cachedViews: HashMap<Int, View>? = null
@@ -15,7 +15,7 @@ class LogoutDialogFragment : ConfirmDialogFragment() {
     /**
      * Same lazy id cache: no view returns null, and a missing id is retried on later calls.
      */
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         if (cachedViews == null) {
             cachedViews = HashMap()
         }

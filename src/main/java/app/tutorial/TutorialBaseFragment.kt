@@ -2,11 +2,11 @@ package app.tutorial
 
 import android.os.Bundle
 import android.view.View
-import app.util.navigateOnLaunch
-import app.util.toMain
+import androidx.appcompat.widget.g_2.a as navigateOnLaunch
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import dialogs.TabAwareFragment
+import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_tutorial.*
 import kotlinx.android.synthetic.main.fragment_tutorial_content_page.*
 
@@ -34,7 +34,7 @@ internal abstract class TutorialBaseFragment : TabAwareFragment() {
             if (newIndex < pager.adapter?.count ?: 0) {
                 pager.currentItem = newIndex
             } else {
-                fragment.toMain()?.let(::navigateOnLaunch)
+                a_2.l(fragment)?.let(::navigateOnLaunch)
             }
 
             // Keeps the image pager on the same index, but only when it has that page.

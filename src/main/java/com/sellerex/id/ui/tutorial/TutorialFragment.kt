@@ -42,7 +42,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.round
 import display.Density
-import util.nonNullList
+import app.util2.AppUtils.nonNullList
 
 internal class TutorialFragment : CollapsingHeadFragment() {
 
@@ -282,21 +282,21 @@ internal class TutorialFragment : CollapsingHeadFragment() {
             return inflater.inflate(R.layout.fragment_tutorial_navigation, container, false)
         }
 
-        override fun getBackButton(): View? {
+        override val backButton: View? get() {
             return view?.findViewById<ImageButton>(R.id.navigation_back_button)
         }
 
-        override fun getCloseButton(): View? {
+        override val closeButton: View? get() {
             return view?.findViewById<ImageButton>(R.id.navigation_close_button)
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            getBackButton()?.visibility = View.VISIBLE
-            getCloseButton()?.visibility = View.VISIBLE
+            backButton?.visibility = View.VISIBLE
+            closeButton?.visibility = View.VISIBLE
 
             // Assigned before super.onViewCreated so it is already set when the base class runs.
             // nonNullList drops views that are not found.
-            animatedViews = nonNullList(getBackButton(), getCloseButton(),
+            animatedViews = nonNullList(backButton, closeButton,
                     requireView().findViewById<View>(R.id.navigation_divider));
             super.onViewCreated(view, savedInstanceState)
         }
@@ -334,15 +334,15 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         }
 
         override fun onShowAnimated(view: View) {
-            for (child in nonNullList(
+            for (child in nonNullList<View>(
                     this.view?.findViewById<ImageView>(R.id.navigation_logo),
                     this.view?.findViewById<Button>(R.id.skip_button),
                     this.view?.findViewById<View>(R.id.navigation_divider))) {
                 // Hidden first so nothing shows before layout. After layout it fades in over 300
-                // ms, following a 300 ms delay. When U() is false the view stays at alpha 0.
+                // ms, following a 300 ms delay. A fragment no longer added leaves it at alpha 0.
                 child.alpha = 0f;
                 child.afterLaidOut {
-                    if (U()) {
+                    if (isAdded) {
                         child.animate()
                             .alpha(1f)
                             .setStartDelay(300)
