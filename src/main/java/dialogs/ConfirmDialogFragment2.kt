@@ -102,12 +102,12 @@ open class ConfirmDialogFragment2 : BaseDialogFragment() {
             container.scaleX = 0.8F
             container.scaleY = 0.8F
 
-            SpringAnimation(container, DynamicAnimation.SCALE_X).apply {
+            SpringAnimation(container, DynamicAnimation.SCALE_X, 1F).apply {
                 spring.setDampingRatio(0.3F)
                 spring.setStiffness(400F)
             }.start()
 
-            SpringAnimation(container, DynamicAnimation.SCALE_Y).apply {
+            SpringAnimation(container, DynamicAnimation.SCALE_Y, 1F).apply {
                 spring.setDampingRatio(0.3F)
                 spring.setStiffness(400F)
             }.start()
