@@ -23,7 +23,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.view.ProgressBar
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.id.model.ChatMessages
@@ -34,11 +33,12 @@ import app.ui.util.ItemDiffCallback
 import app.ui.util.ListItem
 import app.ui.util.MessageRow
 import app.ui.util.PromiseHolder
+import app.ui.util.RowDiffUtilResult
 import app.ui.util.marginLayoutParams
 import app.ui.util.setupInputContainer
 import dialogs.ClientWindowDialog
 import ic.h0_2
-import images.setProfileImage
+import app.asset.loadProfileImage
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 
@@ -88,7 +88,7 @@ class ChatDialog(
             null -> null
             is Either.Right -> listOf(ErrorRow(messageRows.value))
             else -> {
-                val items = messageRows.leftOrNull()?.takeIf { it.isNotEmpty() } ?: emptyList()
+                val items = messageRows.leftValue()?.takeIf { it.isNotEmpty() } ?: emptyList()
                 if (items.isNotEmpty()) {
                     // a divider goes between consecutive rows of the same kind
                     items.withIndex().flatMap { (index, item) ->
@@ -117,7 +117,7 @@ class ChatDialog(
         (findViewById<RecyclerView>(R.id.messagesList)?.adapter as? MessagesAdapter)?.let { adapter ->
             val oldRows = adapter.items
             adapter.differ.bindPromise(a_2.L {
-                RowDiffUtilResult(oldRows, rows, DiffUtil.calculateDiff(
+                RowDiffUtilResult(oldRows, rows ?: emptyList(), DiffUtil.calculateDiff(
                     ItemDiffCallback(oldRows ?: emptyList(), rows ?: emptyList())
                 ))
             })
@@ -129,7 +129,7 @@ class ChatDialog(
      * the dialog is open.
      */
     fun refresh() {
-        val call = SupercellId.sharedServices.chatService.getMessages(feedId)
+        val call = SupercellId.sharedServices.chat.fetchFeedMessages(feedId)
         a_2.J(call) {
             resultHandler(Either.Left(it))
         }
@@ -144,7 +144,7 @@ class ChatDialog(
     }
 
     override fun dismiss() {
-        refreshJob?.o(null)
+        refreshJob?.cancel(null)
 
         super.dismiss()
     }
@@ -203,7 +203,7 @@ class ChatDialog(
             findViewById<RecyclerView>(R.id.messagesList).setHasFixedSize(true)
             findViewById<RecyclerView>(R.id.messagesList).apply {
                 layoutManager = LinearLayoutManagerWrapper().apply {
-                    e1(true)
+                    stackFromEnd = true
                 }
             }
             findViewById<RecyclerView>(R.id.messagesList).apply {
@@ -231,8 +231,8 @@ class ChatDialog(
                     findViewById<EditText>(R.id.editMessageView).text.toString().trim()
                 if (messageText.isNotEmpty()) {
                     // send message
-                    SupercellId.sharedServices.chatService
-                        .sendMessage(messageText, feedId)
+                    SupercellId.sharedServices.chat
+                        .sendFeedMessage(messageText, feedId)
 
                     // clear edit text
                     findViewById<EditText>(R.id.editMessageView).text.clear()
@@ -287,12 +287,12 @@ class ChatDialog(
             if (items == result.oldRows) {
                 // Null rows (loading) empty the list.
                 items = result.newRows ?: emptyList()
-                result.diffResult.a(this)
+                result.result.dispatchUpdatesTo(this)
             }
         }
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
-            val itemView = holder.containerView
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            val itemView = holder!!.containerView
 
             if (item is EmbeddedChatMessageRow) {
                 // The first position gets no left margin and the last no right margin; a single
@@ -314,8 +314,8 @@ class ChatDialog(
                 )
 
                 itemView.findViewById<ShapeableImageView>(R.id.senderImageView)
-                    .setProfileImage(
-                        ProfileImage.from(
+                    .loadProfileImage(
+                        ProfileImage.ProfileImageFactory().create(
                             item.chatSender.avatarImage,
                             item.chatSender.imageUrl
                         )

@@ -9,7 +9,7 @@ class ChatRowDefaults {
         /**
          * Shared divider instance that resultHandler places between message rows.
          */
-        val DIVIDER: DividerRow = DividerRow(null)
+        val DIVIDER: DividerRow = DividerRow()
 
     }
 

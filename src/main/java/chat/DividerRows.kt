@@ -7,6 +7,6 @@ object DividerRows {
     /**
      * Single shared DividerRow built with null.
      */
-    val divider: DividerRow = DividerRow(null)
+    val divider: DividerRow = DividerRow()
 
 }

@@ -207,7 +207,7 @@ class ProgressBar : LinearLayoutCompat {
         // A weak reference keeps pending asset requests from holding on to the bar.
         val reference = WeakReference<ProgressBar>(this)
         missingDrawables.forEach { cacheKey ->
-            SupercellId.sharedServices.assets.getDrawable(cacheKey, ProgressBarDrawableCallback(cacheKey, reference))
+            SupercellId.sharedServices.assets.loadAsset(cacheKey, ProgressBarDrawableCallback(cacheKey, reference))
         }
     }
 

@@ -62,8 +62,8 @@ class ChatFragment : CollapsingHeadFragment() {
     class MessagesAdapter(
         fragment: ChatFragment
     ) : FragmentRowAdapter<ChatFragment>(fragment, emptyList()) {
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
-            holder.containerView.run {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            holder!!.containerView.run {
                 if (item is ChatMessageRow) {
                     // The first row gets no start padding and the last row no end padding; every
                     // other row gets the horizontal list padding.
@@ -77,7 +77,7 @@ class ChatFragment : CollapsingHeadFragment() {
                     val sender = item.chatSender
                     // Senders with neither an image URL nor an avatar get a generated avatar, so
                     // the same name always maps to the same look.
-                    val profileImage = if (sender.imageUrl.isNullOrEmpty() && sender.avatar.isNullOrEmpty()) {
+                    val profileImage = if (sender.imageUrl.isNullOrEmpty() && sender.avatarImage.isNullOrEmpty()) {
                         // Without an image, pick a default avatar and gradient from the sender's name hash
                         val name = sender.name
                         var hash = 0
@@ -96,7 +96,7 @@ class ChatFragment : CollapsingHeadFragment() {
                         // The avatar string is "0,<name>,<first colour>,<second colour>".
                         ProfileImage.Avatar("0," + avatarName + "," + gradient[0] + "," + gradient[1])
                     } else {
-                        ProfileImage.from(sender.imageUrl, sender.avatar)
+                        ProfileImage.ProfileImageFactory().create(sender.avatarImage, sender.imageUrl)
                     }
                     findViewById<ShapeableImageView>(R.id.senderImageView).loadProfileImage(profileImage)
                     findViewById<TextView>(R.id.senderNameLabel).text = item.chatSender.name
@@ -133,11 +133,11 @@ class ChatFragment : CollapsingHeadFragment() {
             }
         }
 
-        override fun getBodyMargin(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
+        override fun getHeadOffset(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
             return IngameInviteToPlayFragment.BackStackEntry.bodyMargin(size, startInset, endInset)
         }
 
-        override fun getExtraMargin(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
+        override fun getBodyOffset(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
             // The extra margin applies only when the width between the insets is at least 460
             // scaled units. It is then derived from 30% of the full size, e.g. size 1000 gives
             // about 300.
@@ -153,7 +153,7 @@ class ChatFragment : CollapsingHeadFragment() {
             return a0_2.h(68 * Density.scale) + startInset
         }
 
-        override fun getBottomMargin(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
+        override fun computeWidth(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
             return 0
         }
 
@@ -190,7 +190,7 @@ class ChatFragment : CollapsingHeadFragment() {
      * Null means nothing has loaded yet, and the progress bar is shown instead of the list.
      */
     var messages: List<ListItem>? = null
-    private var refreshJob: ApiCall? = null
+    private var refreshJob: ApiCall<*>? = null
 
     override fun getRecyclerView(): RecyclerView? = null
 
@@ -219,7 +219,7 @@ class ChatFragment : CollapsingHeadFragment() {
                         val otherRows = if (index > 0 && rows[index - 1]::class.java == row::class.java) {
                             // All rows here are ChatMessageRow, so every row after the first gets
                             // a divider: three messages become row, divider, row, divider, row.
-                            listOf(ChatRowDefaults.divider, row)
+                            listOf(ChatRowDefaults.DIVIDER, row)
                         } else {
                             listOf(row)
                         }
@@ -253,9 +253,9 @@ class ChatFragment : CollapsingHeadFragment() {
         }
     }
 
-    override fun Y(savedInstanceState: Bundle?) {
-        super.Y(savedInstanceState)
-        K()?.apply {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.apply {
             // Shows the keyboard and resizes the window, so the message field stays above it.
             window?.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
@@ -274,8 +274,8 @@ class ChatFragment : CollapsingHeadFragment() {
         super.onDestroyView()
     }
 
-    override fun h0() {
-        super.h0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -292,13 +292,13 @@ class ChatFragment : CollapsingHeadFragment() {
         isAtBottom.element = true
         requireView().findViewById<RecyclerView>(R.id.messagesList).apply {
             setHasFixedSize(true)
-            this@ChatFragment.M()
-            layoutManager = LinearLayoutManagerWrapper().apply { e1(true) }
+            this@ChatFragment.view
+            layoutManager = LinearLayoutManagerWrapper().apply { stackFromEnd = true }
 
             val adapter = MessagesAdapter(this@ChatFragment)
-            adapter.h(NewMessageScrollObserver(adapter, this@ChatFragment, isAtBottom))
+            adapter.registerAdapterDataObserver(NewMessageScrollObserver(adapter, this@ChatFragment, isAtBottom))
             this.adapter = adapter
-            h(BottomScrollListener(isAtBottom))
+            addOnScrollListener(BottomScrollListener(isAtBottom))
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.sendMessageButton).setOnClickListener {
