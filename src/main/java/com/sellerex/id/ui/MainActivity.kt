@@ -163,9 +163,10 @@ class MainActivity : AppCompatActivity() {
 
     /** Makes the presented screen the stack's root; other cases keep the stack as it is. */
     private fun showPresentation(intent: Intent) {
-        when (intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
+        when (val info = intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
             PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
+            is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             else -> Unit
         }
     }

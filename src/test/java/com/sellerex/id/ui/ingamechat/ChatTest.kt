@@ -1,0 +1,62 @@
+package com.sellerex.id.ui.ingamechat
+
+import accountserver.AccountServer
+import android.app.Activity
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import chat.ChatMessageRow
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.view.WidthAdjustingMultilineButton
+import host.HostExample
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.lang.ref.WeakReference
+
+/** The full-screen chat against the stand-in server: a message sent in the chat comes back in its feed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class ChatTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun aSentMessageComesBackInTheFeed() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SupercellId.weakContext = WeakReference(game.applicationContext)
+        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
+        SupercellId.updateSharedServices()
+        server.addAccount("ann@example.com", "Ann")
+        val client = SupercellId.sharedServices.accountClient
+        val token = runBlocking {
+            client.request("login", mapOf("email" to "ann@example.com", "lang" to "en", "remember" to "true")).await()
+            client.loginConfirm("ann@example.com", server.pinFor("login", "ann@example.com"), false).await()
+        }
+        SupercellId.loadAccount("ann@example.com", token.scidToken, false)
+
+        SupercellId.present(game, PresentationInfo.Chat("feed-1"))
+        val activity = HostExample.openStartedActivity(game)
+        HostExample.runUi()
+
+        activity.findViewById<EditText>(R.id.editMessageView).setText("  hello clan  ")
+        activity.findViewById<WidthAdjustingMultilineButton>(R.id.sendMessageButton).performClick()
+        assertEquals("", activity.findViewById<EditText>(R.id.editMessageView).text.toString())
+        HostExample.runUi()
+
+        val rows = (activity.findViewById<RecyclerView>(R.id.messagesList).adapter as ChatFragment.MessagesAdapter).items
+        val messages = rows.filterIsInstance<ChatMessageRow>()
+        assertEquals(listOf("hello clan"), messages.map { it.chatMessage.message })
+        assertEquals("Ann", messages.single().chatSender.name)
+        assertTrue(HostExample.texts(activity.window.decorView).contains("hello clan"))
+    }
+}
