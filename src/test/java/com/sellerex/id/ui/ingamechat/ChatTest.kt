@@ -19,10 +19,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.lang.ref.WeakReference
 
-/** The full-screen chat against the stand-in server: a message sent in the chat comes back in its feed. */
+/**
+ * The full-screen chat against the stand-in server: a message sent in the chat comes back in its feed.
+ * Native graphics, as in HostExample, also gives it a sandbox of its own: the facade's services, made once
+ * per sandbox, keep the server address of the first test that made them.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port")
 class ChatTest {
     private val server = AccountServer()
