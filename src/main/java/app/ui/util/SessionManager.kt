@@ -79,7 +79,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var notificationBadge: NotificationBadgeStore
   internal lateinit var sharedAccountStorage: SharedAccountStorage
   private lateinit var persistentAccountStorage: AccountStorage
-  private val endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
+  private var endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
   internal var configuration = config
     private set
   internal var account = account
@@ -156,6 +156,8 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     configuration = config
     this.account = account
+    // The service URLs follow the configuration's server.
+    endpoints = Endpoints(config.productionScidEnabled, config.serverUrl)
 
     // Storage is rebuilt only on the first call or when the environment changes, so repeated
     // updates for one environment keep their loaded state.
