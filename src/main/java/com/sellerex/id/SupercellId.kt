@@ -170,8 +170,6 @@ object SupercellId {
             weakContext = WeakReference(activity.applicationContext)
         }
         presentingActivityRef = WeakReference(activity)
-        // The screens run on the delegate's current config and account.
-        updateSharedServices()
         val intent = Intent(activity, MainActivity::class.java)
                 .putExtra(MainActivity.EXTRA_PRESENTATION_INFO, presentationInfo)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
