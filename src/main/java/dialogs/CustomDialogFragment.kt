@@ -67,14 +67,14 @@ internal class CustomDialogFragment : BaseDialogFragment() {
         container.scaleX = 0.8f
         container.scaleY = 0.8f
 
-        val animX = SpringAnimation(container, DynamicAnimation.SCALE_X)
+        val animX = SpringAnimation(container, DynamicAnimation.SCALE_X, 1F)
         val springForceX = animX.spring
         springForceX.setDampingRatio(0.3f)
         val springForceX2 = animX.spring
         springForceX2.setStiffness(400.0f)
         animX.start()
 
-        val animY = SpringAnimation(container, DynamicAnimation.SCALE_Y)
+        val animY = SpringAnimation(container, DynamicAnimation.SCALE_Y, 1F)
         val springForceY = animY.spring
         springForceY.setDampingRatio(0.3f)
         val springForceY2 = animY.spring

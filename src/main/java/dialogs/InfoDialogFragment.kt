@@ -187,12 +187,12 @@ class InfoDialogFragment : BaseDialogFragment() {
                 view.scaleX = 0.7f
                 view.scaleY = 0.7f
 
-                SpringAnimation(view, DynamicAnimation.SCALE_X).apply {
+                SpringAnimation(view, DynamicAnimation.SCALE_X, 1F).apply {
                     spring.setDampingRatio(0.5f)
                     spring.setStiffness(600.0f)
                     start()
                 }
-                SpringAnimation(view, DynamicAnimation.SCALE_Y).apply {
+                SpringAnimation(view, DynamicAnimation.SCALE_Y, 1F).apply {
                     spring.setDampingRatio(0.5f)
                     spring.setStiffness(600.0f)
                     start()

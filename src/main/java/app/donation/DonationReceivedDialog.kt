@@ -350,12 +350,12 @@ class DonationReceivedDialog(
                     // configured with 0.3f and 400f, are started.
                     dialogContainer.scaleX = 0.8f
                     dialogContainer.scaleY = 0.8f
-                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
+                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1F).apply {
                         spring.setDampingRatio(0.3f)
                         spring.setStiffness(400f)
                         start()
                     }
-                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
+                    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1F).apply {
                         spring.setDampingRatio(0.3f)
                         spring.setStiffness(400f)
                         start()

@@ -63,12 +63,12 @@ class ChangeElsaToDialog: BaseDialogFragment() {
     val dialogContainer: LinearLayout = view.findViewById(R.id.dialog_container)
     dialogContainer.scaleX = 0.8f
     dialogContainer.scaleY = 0.8f
-    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
+    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1F).apply {
       spring.dampingRatio = 0.3f
       spring.stiffness = 400f
       start()
     }
-    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
+    SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1F).apply {
       spring.dampingRatio = 0.3f
       spring.stiffness = 400f
       start()

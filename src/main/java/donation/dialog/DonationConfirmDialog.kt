@@ -136,11 +136,11 @@ class DonationConfirmDialog(activity: Activity) : ClientWindowDialog(activity, R
             // Both axes start at 0.8 scale before their animations are started.
             it.scaleX = 0.8f
             it.scaleY = 0.8f
-            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X)
+            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X, 1F)
             scaleXSpring.spring.setDampingRatio(0.3f)
             scaleXSpring.spring.setStiffness(400.0f)
             scaleXSpring.start()
-            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y)
+            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y, 1F)
             scaleYSpring.spring.setDampingRatio(0.3f)
             scaleYSpring.spring.setStiffness(400.0f)
             scaleYSpring.start()
