@@ -54,12 +54,12 @@ class ErrorDialogFragment : BaseDialogFragment() {
             errorContainer.scaleX = 0.8f
             errorContainer.scaleY = 0.8f
 
-            SpringAnimation(errorContainer, DynamicAnimation.SCALE_X).apply {
+            SpringAnimation(errorContainer, DynamicAnimation.SCALE_X, 1f).apply {
                 spring.setDampingRatio(0.3f)
                 spring.setStiffness(400.0f)
                 start()
             }
-            SpringAnimation(errorContainer, DynamicAnimation.SCALE_Y).apply {
+            SpringAnimation(errorContainer, DynamicAnimation.SCALE_Y, 1f).apply {
                 spring.setDampingRatio(0.3f)
                 spring.setStiffness(400.0f)
                 start()

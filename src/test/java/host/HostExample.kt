@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import accountserver.AccountServer
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
@@ -16,6 +17,8 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.util.NormalizedError
+import dialogs.ErrorDialogFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -103,6 +106,36 @@ class HostExample {
             val intent = shadowOf(game).nextStartedActivity
             return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         }
+
+        /**
+         * Starts the SDK as a newly started game does for the login and registration flows, with server and the SDK's
+         * own account storage. The facade makes its session once per process, so the session of an earlier test in
+         * this sandbox is dropped first.
+         */
+        fun presentLogin(server: AccountServer): MainActivity {
+            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.useInternalAccountStorage = true
+            SupercellId.present(game, PresentationInfo.Login)
+            return openStartedActivity(game).also { runUi() }
+        }
+
+        /** The view of the flow's page of class type. */
+        fun page(flow: Fragment, type: Class<out Fragment>): View =
+                flow.childFragmentManager.fragments.single { type.isInstance(it) }.requireView()
+
+        /** Taps the view with id in page and lets the UI run. */
+        fun tap(page: View, id: Int) {
+            page.findViewById<View>(id).performClick()
+            runUi()
+        }
+
+        /** The error key of the last error dialog shown. */
+        fun shownError(activity: MainActivity): String? =
+                activity.supportFragmentManager.fragments.filterIsInstance<ErrorDialogFragment>().lastOrNull()
+                        ?.arguments?.getParcelable<NormalizedError>("error")?.ingameKey
 
         /** Lets the UI run for about three seconds, so that what background work posts back is shown too. */
         fun runUi() = repeat(30) {

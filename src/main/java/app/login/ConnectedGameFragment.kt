@@ -58,7 +58,7 @@ class ConnectedGameFragment : BaseLoginFragment() {
 
         view.findViewById<Button>(R.id.okButton).setOnClickListener {
             a_2.l(this)?.let { a ->
-                a.findViewById<Button>(R.id.okButton).isEnabled = false
+                view.findViewById<Button>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(a)
             }
         }

@@ -58,7 +58,7 @@ class RegisterDoneFragment : app.register.email.RegisterFragmentBase() {
             // Nothing happens when no activity is returned. The button is disabled before entering
             // the profile state so a second tap cannot repeat it.
             a_2.l(this@RegisterDoneFragment)?.let { mainActivity ->
-                val okButton = mainActivity.findViewById<Button>(R.id.okButton)
+                val okButton = view.findViewById<Button>(R.id.okButton)
                 okButton.isEnabled = false
 
                 SupercellId.enterProfileState(mainActivity)
