@@ -14,7 +14,7 @@ import io.sentry.android.ndk.a_2
  * Given the panel view, animates the panel, head and backdrop to fit the transition on top of the
  * back stack.
  */
-internal class PanelAnimationLauncher(val activity: MainActivity) : (Any?) -> Unit {
+class PanelAnimationLauncher(val activity: MainActivity) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         // Throws ClassCastException unless the argument is a FrameLayout.

@@ -31,7 +31,7 @@ class PanelTransition(
             dimmer.visibility = View.VISIBLE
 
             if (!isVerticalPanelLayout(resources) && !resources.getBoolean(R.bool.isSortOfATablet)) {
-                backgroundDrawable.offset = headTopOffset
+                backgroundDrawable.setCornerRadius(headTopOffset)
 
                 // Keeps the panel below the top inset.
                 panel.marginLayoutParams?.topMargin = topInset
@@ -101,7 +101,7 @@ class PanelTransition(
                     duration = 500L
                     interpolator = Interpolators.EASE_IN_OUT
 
-                    addUpdateListener(PanelHorizontalTranslateListener(this@PanelTransition))
+                    addUpdateListener(PanelSlideListener(this@PanelTransition))
                 }
 
                 // A horizontal layout also tracks width changes during the slide; otherwise head

@@ -72,7 +72,8 @@ class AnimatedBackgroundDrawable(
     @JvmField
     var cornerRadius: Float = 0f
     var isShowing: Boolean = false
-    var backgroundVisible: Boolean = true
+    // False while the white overlay starts opaque.
+    var backgroundVisible: Boolean = false
     var logoBitmap: Bitmap? = null
     var logoScale: Float = 1f
     var logoOffsetX: Float = 0f
@@ -295,12 +296,12 @@ class AnimatedBackgroundDrawable(
         val icon = AnimatedIcon(
             image = bubbleImage,
             large = isLarge,
-            blurBmp = bubbleShadow,
+            shadowImage = bubbleShadow,
             shadowOffset = shadowOffset * scale,
             scale = scale,
             startX = startX,
             endX = endX,
-            yPosition = finalYPosition,
+            y = finalYPosition,
             duration = animationTime,
             animationPosition = timeOffset
         )
@@ -354,12 +355,12 @@ class AnimatedBackgroundDrawable(
                 canvas.rotate(-45f)
 
                 bubbles.forEach { bubble ->
-                    bubble.blurBmp.run {
+                    bubble.shadowImage?.run {
                         val targetRect = tempRect
                         val halfWidth = getScaledWidth(canvas) * bubble.scale * 0.5f
                         val halfHeight = getScaledHeight(canvas) * bubble.scale * 0.5f
                         val currentX = (bubble.endX - bubble.startX) * bubble.animationPosition + bubble.startX
-                        val currentY = bubble.yPosition
+                        val currentY = bubble.y
 
                         // Shadow is drawn shifted left and down in the rotated frame by
                         // shadowOffset.
@@ -383,9 +384,9 @@ class AnimatedBackgroundDrawable(
 
                         targetRect.set(
                             currentX - halfWidth,
-                            bubble.yPosition - halfHeight,
+                            bubble.y - halfHeight,
                             currentX + halfWidth,
-                            bubble.yPosition + halfHeight
+                            bubble.y + halfHeight
                         )
 
                         canvas.drawBitmap(this, null, targetRect, shadowPaint)
@@ -492,7 +493,7 @@ class AnimatedBackgroundDrawable(
                 }
             }
             pendingLoadCallback = callback
-            SupercellId.sharedServices.assets.loadDrawable(logoUrl, callback)
+            SupercellId.sharedServices.assets.loadAsset(logoUrl, callback)
         } else {
             setLogo(null, animated)
         }

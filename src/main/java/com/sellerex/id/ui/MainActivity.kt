@@ -5,10 +5,20 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.backdrop.AnimatedBackgroundDrawable
+import app.ui.util.afterLaidOut
+import app.ui.util.marginLayoutParams
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.view.RootFrameLayout
+import dialogs.PanelAnimationLauncher
+import dialogs.PanelRevealAction
+import dialogs.PanelTransition
+import io.sentry.android.ndk.a_2
 import profileimage2.ImageCropListener
 import java.lang.ref.WeakReference
 
@@ -45,6 +55,11 @@ class MainActivity : AppCompatActivity() {
         /** Without details, a registration left pending (its PIN mailed) goes on at the PIN page. */
         fun createRegistrationEntry(details: com.sellerex.id.IdPendingRegistration?): FlowFragment.BackStackEntry =
                 com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
+
+        // panel: the layout calls of the listeners that hold only the activity
+        fun updateHeadSize(activity: MainActivity) = activity.updateHeadSize()
+
+        fun updatePanelMargins(activity: MainActivity) = activity.updatePanelMargins()
     }
 
     private lateinit var backStack: BackStack
@@ -81,6 +96,7 @@ class MainActivity : AppCompatActivity() {
             onBackStackChanged()
         }
         if (saved == null) showPresentation(intent)
+        setUpPanel(saved != null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -95,6 +111,11 @@ class MainActivity : AppCompatActivity() {
     /** The panel shows once the stack has an entry. */
     private fun onBackStackChanged() {
         findViewById<View>(R.id.panel).visibility = if (backStack.entries.isEmpty()) View.INVISIBLE else View.VISIBLE
+        // Once the panel has a layout, it animates from there to the new top entry's.
+        if (headHeight != null || headWidth != null) {
+            layOutPanel()
+            PanelAnimationLauncher(this)(findViewById<FrameLayout>(R.id.panel))
+        }
     }
 
     /** Replaces the whole stack with [entries]; the last one shows. */
@@ -216,4 +237,93 @@ class MainActivity : AppCompatActivity() {
 
     // home: the entries on the stack, bottom first
     val backStackEntries: List<BackStack.Entry> get() = backStack.entries
+
+    // panel: head, body and navigation laid out in the panel from the top entry and the system window insets
+    /** The panel's backdrop: gradient, bubbles and the entry's logo, under a white cover where the entry hides them. */
+    val backgroundDrawable: AnimatedBackgroundDrawable by lazy { AnimatedBackgroundDrawable(this) }
+
+    /** The top entry's head offset; the upright panel rounds the top corners of its backdrop by it. */
+    var headTopOffset = 0f
+
+    /** The panel gets its backdrop and follows the insets; once laid out it slides in, or shows at once when restored. */
+    private fun setUpPanel(restored: Boolean) {
+        findViewById<FrameLayout>(R.id.panel).background = backgroundDrawable
+        val root = findViewById<RootFrameLayout>(R.id.root_layout)
+        root.insetsListeners.add(object : RootFrameLayout.InsetsListener {
+            override fun onInsetsChanged(insets: Rect) {
+                leftInset = insets.left
+                topInset = insets.top
+            }
+        })
+        root.insetsListeners.add(RootInsetsListener(this))
+        val show = if (restored) PanelRevealAction(this) else PanelTransition(this)
+        // The slide needs the head's measure to grow the head to.
+        root.afterLaidOut {
+            layOutPanel()
+            show(it)
+        }
+    }
+
+    /**
+     * Beside the head the panel keeps clear of the left inset, below it of the top inset; a tablet's panel has its
+     * own width, or the whole root's under a dimmed entry.
+     */
+    fun updatePanelMargins() {
+        val panel = findViewById<FrameLayout>(R.id.panel)
+        panel.marginLayoutParams?.let {
+            if (a_2.q(resources) || a_2.s(resources)) it.leftMargin = leftInset
+            if (!a_2.q(resources)) it.topMargin = topInset
+        }
+        if (a_2.s(resources)) {
+            panel.layoutParams.width = if (backStack.lastEntry()?.isDimmed() == true) findViewById<View>(R.id.root_layout).width
+                    else resources.getDimensionPixelSize(R.dimen.tablet_panel_width)
+        }
+        if (!a_2.q(resources)) backgroundDrawable.setCornerRadius(headTopOffset)
+        panel.requestLayout()
+    }
+
+    /** Gives the head the top entry's size at once. */
+    fun updateHeadSize() {
+        if (!layOutPanel()) return
+        val head = findViewById<FrameLayout>(R.id.head)
+        if (a_2.q(resources)) {
+            head.layoutParams.width = headWidth!!.toInt() + headShadowWidth
+            head.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        } else {
+            head.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            head.layoutParams.height = headHeight!!.toInt()
+        }
+        head.requestLayout()
+    }
+
+    /**
+     * Measures the top entry's head: its height where the panel stands upright, its width in landscape, where it runs
+     * down the start side and its shadow falls on the body. The body goes below or beside it, the navigation over its
+     * top. False while the stack is empty or the root has no size yet.
+     */
+    private fun layOutPanel(): Boolean {
+        val entry = backStack.lastEntry() ?: return false
+        val root = findViewById<RootFrameLayout>(R.id.root_layout)
+        if (root.width == 0) return false
+        val bottomInset = root.systemWindowInsets.bottom
+        val body = findViewById<FrameLayout>(R.id.body)
+        val navigation = findViewById<FrameLayout>(R.id.navigation)
+        // The panel already sits below the top inset and beside the left one.
+        if (a_2.q(resources)) {
+            val width = entry.computeWidth(this, root.width - leftInset, 0, root.systemWindowInsets.right)
+            headWidth = width.toFloat()
+            headTopOffset = entry.getHeadOffset(this, root.height, topInset, bottomInset).toFloat()
+            body.marginLayoutParams?.apply { topMargin = 0; bottomMargin = 0; marginStart = width }
+            navigation.layoutParams.width = width
+        } else {
+            val height = entry.computeHeight(this, computePanelTop(), 0, bottomInset)
+            headHeight = height.toFloat()
+            headTopOffset = entry.getHeadOffset(this, computePanelTop(), 0, bottomInset).toFloat()
+            body.marginLayoutParams?.apply { topMargin = height; bottomMargin = 0; marginStart = 0 }
+            navigation.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        }
+        body.requestLayout()
+        navigation.requestLayout()
+        return true
+    }
 }

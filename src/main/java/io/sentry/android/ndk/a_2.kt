@@ -207,6 +207,10 @@ object a_2 {
     @JvmStatic
     fun s(res: Resources): Boolean = res.getBoolean(R.bool.isSortOfATablet)
 
+    /** The backdrop's bubbles may run: the system's animator duration scale is not off. */
+    @JvmStatic
+    fun i(@Suppress("UNUSED_PARAMETER") a: MainActivity): Boolean = android.animation.ValueAnimator.areAnimatorsEnabled()
+
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic
     fun p(res: Resources): Boolean = res.displayMetrics.let { it.widthPixels * 9 >= it.heightPixels * 16 }
