@@ -322,7 +322,8 @@ class MainActivity : AppCompatActivity() {
             body.marginLayoutParams?.apply { topMargin = height; bottomMargin = 0; marginStart = 0 }
             navigation.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
-        body.requestLayout()
+        // Assigning the params back is what makes the view resolve and apply the new start margin.
+        body.layoutParams = body.layoutParams
         navigation.requestLayout()
         return true
     }
