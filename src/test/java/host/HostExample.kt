@@ -143,6 +143,16 @@ class HostExample {
             Thread.sleep(100)
         }
 
+        /** Lets the UI run until value gives non-null (a server answer that takes longer on a busy machine), for up to ten seconds. */
+        fun <T> runUiUntil(value: () -> T?): T {
+            repeat(100) {
+                value()?.let { return it }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+            return value()!!
+        }
+
         /** The texts of the visible TextViews, in layout order. */
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> emptyList()

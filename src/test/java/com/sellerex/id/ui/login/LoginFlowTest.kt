@@ -13,6 +13,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
+import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
 import org.junit.After
@@ -52,7 +53,7 @@ class LoginFlowTest {
         server.addAccount("lea@example.com", "Lea")
         val activity = presentLogin(server)
         val flow = enterEmail(activity, "lea@example.com")
-        enterPin(flow, server.pinFor("login", "lea@example.com"))
+        enterPin(flow, runUiUntil { server.pinFor("login", "lea@example.com") })
         tap(page(flow, LoginConfirmFragment::class.java), R.id.okButton)
         tap(page(flow, ConnectedGameFragment::class.java), R.id.okButton)
 
@@ -72,7 +73,7 @@ class LoginFlowTest {
 
         page(flow, EmailEntryFragment::class.java).findViewById<EditText>(R.id.emailEditText).setText("max@example.com")
         tap(page(flow, EmailEntryFragment::class.java), R.id.okButton)
-        val pin = server.pinFor("login", "max@example.com")
+        val pin = runUiUntil { server.pinFor("login", "max@example.com") }
         enterPin(flow, pin.dropLast(1) + (pin.last() - '0' + 1) % 10)
         assertEquals("invalid_pin", shownError(activity))
         assertNull(flow.pin)

@@ -16,6 +16,7 @@ import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
 import host.HostExample.Companion.runUi
+import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
 import org.junit.After
@@ -52,7 +53,7 @@ class RegisterFlowTest {
         val activity = presentLogin(server)
         val flow = enterEmail(activity, "new@example.com")
         page(flow, RegisterEnterPinFragment::class.java).findViewById<PinEntryView>(R.id.pinEditText)
-                .setPin(server.pinFor("create", "new@example.com"))
+                .setPin(runUiUntil { server.pinFor("create", "new@example.com") })
         tap(page(flow, RegisterEnterPinFragment::class.java), R.id.okButton)
         tap(page(flow, RegisterDoneFragment::class.java), R.id.okButton)
 
