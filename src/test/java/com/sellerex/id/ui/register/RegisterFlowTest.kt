@@ -44,6 +44,7 @@ class RegisterFlowTest {
         tap(page(flow, RegisterIntroFragment::class.java), R.id.okButton)
         page(flow, RegisterEnterEmailFragment::class.java).findViewById<EditText>(R.id.emailEditText).setText(email)
         page(flow, RegisterEnterEmailFragment::class.java).findViewById<EditText>(R.id.confirmEditText).setText(email)
+        runUi()
         tap(page(flow, RegisterEnterEmailFragment::class.java), R.id.okButton)
         return flow
     }
