@@ -64,9 +64,9 @@ open class BackCloseNavigationFragment : HeaderFragment() {
     }
 
     /**
-     * Final, so subclasses cannot drop the cache clearing. The base has already cleared it once.
+     * Not final: the synthetic-view plugin overrides it in every subclass (calling super). The base has already cleared it once.
      */
-    final override fun onDestroyView() {
+    override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
     }
