@@ -1,17 +1,14 @@
 package presence
 
-import app.ui.util.RemoteConfigKey
-import com.sellerex.id.SupercellId
+import app.ui.util.AutoClaimDelayProvider
 import java.util.Timer
 
 /**
  * The delayed auto-claim of shop items: the delay and the timer of the claim now waiting.
  */
 class PresenceTracker {
-    /** Read once; 10 seconds when remote configuration has no value. */
-    val autoClaimDelay: Long by lazy {
-        SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_AUTO_CLAIM_DELAY) ?: 10_000L
-    }
+    /** Read once, as NotificationQueue reads it. */
+    val autoClaimDelay by lazy(AutoClaimDelayProvider)
 
     var autoClaimTimer: Timer? = null
 }
