@@ -29,6 +29,10 @@ object SupercellId {
     var externalAccountStorage: SupercellIdAccountStorage? = null
     var useInternalAccountStorage = false
 
+    /** Where the accounts, pending flows and tutorial flag are kept: the SDK's own storage or the host's. */
+    private val accountStorage: SupercellIdAccountStorage?
+        get() = if (useInternalAccountStorage) sharedServices.persistentAccountStorageValue else externalAccountStorage
+
     /**
      * After login or registration: the session takes the new account. The profile home
      * (ProfileFragment) is not in the build yet, so the SDK closes with the account loaded.
@@ -226,28 +230,28 @@ object SupercellId {
     internal var pendingElsaToDeactivate: IdDeactivateElsaToDetails? = null
         private set
 
-    val pendingLogin: IdLoginDetails? get() = externalAccountStorage?.pendingLogin
-    val pendingRegistration: IdPendingRegistration? get() = externalAccountStorage?.pendingRegistration
+    val pendingLogin: IdLoginDetails? get() = accountStorage?.pendingLogin
+    val pendingRegistration: IdPendingRegistration? get() = accountStorage?.pendingRegistration
 
     fun setPendingLoginWithEmail(email: String, rememberMe: Boolean) {
-        externalAccountStorage?.setPendingLoginWithEmail(email, rememberMe)
+        accountStorage?.setPendingLoginWithEmail(email, rememberMe)
     }
 
     fun clearPendingLogin() {
-        externalAccountStorage?.clearPendingLogin()
+        accountStorage?.clearPendingLogin()
     }
 
     fun setPendingRegistrationWithEmail(email: String, marketingOptIn: Boolean) {
-        externalAccountStorage?.setPendingRegistrationWithEmail(email, marketingOptIn)
+        accountStorage?.setPendingRegistrationWithEmail(email, marketingOptIn)
     }
 
     fun clearPendingRegistration() {
-        externalAccountStorage?.clearPendingRegistration()
+        accountStorage?.clearPendingRegistration()
     }
 
     /** The first-run tutorial has been seen; the account storage keeps the flag. */
     internal fun setTutorialComplete() {
-        externalAccountStorage?.setTutorialComplete()
+        accountStorage?.setTutorialComplete()
     }
 
     internal fun setPendingEmailChange(details: IdChangeEmailDetails) {
@@ -275,12 +279,12 @@ object SupercellId {
     }
 
     internal val accounts: Array<IdAccount>
-        get() = externalAccountStorage?.accounts ?: emptyArray()
+        get() = accountStorage?.accounts ?: emptyArray()
 
     /** Forgets the stored account whose token the server refused. */
     fun forgetAccountWithScidToken(scidToken: String) {
         accounts.firstOrNull { it.scidToken == scidToken }?.let {
-            externalAccountStorage?.forgetAccount(it.supercellId, it.appAccount)
+            accountStorage?.forgetAccount(it.supercellId, it.appAccount)
         }
     }
 
@@ -312,7 +316,7 @@ object SupercellId {
     // selector: forgetting a stored account
     /** Forgets a stored account; when it is the session's account, the session leaves it too. */
     internal fun deleteAccount(account: IdAccount) {
-        externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
+        accountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
     }
 }
