@@ -9,7 +9,9 @@ import com.sellerex.id.SupercellId
 import host.HostExample
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,5 +51,26 @@ class LogoutDialogTest {
 
         assertNull(SupercellId.sharedServices.persistentAccountStorageValue.currentAccount)
         assertNull(SupercellId.sharedServices.currentAccount)
+    }
+
+    @Test
+    fun aRefusedTokenForgetsTheAccountAndLogsOut() {
+        HostExample.startSession(server)
+        server.addAccount("ann@example.com", "Ann")
+        HostExample.logIn(server, "ann@example.com")
+        val token = SupercellId.sharedServices.currentAccount!!.scidToken
+        server.expireToken(token)
+
+        SupercellId.sharedServices.accountClient.request("profile.get", emptyMap())
+        HostExample.runUiUntil { SupercellId.sharedServices.persistentAccountStorageValue.accounts.takeIf { it.isEmpty() } }
+        assertNull(SupercellId.sharedServices.currentAccount)
+    }
+
+    @Test
+    fun clearAllLocalDataDeletesTheDownloadedFiles() {
+        val game = HostExample.startSession(server)
+        val file = File(game.noBackupFilesDir, "supercellid/en.strings").apply { parentFile!!.mkdirs(); writeText("\"a\" = \"b\";") }
+        SupercellId.clearAllLocalData()
+        assertFalse(file.exists())
     }
 }

@@ -113,13 +113,30 @@ class HostExample {
          * this sandbox is dropped first.
          */
         fun presentLogin(server: AccountServer): MainActivity {
+            val game = startSession(server)
+            SupercellId.present(game, PresentationInfo.Login)
+            return openStartedActivity(game).also { runUi() }
+        }
+
+        /** What presentLogin does before it presents: a new session on server, and the game's activity. */
+        fun startSession(server: AccountServer): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = PrintingDelegate(configuration(server.start()))
             SupercellId.useInternalAccountStorage = true
-            SupercellId.present(game, PresentationInfo.Login)
-            return openStartedActivity(game).also { runUi() }
+            SupercellId.updateSharedServices()
+            return game
+        }
+
+        /** Logs email in through the session's own account client with the PIN the server mailed, and loads the account. */
+        fun logIn(server: AccountServer, email: String) {
+            val client = SupercellId.sharedServices.accountClient
+            val token = kotlinx.coroutines.runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
+                client.loginConfirm(email, server.pinFor("login", email), false).await()
+            }
+            SupercellId.loadAccount(email, token.scidToken, true)
         }
 
         /** The view of the flow's page of class type. */

@@ -20,6 +20,7 @@ import org.json.JSONObject
  */
 class AssetManager(context: Context) {
     private val applicationContext: Context = context.applicationContext
+    internal val context: Context get() = applicationContext
 
     /**
      * Dictionary mapping asset paths to expected hashes.
@@ -29,7 +30,7 @@ class AssetManager(context: Context) {
     /**
      * Dictionary mapping asset paths to locally calculated hashes.
      */
-    private val localAssets = ConcurrentHashMap<String, String>()
+    internal val localAssets = ConcurrentHashMap<String, String>()
 
     /**
      * The image asset loader, which decodes drawables for the device's density bucket.
@@ -244,7 +245,7 @@ class AssetManager(context: Context) {
     /**
      * Saves the local assets dictionary.
      */
-    private fun saveLocalAssets() {
+    internal fun saveLocalAssets() {
         val prefs = applicationContext.getSharedPreferences("SupercellIdLocalAssetHashes", Context.MODE_PRIVATE)
         prefs.edit().clear().apply {
             for ((id, hash) in localAssets) {

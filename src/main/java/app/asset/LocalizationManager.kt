@@ -23,7 +23,7 @@ class LocalizationManager(private val context: Context) {
     @Volatile
     internal var defaultEnglishCache: Map<String, String> = cache
 
-    private val updater = PromiseHolder<UpdateLanguageResult>({ result ->
+    internal val updater = PromiseHolder<UpdateLanguageResult>({ result ->
         defaultEnglishCache = result.defaultEnglishCache
         result.cache?.let { cache = it }
         synchronized(pendingCallbacks) {

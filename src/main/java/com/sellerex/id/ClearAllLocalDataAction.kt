@@ -16,9 +16,9 @@ internal object ClearAllLocalDataAction : Function0<Unit> {
             file.deleteRecursively()
             localizer.drawableCache.decodedAssets.clear()
             val storage = localizer.storage
-            storage.lastResult = null
+            storage.currentLanguage = null
             // Publish an empty update so observers drop the removed localizations
-            storage.state.bindPromise(CommonUtils.createHolder(LocalizationManager.UpdateResult(emptyMap(), emptyMap())))
+            storage.updater.bindPromise(CommonUtils.createHolder(LocalizationManager.UpdateLanguageResult(emptyMap(), emptyMap())))
             // Clearing and saving keeps the stored asset list in step with the deleted files.
             localizer.localAssets.clear()
             localizer.saveLocalAssets()

@@ -11,7 +11,7 @@ internal object ClearCachesAction : Function0<Unit> {
         // released pool.
         synchronized(soundPlayer) {
             // Release the loaded sounds by replacing the sound pool
-            soundPlayer.sounds.clear()
+            soundPlayer.soundIds.clear()
             soundPlayer.soundPool.release()
             soundPlayer.soundPool = SoundPlayer.createSoundPool()
         }

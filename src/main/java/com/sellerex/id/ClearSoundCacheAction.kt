@@ -11,14 +11,14 @@ internal object ClearSoundCacheAction : Function0<Unit> {
             if (context != null) {
                 val soundPlayer = SupercellId.sharedServices.soundPlayer
                 if (SupercellId.sharedServices.configuration.sfxEnabled) {
-                    val directory = SupercellId.sharedServices.localizer.soundResources.getSubdirectory(context)
+                    val directory = SupercellId.sharedServices.localizer.audioStorage.getSubdirectory(context)
                     if (directory != null && directory.isDirectory) {
                         // Every file in the sound directory is loaded; a null listing skips
                         // loading entirely.
                         val fileNames = directory.list()
                         if (fileNames != null) {
                             for (fileName in fileNames) {
-                                soundPlayer.load(File(directory, fileName))
+                                soundPlayer.loadSound(File(directory, fileName))
                             }
                         }
                     }

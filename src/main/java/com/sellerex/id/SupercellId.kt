@@ -319,4 +319,11 @@ object SupercellId {
         accountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
     }
+
+    // clear: what the host calls to drop what the SDK keeps on the device
+    fun clearAllLocalData() = ClearAllLocalDataAction()
+    fun clearCaches() = ClearCachesAction()
+    fun clearStorage() = ClearStorageAction()
+    fun clearFiles() = ClearFilesAction()
+    fun clearSoundCache() = ClearSoundCacheAction()
 }

@@ -1,23 +1,19 @@
 package com.sellerex.id.ui.profileselector
 
 import accountserver.AccountServer
-import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import host.HostExample
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.lang.ref.WeakReference
 
 /** Job 5: the switch-account screen lists the accounts the SDK keeps and switches to the one tapped. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,28 +25,13 @@ class ProfileSelectorTest {
     @After
     fun stop() = server.close()
 
-    /** Logs email in through the real client and has the SDK keep the account. */
-    private fun logIn(email: String) {
-        val client = SupercellId.sharedServices.accountClient
-        val token = runBlocking {
-            client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
-            client.loginConfirm(email, server.pinFor("login", email), false).await()
-        }
-        SupercellId.loadAccount(email, token.scidToken, true)
-    }
-
     @Test
     fun listsBothStoredAccountsAndSwitchesToTheTappedOne() {
-        SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
-        SupercellId.useInternalAccountStorage = true
-        SupercellId.updateSharedServices()
+        val game = HostExample.startSession(server)
         server.addAccount("ann@example.com", "Ann")
         server.addAccount("bob@example.com", "Bob")
-        logIn("ann@example.com")
-        logIn("bob@example.com")
+        HostExample.logIn(server, "ann@example.com")
+        HostExample.logIn(server, "bob@example.com")
         assertEquals("bob@example.com", SupercellId.sharedServices.account?.email)
 
         SupercellId.present(game, PresentationInfo.ProfileSelector)
