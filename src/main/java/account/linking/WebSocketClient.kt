@@ -79,7 +79,7 @@ class WebSocketClient(
             }
             .setAppToken(token)
             .apply {
-                accountToken?.let {
+                this@WebSocketClient.accountToken?.let {
                     setAccountToken(it)
                 }
             }

@@ -153,6 +153,7 @@ object SupercellId {
     fun onWindowClientStart(activity: Activity) {
         presentingActivityRef = WeakReference(activity)
         m_online = true
+        remoteConfiguration.value?.let(WebSocketStateAction)
         // Notifications that came while the game was away show now, one after another.
         sharedServicesHolder?.notificationQueue?.let {
             it.ready = true
@@ -162,6 +163,7 @@ object SupercellId {
 
     fun onWindowClientStop() {
         m_online = false
+        remoteConfiguration.value?.let(WebSocketStateAction)
         sharedServicesHolder?.notificationQueue?.ready = false
     }
 
@@ -192,7 +194,12 @@ object SupercellId {
     }
 
     // Remote configuration: the signed manifest's "conf", flattened for this platform, region and game.
-    internal val remoteConfiguration = object : ObservableValue<RemoteConfiguration>() {}
+    internal val remoteConfiguration = object : ObservableValue<RemoteConfiguration>() {
+        // The websocket follows each new configuration: it connects when the configuration enables it.
+        override fun onStateChanged(oldValue: RemoteConfiguration?, value: RemoteConfiguration?) {
+            value?.let(WebSocketStateAction)
+        }
+    }
 
     fun updateRemoteConfiguration(configuration: RemoteConfiguration) {
         remoteConfiguration.update(object : Reducer<RemoteConfiguration?> {
