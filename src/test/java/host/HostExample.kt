@@ -133,7 +133,7 @@ class HostExample {
         fun logIn(server: AccountServer, email: String) {
             val client = SupercellId.sharedServices.accountClient
             val token = kotlinx.coroutines.runBlocking {
-                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true", "game" to "laser", "env" to "prod")).await()
                 client.loginConfirm(email, server.pinFor("login", email), false).await()
             }
             SupercellId.loadAccount(email, token.scidToken, true)

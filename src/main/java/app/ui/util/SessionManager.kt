@@ -73,6 +73,8 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var shop: ShopStore
   private lateinit var friends: FriendsManager
   private lateinit var presences: PresenceStore
+  private var shopItemsMapper: ShopItemsMapper? = null
+  private var presenceUpdater: PresenceUpdater? = null
   private lateinit var clientState: ClientStateStore
   private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
@@ -310,13 +312,14 @@ class SessionManager internal constructor(private val context: Context, config: 
     }
 
     profile.subscribe(ProfileSetter)
-    shop.subscribe(ShopItemsMapper(config, notificationBadge))
+    // The stores keep their listeners weakly: the session holds the ones it makes.
+    shopItemsMapper = ShopItemsMapper(config, notificationBadge).also { shop.subscribe(it) }
 
     if (config.webSocketPresenceEnable) {
       // Shared mutable state for the presence listener, starting empty.
       val localPresenceState = Ref.ObjectRef<Map<IdSocialAccount, Map<*, *>>?>()
       localPresenceState.element = null
-      presences.subscribe(PresenceUpdater(this, config, localPresenceState))
+      presenceUpdater = PresenceUpdater(this, config, localPresenceState).also { presences.subscribe(it) }
     }
   }
 
