@@ -68,7 +68,7 @@ class AvatarImageAdapter (
         )
         // A load starts on every bind, selection rebinds included. The callback gets this row's
         // image name and image view.
-        SupercellId.sharedServices.assets.load("portraits.png", avatarBitmapCallback)
+        SupercellId.sharedServices.assets.loadAsset("portraits.png", avatarBitmapCallback)
     }
 
     override fun onCreateViewHolder (parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder

@@ -4,7 +4,7 @@ import com.sellerex.id.model.MyProfileImage
 import com.sellerex.id.ui.profileimageeditor.ProfileImageEditorFragment
 import io.sentry.android.ndk.a_2
 
-object OnImageRejectedAction : (fragment : ProfileImageEditorFragment, exception : Exception) -> Unit {
+object OnImageRejectedAction : (ProfileImageEditorFragment, Exception) -> Unit {
 
     override fun invoke(fragment : ProfileImageEditorFragment,
                         exception : Exception) {

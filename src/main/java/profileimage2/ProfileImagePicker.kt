@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment
 import account.linking.CancelScopeHandler
 import account.linking.ClientResponseHandlerAltRef
 import account.linking.ProfileFactoryRef
+import app.id.model.IdProfileImageStatus
 import app.profile2.ProfileImageStatus
 import app.profile2.ProfileSyncHandler
 import app.profile2.CancelPropagator
@@ -52,7 +53,7 @@ import analytics.Analytics
  * passes CREATED, or registration throws IllegalStateException.
  */
 class ProfileImagePicker(
-    private val fragment: Fragment,
+    val fragment: Fragment,
     private val listener: ProfileImageListener
 ) : ImageCropListener {
 
@@ -136,7 +137,7 @@ class ProfileImagePicker(
         )
     }
 
-    override fun uploadImage(bitmap: Bitmap) {
+    override fun onImageCropped(bitmap: Bitmap) {
         a_2.l(fragment)?.showPopupDialog(
             layoutId = R.layout.custom_profile_image_uploading,
             title = "account_profile_wizard_upload_heading",
@@ -175,16 +176,18 @@ class ProfileImagePicker(
                 )
                 val responseCall = a_2.M(
                     a_2.M(uploadCall, ClientResponseHandlerAltRef(profileApi)),
-                    ProfileFactoryRef.INSTANCE
+                    ProfileFactoryRef
                 )
                 a_2.A(responseCall, CancelScopeHandler(uploadCall))
 
                 // Shared by the sync step and the completion callback of the chain
                 val syncJob = ObjectRef<JobHandle<*>?>()
                 syncJob.element = null
+                // The status call ends with the image's IdProfileImageStatus, once polling is done.
+                @Suppress("UNCHECKED_CAST")
                 val statusCall = a_2.M(
-                    a_2.N(responseCall, ProfileSyncHandler(profileRepository, syncJob)),
-                    ReviewStatusMapper.INSTANCE
+                    a_2.N(responseCall, ProfileSyncHandler(profileRepository, syncJob)) as JobHandle<IdProfileImageStatus>,
+                    ReviewStatusMapper
                 )
                 a_2.A(statusCall, CancelPropagator(syncJob, responseCall))
 
@@ -192,12 +195,12 @@ class ProfileImagePicker(
                 a_2.H(
                     statusCall,
                     this@ProfileImagePicker,
-                    { profileImageStatus ->
+                    { _, profileImageStatus ->
                         uploadJob = null
                         // Dismissed before any follow-up dialog, so the spinner popup never stacks
                         // under it.
-                        dialog.dismiss(false, false)
-                        if (profileImageStatus is ProfileImageStatus.Uploaded) {
+                        dialog.dismiss()
+                        if (profileImageStatus is ProfileImageStatus.ProfileImage2) {
                             // Checked inside the Uploaded branch, so only uploaded statuses of the
                             // UnderReview kind set the flag.
                             val underReview = profileImageStatus is ProfileImageStatus.UnderReview
@@ -225,9 +228,9 @@ class ProfileImagePicker(
                             a_2.l(fragment)?.showErrorMessage("profile_image_rejected")
                         }
                     },
-                    { e ->
+                    { _, e ->
                         uploadJob = null
-                        dialog.dismiss(false, false)
+                        dialog.dismiss()
                         // Cancellation comes from the cancel button, so it closes the popup
                         // without an error message.
                         if (e !is CancellationException) {
@@ -271,7 +274,7 @@ class ProfileImagePicker(
 
     fun launchGalleryPicker() {
         // Reset to false in the result callback's finally block, whatever the outcome.
-        SupercellId.runInBackgroundEnabled = true
+        SupercellId.setRunInBackgroundEnabled(true)
 
         val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).apply {
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -281,7 +284,7 @@ class ProfileImagePicker(
     }
 
     fun createGalleryLauncher() {
-        a_2.l(fragment)?.keyListeners.put(this, 0)
+        a_2.l(fragment)?.keyListeners?.put(this, 0)
 
         // Serves both gallery and camera results, told apart by whether the result holds a URI.
         startForResult = fragment.registerForActivityResult(
@@ -298,7 +301,7 @@ class ProfileImagePicker(
                         // Pushes the crop screen on a later pass of the looper, not from inside
                         // the result callback.
                         Handler().post {
-                            a_2.l(fragment)?.pushEntry(ProfileImageCropFragment.BackStackEntry(imageUri))
+                            a_2.l(fragment)?.pushEntry(ProfileImageCropFragment.BackStackEntry(imageUri), null)
                         }
                     }
                 } else {
@@ -306,7 +309,7 @@ class ProfileImagePicker(
                     tempPhotoFile?.delete()
                 }
             } finally {
-                SupercellId.runInBackgroundEnabled = false
+                SupercellId.setRunInBackgroundEnabled(false)
                 // Cleared so a later gallery result without data cannot fall back to an old
                 // capture.
                 tempPhotoFile = null
@@ -352,7 +355,7 @@ class ProfileImagePicker(
     }
 
     fun launchCamera(context: Context) {
-        SupercellId.runInBackgroundEnabled = true
+        SupercellId.setRunInBackgroundEnabled(true)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Null when no app handles image capture; nothing launches, and tempPhotoFile stays
         // unchanged.

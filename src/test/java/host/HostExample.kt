@@ -19,6 +19,7 @@ import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.NormalizedError
 import dialogs.ErrorDialogFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -166,6 +167,24 @@ class HostExample {
             view.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
+        // settings: a session logged in through the stand-in server's login API, the SDK shown on the profile selector
+        /** Adds the account email (named name) to server, logs it in as ChatTest does and opens MainActivity. */
+        fun presentLoggedIn(server: AccountServer, email: String, name: String): MainActivity {
+            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            server.addAccount(email, name)
+            val client = SupercellId.sharedServices.accountClient
+            val token = runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
+                client.loginConfirm(email, server.pinFor("login", email), false).await()
+            }
+            SupercellId.loadAccount(email, token.scidToken, false)
+            SupercellId.present(game, PresentationInfo.ProfileSelector)
+            return openStartedActivity(game).also { runUi() }
         }
     }
 }

@@ -1,15 +1,18 @@
 package app.profile
 
+import app.id.model.SetProfileResponse
 import com.sellerex.id.SupercellId
+import kotlinx.coroutines.Deferred
 
 /**
- * Loads the profile with valueDeprecated set to the inverse of flag.
+ * Sets the profile's forcedOfflineStatus to the inverse of flag, the online-status switch's state.
  */
-class FlaggedRequest(val flag: Boolean) : () -> IdAccount {
-    override fun invoke(): IdAccount {
-        return SupercellId.sharedServices.profileApi()
-            .loadProfile(
-                valueDeprecated = (!flag)
-            )
+class FlaggedRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Deferred<SetProfileResponse> {
+        return SupercellId.sharedServices.profileState()
+            .updateProfile(
+                forcedOfflineStatus = (!flag)
+            ) as Deferred<SetProfileResponse>
     }
 }

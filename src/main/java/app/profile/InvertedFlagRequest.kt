@@ -1,14 +1,17 @@
 package app.profile
 
+import app.id.model.SetProfileResponse
 import com.sellerex.id.SupercellId
+import kotlinx.coroutines.Deferred
 
 /**
- * Inverted: flag true sends optOutFromEmailsMarketing = false.
+ * Inverted: flag true (friend requests received) sends blockIncomingFriendRequests = false.
  */
-class InvertedFlagRequest(val flag: Boolean) : () -> IdAccount {
-    override fun invoke(): IdAccount {
-        return SupercellId.sharedServices.profileApi().loadProfile(
-            optOutFromEmailsMarketing = (!flag),
-        )
+class InvertedFlagRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Deferred<SetProfileResponse> {
+        return SupercellId.sharedServices.profileState().updateProfile(
+            blockIncomingFriendRequests = (!flag),
+        ) as Deferred<SetProfileResponse>
     }
 }

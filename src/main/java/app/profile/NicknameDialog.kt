@@ -32,7 +32,7 @@ class NicknameDialog : BaseDialogFragment() {
      * Gets the dialog, the button chosen and the new nickname (null on cancel). If it is unset,
      * the buttons only dismiss the dialog.
      */
-    var callback: TripleArgAction<in NicknameDialog, in ButtonChoice, in String?, Unit>? = null
+    internal var callback: TripleArgAction<in NicknameDialog, in ButtonChoice, in String?, Unit>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -47,7 +47,7 @@ class NicknameDialog : BaseDialogFragment() {
             animateDismiss()
         }
 
-        RemoteConfigValues.nicknameMaxLength?.let { max ->
+        RemoteConfigValues.MAX_NAME_LENGTH?.let { max ->
             requireView().findViewById<EditText>(R.id.nickname_edit_text).let { editText ->
                 val lengthFilter = InputFilter.LengthFilter(max)
                 // Appending keeps any filters already set on the field. With no remote max length,
@@ -84,7 +84,7 @@ class NicknameDialog : BaseDialogFragment() {
             // This first check uses the untrimmed text, while the listener and the click handler
             // trim it.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button).setButtonEnabledAlpha(
-                current == currentNickname || RemoteConfigValues.nameErrorForString(current) != null
+                current == currentNickname || RemoteConfigValues.validateName(current) != null
             )
         }
 
@@ -101,7 +101,7 @@ class NicknameDialog : BaseDialogFragment() {
                                 "Change nickname popup",
                                 "click"
                             )
-                            val nicknameError = RemoteConfigValues.nameErrorForString(newNickname)
+                            val nicknameError = RemoteConfigValues.validateName(newNickname)
                             if (nicknameError != null) {
                                 // The dialog stays open so the name can be edited. No error shows
                                 // if a_2.l returns null.
@@ -132,7 +132,7 @@ class NicknameDialog : BaseDialogFragment() {
                     val nickname = s?.toString()?.trim()
                     requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button)
                         .setButtonEnabledAlpha(
-                            nickname == null || nickname == currentNickname || RemoteConfigValues.nameErrorForString(
+                            nickname == null || nickname == currentNickname || RemoteConfigValues.validateName(
                                 nickname
                             ) != null
                         )

@@ -36,9 +36,10 @@ import io.sentry.android.ndk.a_2
 import app.profile2.ProfileRepository
 import app.profile2.ProfileState
 import strings.maskEmail
-import ui.setImageKey
+import app.asset.setImageKey
 import app.asset.setTextKey
-import ui.setTextWithParams
+import app.asset.setTextWithParams
+import app.functional.TripleArgAction
 import app.ui.util.PromiseHolder
 import app.ui.util.RemoteConfigKey
 import java.net.MalformedURLException
@@ -61,8 +62,8 @@ class SettingsGeneralFragment : TabAwareFragment() {
         // Shows the masked email when there is one, otherwise the app account id's account; the
         // text is null when both are missing.
         requireView().findViewById<TextView>(R.id.tag_text_view)
-                .text = state.profile.account.email()?.let { maskEmail(it) }
-                ?: state.profile.account.appAccountId()?.account
+                .text = state.profile.email?.let { maskEmail(it) }
+                ?: state.profile.account.appAccount?.account
 
         requireView().findViewById<TextView>(R.id.nickname_text_view).text = state.profile.name
 
@@ -91,8 +92,8 @@ class SettingsGeneralFragment : TabAwareFragment() {
                     .setTextWithParams(
                         "account_settings_account_protection_enabled",
                         mapOf(
-                            "codes" to elsaTo.codesCount.toString(),
-                            "phone number" to (elsaTo.phone.takeIf { elsaTo.type == "PHONE" } ?: "-")
+                            "codes" to elsaTo.remainingCodes.toString(),
+                            "phone number" to (elsaTo.value.takeIf { elsaTo.type == "PHONE" } ?: "-")
                         )
                     )
                 requireView().findViewById<Button>(R.id.account_recovery_button)
@@ -118,7 +119,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
     private val onlineStatusUpdater =
             PromiseHolder<SetProfileResponse>({ }) {
                 a_2.l(this)?.showError(it, null)
-                val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.Loaded)?.profile?.let { profile ->
+                val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.FromServer)?.profile?.let { profile ->
                     !profile.forcedOfflineStatus
                 } ?: false
                 requireView().findViewById<Switch>(R.id.onlineStatusSwitch).isChecked = currentStatus
@@ -131,7 +132,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
     private val friendRequestsUpdater =
             PromiseHolder<SetProfileResponse>({ }) {
                 a_2.l(this)?.showError(it, null)
-                val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.Loaded)?.profile?.let { profile ->
+                val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.FromServer)?.profile?.let { profile ->
                     !profile.blockIncomingFriendRequests
                 } ?: false
                 requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch).isChecked = currentStatus
@@ -197,7 +198,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
                                 putString("okButtonKey", "account_confirm_btn_confirm")
                                 putString("cancelButtonKey", "account_confirm_btn_cancel")
                             }
-                            this.onConfirm = LogOutConfirmedAction
+                            this._onConfirm = SettingsClickLogger
                         },
                         "popupDialog"
                 )
@@ -223,15 +224,12 @@ class SettingsGeneralFragment : TabAwareFragment() {
                             }
                         }
                         activity.showDialog(dialog, "popupDialog")
-                        dialog.callback = { _, result, nick ->
+                        dialog.callback = TripleArgAction { _, result, nick ->
                             if (result == ButtonChoice.POSITIVE && nick != null) {
                                 Analytics.logEvent(SupercellId.sharedServices.analyticsContext, "Edit nickname dialog", "click")
 
                                 a_2.h(
-                                        ProfileRepository.changeNickname(
-                                                SupercellId.sharedServices.profileState(),
-                                                nick
-                                        ),
+                                        SupercellId.sharedServices.profileState().updateProfile(name = nick),
                                         a_2.l(this),
                                         ShowErrorFunction
                                 )
@@ -294,9 +292,9 @@ class SettingsGeneralFragment : TabAwareFragment() {
                     a_2.l(this)?.let { activity ->
                         val dialog = ChangeElsaToDialog()
                         activity.showDialog(dialog, "popupDialog")
-                        dialog.callback = { _, decision ->
+                        dialog.actionCallback = { _, decision ->
                             when (decision) {
-                                ProtectionAction.ActivateNew -> {
+                                ProtectionAction.RESET -> {
                                     (SupercellId.sharedServices.currentEmail())?.let {
                                         a_2.l(this)?.pushEntry(
                                                 EnableElsaToFlowFragment.BackStackEntry(
@@ -306,7 +304,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
                                         )
                                     }
                                 }
-                                ProtectionAction.Deactivate -> {
+                                ProtectionAction.DEACTIVATE -> {
                                     (SupercellId.sharedServices.currentEmail())?.let {
                                         a_2.l(this)?.pushEntry(
                                                 DeactivateElsaToFlowFragment.BackStackEntry(
@@ -431,7 +429,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
             .setOnClickListener {
                 // The URL comes from localized text. If the key has no text, the click is ignored
                 // and not logged.
-                val tos = SupercellId.sharedServices.localizer.text("account_settings_info_tos_url")
+                val tos = SupercellId.sharedServices.localizer.getText("account_settings_info_tos_url")
                 if (tos != null) {
                     Analytics.logEvent(SupercellId.sharedServices.analyticsContext,
                             "Settings",
@@ -444,7 +442,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
         view.findViewById<FrameLayout>(R.id.infoButtonPrivacyPolicy)
             .setOnClickListener {
                 // Same handling as the terms-of-service button, but with the privacy-policy key.
-                val tos = SupercellId.sharedServices.localizer.text("account_settings_info_pp_url")
+                val tos = SupercellId.sharedServices.localizer.getText("account_settings_info_pp_url")
                 if (tos != null) {
                     Analytics.logEvent(SupercellId.sharedServices.analyticsContext,
                             "Settings",

@@ -10,8 +10,8 @@ import com.sellerex.id.view.Checkbox
 class SubscriptionClickListener(val rowView: View, val fragment: SubscriptionsFragment, val subscription: IdSubscriptions.Scope) : View.OnClickListener {
     override fun onClick(checkBox: View) {
         rowView.findViewById<Checkbox>(R.id.consentCheckBox).also {
-            it.checked.let { isChecked ->
-                val scopeId = subscription.scopeId
+            it.isChecked.let { isChecked ->
+                val scopeId = subscription.id
                 // The box's state after the click is sent. Each scope id keeps one holder, so
                 // every click on a scope goes through the same holder.
                 fragment.consentChannels.getOrPut(scopeId, {

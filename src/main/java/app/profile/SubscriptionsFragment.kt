@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SwitchCompat
 import app.id.model.IdSubscriptions
 import app.asset.setTextKey
 import app.ui.util.PromiseHolder
-import account.linking.ConnectedResponseHandlerRef
-import account.linking.SubscriptionsParserRef
+import account.linking.AccountParserRef
+import account.linking.SessionDataRef
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
@@ -48,7 +48,7 @@ class SubscriptionsFragment : TabAwareFragment() {
      * One holder per scope id, created on first click by SubscriptionClickListener and reused on
      * later clicks of the same scope.
      */
-    val consentChannels: MutableMap<String, PromiseHolder<*>> = mutableMapOf()
+    val consentChannels: MutableMap<String, PromiseHolder<IdSubscriptions.Scope>> = mutableMapOf()
     /**
      * Built lazily by findViewCached. It must be cleared when the view is destroyed, or it would
      * hand back views from the old hierarchy.
@@ -110,8 +110,8 @@ class SubscriptionsFragment : TabAwareFragment() {
             val api = SupercellId.getSharedServices().sessionApi
             io.sentry.android.ndk.a_2.G(
                     io.sentry.android.ndk.a_2.M(
-                            io.sentry.android.ndk.a_2.M(api!!.post("settings.get"), ConnectedResponseHandlerRef(api)),
-                            SubscriptionsParserRef(IdSubscriptions.getDefaultState())),
+                            io.sentry.android.ndk.a_2.M(api!!.post("settings.get"), SessionDataRef(api)),
+                            AccountParserRef(IdSubscriptions.defaultState)),
                     this,
                     SubscriptionsSetter,
                     LastErrorSetter,
@@ -176,7 +176,7 @@ class SubscriptionsFragment : TabAwareFragment() {
             // subscriptions remove the last 2.
             val rows = getSubscriptionRows()
             var rowIndex = 0
-            for (subscription in response.subscriptions) {
+            for (subscription in response.marketingScopeConsents) {
                 // The container is passed only for layout params. The row is attached by the
                 // explicit addView.
                 val rowView = rows.getOrNull(rowIndex) ?: let {
@@ -196,7 +196,7 @@ class SubscriptionsFragment : TabAwareFragment() {
             }
 
             // rows was captured before inflating, so only pre-existing rows can be dropped here.
-            val rowsToRemove = rows.drop(response.subscriptions.size)
+            val rowsToRemove = rows.drop(response.marketingScopeConsents.size)
             for (rowToRemove in rowsToRemove) {
                 (findViewCached(R.id.profileSubscriptionsContainer) as LinearLayout?)!!.removeView(rowToRemove)
             }

@@ -1,11 +1,10 @@
 package app.profile2
 
-import app.id.model.CoroutineJob
-import app.id.model.JobHandle
+import coroutines.CoroutineJob
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CancellationException
 
-private class CancelPropagator(private val jobHolder: Ref.ObjectRef<CoroutineJob?>, private val job: JobHandle) : (CancellationException) -> Unit {
+class CancelPropagator(private val jobHolder: Ref.ObjectRef<CoroutineJob?>, private val job: CoroutineJob) : (CancellationException) -> Unit {
     /**
      * Cancels the handle first, then the held job if one has been set.
      */

@@ -1,6 +1,6 @@
 package app.profile2
 
-import app.api.ApiCall
+import coroutines.ApiCall
 import app.id.model.IdProfileImageUpload
 import kotlin.jvm.internal.Ref
 

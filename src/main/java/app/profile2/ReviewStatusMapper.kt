@@ -3,7 +3,7 @@ package app.profile2
 import account.linking.ApiException
 import app.id.model.IdProfileImageStatus
 
-private object ReviewStatusMapper : (IdProfileImageStatus) -> ProfileImageStatus {
+object ReviewStatusMapper : (IdProfileImageStatus) -> ProfileImageStatus {
     override fun invoke(status: IdProfileImageStatus): ProfileImageStatus {
         // An unrecognised processing status throws IllegalArgumentException instead of falling
         // back to a default.
@@ -23,3 +23,6 @@ private object ReviewStatusMapper : (IdProfileImageStatus) -> ProfileImageStatus
         }
     }
 }
+
+/** What the review of an uploaded image decided: shown, refused, or still waiting for a person. */
+private enum class ReviewStatus { OK, NONE, UNDER_REVIEW }

@@ -3,4 +3,4 @@ package app.ui.util
 /**
  * Colour ints as returned by Color.parseColor; Avatar.encode keeps only their RGB bits.
  */
-internal data class AvatarBackground(val startColor: Int, val endColor: Int)
+data class AvatarBackground(val startColor: Int, val endColor: Int)

@@ -3,7 +3,7 @@ package app.ui.util
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import app.asset.AssetLocation
-import app.image.BitmapUtils
+import app.graphics.avatarBitmap
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.SupercellId
 
@@ -16,8 +16,7 @@ internal class AvatarBitmapCallback(
     override fun invoke(avatarAtlas: Drawable, imageLocation: AssetLocation) {
         // Cuts this avatar out of the shared atlas by name and tints it with the avatar's
         // background gradient colours.
-        val avatarBitmap = BitmapUtils.extractAvatarBitmap(avatarAtlas,
-                avatarInfo.name,
+        val avatarBitmap = avatarAtlas.avatarBitmap(avatarInfo.name,
                 avatarInfo.background.startColor,
                 avatarInfo.background.endColor)
         if (avatarBitmap != null) {
@@ -25,7 +24,7 @@ internal class AvatarBitmapCallback(
         } else {
             // If extraction yields nothing, show the generic unknown-user image instead; with a
             // null view nothing is shown.
-            SupercellId.sharedServices.assets.load("unknown_user.png", ImageViewDrawableCallback(imageView))
+            SupercellId.sharedServices.assets.loadAsset("unknown_user.png", ImageViewDrawableCallback(imageView))
         }
     }
 }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.delay
 class PromiseHolder<V: Any>(val onSuccess: Function1<V, Unit>,
                             val onFail: Function1<Exception, Unit>) {
 
-    fun startWithDelay(block: Function0<V>) {
+    fun startWithDelay(block: Function0<Deferred<V>>) {
         // Runs on the global scope after a 500 ms delay, tied to no lifecycle.
         bindPromise(GlobalScope.async {
             delay(500L)
-            block.invoke()
+            block.invoke().await()
         })
     }
 

@@ -315,4 +315,17 @@ object SupercellId {
         externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
     }
+
+    // settings: the game runs on behind the camera or the gallery; past the remote backgroundTimeout (ms) the delegate hears of it
+    internal var _isRunInBackgroundEnabled = false
+    private var backgroundTimer: Deferred<Unit>? = null
+
+    fun setRunInBackgroundEnabled(enabled: Boolean) {
+        _isRunInBackgroundEnabled = enabled
+        backgroundTimer?.cancel()
+        backgroundTimer = null
+        if (enabled) getRemoteConfigurationLongOrNull(RemoteConfigKey.BACKGROUND_TIMEOUT)?.let { timeout ->
+            backgroundTimer = io.sentry.android.ndk.a_2.z(timeout).also { io.sentry.android.ndk.a_2.I(it, BackgroundTimeoutAction) }
+        }
+    }
 }

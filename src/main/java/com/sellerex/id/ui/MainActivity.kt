@@ -328,4 +328,20 @@ class MainActivity : AppCompatActivity() {
         navigation.requestLayout()
         return true
     }
+
+    // settings: a popup with its own layout under a title, a text and one button
+    /** Shows [layoutId] in a popup; [view] gets the popup's view once made, [negativeButton] runs on the button before it closes. */
+    fun showPopupDialog(layoutId: Int, title: String, description: String, positiveButton: String,
+                        view: ((dialogs.BaseDialogFragment, View) -> Unit)? = null, negativeButton: (() -> Unit)? = null) {
+        val dialog = dialogs.CustomDialogFragment()
+        dialog.arguments = Bundle().apply {
+            putInt("custom_view", layoutId)
+            putString("title", title)
+            putString("text", description)
+            putString("button", positiveButton)
+        }
+        dialog.viewCreatedCallback = view
+        dialog.confirmCallback = negativeButton
+        showDialog(dialog, "popupDialog")
+    }
 }

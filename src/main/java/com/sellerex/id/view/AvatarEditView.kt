@@ -92,7 +92,7 @@ class AvatarEditView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
      */
     init {
         // Load the Atlas of avatars
-        SupercellId.sharedServices.assets.loadDrawable("portraits.png") { drawable, _ -> this.setAtlas(drawable) }
+        SupercellId.sharedServices.assets.loadAsset("portraits.png") { drawable, _ -> this.setAtlas(drawable) }
         // We use software rendering so we can clear with alpha
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     }

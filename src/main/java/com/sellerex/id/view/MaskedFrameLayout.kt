@@ -51,7 +51,7 @@ open class MaskedFrameLayout @JvmOverloads constructor(
     }
 
     fun setMaskKey(key: String) {
-        SupercellId.sharedServices.assets.load(
+        SupercellId.sharedServices.assets.loadAsset(
             key, MaskListener(WeakReference(this))
         )
     }

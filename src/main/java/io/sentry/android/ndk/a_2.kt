@@ -211,6 +211,11 @@ object a_2 {
     @JvmStatic
     fun i(@Suppress("UNUSED_PARAMETER") a: MainActivity): Boolean = android.animation.ValueAnimator.areAnimatorsEnabled()
 
+    /** Whether the game opened the activity inside itself to add friends (PresentationInfo.AddFriends). */
+    @JvmStatic
+    fun k(a: MainActivity): Boolean =
+        a.intent.getParcelableExtra<com.sellerex.id.PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO) == com.sellerex.id.PresentationInfo.AddFriends
+
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic
     fun p(res: Resources): Boolean = res.displayMetrics.let { it.widthPixels * 9 >= it.heightPixels * 16 }

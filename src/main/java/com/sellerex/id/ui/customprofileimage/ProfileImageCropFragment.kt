@@ -38,9 +38,10 @@ import drawing.PathPainter
 
 import app.backdrop.PathIconDrawable
 
-import util.runOnMain
-import util.setConstraint
-import util.setInsetUpdater
+import app.ui.util.MainThreadUtil
+import app.ui.util.RootAttachListener
+import app.ui.util.setInsetUpdater
+import app.ui.util.setPaddingInsetUpdater
 
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationFragment
@@ -257,7 +258,7 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
       }
 
       // Notify main thread about result
-      runOnMain {
+      MainThreadUtil.runOnMain {
         if (drawable == null) {
           // Close the screen if the image could not be loaded
           a_2.l(this)?.popBackOrDismiss()
@@ -400,9 +401,9 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
     }
 
     // Update the layout when insets change
-    titleText.setConstraint(1, R.id.body, false)
-    buttonContainer.setConstraint(2, R.id.body, false)
-    hole.setInsetUpdater { insets ->
+    titleText.setPaddingInsetUpdater(1, R.id.body, false)
+    buttonContainer.setPaddingInsetUpdater(2, R.id.body, false)
+    hole.setInsetUpdater(object : RootAttachListener() { override fun onInsetsChanged(insets: android.graphics.Rect) {
       // Apply insets to the hole margins
       (hole.layoutParams as? ConstraintLayout.LayoutParams)?.let { layoutParams ->
         layoutParams.bottomMargin = (Density.factor * 64).roundToInt() + insets.bottom
@@ -410,7 +411,7 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
         layoutParams.leftMargin = (Density.factor * 16).roundToInt()
         layoutParams.rightMargin = (16 * Density.factor).roundToInt()
       }
-    }
+    } })
   }
 
   /**

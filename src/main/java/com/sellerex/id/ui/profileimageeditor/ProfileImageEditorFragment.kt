@@ -79,7 +79,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
          * image returns null and does not fall back to a saved avatar. Any non-avatar image gives
          * null.
          */
-        fun getAvatarSelection(fragment: ProfileImageEditorFragment): Pair<String, AvatarBackground?>? {
+        fun getAvatarSelection(fragment: ProfileImageEditorFragment): Pair<String, AvatarBackground>? {
             val encodedAvatar: String?
             if (fragment.currentProfileImage != null) {
                 encodedAvatar = (fragment.currentProfileImage as? MyProfileImage.Avatar)?.avatarImage
@@ -87,8 +87,8 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                 encodedAvatar = (fragment.savedProfileImage as? MyProfileImage.Avatar)?.avatarImage
             }
             return if (encodedAvatar != null) {
-                val parsed = Avatar.parse(encodedAvatar)
-                Pair<String, AvatarBackground?>(parsed.name, parsed.background)
+                val parsed = Avatar.parser.parse(encodedAvatar)
+                Pair(parsed.name, parsed.background)
             } else {
                 null
             }
@@ -103,7 +103,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             val task = when (val image = fragment.currentProfileImage) {
                 is MyProfileImage.Image -> SupercellId.getSharedServices().profileRepository.setProfileImage(image.id, image.url, false)
                 is MyProfileImage.UnderReviewImage -> SupercellId.getSharedServices().profileRepository.setProfileImage(image.id, image.url, true)
-                is MyProfileImage.Avatar -> SupercellId.getSharedServices().profileRepository.setAvatarImage(avatarImage = image.avatarImage)
+                is MyProfileImage.Avatar -> SupercellId.getSharedServices().profileRepository.updateProfile(avatarImage = image.avatarImage)
                 else -> null
             }
             if (task != null) {
@@ -292,7 +292,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             }
         }
         avatarBackgroundAdapter = AvatarBackgroundAdapter(backgroundsContext, onBackgroundSelected)
-        avatarBackgroundAdapter.backgrounds = RemoteConfigValues.gradients
+        avatarBackgroundAdapter.backgrounds = RemoteConfigValues.getGradients()
 
         avatarBackgroundsLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
@@ -312,7 +312,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                     (backgrounds.firstOrNull() ?: return@lambda).also {
                         avatarBackgroundAdapter.setSelectedPosition(0)
                         val avatarBackgrounds = requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds)
-                        afterLaidOut(avatarBackgrounds) { avatarBackgrounds.scrollToPosition(0) }
+                        avatarBackgrounds.afterLaidOut { avatarBackgrounds.scrollToPosition(0) }
                     }
                 } else {
                     selection.second
@@ -322,7 +322,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             }
         }
         avatarImageAdapter = AvatarImageAdapter(imagesContext, onAvatarSelected)
-        avatarImageAdapter.images = RemoteConfigValues.names
+        avatarImageAdapter.images = RemoteConfigValues.getNames()
 
         avatarImagesLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)
@@ -530,7 +530,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                     findUploadCustomImageButton()?.apply {
                         visibility = if (isUploadAllowed()) View.VISIBLE else View.GONE
                     }
-                    val parsed = Avatar.parse(image.avatarImage);
+                    val parsed = Avatar.parser.parse(image.avatarImage);
                     updateAvatarViews(parsed.name, parsed.background, AvatarEditView.SlideDirection.NONE, AvatarEditView.SlideDirection.NONE);
                     selectAvatarImage(parsed.name);
                     selectAvatarBackground(parsed.background);
@@ -540,7 +540,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
                     findUploadCustomImageButton()?.apply {
                         visibility = if (isUploadAllowed()) View.VISIBLE else View.GONE
                     }
-                    val parsed = Avatar.parse("");
+                    val parsed = Avatar.parser.parse("");
                     updateAvatarViews(parsed.name, parsed.background, AvatarEditView.SlideDirection.NONE, AvatarEditView.SlideDirection.NONE);
                     selectAvatarImage(parsed.name);
                     selectAvatarBackground(parsed.background);
@@ -552,12 +552,12 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
      * A background missing from the remote-config gradients gives position -1 and no scroll.
      */
     fun selectAvatarBackground(background: AvatarBackground?) {
-        val position = RemoteConfigValues.gradients.indexOf(background)
+        val position = RemoteConfigValues.getGradients().indexOf(background)
         val adapter = avatarBackgroundAdapter
         adapter.setSelectedPosition(position)
         if (position != -1) {
             val avatarBackgrounds = requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds)
-            afterLaidOut(avatarBackgrounds) { avatarBackgrounds.scrollToPosition(position) }
+            avatarBackgrounds.afterLaidOut { avatarBackgrounds.scrollToPosition(position) }
         }
     }
 
@@ -566,7 +566,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
      * selected. The list scrolls only to a found position.
      */
     fun selectAvatarImage(avatarImage: String?) {
-        val position = RemoteConfigValues.names.indexOf(avatarImage)
+        val position = RemoteConfigValues.getNames().indexOf(avatarImage)
         val adapter = avatarImageAdapter
         val prevPosition = adapter.selectedPosition
         adapter.selectedPosition = position
@@ -578,7 +578,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
 
         if (position != -1) {
             val avatarImages = requireView().findViewById<RecyclerView>(R.id.avatar_images)
-            afterLaidOut(avatarImages) { avatarImages.scrollToPosition(position) }
+            avatarImages.afterLaidOut { avatarImages.scrollToPosition(position) }
         }
     }
 
@@ -587,7 +587,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
      * under-review image, so an approved custom image can still be replaced by an avatar. That
      * avatar then starts from the first background.
      */
-    fun showCustomImage(url: String?, underReview: Boolean) {
+    fun showCustomImage(url: String, underReview: Boolean) {
         findProfileImageView()?.showCustomImage(url, underReview)
         selectAvatarImage(null)
         selectAvatarBackground(null)
@@ -615,7 +615,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
      * Shown before being stored. Storing it replaces any earlier under-review upload, which the
      * setter then clears.
      */
-    override fun onProfileImageResult(result: ProfileImageListener.ProfileImage2) {
+    override fun onProfileImageResult(result: ProfileImageListener.ProfileImage) {
         val image = if (result.underReview) {
             MyProfileImage.UnderReviewImage(result.imageUrl, result.imageId)
         } else {
@@ -713,7 +713,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
     }
 
 
-    class CompactProfileImageEditorFragment : NavigationButtonsFragment() {
+    internal class CompactProfileImageEditorFragment : NavigationButtonsFragment() {
 
         /**
          * Ignored when no editor sits in R.id.body. Otherwise the same unsaved-change check as the

@@ -1,0 +1,70 @@
+package com.sellerex.id.ui.profileimageeditor
+
+import accountserver.AccountServer
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.MyProfileImage
+import com.sellerex.id.ui.customprofileimage.ProfileImageCropFragment
+import host.HostExample.Companion.presentLoggedIn
+import host.HostExample.Companion.runUi
+import host.HostExample.Companion.runUiUntil
+import host.HostExample.Companion.tap
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * Job 22: a photo from the gallery, cropped on the crop screen, uploaded (profile-image.upload, status) and saved
+ * (profile-image.complete) as the profile image on the stand-in server. The gallery is a device: the test hands in
+ * an image file as its answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port")
+class ProfileImageEditorTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun uploadsACroppedPhotoAsTheProfileImage() {
+        val activity = presentLoggedIn(server, "ann@example.com", "Ann")
+        val photo = File(activity.cacheDir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        runUiUntil { SupercellId.sharedServices.profileRepository.value?.profile }
+
+        activity.pushEntry(ProfileImageEditorFragment.BackStackEntry(), null)
+        runUi()
+        val editor = activity.supportFragmentManager.fragments.filterIsInstance<ProfileImageEditorFragment>().single()
+        tap(editor.requireView(), R.id.upload_custom_image_button)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.choose).performClick()
+
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ProfileImageCropFragment>().singleOrNull()?.takeIf { it.cropRect != null } }
+        tap(crop.requireView(), R.id.confirm_button)
+
+        val uploaded = runUiUntil { editor.currentProfileImage as? MyProfileImage.Image }
+        tap(editor.requireView(), R.id.saveButton)
+        // The server's own profile holds the image once profile-image.complete accepted it.
+        val api = SupercellId.sharedServices.profileApi
+        assertEquals(uploaded.id, runUiUntil { runBlocking { api.handleResponseData(api.requestAsync("profile.get").await()) }.optJSONObject("imageURL")?.optString("imageId")?.takeIf { it == uploaded.id } })
+    }
+}
