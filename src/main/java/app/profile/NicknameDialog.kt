@@ -150,17 +150,17 @@ class NicknameDialog : BaseDialogFragment() {
             })
         }
 
-        // The container starts at 80% scale and springs on both axes. A damping ratio of 0.3 makes
+        // The container starts at 80% scale and springs back to full size on both axes. A damping ratio of 0.3 makes
         // it overshoot and bounce.
         requireView().findViewById<LinearLayout>(R.id.dialog_container).apply {
             scaleX = 0.8f
             scaleY = 0.8f
         }.apply {
-            SpringAnimation(this, DynamicAnimation.SCALE_X).apply {
+            SpringAnimation(this, DynamicAnimation.SCALE_X, 1f).apply {
                 spring.dampingRatio = 0.3f
                 spring.stiffness = 400f
             }.start()
-            SpringAnimation(this, DynamicAnimation.SCALE_Y).apply {
+            SpringAnimation(this, DynamicAnimation.SCALE_Y, 1f).apply {
                 spring.dampingRatio = 0.3f
                 spring.stiffness = 400f
             }.start()

@@ -47,6 +47,8 @@ class ProfileImageEditorTest {
         val photo = File(activity.cacheDir, "photo.png").apply {
             outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+        // Loaded as the profile page loads it before it opens the editor.
+        SupercellId.sharedServices.profileRepository.fetchProfile()
         runUiUntil { SupercellId.sharedServices.profileRepository.value?.profile }
 
         activity.pushEntry(ProfileImageEditorFragment.BackStackEntry(), null)
