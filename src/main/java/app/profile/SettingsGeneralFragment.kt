@@ -314,6 +314,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
                                         )
                                     }
                                 }
+                                ProtectionAction.CANCEL -> Unit
                             }
                         }
                     }
