@@ -26,6 +26,7 @@ import app.ui.util.thenAsyncContinuation
 import app.ui.util.thenContinuation
 import app.ui.util.thenFail
 import app.ui.util.thenUi
+import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
 import display.Density
@@ -211,10 +212,10 @@ object a_2 {
     @JvmStatic
     fun i(@Suppress("UNUSED_PARAMETER") a: MainActivity): Boolean = android.animation.ValueAnimator.areAnimatorsEnabled()
 
-    /** Whether the game opened the activity inside itself to add friends (PresentationInfo.AddFriends). */
+    /** Presented for the game's add-friends screen (PresentationInfo.AddFriends). */
     @JvmStatic
     fun k(a: MainActivity): Boolean =
-        a.intent.getParcelableExtra<com.sellerex.id.PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO) == com.sellerex.id.PresentationInfo.AddFriends
+        a.intent?.getParcelableExtra<PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO) is PresentationInfo.AddFriends
 
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic
