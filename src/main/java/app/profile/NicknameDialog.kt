@@ -150,8 +150,8 @@ class NicknameDialog : BaseDialogFragment() {
             })
         }
 
-        // The container starts at 80% scale and springs back to full size on both axes. A damping ratio of 0.3 makes
-        // it overshoot and bounce.
+        // The container starts at 80% scale and springs back to full size on both axes. A damping
+        // ratio of 0.3 makes it overshoot and bounce.
         requireView().findViewById<LinearLayout>(R.id.dialog_container).apply {
             scaleX = 0.8f
             scaleY = 0.8f
