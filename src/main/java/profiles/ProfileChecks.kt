@@ -7,5 +7,5 @@ import com.sellerex.id.model.IdSocialAccount
  * the account only says whose profile it is.
  */
 @Suppress("UNUSED_PARAMETER")
-fun isEmptyProfile(account: IdSocialAccount, name: String?, avatarImage: String?, imageURL: String?, underReviewImageURL: String?): Boolean =
+fun isEmptyProfile(account: IdSocialAccount?, name: String?, avatarImage: String?, imageURL: String?, underReviewImageURL: String?): Boolean =
     name.isNullOrEmpty() && avatarImage == null && imageURL == null && underReviewImageURL == null

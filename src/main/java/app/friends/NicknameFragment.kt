@@ -50,7 +50,7 @@ class NicknameFragment : OnboardingBaseFragment(), DialogAttachListener {
      * refuse submitting the in-game name unchanged.
      */
     private val inGameNameFallback: InGameNameFallback = { fragment, _ ->
-        val gameName = SupercellId.sharedServices.gameAccount.getGameAccountNickname().trim()
+        val gameName = SupercellId.sharedServices.gameAccount.gameAccountNickname.trim()
         if (gameName.isNotEmpty()) {
             fragment.inGameNickname = gameName
             l(fragment)?.showErrorMessage("invalid_ingame_profile_name", null)
@@ -177,7 +177,7 @@ class NicknameFragment : OnboardingBaseFragment(), DialogAttachListener {
                     // duration.
                     submitting = true
                     updateContinueButton()
-                    SupercellId.sharedServices.profileApi.setProfile(nickname)
+                    SupercellId.sharedServices.profileRepository.updateProfile(name = nickname)
                         .H(this@NicknameFragment, submitSuccess, submitError)
                 }
             }
@@ -194,7 +194,7 @@ class NicknameFragment : OnboardingBaseFragment(), DialogAttachListener {
             setOnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
                     getViewById<ScrollView>(R.id.nickname_scrollview)?.let {
-                        scrollToViewAboveKeyboard(it, view)
+                        it.scrollToViewAboveKeyboard(view)
                     }
                 } else {
                     // Deferred with post until the current focus change has finished.
@@ -212,8 +212,8 @@ class NicknameFragment : OnboardingBaseFragment(), DialogAttachListener {
         // Localization callbacks may arrive after the fragment is gone. The weak reference avoids
         // keeping it alive, and a destroyed view yields null here.
         val reference = WeakReference(this)
-        SupercellId.sharedServices.localization.getText("onboarding_sfp_guidelines_link") { url ->
-            SupercellId.sharedServices.localization.getText("onboarding_sfp_guidelines_text") { text ->
+        SupercellId.sharedServices.localization.addListener("onboarding_sfp_guidelines_link") { url ->
+            SupercellId.sharedServices.localization.addListener("onboarding_sfp_guidelines_text") { text ->
                 reference.get()?.getViewById<TextView>(R.id.fair_play_text_view)?.apply {
                     val spannable = SpannableString(text)
                     val urlSpan = URLSpan(url)

@@ -191,7 +191,7 @@ class ProfileRepository(
     fun updateProfile(name: String? = null,
                       avatarImage: String? = null,
                       forcedOfflineStatus: Boolean? = null,
-                      blockIncomingFriendRequests: Boolean? = null): ApiCall {
+                      blockIncomingFriendRequests: Boolean? = null): kotlinx.coroutines.Deferred<app.id.model.SetProfileResponse> {
         // The local update runs first. Null arguments leave local values unchanged but are still
         // sent to the server as null entries.
         update(ProfileAction.UpdateLocal(

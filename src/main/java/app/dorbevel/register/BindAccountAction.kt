@@ -3,18 +3,18 @@ package app.dorbevel.register
 import com.sellerex.id.SupercellId
 import io.sentry.android.ndk.H
 import io.sentry.android.ndk.l
-import model.IdToken
+import app.id.model.ScidToken
 
-object BindAccountAction:Function2<EnterPinFragment,IdToken.BoundIdToken,Unit>{
-    override fun invoke(pin:EnterPinFragment,data:IdToken.BoundIdToken):Unit{
+object BindAccountAction:Function2<EnterPinFragment,ScidToken.BoundScidToken,Unit>{
+    override fun invoke(pin:EnterPinFragment,data:ScidToken.BoundScidToken):Unit{
         // The email is null when there is no registerFlowFragment.
-        val bindAccountTask = SupercellId.bindAccount(data.bindToken,data.idToken,pin.registerFlowFragment?.email, true)
+        val bindAccountTask = SupercellId.bindAccount(data.bindToken,data.scidToken,pin.registerFlowFragment?.email, true)
                 bindAccountTask.H(pin,
             {
                 fragment, _ ->
                 SupercellId.clearPendingRegistration()
                 SupercellId.updateSharedServices()
-                SupercellId.getSharedServices().refreshSharedServices()
+                SupercellId.getSharedServices().reset()
                 fragment.registerFlowFragment?.goToNextPage()
                 Unit},
             {fragment, e ->

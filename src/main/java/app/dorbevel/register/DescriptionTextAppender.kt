@@ -1,7 +1,7 @@
 package app.dorbevel.register
 
 import android.text.SpannableStringBuilder
-import app.ui.util.expressionText
+import app.asset.bold
 import com.sellerex.id.SupercellId
 
 object DescriptionTextAppender : Function2<String, SpannableStringBuilder, Unit> {
@@ -11,8 +11,8 @@ object DescriptionTextAppender : Function2<String, SpannableStringBuilder, Unit>
      */
     override fun invoke(key: String, builder: SpannableStringBuilder) {
         when(key) {
-            "game" -> builder.append(SupercellId.sharedServices.config.instantGameLocalizedName)
-            else -> builder.append(key.expressionText())
+            "game" -> builder.append(SupercellId.sharedServices.config.getInstantGameLocalizedName())
+            else -> builder.append(bold(key))
         }
     }
 }

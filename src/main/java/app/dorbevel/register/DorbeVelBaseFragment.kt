@@ -9,9 +9,10 @@ abstract class DorbeVelBaseFragment : FocusClearingFragment() {
      * Returns null unless the direct parent is a DorbeVelRegisterFlowFragment, so callers use
      * safe calls.
      */
-    fun getRegisterFlowFragment(): DorbeVelRegisterFlowFragment? {
-        val parentFragment = parentFragment
+    val registerFlowFragment: DorbeVelRegisterFlowFragment?
+        get() {
+            val parentFragment = parentFragment
 
-        return if (parentFragment is DorbeVelRegisterFlowFragment) parentFragment else null
-    }
+            return if (parentFragment is DorbeVelRegisterFlowFragment) parentFragment else null
+        }
 }

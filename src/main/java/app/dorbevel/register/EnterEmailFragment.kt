@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import api.AlwaysTrue
-import api.ResponseCheck
+import account.linking.TrueResponseMapper as AlwaysTrue
+import account.linking.ResponseHandler as ResponseCheck
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
@@ -24,7 +24,7 @@ import app.asset.LinkFormatter
 import app.asset.setText
 import app.asset.setTextKey
 import app.sound.SoundPlayer
-import util.EmailValidator
+import app.ui.util.EmailValidator
 import app.ui.util.ViewExtensions
 
 /**
@@ -210,7 +210,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
                     else -> {
                         val email = email
                         val authenticationClient = SupercellId.getSharedServices().apiClient
-                        val current = SupercellId.getSharedServices().localization.settings.language
+                        val current = SupercellId.getSharedServices().localization.storage.currentLanguage
                         // Falls back to "en" when no language is set.
                         val locale = current ?: "en"
                         val signupMap = mapOf(
@@ -247,7 +247,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
             termsTextView,
             "young_player_register_terms_text_v2",
             LinkFormatter(
-                { view, lng -> view.visibility = if (lng.isNotEmpty()) View.VISIBLE else View.GONE },
+                { view, lng -> view.visibility = if (lng.toString().isNotEmpty()) View.VISIBLE else View.GONE },
                 "young_player_register_terms_url"
             )
         )
@@ -260,7 +260,7 @@ class EnterEmailFragment : DorbeVelBaseFragment(), DialogAttachListener {
             privacyTextView,
             "young_player_register_privacy_text_v2",
             LinkFormatter(
-                { view, lng -> view.visibility = if (lng.isNotEmpty()) View.VISIBLE else View.GONE },
+                { view, lng -> view.visibility = if (lng.toString().isNotEmpty()) View.VISIBLE else View.GONE },
                 "young_player_register_privacy_url"
             )
         )

@@ -10,10 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.util.setButtonEnabledAlpha
-import app.ui.extensions.toDisplayText
-import app.ui.util.replaceExpressions
+import app.ui.util.EmailValidator
+import app.asset.replaceExpressions
 import app.asset.setTextKey
-import app.ui.util.setTextKeyWithReplacements
+import app.asset.setTextKeyWithReplacements
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import dialogs.BaseDialogFragment
@@ -26,8 +26,8 @@ class EnterPinFragment : DorbeVelBaseFragment(), DialogAttachListener {
 
     // Binds the localized privacy text. Empty text hides the view; otherwise its expressions are
     // expanded by PrivacyLinkAppender.
-    object PrivacyTextBinder : Function2<TextView, String, Any> {
-        override fun invoke(view: TextView, t: String): Any {
+    object PrivacyTextBinder : Function2<TextView, String, CharSequence?> {
+        override fun invoke(view: TextView, t: String): CharSequence? {
             view.visibility = if (t.length > 0) View.VISIBLE else View.GONE
 
             return t.replaceExpressions(PrivacyLinkAppender)
@@ -38,7 +38,7 @@ class EnterPinFragment : DorbeVelBaseFragment(), DialogAttachListener {
         const val INITIAL_VALUE = 0
     }
 
-    override fun trackScreenView() {
+    override fun onTabSelected() {
         SupercellId.sharedServices.analytics
     }
 
@@ -67,13 +67,13 @@ class EnterPinFragment : DorbeVelBaseFragment(), DialogAttachListener {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
 
-            val email = getRegisterFlowFragment()?.email
+            val email = registerFlowFragment?.email
             val pin = pinEditText.text.toString()
 
             // Only a complete PIN is sent. Otherwise an error is shown and the buttons stay
             // disabled until onAttach runs.
             if (pinEditText.isFull()) {
-                SupercellId.sharedServices.api.registerWithPin(email, pin).H(this, RegistrationSuccessHandler, RegistrationErrorHandler)
+                SupercellId.sharedServices.registration.confirmCreate(email, pin).H(this, BindAccountAction, ReportFailureAction)
             } else {
                 l()?.showErrorMessage("invalid_pin", null)
             }
@@ -81,7 +81,7 @@ class EnterPinFragment : DorbeVelBaseFragment(), DialogAttachListener {
 
         okButton.setButtonEnabledAlpha(!pinEditText.isFull())
 
-        pinEditText.setOnPinChangedListener { pinView, _ ->
+        pinEditText.onPinChangedListener = { pinView, _ ->
             okButton.setButtonEnabledAlpha(!pinView.isFull())
         }
 
@@ -94,14 +94,14 @@ class EnterPinFragment : DorbeVelBaseFragment(), DialogAttachListener {
     }
 
     private fun updateSubtitle() {
-        getRegisterFlowFragment()?.email?.let {email ->
+        registerFlowFragment?.email?.let {email ->
 
             subtitleTextView?.setTextKeyWithReplacements(
                 "young_player_register_pin_description_v2",
                 "email address" to SpannableStringBuilder().also {
                     // SPAN_EXCLUSIVE_EXCLUSIVE keeps the green colour on the email text only, not
                     // on text inserted next to it.
-                    it.append(email.toDisplayText(), ForegroundColorSpan(resources.getColor(R.color.text_green, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    it.append(EmailValidator.formatEmail(email), ForegroundColorSpan(resources.getColor(R.color.text_green, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             )
         }

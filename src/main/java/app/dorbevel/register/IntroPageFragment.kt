@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.sound.SoundPlayer
-import app.ui.util.replaceExpressions
+import app.asset.replaceExpressions
 import app.asset.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_young_player_register_intro_page.
 
 class IntroPageFragment : DorbeVelBaseFragment() {
 
-    object StartDescriptionBinder : Function2<TextView, String, Any> {
+    object StartDescriptionBinder : Function2<TextView, String, CharSequence?> {
         /**
          * Only expands expressions through DescriptionTextAppender. Unlike TrustedAdultInfoBinder,
          * it never changes visibility.
@@ -24,8 +24,8 @@ class IntroPageFragment : DorbeVelBaseFragment() {
         override fun invoke(view: TextView, t: String) = t.replaceExpressions(DescriptionTextAppender)
     }
 
-    object TrustedAdultInfoBinder : Function2<TextView, String, Any> {
-        override fun invoke(view: TextView, t: String): Any {
+    object TrustedAdultInfoBinder : Function2<TextView, String, CharSequence?> {
+        override fun invoke(view: TextView, t: String): CharSequence? {
             // Empty text hides the view, so no blank clickable area is left.
             view.visibility = if (t.length > 0) View.VISIBLE else View.GONE
 
@@ -33,7 +33,7 @@ class IntroPageFragment : DorbeVelBaseFragment() {
         }
     }
 
-    override fun trackScreenView() {
+    override fun onTabSelected() {
         SupercellId.sharedServices.analytics
     }
 
@@ -57,7 +57,7 @@ class IntroPageFragment : DorbeVelBaseFragment() {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
 
-            getRegisterFlowFragment()?.goToNextPage()
+            registerFlowFragment?.goToNextPage()
         }
 
         subtitleTextView.setTextKey("young_player_register_start_description_v2", StartDescriptionBinder)

@@ -13,7 +13,7 @@ object PrivacyLinkAppender : Function2<String, SpannableStringBuilder, Unit> {
      */
     override fun invoke(key: String, builder: SpannableStringBuilder) {
         when(key) {
-            "game" -> builder.append(SupercellId.sharedServices.config.instantGameLocalizedName)
+            "game" -> builder.append(SupercellId.sharedServices.config.getInstantGameLocalizedName())
             else -> builder.append(key, URLSpan(SupercellId.sharedServices.localization.getString("young_player_register_pin_privacy_url")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }

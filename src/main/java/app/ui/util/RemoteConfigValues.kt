@@ -5,7 +5,7 @@ import android.graphics.Color
 import com.sellerex.id.SupercellId
 
 object RemoteConfigValues {
-    fun getGradients(): List<AvatarBackground> {
+    internal fun getGradients(): List<AvatarBackground> {
         // A missing key gives an empty list; entries without two parseable colors are skipped.
         return (SupercellId.getRemoteConfigurationListOfListOfStrings(RemoteConfigKey.GRADIENTS) ?: emptyList()).mapNotNull {
             val firstColor = it.getOrNull(0)?.let { color ->

@@ -1,12 +1,12 @@
 package com.sellerex.id
 
-import graphics.BitmapUtils
 import app.id.model.ProfileInfo
 import app.id.model.ShopInventory
 import app.ui.util.PurchaseNotifyTask
 import app.profile2.NotificationBadgeStore
 import app.profile2.ProfileRepository
 import app.profile2.ShopStore
+import profiles.isEmptyProfile
 import java.util.Timer
 
 class ProfileInfoHandler(private val scidToken: String) : Function1<ProfileInfo, Unit> {
@@ -17,14 +17,14 @@ class ProfileInfoHandler(private val scidToken: String) : Function1<ProfileInfo,
             val notificationBadgeStore = SupercellId.sharedServices.getNotificationBadge()
             // The onboarding flag is derived from account, images and name before the profile
             // store takes the new data.
-            val needsOnboarding = BitmapUtils.needsOnboarding(
-                    p1.account, p1.avatarImage, p1.imageUrl, p1.underReviewImageUrl, p1.name)
+            val needsOnboarding = isEmptyProfile(
+                    p1.account, p1.name, p1.avatarImage, p1.imageUrl, p1.underReviewImageUrl)
             notificationBadgeStore.update(
-                    NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboarding(needsOnboarding)
+                    NotificationBadgeStore.NotificationBadgeAction.SetNeedsOnboardingTo(needsOnboarding)
             )
             profileStore.update(ProfileRepository.ProfileAction.UpdateFromServer(p1))
             SupercellId.sharedServices.getNotificationBadge().update(
-                    NotificationBadgeStore.NotificationBadgeAction.SetReceivedInvites(p1.receivedInvitesCount))
+                    NotificationBadgeStore.NotificationBadgeAction.SetReceivedInvitesTo(p1.receivedInvitesCount))
             // Null shop items leave the shop and any running auto-claim timer unchanged.
             val shopItems = p1.shopItems
             if (shopItems != null) {
@@ -47,7 +47,7 @@ class ProfileInfoHandler(private val scidToken: String) : Function1<ProfileInfo,
             if (delegate != null) {
                 // Same filter as FriendsChangedHandler: friends with a Supercell ID or from this
                 // app only.
-                delegate.friends(p1.friends.filter { friend ->
+                delegate.friends(p1.friends.orEmpty().filter { friend ->
                     friend.supercellId != null || friend.app == SupercellId.sharedServices.configuration.app
                 }.toTypedArray())
             }

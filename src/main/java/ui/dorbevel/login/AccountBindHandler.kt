@@ -13,14 +13,14 @@ object AccountBindHandler : (DorbeVelLoginConfirmFragment, ScidToken) -> Unit
     if (scidToken is ScidToken.UnboundScidToken)
     {
       val token = scidToken.scidToken
-      SupercellId.loadAccount(fragment.email, token, fragment.isRememberEnabled)
+      SupercellId.loadAccount(fragment.getEmail(), token, fragment.isRememberEnabled)
       SupercellId.dismiss()
     }
     else if (scidToken is ScidToken.BoundScidToken)
     {
       val token = scidToken.bindToken
       val scToken = scidToken.scidToken
-      SupercellId.bindAccount(token, scToken, fragment.email, fragment.isRememberEnabled).H(fragment, FlowRefreshAction, LoginErrorReporter)
+      SupercellId.bindAccount(token, scToken, fragment.getEmail(), fragment.isRememberEnabled).H(fragment, FlowRefreshAction, LoginErrorReporter)
     }
   }
 }

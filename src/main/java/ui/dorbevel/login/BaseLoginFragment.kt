@@ -6,18 +6,18 @@ import dialogs.FocusClearingFragment
 /**
  * Every accessor gives null or false when the parent is not a DorbeVelLoginFlowFragment.
  */
-internal abstract class BaseLoginFragment : FocusClearingFragment() {
+abstract class BaseLoginFragment : FocusClearingFragment() {
 
-    fun getEmail() = getLoginFragment()?.loginDetails?.email
+    fun getEmail() = loginFragment?.loginDetails?.email
 
     /**
      * A missing flow fragment or forcedLogin value counts as false.
      */
-    fun isDorbeVelEnabled() = getLoginFragment()?.forcedLogin?.value ?: false
+    val isDorbeVelEnabled get() = loginFragment?.forcedLogin?.value ?: false
 
-    fun getLoginFragment() = parentFragment as? DorbeVelLoginFlowFragment
+    val loginFragment get() = parentFragment as? DorbeVelLoginFlowFragment
 
-    fun isRememberEnabled() = getLoginFragment()?.loginDetails?.remember ?: false
+    val isRememberEnabled get() = loginFragment?.loginDetails?.remember ?: false
 
-    fun getConnectedSystem(): IdConnectedSystem? = getLoginFragment()?.connectedSystem
+    val connectedSystem: IdConnectedSystem? get() = loginFragment?.connectedSystem
 }

@@ -13,7 +13,7 @@ import app.asset.replaceExpressions
 import app.asset.setImageKey
 import app.asset.setTextKey
 import app.asset.setTextKeyWithParams
-import app.asset.textKeyBindings
+import app.asset.textViewCallbacks
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -79,7 +79,7 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
     {
       // The connected system's game id wins, with the shared game as fallback. This id also picks
       // the app icon and the level text key.
-      val gameId = connectedSystem?.gameId
+      val gameId = connectedSystem?.game
           ?: SupercellId.sharedServices.gameInfo.game
       (this?.view?.findViewById(R.id.illustrationImageView) as? ImageView)?.let {
         it.setImageKey("login_confirm_connect_game_illustration.png", true)
@@ -106,13 +106,13 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
         it.isVisible = !gameNickname.isBlank()
       }
 
-      val levels = connectedSystem?.levels
+      val levels = connectedSystem?.level?.let { listOf(it.toString()) }
       // The level line appears only when the nickname is not blank and levels exist. Otherwise its
       // key binding is removed, its text is cleared and it is hidden.
       if (gameNickname.isBlank() || levels == null)
       {
         (this?.view?.findViewById(R.id.systemLevelLabel) as? TextView)?.let {
-          textKeyBindings.remove(it)
+          textViewCallbacks.remove(it)
         }
         (this?.view?.findViewById(R.id.systemLevelLabel) as? TextView)?.let {
           it.text = null
@@ -140,7 +140,7 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
 
       (this?.view?.findViewById(R.id.contactDetailLabel) as? TextView)?.let {
         // In this layout the contact detail is always the email.
-        it.text = email
+        it.text = getEmail()
       }
       (this?.view?.findViewById(R.id.infoTextView) as? TextView)?.let {
         it.setTextKey("young_player_log_in_connect_game_label_v2", VisibleTextBinder)
@@ -209,13 +209,13 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
 
       (this?.view?.findViewById(R.id.cancelButton) as WidthAdjustingMultilineButton).isEnabled = false
 
-      val username = email
+      val username = getEmail()
       // A missing pin is sent as an empty string.
       val pin = loginFragment?.pin ?: ""
 
       // Success goes to AccountBindHandler and failure to ConfirmErrorHandler. The buttons stay
       // disabled until onAttach.
-      SupercellId.sharedServices.loginService.requestLogin(username, pin, isDorbeVelEnabled)
+      SupercellId.sharedServices.loginService.loginConfirm(username, pin, isDorbeVelEnabled)
         .H(this, AccountBindHandler, ConfirmErrorHandler)
     }
   }
@@ -230,9 +230,9 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
 
   // Empty text hides the view. Expressions inside the text are appended in bold by
   // SpannableAppender.
-  object VisibleTextBinder : (TextView, String) -> Any?
+  object VisibleTextBinder : (TextView, String) -> CharSequence?
   {
-    override fun invoke(textView: TextView, string: String): Any?
+    override fun invoke(textView: TextView, string: String): CharSequence?
     {
       textView.isVisible = string.isNotEmpty()
 
@@ -242,9 +242,9 @@ class DorbeVelLoginConfirmFragment : BaseLoginFragment(), DialogAttachListener
 
   // Empty text hides the view. Expressions inside the text become game names or privacy links
   // through GameLinkSpanner.
-  object PrivacyTextBinder : (TextView, String) -> Any?
+  object PrivacyTextBinder : (TextView, String) -> CharSequence?
   {
-    override fun invoke(textView: TextView, string: String): Any?
+    override fun invoke(textView: TextView, string: String): CharSequence?
     {
       textView.isVisible = string.isNotEmpty()
 

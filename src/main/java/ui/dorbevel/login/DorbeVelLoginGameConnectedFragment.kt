@@ -38,7 +38,7 @@ internal class DorbeVelLoginGameConnectedFragment : BaseLoginFragment() {
         // A blank nickname hides the label rather than showing an empty line.
         systemNicknameLabel.visibility = if (nickname.isBlank()) View.GONE else View.VISIBLE
 
-        val levels = connectedSystem?.levels
+        val levels = connectedSystem?.level?.let { listOf(it.toString()) }
         // Levels appear only beside a nickname, and each is keyed by its 1-based position, so two
         // levels give keys "1" and "2".
         if (!nickname.isBlank() && levels != null) {

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ScrollView
-import ui.dorbevel.login.LoginResponseHandler
+import account.linking.LoginResponseHandler
 import account.linking.LoginResultMapper
 import androidx.appcompat.widget.g_2
-import app.ui.util.EmailUtils
+import app.ui.util.EmailValidator
 import app.ui.util.scrollToViewAboveKeyboard
 import app.ui.util.setButtonEnabledAlpha
 import com.sellerex.id.R
@@ -25,7 +25,7 @@ import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_young_player_login_enter_email_page.*
 
-internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
+class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
     private var emailValid = false
     private var email = ""
 
@@ -68,7 +68,7 @@ internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
                 // Posted so the keyboard is dismissed only after the focus change has finished
                 // being handled.
                 view.post {
-                    getLoginFragment()?.dismissKeyboard {
+                    loginFragment?.dismissKeyboard {
                         it is EditText
                     }
                 }
@@ -117,21 +117,21 @@ internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
                 // Captures the trimmed value that passed validation, not the raw field text.
                 val email = email
                 val checkbox: Checkbox = rememberCheckBox
-                val remember = checkbox.checked
+                val remember = checkbox.isChecked
                 val accountClient = SupercellId.sharedServices.accountClient
-                val forcedLogin = isDorbeVelEnabled()
+                val forcedLogin = isDorbeVelEnabled
                 // Language falls back to "en" when the current language has no code; young_player
                 // is always sent as "true".
                 val params = mapOf(
-                        "lang" to (SupercellId.sharedServices.localization.currentLanguage.code ?: "en"),
+                        "lang" to (SupercellId.sharedServices.localization.storage.currentLanguage ?: "en"),
                         "email" to email,
                         "remember" to (if (remember) "true" else "false"),
                         "game" to SupercellId.sharedServices.config.game,
                         "env" to SupercellId.sharedServices.config.environment,
                         "young_player" to "true")
                 a_2.H(a_2.M(a_2.M(accountClient.request("login", if (forcedLogin) "" else null, params),
-                        LoginResponseHandler(accountClient)), LoginResultMapper.INSTANCE),
-                        this, RememberLoginAction(email, remember), LoginErrorHandler.INSTANCE, null)
+                        LoginResponseHandler(accountClient)), LoginResultMapper),
+                        this, RememberLoginAction(email, remember), LoginFlowErrorReporter, null)
             }
         }
     }
@@ -139,15 +139,15 @@ internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
     override fun onTabSelected() {
         // Only reads the analytics service.
         SupercellId.sharedServices.analytics
-        if (isRememberEnabled()) {
+        if (isRememberEnabled) {
             val checkbox: Checkbox = rememberCheckBox
-            if (!checkbox.checked) {
+            if (!checkbox.isChecked) {
                 // Checked again after 500 ms because the view may be gone or the user may have
                 // ticked the box in the meantime.
                 checkbox.postDelayed({
                     val cb: Checkbox? = rememberCheckBox
-                    if (cb != null && !cb.checked) {
-                        cb.updateChecked(true, true, false)
+                    if (cb != null && !cb.isChecked) {
+                        cb.isChecked = true
                     }
                 }, 500)
             }
@@ -159,7 +159,7 @@ internal class EnterEmailFragment : BaseLoginFragment(), DialogAttachListener {
         // Trimmed before validation, so leading and trailing spaces never fail or reach the
         // request.
         email = newEmail.trim()
-        emailValid = EmailUtils.isValid(email)
+        emailValid = EmailValidator.isValidEmail(email)
 
         // Animates only on the change from hidden to valid, so typing more valid characters does
         // not replay it.

@@ -3,7 +3,6 @@ package ui.dorbevel.login
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.URLSpan
-import app.text.appendWithSpan
 import com.sellerex.id.SupercellId
 
 object GameLinkSpanner : (String, SpannableStringBuilder) -> Unit
@@ -16,13 +15,13 @@ object GameLinkSpanner : (String, SpannableStringBuilder) -> Unit
     {
       "game" ->
       {
-        spannableStringBuilder.append(SupercellId.sharedServices.gameInfo.instantGameLocalizedName)
+        spannableStringBuilder.append(SupercellId.sharedServices.gameInfo.getInstantGameLocalizedName())
       }
       else ->
       {
         val url = SupercellId.sharedServices.localization.localize("young_player_log_in_connect_privacy_url")
 
-        spannableStringBuilder.appendWithSpan(key, URLSpan(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(key, URLSpan(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
       }
     }
   }

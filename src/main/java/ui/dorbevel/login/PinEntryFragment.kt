@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ui.util.EmailUtils
+import app.ui.util.EmailValidator
 import app.ui.util.setButtonEnabledAlpha
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -16,7 +16,6 @@ import dialogs.DialogAttachListener
 import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_young_player_login_enter_pin_page.*
 import app.asset.setTextKeyWithReplacements
-import spans.applySpan
 import java.lang.ref.WeakReference
 
 internal class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
@@ -51,27 +50,27 @@ internal class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
             val email = getEmail()
             val pin = pinEditText.text.toString()
             // Only a full PIN is sent; a partial one shows an error without a request.
-            if (!pinEditText.isFull) {
+            if (!pinEditText.isFull()) {
                 a_2.l(this)?.showErrorMessage("invalid_pin", null)
             } else {
                 // Held weakly so the pending request does not keep the fragment alive; results
                 // arriving after it is gone are dropped.
                 val weakThis = WeakReference(this@PinEntryFragment)
-                val deferred = SupercellId.sharedServices.accountClient.loginValidate(email, pin, isDorbeVelEnabled())
+                val deferred = SupercellId.sharedServices.accountClient.loginValidate(email, pin, isDorbeVelEnabled)
                 a_2.J(deferred) { response ->
                     weakThis.get()?.also {
                         // The flow fragment keeps the PIN, binding and connected system for later
                         // pages before the next step is chosen.
-                        it.getLoginFragment()?.pin = pin
-                        it.getLoginFragment()?.bound = response.bound
-                        it.getLoginFragment()?.connectedSystem = response.connectedSystem
+                        it.loginFragment?.pin = pin
+                        it.loginFragment?.bound = response.isBound
+                        it.loginFragment?.connectedSystem = response.system
                         SupercellId.clearPendingLogin()
 
                         // Moves on when the account is bound or the config holds a game account
                         // token; otherwise an error is shown and the user stays here.
-                        if (it.getLoginFragment()?.bound == true
+                        if (it.loginFragment?.bound == true
                                 || SupercellId.sharedServices.config.hasGameAccountToken) {
-                            it.getLoginFragment()?.goToNextPage()
+                            it.loginFragment?.goToNextPage()
                         } else {
                             a_2.l(it)?.showErrorMessage("binding_not_found", null)
                         }
@@ -84,9 +83,9 @@ internal class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
             }
         }
         // Set once for the initial PIN, then kept in step by the change listener below.
-        okButton.setButtonEnabledAlpha(!pinEditText.isFull)
-        pinEditText.setOnPinChangedListener { view, _ ->
-            okButton.setButtonEnabledAlpha(!view.isFull)
+        okButton.setButtonEnabledAlpha(!pinEditText.isFull())
+        pinEditText.onPinChangedListener = { view, _ ->
+            okButton.setButtonEnabledAlpha(!view.isFull())
         }
     }
 
@@ -108,7 +107,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
             subtitleTextView?.apply {
                 setTextKeyWithReplacements("young_player_log_in_pin_description_v2",
                         arrayOf("email address" to SpannableStringBuilder().apply {
-                            applySpan(EmailUtils.format(email),
+                            append(EmailValidator.formatEmail(email),
                                     ForegroundColorSpan(this@PinEntryFragment.resources.getColor(R.color.text_green, null)),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }), null)
@@ -116,8 +115,8 @@ internal class PinEntryFragment : BaseLoginFragment(), DialogAttachListener {
         }
     }
 
-    override fun f0() {
-        super.f0()
+    override fun onStart() {
+        super.onStart()
 
         pinEditText?.apply {
             // Posted so the clipboard check runs after the field has been attached and laid out.

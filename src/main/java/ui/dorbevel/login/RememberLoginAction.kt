@@ -12,7 +12,7 @@ class RememberLoginAction(val email: String, val isRemembered: Boolean) : (Enter
 
     // Username and the remember flag are copied in two steps. Each step is skipped without
     // loginDetails, and the page still advances.
-    enterEmail.loginFragment?.loginDetails?.copy(username = this.email)
+    enterEmail.loginFragment?.loginDetails?.copy(email = this.email)
         ?.let {
           enterEmail.loginFragment?.loginDetails = it
         }

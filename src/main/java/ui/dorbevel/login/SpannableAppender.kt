@@ -10,6 +10,6 @@ object SpannableAppender : (String, SpannableStringBuilder) -> Unit
 {
   override fun invoke(key: String, spannableStringBuilder: SpannableStringBuilder)
   {
-    spannableStringBuilder.append(key.bold())
+    spannableStringBuilder.append(bold(key))
   }
 }

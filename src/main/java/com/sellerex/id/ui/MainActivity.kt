@@ -45,7 +45,8 @@ class MainActivity : AppCompatActivity() {
 
         // login: the login flow's entries
         fun createLoginEntry(details: com.sellerex.id.IdLoginDetails?, forced: Boolean): FlowFragment.BackStackEntry =
-                com.sellerex.id.ui.login.LoginFlowFragment.BackStackEntry(details, forced)
+                if (com.sellerex.id.SupercellId.sharedServices.config.isDorbeVel()) ui.dorbevel.login.DorbeVelLoginFlowFragment.BackStackEntry(details, forced)
+                else com.sellerex.id.ui.login.LoginFlowFragment.BackStackEntry(details, forced)
 
         /** Without details, a login left pending (its PIN mailed) goes on where it stopped. */
         fun createLoginEntryWithDefaults(activity: MainActivity, details: com.sellerex.id.IdLoginDetails? = null, isForcedLogin: Boolean = false) =
@@ -54,12 +55,17 @@ class MainActivity : AppCompatActivity() {
         // register: the registration flow's entry
         /** Without details, a registration left pending (its PIN mailed) goes on at the PIN page. */
         fun createRegistrationEntry(details: com.sellerex.id.IdPendingRegistration?): FlowFragment.BackStackEntry =
-                com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
+                if (com.sellerex.id.SupercellId.sharedServices.config.isDorbeVel()) com.sellerex.id.ui.dorbevel.register.DorbeVelRegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
+                else com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
 
         // panel: the layout calls of the listeners that hold only the activity
         fun updateHeadSize(activity: MainActivity) = activity.updateHeadSize()
 
         fun updatePanelMargins(activity: MainActivity) = activity.updatePanelMargins()
+
+        // young: the trusted-adult info popup of the young-player pages
+        fun showTrustedAdultInfo(activity: MainActivity) = activity.showDialog(
+                dialogs.ConfirmationDialog.Builder("young_player_register_trusted_adult_info_v2", null, null).build(), "popupDialog")
     }
 
     private lateinit var backStack: BackStack

@@ -52,7 +52,7 @@ class OnboardingFlowFragment : FlowFragment() {
             override fun createFromParcel(source: Parcel): BackStackEntry {
                 val profile: IdProfile = source.readParcelable<IdProfile>(IdProfile::class.java.classLoader)!!
                 val toVolunteerDeals: MutableList<BackStack.Entry> = arrayListOf<BackStack.Entry>()
-                source.readList(toVolunteerDeals, BackStack.Entry::class.java.classLoader)
+                source.readList(toVolunteerDeals as MutableList<Any?>, BackStack.Entry::class.java.classLoader)
                 val skipIntro = source.readByte() != 0.toByte()
                 val showInviteFriends = source.readByte() != 0.toByte()
                 return BackStackEntry(profile, toVolunteerDeals, skipIntro, showInviteFriends)
@@ -86,10 +86,12 @@ class OnboardingFlowFragment : FlowFragment() {
      * Uses the entry's profile name when it is non-empty. Otherwise falls back to the shared
      * profile name source.
      */
-    val profileFlow = (this.backStackEntry as BackStackEntry?)?.profile?.name
+    val profileFlow by lazy {
+        (this.backStackEntry as BackStackEntry?)?.profile?.name
         ?.takeIf(String::isNotEmpty)
         ?.let { a0.a_2.b(it) }
         ?: SupercellId.sharedServices.profileNameSource()
+    }
 
     val pageFactories by lazy {
         // Holds 3 pages, or 4 when showInviteFriends is true. goToNextPage finds the last page
@@ -106,8 +108,8 @@ class OnboardingFlowFragment : FlowFragment() {
         return pageFactories
     }
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // A profile that already has a name starts at the profile image page
         if (!(this.backStackEntry as BackStackEntry?)?.profile?.name.isNullOrEmpty()) {
             requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 2
