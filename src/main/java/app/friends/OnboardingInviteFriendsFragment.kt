@@ -178,7 +178,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
             // The next page opens right away on both skip and confirm, without waiting for the
             // requests to finish.
-            onboardingFlowFragment?.goToNextPage()
+            getOnboardingFlowFragment()?.goToNextPage()
         }
 
         // When the view is recreated after the friends have loaded, this restores the loaded state

@@ -11,8 +11,8 @@ typealias ProfileImageErrorHandler = (ProfileImageFragment, Exception) -> Unit
 val profileImageErrorHandler: ProfileImageErrorHandler = { fragment, exception ->
     // A rejected image falls back to the current avatar
     if (exception.message == "profile_image_rejected") {
-        fragment.updateAvatar(fragment.profileState)
-        fragment.setSelectedImage(null)
+        fragment.applyProfileImage(fragment.profileState)
+        fragment.updateProfileImage(null)
     }
     l(fragment)?.showError(exception, null)
 }

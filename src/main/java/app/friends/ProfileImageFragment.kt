@@ -48,7 +48,7 @@ class ProfileImageFragment :
      * Avatar from the onboarding flow, or a random one; used whenever currentImage is null and
      * restored when a review is cancelled.
      */
-    private lateinit var profileState: MyProfileImage.Avatar
+    lateinit var profileState: MyProfileImage.Avatar
     /**
      * The pending choice; null means profileState applies.
      */
@@ -129,7 +129,7 @@ class ProfileImageFragment :
      * Replacing an under-review image deletes it on the server, so picking a new image or
      * cancelling discards the earlier upload.
      */
-    private fun updateProfileImage(profileImage: MyProfileImage?) {
+    fun updateProfileImage(profileImage: MyProfileImage?) {
         val previousImage = currentImage
         this.currentImage = profileImage
         updateContinueButton()
@@ -144,7 +144,7 @@ class ProfileImageFragment :
      * Updates only the views; currentImage is left unchanged, so callers pair this with
      * updateProfileImage.
      */
-    private fun applyProfileImage(profileImage: MyProfileImage) {
+    fun applyProfileImage(profileImage: MyProfileImage) {
         val direction = AvatarEditView.SlideDirection.NONE
         // Cancel is offered only for an image under review; every other kind shows Upload instead,
         // and both depend on canUploadCustomImage.
@@ -260,7 +260,7 @@ class ProfileImageFragment :
         super.onCreate(savedInstanceState)
         presenter.createGalleryLauncher()
         // A blank avatar string counts as no avatar.
-        var profileImage = onboardingFlowFragment
+        var profileImage = getOnboardingFlowFragment()
             ?.let { it.backStackEntry as OnboardingFlowFragment.BackStackEntry? }
             ?.profile?.avatarImage?.takeUnless { it.isBlank() }
 
@@ -394,7 +394,7 @@ class ProfileImageFragment :
             }
 
             if (request != null) {
-                a_2.H(request, this@ProfileImageFragment, RefreshOnSuccess, ProfileImageErrorHandler)
+                a_2.H(request, this@ProfileImageFragment, refreshOnSuccess, profileImageErrorHandler)
             }
         }
 
