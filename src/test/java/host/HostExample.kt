@@ -112,11 +112,11 @@ class HostExample {
          * own account storage. The facade makes its session once per process, so the session of an earlier test in
          * this sandbox is dropped first.
          */
-        fun presentLogin(server: AccountServer): MainActivity {
+        fun presentLogin(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): MainActivity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.delegate = PrintingDelegate(config(configuration(server.start())))
             SupercellId.useInternalAccountStorage = true
             SupercellId.present(game, PresentationInfo.Login)
             return openStartedActivity(game).also { runUi() }

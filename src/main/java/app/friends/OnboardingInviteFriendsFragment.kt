@@ -30,7 +30,6 @@ import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
 import app.ui.util.ImageLoader
 import app.profile2.ClientStateStore
-import app.ui.util.AwaitAllTask
 import app.ui.util.DividerRow
 import app.ui.util.ErrorRow
 import app.ui.util.FragmentRowAdapter
@@ -45,9 +44,10 @@ import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import kotlin.math.roundToInt
-import promises.Promises
-import taskbuilders.TaskBuilders
-import tasks.GlobalTaskScope
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import analytics.Analytics
 
 class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
@@ -141,7 +141,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     ) { e: Exception ->
                         requests.associate { it.appAccount to e }
                     }
-                } ?: Promises.resolved(emptyMap<String, Exception>())
+                } ?: CompletableDeferred(emptyMap<String, Exception>())
                 val add = friends?.let { friends ->
                     io.sentry.android.ndk.a_2.w(
                         io.sentry.android.ndk.a_2.M(
@@ -156,11 +156,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     ) { e: Exception ->
                         friends.associate { it.appAccount to e }
                     }
-                } ?: Promises.resolved(emptyMap<String, Exception>())
+                } ?: CompletableDeferred(emptyMap<String, Exception>())
                 // Both batches run together, and the callback gets one error map per promise: the
                 // accept results first, then the add results.
                 io.sentry.android.ndk.a_2.K(
-                    TaskBuilders.startAsync(GlobalTaskScope, null, AwaitAllTask(arrayOf(accept, add), null), 3),
+                    GlobalScope.async { awaitAll(accept, add) },
                     this
                 ) { _: OnboardingInviteFriendsFragment, result: List<Map<String, Exception>> ->
                     SupercellId.sharedServices.friendsManager.loadFriends()
@@ -478,15 +478,15 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val checkbox = view.findViewById<Checkbox>(R.id.select_friend)
                 val isChecked = fragment.selectedAccounts.contains(friend.appAccount)
                 // The checkbox is set only when its state differs from the selection.
-                if (checkbox.checked != isChecked) {
-                    checkbox.updateChecked(isChecked, false, false)
+                if (checkbox.isChecked != isChecked) {
+                    checkbox.isChecked = isChecked
                 }
                 // The checkbox is toggled first, and the selection then follows its new state.
                 view.findViewById<LinearLayout>(R.id.friend_container).setOnClickListener {
                     val checkbox = view.findViewById<Checkbox>(R.id.select_friend)
                     checkbox.toggle()
                     val clickedAccount = friend.appAccount
-                    val isChecked = checkbox.checked
+                    val isChecked = checkbox.isChecked
 
                     Analytics.trackEvent(SupercellId.sharedServices.analytics, "Onboarding Add Friends", "click")
                     if (isChecked) {

@@ -81,7 +81,7 @@ class ProfileImageFragment :
         }
 
         val sharedServices = SupercellId.sharedServices
-        val state = sharedServices.profileRepository.state as ProfileState?
+        val state = sharedServices.profileRepository.value as ProfileState?
         if (state != null) {
             val profile = state.profile
             if (profile != null && !profile.hasDorbeVelAccountsConnected) {
@@ -136,7 +136,7 @@ class ProfileImageFragment :
 
         if (previousImage is MyProfileImage.UnderReviewImage) {
             val sharedServices = SupercellId.sharedServices
-            sharedServices.profileRepository.deleteImage(previousImage.id)
+            sharedServices.profileRepository.clearProfileImage(previousImage.id)
         }
     }
 
@@ -168,7 +168,7 @@ class ProfileImageFragment :
             requireView().findViewById<FrameLayout>(R.id.upload_custom_image_button).visibility =
                 if (canUploadCustomImage()) View.VISIBLE else View.GONE
 
-            val avatar = Avatar.parse(profileImage.avatarImage)
+            val avatar = Avatar.parser.parse(profileImage.avatarImage)
             updateAvatarPreview(avatar.name, avatar.background, direction, direction)
             selectAvatarImage(avatar.name)
             selectAvatarBackground(avatar.background)
@@ -178,7 +178,7 @@ class ProfileImageFragment :
             requireView().findViewById<FrameLayout>(R.id.upload_custom_image_button).visibility =
                 if (canUploadCustomImage()) View.VISIBLE else View.GONE
 
-            val avatar = Avatar.parse("")
+            val avatar = Avatar.parser.parse("")
             updateAvatarPreview(avatar.name, avatar.background, direction, direction)
             selectAvatarImage(avatar.name)
             selectAvatarBackground(avatar.background)
@@ -323,7 +323,7 @@ class ProfileImageFragment :
                 }
                 resultCallback = { _: ConfirmDialogFragment, result: ButtonChoice ->
                     when (result) {
-                        ButtonChoice.OK -> {
+                        ButtonChoice.POSITIVE -> {
                             // Acts only if the image is still under review when OK is tapped. The
                             // saved avatar is shown first, then clearing currentImage deletes the
                             // uploaded image.
@@ -366,7 +366,7 @@ class ProfileImageFragment :
                 imageChooser.dismiss()
             }
 
-            imageChooser.behavior.B(3)
+            imageChooser.behavior.state = 3
             imageChooser.show()
         }
 
@@ -493,7 +493,7 @@ class ProfileImageFragment :
         }
 
         return avatarImage?.let {
-            val avatar = Avatar.parse(avatarImage)
+            val avatar = Avatar.parser.parse(avatarImage)
             avatar.name to avatar.background
         }
     }

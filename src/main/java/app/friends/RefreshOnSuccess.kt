@@ -1,6 +1,6 @@
 package app.friends
 
-typealias RefreshOnSuccess = (ProfileImageFragment, Any) -> Unit
+typealias RefreshOnSuccess = (ProfileImageFragment, Any?) -> Unit
 
 /**
  * The result is ignored; any success advances the onboarding flow.

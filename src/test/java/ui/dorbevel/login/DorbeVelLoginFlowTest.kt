@@ -1,31 +1,24 @@
 package ui.dorbevel.login
 
 import accountserver.AccountServer
-import android.app.Activity
 import android.widget.EditText
 import androidx.viewpager.widget.FlowPager
-import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.PinEntryView
-import host.HostExample.Companion.configuration
-import host.HostExample.Companion.openStartedActivity
 import host.HostExample.Companion.page
-import host.HostExample.Companion.runUi
+import host.HostExample.Companion.presentLogin
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
-import host.HostExample.PrintingDelegate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.ref.WeakReference
 
 /** Job 4: a young player's game logs in with a trusted adult's email and mailed PIN, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,13 +30,7 @@ class DorbeVelLoginFlowTest {
 
     /** Presents Login as a young player's game does (with or without its game account token) and sends email. */
     private fun enterEmail(gameAccountToken: String, email: String): Pair<MainActivity, DorbeVelLoginFlowFragment> {
-        SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = PrintingDelegate(configuration(server.start()).copy(_isDorbeVel = true, _gameAccountToken = gameAccountToken))
-        SupercellId.useInternalAccountStorage = true
-        SupercellId.present(game, PresentationInfo.Login)
-        val activity = openStartedActivity(game).also { runUi() }
+        val activity = presentLogin(server) { it.copy(_isDorbeVel = true, _gameAccountToken = gameAccountToken) }
         tap(activity.window.decorView, R.id.loginButton)
         val flow = activity.supportFragmentManager.fragments.filterIsInstance<DorbeVelLoginFlowFragment>().single()
         tap(page(flow, DorbeVelLoginIntroFragment::class.java), R.id.okButton)
