@@ -40,6 +40,7 @@ import app.ui.util.afterLaidOut
 import app.ui.util.marginLayoutParams
 import app.ui.util.setInsetUpdater
 import display.Density as DisplayUtils
+import display.formatScid
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -74,7 +75,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
             // Every loaded friend is marked as seen in the shared state before the rows are built,
             // whether or not the user selects any.
-            SupercellId.sharedServices.stateStore.dispatch(ClientStateStore.ClientStateAction.SawIngameFriends(friendRows.map { it.appAccount }))
+            SupercellId.sharedServices.stateStore.update(ClientStateStore.ClientStateAction.SawIngameFriends(friendRows.map { it.appAccount }))
             // sortedWith is stable, so the second sort by NameComparator decides the order and the
             // collator order only breaks its ties.
             val sorted = friendRows.sortedWith(CollatorComparator(SupercellId.sharedServices.gameConfig.collator)).sortedWith(NameComparator)
@@ -418,10 +419,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     ) : FragmentRowAdapter<OnboardingInviteFriendsFragment>(fragment, items) {
         val contextRef = WeakReference(context)
         val imageLoader = ImageLoader { key, callback ->
-            SupercellId.sharedServices.assetLoader.load(key, ResizeIconLambda(this, callback))
+            SupercellId.sharedServices.assetLoader.loadAsset(key, ResizeIconLambda(this, callback))
         }
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            if (holder == null) return
             val view = holder.containerView
 
             if (item is FriendRow) {
@@ -462,7 +464,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 // fallbacks are drawn in grey.
                 view.findViewById<TextView>(R.id.friend_name_label).text =
                     friend.displayName ?: (friend.profile.account.scid?.let { scid ->
-                        DisplayUtils.formatScid(
+                        formatScid(
                             scid
                         )
                     } ?: friend.appAccount)
@@ -636,7 +638,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     val baseWidth = selectHeaderOutline.width
                     // Interpolates from the current width toward maxWidthPx. A width of 400 with a
                     // max of 600 and a factor of 0.5 gives 500.
-                    proxy.L = ((instance.maxWidthPx - baseWidth) * remainingTravel + baseWidth).roundToInt()
+                    proxy.matchConstraintMaxWidth = ((instance.maxWidthPx - baseWidth) * remainingTravel + baseWidth).roundToInt()
                     // Assigning the params again makes the view pick up the changed values.
                     scrollParent.layoutParams = proxy
                 }
