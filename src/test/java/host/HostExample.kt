@@ -113,18 +113,18 @@ class HostExample {
          * own account storage. The facade makes its session once per process, so the session of an earlier test in
          * this sandbox is dropped first.
          */
-        fun presentLogin(server: AccountServer): MainActivity {
-            val game = startSession(server)
+        fun presentLogin(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): MainActivity {
+            val game = startSession(server, config)
             SupercellId.present(game, PresentationInfo.Login)
             return openStartedActivity(game).also { runUi() }
         }
 
         /** What presentLogin does before it presents: a new session on server, and the game's activity. */
-        fun startSession(server: AccountServer): Activity {
+        fun startSession(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.delegate = PrintingDelegate(config(configuration(server.start())))
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
             return game

@@ -30,7 +30,6 @@ import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
 import app.ui.util.ImageLoader
 import app.profile2.ClientStateStore
-import app.ui.util.AwaitAllTask
 import app.ui.util.DividerRow
 import app.ui.util.ErrorRow
 import app.ui.util.FragmentRowAdapter
@@ -41,13 +40,15 @@ import app.ui.util.afterLaidOut
 import app.ui.util.marginLayoutParams
 import app.ui.util.setInsetUpdater
 import display.Density as DisplayUtils
+import display.formatScid
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import kotlin.math.roundToInt
-import promises.Promises
-import taskbuilders.TaskBuilders
-import tasks.GlobalTaskScope
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import analytics.Analytics
 
 class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
@@ -74,7 +75,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
             // Every loaded friend is marked as seen in the shared state before the rows are built,
             // whether or not the user selects any.
-            SupercellId.sharedServices.stateStore.dispatch(ClientStateStore.ClientStateAction.SawIngameFriends(friendRows.map { it.appAccount }))
+            SupercellId.sharedServices.stateStore.update(ClientStateStore.ClientStateAction.SawIngameFriends(friendRows.map { it.appAccount }))
             // sortedWith is stable, so the second sort by NameComparator decides the order and the
             // collator order only breaks its ties.
             val sorted = friendRows.sortedWith(CollatorComparator(SupercellId.sharedServices.gameConfig.collator)).sortedWith(NameComparator)
@@ -141,7 +142,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     ) { e: Exception ->
                         requests.associate { it.appAccount to e }
                     }
-                } ?: Promises.resolved(emptyMap<String, Exception>())
+                } ?: CompletableDeferred(emptyMap<String, Exception>())
                 val add = friends?.let { friends ->
                     io.sentry.android.ndk.a_2.w(
                         io.sentry.android.ndk.a_2.M(
@@ -156,11 +157,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     ) { e: Exception ->
                         friends.associate { it.appAccount to e }
                     }
-                } ?: Promises.resolved(emptyMap<String, Exception>())
+                } ?: CompletableDeferred(emptyMap<String, Exception>())
                 // Both batches run together, and the callback gets one error map per promise: the
                 // accept results first, then the add results.
                 io.sentry.android.ndk.a_2.K(
-                    TaskBuilders.startAsync(GlobalTaskScope, null, AwaitAllTask(arrayOf(accept, add), null), 3),
+                    GlobalScope.async { awaitAll(accept, add) },
                     this
                 ) { _: OnboardingInviteFriendsFragment, result: List<Map<String, Exception>> ->
                     SupercellId.sharedServices.friendsManager.loadFriends()
@@ -178,7 +179,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
             // The next page opens right away on both skip and confirm, without waiting for the
             // requests to finish.
-            onboardingFlowFragment?.goToNextPage()
+            getOnboardingFlowFragment()?.goToNextPage()
         }
 
         // When the view is recreated after the friends have loaded, this restores the loaded state
@@ -418,10 +419,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     ) : FragmentRowAdapter<OnboardingInviteFriendsFragment>(fragment, items) {
         val contextRef = WeakReference(context)
         val imageLoader = ImageLoader { key, callback ->
-            SupercellId.sharedServices.assetLoader.load(key, ResizeIconLambda(this, callback))
+            SupercellId.sharedServices.assetLoader.loadAsset(key, ResizeIconLambda(this, callback))
         }
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            if (holder == null) return
             val view = holder.containerView
 
             if (item is FriendRow) {
@@ -462,7 +464,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 // fallbacks are drawn in grey.
                 view.findViewById<TextView>(R.id.friend_name_label).text =
                     friend.displayName ?: (friend.profile.account.scid?.let { scid ->
-                        DisplayUtils.formatScid(
+                        formatScid(
                             scid
                         )
                     } ?: friend.appAccount)
@@ -478,15 +480,15 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val checkbox = view.findViewById<Checkbox>(R.id.select_friend)
                 val isChecked = fragment.selectedAccounts.contains(friend.appAccount)
                 // The checkbox is set only when its state differs from the selection.
-                if (checkbox.checked != isChecked) {
-                    checkbox.updateChecked(isChecked, false, false)
+                if (checkbox.isChecked != isChecked) {
+                    checkbox.isChecked = isChecked
                 }
                 // The checkbox is toggled first, and the selection then follows its new state.
                 view.findViewById<LinearLayout>(R.id.friend_container).setOnClickListener {
                     val checkbox = view.findViewById<Checkbox>(R.id.select_friend)
                     checkbox.toggle()
                     val clickedAccount = friend.appAccount
-                    val isChecked = checkbox.checked
+                    val isChecked = checkbox.isChecked
 
                     Analytics.trackEvent(SupercellId.sharedServices.analytics, "Onboarding Add Friends", "click")
                     if (isChecked) {
@@ -636,7 +638,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     val baseWidth = selectHeaderOutline.width
                     // Interpolates from the current width toward maxWidthPx. A width of 400 with a
                     // max of 600 and a factor of 0.5 gives 500.
-                    proxy.L = ((instance.maxWidthPx - baseWidth) * remainingTravel + baseWidth).roundToInt()
+                    proxy.matchConstraintMaxWidth = ((instance.maxWidthPx - baseWidth) * remainingTravel + baseWidth).roundToInt()
                     // Assigning the params again makes the view pick up the changed values.
                     scrollParent.layoutParams = proxy
                 }

@@ -48,7 +48,7 @@ class ProfileImageFragment :
      * Avatar from the onboarding flow, or a random one; used whenever currentImage is null and
      * restored when a review is cancelled.
      */
-    private lateinit var profileState: MyProfileImage.Avatar
+    lateinit var profileState: MyProfileImage.Avatar
     /**
      * The pending choice; null means profileState applies.
      */
@@ -81,7 +81,7 @@ class ProfileImageFragment :
         }
 
         val sharedServices = SupercellId.sharedServices
-        val state = sharedServices.profileRepository.state as ProfileState?
+        val state = sharedServices.profileRepository.value as ProfileState?
         if (state != null) {
             val profile = state.profile
             if (profile != null && !profile.hasDorbeVelAccountsConnected) {
@@ -129,14 +129,14 @@ class ProfileImageFragment :
      * Replacing an under-review image deletes it on the server, so picking a new image or
      * cancelling discards the earlier upload.
      */
-    private fun updateProfileImage(profileImage: MyProfileImage?) {
+    fun updateProfileImage(profileImage: MyProfileImage?) {
         val previousImage = currentImage
         this.currentImage = profileImage
         updateContinueButton()
 
         if (previousImage is MyProfileImage.UnderReviewImage) {
             val sharedServices = SupercellId.sharedServices
-            sharedServices.profileRepository.deleteImage(previousImage.id)
+            sharedServices.profileRepository.clearProfileImage(previousImage.id)
         }
     }
 
@@ -144,7 +144,7 @@ class ProfileImageFragment :
      * Updates only the views; currentImage is left unchanged, so callers pair this with
      * updateProfileImage.
      */
-    private fun applyProfileImage(profileImage: MyProfileImage) {
+    fun applyProfileImage(profileImage: MyProfileImage) {
         val direction = AvatarEditView.SlideDirection.NONE
         // Cancel is offered only for an image under review; every other kind shows Upload instead,
         // and both depend on canUploadCustomImage.
@@ -168,7 +168,7 @@ class ProfileImageFragment :
             requireView().findViewById<FrameLayout>(R.id.upload_custom_image_button).visibility =
                 if (canUploadCustomImage()) View.VISIBLE else View.GONE
 
-            val avatar = Avatar.parse(profileImage.avatarImage)
+            val avatar = Avatar.parser.parse(profileImage.avatarImage)
             updateAvatarPreview(avatar.name, avatar.background, direction, direction)
             selectAvatarImage(avatar.name)
             selectAvatarBackground(avatar.background)
@@ -178,7 +178,7 @@ class ProfileImageFragment :
             requireView().findViewById<FrameLayout>(R.id.upload_custom_image_button).visibility =
                 if (canUploadCustomImage()) View.VISIBLE else View.GONE
 
-            val avatar = Avatar.parse("")
+            val avatar = Avatar.parser.parse("")
             updateAvatarPreview(avatar.name, avatar.background, direction, direction)
             selectAvatarImage(avatar.name)
             selectAvatarBackground(avatar.background)
@@ -260,7 +260,7 @@ class ProfileImageFragment :
         super.onCreate(savedInstanceState)
         presenter.createGalleryLauncher()
         // A blank avatar string counts as no avatar.
-        var profileImage = onboardingFlowFragment
+        var profileImage = getOnboardingFlowFragment()
             ?.let { it.backStackEntry as OnboardingFlowFragment.BackStackEntry? }
             ?.profile?.avatarImage?.takeUnless { it.isBlank() }
 
@@ -323,7 +323,7 @@ class ProfileImageFragment :
                 }
                 resultCallback = { _: ConfirmDialogFragment, result: ButtonChoice ->
                     when (result) {
-                        ButtonChoice.OK -> {
+                        ButtonChoice.POSITIVE -> {
                             // Acts only if the image is still under review when OK is tapped. The
                             // saved avatar is shown first, then clearing currentImage deletes the
                             // uploaded image.
@@ -366,7 +366,7 @@ class ProfileImageFragment :
                 imageChooser.dismiss()
             }
 
-            imageChooser.behavior.B(3)
+            imageChooser.behavior.state = 3
             imageChooser.show()
         }
 
@@ -394,7 +394,7 @@ class ProfileImageFragment :
             }
 
             if (request != null) {
-                a_2.H(request, this@ProfileImageFragment, RefreshOnSuccess, ProfileImageErrorHandler)
+                a_2.H(request, this@ProfileImageFragment, refreshOnSuccess, profileImageErrorHandler)
             }
         }
 
@@ -493,7 +493,7 @@ class ProfileImageFragment :
         }
 
         return avatarImage?.let {
-            val avatar = Avatar.parse(avatarImage)
+            val avatar = Avatar.parser.parse(avatarImage)
             avatar.name to avatar.background
         }
     }
