@@ -15,7 +15,8 @@
  *   account/identifier.change, giving an authenticationToken), identifier.change, elsaTo.generateRecoveryCodes,
  *   elsaTo.enable/disable, profile.get/set/validate/report, profile-image.upload/status/complete/report,
  *   friends.list/createRequest/acceptRequest/rejectRequest/cancelRequest/remove/rejectInviteToPlay, profiles.list,
- *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject, notification.ack, state.get.
+ *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject/claim/completeClaim,
+ *   notification.ack, state.get. Only items whose purchase is paid (addItem) can be donated or claimed.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  */
 package accountserver;
@@ -139,6 +140,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, JSONArray> recoveryCodes = new HashMap<>();
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    /** Ids of items whose purchase the store has confirmed; any other item is unpaid. */
+    private final java.util.Set<String> paidItems = new java.util.HashSet<>();
     private int nextScid = 1;
 
     public AccountServer() {
@@ -185,6 +188,30 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public synchronized User account(String scid) {
         return usersByScid.get(scid);
+    }
+
+    /**
+     * Puts an item the account bought (type SEASON_PASS or another shop type) for game into its inventory and
+     * returns its id. The purchase counts as paid only when paid is given.
+     */
+    public synchronized String addItem(String email, String game, String productId, String type, boolean paid) throws JSONException {
+        JSONObject item = new JSONObject().put("id", "item-" + Integer.toHexString(random.nextInt()))
+                .put("productId", productId).put("type", type).put("applications", new JSONArray().put(game))
+                .put("status", new JSONObject().put("status", "IDLE"));
+        usersByEmail.get(email.toLowerCase()).items.add(item);
+        if (paid) {
+            paidItems.add(item.getString("id"));
+        }
+        return item.getString("id");
+    }
+
+    /** The statuses of the account's items by id ("IDLE", "DONATION_RECEIVED", ...). */
+    public synchronized Map<String, String> itemStatuses(String email) throws JSONException {
+        Map<String, String> statuses = new LinkedHashMap<>();
+        for (JSONObject item : usersByEmail.get(email.toLowerCase()).items) {
+            statuses.put(item.getString("id"), item.getJSONObject("status").getString("status"));
+        }
+        return statuses;
     }
 
     public List<JSONObject> reports() {
@@ -524,11 +551,13 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 if (receiver == null || !"FRIENDS".equals(caller.relations.get(receiver.scid))) {
                     throw new Failure("friend_not_found");
                 }
-                JSONObject item = item(receiver, "DONATION_RECEIVED", p.get("application"));
-                item.getJSONObject("status").put("donatorAccountId", caller.scid).put("donatorProfileName", caller.name)
-                        .put("donatorProfileAvatarImage", caller.avatarImage).put("timestamp", System.currentTimeMillis());
-                caller.items.add(item(caller, "DONATION_SENT", p.get("application")).put("id", item.getString("id")));
-                caller.items.get(caller.items.size() - 1).getJSONObject("status").put("receiverAccountId", receiver.scid);
+                // The donor gives one of its own paid, unused passes of the game.
+                JSONObject sent = usableItem(caller, required(p, "application"), required(p, "itemType"));
+                sent.put("status", new JSONObject().put("status", "DONATION_SENT").put("receiverAccountId", receiver.scid));
+                JSONObject item = new JSONObject(sent.toString()).put("status", new JSONObject().put("status", "DONATION_RECEIVED")
+                        .put("donatorAccountId", caller.scid).put("donatorProfileName", caller.name)
+                        .put("donatorProfileAvatarImage", caller.avatarImage).put("timestamp", System.currentTimeMillis()));
+                receiver.items.add(item);
                 push(receiver.scid, NotificationMessage.newBuilder().setDonationReceived(DonationReceived.newBuilder()
                         .setToken(item.getString("id")).setShopItem(IdShopItem.newBuilder().setId(item.getString("id"))
                                 .setProductId(item.getString("productId")).setType(IdShopItemType.SEASON_PASS)
@@ -536,17 +565,50 @@ public final class AccountServer extends Dispatcher implements Closeable {
                                 .setStatus(IdShopItemStatus.newBuilder().setDonationReceived(IdShopItemStatus.DonationReceived.newBuilder()
                                         .setFromScid(caller.scid).setName(nonNull(caller.name)).setImage(image(caller))
                                         .setTimestamp(now()))))));
-                return new JSONObject().put("item", item);
+                return new JSONObject().put("item", sent);
             }
             case "items.accept":
             case "items.reject": {
-                JSONObject item = ownItem(caller, required(p, "itemId"));
+                JSONObject item = ownItem(caller, required(p, "itemId"), "DONATION_RECEIVED");
+                User donor = usersByScid.get(item.getJSONObject("status").getString("donatorAccountId"));
+                JSONObject sent = donor == null ? null : ownItemOrNull(donor, item.getString("id"), "DONATION_SENT");
                 if (method.equals("items.accept")) {
                     item.put("status", new JSONObject().put("status", "OWNED"));
+                    if (sent != null) {
+                        donor.items.remove(sent);
+                    }
                 } else {
                     caller.items.remove(item);
+                    if (sent != null) {
+                        sent.put("status", new JSONObject().put("status", "IDLE"));
+                    }
                 }
                 return new JSONObject().put("item", item);
+            }
+            case "items.claim": {
+                // Hands an item to the game in two steps: claim gives a token, completeClaim uses it up.
+                JSONObject item = ownItem(caller, required(p, "itemId"), null);
+                String status = item.getJSONObject("status").getString("status");
+                if (!status.equals("IDLE") && !status.equals("OWNED")) {
+                    throw new Failure("item_not_found");
+                }
+                if (!paidItems.contains(item.getString("id"))) {
+                    throw new Failure("item_not_paid");
+                }
+                item.put("status", new JSONObject().put("status", "CLAIM_IN_PROGRESS")
+                        .put("claimToken", "claim-" + Long.toHexString(random.nextLong())));
+                return new JSONObject().put("item", item);
+            }
+            case "items.completeClaim": {
+                String claimToken = required(p, "claimToken");
+                for (JSONObject item : caller.items) {
+                    if (claimToken.equals(item.getJSONObject("status").optString("claimToken"))) {
+                        caller.items.remove(item);
+                        paidItems.remove(item.getString("id"));
+                        return null;
+                    }
+                }
+                throw new Failure("claim_not_found");
             }
             case "notification.ack":
                 return null;
@@ -735,22 +797,35 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return new JSONObject().put("scope_id", id).put("scope_localized_name", id).put("scope_consent", consent);
     }
 
-    private JSONObject item(User owner, String status, String game) throws JSONException {
-        JSONObject item = new JSONObject().put("id", "item-" + Integer.toHexString(random.nextInt()))
-                .put("productId", "season-pass").put("type", "SEASON_PASS")
-                .put("applications", new JSONArray().put(game == null ? "game-prod" : game))
-                .put("status", new JSONObject().put("status", status));
-        owner.items.add(item);
-        return item;
-    }
-
-    private static JSONObject ownItem(User caller, String itemId) throws JSONException {
-        for (JSONObject item : caller.items) {
-            if (item.getString("id").equals(itemId)) {
+    /** The first unused, paid item of owner of the type for application. */
+    private JSONObject usableItem(User owner, String application, String type) throws JSONException {
+        for (JSONObject item : owner.items) {
+            String status = item.getJSONObject("status").getString("status");
+            if ((status.equals("IDLE") || status.equals("OWNED")) && item.getString("type").equals(type)
+                    && item.getJSONArray("applications").toString().contains(JSONObject.quote(application))
+                    && paidItems.contains(item.getString("id"))) {
                 return item;
             }
         }
         throw new Failure("item_not_found");
+    }
+
+    /** owner's item itemId, in status when that is given. */
+    private static JSONObject ownItem(User owner, String itemId, String status) throws JSONException {
+        JSONObject item = ownItemOrNull(owner, itemId, status);
+        if (item == null) {
+            throw new Failure("item_not_found");
+        }
+        return item;
+    }
+
+    private static JSONObject ownItemOrNull(User owner, String itemId, String status) throws JSONException {
+        for (JSONObject item : owner.items) {
+            if (item.getString("id").equals(itemId) && (status == null || status.equals(item.getJSONObject("status").getString("status")))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     // ---- friends ----

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.runBlocking
 
 /**
  * The host example: plays the game's part. It sets the facade's context and delegate, presents the
@@ -120,6 +121,27 @@ class HostExample {
             SupercellId.useInternalAccountStorage = true
             SupercellId.present(game, PresentationInfo.Login)
             return openStartedActivity(game).also { runUi() }
+        }
+
+        // games: a session whose account logs in straight through the account client
+        /** Drops an earlier test's session and sets the game's context and delegate; returns the game's activity. */
+        fun startSession(delegate: SupercellIdDelegate): Activity {
+            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = delegate
+            return game
+        }
+
+        /** Logs email in from game with its mailed PIN and makes it the session's account; returns its scid token. */
+        fun logIn(server: AccountServer, email: String, game: String = "laser"): String {
+            val client = SupercellId.sharedServices.accountClient
+            val token = runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "game" to game, "env" to "prod")).await()
+                client.loginConfirm(email, server.pinFor("login", email), false).await()
+            }.scidToken
+            SupercellId.loadAccount(email, token, false)
+            return token
         }
 
         /** The view of the flow's page of class type. */

@@ -12,7 +12,7 @@ internal fun hasSeasonPass(shopData: ShopData, game: String, scid: String): Bool
     // A null inventory or donation list falls through to the in-progress check.
     val inventorySeasonPass = shopData
         .shopItems
-        .inventory
+        .leftValue()
         ?.donationsSent
         ?.firstOrNull { donation ->
             donation.applications.contains(game) && donation.type == seasonPass && (donation.status as? ShopItemStatus.DonationSent)?.toScid == scid
@@ -25,7 +25,7 @@ internal fun countSeasonPasses(shopData: ShopData, game: String): Int {
     val seasonPass = ShopItem.ItemType.SEASON_PASS
   // Idle passes minus pending donations. For example, 3 idle and 1 pending give 2. The result can
   // go negative, and a null inventory gives 0.
-  return shopData.shopItems.inventory?.inventory?.let { items ->
-      items.count { it.applications.contains(game) && it.type == seasonPass && it.status == ShopItemStatus.Idle } - shopData.donateInProgress.count { it.game == game && it.type == seasonPass }
+  return shopData.shopItems.leftValue()?.inventory?.let { items ->
+      items.count { it.applications.contains(game) && it.type == seasonPass && it.status == ShopItemStatus.IdleStatus } - shopData.donateInProgress.count { it.game == game && it.type == seasonPass }
     } ?: 0
 }

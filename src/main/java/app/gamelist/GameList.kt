@@ -7,6 +7,7 @@ import app.ui.util.DividerRow
 import app.ui.util.Either
 import app.ui.util.ErrorRow
 import app.ui.util.ListItem
+import com.sellerex.id.util.NormalizedError
 
 val DIVIDER = DividerRow(null)
 
@@ -36,7 +37,7 @@ fun List<ShopItem>.filterPasses(game: String?) =
     }
 
 fun ShopData.filterPasses(game: String?): ShopData {
-    val shopData = when(this.shopItems) {
+    val shopData: Either<ShopInventory, NormalizedError> = when(this.shopItems) {
         is Either.Left -> {
             val shopInventory = shopItems.value
             Either.Left(

@@ -98,6 +98,26 @@ class ShopStore : Store<ShopData?>() {
         return call
     }
 
+    /** Ids of items being handed to the game, which the purchases-received report leaves out. */
+    val excludedIds: MutableSet<String> = HashSet()
+
+    fun claimItem(itemId: String): ApiCall<ShopItem> {
+        excludedIds += itemId
+        val client = SupercellId.sharedServices.shopApiClient
+        val call = client.post("items.claim", mapOf("itemId" to itemId))
+            .M(ClientResponseHandlerRef(client)).M(ItemExtractor).M(ProfileFactory)
+        call.F(ShopPurchaseHandler(this), IgnoreErrorHandler2, null)
+        return call
+    }
+
+    fun completeClaim(claimToken: String): ApiCall<Boolean> {
+        val client = SupercellId.sharedServices.shopApiClient
+        val call = client.post("items.completeClaim", mapOf("claimToken" to claimToken))
+            .M(ClientResponseHandlerRef(client)).M(AlwaysTrueCheck)
+        call.F(AccountSelectHandler(this, claimToken), IgnoreErrorHandler2, null)
+        return call
+    }
+
     sealed class ShopAction : Reducer<ShopData?> {
         data class SetError(private val exception: NormalizedError) : ShopAction() {
             override fun invoke(oldValue: ShopData?): ShopData? {

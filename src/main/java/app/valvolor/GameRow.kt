@@ -4,7 +4,7 @@ import app.id.model.Game
 import app.ui.util.ListItem
 import com.sellerex.id.R
 
-data class GameRow(private val game: Game): ListItem {
+data class GameRow(val game: Game): ListItem {
 
     override val layoutId: Int = R.layout.fragment_profile_list_item_game
     /**
@@ -17,6 +17,6 @@ data class GameRow(private val game: Game): ListItem {
 
     override fun isContentSame(other: ListItem): Boolean {
         if (other !is GameRow) return false
-        return other.game.isConnected == this.game.isConnected
+        return other.game.connected == this.game.connected
     }
 }

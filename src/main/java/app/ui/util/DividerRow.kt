@@ -3,6 +3,9 @@ package app.ui.util
 import com.sellerex.id.R
 
 data class DividerRow(override val layoutId: Int = R.layout.list_item_divider): ListItem {
+    /** The plain divider; callers pass no header. */
+    constructor(header: String?) : this()
+
 
     override fun isSameItem(other: ListItem): Boolean {
         return other.layoutId == layoutId

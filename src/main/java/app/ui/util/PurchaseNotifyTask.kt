@@ -17,7 +17,7 @@ internal class PurchaseNotifyTask(private val purchases: List<ShopItem>) : Timer
         for (purchase in purchases) {
             val shopItem = purchase
             // Season passes and ids in excludedIds are skipped.
-            if (shopItem.applications.contains(SupercellId.getSharedServices().config.getGame()) && shopItem.type != ShopItem.ItemType.SEASON_PASS && !SupercellId.getSharedServices().shop.excludedIds.contains(shopItem.id)) {
+            if (shopItem.applications.contains(SupercellId.getSharedServices().config.game) && shopItem.type != ShopItem.ItemType.SEASON_PASS && !SupercellId.getSharedServices().shopStore.excludedIds.contains(shopItem.id)) {
                 shopItemsTemp.add(shopItem)
             }
         }

@@ -11,8 +11,8 @@ internal class RecyclerLayoutSetup(
      * manager.
      */
     override fun invoke(v: RecyclerView) {
-        recyclerView.layoutManager?.B0(CenterSnapScroller(recyclerView.context).apply {
-            spacing = this@RecyclerLayoutSetup.spacing
+        recyclerView.layoutManager?.startSmoothScroll(CenterSnapScroller(recyclerView.context).apply {
+            targetPosition = this@RecyclerLayoutSetup.spacing
         })
     }
 }

@@ -3,6 +3,8 @@ package com.sellerex.id
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import account.linking.ClientResponseHandlerRef
+import account.linking.IdInfoParser
 import app.profile2.ObservableValue
 import app.profile2.Reducer
 import app.ui.util.AccountStorage
@@ -11,6 +13,8 @@ import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
+import io.sentry.android.ndk.F
+import io.sentry.android.ndk.M
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
@@ -314,5 +318,28 @@ object SupercellId {
     internal fun deleteAccount(account: IdAccount) {
         externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
+    }
+
+    // games: the connected games, and shop items handed to the game
+    /** Asks for the games connected to the account; the delegate hears valvoLor, or valvoLorFailed. */
+    fun requestValvoLor() {
+        val scidToken = sharedServices.account?.scidToken ?: return
+        val profileApi = sharedServices.profileApi
+        profileApi.requestAsync("profile.get").M(ClientResponseHandlerRef(profileApi)).M(IdInfoParser)
+                .F(ValvoLorHandler(scidToken), ValvoLorFailureHandler(scidToken), null)
+    }
+
+    /** Starts handing a shop item to the game: the delegate's claimShopItemResult gets its claim token, or an error key. */
+    fun claimShopItem(shopItemId: String) {
+        val scidToken = sharedServices.account?.scidToken ?: return
+        sharedServices.shopStore.claimItem(shopItemId)
+                .F(ClaimShopItemResultHandler(scidToken, shopItemId), ClaimShopItemErrorHandler(scidToken, shopItemId), null)
+    }
+
+    /** Ends the hand-over once the game holds the item; the delegate's completeClaimShopItemResult reports it. */
+    fun completeClaimShopItem(shopItemId: String, claimToken: String) {
+        val scidToken = sharedServices.account?.scidToken ?: return
+        sharedServices.shopStore.completeClaim(claimToken)
+                .F(CompleteClaimResultHandler(scidToken, shopItemId), CompleteClaimErrorHandler(scidToken, shopItemId), null)
     }
 }

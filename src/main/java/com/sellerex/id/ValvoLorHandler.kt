@@ -9,7 +9,7 @@ internal class ValvoLorHandler(private val scidToken: String) : Function1<IdInfo
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
             val delegate = SupercellId.delegate
             if (delegate != null) {
-                val idConnectedGameArray = value.games.map { str -> IdConnectedGame(str) }.toTypedArray()
+                val idConnectedGameArray = value.connectedSystems.map { str -> IdConnectedGame(str) }.toTypedArray()
                 delegate.valvoLor(idConnectedGameArray)
             }
         }
