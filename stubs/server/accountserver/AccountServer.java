@@ -205,6 +205,13 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return item.getString("id");
     }
 
+    /** Makes the two accounts friends, as an accepted friend request would; returns the scid of the second. */
+    public synchronized String befriend(String email, String otherEmail) {
+        User other = usersByEmail.get(otherEmail.toLowerCase());
+        relate(usersByEmail.get(email.toLowerCase()), other, "FRIENDS", "FRIENDS");
+        return other.scid;
+    }
+
     /** The statuses of the account's items by id ("IDLE", "DONATION_RECEIVED", ...). */
     public synchronized Map<String, String> itemStatuses(String email) throws JSONException {
         Map<String, String> statuses = new LinkedHashMap<>();

@@ -124,12 +124,13 @@ class HostExample {
         }
 
         // games: a session whose account logs in straight through the account client
-        /** Drops an earlier test's session and sets the game's context and delegate; returns the game's activity. */
+        /** Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity. */
         fun startSession(delegate: SupercellIdDelegate): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = delegate
+            SupercellId.useInternalAccountStorage = true
             return game
         }
 
