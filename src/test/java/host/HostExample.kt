@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.runBlocking
 
 /**
  * The host example: plays the game's part. It sets the facade's context and delegate, presents the
@@ -120,24 +121,29 @@ class HostExample {
         }
 
         /** What presentLogin does before it presents: a new session on server, and the game's activity. */
-        fun startSession(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): Activity {
+        fun startSession(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): Activity =
+                startSession(PrintingDelegate(config(configuration(server.start()))))
+
+        /** Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity. */
+        fun startSession(delegate: SupercellIdDelegate): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(config(configuration(server.start())))
+            SupercellId.delegate = delegate
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
             return game
         }
 
-        /** Logs email in through the session's own account client with the PIN the server mailed, and loads the account. */
-        fun logIn(server: AccountServer, email: String) {
+        /** Logs email in from game with its mailed PIN through the session's own account client and loads the account; returns its scid token. */
+        fun logIn(server: AccountServer, email: String, game: String = "laser"): String {
             val client = SupercellId.sharedServices.accountClient
-            val token = kotlinx.coroutines.runBlocking {
-                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true", "game" to "laser", "env" to "prod")).await()
+            val token = runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true", "game" to game, "env" to "prod")).await()
                 client.loginConfirm(email, server.pinFor("login", email), false).await()
-            }
-            SupercellId.loadAccount(email, token.scidToken, true)
+            }.scidToken
+            SupercellId.loadAccount(email, token, true)
+            return token
         }
 
         /** The view of the flow's page of class type. */

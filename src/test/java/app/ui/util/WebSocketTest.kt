@@ -36,14 +36,12 @@ class WebSocketTest {
      * stays the session's account). Gives their scid tokens by email.
      */
     private fun logIn(keys: List<String>, vararg emails: String): Map<String, String> {
-        val game = HostExample.startSession(server)
-        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.baseUrl()).copy(_gameAccountToken = "game-1"))
+        val game = HostExample.startSession(server) { it.copy(_gameAccountToken = "game-1") }
         SupercellId.onWindowClientStart(game)
         SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().apply { keys.forEach { put(it, true) } }, "1"))
         return emails.associateWith {
             server.addAccount(it, it.substringBefore('@').replaceFirstChar(Char::uppercase))
             HostExample.logIn(server, it)
-            SupercellId.sharedServices.currentAccount!!.scidToken
         }.also { HostExample.runUi() }
     }
 
