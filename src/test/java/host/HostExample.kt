@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.runBlocking
 
 /**
  * The host example: plays the game's part. It sets the facade's context and delegate, presents the
