@@ -349,6 +349,7 @@ object SupercellId {
         if (enabled) getRemoteConfigurationLongOrNull(RemoteConfigKey.BACKGROUND_TIMEOUT)?.let { timeout ->
             backgroundTimer = io.sentry.android.ndk.a_2.z(timeout).also { io.sentry.android.ndk.a_2.I(it, BackgroundTimeoutAction) }
         }
+    }
 
     // games: the connected games, and shop items handed to the game
     /** Asks for the games connected to the account; the delegate hears valvoLor, or valvoLorFailed. */
