@@ -187,6 +187,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return usersByScid.get(scid);
     }
 
+    /** The scid of the account with email. */
+    public synchronized String scidOf(String email) {
+        return usersByEmail.get(email.toLowerCase()).scid;
+    }
+
+    /** How the account with email stands to otherScid: FRIENDS, REQUEST_SENT, REQUEST_RECEIVED, or null for strangers. */
+    public synchronized String relation(String email, String otherScid) {
+        return usersByEmail.get(email.toLowerCase()).relations.get(otherScid);
+    }
+
     public List<JSONObject> reports() {
         return reports;
     }
@@ -400,11 +410,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 if (user == null) {
                     throw new Failure("profile_not_found");
                 }
-                JSONObject profile = profile(user);
-                if (user != caller) {
-                    profile.put("relationship", relationship(caller, user.scid));
-                }
-                return profile;
+                return user == caller ? profile(user) : publicProfile(caller, user);
             }
             case "profile.validate":
                 validateName(required(p, "name"));
@@ -665,6 +671,18 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return profile;
     }
 
+    /** profile.get of another player: the public profile, with the relationship the viewer stands in. */
+    private JSONObject publicProfile(User viewer, User user) throws JSONException {
+        return new JSONObject().put("scid", user.scid).put("name", user.name)
+                .put("avatarImage", user.avatarImage).put("imageURL", user.imageUrl)
+                .put("qrCodeURL", baseUrl() + "/qr/" + user.scid + ".png")
+                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("relationship", relationship(viewer, user.scid))
+                .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
+                .put("availableSystems", new JSONArray())
+                .put("connectedSystems", connectedSystems(user));
+    }
+
     private JSONArray connectedSystems(User user) throws JSONException {
         JSONArray systems = new JSONArray();
         for (String application : user.applications) {
@@ -692,8 +710,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
     }
 
     private JSONObject relationship(User viewer, String other) throws JSONException {
-        String status = viewer.relations.getOrDefault(other, "STRANGERS");
-        JSONObject relationship = new JSONObject().put("status", status);
+        String status = viewer.relations.getOrDefault(other, "STRANGER");
+        // Kept as FRIENDS here; the client's status names are STRANGER, FRIEND, REQUEST_SENT and REQUEST_RECEIVED.
+        JSONObject relationship = new JSONObject().put("status", status.equals("FRIENDS") ? "FRIEND" : status);
         Long time = viewer.relationTimes.get(other);
         return time == null ? relationship : relationship.put("timestamp", time);
     }

@@ -15,8 +15,7 @@ public open class SequenceUtils : CommonUtils()
         {
             // The iterator is shared across iterations, so each element is returned once over the
             // sequence's whole lifetime.
-            val sequence: Sequence<T> = IteratorSequence(iterator)
-            return if (sequence is ConstrainedOnceSequence<T>) sequence else ConstrainedOnceSequence(sequence)
+            return Sequence { iterator }.constrainOnce()
         }
     }
 }

@@ -1,6 +1,5 @@
 package sequences
 
-import collections.singletonOrEmpty
 import java.util.ArrayList
 
 public open class Sequences : SequenceUtils()
@@ -13,8 +12,15 @@ public open class Sequences : SequenceUtils()
         @JvmStatic
         public fun <T> toList (sequence: Sequence<T>): List<T>
         {
-            // The sequence is consumed fully into a new ArrayList before singletonOrEmpty runs.
-            return sequence.toCollection(ArrayList<T>()).singletonOrEmpty()
+            // The sequence is consumed fully into a new ArrayList before it is reduced to an empty or
+            // single-element list where it can be.
+            return sequence.toCollection(ArrayList<T>()).let {
+                when (it.size) {
+                    0 -> emptyList()
+                    1 -> listOf(it[0])
+                    else -> it
+                }
+            }
         }
     }
 }

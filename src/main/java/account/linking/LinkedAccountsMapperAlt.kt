@@ -12,7 +12,7 @@ class LinkedAccountsMapperAlt(
     override fun invoke(data: JSONObject): Map<Any, Either<Boolean, Exception>> {
         // An absent "scids" object yields an empty map; each entry's failure is caught separately.
         val scids = data.optJSONObject("scids")?.let { scidsJson ->
-            scidsJson.keys().asSequence().associate { scidKey: String ->
+            scidsJson.keys().asSequence().associate<String, Any, Either<Boolean, Exception>> { scidKey: String ->
                 IdSocialAccount.Scid(scidKey) to try {
                     val scidData = scidsJson.getJSONObject(scidKey)
                     BaseApiClient.checkOk(scidData)
@@ -24,8 +24,8 @@ class LinkedAccountsMapperAlt(
         } ?: emptyMap()
 
         val appAccounts = data.optJSONObject("appAccounts")?.let { appAccountsJson ->
-            appAccountsJson.keys().asSequence().associate { appAccountScidKey: String ->
-                val appAccountId = AppAccountId.parse(appAccountScidKey)
+            appAccountsJson.keys().asSequence().associate<String, Any, Either<Boolean, Exception>> { appAccountScidKey: String ->
+                val appAccountId = AppAccountId.AppAccountIdParser.parse(appAccountScidKey)
                 IdSocialAccount.AppAccount(appAccountId) to try {
                     val appAccountData = appAccountsJson.getJSONObject(appAccountScidKey)
                     BaseApiClient.checkOk(appAccountData)

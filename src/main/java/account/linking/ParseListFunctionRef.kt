@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * Adapts FriendInfo.FriendInfoParser.parse so it can be passed as a function.
  */
-class ParseListFunctionRef(private val receiver: FriendInfo.FriendInfoParser) :
+internal class ParseListFunctionRef(private val receiver: FriendInfo.FriendInfoParser) :
     (JSONArray) -> List<FriendInfo> {
-        override fun invoke(array: JSONArray): List<FriendInfo> = receiver.parse(array)
+        override fun invoke(array: JSONArray): List<FriendInfo> = receiver.parseList(array)
     }

@@ -8,6 +8,6 @@ private object ProfileMapBuilder : (List<List<Either<SharedProfile, IdApiCallErr
      * key.
      */
     override fun invoke(result: List<List<Either<SharedProfile, IdApiCallError>>>) =
-        result.flatten().mapNotNull { it.leftOrNull() }
+        result.flatten().mapNotNull { it.leftValue() }
         .associateBy { it.scid }
 }

@@ -1,7 +1,6 @@
 package app.collections
 
 import app.util.CommonUtils
-import app.util2.AppUtils
 
 open class ArrayUtils : CommonUtils() {
     public companion object {
@@ -33,11 +32,11 @@ open class ArrayUtils : CommonUtils() {
         @JvmStatic
         fun <T> toList(array: Array<T>): List<T> {
             return when (array.size) {
-                0 -> EmptyList.INSTANCE
+                0 -> emptyList()
                 // Larger arrays are copied into a new ArrayList, so later changes to the array do
                 // not show.
-                1 -> AppUtils.listOf(array[0])
-                else -> ArrayList(ArrayCollection(array, false))
+                1 -> listOf(array[0])
+                else -> ArrayList(array.asList())
             }
         }
     }

@@ -16,7 +16,7 @@ open class CollectionUtils : AppUtils() {
             // becomes a set; a 3-element list qualifies, a 2-element one does not.
             return if (collection !is Set<*> && source.size >= 2 && collection.size > 2) {
                 if (collection is ArrayList<*>) {
-                    IterableUtils.toSet(collection)
+                    collection.toHashSet()
                 } else collection
             } else
                 collection
@@ -32,7 +32,7 @@ open class CollectionUtils : AppUtils() {
                 }
                 // Inner iterables are appended in order; an empty outer iterable gives an empty
                 // list.
-                CollectionsJVM.addAll(iterator.next(), destination)
+                destination.addAll(iterator.next())
             }
             return destination
         }

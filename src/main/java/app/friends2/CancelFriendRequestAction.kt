@@ -17,16 +17,13 @@ class CancelFriendRequestAction : (ConfirmationDialog) -> Unit {
 
     override fun invoke(dialog: ConfirmationDialog) {
         Analytics.track(SupercellId.sharedServices.analyticsService, "Public Profile - Pending Request Dialog", "click")
-        val account = fragment.socialAccount
+        val account = fragment.getSocialAccount()
         val currentProfileState = fragment.profileState
         // Without both an account and a profile state, only the analytics event is logged.
         if (account != null && currentProfileState != null) {
             // Shows the profile as strangers before the cancel request is answered.
             fragment.renderProfile(
-                    ProfileState.ProfileStateWithRelationship(
-                            profileState = currentProfileState,
-                            relationshipStatus = IdRelationshipStatus.Strangers
-                    )
+                    Relationship.LocalChangeRelationship(currentProfileState, IdRelationshipStatus.Strangers)
             )
             val friendsManager = SupercellId.sharedServices.friendsManager
             val promise = SupercellId.sharedServices.profileApi.fetchSocialAccountInfo(

@@ -1,10 +1,9 @@
 package app.friends2
 
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
-import dialogs.BaseDialogFragment
 import io.sentry.android.ndk.a_2
 
-class DismissActivityHandler : (BaseDialogFragment) -> Unit {
+class DismissActivityHandler : () -> Unit {
     private val fragment : PublicProfileFragment
 
     constructor(fragment: PublicProfileFragment) {
@@ -15,7 +14,7 @@ class DismissActivityHandler : (BaseDialogFragment) -> Unit {
      * Acts on the profile fragment, not on the dismissed dialog, and does nothing when a_2.l gives
      * null.
      */
-    override fun invoke(dialog: BaseDialogFragment) {
+    override fun invoke() {
         a_2.l(fragment)?.popBackOrDismiss()
     }
 }

@@ -18,7 +18,7 @@ class FriendRequestErrorHandler(
                     .filterIsInstance(FriendRow::class.java)
                     .map {
                         if (it.isSameItem(friend)) {
-                            it.withRelationship(friend.relationship)
+                            it.copy(relationship = friend.relationship)
                         }
                         else it
                     }

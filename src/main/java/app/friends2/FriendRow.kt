@@ -18,7 +18,7 @@ data class FriendRow(
 	val blockIncomingFriendRequests: Boolean,
  ) : ListItem {
 	private val layoutResId = R.layout.fragment_public_profile_list_item_friend
-	override fun getLayoutId() = layoutResId
+	override val layoutId get() = layoutResId
 	// Only the kind of relationship is compared, not its contents
 	override fun isContentSame(other: ListItem) = other is FriendRow &&
 				name == other.name &&

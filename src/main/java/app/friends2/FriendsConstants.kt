@@ -5,4 +5,4 @@ import app.ui.util.DividerRow
 /**
  * One shared divider instance is placed between rows of the same group.
  */
-val PLACEHOLDER_ITEM = DividerRow(null)
+val PLACEHOLDER_ITEM = DividerRow()

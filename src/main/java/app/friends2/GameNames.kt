@@ -4,7 +4,7 @@ import app.ui.util.DividerRow
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdConnectedSystem
 
-val separatorRow = DividerRow(null)
+val separatorRow = DividerRow()
 
 /**
  * Missing text yields an empty name, which sorts before every named game.

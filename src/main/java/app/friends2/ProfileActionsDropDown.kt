@@ -12,10 +12,8 @@ import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
-import account.linking.ReportImageResponseCheck
-import account.linking.ReportImageResultMapper
-import account.linking.ReportNameResponseCheck
-import account.linking.ReportNameResultMapper
+import account.linking.ResponseCheckRef
+import account.linking.TrueResultPredicate
 import app.ui.util.CompoundDrawableUtil
 import app.ui.util.afterLaidOut
 import app.ui.util.frameOnScreen
@@ -36,14 +34,14 @@ class ProfileActionsDropDown : BaseDialogFragment() {
     // with the animation.
     private val clickToDismiss: Boolean = true
     // Length in milliseconds of the dismiss scale-out.
-    override val duration: Long = 70
+    override val hideDuration: Long = 70
 
     // Shrinks to 70%, the same scale the show animation starts from.
     override fun animateDismiss() {
         super.animateDismiss()
 
         dialogContainer?.animate()?.apply {
-            setDuration(this@ProfileActionsDropDown.duration)
+            setDuration(this@ProfileActionsDropDown.hideDuration)
             setInterpolator(Interpolators.DECELERATE)
             scaleX(0.7f)
             scaleY(0.7f)
@@ -53,7 +51,7 @@ class ProfileActionsDropDown : BaseDialogFragment() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogTheme(R.style.SupercellIdInfoDialogTheme)
+        setStyle(STYLE_NORMAL, R.style.SupercellIdInfoDialogTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -120,7 +118,7 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                     dialogArguments.putString("name", name)
                     dialogArguments.putString("qrCodeUrl", qrCodeUrl)
                     dialog.arguments = dialogArguments
-                    activity.showPopupDialog(dialog, "popupDialog")
+                    activity.showDialog(dialog, "popupDialog")
                 }
             }
         }
@@ -226,9 +224,9 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                 val activity = a_2.l(dropDown)
                 if (activity != null) {
                     val dialog = ConfirmationDialog.Builder(
-                            titleStringKey = "account_friend_profile_report_dialog_title",
-                            okStringKey = "account_friend_profile_report_dialog_ok",
-                            cancelStringKey = "account_friend_profile_report_dialog_cancel"
+                            titleKey = "account_friend_profile_report_dialog_title",
+                            okButtonKey = "account_friend_profile_report_dialog_ok",
+                            cancelButtonKey = "account_friend_profile_report_dialog_cancel"
                     ).apply {
                         // The reported name is passed into the title text as the "name" pair.
                         titleStringPair = "name" to name
@@ -237,7 +235,7 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                         // The callback reads scid and name back from this listener.
                         onOkClick = ReportNameDialogCallback(this@ReportNameClickListener)
                     }
-                    activity.showPopupDialog(dialog, "popupDialog")
+                    activity.showDialog(dialog, "popupDialog")
                 }
             }
         }
@@ -254,9 +252,9 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                 a_2.M(
                         a_2.M(
                                 profileApi.request("profile.report", mapOf("scid" to scid, "name" to name)),
-                                ReportNameResponseCheck(profileApi)
+                                ResponseCheckRef(profileApi)
                         ),
-                        ReportNameResultMapper
+                        TrueResultPredicate
                 )
                 Analytics.track(SupercellId.sharedServices.analyticsService, "Public Profile - Report Name Dialog", "click")
             }
@@ -272,15 +270,15 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                 val activity = a_2.l(dropDown)
                 if (activity != null) {
                     val dialog = ConfirmationDialog.Builder(
-                            titleStringKey = "account_friend_profile_report_image_dialog_title",
-                            okStringKey = "account_friend_profile_report_image_dialog_ok",
-                            cancelStringKey = "account_friend_profile_report_image_dialog_cancel"
+                            titleKey = "account_friend_profile_report_image_dialog_title",
+                            okButtonKey = "account_friend_profile_report_image_dialog_ok",
+                            cancelButtonKey = "account_friend_profile_report_image_dialog_cancel"
                     ).apply {
                         destructive = true
                     }.build().apply {
                         onOkClick = ReportImageDialogCallback(this@ReportImageClickListener)
                     }
-                    activity.showPopupDialog(dialog, "popupDialog")
+                    activity.showDialog(dialog, "popupDialog")
                 }
             }
         }
@@ -297,9 +295,9 @@ class ProfileActionsDropDown : BaseDialogFragment() {
                 a_2.M(
                         a_2.M(
                                 profileApi.request("profile-image.report", mapOf("scid" to scid, "imageURL" to imageUrl)),
-                                ReportImageResponseCheck(profileApi)
+                                ResponseCheckRef(profileApi)
                         ),
-                        ReportImageResultMapper
+                        TrueResultPredicate
                 )
                 Analytics.track(SupercellId.sharedServices.analyticsService, "Public Profile - Report Image Dialog", "click")
             }

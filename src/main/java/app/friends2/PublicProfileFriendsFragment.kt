@@ -14,11 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
-import api.ApiError
+import account.linking.ApiException
 import account.linking.FriendsArrayExtractor
-import api.ListParser
-import api.ResponseDataExtractor
-import async.deferred
+import account.linking.ParseListFunctionRef
+import account.linking.UserResponseDataHandler
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.s2_2
 import com.google.android.play.core.assetpacks.t0_2
@@ -33,19 +34,18 @@ import app.ui.util.ErrorRow
 import app.ui.util.FragmentRowAdapter
 import app.ui.util.ListItem
 import app.ui.util.PromiseHolder
-import common.RowAdapter
+import app.ui.util.ItemAdapter
 import app.ui.util.marginLayoutParams
 import app.ui.util.originalPaddingTop
 import io.sentry.android.ndk.a_2
 import kotlinx.android.synthetic.main.fragment_public_profile_friends.*
 import app.id.model.FriendInfo
 import app.id.model.PublicProfile
-import naming.nameFromScid
-import promise.Promise
+import display.formatScid
 import app.profile2.FriendsManager
 import app.profile2.SocialAccountResultMapper
 import dialogs.TabAwareFragment
-import views.setProfileImage
+import app.asset.loadProfileImage
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
 import java.text.Collator
@@ -90,8 +90,8 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
             items: List<ListItem>
     ) : FragmentRowAdapter<PublicProfileFriendsFragment>(fragment, items) {
 
-        override fun onBindItem(viewHolder: RowAdapter.ViewHolder, position: Int, item: ListItem) {
-            val v = viewHolder.containerView
+        override fun onBindItem(viewHolder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            val v = (viewHolder ?: return).containerView
 
             if (item is FriendRow) {
                 with (v) {
@@ -105,14 +105,14 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                     val friendContainer = findViewById<LinearLayout>(R.id.friendContainer)
                     t0_2.d(friendContainer, items.roundTopCorners(position), items.roundBottomCorners(position), 0, horizontalMargin)
 
-                    findViewById<ShapeableImageView>(R.id.friendImageView).setProfileImage(item.image)
+                    findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(item.image)
 
                     val friendNameLabel = findViewById<TextView>(R.id.friendNameLabel)
                     // Falls back to a name derived from the scid, then to the app account id, and
                     // may end up null.
                     friendNameLabel.text = item.name
-                            ?: item.account.scid?.let { nameFromScid(it) }
-                            ?: item.account.appAccount?.accountId
+                            ?: item.account.scid?.let { formatScid(it) }
+                            ?: item.account.appAccount?.account
 
                     // Gray marks a fallback name, black a real one.
                     friendNameLabel.setTextColor(context.getColor(if (item.name == null) R.color.gray40 else R.color.black))
@@ -204,7 +204,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                                     .map {
                                         // show the request as sent right away
                                         if (it.isSameItem(item)) {
-                                            it.withRelationship(IdRelationshipStatus.Acquaintance.RequestSent(Date()))
+                                            it.copy(relationship = IdRelationshipStatus.Acquaintance.RequestSent(Date()))
                                         } else {
                                             it
                                         }
@@ -217,7 +217,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                         // relationship this row was bound with.
                         with (SupercellId.sharedServices.friendsManager) {
                             a_2.h(
-                                    a_2.M(addFriends(listOf(item.account), null), SocialAccountResultMapper(item.account)),
+                                    a_2.M(createRequests(listOf(item.account), null), SocialAccountResultMapper(item.account)),
                                     fragment,
                                     FriendRequestErrorHandler(item)
                             )
@@ -269,11 +269,11 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
 
         sortAndShowFriends(items)
     }, {
-        showFriends(listOf(ErrorRow(NormalizedError.from(it))))
+        showFriends(listOf(ErrorRow(NormalizedError.fromException(it))))
     })
 
-    object FriendsListRequest : (IdSocialAccount) -> Promise<List<FriendInfo>> {
-        override fun invoke(forAccount: IdSocialAccount): Promise<List<FriendInfo>> {
+    object FriendsListRequest : (IdSocialAccount) -> Deferred<List<FriendInfo>> {
+        override fun invoke(forAccount: IdSocialAccount): Deferred<List<FriendInfo>> {
             val profileApi = SupercellId.sharedServices.profileApi
 
             // Runs in order: friends.list request, response data extraction, friends array
@@ -286,15 +286,15 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                                             "friends.list",
                                             e0_2.c(*arrayOf(
                                                     "scid" to forAccount.scid,
-                                                    "appAccount" to forAccount.appAccount?.accountId,
-                                                    "app" to forAccount.appAccount?.app?.id
+                                                    "appAccount" to forAccount.appAccount?.account,
+                                                    "app" to forAccount.appAccount?.app?.toKey()
                                             ))
                                     ),
-                                    ResponseDataExtractor(profileApi)
+                                    UserResponseDataHandler(profileApi)
                             ),
                             FriendsArrayExtractor
                     ),
-                    ListParser(FriendInfo.parser)
+                    ParseListFunctionRef(FriendInfo)
             )
         }
     }
@@ -302,8 +302,8 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
     fun loadFriends() {
         loadingState.bindPromise(with (parentFragment as? PublicProfileFragment) {
             // without a parent profile the request fails with a generic error
-            a_2.N(this?.accountTrackerCopy ?: deferred().apply {
-                reject(ApiError("generic"))
+            a_2.N(this?.loadedAccount ?: CompletableDeferred<IdSocialAccount>().apply {
+                completeExceptionally(ApiException("generic"))
             }, FriendsListRequest)
         })
     }
@@ -344,7 +344,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
     }
 
     fun sortAndShowFriends(items: List<FriendRow>) {
-        val comparator = NameComparator(SupercellId.sharedServices.localization.collator)
+        val comparator = NameComparator(SupercellId.sharedServices.config.collator)
 
         // sortedWith is stable. The second comparator decides the order, and rows it ranks equal
         // keep the collator order.
@@ -438,7 +438,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
             if (it is FriendRow && it.account == account) {
                 changed = true
 
-                it.withRelationship(newRelationship)
+                it.copy(relationship = newRelationship)
             }
             else it
         }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
+import app.donate.countSeasonPasses
 import app.donate.hasSeasonPass
-import app.donate.seasonPassCount
 import app.id.model.AppId
 import app.id.model.IdPresenceStatus
 import app.asset.setImageKey
-import app.localization.setLocalizedText
 import app.asset.setTextKey
+import app.asset.setTextKeyWithParams
 import app.profile2.ShopData
 import app.ui.util.FragmentRowAdapter
 import app.ui.util.ItemAdapter
@@ -68,7 +68,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
      * view is gone.
      */
     override fun onDestroyView() {
-        SupercellId.sharedServices.shop().removeObserver(gamesObserver)
+        SupercellId.sharedServices.shop().removeListener(gamesObserver)
         super.onDestroyView()
     }
 
@@ -84,7 +84,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
 
         val gamesList = requireView().findViewById<RecyclerView>(R.id.gamesList)
         gamesList.setHasFixedSize(true)
-        gamesList.layoutManager = LinearLayoutManagerWrapper(requireContext())
+        gamesList.layoutManager = LinearLayoutManagerWrapper()
         gamesList.adapter = GamesAdapter(this, games.orEmpty())
 
         if (a_2.q(resources)) {
@@ -112,7 +112,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             }
         }
 
-        SupercellId.sharedServices.shop().addObserver(gamesObserver)
+        SupercellId.sharedServices.shop().addListener(gamesObserver)
     }
 
     fun getProfileFragment() = (parentFragment as? PublicProfileFragment)
@@ -121,9 +121,9 @@ class PublicProfileGamesFragment : TabAwareFragment() {
      * A null or not-loaded state leaves games null, which shows the progress bar instead of the
      * list. Three games give five rows.
      */
-    fun setConnectedSystems(state: ProfileState?) {
+    fun setConnectedSystems(state: Relationship?) {
         // Games sorted by name, with a separator row between consecutive games
-        games = (state?.unwrap() as? ProfileState.Loaded)
+        games = (state?.unwrap() as? Relationship.ServerRelationship)
                 ?.connectedSystems
                 ?.sortedWith(GameNameComparator)
                 ?.map(::GameRow)
@@ -143,7 +143,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             progressBar?.visibility = View.INVISIBLE
         }
 
-        (gamesList?.adapter as? GamesAdapter)?.updateRows(games)
+        (gamesList?.adapter as? GamesAdapter)?.submitData(games)
     }
 
     override fun onTabSelected() {
@@ -155,9 +155,9 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             games: List<ListItem>
     ) : FragmentRowAdapter<PublicProfileGamesFragment>(fragment, games) {
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
             // Separator rows need no binding.
-            if (item !is GameRow) return
+            if (holder == null || item !is GameRow) return
 
             val itemView = holder.containerView
 
@@ -165,21 +165,21 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             val id = connected.game
 
             t0_2.d(itemView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                    rows.roundTopCorners(position), rows.roundBottomCorners(position), 0, 0)
+                    items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
             itemView.findViewById<TextView>(R.id.systemNameLabel).run {
-                setLocalizedText("game_name_$id", null)
+                setTextKey("game_name_$id", null)
             }
             itemView.findViewById<TextView>(R.id.systemNicknameLabel).run {
                 text = connected.nickname
                 visibility = if (connected.nickname.isNullOrBlank()) View.GONE else View.VISIBLE
             }
             itemView.findViewById<TextView>(R.id.systemLevelLabel).run {
-                val levelInfo = connected.levelInfo
+                val levelInfo = connected.level?.let { listOfNotNull(it.toString(), connected.score?.toString()) }
 
                 if (levelInfo != null) {
                     // Level values get keys starting at 1, so two values give params "1" and "2".
                     val params = levelInfo.withIndex().associate { (it.index + 1).toString() to it.value }
-                    setTextKey("player_level_info_$id", params)
+                    setTextKeyWithParams("player_level_info_$id", params)
 
                     visibility = View.VISIBLE
                 } else {
@@ -217,8 +217,8 @@ class PublicProfileGamesFragment : TabAwareFragment() {
                     // The donate button shows only when passes exist and this friend has none. The
                     // pending group shows once the friend has one. Without shop data, both stay
                     // hidden.
-                    val hasPasses = fragment.gameState?.let { it.seasonPassCount(id) > 0 } ?: false
-                    val has = fragment.gameState?.hasSeasonPass(id, scid) ?: false
+                    val hasPasses = fragment.gameState?.let { countSeasonPasses(it, id) > 0 } ?: false
+                    val has = fragment.gameState?.let { hasSeasonPass(it, id, scid) } ?: false
 
                     itemView.findViewById<Group>(R.id.donateButtonGroup).visibility = when {
                         hasPasses && !has -> View.VISIBLE
@@ -255,15 +255,15 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             a_2.l(fragment)?.run {
                 val name = fragment.getProfileFragment()?.profileState?.name.orEmpty()
                 // Falls back to the raw game id when no default text exists.
-                val gameName = SupercellId.sharedServices.texts.getDefaultText("game_name_${connected.game}")
+                val gameName = SupercellId.sharedServices.texts.getText("game_name_${connected.game}")
                         ?: connected.game
 
-                showDonateDialog(game, name, gameName) {
+                confirmDonation(game, name, gameName) {
                     // The account is read again when the donation is confirmed. If it is gone by
                     // then, nothing is donated.
-                    val scid = fragment.getProfileFragment()?.getSocialAccount()?.scid ?: return@showDonateDialog
+                    val scid = fragment.getProfileFragment()?.getSocialAccount()?.scid ?: return@confirmDonation
 
-                    a_2.h(SupercellId.sharedServices.shop().donatePass(game, scid), fragment, DonateErrorHandler)
+                    a_2.h(SupercellId.sharedServices.shop().donate(game, scid), fragment, DonateErrorHandler)
                 }
             }
         }
@@ -306,7 +306,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
     /**
      * Kept in a field so the same instance reaches both addObserver and removeObserver.
      */
-    private val gamesObserver: (ShopData) -> Unit = { data ->
+    private val gamesObserver: (ShopData?) -> Unit = { data ->
         gameState = data
     }
 }

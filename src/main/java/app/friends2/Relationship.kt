@@ -6,6 +6,7 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.model.IdSystem
 import com.sellerex.id.model.ProfileImage
+import display.formatScid
 
 sealed class Relationship {
     abstract val relationship: IdRelationshipStatus
@@ -16,7 +17,7 @@ sealed class Relationship {
     abstract val qrCodeUrl: String?
     abstract val isBlockingIncomingRequests: Boolean
 
-    class EntryRelationship(override val account: IdSocialAccount, override val name: String?, override val image: ProfileImage, override val relationship: IdRelationshipStatus, override val isBlockingIncomingRequests: Boolean) : Relationship() {
+    data class EntryRelationship(override val account: IdSocialAccount, override val name: String?, override val image: ProfileImage, override val relationship: IdRelationshipStatus, override val isBlockingIncomingRequests: Boolean) : Relationship() {
         /**
          * Entries never carry a link or a QR code URL.
          */
@@ -49,11 +50,11 @@ sealed class Relationship {
 
     }
 
-    class ServerRelationship(override val account: IdSocialAccount, override val name: String?, override val image: ProfileImage, override val relationship: IdRelationshipStatus, val availableSystems: List<IdSystem>, val connectedSystems: List<IdConnectedSystem>, override val universalLink: String?, override val qrCodeUrl: String?, override val isBlockingIncomingRequests: Boolean) : Relationship() {
+    data class ServerRelationship(override val account: IdSocialAccount, override val name: String?, override val image: ProfileImage, override val relationship: IdRelationshipStatus, val availableSystems: List<IdSystem>, val connectedSystems: List<IdConnectedSystem>, override val universalLink: String?, override val qrCodeUrl: String?, override val isBlockingIncomingRequests: Boolean) : Relationship() {
         /**
          * The profile's blockIncomingFriendRequests flag becomes isBlockingIncomingRequests.
          */
-        constructor(profile: PublicProfile) : this(profile.account, profile.name, profile.image, profile.relationship, profile.availableSystems, profile.connectedSystems, profile.universalLink, profile.qrCodeUrl, profile.blockIncomingFriendRequests)
+        constructor(profile: PublicProfile) : this(profile.account, profile.name, profile.image, profile.relationship, profile.availableSystems.orEmpty(), profile.connectedSystems.orEmpty(), profile.universalLink, profile.qrCodeUrl, profile.blockIncomingFriendRequests)
 
         override fun equals(other: Any?): Boolean {
             // The system lists are compared element by element in order, so the same systems in a
@@ -124,7 +125,7 @@ sealed class Relationship {
      * account has neither.
      */
     val displayName: String?
-        get() = account.scid?.normalize() ?: account.appAccount?.account
+        get() = account.scid?.let(::formatScid) ?: account.appAccount?.account
 
     /**
      * Peels every local-change layer, even when they are stacked, so the result is always an

@@ -9,7 +9,7 @@ internal class AccountStrangerLinker(
 ) : Function1<Boolean, Unit> {
 
     override fun invoke(it: Boolean) {
-        presenter.dispatch(FriendsManager.FriendsAction.RemoveAccount(account))
+        presenter.update(FriendsManager.FriendsAction.RemoveAccount(account))
 
         // The friends store may be null. In that case only the manager and its listeners are
         // updated.

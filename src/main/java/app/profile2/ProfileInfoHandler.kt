@@ -6,6 +6,6 @@ class ProfileInfoHandler(private val friendsStore: FriendsStore): (ProfileInfo) 
     override fun invoke(profileInfo: ProfileInfo) {
         // A full server list replaces the friends as initial, so the changed-handler is not
         // called.
-        friendsStore.update(FriendsStore.FriendsAction.ResetTo(profileInfo.friends))
+        profileInfo.friends?.let { friendsStore.update(FriendsStore.FriendsAction.ResetTo(it)) }
     }
 }

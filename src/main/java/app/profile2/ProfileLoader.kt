@@ -49,9 +49,9 @@ internal class ProfileLoader(
         }
 
         // Profiles read from preferences replace cached ones with the same scid.
-        val merged = (cacheProfiles + deserializedProfiles).associateBy(
-            SharedProfile::scid
-        )
+        val merged = (cacheProfiles + deserializedProfiles).mapNotNull { profile ->
+            profile.scid?.let { it to profile }
+        }.toMap()
 
         return merged
     }

@@ -13,7 +13,7 @@ internal class StrangerMarker(
      * stranger.
      */
     override fun invoke(it: Boolean) {
-        presenter.dispatch(
+        presenter.update(
             FriendsManager.FriendsAction.RemoveAccount(
                 account
             )

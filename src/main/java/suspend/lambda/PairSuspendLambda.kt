@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package suspend.lambda
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation bound to a coroutine context that, on its first resume, calls a suspending
  * function with a receiver and on its second resume hands back the result.
  */
-class PairSuspendLambda(
+internal class PairSuspendLambda(
     private val originalCompletion: Continuation<Any?>,
     private val originalContext: CoroutineContext,
     completion: Continuation<Any?>,

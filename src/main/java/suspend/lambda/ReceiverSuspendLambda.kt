@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package suspend.lambda
 
@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
  * Continuation that, on its first resume, calls a suspending function with a receiver
  * and on its second resume hands back the result.
  */
-class ReceiverSuspendLambda(
+internal class ReceiverSuspendLambda(
     private val originalCompletion: Continuation<Any?>,
     completion: Continuation<Any?>,
     private val block: Function2<*, *, *>?,

@@ -9,7 +9,7 @@ import com.sellerex.id.SupercellId
 
 internal class SubPagesAdapter(
     manager: FragmentManager,
-    private var tabs: List<SubPageTabData>,
+    var tabs: List<SubPageTabData>,
     private val onPageChanged: Function1<View?, Unit>
 ) : FragmentPagerAdapter(manager) {
 

@@ -26,6 +26,7 @@ import app.ui.util.thenAsyncContinuation
 import app.ui.util.thenContinuation
 import app.ui.util.thenFail
 import app.ui.util.thenUi
+import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
 import display.Density
@@ -210,6 +211,18 @@ object a_2 {
     /** The backdrop's bubbles may run: the system's animator duration scale is not off. */
     @JvmStatic
     fun i(@Suppress("UNUSED_PARAMETER") a: MainActivity): Boolean = android.animation.ValueAnimator.areAnimatorsEnabled()
+
+    /** Presented for the game's add-friends screen (PresentationInfo.AddFriends). */
+    @JvmStatic
+    fun k(a: MainActivity): Boolean =
+        a.intent?.getParcelableExtra<PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO) is PresentationInfo.AddFriends
+
+    /** Presented for the game's friend-requests or invite-to-play screen. */
+    @JvmStatic
+    fun j(a: MainActivity): Boolean =
+        a.intent?.getParcelableExtra<PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO).let {
+            it is PresentationInfo.FriendRequests || it is PresentationInfo.InviteToPlay
+        }
 
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic

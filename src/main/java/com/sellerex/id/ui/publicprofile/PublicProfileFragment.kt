@@ -18,11 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
 import androidx.savedstate.singletonMap
 import androidx.viewpager.widget.FlowPager
-import api.AccountProfileMapper
-import api.AccountProfileParser
-import api.ApiRequests
-import api.ProfileIdMapper
-import api.ProfileIdParser
+import account.linking.UserFactoryRef
+import account.linking.UserResponseDataHandler
 import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.z_2
@@ -41,8 +38,8 @@ import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.view.SubPageTabLayout
-import app.util.CommonUtils
-import deferred.ResultDeferred
+import kotlinx.coroutines.CompletableDeferred
+import ic.o_2
 import dialogs.BackCloseNavigationFragment
 import dialogs.ButtonChoice
 import dialogs.CloseNavigationFragment
@@ -51,7 +48,7 @@ import dialogs.ConfirmationDialog
 import dialogs.LandscapeBackFragment
 import dialogs.LandscapeCloseNavigationFragment
 import dialogs.LightCloseNavigationFragment
-import dialogs.ListFragment
+import dialogs.CollapsingHeadFragment
 import dialogs.LoggedInHeadFragment
 import dialogs.NavigationButtonsFragment
 import dialogs.NavigationFragment
@@ -68,8 +65,8 @@ import app.friends2.Relationship
 import app.friends2.RemoveFriendAction
 import app.friends2.SendFriendRequestAction
 import app.profile2.FriendsManager
-import friends.ProfileByIdFetchedHandler
-import friends.ProfileFetchedHandler
+import app.friends2.ProfileLoadedHandler
+import app.friends2.ShowErrorHandler
 import app.profile2.SocialAccountResultMapper
 import app.util2.AppUtils
 import app.backdrop.PathIconDrawable
@@ -78,7 +75,7 @@ import io.sentry.android.ndk.a_2
 import app.asset.loadProfileImage
 import app.asset.setImageKey
 import app.asset.setTextKey
-import localization.textKeyViews
+import app.asset.textViewCallbacks
 import display.Density
 import app.id.model.AppId
 import app.id.model.IdPresenceStatus
@@ -88,31 +85,29 @@ import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
 import app.ui.util.afterLaidOut
 import app.ui.util.frameOnScreen
-import viewutil.getMarginLayoutParams
+import app.ui.util.marginLayoutParams
 import app.ui.util.scaleInDelayed
 import java.util.Date
 import kotlin.math.abs
 
-class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
+class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
     /**
      * On failure the error is shown and the profile is re-rendered from profileState?.unwrap().
      * Every request bound here starts right after an optimistic LocalChangeRelationship render, so
      * the failure path is what replaces that render.
      */
-    private val requestHolder = PromiseHolder<Any>({}, { e: Exception ->
+    internal val requestHolder = PromiseHolder<Any>({}, { e: Exception ->
         a_2.l(this@PublicProfileFragment)?.showError(e, null)
         renderProfile(profileState?.unwrap())
     })
 
-    private var profileState: Relationship? = null
+    internal var profileState: Relationship? = null
 
-    var scrollView: NestedScrollView? = null
+    private var scrollView: NestedScrollView? = null
     var pageRecyclerView: RecyclerView? = null
-    override val recyclerView: RecyclerView?
-        get() = pageRecyclerView
+    override fun getRecyclerView(): RecyclerView? = pageRecyclerView
 
-    override val scrollViewForScrollPosition: NestedScrollView?
-        get() = scrollView
+    override fun getScrollView(): NestedScrollView? = scrollView
 
     private var openAddFriendDialog: Boolean = false
 
@@ -192,7 +187,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             { page ->
                 scrollView = page as? NestedScrollView
                 // Done on the previous page's list before the reference is replaced.
-                pageRecyclerView?.m0?.clear()
+                pageRecyclerView?.clearOnScrollListeners()
                 // The page's list is its first direct RecyclerView child
                 val firstList = (page as? ViewGroup)?.let { group ->
                     (0 until group.childCount)
@@ -201,7 +196,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                 }
                 pageRecyclerView = firstList as? RecyclerView
                 // Called only after scrollView and pageRecyclerView point at the new page.
-                setupBackScrolling(true)
+                bindScrollListeners(true)
             }
         )
         view.findViewById<FlowPager>(R.id.tab_pager)?.let { pager ->
@@ -209,7 +204,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         }
 
         view.findViewById<SubPageTabLayout>(R.id.tabs)?.let { tabLayout ->
-            tabLayout.setGetTitleKey { tabPosition: Int -> adapter.tabs.getOrNull(tabPosition)?.titleKey }
+            tabLayout.getTitleKey = { tabPosition: Int -> adapter.tabs.getOrNull(tabPosition)?.titleKey }
             tabLayout.setupWithViewPager(view.findViewById<FlowPager>(R.id.tab_pager), true)
         }
 
@@ -218,7 +213,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             // topMargin becomes -24 and paddingTop grows by 24, so the content stays in place
             // while the view is pulled up.
             val fixedMargin = -abs(resources.getDimensionPixelSize(R.dimen.profile_margin_top))
-            view.getMarginLayoutParams()?.topMargin = fixedMargin
+            view.marginLayoutParams?.topMargin = fixedMargin
             view.setPadding(
                 view.paddingLeft,
                 view.paddingTop + -fixedMargin,
@@ -231,7 +226,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         if (mainActivity != null && a_2.k(mainActivity)) {
             view.findViewById<View>(R.id.profile_container)?.let { profileContainer ->
                 profileContainer.layoutParams = (view.findViewById<View>(R.id.profile_container))
-                    ?.getMarginLayoutParams()
+                    ?.marginLayoutParams
                     ?.apply { topMargin = a0_2.h(20 * Density.scale) }
             }
         }
@@ -241,7 +236,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         // bar.
         renderProfile(profileState ?: stateFromEntry())
         services.friendsManager.addListener(this)
-        services.profileObservable.addListener(accountListener)
+        services.presenceStore.addListener(accountListener)
         val account = getSocialAccount()
         // With a social account, the profile is requested by scid and app account. Otherwise it is
         // requested by the entry's profileId.
@@ -250,21 +245,19 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             val api = services.profileApi
             val promise = a_2.M(
                 a_2.M(
-                    ApiRequests.request(
-                        api,
+                    api.post(
                         "profile.get",
                         e0_2.c(
                             "scid" to account.scid,
                             "appAccount" to account.appAccount?.account,
                             "app" to account.appAccount?.app?.toKey()
-                        ),
-                        4
+                        )
                     ),
-                    AccountProfileParser(api)
+                    UserResponseDataHandler(api)
                 ),
-                AccountProfileMapper
+                UserFactoryRef
             )
-            a_2.I(promise, ProfileFetchedHandler(friendsManager))
+            a_2.I(promise, ProfileChangeHandler(friendsManager))
             promise
         } else {
             val friendsManager = services.friendsManager
@@ -273,16 +266,16 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             val api = services.profileApi
             val promise = a_2.M(
                 a_2.M(
-                    ApiRequests.request(api, "profile.get", ("profileId" to profileId).singletonMap(), 4),
-                    ProfileIdParser(api)
+                    api.post("profile.get", ("profileId" to profileId).singletonMap()),
+                    UserResponseDataHandler(api)
                 ),
-                ProfileIdMapper
+                UserFactoryRef
             )
-            a_2.I(promise, ProfileByIdFetchedHandler(friendsManager))
+            a_2.I(promise, ProfileUpdateHandler2(friendsManager))
             promise
         }
 
-        a_2.H(profilePromise, this, ProfileChangeHandler, ProfileUpdateHandler2, null)
+        a_2.H(profilePromise, this, ProfileLoadedHandler(), ShowErrorHandler(), null)
 
         // Waits for layout so the profile image has its final width before the status indicator is
         // scaled to it.
@@ -293,14 +286,14 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         }
     }
 
-    override fun applyEnterAnimation(view: View, animation: ListFragment.EnterAnimation, immediate: Boolean) {
+    override fun applyEnterAnimation(view: View, animation: CollapsingHeadFragment.EnterAnimation, immediate: Boolean) {
         super.applyEnterAnimation(view, animation, immediate)
 
         if (!a_2.q(resources)) {
             // A non-immediate slide-in fades the avatar and status in after 175 ms. ENTER scales
             // the avatar in at 300 ms and fades the status in at 600 ms. Nothing is animated when
             // a_2.q(resources) is true.
-            if (animation == ListFragment.EnterAnimation.SLIDE_IN && !immediate) {
+            if (animation == CollapsingHeadFragment.EnterAnimation.SLIDE_IN && !immediate) {
                 val animate = listOfNotNull(
                     this.view?.findViewById<FrameLayout>(R.id.profile_image_container),
                     this.view?.findViewById<ImageView>(R.id.online_status_indicator),
@@ -316,7 +309,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                         .setInterpolator(Interpolators.EASE_IN_OUT)
                         .start()
                 }
-            } else if (animation == ListFragment.EnterAnimation.ENTER) {
+            } else if (animation == CollapsingHeadFragment.EnterAnimation.ENTER) {
                 val animateBoth = listOfNotNull(
                     this.view?.findViewById<ImageView>(R.id.online_status_indicator),
                     this.view?.findViewById<TextView>(R.id.online_status_text)
@@ -340,15 +333,15 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
     }
 
     override fun animateExit(
-        view: View?,
-        animation: ListFragment.ExitAnimation,
+        view: View,
+        animation: CollapsingHeadFragment.ExitAnimation,
         immediate: Boolean,
-        defer: ResultDeferred<Boolean>
+        defer: o_2<Boolean>
     ) {
         if (!a_2.q(resources)) {
             // Only an immediate SLIDE_OUT fades these views. super.animateExit runs afterwards in
             // every case.
-            if (animation == ListFragment.ExitAnimation.SLIDE_OUT && immediate) {
+            if (animation == CollapsingHeadFragment.ExitAnimation.SLIDE_OUT && immediate) {
                 val animate = listOfNotNull(
                     this.view?.findViewById<FrameLayout>(R.id.profile_image_container),
                     this.view?.findViewById<ImageView>(R.id.online_status_indicator),
@@ -394,7 +387,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             // request.
             dialog.resultCallback = { _, decision ->
                 when (decision) {
-                    ButtonChoice.No -> {
+                    ButtonChoice.NEGATIVE -> {
                         with(SupercellId.sharedServices) {
                             Analytics.track(tracker, "Public Profile - Friend Request Dialog", "click")
                             getSocialAccount()?.let { account ->
@@ -409,7 +402,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                             }
                         }
                     }
-                    ButtonChoice.Yes -> {
+                    ButtonChoice.POSITIVE -> {
                         with(SupercellId.sharedServices) {
                             Analytics.track(tracker, "Public Profile - Friend Request Dialog", "click")
                             getSocialAccount()?.let { account ->
@@ -451,10 +444,10 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
         }
     }
 
-    private val accountListener : (Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>?) -> Unit = { profiles ->
+    internal val accountListener : (Map<IdSocialAccount, Map<AppId, IdPresenceStatus>>?) -> Unit = { profiles ->
         getSocialAccount()?.let { currentAccount ->
             val profile = profiles?.get(currentAccount)?.takeUnless { it.isEmpty() }
-            gamesFragment?.setOnlineStatuses(profile)
+            gamesFragment?.onlineStatuses = profile
 
             // Re-renders the online status only when this account's presence actually changed.
             // gamesFragment above is updated on every event.
@@ -477,7 +470,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
 
     private fun updateOnlineStatus(state: Relationship?) {
         // Online if any app reports online. No presence data counts as offline.
-        val isOnline = platformProfiles?.any { it.value.isOnline() } == true
+        val isOnline = platformProfiles?.any { it.value.isOnline } == true
         view?.findViewById<ImageView>(R.id.online_status_indicator)?.isEnabled = isOnline
         // The indicator is shown only to friends. isEnabled carries the online state, and the text
         // appears only when the contact is also online.
@@ -487,13 +480,13 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             if ((state?.relationship is IdRelationshipStatus.Acquaintance.Friends) && isOnline) View.VISIBLE else View.GONE
     }
 
-    private var platformProfiles: Map<AppId, IdPresenceStatus>? = null
+    internal var platformProfiles: Map<AppId, IdPresenceStatus>? = null
 
     /**
      * Does nothing while the view is null, and profileState is assigned only inside that check. A
      * state delivered before onViewCreated or after the view is destroyed is not kept.
      */
-    private fun renderProfile(b: Relationship?) {
+    internal fun renderProfile(b: Relationship?) {
         if (view != null) {
             // Must be computed before profileState is overwritten. The comparison further down
             // uses it to decide whether the pager adapter needs new tabs.
@@ -540,7 +533,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                 } else {
                     // Removes the view from textKeyViews so the key set in the unknown branch is
                     // no longer tied to it before plain text is set.
-                    textKeyViews.remove(it)
+                    textViewCallbacks.remove(it)
                     it.text = b?.displayName
                 }
             }
@@ -576,7 +569,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                                 Analytics.track(SupercellId.sharedServices.tracker, "Public Profile", "click")
                                 // The dropdown is anchored at the tag's on-screen frame, whichever
                                 // of the three views was tapped.
-                                val r = profileTag.frameOnScreen()
+                                val r = profileTag.frameOnScreen
                                 val dialog = ProfileActionsDropDown()
                                 val args = dialog.arguments ?: Bundle()
                                 args.putParcelable("rect", r)
@@ -789,7 +782,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                 }
             }
 
-            gamesFragment?.showFriends(b)
+            gamesFragment?.setConnectedSystems(b)
 
             // The flag is cleared before any dialog is shown, so later renders never reopen it. It
             // is consumed only by the first non-null state, even if that state is neither
@@ -805,7 +798,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                         ).apply {
                             // Falls back to displayName, then to an empty string, so the dialog
                             // always gets a name argument.
-                            name = "name" to (b.name ?: b.displayName ?: "")
+                            titleStringPair = "name" to (b.name ?: b.displayName ?: "")
                             build().apply {
                                 onOkClick = SendFriendRequestAction(this@PublicProfileFragment)
                             }.also {
@@ -821,11 +814,11 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
             }
             // The tracker is set only when the rendered state has an account, so it keeps the last
             // known account across null renders.
-            b?.account?.let { accountTracker.set(it) }
+            b?.account?.let { accountTracker.complete(it) }
         }
     }
 
-    private val accountTracker = CommonUtils.createEmptyHolder<IdSocialAccount>()
+    private val accountTracker = CompletableDeferred<IdSocialAccount>()
 
     val loadedAccount = accountTracker
 
@@ -856,7 +849,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
 
         override val isModal = true
 
-        override val fragmentClass: Class<out ListFragment> = PublicProfileFragment::class.java
+        override val fragmentClass: Class<out CollapsingHeadFragment> = PublicProfileFragment::class.java
 
         override fun computeWidth(mainActivity: MainActivity,
                                   width: Int,
@@ -866,7 +859,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
             // True when this entry is not the topmost one, or when the list is empty.
-            val hasBackstack = mainActivity.getBackStackEntries().lastOrNull() != this
+            val hasBackstack = mainActivity.backStackEntries.lastOrNull() != this
             return when {
                 a_2.q(mainActivity.resources) && hasBackstack -> LandscapeBackFragment::class.java
                 a_2.q(mainActivity.resources) -> LandscapeCloseNavigationFragment::class.java
@@ -915,7 +908,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                 a0_2.h(150 * Density.scale)
             }) + maxHeadHeight
 
-        override fun getHeadClass(activity: MainActivity): Class<out ListFragment>? {
+        override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {
             return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
                 findPreviousEntry(activity)?.getHeadClass(activity) ?: NoneHeaderFragment::class.java
             } else if (a_2.k(activity) || a_2.j(activity)) {
@@ -963,7 +956,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
              * The nearest earlier entry of these types. Width, offsets and head class are
              * delegated to it.
              */
-            fun findPreviousEntry(activity: MainActivity) = activity.getBackStackEntries().findLast {
+            fun findPreviousEntry(activity: MainActivity) = activity.backStackEntries.findLast {
                 it is ProfileFragment.BackStackEntry ||
                         it is InviteFriendsFragment.BackStackEntry ||
                         it is IngameAddFriendsFragment.BackStackEntry ||
@@ -1038,7 +1031,7 @@ class PublicProfileFragment : ListFragment(), FriendsManager.FriendsListener {
                     fragment.requestHolder.bindPromise(
                         a_2.M(
                             SupercellId.sharedServices.friendsManager
-                                .startWithDelay(
+                                .createRequests(
                                     listOf(
                                         account
                                     ),
