@@ -217,6 +217,13 @@ object a_2 {
     fun k(a: MainActivity): Boolean =
         a.intent?.getParcelableExtra<PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO) is PresentationInfo.AddFriends
 
+    /** Presented for the game's friend-requests or invite-to-play screen. */
+    @JvmStatic
+    fun j(a: MainActivity): Boolean =
+        a.intent?.getParcelableExtra<PresentationInfo>(MainActivity.EXTRA_PRESENTATION_INFO).let {
+            it is PresentationInfo.FriendRequests || it is PresentationInfo.InviteToPlay
+        }
+
     /** The screen is landscape at 16:9 or wider. */
     @JvmStatic
     fun p(res: Resources): Boolean = res.displayMetrics.let { it.widthPixels * 9 >= it.heightPixels * 16 }
