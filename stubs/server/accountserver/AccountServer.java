@@ -136,6 +136,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, String> uploads = new HashMap<>();
     /** pinAuthentication tokens: scid, scope, identifier. */
     private final Map<String, String[]> authentications = new HashMap<>();
+    /** pinAuthentication states -> the identifier their PIN went to. */
+    private final Map<String, String> pinStates = new HashMap<>();
     private final Map<String, JSONArray> recoveryCodes = new HashMap<>();
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
@@ -346,14 +348,21 @@ public final class AccountServer extends Dispatcher implements Closeable {
             }
             case "pinAuthentication.start": {
                 // A PIN for one scope, mailed (or texted, type PHONE) to identifier.
+                // The answered state names the PIN to complete.
                 String identifier = required(p, "identifier").toLowerCase();
                 mailPin(required(p, "scope"), identifier, p);
-                return new JSONObject().put("identifier", identifier);
+                String state = "state-" + Long.toHexString(random.nextLong());
+                pinStates.put(state, identifier);
+                return new JSONObject().put("state", state);
             }
             case "pinAuthentication.complete": {
                 String scope = required(p, "scope");
+                String identifier = pinStates.get(required(p, "state"));
+                if (identifier == null) {
+                    throw new Failure("expired");
+                }
                 Map<String, String> pinParams = new LinkedHashMap<>(p);
-                pinParams.put("email", required(p, "identifier"));
+                pinParams.put("email", identifier);
                 String identifier = checkPin(scope, pinParams, true);
                 String token = "auth-" + Long.toHexString(random.nextLong());
                 authentications.put(token, new String[]{caller.scid, scope, identifier});

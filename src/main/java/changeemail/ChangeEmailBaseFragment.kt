@@ -8,7 +8,7 @@ import dialogs.FocusClearingFragment
  */
 abstract class ChangeEmailBaseFragment : FocusClearingFragment() {
 
-    val changeEmailDetails
+    internal val changeEmailDetails
         get() = changeEmailFragment?.changeEmailDetails
 
     val changeEmailFragment

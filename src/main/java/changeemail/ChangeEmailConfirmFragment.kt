@@ -3,8 +3,8 @@ package changeemail
 import account.linking.ApiException
 import account.linking.EmailErrorMapperSecond
 import account.linking.NoOpConsumer
-import account.linking.ResponseCheckFnB
-import account.linking.request
+import account.linking.ResponseHandler
+import account.linking.auth
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.asset.setTextKeyWithReplacements
-import app.ui.util.EmailFormatter
+import app.ui.util.EmailValidator
 import app.ui.util.FontLoader
 import app.ui.util.TypefaceSpan
 import com.sellerex.id.R
@@ -54,7 +54,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
         }
         view?.findViewById<TextView>(R.id.subtitleTextView)?.apply {
             val email = SpannableStringBuilder()
-            val formatted = EmailFormatter.format(changeEmailDetails!!.futureEmail!!)
+            val formatted = EmailValidator.formatEmail(changeEmailDetails!!.futureEmail!!)
             val color = this@ChangeEmailConfirmFragment.resources.getColor(R.color.black, null)
             // The future email is coloured black inside the subtitle template.
             email.append(formatted, ForegroundColorSpan(color), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -67,7 +67,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
         }
         view?.findViewById<TextView>(R.id.infoTextView)?.apply {
             val email = SpannableStringBuilder()
-            val formatted = EmailFormatter.format(changeEmailDetails!!.currentEmail!!)
+            val formatted = EmailValidator.formatEmail(changeEmailDetails!!.currentEmail!!)
             // The load result is asserted non-null; a missing font throws here.
             val font = FontLoader.load(requireContext(), R.font.supercell_text_android_bd)!!
             // The current email is set in bold typeface within the info text.
@@ -123,9 +123,9 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
                             "identifierChangeAuthenticationToken" to changeEmailDetails?.currentEmailAuthenticationToken!!,
                             "identifierLinkAuthenticationToken" to changeEmailDetails?.futureEmailAuthenticationToken!!
                         )
-                    ).M(ResponseCheckFnB(apiClient))
-                        .O(NoOpConsumer)
-                        .M(EmailErrorMapperSecond(auth))
+                    ).M(ResponseHandler(apiClient))
+                        .M(NoOpConsumer)
+                        .O(EmailErrorMapperSecond(auth))
                         .M(CurrentSessionLambda)
                         .H(this, ClearChangeEmailAction, ChangeEmailErrorHandler)
                 } else {

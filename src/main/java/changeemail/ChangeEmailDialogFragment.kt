@@ -12,21 +12,23 @@ import android.widget.TextView
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import app.asset.setTextKeyWithReplacements
-import app.ui.util.TextFormatter
+import app.ui.util.EmailValidator
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.BaseDialogFragment
 import dialogs.ButtonChoice
 import io.sentry.android.ndk.a_2
-import util.appendWithSpan
 
 /**
  * Confirms the current address before a PIN is sent to it. resultCallback receives the choice, the
  * address, and a result string that is null for NEGATIVE.
  */
 class ChangeEmailDialogFragment : BaseDialogFragment() {
-    var resultCallback: ((ChangeEmailDialogFragment, ButtonChoice, String, String?) -> Unit)? = null
+    internal var resultCallback: ((ChangeEmailDialogFragment, ButtonChoice, String, String?) -> Unit)? = null
+    internal var callback
+        get() = resultCallback
+        set(value) { resultCallback = value }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_change_email_dialog, container, false)
@@ -43,7 +45,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment() {
         arguments?.getString("currentEmailKey")?.let { currentEmailKey ->
             view.findViewById<TextView>(R.id.title)?.setTextKeyWithReplacements(
                     "account_settings_change_email_popup_title", Pair("email address", SpannableStringBuilder().apply {
-                        appendWithSpan(TextFormatter.format(currentEmailKey), ForegroundColorSpan(resources.getColor(R.color.gray40, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        append(EmailValidator.formatEmail(currentEmailKey), ForegroundColorSpan(resources.getColor(R.color.gray40, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     })
             )
 
@@ -99,7 +101,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment() {
             }
 
             a_2.g(call) { e: Exception ->
-                dialog.dismissDialog(false, false)
+                dialog.dismiss()
                 a_2.l(dialog)?.showError(e)
             }
         }

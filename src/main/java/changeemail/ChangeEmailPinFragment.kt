@@ -11,8 +11,8 @@ import android.widget.TextView
 import account.linking.EmailErrorMapper
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
-import app.ui.util.TextFormatter
-import app.ui.util.isAlphaEnabled
+import app.ui.util.EmailValidator
+import app.ui.util.setButtonEnabledAlpha
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.PinEntryView
@@ -20,15 +20,13 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import io.sentry.android.ndk.a_2
-import util.appendWithSpan
 
 /**
  * Page of the change-email flow where the PIN for the current address is entered. Click handlers
  * disable both buttons, and only onAttach turns them back on.
  */
 class ChangeEmailPinFragment : ChangeEmailBaseFragment(), DialogAttachListener {
-    override val titleResId: Int?
-        get()  = 0
+    override fun getTitleResId(): Int? = 0
 
     override fun onReset() {
         showCurrentEmail()
@@ -43,7 +41,7 @@ class ChangeEmailPinFragment : ChangeEmailBaseFragment(), DialogAttachListener {
                     "account_settings_change_email_verify_current_email_subtitle", Pair("email address", SpannableStringBuilder().apply {
                         // The address is coloured black inside the localized subtitle. With no
                         // current email the subtitle is left unchanged.
-                        appendWithSpan(TextFormatter.format(email), ForegroundColorSpan(resources.getColor(R.color.black, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        append(EmailValidator.formatEmail(email), ForegroundColorSpan(resources.getColor(R.color.black, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     })
             )
         }
@@ -105,7 +103,7 @@ class ChangeEmailPinFragment : ChangeEmailBaseFragment(), DialogAttachListener {
             // "invalid_pin", and only then is the request sent.
             if (fid == null) {
                 a_2.l(this)?.showErrorMessage("generic")
-            } else if (!view.findViewById<PinEntryView>(R.id.pinEditText).isFull) {
+            } else if (!view.findViewById<PinEntryView>(R.id.pinEditText).isFull()) {
                 a_2.l(this)?.showErrorMessage("invalid_pin")
             } else {
                 val pinAuthentication = SupercellId.sharedServices.api.pinAuthentication
@@ -116,10 +114,10 @@ class ChangeEmailPinFragment : ChangeEmailBaseFragment(), DialogAttachListener {
             }
         }
 
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)?.isAlphaEnabled = !view.findViewById<PinEntryView>(R.id.pinEditText).isFull
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)?.setButtonEnabledAlpha(!view.findViewById<PinEntryView>(R.id.pinEditText).isFull())
 
-        view.findViewById<PinEntryView>(R.id.pinEditText)?.onPinChangedListener = { pinView: PinEntryView, _: CharSequence ->
-            view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)?.isAlphaEnabled = !pinView.isFull
+        view.findViewById<PinEntryView>(R.id.pinEditText)?.onPinChangedListener = { pinView: PinEntryView, _: CharSequence? ->
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)?.setButtonEnabledAlpha(!pinView.isFull())
         }
     }
 

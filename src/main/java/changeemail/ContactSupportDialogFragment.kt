@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import analytics.Analytics
-import app.animation.AnimatedProperty
-import app.animation.SpringAnimator
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import dialogs.BaseDialogFragment
@@ -34,14 +34,14 @@ class ContactSupportDialogFragment : BaseDialogFragment() {
         // Starts at 80% size so the spring animation grows the dialog in.
         dialogContainer.scaleX = 0.8F
         dialogContainer.scaleY = 0.8F
-        SpringAnimator(dialogContainer, AnimatedProperty.SCALE_X).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
             // A damping ratio below 1 makes the spring overshoot and settle.
             spring.dampingRatio = 0.3F
             spring.stiffness = 400F
             start()
         }
         // Uses the same spring settings as X, so both axes scale together.
-        SpringAnimator(dialogContainer, AnimatedProperty.SCALE_Y).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
             spring.dampingRatio = 0.3F
             spring.stiffness = 400F
             start()

@@ -4,12 +4,12 @@ import com.sellerex.id.SupercellId
 
 class EmailChangeSetter : (ChangeEmailPinFragment, String) -> Unit {
     /**
-     * The new address is stored as futureEmail on a copy of the details, and that copy becomes
+     * The current address's authentication token is stored on a copy of the details, and that copy becomes
      * both the pending change and the flow's details. The flow advances even when the details are
      * null.
      */
-    override fun invoke(fragment: ChangeEmailPinFragment, email: String) {
-        val pendingDetails = fragment.changeEmailDetails?.copy(futureEmail = email)
+    override fun invoke(fragment: ChangeEmailPinFragment, token: String) {
+        val pendingDetails = fragment.changeEmailDetails?.copy(currentEmailAuthenticationToken = token)
         pendingDetails?.let {
             SupercellId.pendingEmailChange = it
 

@@ -16,7 +16,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import interpolators.Interpolators
-import app.ui.util.isValidEmail
+import app.ui.util.EmailValidator
 import app.ui.util.scrollToViewAboveKeyboard
 import app.ui.util.setButtonEnabledAlpha
 import io.sentry.android.ndk.a_2
@@ -61,7 +61,7 @@ class FutureEmailFragment : ChangeEmailBaseFragment(), DialogAttachListener {
         // is what the positive button submits.
         email = emailInput.text.toString().trim()
 
-        emailValid = email.isValidEmail()
+        emailValid = EmailValidator.isValidEmail(email)
 
         // The pop-in animation plays only on the change from hidden to valid, scaling from 0 to 1
         // over 300 ms. It does not replay on every keystroke.

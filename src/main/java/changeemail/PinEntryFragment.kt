@@ -17,7 +17,7 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
-import app.ui.util.formatForDisplay
+import app.ui.util.EmailValidator
 import app.ui.util.setButtonEnabledAlpha
 import account.linking.ApiException
 import io.sentry.android.ndk.a_2
@@ -67,7 +67,7 @@ class PinEntryFragment : ChangeEmailBaseFragment(), DialogAttachListener {
             "account_settings_change_email_verify_future_email_subtitle",
             arrayOf<Pair<String, CharSequence>>(
                 "email address" to SpannableStringBuilder().append(
-                    futureEmail.formatForDisplay(),
+                    EmailValidator.formatEmail(futureEmail),
                     ForegroundColorSpan(resources.getColor(R.color.black, null)),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -159,7 +159,7 @@ class PinEntryFragment : ChangeEmailBaseFragment(), DialogAttachListener {
             !(findViewCached(R.id.pinEditText) as PinEntryView).isFull()
         )
 
-        (findViewCached(R.id.pinEditText) as PinEntryView).setOnPinChangedListener { pinEditText: PinEntryView, _: CharSequence ->
+        (findViewCached(R.id.pinEditText) as PinEntryView).onPinChangedListener = { pinEditText: PinEntryView, _: CharSequence? ->
             (findViewCached(R.id.positive_button) as WidthAdjustingMultilineButton).setButtonEnabledAlpha(
                 !pinEditText.isFull()
             )

@@ -18,7 +18,7 @@ internal class ItemSelectClickListener(private val owner: RegionListDialogFragme
         val recyclerView = this.owner.fragment.requireView().findViewById<RecyclerView>(R.id.list)
 
         val regionListAdapter = recyclerView.adapter as? RegionListDialogFragment.RegionListAdapter
-        val itemAt = regionListAdapter?.getItemAt(this.owner.adapterPosition)
+        val itemAt = regionListAdapter?.getItem(this.owner.adapterPosition)
         // Rows that are not a RegionItem report nothing but still dismiss the dialog.
         val regionItem = itemAt as? RegionListDialogFragment.RegionListItem.RegionItem
         regionItem?.let { region ->

@@ -55,6 +55,7 @@ import app.sound.SoundPlayer
 import app.ui.util.RemoteConfigKey
 import app.ui.util.afterLaidOut
 import utils.BitmapUtils
+import android.content.res.Resources
 
 import java.util.Locale
 
@@ -79,6 +80,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         val nameAndCountryCode: TextView = itemView.findViewById(R.id.region_name_and_country_code)
         val selected: ImageView = itemView.findViewById(R.id.region_selected)
         val flag: ImageView = itemView.findViewById(R.id.region_flag)
+
+        val fragment get() = this@RegionListDialogFragment
 
         init {
             itemView.setOnClickListener(ItemSelectClickListener(this))
@@ -141,7 +144,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             } ?: emptyList()
 
                     val regionsList: List<Pair<RegionListItem, List<RegionListItem>>> =
-                            allRegions.groupBy { it.firstLetter }.map {
+                            allRegions.groupBy { it.firstLetter() }.map {
                         RegionListItem.RegionHeaderItem(it.key) to
                                 it.value.map { RegionListItem.RegionItem(it) }
                     } + currentLocation
@@ -195,10 +198,9 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     val regionItem: RegionListItem.RegionItem = getItem(i2) as RegionListItem.RegionItem
                     holder as RegionViewHolder
 
-                    this@RegionListDialogFragment.M()?.also { context ->
+                    this@RegionListDialogFragment.context?.also { context ->
                         val builder = SpannableStringBuilder()
-                        BitmapUtils.appendSpanned(
-                            builder,
+                        builder.append(
                             regionItem.region.name,
                             ForegroundColorSpan(
                                 context.getColor(
@@ -208,8 +210,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         builder.append("   ")
-                        BitmapUtils.appendSpanned(
-                            builder,
+                        builder.append(
                             "\u202a(+${regionItem.region.countryCode})\u202c",
                             ForegroundColorSpan(
                                 context.getColor(
@@ -220,11 +221,11 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         )
                         holder.nameAndCountryCode.text = builder
 
-                        SupercellId.sharedServices.assets.loadDrawable("regionFlags.png") { drawable, _ ->
+                        SupercellId.sharedServices.assets.loadAsset("regionFlags.png") { drawable, _ ->
                             holder.flag.setImageDrawable(
                                 BitmapUtils.flagDrawable(
                                     regionItem.region.code, drawable,
-                                    this@RegionListDialogFragment.Q()
+                                    this@RegionListDialogFragment.resources
                                 )
                             )
                             g_2.d(
@@ -256,7 +257,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 is RegionListItem.CurrentLocationItem -> null
                 is RegionListItem.SelectedRegionItem -> null
                 is RegionListItem.RegionHeaderItem -> item.title
-                is RegionListItem.RegionItem -> item.region.firstLetter
+                is RegionListItem.RegionItem -> item.region.firstLetter()
             }
         }
 
@@ -277,7 +278,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                                 // Matching is case-insensitive on the name, the region code or the
                                 // "+" dialling code. Query "+44" matches country code 44. Query
                                 // "4" matches every code containing a 4.
-                                item.region.name.contains(query, true) ||
+                                item.region.name?.contains(query, true) == true ||
                                         item.region.code.contains(query, true) ||
                                         "+${item.region.countryCode}".contains(query, true)
                             }.takeIf { it.isNotEmpty() } ?: emptyList()
@@ -303,7 +304,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         private const val view_type_region = 1
 
         fun hideKeyboard(fragment: RegionListDialogFragment) {
-            fragment.M?.also { fragmentView ->
+            fragment.view?.also { fragmentView ->
                 fragmentView.context?.apply {
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
                         fragmentView.windowToken,
@@ -314,13 +315,13 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         }
     }
 
-    override fun H0(): Dialog {
-        return if (io.sentry.android.ndk.a_2.q(Q())) {
-            J0(R.style.SupercellIdTheme)
-            RegionListDialog(this, x0(), f0_3)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return if (io.sentry.android.ndk.a_2.q(resources)) {
+            setStyle(STYLE_NORMAL, R.style.SupercellIdTheme)
+            BackPressDialog(this, requireContext(), theme)
         } else {
-            J0(R.style.SupercellIdBottomSheetDialogTheme)
-            BottomSheetDialog(x0(), f0_3).apply {
+            setStyle(STYLE_NORMAL, R.style.SupercellIdBottomSheetDialogTheme)
+            BottomSheetDialog(requireContext(), theme).apply {
                 setOnShowListener(
                         BottomSheetShowListener(
                             this
@@ -341,7 +342,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
         var view = viewCache!![resId]
         if (view == null) {
-            val fragmentView = M ?: return null
+            val fragmentView = view ?: return null
             view = fragmentView.findViewById(resId)
             viewCache!![resId] = view
         }
@@ -349,8 +350,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * With a dimmer, G0(true, false) runs only after the 150 ms fade ends. Without one, G0(false,
-     * false) runs at once.
+     * With a dimmer, the dialog is dismissed (allowing state loss) only after the 150 ms fade ends.
+     * Without one, it is dismissed at once.
      */
     fun dismissWithAnimation() {
         (
@@ -362,19 +363,19 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     .alpha(0f)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            G0(true, false)
+                            dismissAllowingStateLoss()
                         }
                     })
                     .start()
         } ?: run {
-            G0(false, false)
+            dismiss()
         }
 
         (
                 findCachedView(R.id.container) as LinearLayout?
                 )?.also { container ->
             container.afterLaidOut {
-                if (U()) {
+                if (isAdded) {
                     container.animate()
                             .setDuration(150)
                             .setInterpolator(Interpolators.DECELERATE)
@@ -390,17 +391,17 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
      * Needed because the bottom sheet is pinned with Gravity.RIGHT rather than END.
      */
     @SuppressLint("RtlHardcoded")
-    override fun V(bundle: Bundle?) {
-        super.V(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
 
-        val dialog = l0
+        val dialog = dialog
         when (dialog) {
             is BottomSheetDialog -> {
-                l?.run {
+                arguments?.run {
                     // Bundle.getInt returns 0 for a missing key, so an absent "height" sets the
                     // root height to 0.
                     getInt("height").also { height ->
-                        M?.layoutParams?.also {
+                        view?.layoutParams?.also {
                             it.height = height
                         }
                     }
@@ -420,13 +421,13 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     it.fitsSystemWindows = false
                 }
 
-                if (io.sentry.android.ndk.a_2.s(Q())) {
+                if (io.sentry.android.ndk.a_2.s(resources)) {
                     (
                         dialog.findViewById<FrameLayout>(
                             com.google.android.material.R.id.design_bottom_sheet
                             )
                         )?.also { bottomSheetView ->
-                        l?.run {
+                        arguments?.run {
                             getInt("width").also { width ->
                                 bottomSheetView.layoutParams?.also {
                                     it.width = width
@@ -435,15 +436,15 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         }
 
                         (bottomSheetView.layoutParams as? CoordinatorLayout.LayoutParams)?.also { coordinatorParams ->
-                            coordinatorParams.c = Gravity.TOP or Gravity.RIGHT
+                            coordinatorParams.gravity = Gravity.TOP or Gravity.RIGHT
                         }
                     }
                 }
             }
             else        -> {
-                l?.run {
+                arguments?.run {
                     getInt("width").also { width ->
-                        Q().getDimensionPixelSize(R.dimen.region_code_dialog_max_width)
+                        resources.getDimensionPixelSize(R.dimen.region_code_dialog_max_width)
                             .also { regionCodeDialogMaxWidth ->
                                 (
                                     findCachedView(R.id.container) as LinearLayout?
@@ -460,7 +461,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
                 findCachedView(R.id.dimmer)?.also { dimmer ->
                     dimmer.afterLaidOut {
-                        if (U()) {
+                        if (isAdded) {
                             dimmer.animate()
                                     .setDuration(300)
                                     .setInterpolator(Interpolators.DECELERATE)
@@ -474,7 +475,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         findCachedView(R.id.container) as LinearLayout?
                           )?.also { container ->
                     container.afterLaidOut {
-                        if (U()) {
+                        if (isAdded) {
                             // The container is moved off to the end side before it is made opaque,
                             // so its first visible frame is already off-screen. It then slides to
                             // 0 over 300 ms.
@@ -493,8 +494,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         dialog?.window?.also { window ->
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-            // The fullscreen and not-touch-modal flags are added only when a_2.o accepts K().
-            K()?.takeIf { io.sentry.android.ndk.a_2.o(it) }?.also {
+            // The fullscreen and not-touch-modal flags are added only when a_2.o accepts the activity.
+            activity?.takeIf { io.sentry.android.ndk.a_2.o(it) }?.also {
                 window.addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                         or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -503,34 +504,34 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         }
     }
 
-    override fun X(context: Context) {
-        super.X(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
 
-        // Whichever of A or context is used must implement RegionSelectedListener, otherwise this
+        // Whichever of the parent fragment or context is used must implement RegionSelectedListener, otherwise this
         // cast throws ClassCastException.
-        listener = (A ?: context) as RegionSelectedListener
+        listener = (parentFragment ?: context) as RegionSelectedListener
     }
 
-    override fun Z(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         return inflater.inflate(R.layout.fragment_region_list_dialog, group, false)
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // Clearing the cache here keeps views from a discarded view hierarchy from being returned
         // later.
         viewCache?.clear()
     }
 
-    override fun c0() {
-        // Dropped before super.c0() so the listener is not held past detach.
+    override fun onDetach() {
+        // Dropped before super.onDetach() so the listener is not held past detach.
         listener = null
 
-        super.c0()
+        super.onDetach()
     }
 
-    override fun j0(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         (
                 findCachedView(R.id.dimmer)
                 )?.also {
@@ -542,25 +543,25 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         // The system click sound is off so it does not double the cancel sound played in the click
         // handler.
         findCachedView(R.id.dimmer)?.also { it.isSoundEffectsEnabled = false }
-        (findCachedView(R.id.touchInterceptor) as TouchInterceptingFrameLayout).setTouchInterceptor { _, _ ->
+        (findCachedView(R.id.touchInterceptor) as TouchInterceptingFrameLayout).touchInterceptor = { _, _ ->
             hideKeyboard(this)
             // Returning false lets the touch continue to the list. Any touch inside hides the
             // keyboard without consuming the touch.
-            return@setTouchInterceptor false
+            false
         }
         (findCachedView(R.id.list) as RecyclerView).setHasFixedSize(true)
         // "us" is the selected region when none is passed in the arguments.
-        RegionListAdapter(l?.getString("currentRegion"),
-                l?.getString("selectedRegion") ?: "us").also { adapter ->
+        RegionListAdapter(arguments?.getString("currentRegion"),
+                arguments?.getString("selectedRegion") ?: "us").also { adapter ->
             (findCachedView(R.id.list) as RecyclerView).also {
-                it.setLayoutManager(LinearLayoutManager(1))
+                it.setLayoutManager(LinearLayoutManager(requireContext()))
             }
             (findCachedView(R.id.list) as RecyclerView).also {
                 it.setAdapter(adapter)
             }
 
             (findCachedView(R.id.fastscroll) as FastScroll).also {
-                it.recyclerView = findCachedView(R.id.list) as RecyclerView
+                it.setRecyclerView(findCachedView(R.id.list) as RecyclerView)
             }
 
             val header = findCachedView(R.id.region_header_title_sticky) as TextView
@@ -572,12 +573,12 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             (
                 findCachedView(R.id.list) as RecyclerView
                 ).also { list ->
-                list.h(StickyHeaderScrollListener(header, adapter, currentSection))
+                list.addOnScrollListener(StickyHeaderScrollListener(header, adapter, currentSection))
             }
         }
 
         // search icon drawn from a path
-        val magnifyingGlass = M()?.let { context ->
+        val magnifyingGlass = context?.let { context ->
             val size = 16 * Density.scale
             val path = Path()
             // The circle has a 10.5 diameter centred at 6.25, inside a 16 × 16 icon. The icon is
@@ -623,7 +624,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                             // The query is set before the refresh so the recount and rebinds use
                             // the new filter.
                             query = text
-                            a_5.b()
+                            notifyDataSetChanged()
                         }
                     }
                 }

@@ -7,21 +7,21 @@ import kotlin.jvm.internal.Ref
 
 class StickyHeaderScrollListener(
     private val header: TextView,
-    private val adapter: RegionListAdapter,
+    private val adapter: RegionListDialogFragment.RegionListAdapter,
     private val lastPosition: Ref.IntRef
 ) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // An empty list has no child 0, so the run block hides the header.
         recyclerView.getChildAt(0)?.let { child0 ->
-            val holder = RecyclerView.K(child0)
+            val holder = recyclerView.getChildViewHolder(child0)
             // A child without a holder gives -1, which hides the header.
-            var pos = holder?.c() ?: -1
+            var pos = holder?.adapterPosition ?: -1
             if (pos == -1) {
                 header.visibility = View.INVISIBLE
             } else {
                 // Walk back to the section header of the first visible item
-                while (adapter.listItems(pos) != 0) {
-                    // Rows where listItems returns 0 are section headers; reaching below 0 means
+                while (adapter.getItemViewType(pos) != 0) {
+                    // Rows of view type 0 are section headers; reaching below 0 means
                     // no header precedes.
                     pos--
                     if (pos < 0) {
@@ -37,7 +37,7 @@ class StickyHeaderScrollListener(
                     // the section changes.
                     if (pos != lastPosition.element) {
                         lastPosition.element = pos
-                        header.text = (adapter.getItemAt(pos) as? RegionListItem.RegionHeaderItem)?.title
+                        header.text = (adapter.getItem(pos) as? RegionListDialogFragment.RegionListItem.RegionHeaderItem)?.title
                     }
 
                     val headerBottom = header.bottom
@@ -48,9 +48,9 @@ class StickyHeaderScrollListener(
 
                     for (i in 0..itemCount - 1) {
                         val child = recyclerView.getChildAt(i)
-                        val childHolder = RecyclerView.K(child)
-                        val childPos = childHolder?.c() ?: -1
-                        if (adapter.listItems(childPos) == 0) {
+                        val childHolder = recyclerView.getChildViewHolder(child)
+                        val childPos = childHolder?.adapterPosition ?: -1
+                        if (adapter.getItemViewType(childPos) == 0) {
 
 
                             // A header row with top > 0 is measured as if headerHeight tall: top
@@ -81,7 +81,7 @@ class StickyHeaderScrollListener(
                     } else {
                         // The overlapping row is compared by adapter position with the section
                         // found above.
-                        if ((RecyclerView.K(next)?.c() ?: -1) == pos) {
+                        if ((recyclerView.getChildViewHolder(next)?.adapterPosition ?: -1) == pos) {
                             // The overlapping item is the header already shown.
                             // Hide the fixed header in this case.
                             header.visibility = View.INVISIBLE

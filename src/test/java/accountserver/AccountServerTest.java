@@ -119,12 +119,14 @@ public class AccountServerTest {
         String token = logIn("ada@example.test");
         String account = endpoints.getAccountUrl() + "/v1/";
 
-        post(account + "pinAuthentication.start", token, "identifier", "ada@example.test", "scope", "account/identifier.change");
+        String changeState = post(account + "pinAuthentication.start", token, "identifier", "ada@example.test", "scope",
+                "account/identifier.change").getJSONObject("data").getString("state");
         String changePin = server.pinFor("account/identifier.change", "ada@example.test");
-        String changeToken = post(account + "pinAuthentication.complete", token, "identifier", "ada@example.test", "pin", changePin,
+        String changeToken = post(account + "pinAuthentication.complete", token, "state", changeState, "pin", changePin,
                 "scope", "account/identifier.change").getJSONObject("data").getString("authenticationToken");
-        post(account + "pinAuthentication.start", token, "identifier", "ada@new.test", "scope", "account/identifier.link");
-        String linkToken = post(account + "pinAuthentication.complete", token, "identifier", "ada@new.test",
+        String linkState = post(account + "pinAuthentication.start", token, "identifier", "ada@new.test", "scope",
+                "account/identifier.link").getJSONObject("data").getString("state");
+        String linkToken = post(account + "pinAuthentication.complete", token, "state", linkState,
                 "pin", server.pinFor("account/identifier.link", "ada@new.test"), "scope", "account/identifier.link")
                 .getJSONObject("data").getString("authenticationToken");
         JSONObject changed = post(account + "identifier.change", token, "identifierChangeAuthenticationToken", changeToken,

@@ -4,9 +4,9 @@ import account.linking.ProtectionException
 import app.util.toMain
 import com.sellerex.id.SupercellId
 
-internal object DeactivateErrorHandler : Function2<DeactivateIntroFragment, Exception, Unit> {
+internal object DeactivateErrorHandler : Function2<DeactivateProtectionFragment, Exception, Unit> {
 
-    override fun invoke(fragment: DeactivateIntroFragment, error: Exception) {
+    override fun invoke(fragment: DeactivateProtectionFragment, error: Exception) {
         fragment.toMain()?.showError(error, null)
         // After the error is shown, an expired deactivation also drops the pending request and
         // leaves the flow.

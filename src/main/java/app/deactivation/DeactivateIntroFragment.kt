@@ -19,7 +19,7 @@ internal class DeactivateIntroFragment : DeactivateProtectionFragment(), DialogA
 
     override fun onTabSelected() {
         with(SupercellId.sharedServices) {
-            analytics.trackConsents()
+            analytics.trackScreen("Deactivate Account Protection")
         }
     }
 
@@ -43,7 +43,8 @@ internal class DeactivateIntroFragment : DeactivateProtectionFragment(), DialogA
         // Registered so that onAttach can re-enable both buttons whenever a dialog attaches.
         toMain()?.addListener(this)
 
-        subtitleTextView.setHighlightedLinks(
+        setHighlightedLinks(
+            subtitleTextView,
             "disable_account_protection_intro_description",
             resources.getColor(R.color.black, null)
         )

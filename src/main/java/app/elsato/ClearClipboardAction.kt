@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Build
-import com.sellerex.id.IdEnableElsaToDetails
+import com.sellerex.id.IdEnableElsaToDetails.Companion.copyWithDefaults
 import java.lang.Exception
 
 /**
@@ -15,7 +15,7 @@ object ClearClipboardAction : Function2<EnterEmailPinFragment, Pair<String, Pair
     override fun invoke(p1: EnterEmailPinFragment, p2: Pair<String, Pair<List<String>, String>>) {
         val accountDetails = p1.accountDetails
         p1.accountDetails = accountDetails?.let {
-            IdEnableElsaToDetails.copyWithDefaults(it, null, p2.first, p2.second.first, p2.second.second, null, null, null, 227)
+            it.copyWithDefaults(emailAuthenticationToken = p2.first, recoveryCodes = p2.second.first, recoveryCodesToken = p2.second.second)
         }
 
         try {

@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.util.setHighlightedLinks
+import app.asset.setHighlightedLinks
+import io.sentry.android.ndk.H
+import io.sentry.android.ndk.l
 import app.asset.setTextKey
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -59,8 +61,8 @@ class ElsaToIntroFragment : EnableElsaToBaseFragment(), DialogAttachListener {
         return inflater.inflate(R.layout.fragment_enable_account_protection_intro_page, container, false)
     }
     
-    override fun b0() {
-        super.b0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         
         // Stop receiving dialog callbacks
         l()?.removeListener(this)
@@ -86,7 +88,7 @@ class ElsaToIntroFragment : EnableElsaToBaseFragment(), DialogAttachListener {
             }
 
             findCachedView<TextView>(R.id.subtitleTextView)!!.let {
-                it.setHighlightedLinks("enable_account_protection_reset_description", resources.getColor(R.color.black, null) )
+                setHighlightedLinks(it, "enable_account_protection_reset_description", resources.getColor(R.color.black, null) )
             }
 
             findCachedView<WidthAdjustingMultilineButton>(R.id.negative_button)!!.let {
@@ -98,7 +100,7 @@ class ElsaToIntroFragment : EnableElsaToBaseFragment(), DialogAttachListener {
             }
         } else {
             findCachedView<TextView>(R.id.subtitleTextView)!!.let {
-                it.setHighlightedLinks("enable_account_protection_intro_description", resources.getColor(R.color.black, null) )
+                setHighlightedLinks(it, "enable_account_protection_intro_description", resources.getColor(R.color.black, null) )
             }
         }
 
@@ -115,7 +117,7 @@ class ElsaToIntroFragment : EnableElsaToBaseFragment(), DialogAttachListener {
         // Setup continue button
         findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.setOnClickListener {
             // Disabled before the request so it can't be sent twice. With no email they stay
-            // disabled until onDialogDismissed re-enables them.
+            // disabled until onAttach re-enables them.
             findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.isEnabled = false
             findCachedView<WidthAdjustingMultilineButton>(R.id.negative_button)!!.isEnabled = false
             
@@ -132,9 +134,9 @@ class ElsaToIntroFragment : EnableElsaToBaseFragment(), DialogAttachListener {
     }
 
     /**
-     * Undoes the disabling done by both click handlers, whatever dialog closed.
+     * Undoes the disabling done by both click handlers when a dialog, such as an error, attaches.
      */
-    override fun onDialogDismissed(dialog: BaseDialogFragment) {
+    override fun onAttach(dialogFragment: BaseDialogFragment) {
         findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.isEnabled = true
         findCachedView<WidthAdjustingMultilineButton>(R.id.negative_button)!!.isEnabled = true
     }

@@ -22,13 +22,13 @@ abstract class EnableElsaToBaseFragment : FocusClearingFragment() {
     /**
      * Runs deselect cleanup, such as the view cache clear, for every subclass.
      */
-    override fun b0() {
-        super.b0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         onTabDeselected()
     }
 
     // Stores the details in the flow; with an email state they also become the pending modification
-    var accountDetails: IdEnableElsaToDetails?
+    internal var accountDetails: IdEnableElsaToDetails?
         get() = enableFragment?.accountDetails
         set(value) {
             // Null is ignored, so the stored details can't be cleared through this setter.

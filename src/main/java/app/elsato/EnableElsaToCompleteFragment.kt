@@ -48,7 +48,7 @@ class EnableElsaToCompleteFragment : EnableElsaToBaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    (findCachedView(R.id.subtitleTextView) as TextView).setHighlightedLinks("enable_account_protection_complete_description", resources.getColor(R.color.black, null))
+    setHighlightedLinks(findCachedView(R.id.subtitleTextView) as TextView, "enable_account_protection_complete_description", resources.getColor(R.color.black, null))
 
     (findCachedView(R.id.positive_button) as Button).setOnClickListener {
       // Does nothing when l(this) is null. Otherwise positive_button is disabled before

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import account.linking.ResponseHandler
 import account.linking.UnitFilter
-import account.linking.post
 import app.asset.setHighlightedLinks
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -61,7 +60,7 @@ class EnableElsaToConfirmFragment : EnableElsaToBaseFragment(), DialogAttachList
     // Registered so that onAttach can re-enable both buttons.
     l(this)?.addListener(this)
 
-    (findCachedView(R.id.subtitleTextView) as TextView).setHighlightedLinks("enable_account_protection_confirm_description", resources.getColor(R.color.black, null))
+    setHighlightedLinks(findCachedView(R.id.subtitleTextView) as TextView, "enable_account_protection_confirm_description", resources.getColor(R.color.black, null))
 
     (findCachedView(R.id.negative_button) as WidthAdjustingMultilineButton).setOnClickListener {
       (findCachedView(R.id.positive_button) as WidthAdjustingMultilineButton).isEnabled = false
@@ -77,9 +76,9 @@ class EnableElsaToConfirmFragment : EnableElsaToBaseFragment(), DialogAttachList
 
       // All three tokens are required. If any is null, no request is sent and a generic error is
       // shown instead.
-      val emailToken: String? = getAccountDetails()?.emailAuthenticationToken
-      val phoneToken: String? = getAccountDetails()?.phoneAuthenticationToken
-      val recoveryToken: String? = getAccountDetails()?.recoveryCodesToken
+      val emailToken: String? = accountDetails?.emailAuthenticationToken
+      val phoneToken: String? = accountDetails?.phoneAuthenticationToken
+      val recoveryToken: String? = accountDetails?.recoveryCodesToken
 
       if (emailToken != null && phoneToken != null && recoveryToken != null) {
         val client = SupercellId.sharedServices.api.elsaTo.client

@@ -36,15 +36,15 @@ import dialogs.DialogAttachListener
 import dialogs.InfoDialogFragment
 import dialogs.RegionListDialogFragment
 import display.Density
-import images.BitmapUtils
+import utils.BitmapUtils
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import regions.SmsRegions
 import app.sound.SoundPlayer
 import app.ui.util.RemoteConfigKey
-import util.frameOnScreen
-import util.scrollToViewAboveKeyboard
-import util.setButtonEnabledAlpha
+import app.ui.util.frameOnScreen
+import app.ui.util.ViewExtensions.scrollToViewAboveKeyboard
+import app.ui.util.setButtonEnabledAlpha
 
 class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListener,
     RegionListDialogFragment.RegionSelectedListener {
@@ -53,7 +53,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
         const val defaultFlag = 0
     }
 
-    override val progressStep: Int = 1
+    override fun getTitleResId(): Int? = 1
 
     val logTag: String = EnableElsaToPhoneFragment::class.java.simpleName
 
@@ -119,7 +119,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
     /**
      * This drops views from a destroyed hierarchy so they are not returned for the next view.
      */
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
     }
 
@@ -128,10 +128,10 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
             (view as TextView).text = "+${PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode)}"
         }
         // The flag loads asynchronously, so the view is looked up again and may be gone.
-        SupercellId.sharedServices.assets.load("regionFlags.png") { asset, _ ->
+        SupercellId.sharedServices.assets.loadAsset("regionFlags.png") { asset, _ ->
             findCachedView(R.id.region_flag)?.let { view ->
                 view as ImageView
-                view.setImageDrawable(BitmapUtils.regionFlag(regionCode, asset, resources))
+                view.setImageDrawable(BitmapUtils.flagDrawable(regionCode, asset, resources))
             }
 
             context?.let { context ->
@@ -259,8 +259,8 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
             val width = view.width
             val height = view.height
             // Removing an existing dialog with this tag keeps two region lists from stacking.
-            parentFragmentManager.beginTransaction().also { transaction ->
-                parentFragmentManager.findFragmentByTag("regionListDialog")?.let {
+            childFragmentManager.beginTransaction().also { transaction ->
+                childFragmentManager.findFragmentByTag("regionListDialog")?.let {
                     transaction.remove(it)
                 }
                 SupercellId.sharedServices.sounds.play(SoundPlayer.SoundEffect.BUTTON_01)
@@ -278,7 +278,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
             }
         }
         // The click handler plays its own sound, so the system click sound is turned off.
-        findCachedView(R.id.phoneRegionButton)!!.soundEffectsEnabled = false
+        findCachedView(R.id.phoneRegionButton)!!.isSoundEffectsEnabled = false
 
         // Show specified phone number
         findCachedView(R.id.phoneEditText)!!.apply {
@@ -311,7 +311,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
                 // Posting delays the keyboard dismissal until the focus change has finished.
                 view.post(object : Runnable {
                     override fun run() {
-                        getEnableFragment()?.dismissKeyboard { it is EditText }
+                        enableFragment?.dismissKeyboard { it is EditText }
                     }
                 })
             }
@@ -320,7 +320,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
         findCachedView(R.id.phoneInfoButton)!!.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Enable Account Protection Progress Step 3", "click")
             a_2.l(this)?.let { activity ->
-                val rect = it.frameOnScreen()
+                val rect = it.frameOnScreen
                 val fragment = InfoDialogFragment.Factory.newInstance(
                     rect,
                     R.layout.fragment_enable_account_protection_enter_phone_page_info_dialog_content
@@ -358,15 +358,15 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
                     else -> {
                         // E.164 has no spaces, e.g. "+447911123456".
                         val phone = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164)
-                        getEnableFragment()?.let { enableFragment ->
-                            enableFragment.setVerificationCode(null)
+                        enableFragment?.let { enableFragment ->
+                            enableFragment.setPinFromSms(null)
 
                             // The receiver is registered before consent starts, so the
                             // retrieved-SMS broadcast is caught. SEND_PERMISSION limits who may
                             // send it.
                             enableFragment.context?.let { context ->
                                 enableFragment.context?.applicationContext?.registerReceiver(
-                                    enableFragment.smsReceiver,
+                                    enableFragment.smsVerificationReceiver,
                                     IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
                                     SmsRetriever.SEND_PERMISSION,
                                     null
@@ -381,7 +381,7 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
                         a_2.H(
                             SupercellId.sharedServices.api.account.authApiClient.startPinAuthentication(
                                 phone, "account/recoveryIdentifier.link", "PHONE"),
-                            this@EnableElsaToPhoneFragment, SetEmailAction(phone), HandleErrorAction.instance,
+                            this@EnableElsaToPhoneFragment, SetEmailAction(phone), HandleErrorAction,
                             null)
                     }
                 }

@@ -8,9 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.asset.setTextKeyWithReplacements
 import app.ui.util.ViewExtensions
-import app.ui.util.escapeText
-import app.util.SpanBuilders
-import com.sellerex.id.IdEnableElsaToDetails
+import app.ui.util.EmailValidator
+import com.sellerex.id.IdEnableElsaToDetails.Companion.copyWithDefaults
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import dialogs.BaseDialogFragment
@@ -22,7 +21,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
+class EnterEmailPinFragment : EnableElsaToBaseFragment(), DialogListener {
 
     // Reuses the recovery codes already in the details, otherwise asks the server for new ones.
     val recoveryCodes: Deferred<Pair<List<String>, String>> by lazy {
@@ -31,17 +30,17 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
         val codes = accountDetails?.recoveryCodes
         val token = accountDetails?.recoveryCodesToken
         if (codes != null && token != null) {
-            CompletableDeferred(Pair(codes, token))
+            CompletableDeferred<Pair<List<String>, String>>(Pair(codes, token))
         } else {
             SupercellId.sharedServices.api.elsaTo.generateRecoveryCodes()
         }
     }
 
-    override fun trackScreenView() {
+    fun trackScreenView() {
         SupercellId.sharedServices.analytics
     }
 
-    override fun stepIndex(): Int? = 0
+    override fun getTitleResId(): Int? = 0
 
     override fun onTabSelected() {
         updateSubtitle()
@@ -52,7 +51,7 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
             val details = fragment.accountDetails
             // Codes are only stored into existing details; null details stay null.
             fragment.accountDetails = if (details != null) {
-                IdEnableElsaToDetails.copyWithDefaults(details, null, null, codes.first, codes.second, null, null, null, 231)
+                details.copyWithDefaults(recoveryCodes = codes.first, recoveryCodesToken = codes.second)
             } else {
                 null
             }
@@ -65,8 +64,8 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
         val email = accountDetails?.email ?: return
         val textView = subtitleTextView ?: return
         val builder = SpannableStringBuilder()
-        // The email is escaped before it goes into the span, so its characters show as plain text.
-        SpanBuilders.appendSpan(builder, escapeText(email), ForegroundColorSpan(resources.getColor(R.color.black, null)), 33)
+        // The email is wrapped left-to-right before it goes into the span.
+        builder.append(EmailValidator.formatEmail(email), ForegroundColorSpan(resources.getColor(R.color.black, null)), 33)
         setTextKeyWithReplacements(
             textView,
             "enable_account_protection_enter_email_pin_description",
@@ -86,8 +85,8 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
         a_2.l(this)?.removeDialogListener(this)
     }
 
-    override fun f0() {
-        super.f0()
+    override fun onResume() {
+        super.onResume()
         // post runs the check from the view's message queue, after the current work finishes.
         pinEditText?.let { pinView -> pinView.post(pinView::testClipboardForPin) }
     }
@@ -107,12 +106,12 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
         positive_button.setOnClickListener {
             positive_button.isEnabled = false
             negative_button.isEnabled = false
-            val token = accountDetails?.modificationToken
+            val token = accountDetails?.emailState
             val pin = pinEditText.text.toString()
             if (token == null) {
-                a_2.l(this)?.showErrorByKey("generic", null)
-            } else if (!pinEditText.isValid()) {
-                a_2.l(this)?.showErrorByKey("invalid_pin", null)
+                a_2.l(this)?.showErrorMessage("generic", null)
+            } else if (!pinEditText.isFull()) {
+                a_2.l(this)?.showErrorMessage("invalid_pin", null)
             } else {
                 val modification = SupercellId.sharedServices.api.elsaTo.modifyElsaTo(token, pin)
                 // Taken here on the main thread so the lazy codes request starts before the
@@ -129,9 +128,9 @@ class EnterEmailPinFragment : ElsaToPageFragment(), DialogListener {
             }
         }
         // Dimmed, not disabled: a tap with an invalid pin still reaches the invalid_pin branch.
-        ViewExtensions.setDimmed(positive_button, !pinEditText.isValid())
-        pinEditText.setOnPinChangedListener { pinEditText, _ ->
-            ViewExtensions.setDimmed(positive_button, !pinEditText.isValid())
+        ViewExtensions.setDimmed(positive_button, !pinEditText.isFull())
+        pinEditText.onPinChangedListener = { pinEditText, _ ->
+            ViewExtensions.setDimmed(positive_button, !pinEditText.isFull())
         }
     }
 

@@ -8,26 +8,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.util.setTextKeyWithReplacements
-import app.ui.util.setButtonEnabledAlpha
+import app.asset.setTextKeyWithReplacements
+import app.ui.util.ViewExtensions.setButtonEnabledAlpha
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.PinEntryView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
-import phone.ParsedPhoneNumber
-import phone.PhoneNumberFormatter
-import phone.PhoneParseException
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber
 import io.sentry.android.ndk.H
 import io.sentry.android.ndk.O
 import io.sentry.android.ndk.l
-import spans.appendWithSpan
-import account.linking.LinkResponseParser
+import account.linking.ExpiredErrorHandler
 
 /**
  * Second page of the flow. It checks the PIN for the phone in accountDetails and listens for
- * dialog dismissal so it can re-enable its buttons.
+ * dialogs attaching so it can re-enable its buttons.
  */
 class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
 
@@ -53,9 +52,9 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
         updateSubtitle()
         
         // Restore the PIN kept by the flow
-        val pin = enableFragment?.pin ?: ""
+        val pin = enableFragment?.smsCode ?: ""
         // With no PIN in the flow this sets an empty string, which clears the field.
-        findCachedView<PinEntryView>(R.id.pinEditText)?.pin = pin
+        findCachedView<PinEntryView>(R.id.pinEditText)?.setPin(pin)
     }
 
     /**
@@ -85,7 +84,7 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
                 findCachedView<TextView>(R.id.subtitleTextView)?.let {
                         // Show the phone number in black
                         val highlighted = SpannableStringBuilder().apply {
-                            appendWithSpan(
+                            append(
                                     process(phone),
                                 ForegroundColorSpan(resources.getColor(R.color.black, null)),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -95,7 +94,7 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
                         it.setTextKeyWithReplacements(
                             "enable_account_protection_enter_phone_pin_description",
                             "phone number" to highlighted,
-                            formatArgs = null
+                            expressionReplacer = null
                         )
                     }
             }
@@ -105,15 +104,15 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
     // Formats the number and wraps it in left-to-right embedding marks; input that can't be parsed is returned as is
     private fun process(value: String): String {
         try {
-            val phoneNumberUtil = PhoneNumberFormatter.getInstance()
+            val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
-            val ph = ParsedPhoneNumber()
-            phoneNumberUtil.parse(value, "ZZ", false, ph)
-            val formatted = phoneNumberUtil.formatNumber(ph, 2)
+            val ph = Phonenumber.PhoneNumber()
+            phoneNumberUtil.parse(value, "ZZ", ph)
+            val formatted = phoneNumberUtil.format(ph, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
             // U+202A and U+202C keep the number's digits and signs in left-to-right order inside
             // right-to-left text.
             return "\u202A" + formatted + "\u202C"
-        } catch (e: PhoneParseException) {
+        } catch (e: NumberParseException) {
             return value
         }
     }
@@ -146,12 +145,12 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
         // Setup continue button
         findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.setOnClickListener {
             // Disabled before the request so it can't be sent twice. On the early returns below
-            // they stay disabled until onDialogDismissed re-enables them.
+            // they stay disabled until onAttach re-enables them.
             findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.isEnabled = false
             findCachedView<WidthAdjustingMultilineButton>(R.id.negative_button)!!.isEnabled = false
 
             val state = accountDetails?.phoneState
-            val pin = findCachedView<PinEntryView>(R.id.pinEditText)!!.getText().toString()
+            val pin = findCachedView<PinEntryView>(R.id.pinEditText)!!.text.toString()
 
             if (state == null) {
                 l()?.showErrorMessage("generic", null)
@@ -168,7 +167,7 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
             val stateHolder = authenticator.stateHolder
             // The response is parsed with the authenticator's own state holder.
             authenticator.completePinAuthentication(state, pin, "account/recoveryIdentifier.link")
-                .O(LinkResponseParser(stateHolder))
+                .O(ExpiredErrorHandler(stateHolder))
                 .H(this, UpdatePhoneNumberAction, HandlePhoneErrorAction)
         }
 
@@ -179,7 +178,7 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
         )
 
         // Re-checked on every PIN change so the continue button tracks completeness while typing.
-        findCachedView<PinEntryView>(R.id.pinEditText)!!.setOnPinChangedListener { pinEntryView, _ ->
+        findCachedView<PinEntryView>(R.id.pinEditText)!!.onPinChangedListener = { pinEntryView, _ ->
             setButtonEnabledAlpha(findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!, !pinEntryView.isFull())
         }
     }
@@ -188,8 +187,8 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
      * The clipboard check is posted, not called directly, so it runs on a later pass of the UI
      * thread's queue.
      */
-    override fun f0() {
-        super.f0()
+    override fun onResume() {
+        super.onResume()
 
         // Check the clipboard for a copied PIN
         findCachedView<PinEntryView>(R.id.pinEditText)?.let { view ->
@@ -197,8 +196,8 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
         }
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         
         // Stop receiving dialog callbacks
         l()?.removeListener(this)
@@ -207,8 +206,8 @@ class EnterPinPage : EnableElsaToBaseFragment(), DialogAttachListener {
         
     }
 
-    override fun onDialogDismissed(dialog: BaseDialogFragment) {
-        // Undoes the disabling done by both click handlers, whatever dialog closed.
+    override fun onAttach(dialogFragment: BaseDialogFragment) {
+        // Undoes the disabling done by both click handlers when a dialog, such as an error, attaches.
         findCachedView<WidthAdjustingMultilineButton>(R.id.positive_button)!!.isEnabled = true
         findCachedView<WidthAdjustingMultilineButton>(R.id.negative_button)!!.isEnabled = true
     }

@@ -6,10 +6,10 @@ import tasks.JobHandle
 /**
  * On success, clears the pending modification, then advances the enable flow if found.
  */
-object OnSuccessHandler : (EnableElsaToConfirmFragment, JobHandle) -> Unit
+object OnSuccessHandler : (EnableElsaToConfirmFragment, JobHandle<*>) -> Unit
 {
-  override fun invoke(p1: EnableElsaToConfirmFragment, p2: JobHandle) {
+  override fun invoke(p1: EnableElsaToConfirmFragment, p2: JobHandle<*>) {
       SupercellId.clearPendingElsaToModification()
-      (p1.getEnableFragment())?.goToNextPage()
+      (p1.enableFragment)?.goToNextPage()
     }
 }

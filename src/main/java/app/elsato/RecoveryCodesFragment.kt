@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
+import com.sellerex.id.IdEnableElsaToDetails.Companion.copyWithDefaults
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -23,7 +24,6 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import dialogs.InfoDialogFragment
 import display.Density
-import graphics.BitmapUtils
 import io.sentry.android.ndk.a_2
 import app.asset.replaceExpressions
 import analytics.Analytics
@@ -31,8 +31,7 @@ import app.ui.util.frameOnScreen
 import app.ui.util.setButtonEnabledAlpha
 internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachListener {
 
-    override val titleResId: Int?
-        get() = 0
+    override fun getTitleResId(): Int? = 0
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics
@@ -49,7 +48,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
         }
         val label = view?.findViewById<TextView?>(R.id.codes_label) ?: return
 
-        val accountDetails = getAccountDetails()
+        val accountDetails = accountDetails
         // With no account details or no codes, the label text is cleared.
         label.text = accountDetails?.recoveryCodes?.let { recoveryCodes ->
             SpannableStringBuilder().apply {
@@ -59,8 +58,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                     }
                     // Each code is prefixed with a gray bullet and two spaces, and codes after the
                     // first start on a new line.
-                    BitmapUtils.appendText(
-                        this,
+                    append(
                         "•",
                         ForegroundColorSpan(resources.getColor(R.color.gray60, null)),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -110,7 +108,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                 val clipboard = a_2.l(this)?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: throw Exception()
                 // Stays null when there are no recovery codes.
                 var codesText: String? = null
-                val accountDetails = getAccountDetails()
+                val accountDetails = accountDetails
                 accountDetails?.recoveryCodes?.let { recoveryCodes ->
                     val recoveryCodesFormatted = recoveryCodes.map { recoveryCode ->
                         recoveryCode.chunked(4).joinToString(" ")
@@ -135,9 +133,9 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                 clipboard.setPrimaryClip(clipData)
                 a_2.l(this)?.showDialog(
                     InfoDialogFragment.newInstance(
-                        copyButton.frameOnScreen().apply { inset(a0_2.h(12 * Density.scale), 0) },
+                        copyButton.frameOnScreen.apply { inset(a0_2.h(12 * Density.scale), 0) },
                         R.layout.fragment_enable_account_protection_recovery_codes_page_copied_dialog_content,
-                        autoHideDelayMillis = 2000L,
+                        autoDismissAfter = 2000L,
                     ),
                     "popupDialog"
                 )
@@ -154,9 +152,9 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
 
         // Saved codes check box
         view.findViewById<Checkbox>(R.id.codesSavedCheckBox)
-            .setOnCheckedChangeListener { _ ->
+            .onCheckedChangeListener = { _ ->
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
-                    .setButtonEnabledAlpha(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).checked)
+                    .setButtonEnabledAlpha(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
             }
 
         // Saved codes info button
@@ -169,7 +167,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
 
             a_2.l(this)?.showDialog(
                 InfoDialogFragment.newInstance(
-                    infoButton.frameOnScreen(),
+                    infoButton.frameOnScreen,
                     R.layout.fragment_enable_account_protection_recovery_codes_page_info_dialog_content
                 ),
                 "popupDialog"
@@ -190,7 +188,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
             }
         // Done button
         view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
-            .setButtonEnabledAlpha(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).checked)
+            .setButtonEnabledAlpha(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
         // The initial alpha matches the checkbox state, because the change listener only fires on
         // later changes.
         view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
@@ -201,10 +199,10 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                     false
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled =
                     false
-                val recoveryCodesToken = getAccountDetails()?.recoveryCodesToken
+                val recoveryCodesToken = accountDetails?.recoveryCodesToken
                 if (recoveryCodesToken == null) {
                     a_2.l(this)?.showErrorMessage("generic", null)
-                } else if (!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).checked) {
+                } else if (!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked) {
                     a_2.l(this)?.showErrorMessage(
                         "enable_account_protection_confirmation_required",
                         null
@@ -212,11 +210,8 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                 } else {
                     // The token was read from non-null account details, so the copy here is never
                     // of null details.
-                    setAccountDetails(
-                        getAccountDetails()
-                            ?.copy(recoveryCodesToken = recoveryCodesToken)
-                    )
-                    getEnableFragment()?.goToNextPage()
+                    accountDetails = accountDetails?.copyWithDefaults(recoveryCodesToken = recoveryCodesToken)
+                    enableFragment?.goToNextPage()
                 }
             }
     }

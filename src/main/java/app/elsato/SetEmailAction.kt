@@ -1,6 +1,6 @@
 package app.elsato
 
-import com.sellerex.id.IdEnableElsaToDetails
+import com.sellerex.id.IdEnableElsaToDetails.Companion.copyWithDefaults
 
 /**
  * Copies the constructor email and the callback string into the details, then advances; null
@@ -10,7 +10,7 @@ internal class SetEmailAction(private val email: String) : Function2<EnableElsaT
     override fun invoke(p1: EnableElsaToPhoneFragment, p2: String) {
         val accountDetails = p1.accountDetails
         p1.accountDetails = accountDetails?.let {
-            IdEnableElsaToDetails.copyWithDefaults(it, null, null, null, null, email, p2, null, 159)
+            it.copyWithDefaults(phone = email, phoneState = p2)
         }
         p1.enableFragment?.goToNextPage()
     }

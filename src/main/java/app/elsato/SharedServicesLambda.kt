@@ -3,9 +3,9 @@ package app.elsato
 import com.sellerex.id.SupercellId
 
 /**
- * Step in the enable request chain that refreshes the shared account store.
+ * Step in the enable request chain that fetches the profile again, which now holds the protection.
  */
-object SharedServicesLambda : (Unit) -> Any?
+object SharedServicesLambda : (Unit) -> kotlinx.coroutines.Deferred<*>
 {
-  override fun invoke(p1: Unit) = SupercellId.sharedServices.accountStore().refresh()
+  override fun invoke(p1: Unit) = SupercellId.sharedServices.profileStore.fetchProfile()
 }

@@ -1,5 +1,6 @@
 package app.ui.util
 
+import account.linking.AccountProtectionApi
 import analytics.Analytics
 import android.content.Context
 import api.AccountApi
@@ -498,6 +499,11 @@ class SessionManager internal constructor(private val context: Context, config: 
 
   // auth: names callers use
   @JvmName("getStoredAccounts") internal fun getStoredAccounts() = SupercellId.accounts.asList()
+
+  // email: names callers use
+  internal val api by lazy { AccountProtectionApi(accountApi) }
+  internal val authApi get() = api
+  internal val authenticator get() = api.pinAuthentication
 
   companion object {
     @JvmStatic

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 public data class IdDeactivateElsaToDetails(
   val email: String,
-  val emailState: String,
+  val emailState: String?,
   val emailAuthenticationToken: String?
 ) : Parcelable {
 
@@ -29,7 +29,7 @@ public data class IdDeactivateElsaToDetails(
   companion object CREATOR : Parcelable.Creator<IdDeactivateElsaToDetails> {
     override fun createFromParcel(parcel: Parcel): IdDeactivateElsaToDetails {
       val email = checkNotNull(parcel.readString()) { "Email cannot be null" }
-      val emailState = checkNotNull(parcel.readString()) { "Email state cannot be null" }
+      val emailState = parcel.readString()
       val emailAuthenticationToken = parcel.readString()
 
       return IdDeactivateElsaToDetails(email, emailState, emailAuthenticationToken)
