@@ -363,7 +363,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 }
                 Map<String, String> pinParams = new LinkedHashMap<>(p);
                 pinParams.put("email", identifier);
-                String identifier = checkPin(scope, pinParams, true);
+                checkPin(scope, pinParams, true);
                 String token = "auth-" + Long.toHexString(random.nextLong());
                 authentications.put(token, new String[]{caller.scid, scope, identifier});
                 return new JSONObject().put("authenticationToken", token);

@@ -62,12 +62,12 @@ class ChangeEmailDialogFragment : BaseDialogFragment() {
                 dialogContainerView.scaleX = 0.8f
                 dialogContainerView.scaleY = 0.8f
 
-                val scaleX = SpringAnimation(dialogContainerView, DynamicAnimation.SCALE_X)
+                val scaleX = SpringAnimation(dialogContainerView, DynamicAnimation.SCALE_X, 1f)
                 scaleX.spring.dampingRatio = 0.3f
                 scaleX.spring.stiffness = 400f
                 scaleX.start()
 
-                val scaleY = SpringAnimation(dialogContainerView, DynamicAnimation.SCALE_Y)
+                val scaleY = SpringAnimation(dialogContainerView, DynamicAnimation.SCALE_Y, 1f)
                 scaleY.spring.dampingRatio = 0.3f
                 scaleY.spring.stiffness = 400f
                 scaleY.start()

@@ -34,14 +34,14 @@ class ContactSupportDialogFragment : BaseDialogFragment() {
         // Starts at 80% size so the spring animation grows the dialog in.
         dialogContainer.scaleX = 0.8F
         dialogContainer.scaleY = 0.8F
-        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1F).apply {
             // A damping ratio below 1 makes the spring overshoot and settle.
             spring.dampingRatio = 0.3F
             spring.stiffness = 400F
             start()
         }
         // Uses the same spring settings as X, so both axes scale together.
-        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1F).apply {
             spring.dampingRatio = 0.3F
             spring.stiffness = 400F
             start()

@@ -153,6 +153,24 @@ class HostExample {
             return value()!!
         }
 
+        // email: a session logged in against the stand-in server, with the SDK shown
+        /** Logs email's account in against server with the login requests, then presents the SDK as presentLogin does. */
+        fun presentLoggedIn(server: AccountServer, email: String): MainActivity {
+            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.useInternalAccountStorage = true
+            val client = SupercellId.sharedServices.accountClient
+            val token = kotlinx.coroutines.runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
+                client.loginConfirm(email, server.pinFor("login", email), false).await()
+            }
+            SupercellId.loadAccount(email, token.scidToken, false)
+            SupercellId.present(game, PresentationInfo.Login)
+            return openStartedActivity(game).also { runUi() }
+        }
+
         /** The texts of the visible TextViews, in layout order. */
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> emptyList()
