@@ -176,21 +176,12 @@ class HostExample {
             return value()!!
         }
 
-        // email: a session logged in against the stand-in server, with the SDK shown
-        /** Logs email's account in against server with the login requests, then presents the SDK as presentLogin does. */
-        fun presentLoggedIn(server: AccountServer, email: String): MainActivity {
-            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
-            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-            SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
-            SupercellId.useInternalAccountStorage = true
-            val client = SupercellId.sharedServices.accountClient
-            val token = kotlinx.coroutines.runBlocking {
-                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
-                client.loginConfirm(email, server.pinFor("login", email), false).await()
-            }
-            SupercellId.loadAccount(email, token.scidToken, false)
-            SupercellId.present(game, PresentationInfo.Login)
+        /** Adds the account email (named name, when given) to server, logs it in and presents the SDK for info. */
+        fun presentLoggedIn(server: AccountServer, email: String, name: String? = null, info: PresentationInfo = PresentationInfo.Login): MainActivity {
+            val game = startSession(server)
+            name?.let { server.addAccount(email, it) }
+            logIn(server, email)
+            SupercellId.present(game, info)
             return openStartedActivity(game).also { runUi() }
         }
 
@@ -207,24 +198,6 @@ class HostExample {
             view.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-
-        // settings: a session logged in through the stand-in server's login API, the SDK shown on the profile selector
-        /** Adds the account email (named name) to server, logs it in as ChatTest does and opens MainActivity. */
-        fun presentLoggedIn(server: AccountServer, email: String, name: String): MainActivity {
-            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
-            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-            SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
-            server.addAccount(email, name)
-            val client = SupercellId.sharedServices.accountClient
-            val token = runBlocking {
-                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
-                client.loginConfirm(email, server.pinFor("login", email), false).await()
-            }
-            SupercellId.loadAccount(email, token.scidToken, false)
-            SupercellId.present(game, PresentationInfo.ProfileSelector)
-            return openStartedActivity(game).also { runUi() }
         }
     }
 }
