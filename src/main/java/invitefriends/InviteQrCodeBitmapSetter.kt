@@ -11,6 +11,6 @@ object InviteQrCodeBitmapSetter : Lambda<Unit>(2), (InviteFriendsFragment, Bitma
      * Does nothing when no cached qr_code image view is found.
      */
     override fun invoke(fragment: InviteFriendsFragment, bitmap: Bitmap) {
-        (fragment.findCachedViewById(R.id.qr_code) as ImageView?)?.setImageBitmap(bitmap)
+        fragment.view?.findViewById<ImageView>(R.id.qr_code)?.setImageBitmap(bitmap)
     }
 }

@@ -4,6 +4,8 @@ import androidx.lifecycle.e0_2
 import app.id.model.ChatMessages
 import app.id.model.FriendInfo
 import app.id.model.IdProfileImageComplete
+import app.id.model.IngameFriendInfo
+import org.json.JSONObject
 import app.ui.util.Either
 import app.ui.util.RemoteConfigKey
 import com.sellerex.id.IdAccount
@@ -43,14 +45,23 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
     )
 
     /**
-     * Fetches profiles for the given in-game friends using batched `profiles.list` calls.
+     * Fetches profiles for the given in-game friends using batched `profiles.list` calls: one
+     * [IngameFriendInfo] per friend, with the profile's relationship to this account.
      */
-    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IdIngameFriend>> {
+    fun fetchProfilesForFriends(friends: ArrayList<IdIngameFriend>): Deferred<List<IngameFriendInfo>> {
         // Empty input returns an already completed empty result without sending any request.
         if (friends.isEmpty()) return CompletableDeferred(emptyList())
 
         val accounts = friends.mapTo(ArrayList<IdSocialAccount>(friends.size)) { it.account }
-        return fetchProfilesBatched(accounts, null, IngameFriendProfilesMapper(friends))
+        // Each batch's answer maps scid or app account to {ok, data}; the profiles found go on.
+        val chunks = profilesListRequests(accounts, null).map { request ->
+            a_2.M(request) { data ->
+                JSONArray().apply {
+                    data.keys().forEach { key -> data.getJSONObject(key).takeIf { it.optBoolean("ok") }?.let { put(it.getJSONObject("data")) } }
+                }
+            }
+        }
+        return a_2.M(GlobalScope.async { chunks.awaitAll() }, IngameFriendsMapper(friends))
     }
 
     /**
@@ -77,11 +88,20 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
         format: String?,
         transform: (List<List<Either<SharedProfile, IdApiCallError>>>) -> T,
     ): Deferred<T> {
+        val chunks = profilesListRequests(array, format).map { a_2.M(it, BatchProfileResponseParser(this)) }
+
+        // awaitAll fails as soon as any batch fails, failing the whole result. On success,
+        // transform gets the batch results in batch order.
+        return a_2.M(GlobalScope.async { chunks.awaitAll() }, transform)
+    }
+
+    /** One `profiles.list` request per batch of accounts, each giving the answer's data. */
+    private fun profilesListRequests(array: ArrayList<IdSocialAccount>, format: String?): List<Deferred<JSONObject>> {
         // The remote value is truncated to Int. When the key is unset, the batch size is 50.
         val limit = SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.PROFILES_LIST_LIMIT)?.toInt() ?: 50
         // maxOf(1, limit) keeps zero or negative limits from reaching chunked, which rejects sizes
         // below 1. For example, 120 accounts with a limit of 50 give batches of 50, 50 and 20.
-        val chunks = array.chunked(maxOf(1, limit)).map { chunk ->
+        return array.chunked(maxOf(1, limit)).map { chunk ->
             val scids = chunk.mapNotNull { it.scid }
             // An account may contribute a scid, an app account, both or neither. Accounts with
             // neither add nothing to the request.
@@ -94,12 +114,8 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
                 "format" to format
             )
 
-            a_2.M(a_2.M(post("profiles.list", null, params), this::handleResponseData), BatchProfileResponseParser(this))
+            a_2.M(post("profiles.list", null, params), this::handleResponseData)
         }
-
-        // awaitAll fails as soon as any batch fails, failing the whole result. On success,
-        // transform gets the batch results in batch order.
-        return a_2.M(GlobalScope.async { chunks.awaitAll() }, transform)
     }
 
     /** Sends a chat message to the feed with the given ID. */

@@ -144,14 +144,14 @@ internal fun getSharedElements(value: Class<*>): Set<Any> {
   }
 }
 
-internal fun ArrayList<List<ListItem>>.flattenDividers(
+internal fun List<List<ListItem>>.flattenDividers(
   divider: ListItem
 ) = withIndex().fold(ArrayList<ListItem>(), { accumulator, element ->
   accumulator += when (element.index) {
-    // The first group is added as is and each later one is followed by the divider: [A], [B], [C]
-    // gives A, B, divider, C, divider.
+    // The first group is added as is and each later one is preceded by the divider: [A], [B], [C]
+    // gives A, divider, B, divider, C.
     0 -> element.value
-    else -> element.value + listOf(divider)
+    else -> listOf(divider) + element.value
   }
 
   return@fold accumulator

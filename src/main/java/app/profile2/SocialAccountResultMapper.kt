@@ -6,9 +6,9 @@ import com.sellerex.id.model.IdSocialAccount
 
 internal class SocialAccountResultMapper(
     val account: IdSocialAccount
-) : Function1<Map<IdSocialAccount, Either<Any?, Throwable>>, Boolean> {
+) : Function1<Map<IdSocialAccount, Either<Any, Throwable>>, Boolean> {
 
-    override fun invoke(it: Map<IdSocialAccount, Either<Any?, Throwable>>): Boolean {
+    override fun invoke(it: Map<IdSocialAccount, Either<Any, Throwable>>): Boolean {
         // Any Left counts as success, a Right rethrows its error, and an account absent from the
         // map raises a generic ApiException.
         return when (val either = it[account]) {

@@ -27,8 +27,7 @@ internal data class FriendRow(val friend: FriendInfo) : ListItem {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_profile_list_item_friend
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_profile_list_item_friend
 
 }

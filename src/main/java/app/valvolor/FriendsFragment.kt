@@ -1,6 +1,7 @@
 package app.valvolor
 
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.flattenDividers
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
-import assets.AssetLoader
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
@@ -40,8 +40,9 @@ import app.id.model.AppId
 import app.id.model.Friends
 import app.id.model.IdPresenceStatus
 import app.sound.SoundPlayer
-import strings.toDisplayName
-import views.boundTextKeys
+import app.asset.textViewCallbacks
+import assets.AssetLoader
+import display.formatScid
 import app.asset.loadProfileImage
 import app.asset.setTextKey
 import java.lang.ref.WeakReference
@@ -66,7 +67,7 @@ class FriendsFragment : TabAwareFragment() {
         view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter.run {
             (this as? FriendsAdapter)?.notifyItemsChanged()
         }
-        applyState(SupercellId.sharedServices.friendsStore.state)
+        applyState(SupercellId.sharedServices.friendsStore.value)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -114,7 +115,7 @@ class FriendsFragment : TabAwareFragment() {
             refreshTimer = Timer("profileRefresh", false).also { timer ->
                 timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        SupercellId.sharedServices.friendsStore.refreshFriends()
+                        SupercellId.sharedServices.friendsStore.getFriends()
                     }
                 }, refreshRate, refreshRate)
             }
@@ -139,7 +140,7 @@ class FriendsFragment : TabAwareFragment() {
             presenceStore.addListener(presenceListener)
             // Refreshing after both listeners are registered ensures the result reaches this
             // fragment.
-            friendsStore.refreshFriends()
+            friendsStore.getFriends()
         }
     }
 
@@ -239,13 +240,12 @@ class FriendsFragment : TabAwareFragment() {
          */
         private val contextRef = WeakReference(context)
 
-        private val imageLoader = AssetLoader(object : (String, (Any?) -> Unit) -> Unit {
-            override fun invoke(key: String, callback: (Any?) -> Unit) {
-                SupercellId.sharedServices.assetLoader.load(key, AssetLoadCallback(this, callback))
-            }
-        })
+        private val imageLoader = AssetLoader { key, callback ->
+            SupercellId.sharedServices.assetLoader.loadAsset(key) { drawable, _ -> (drawable as? BitmapDrawable)?.let(callback) }
+        }
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, layoutPosition: Int, item: ListItem) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, layoutPosition: Int, item: ListItem) {
+            holder!!
             val containerView = holder.containerView
 
             when (item) {
@@ -259,7 +259,7 @@ class FriendsFragment : TabAwareFragment() {
                         }
                     }
 
-                    a_2.J(SupercellId.sharedServices.friendsStore.refreshFriends()) { nrFriends: Friends ->
+                    a_2.J(SupercellId.sharedServices.friendsStore.getFriends()) { nrFriends: Friends ->
                         val illustrationImageView = containerView.findViewById<ImageView>(R.id.addFriendsIllustration)
                         // Both visibilities use the same condition, so exactly one of illustration
                         // and space is shown.
@@ -301,7 +301,7 @@ class FriendsFragment : TabAwareFragment() {
                     containerView.findViewById<TextView>(R.id.friendNameLabel).run {
                         // The label falls back from name to the display form of scid, then to the
                         // app account; it turns gray whenever name is null.
-                        text = item.friend.name ?: item.friend.account.scid?.toDisplayName() ?: item.friend.account.appAccount?.account
+                        text = item.friend.name ?: item.friend.account.scid?.let(::formatScid) ?: item.friend.account.appAccount?.account
                         setTextColor(
                             context.getColor(
                                 when (item.friend.name) {
@@ -340,10 +340,10 @@ class FriendsFragment : TabAwareFragment() {
                                         ?.entries?.let { statuses ->
                                             statuses
                                                 .filter { (_, status) ->
-                                                    status.isOnline()
+                                                    status.isOnline
                                                 }
                                                 .maxByOrNull { (_, status) ->
-                                                status.status!!.timestamp
+                                                status.activity!!.timestamp
                                             }
                                         }
 
@@ -374,7 +374,7 @@ class FriendsFragment : TabAwareFragment() {
                                         val imageViewRef =
                                             WeakReference(
                                                 holder.containerView.findViewById<TextView>(R.id.friendStatusLabel).let { statusLabel ->
-                                                    boundTextKeys.remove(statusLabel)
+                                                    textViewCallbacks.remove(statusLabel)
                                                     statusLabel.text = null
                                                     holder
                                                 }
@@ -433,7 +433,7 @@ class FriendsFragment : TabAwareFragment() {
             }
         }
 
-        override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): ItemAdapter.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemAdapter.ViewHolder {
             // Only row layouts that contain both the indicator and the profile image get
             // alignment; other row types skip it.
             val holder = super.onCreateViewHolder(parent, viewType)
@@ -452,7 +452,7 @@ class FriendsFragment : TabAwareFragment() {
          */
         object RefreshOnClickListener : View.OnClickListener {
             override fun onClick(view: View) {
-                SupercellId.sharedServices.friendsStore.refreshFriends()
+                SupercellId.sharedServices.friendsStore.getFriends()
             }
         }
     }

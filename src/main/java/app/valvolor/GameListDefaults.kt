@@ -6,5 +6,5 @@ object GameListDefaults {
     /**
      * A shared divider without a header, reused instead of being created for each list.
      */
-    val DEFAULT = DividerRow(header = null)
+    val DEFAULT = DividerRow()
 }

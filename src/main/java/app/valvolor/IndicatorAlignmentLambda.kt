@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import app.ui.util.ItemAdapter
-import helpers.alignStatusIndicator
+import app.util2.AppUtils
 
 /**
  * Views are looked up when it runs after layout, so their laid-out positions are available for
@@ -15,6 +15,6 @@ class IndicatorAlignmentLambda(private val containerHolder: ItemAdapter.ViewHold
     override fun invoke(view: View) {
         val indicatorImage = containerHolder.containerView.findViewById<ImageView>(R.id.onlineStatusIndicator)
         val profileImage = containerHolder.containerView.findViewById<ShapeableImageView>(R.id.friendImageView)
-        alignStatusIndicator(indicatorImage, profileImage)
+        AppUtils.scaleImageToWidth(indicatorImage, profileImage)
     }
 }

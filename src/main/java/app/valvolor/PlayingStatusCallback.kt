@@ -5,7 +5,6 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.widget.TextView
 import app.asset.setTextKeyWithReplacements
-import app.text.appendSpan
 import app.ui.util.DrawableImageSpan
 import com.sellerex.id.R
 
@@ -21,7 +20,7 @@ internal class PlayingStatusCallback(private val parent: GameStatusLoader,
                             SpannableStringBuilder().apply {
                                 // This single space is the text the icon span replaces; the next
                                 // space separates the icon from the name.
-                                appendSpan(" ", DrawableImageSpan(icon), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                append(" ", DrawableImageSpan(icon), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 append(" ")
                                 append(systemName)
                             }

@@ -47,6 +47,7 @@ data class IdPresenceStatus(
     val status get() = _username
     val level get() = _score
     val properties get() = plainData
+    val username get() = _username
 
     companion object PresenceUtils {
         /**

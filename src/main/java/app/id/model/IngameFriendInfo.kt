@@ -1,7 +1,7 @@
 package app.id.model
 
 data class IngameFriendInfo internal constructor(
-    val profile: PublicProfilePartial?,
+    val profile: PublicProfilePartial,
     val appAccount: String,
     val username: String?,
     val realname: String?,

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Contains just a partial data about a public profile.
  */
 data class PublicProfilePartial(
-        val account: IdSocialAccount?,
+        val account: IdSocialAccount,
         val name: String?,
         val image: ProfileImage,
         val relationship: IdRelationshipStatus,
@@ -23,7 +23,7 @@ data class PublicProfilePartial(
     constructor(data: JSONObject) : this(
             account = IdSocialAccount.Parser.fromJson(data),
             name = data.opt("name")?.jsonValue<String>(),
-            image = ProfileImage.create(
+            image = ProfileImage.factory.create(
                     data.opt("avatarImage")?.jsonValue<String>(),
                     data.opt("imageURL")?.jsonValue<String>()),
             relationship = data.optJSONObject("relationship")

@@ -2,7 +2,7 @@ package app.ingame.friends
 
 import analytics.Analytics
 import app.imaging.MiscUtils
-import app.ui.util.PromiseAllCoroutine
+import common.PromiseAllCoroutine
 import app.util.CommonUtils
 import bc.Lambda
 import com.sellerex.id.SupercellId
@@ -43,8 +43,8 @@ internal class AddAllClickHandler(val host: IngameFriendsFragment.FriendsAdapter
                         ),
                         AccountErrorMapper(rows)
                 )
-            } ?: CommonUtils.createHolder<List<FriendRow>>(emptyList())
-            // A missing group makes no API call and contributes an empty list, so both slots
+            } ?: CommonUtils.createHolder<Map<String, Exception>>(emptyMap())
+            // A missing group makes no API call and contributes an empty map, so both slots
             // always hold a value.
             val sentRequests = itemsByRequestReceived[false]?.let { rows ->
                 a_2.w(
@@ -54,13 +54,13 @@ internal class AddAllClickHandler(val host: IngameFriendsFragment.FriendsAdapter
                         ),
                         ErrorAccountMapper(rows)
                 )
-            } ?: CommonUtils.createHolder<List<FriendRow>>(emptyList())
+            } ?: CommonUtils.createHolder<Map<String, Exception>>(emptyMap())
 
             // Both results are awaited together before AddAllResultHandler runs with the fragment.
             a_2.K(
-                    MiscUtils.async(GlobalScope, null, PromiseAllCoroutine(arrayOf(acceptedRequests, sentRequests), null), 3),
+                    MiscUtils.async(GlobalScope, null, PromiseAllCoroutine(listOf(acceptedRequests, sentRequests)), 3),
                     fragment,
-                    AddAllResultHandler(allItems)
+                    IngameFriendsResultHandler(allItems)
             )
         }
     }

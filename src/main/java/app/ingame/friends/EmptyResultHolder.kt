@@ -7,5 +7,5 @@ object EmptyResultHolder {
      * Exposed to Java as a static field, with no getter.
      */
     @JvmField
-    val EMPTY = DividerRow(null)
+    val EMPTY = DividerRow()
 }

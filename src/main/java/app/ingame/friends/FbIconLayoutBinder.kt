@@ -14,8 +14,8 @@ internal class FbIconLayoutBinder(val holder: ItemAdapter.ViewHolder) : Lambda<U
         // offset the exclamation mark by half of the icon's width
         val targetMargin = fbIcon.width / 2
         val layoutParams = fbExclamationMark.layoutParams as? ConstraintLayout.LayoutParams?
-        if (layoutParams == null || targetMargin != layoutParams.n) {
-            layoutParams?.n = targetMargin
+        if (layoutParams == null || targetMargin != layoutParams.circleRadius) {
+            layoutParams?.circleRadius = targetMargin
             fbExclamationMark.layoutParams = layoutParams
             fbExclamationMark.parent.requestLayout()
         }

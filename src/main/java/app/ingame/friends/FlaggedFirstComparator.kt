@@ -7,8 +7,8 @@ object FlaggedFirstComparator : Comparator<FriendRow> {
         return when {
             // Selected rows compare greater, so an ascending sort places them after unselected
             // ones; a null row throws.
-            o1!!.isSelected && !o2!!.isSelected -> 1
-            !o1.isSelected && o2!!.isSelected -> -1
+            o1!!.seen && !o2!!.seen -> 1
+            !o1.seen && o2!!.seen -> -1
             else -> 0
         }
     }

@@ -22,7 +22,7 @@ data class FriendRow(
     // profile name for accounts with an SCID, otherwise the real name or the username
     val displayName = when {
         // An SCID makes profile.name win over both realname and username.
-        account.getScid() != null -> profile.name
+        account.scid != null -> profile.name
         realname != null -> realname
         else -> username
     }

@@ -499,6 +499,10 @@ class SessionManager internal constructor(private val context: Context, config: 
   // auth: names callers use
   @JvmName("getStoredAccounts") internal fun getStoredAccounts() = SupercellId.accounts.asList()
 
+  // friends: names callers use
+  /** The session has only the game's account, no signed-in account of its own. */
+  internal val isAccountMode get() = account == null
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

@@ -315,4 +315,7 @@ object SupercellId {
         externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
     }
+
+    // friends: the in-game friends entry shows when the host handed in-game friends in
+    fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
 }

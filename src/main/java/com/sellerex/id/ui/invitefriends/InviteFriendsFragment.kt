@@ -47,9 +47,11 @@ import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 
 import app.asset.setTextKeyWithReplacements
-import services.FriendsState
+import app.id.model.Friends
+import app.ui.util.Either
+import app.ui.util.SessionManager
+import com.sellerex.id.util.NormalizedError
 import app.ui.util.ImageLoader
-import services.IngameFriendsNotifications
 
 /**
  * Set just before the share chooser opens and cleared in onPause, so repeated taps before the
@@ -69,9 +71,9 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         super.onAttach(context)
 
         val supercellId = SupercellId
-        supercellId.sharedServices.profile.subscribe(profileHandler)
-        supercellId.sharedServices.clientState.subscribe(eventHandler)
-        supercellId.sharedServices.friends.subscribe(stateHandler)
+        supercellId.sharedServices.profileStore.subscribe(profileHandler)
+        supercellId.sharedServices.clientStateStore.subscribe(eventHandler)
+        supercellId.sharedServices.friendsStore.subscribe(stateHandler)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -84,9 +86,9 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
     override fun onDetach() {
         val supercellId = SupercellId
 
-        supercellId.sharedServices.profile.unsubscribe(profileHandler)
-        supercellId.sharedServices.clientState.unsubscribe(eventHandler)
-        supercellId.sharedServices.friends.unsubscribe(stateHandler)
+        supercellId.sharedServices.profileStore.unsubscribe(profileHandler)
+        supercellId.sharedServices.clientStateStore.unsubscribe(eventHandler)
+        supercellId.sharedServices.friendsStore.unsubscribe(stateHandler)
         super.onDetach()
     }
 
@@ -140,8 +142,8 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
 
                 // With no profile state, no profile or no link, the tap is ignored and
                 // sharePending stays false.
-                val state = (sharedServices.profile.value as ProfileState?) ?: return@setOnClickListener
-                val profile = state.getProfile() ?: return@setOnClickListener
+                val state = (sharedServices.profileStore.value as ProfileState?) ?: return@setOnClickListener
+                val profile = state.profile ?: return@setOnClickListener
                 val universalLink = profile.universalLink ?: return@setOnClickListener
                 sharePending = true
 
@@ -185,8 +187,8 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
 
             // Handlers subscribed in onAttach may have fired before this view existed. Calling
             // them now fills the QR code and badge from the current values.
-            profileHandler(sharedServices.profile.value)
-            stateHandler(sharedServices.friends.value)
+            profileHandler(sharedServices.profileStore.value)
+            stateHandler(sharedServices.friendsStore.value)
         }
     }
 
@@ -197,7 +199,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
     private fun refreshIngameBadge(state: ProfileState?) {
         if (state != null && isAdded) {
             // Badge with the in-game friends count, hidden when there are none
-            val count = IngameFriendsNotifications.count()
+            val count = SessionManager.countUnlinkedIngameFriends()
             val badge = view?.findViewById<TextView>(R.id.invite_ingame_friends_notification)
             if (badge != null) {
                 badge.visibility = if (count > 0) View.VISIBLE else View.GONE
@@ -209,9 +211,9 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
     /**
      * Ignores the friends value and only refreshes the badge from the current profile state.
      */
-    private inner class StateHandler : Function1<FriendsState?, Unit> {
-        override fun invoke(s: FriendsState?) {
-            refreshIngameBadge(SupercellId.sharedServices.profile.value as ProfileState?)
+    private inner class StateHandler : Function1<Either<Friends, NormalizedError>?, Unit> {
+        override fun invoke(s: Either<Friends, NormalizedError>?) {
+            refreshIngameBadge(SupercellId.sharedServices.profileStore.value as ProfileState?)
         }
     }
 
@@ -220,7 +222,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
      */
     private inner class EventHandler : Function1<ClientState?, Unit> {
         override fun invoke(p1: ClientState?) {
-            refreshIngameBadge(SupercellId.sharedServices.profile.value as ProfileState?)
+            refreshIngameBadge(SupercellId.sharedServices.profileStore.value as ProfileState?)
         }
     }
 
@@ -231,7 +233,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
                 return
             }
 
-            val profile = result.getProfile()
+            val profile = result.profile
             if (profile != null) {
                 profile.qrCodeURL?.let { qrCodeURL ->
                     ImageLoader.loadBitmap(qrCodeURL)?.let { bitmap ->
@@ -270,7 +272,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
             return InviteFriendsFragment::class.java
         }
 
-        override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment>? {
+        override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment> {
             return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
                 LandscapeBackFragment::class.java
             } else {
@@ -278,7 +280,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
             }
         }
 
-        override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment>? {
+        override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {
             return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else if (a_2.r(activity.resources)) {
@@ -298,7 +300,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
             xOffset: Int,
             yOffset: Int,
         ): Int {
-            return HeadFragment.computeHeadOffset(width, xOffset, yOffset)
+            return HeadFragment.landscapeInsetTop(width, xOffset, yOffset)
         }
 
         override fun computeHeight(

@@ -94,7 +94,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-      animatedViews = listOfNullable(backButton)
+      animatedViews = listOfNotNull(backButton)
       super.onViewCreated(view, savedInstanceState)
     }
 
@@ -177,7 +177,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
   override fun onResume() {
     super.onResume()
 
-    context?.let { context ->
+    context?.also { context ->
       if (CommonUtils.hasFeatureWithCameraPermission(context, PackageManager.FEATURE_CAMERA)) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -214,7 +214,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
         }
       } else {
         a_2.l(this)?.let { activity ->
-          activity.showDialogForString("generic") {
+          activity.showErrorMessage("generic") {
             a_2.l(this)?.popBackOrDismiss()
           }
         }
@@ -292,13 +292,13 @@ class ScanCodeFragment : CollapsingHeadFragment() {
       // Text without a "p" parameter shows an error dialog. Dismissing it re-arms single decoding
       // so scanning can continue.
       if (publicId != null) {
-        a_2.l(this@ScanCodeFragment)?.addContent(
-            PublicProfileFragment.BackStackEntry(publicId, null, null, ProfileImage.Empty, null, false, rawData, true)
+        a_2.l(this@ScanCodeFragment)?.pushEntry(
+            PublicProfileFragment.BackStackEntry(publicId, null, null, ProfileImage.Empty, null, false, rawData, true), null
         )
       } else {
         a_2.l(this@ScanCodeFragment)?.let { activity ->
-          activity.showDialogForString("scan_code") {
-            view?.findViewById<BarcodeView>(R.id.camera_view)?.decodeSingle(scanCallback)
+          activity.showErrorMessage("scan_code") {
+            view?.findViewById<BarcodeView>(R.id.camera_view)?.decodeSingle(this)
           }
         }
       }

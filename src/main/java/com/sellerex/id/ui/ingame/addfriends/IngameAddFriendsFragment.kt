@@ -25,7 +25,6 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.view.MyAvatarView
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
-import device.Features
 import dialogs.BackCloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.HeadFragment
@@ -34,16 +33,17 @@ import dialogs.LandscapeBackFragment
 import dialogs.LandscapeCloseNavigationFragment
 import dialogs.LightCloseNavigationFragment
 import dialogs.NavigationFragment
-import friends.FriendsFragment
 import io.sentry.android.ndk.a_2
-import lists.Lists
 import display.Density
+import display.formatScid
+import com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment
 import app.profile2.ProfileState
 import app.id.model.Friends
 import app.ui.util.Either
 import app.ui.util.ImageLoader
 import app.ui.util.ViewExtensions
 import java.lang.ref.WeakReference
+import app.util.CommonUtils
 
 class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
@@ -59,10 +59,10 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
                 inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            animatedViews = Lists.nonNullList(arrayOf<View?>(
+            animatedViews = listOfNotNull<View>(
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
-            ))
+            )
 
             super.onViewCreated(view, savedInstanceState)
         }
@@ -132,11 +132,11 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         }
 
         override fun getHeadOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int {
-            return HeadFragment.sizes.landscapeInsetTop(width, height, statusBarHeight)
+            return HeadFragment.landscapeInsetTop(width, height, statusBarHeight)
         }
 
         override fun computeWidth(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int {
-            return HeadFragment.sizes.clampHeadHeight(width, height, statusBarHeight)
+            return HeadFragment.clampHeadHeight(width, height, statusBarHeight)
         }
 
         override fun computeHeight(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int {
@@ -185,19 +185,19 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
     private val profileCallback: (ProfileState?) -> Unit = { state ->
         if (isAdded && state != null) {
-            state.getProfile()?.let { profile ->
-                view?.findViewById<MyAvatarView?>(R.id.profile_image)?.bindImage(profile.profileImage)
+            state.profile.let { profile ->
+                view?.findViewById<MyAvatarView?>(R.id.profile_image)?.let { MyAvatarView.bindImage(it, profile.profileImage) }
                 // Name fallback order is profile name, default name, formatted identifier, then
                 // app account id. If all are missing, the text is set to null.
                 view?.findViewById<WidthAdjustingMultilineTextView?>(R.id.profile_name)?.text =
                         profile.name ?:
                         SupercellId.sharedServices.defaultName() ?:
-                        profile.account.identifier()?.let { Density.formatIdentifier(it) } ?:
-                        profile.account.appAccountId()?.account
+                        profile.account.scid?.let(::formatScid) ?:
+                        profile.account.appAccount?.account
 
                 profile.qrCodeURL?.let {
                     ImageLoader.loadBitmap(it)?.let { job ->
-                        a_2.K(job, this) { bitmap -> bitmap }
+                        a_2.K(job, this) { fragment, bitmap -> fragment.view?.findViewById<ImageView>(R.id.qr_code)?.setImageBitmap(bitmap) }
                     }
                 }
             }
@@ -227,7 +227,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
             // Show the game or account icon next to the player name
             requireView().findViewById<WidthAdjustingMultilineTextView?>(R.id.profile_name)?.let { nameView ->
                 val iconNameRef = WeakReference(nameView)
-                services.assetLoader.load(if (isSupercellIdSession) "AppIcon_${services.sessionInfo.game}.png" else "AccountIcon.png") { d, _ ->
+                services.assetLoader.loadAsset(if (isSupercellIdSession) "AppIcon_${services.gameInfo.game}.png" else "AccountIcon.png") { d, _ ->
                     iconNameRef.get()?.also {
                         val outValue = TypedValue()
 
@@ -249,7 +249,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
                             Rect(0, 0, a0_2.h(32 * Density.scale * scale), a0_2.h(29 * Density.scale * scale))
 
                         // Deferred until the name view has been laid out.
-                        ViewExtensions.afterLaidOut(it, FriendsFragment(it, drawable))
+                        ViewExtensions.afterLaidOut(it) { nameView -> (nameView as TextView).setCompoundDrawablesRelative(drawable, null, null, null) }
                     }
                 }
             }
@@ -273,7 +273,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         val context = view.context
         // Devices without a camera hide the scan entry instead of offering a scanner that cannot
         // run.
-        if (Features.hasFeature(context, "android.hardware.camera")) {
+        if (CommonUtils.hasFeatureWithCameraPermission(context, "android.hardware.camera")) {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).setOnClickListener {
                 val analytics = SupercellId.sharedServices.analytics
                 analytics.trackEvent("In-game - Invite Friends", "click")
@@ -294,7 +294,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
             val services = SupercellId.sharedServices
             val analytics = services.analytics
             analytics.trackEvent("In-game - Invite Friends", "click")
-            services.profileObservable.value?.getProfile()?.let { profile ->
+            services.profileObservable.value?.profile?.let { profile ->
                 profile.universalLink?.let { universalLink ->
                     isSharing = true
 
@@ -311,7 +311,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                                 .setType("text/plain")
                         // A missing localized title falls back to an empty chooser title.
-                        val shareTitleString = services.assetLoader.localizedString("account_invite_friends_share_title") ?: ""
+                        val shareTitleString = services.assetLoader.getString("account_invite_friends_share_title") ?: ""
                         val shareTextString = universalLink
                         intent.putExtra(Intent.EXTRA_TEXT, shareTextString as CharSequence)
 
@@ -338,7 +338,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         // call. The refresh then asks for up-to-date friend data.
         profileCallback(SupercellId.sharedServices.profileObservable.value)
         friendRequestsCallback(SupercellId.sharedServices.friendsObservable.value)
-        SupercellId.sharedServices.friendsObservable.refresh()
+        SupercellId.sharedServices.friendsObservable.getFriends()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -354,6 +354,6 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         super.onStart()
         isSharing = false
 
-        SupercellId.sharedServices.analytics.trackScreenView()
+        SupercellId.sharedServices.analytics.trackScreenView("In-game - Invite Friends")
     }
 }

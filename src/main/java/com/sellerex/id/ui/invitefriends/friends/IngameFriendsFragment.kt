@@ -55,7 +55,9 @@ import dialogs.NavigationButtonsFragment
 import dialogs.NavigationFragment
 import dialogs.NicknameHeaderFragment
 import display.density
-import display.formatName
+import display.formatScid
+import assets.AssetLoader
+import app.asset.loadImageUrl
 import app.ui.util.ImageLoader
 import app.ingame.friends.AddAllClickHandler
 import app.ingame.friends.AddAllRow
@@ -77,12 +79,10 @@ import app.id.model.PublicProfile
 import app.profile2.ClientStateStore
 import app.profile2.FriendsManager
 import app.profile2.SocialAccountResultMapper
-import views.loadAvatar
 import app.asset.loadProfileImage
-import views.setMessageTextKey
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
-internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
+class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
 
     class BackStackEntry : BackStack.Entry() {
 
@@ -102,7 +102,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
             windowHeight: Int,
             headHeight: Int
         ): Int =
-            HeadFragment.getHeadWidth(windowWidth, windowHeight, headHeight)
+            HeadFragment.clampHeadHeight(windowWidth, windowHeight, headHeight)
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
             if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadFragment::class.java
@@ -115,7 +115,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
             windowHeight: Int,
             headHeight: Int
         ): Int =
-            HeadFragment.getLandscapeTopInset(windowWidth, windowHeight, headHeight)
+            HeadFragment.landscapeInsetTop(windowWidth, windowHeight, headHeight)
 
         /**
          * 64 or 150 dp, scaled by density, is added to the window height, depending on a_2.r.
@@ -163,36 +163,37 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
     ) : FragmentRowAdapter<IngameFriendsFragment>(fragment, initialList) {
 
         private val contextRef = WeakReference(context)
-        private val imageLoader: ImageLoader
+        private val imageLoader: AssetLoader
 
         init {
             a_2.q(context.resources)
 
             // Loaded bitmaps are wrapped with the context's resources. If the context has been
             // collected, the callback is dropped and never called.
-            imageLoader = ImageLoader { key, callback ->
-                SupercellId.sharedServices.assetLoader.load(key) { bitmap: Bitmap ->
-                    contextRef.get()?.let { context -> callback(BitmapDrawable(context.resources, bitmap)) }
+            imageLoader = AssetLoader { key, callback ->
+                SupercellId.sharedServices.assetLoader.loadAsset(key) { drawable, _ ->
+                    (drawable as? BitmapDrawable)?.let { icon -> contextRef.get()?.let { context -> callback(BitmapDrawable(context.resources, icon.bitmap)) } }
                 }
             }
         }
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, itemWidth: Int, item: ListItem) {
-            holder.containerView.run {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, itemWidth: Int, item: ListItem) {
+            holder!!
+            holder.containerView.apply {
                 if (item is FriendRow) {
-                    t0_2.d(findViewById<LinearLayout>(R.id.friendContainer), numColumns.roundTopCorners(itemWidth), numColumns.roundBottomCorners(itemWidth), 0, 0)
+                    t0_2.d(findViewById<LinearLayout>(R.id.friendContainer), items.roundTopCorners(itemWidth), items.roundBottomCorners(itemWidth), 0, 0)
                     val profile = item.profile
                     // Accounts with an scid use their profile image; the rest use the in-game
                     // avatar URL.
                     if (profile.account.scid != null) {
                         findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(profile.image)
                     } else {
-                        findViewById<ShapeableImageView>(R.id.friendImageView).loadAvatar(item.imageUrl)
+                        loadImageUrl(findViewById(R.id.friendImageView), item.imageUrl)
                     }
 
                     // Name fallback order is display name, then formatted scid, then the app
                     // account. The gray color marks rows without a display name.
-                    findViewById<TextView>(R.id.friendNameLabel).text = item.displayName ?: item.profile.account.scid?.formatName() ?: item.appAccount
+                    findViewById<TextView>(R.id.friendNameLabel).text = item.displayName ?: item.profile.account.scid?.let(::formatScid) ?: item.appAccount
                     findViewById<TextView>(R.id.friendNameLabel).setTextColor(context.getColor(
                         if (item.displayName != null) R.color.black
                         else R.color.gray40))
@@ -311,7 +312,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
                                         "account_ingame_friend_dialog_add_all_ok",
                                         "account_ingame_friend_dialog_add_all_cancel"
                                     ).apply {
-                                        this.titleStringPair = "game" to SupercellId.sharedServices.gameInfo.instantGameLocalizedName
+                                        this.titleStringPair = "game" to SupercellId.sharedServices.gameInfo.getInstantGameLocalizedName()
                                     }.build().apply {
                                         onOkClick = AddAllClickHandler(this@FriendsAdapter)
                                     }.also { dialog ->
@@ -331,7 +332,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
                     }
                 } else if (item == FbWarningRow) {
                     findViewById<ImageView>(R.id.fbExclamationMark).setImageDrawable(PathIconDrawable.IconFactory.createExclamationMark(context))
-                    findViewById<TextView>(R.id.messageTextView).setMessageTextKey("account_ingame_friend_fb_${SupercellId.sharedServices.gameInfo.game}")
+                    findViewById<TextView>(R.id.messageTextView).setTextKey("account_ingame_friend_fb_${SupercellId.sharedServices.gameInfo.game}")
                 } else if (item is ErrorRow) {
                     val errorContainer = findViewById<LinearLayout>(R.id.errorContainer)
                     errorContainer.marginLayoutParams?.topMargin = 0
@@ -342,13 +343,13 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
                         // Passing null switches back to the progress bar before the list is loaded
                         // again.
                         fragment.showFriends(null)
-                        fragment.friendsLoader.bindPromise(a_2.N(SupercellId.sharedServices.friendsManager.friends, NonFriendsLoader))
+                        fragment.friendsLoader.bindPromise(a_2.N(SupercellId.sharedServices.friendsManager.getFriends(), NonFriendsLoader))
                     }
                 }
             }
         }
 
-        override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): ItemAdapter.ViewHolder =
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemAdapter.ViewHolder =
             super.onCreateViewHolder(parent, viewType).also { holder ->
                 holder.containerView.run {
                     // Views are looked up nullably because each view type inflates a different
@@ -374,21 +375,21 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
      * The header fades over this distance, 20 dp.
      */
     private val toolbarShadowHeight = 20 * density
-    private var friends: List<ListItem>? = null
+    internal var friends: List<ListItem>? = null
 
     private val addedAccounts = LinkedHashSet<String>()
 
-    override val recyclerView: RecyclerView?
-        get() = findCachedView(R.id.friendsList) as RecyclerView?
+    override fun getRecyclerView(): RecyclerView? =
+        findCachedView(R.id.friendsList) as RecyclerView?
 
-    override val headerView: View?
-        get() = findCachedView(R.id.toolbar_wrapper) as RelativeLayout?
+    override fun getHeaderView(): View? =
+        findCachedView(R.id.toolbar_wrapper) as RelativeLayout?
 
-    override val collapseDistance: Float
-        get() = toolbarShadowHeight
+    override fun getCollapseDistance(): Float =
+        toolbarShadowHeight
 
-    override val fadingViews: List<View>
-        get() = listOfNotNull(
+    override fun getFadingViews(): List<View> =
+        listOfNotNull(
                 findCachedView(R.id.toolbar_background),
                 findCachedView(R.id.toolbar_shadow))
 
@@ -397,7 +398,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
      * A failed load replaces the whole list with one error row.
      */
     private val friendsLoader = PromiseHolder<List<IngameFriendInfo>>({ ingameFriends ->
-        updateFriends(ingameFriends.map { FriendRow(it.appAccount, it.username, it.realname, it.imageUrl, it.isFacebookFriend, it.profile, false) })
+        updateFriends(ingameFriends.map { FriendRow(it.appAccount, it.username, it.realname, it.imageUrl, it.facebookFriend, it.profile, false) })
     }, { error ->
         showFriends(listOf(ErrorRow(NormalizedError.fromException(error))))
     })
@@ -424,21 +425,21 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
     private fun showFriends(friends: List<ListItem>?) {
         // Show placeholder if we have no friends yet
         if (friends == null) {
-            recyclerView?.visibility = View.INVISIBLE
+            getRecyclerView()?.visibility = View.INVISIBLE
             findCachedView(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            recyclerView?.visibility = View.VISIBLE
+            getRecyclerView()?.visibility = View.VISIBLE
             findCachedView(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
         // Stored before submitting, so the click handlers and relationship callbacks rebuild from
         // the rows on screen.
         this.friends = friends
-        (recyclerView?.adapter as? FriendsAdapter)?.submitData(friends)
+        (getRecyclerView()?.adapter as? FriendsAdapter)?.submitData(friends)
     }
 
-    private fun updateFriends(ingameFriends: List<FriendRow>) {
-        val seenFriends = SupercellId.sharedServices.clientState.value?.seenInGameFriends ?: emptySet()
+    internal fun updateFriends(ingameFriends: List<FriendRow>) {
+        val seenFriends = SupercellId.sharedServices.clientStateStore.value?.seenInGameFriends ?: emptySet()
 
         // Update addedAccounts to include all of loaded friends' accounts so when
         // the fragment stops, we can set these accounts as seen in ClientState.
@@ -493,7 +494,7 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
 
     override fun onStop() {
         // Reported before super.onStop, with every account loaded during this visit.
-        SupercellId.sharedServices.clientState.update(ClientStateStore.ClientStateAction.SawIngameFriends(addedAccounts))
+        SupercellId.sharedServices.clientStateStore.update(ClientStateStore.ClientStateAction.SawIngameFriends(addedAccounts))
         super.onStop()
     }
 
@@ -546,24 +547,24 @@ internal class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.
         // Mirrors showFriends without resubmitting. The adapter below is created with the retained
         // rows.
         if (friends == null) {
-            recyclerView?.visibility = View.INVISIBLE
+            getRecyclerView()?.visibility = View.INVISIBLE
             findCachedView(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            recyclerView?.visibility = View.VISIBLE
+            getRecyclerView()?.visibility = View.VISIBLE
             findCachedView(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
-        recyclerView?.setHasFixedSize(true)
-        recyclerView?.layoutManager = LinearLayoutManager(context)
+        getRecyclerView()?.setHasFixedSize(true)
+        getRecyclerView()?.layoutManager = LinearLayoutManager(context)
         // friends outlives the view, so a recreated view shows the last list without loading
         // again.
-        recyclerView?.adapter = FriendsAdapter(view.context, this, friends ?: emptyList())
+        getRecyclerView()?.adapter = FriendsAdapter(view.context, this, friends ?: emptyList())
 
         SupercellId.sharedServices.friendsManager.addListener(this)
         // Loads only when no list was kept. The listener is added either way, so relationship
         // changes still update the rows.
         if (friends == null) {
-            friendsLoader.bindPromise(a_2.N(SupercellId.sharedServices.friendsManager.friends, NonFriendsLoader))
+            friendsLoader.bindPromise(a_2.N(SupercellId.sharedServices.friendsManager.getFriends(), NonFriendsLoader))
         }
     }
 
