@@ -51,6 +51,7 @@ import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,8 +76,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
     /** How long a scid token stays valid. */
     static final long TOKEN_LIFETIME_MS = 24L * 60 * 60 * 1000;
 
-    static final class User {
-        final String scid;
+    public static final class User {
+        public final String scid;
         String email;
         String name;
         long nameChangeAllowed;
@@ -185,6 +186,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public synchronized User account(String scid) {
         return usersByScid.get(scid);
+    }
+
+    /** A friend request from one account to another, or, when accepted, the two as friends. */
+    public synchronized void addFriendRequest(User from, User to, boolean accepted) {
+        relate(from, to, accepted ? "FRIENDS" : "REQUEST_SENT", accepted ? "FRIENDS" : "REQUEST_RECEIVED");
+    }
+
+    /** The relationship of one account to another as its friends list shows it (FRIEND, REQUEST_SENT, ...). */
+    public synchronized String relationshipStatus(User viewer, User other) throws JSONException {
+        return relationship(viewer, other.scid).getString("status");
     }
 
     public List<JSONObject> reports() {
@@ -466,8 +477,26 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 }
                 return new JSONObject().put("scids", scids).put("appAccounts", appAccounts);
             }
-            case "friends.acceptRequest":
-                return answerRequest(caller, p, "REQUEST_RECEIVED", true);
+            case "friends.acceptRequest": {
+                if (!p.containsKey("scids")) {
+                    return answerRequest(caller, p, "REQUEST_RECEIVED", true);
+                }
+                // The batch form: one answer per scid, each failing on its own.
+                JSONObject scids = new JSONObject();
+                JSONArray targets = new JSONArray(p.get("scids"));
+                for (int i = 0; i < targets.length(); i++) {
+                    String scid = targets.getString(i);
+                    try {
+                        // The new friend's public profile, with its systems as objects.
+                        JSONObject profile = answerRequest(caller, Collections.singletonMap("scid", scid), "REQUEST_RECEIVED", true)
+                                .put("availableSystems", new JSONArray()).put("connectedSystems", connectedSystems(usersByScid.get(scid)));
+                        scids.put(scid, new JSONObject().put("ok", true).put("data", profile));
+                    } catch (Failure failure) {
+                        scids.put(scid, new JSONObject().put("ok", false).put("error", failure.getMessage()));
+                    }
+                }
+                return new JSONObject().put("scids", scids);
+            }
             case "friends.rejectRequest":
                 return answerRequest(caller, p, "REQUEST_RECEIVED", false);
             case "friends.cancelRequest":
@@ -483,7 +512,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
                     User user = usersByScid.get(scids.getString(i));
                     result.put(scids.getString(i), user == null
                             ? new JSONObject().put("ok", false).put("error", "profile_not_found")
-                            : new JSONObject().put("ok", true).put("data", sharedProfile(user)));
+                            : new JSONObject().put("ok", true).put("data", sharedProfile(user)
+                                    .put("relationship", relationship(caller, user.scid))
+                                    .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)));
                 }
                 return result;
             }
@@ -691,9 +722,10 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("applications", applications);
     }
 
+    /** The relationship as the client reads it: STRANGER, FRIEND, REQUEST_SENT or REQUEST_RECEIVED. */
     private JSONObject relationship(User viewer, String other) throws JSONException {
-        String status = viewer.relations.getOrDefault(other, "STRANGERS");
-        JSONObject relationship = new JSONObject().put("status", status);
+        String status = viewer.relations.getOrDefault(other, "STRANGER");
+        JSONObject relationship = new JSONObject().put("status", status.equals("FRIENDS") ? "FRIEND" : status);
         Long time = viewer.relationTimes.get(other);
         return time == null ? relationship : relationship.put("timestamp", time);
     }

@@ -161,6 +161,23 @@ class HostExample {
             else -> emptyList()
         }
 
+        // friends: a game whose player is signed in
+        /** Starts a game with server's account email signed in through the facade, as after a login, and gives the game's activity. */
+        fun signIn(server: AccountServer, email: String): Activity {
+            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.updateSharedServices()
+            val client = SupercellId.sharedServices.accountClient
+            val token = kotlinx.coroutines.runBlocking {
+                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
+                client.loginConfirm(email, server.pinFor("login", email), false).await()
+            }
+            SupercellId.loadAccount(email, token.scidToken, false)
+            return game
+        }
+
         fun savePng(view: View, file: File) {
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
