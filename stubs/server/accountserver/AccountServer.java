@@ -170,6 +170,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return user;
     }
 
+    /** A friend request from one account to another, or, when accepted, the two as friends. */
+    public synchronized void addFriendRequest(User from, User to, boolean accepted) {
+        relate(from, to, accepted ? "FRIENDS" : "REQUEST_SENT", accepted ? "FRIENDS" : "REQUEST_RECEIVED");
+    }
+
+    /** The relationship of one account to another as its friends list shows it (FRIEND, REQUEST_SENT, ...). */
+    public synchronized String relationshipStatus(User viewer, User other) throws JSONException {
+        return relationship(viewer, other.scid).getString("status");
+    }
+
     /** The last PIN "mailed" to email for flow ("login" or "create"), or null. */
     public synchronized String pinFor(String flow, String email) {
         Pin pin = pins.get(flow + ":" + email.toLowerCase());
@@ -186,16 +196,6 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public synchronized User account(String scid) {
         return usersByScid.get(scid);
-    }
-
-    /** A friend request from one account to another, or, when accepted, the two as friends. */
-    public synchronized void addFriendRequest(User from, User to, boolean accepted) {
-        relate(from, to, accepted ? "FRIENDS" : "REQUEST_SENT", accepted ? "FRIENDS" : "REQUEST_RECEIVED");
-    }
-
-    /** The relationship of one account to another as its friends list shows it (FRIEND, REQUEST_SENT, ...). */
-    public synchronized String relationshipStatus(User viewer, User other) throws JSONException {
-        return relationship(viewer, other.scid).getString("status");
     }
 
     public List<JSONObject> reports() {
@@ -722,9 +722,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("applications", applications);
     }
 
-    /** The relationship as the client reads it: STRANGER, FRIEND, REQUEST_SENT or REQUEST_RECEIVED. */
     private JSONObject relationship(User viewer, String other) throws JSONException {
         String status = viewer.relations.getOrDefault(other, "STRANGER");
+        // Kept as FRIENDS here; the client's status names are STRANGER, FRIEND, REQUEST_SENT and REQUEST_RECEIVED.
         JSONObject relationship = new JSONObject().put("status", status.equals("FRIENDS") ? "FRIEND" : status);
         Long time = viewer.relationTimes.get(other);
         return time == null ? relationship : relationship.put("timestamp", time);

@@ -23,7 +23,7 @@ data class PublicProfilePartial(
     constructor(data: JSONObject) : this(
             account = IdSocialAccount.Parser.fromJson(data),
             name = data.opt("name")?.jsonValue<String>(),
-            image = ProfileImage.factory.create(
+            image = ProfileImage.ProfileImageFactory().create(
                     data.opt("avatarImage")?.jsonValue<String>(),
                     data.opt("imageURL")?.jsonValue<String>()),
             relationship = data.optJSONObject("relationship")
