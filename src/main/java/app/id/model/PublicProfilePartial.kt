@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Contains just a partial data about a public profile.
  */
 data class PublicProfilePartial(
-        val account: IdSocialAccount?,
+        val account: IdSocialAccount,
         val name: String?,
         val image: ProfileImage,
         val relationship: IdRelationshipStatus,

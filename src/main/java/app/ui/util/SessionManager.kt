@@ -508,6 +508,10 @@ class SessionManager internal constructor(private val context: Context, config: 
   internal val authApi get() = api
   internal val authenticator get() = api.pinAuthentication
 
+  // friends: names callers use
+  /** The session has only the game's account, no signed-in account of its own. */
+  internal val isAccountMode get() = account == null
+
   companion object {
     @JvmStatic
     fun countUnlinkedIngameFriends(): Int {

@@ -373,4 +373,7 @@ object SupercellId {
         sharedServices.shopStore.completeClaim(claimToken)
                 .F(CompleteClaimResultHandler(scidToken, shopItemId), CompleteClaimErrorHandler(scidToken, shopItemId), null)
     }
+
+    // friends: the in-game friends entry shows when the host handed in-game friends in
+    fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
 }
