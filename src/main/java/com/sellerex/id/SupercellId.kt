@@ -11,6 +11,7 @@ import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.profile.ProfileFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
@@ -298,5 +299,12 @@ object SupercellId {
     fun bindAccount(bindToken: String, scidToken: String, email: String?, remember: Boolean): Deferred<String> {
         loadAccount(email, scidToken, remember)
         return CompletableDeferred(sharedServices.account?.supercellId ?: "")
+    }
+
+    // home: the screen a login or registration ends on
+    /** The session takes the account just loaded, and the stack becomes the own profile. */
+    fun enterProfileState(activity: MainActivity) {
+        updateSharedServices()
+        activity.setStack(ProfileFragment.BackStackEntry())
     }
 }
