@@ -89,7 +89,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         final Map<String, Boolean> consents = new LinkedHashMap<>();
         /** Applications ("game-env") this account has played. */
         final List<String> applications = new ArrayList<>();
-        /** Other scid -> relationship as the other side sees it from here: FRIENDS, REQUEST_SENT, REQUEST_RECEIVED. */
+        /** Other scid -> relationship as the other side sees it from here: FRIEND, REQUEST_SENT, REQUEST_RECEIVED. */
         final Map<String, String> relations = new LinkedHashMap<>();
         final Map<String, Long> relationTimes = new HashMap<>();
         final List<JSONObject> items = new ArrayList<>();
@@ -189,6 +189,18 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public List<JSONObject> reports() {
         return reports;
+    }
+
+    // home: what another account's client asks of this state
+    /** The scid of the account with email, or null. */
+    public synchronized String scid(String email) {
+        User user = usersByEmail.get(email.toLowerCase());
+        return user == null ? null : user.scid;
+    }
+
+    /** Answers method for the account with email as its request with params would be answered, e.g. a friend request or a donation. */
+    public synchronized Object call(String email, String method, Map<String, String> params) throws JSONException {
+        return answer(method, usersByEmail.get(email.toLowerCase()), params);
     }
 
     // ---- HTTP ----
@@ -473,7 +485,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
             case "friends.cancelRequest":
                 return answerRequest(caller, p, "REQUEST_SENT", false);
             case "friends.remove":
-                return answerRequest(caller, p, "FRIENDS", false);
+                return answerRequest(caller, p, "FRIEND", false);
             case "friends.rejectInviteToPlay":
                 return null;
             case "profiles.list": {
@@ -521,7 +533,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 return new JSONObject().put("items", new JSONArray(caller.items));
             case "items.donate": {
                 User receiver = usersByScid.get(required(p, "scid"));
-                if (receiver == null || !"FRIENDS".equals(caller.relations.get(receiver.scid))) {
+                if (receiver == null || !"FRIEND".equals(caller.relations.get(receiver.scid))) {
                     throw new Failure("friend_not_found");
                 }
                 JSONObject item = item(receiver, "DONATION_RECEIVED", p.get("application"));
@@ -692,7 +704,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     }
 
     private JSONObject relationship(User viewer, String other) throws JSONException {
-        String status = viewer.relations.getOrDefault(other, "STRANGERS");
+        String status = viewer.relations.getOrDefault(other, "STRANGER");
         JSONObject relationship = new JSONObject().put("status", status);
         Long time = viewer.relationTimes.get(other);
         return time == null ? relationship : relationship.put("timestamp", time);
@@ -779,7 +791,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
             throw new Failure("friend_request_not_found");
         }
         if (accept) {
-            relate(caller, other, "FRIENDS", "FRIENDS");
+            relate(caller, other, "FRIEND", "FRIEND");
             push(other.scid, NotificationMessage.newBuilder().setFriendRequestAccepted(FriendRequestAccepted.newBuilder()
                     .setRequestee(Friend.newBuilder().setAccount(socialAccount(caller.scid)).setName(nonNull(caller.name)).setImage(image(caller)))));
         } else {
@@ -867,7 +879,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     /** Tells the friends of user that user went online or offline. */
     private void presenceChanged(User user) {
         for (Map.Entry<String, String> relation : user.relations.entrySet()) {
-            if (relation.getValue().equals("FRIENDS")) {
+            if (relation.getValue().equals("FRIEND")) {
                 send(relation.getKey(), ServerMessage.newBuilder().setPresence(
                         PresenceMessage.newBuilder().addPresences(presence(user))).build());
             }
@@ -884,7 +896,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         PresenceMessage.Builder message = PresenceMessage.newBuilder();
         if (viewer != null) {
             for (Map.Entry<String, String> relation : viewer.relations.entrySet()) {
-                if (relation.getValue().equals("FRIENDS")) {
+                if (relation.getValue().equals("FRIEND")) {
                     message.addPresences(presence(usersByScid.get(relation.getKey())));
                 }
             }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ui.text.setTextByKey
 import app.asset.setTextKey
 import com.sellerex.id.R
 import io.sentry.android.ndk.a_2
@@ -35,12 +34,12 @@ class ErrorDialogFragment2 : BaseDialogFragment() {
             container.scaleX = 0.8F
             container.scaleY = 0.8F
 
-            SpringAnimation(container, DynamicAnimation.SCALE_X).apply {
+            SpringAnimation(container, DynamicAnimation.SCALE_X, 1F).apply {
                 spring.setDampingRatio(0.3F)
                 spring.setStiffness(400F)
             }.start()
 
-            SpringAnimation(container, DynamicAnimation.SCALE_Y).apply {
+            SpringAnimation(container, DynamicAnimation.SCALE_Y, 1F).apply {
                 spring.setDampingRatio(0.3F)
                 spring.setStiffness(400F)
             }.start()
@@ -52,7 +51,7 @@ class ErrorDialogFragment2 : BaseDialogFragment() {
             !text.isNullOrEmpty() &&
             !button.isNullOrEmpty()) {
             errorTitleTextView.setTextKey(title, null)
-            errorTextTextView.setTextByKey(text)
+            errorTextTextView.setTextKey(text, null)
             errorOkButton.setTextKey(button, null)
         }
     }

@@ -18,6 +18,7 @@ import androidx.savedstate.countPasses
 import androidx.viewpager.widget.FlowPager
 import analytics.Analytics
 import display.Density
+import display.formatScid
 import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.ui.util.ImageLoader
@@ -400,7 +401,7 @@ class HeadFragment : CollapsingHeadFragment() {
             // Order of fallback: profile name, default name, a name from the scid, then the app
             // account.
             val name = profile?.name ?: SupercellId.sharedServices.defaultName
-                    ?: profile?.account?.scid?.let { scid -> Density.scidToName(scid) }
+                    ?: profile?.account?.scid?.let { scid -> formatScid(scid) }
                     ?: profile?.account?.appAccount?.account
             it.text = name
         }

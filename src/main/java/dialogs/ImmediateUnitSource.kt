@@ -1,7 +1,7 @@
 package dialogs
 
-import app.coroutines.Promise
 import app.util.CommonUtils
+import kotlinx.coroutines.Deferred
 
 /**
  * Returns the same promise, built from Unit at construction, on every call; nothing else is waited
@@ -11,7 +11,7 @@ class ImmediateUnitSource : CollapsingHeadFragment.TransitionCoordinator {
 
     private val job = CommonUtils.createHolder(Unit)
 
-    override fun getStartTransition(): Promise<*> {
+    override fun getStartTransition(): Deferred<*> {
         return job
     }
 }

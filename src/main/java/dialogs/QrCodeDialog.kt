@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import app.ui.util.CompoundDrawableUtil
 import app.ui.util.ImageLoader
 import com.android.billingclient.api.a0_2
@@ -15,10 +17,9 @@ import com.sellerex.id.R
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import display.Density
+import display.formatScid
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import spring.SpringAnimator
-import spring.ViewProperty
 
 class QrCodeDialog : BaseDialogFragment() {
 
@@ -39,9 +40,8 @@ class QrCodeDialog : BaseDialogFragment() {
     /**
      * Same 70 ms as the dismiss scale animation.
      */
-    override fun getHideDuration(): Long {
-        return animationDuration
-    }
+    override val hideDuration: Long
+        get() = animationDuration
 
     override fun onDismissed() {
         viewCache?.clear()
@@ -74,7 +74,7 @@ class QrCodeDialog : BaseDialogFragment() {
         val dialogContainer = findViewCached(R.id.dialogContainer) as FrameLayout? ?: return
         val animator = dialogContainer.animate() ?: return
         animator.duration = animationDuration
-        animator.interpolator = Interpolators.LooseEaseInOutInterpolator
+        animator.interpolator = Interpolators.EASE_IN_OUT
         animator.scaleX(0.7f)
         animator.scaleY(0.7f)
         animator.start()
@@ -108,7 +108,7 @@ class QrCodeDialog : BaseDialogFragment() {
         // are null the title is cleared.
         title?.setText(
             name ?:
-            account?.displayId?.let { Density.formatDisplayId(it) } ?:
+            account?.scid?.let { formatScid(it) } ?:
             account?.appAccount?.account
         )
 
@@ -131,13 +131,13 @@ class QrCodeDialog : BaseDialogFragment() {
         dialogContainer.scaleX = 0.8f
         dialogContainer.scaleY = 0.8f
 
-        SpringAnimator(dialogContainer, ViewProperty.SCALE_X).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1f).apply {
             spring.setDampingRatio(0.3f)
             spring.setStiffness(400f)
             start()
         }
 
-        SpringAnimator(dialogContainer, ViewProperty.SCALE_Y).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1f).apply {
             spring.setDampingRatio(0.3f)
             spring.setStiffness(400f)
             start()

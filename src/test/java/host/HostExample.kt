@@ -6,18 +6,27 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import accountserver.AccountServer
+import app.login.ConnectedGameFragment
+import app.login.EmailEntryFragment
+import app.login.LoginConfirmFragment
+import app.login.LoginIntroFragment
+import app.login.PinEntryFragment
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
 import com.sellerex.id.IdFriend
 import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.util.NormalizedError
+import com.sellerex.id.view.PinEntryView
 import dialogs.ErrorDialogFragment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -166,6 +175,22 @@ class HostExample {
             view.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
+        // home: logging in through the stand-in server, as the login flow test does
+        /** Logs in as email, an account of server, from the start screen and connects the game. */
+        fun logIn(server: AccountServer, email: String): MainActivity {
+            val activity = presentLogin(server)
+            tap(activity.window.decorView, R.id.loginButton)
+            val flow = activity.supportFragmentManager.fragments.filterIsInstance<LoginFlowFragment>().single()
+            tap(page(flow, LoginIntroFragment::class.java), R.id.okButton)
+            page(flow, EmailEntryFragment::class.java).findViewById<EditText>(R.id.emailEditText).setText(email)
+            tap(page(flow, EmailEntryFragment::class.java), R.id.okButton)
+            page(flow, PinEntryFragment::class.java).findViewById<PinEntryView>(R.id.pinEditText).setPin(runUiUntil { server.pinFor("login", email) })
+            tap(page(flow, PinEntryFragment::class.java), R.id.okButton)
+            tap(page(flow, LoginConfirmFragment::class.java), R.id.okButton)
+            tap(page(flow, ConnectedGameFragment::class.java), R.id.okButton)
+            return activity
         }
     }
 }

@@ -2,11 +2,11 @@ package app.social
 
 import io.sentry.android.ndk.a_2
 
-internal object ActivityErrorHandlerD : Function2<ProfileViewModel, Exception, Unit> {
+internal object ActivityErrorHandlerD : Function2<FriendMessagesFragment, Exception, Unit> {
     /**
      * If a_2.l returns null, the error is dropped without being shown.
      */
-    override fun invoke(p1: ProfileViewModel, p2: Exception) {
+    override fun invoke(p1: FriendMessagesFragment, p2: Exception) {
         a_2.l(p1)?.showError(p2, null)
     }
 }

@@ -7,33 +7,30 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import app.asset.replaceExpressions
 import app.asset.setTextKey
-import app.collections.CollectionsKt
-import app.common.Pair
 import app.id.model.ShopItem
-import app.text.BitmapUtils
-import app.text.StringUtils
 import app.ui.util.DividerRow
 import app.ui.util.DrawableImageSpan
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import spans.SpanUtils
 import java.util.Locale
 
 internal object DonationMessageBinder {
     @JvmField
-    val DEFAULT_HANDLER = DividerRow.DefaultGridSpanSizeLookup(null)
+    val DEFAULT_HANDLER = DividerRow()
 
     fun bindDonationMessage(
         textView: TextView,
         donation: ShopItem,
         drawable: BitmapDrawable?
     ) {
-        val application = CollectionsKt.first(donation.applications)
+        val application = donation.applications.first()
         // The key combines the first application with the lowercased item type. Locale.ENGLISH
         // keeps the casing the same on every device, so a Turkish locale can't turn "I" into a
         // dotless "ı" and miss the key.
         setTextKey(
             textView,
-            "account_messages_donation_${application}_${donation.itemType.value.lowercase(Locale.ENGLISH)}"
+            "account_messages_donation_${application}_${donation.type.label.lowercase(Locale.ENGLISH)}"
         ) { textView, format ->
             replaceExpressions(format) { name, spannableStringBuilder ->
                 SpannableStringBuilder().apply {
@@ -42,7 +39,7 @@ internal object DonationMessageBinder {
                         if (drawable != null) SpannableStringBuilder().also {
                             // The icon is drawn in place of a single space, and the non-breaking
                             // space after it keeps the icon on the same line as the name.
-                            BitmapUtils.appendWithSpan(
+                            SpanUtils.appendWithSpan(
                                 it,
                                 " ",
                                 DrawableImageSpan(drawable),
@@ -52,16 +49,13 @@ internal object DonationMessageBinder {
                     )
                     // The name is upper-cased in the app's own locale. Its spaces become
                     // non-breaking so the gold name never wraps partway through.
-                    BitmapUtils.applySpans(
+                    SpanUtils.appendWithSpans(
                         this,
-                        StringUtils.replace(
-                            name.toUpperCase(SupercellId.sharedServices.localization.locale),
-                            " ", "\u00A0"
-                        ),
-                        Pair(
+                        name.toUpperCase(SupercellId.sharedServices.localization.locale).replace(" ", "\u00A0"),
+                        arrayOf(Pair(
                             ForegroundColorSpan(textView.context.getColor(R.color.text_gold)),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                        )
+                        ))
                     )
                 }.let(spannableStringBuilder::append)
             }

@@ -27,7 +27,6 @@ import analytics.Analytics as AnalyticsHelper
 import app.asset.loadProfileImage
 import app.asset.setTextKey
 import app.asset.setTimeAgo
-import app.format.IdFormatter
 import app.id.model.Friends
 import app.id.model.ShopItemStatus
 import app.ui.util.ErrorRow
@@ -41,6 +40,7 @@ import app.ui.util.ViewExtensions
 import app.profile2.ShopData
 import dialogs.ConfirmationDialog
 import dialogs.TabAwareFragment
+import display.formatScid
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
@@ -75,20 +75,20 @@ class FriendMessagesFragment : TabAwareFragment() {
         return view
     }
 
-    fun acceptFriendRequest(row: FriendRequestRow) {
-        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.friendRequests.accept(row.friend.account), this) { _, _ -> }
+    internal fun acceptFriendRequest(row: FriendRequestRow) {
+        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.friendRequests.acceptRequest(row.friend.account), this, ActivityErrorHandlerA)
     }
 
-    fun declineFriendRequest(row: FriendRequestRow) {
-        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.friendRequests.decline(row.friend.account), this) { _, _ -> }
+    internal fun declineFriendRequest(row: FriendRequestRow) {
+        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.friendRequests.rejectRequest(row.friend.account), this, ActivityErrorHandlerB)
     }
 
-    fun confirmDonation(row: ReceivedDonationRow) {
-        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.donationsObserver.confirmDonation(row.shopItem), this) { _, _ -> }
+    internal fun confirmDonation(row: ReceivedDonationRow) {
+        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.donationsObserver.acceptItem(row.shopItem), this, ActivityErrorHandlerC)
     }
 
-    fun declineDonation(row: ReceivedDonationRow) {
-        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.donationsObserver.declineDonation(row.shopItem), this) { _, _ -> }
+    internal fun declineDonation(row: ReceivedDonationRow) {
+        io.sentry.android.ndk.a_2.h(SupercellId.sharedServices.donationsObserver.rejectItem(row.shopItem), this, ActivityErrorHandlerD)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -161,7 +161,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                     items.forEachIndexed { index, friendRequestRow ->
                         val itemList = if (index > 0) {
                             if (items[index - 1]::class.java == friendRequestRow::class.java) {
-                                listOf(listDivider, friendRequestRow)
+                                listOf(DonationMessageBinder.DEFAULT_HANDLER, friendRequestRow)
                             } else {
                                 listOf(friendRequestRow)
                             }
@@ -182,14 +182,14 @@ class FriendMessagesFragment : TabAwareFragment() {
 
     /**
      * A null input resets friendRequests to null, which puts the list back into progress. Only
-     * friends whose relationship is Acquaintance become rows; all others are dropped.
+     * received invites whose relationship is Acquaintance become rows; all others are dropped.
      */
     private val friendRequestsObserver: (Either<Friends, NormalizedError>?) -> Unit = {
         friendRequests = when (it) {
             is Either.Left -> {
                 val requests = ArrayList<FriendRequestRow>()
 
-                it.value.friends.forEach { friend ->
+                it.value.receivedInvites.forEach { friend ->
                     (friend.relationship as? IdRelationshipStatus.Acquaintance)?.let { requester ->
                         requests.add(FriendRequestRow(friend, requester))
                     }
@@ -251,9 +251,9 @@ class FriendMessagesFragment : TabAwareFragment() {
                 (findCachedView(R.id.messagesList) as? RecyclerView)?.apply {
                     // Example: a 120px toolbar with 16px list padding gives 136.
                     val height = v.height + listPadding
-                    // When the computed height already matches ViewExtensions.frameOnWindow,
+                    // When the computed height already matches the list's top padding,
                     // nothing is reposted, which avoids repeating work on unrelated layout passes.
-                    if (height == ViewExtensions.frameOnWindow(this)) return@addOnLayoutChangeListener
+                    if (height == ViewExtensions.getTopPadding(this)) return@addOnLayoutChangeListener
 
                     // Try to retain scroll position
                     post(object : Runnable {
@@ -261,7 +261,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                             // Scroll state is saved before the padding change and restored after
                             // it. Posting runs this outside the current layout callback.
                             val savedState = layoutManager?.onSaveInstanceState()
-                            ViewExtensions.setPaddingInsetUpdater(this@apply, height)
+                            ViewExtensions.setTopPadding(this@apply, height)
                             layoutManager?.onRestoreInstanceState(savedState)
                         }
                     })
@@ -284,16 +284,16 @@ class FriendMessagesFragment : TabAwareFragment() {
         SupercellId.sharedServices.donationsObserver.subscribe(donationsObserver)
         SupercellId.sharedServices.friendRequests.subscribe(friendRequestsObserver)
         SupercellId.sharedServices.donationsObserver.refresh()
-        SupercellId.sharedServices.friendRequests.refresh()
+        SupercellId.sharedServices.friendRequests.getFriends()
     }
 
     class FriendMessagesAdapter(fragment: FriendMessagesFragment, items: List<ListItem>) : FragmentRowAdapter<FriendMessagesFragment>(fragment, items) {
         override fun onBindItem(
-            holder: ItemAdapter.ViewHolder,
+            holder: ItemAdapter.ViewHolder?,
             position: Int,
             item: ListItem
         ) {
-            val cntx = holder.containerView
+            val cntx = holder!!.containerView
             var horizontalPadding: Int
 
             when (item) {
@@ -316,8 +316,8 @@ class FriendMessagesFragment : TabAwareFragment() {
                     // Falls back from the name to the formatted account key, then to the app name.
                     // The gray color marks any fallback text.
                     cntx.findViewById<TextView>(R.id.friendNameLabel).text =
-                            item.friend.name ?: item.friend.account.toKey()?.let { key -> IdFormatter.format(key) }
-                                ?: item.friend.account.app?.name
+                            item.friend.name ?: item.friend.account.scid?.let { key -> formatScid(key) }
+                                ?: item.friend.account.appAccount?.account
                     cntx.findViewById<TextView>(R.id.friendNameLabel).setTextColor(cntx.context.getColor(if (
                             item.friend.name == null
                     ) R.color.gray40 else R.color.black))
@@ -379,7 +379,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                     // When the donation has no name, the formatted sender key is shown in gray
                     // instead.
                     cntx.findViewById<TextView>(R.id.friendNameLabel).text = (item.shopItem.status as? ShopItemStatus.DonationReceived)?.name ?: (item.shopItem.status as? ShopItemStatus.DonationReceived)?.fromScid?.let { key ->
-                        IdFormatter.format(key)
+                        formatScid(key)
                     }
                     cntx.findViewById<TextView>(R.id.friendNameLabel).setTextColor(cntx.context.getColor(if ((item.shopItem.status as? ShopItemStatus.DonationReceived)?.name == null) R.color.gray40 else R.color.black))
                     cntx.findViewById<TextView>(R.id.friendRequestLabel).let { textView ->
@@ -389,18 +389,17 @@ class FriendMessagesFragment : TabAwareFragment() {
                             // The text is set immediately. The asset load that follows reports to
                             // a callback that holds the TextView only weakly, so a recycled or
                             // destroyed view is not kept alive.
-                            loadText(textView, shop, null)
+                            DonationMessageBinder.bindDonationMessage(textView, shop, null)
 
-                            val hash = shop.id
-                            val imageAssetRef = "pass_" + sb.k_2.z(hash) + ".png"
+                            val imageAssetRef = "pass_" + shop.applications.first() + ".png"
 
                             val callback = DrawableLoadCallback(WeakReference(textView), shop)
-                            SupercellId.sharedServices.assets.load(imageAssetRef, callback)
+                            SupercellId.sharedServices.assets.loadAsset(imageAssetRef, callback)
                         }
                     }
 
                     cntx.findViewById<TextView>(R.id.requestStatusLabel).setTimeAgo(
-                        item.date
+                        item.getDate()
                     )
 
                     cntx.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = true
@@ -423,7 +422,7 @@ class FriendMessagesFragment : TabAwareFragment() {
 
                         io.sentry.android.ndk.a_2.l(fragment)?.run {
                             ConfirmationDialog.Builder(
-                                headingKey = "account_received_donation_confirm_decline_heading",
+                                titleKey = "account_received_donation_confirm_decline_heading",
                                 okButtonKey = "account_received_donation_confirm_decline_btn_confirm",
                                 cancelButtonKey = "account_received_donation_confirm_decline_btn_cancel"
                             ).run {
@@ -437,7 +436,7 @@ class FriendMessagesFragment : TabAwareFragment() {
 
                                     fragment.declineDonation(item)
                                 }
-                                onCancelClick = {
+                                onConfirm = {
                                     AnalyticsHelper.track(SupercellId.sharedServices.analytics, "Messages - Friends - Donation - Confirm Decline", "click")
 
                                     cntx.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = true
@@ -467,7 +466,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                         AnalyticsHelper.track(SupercellId.sharedServices.analytics, "Messages - Friends", "click")
 
                         SupercellId.sharedServices.donationsObserver.refresh()
-                        SupercellId.sharedServices.friendRequests.refresh()
+                        SupercellId.sharedServices.friendRequests.getFriends()
                     }
 
                 }

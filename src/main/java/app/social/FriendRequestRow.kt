@@ -25,5 +25,5 @@ internal data class FriendRequestRow(
             && other.friend.image == friend.image
             && other.relationship.date == relationship.date
 
-    override fun getLayoutId() = R.layout.fragment_messages_list_item_friend_request
+    override val layoutId get() = R.layout.fragment_messages_list_item_friend_request
 }

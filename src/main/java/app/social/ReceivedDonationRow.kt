@@ -16,7 +16,7 @@ internal data class ReceivedDonationRow(val shopItem: ShopItem) : ListItem {
     override fun isContentSame(other: ListItem): Boolean = other is ReceivedDonationRow
             && other.shopItem.status == shopItem.status
 
-    override fun getLayoutId() = R.layout.fragment_messages_list_item_friend_request
+    override val layoutId get() = R.layout.fragment_messages_list_item_friend_request
 
     /**
      * Any status other than DonationReceived falls back to the current time, so those rows sort as

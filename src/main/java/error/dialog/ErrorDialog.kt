@@ -21,7 +21,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_error.*
-import views.applyFont
+import app.ui.util.applyFont
 import app.ui.util.setTouchFeedback
 // The error dialog shown last; a newly shown one dismisses it.
 private var currentDialog = null as WeakReference<ErrorDialog>?
@@ -112,11 +112,11 @@ class ErrorDialog(
             // Both axes start at 0.8 scale before their animations are started.
             it.scaleX = 0.8f
             it.scaleY = 0.8f
-            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X)
+            val scaleXSpring = SpringAnimation(it, DynamicAnimation.SCALE_X, 1f)
             scaleXSpring.spring.setDampingRatio(0.3f)
             scaleXSpring.spring.setStiffness(400.0f)
             scaleXSpring.start()
-            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y)
+            val scaleYSpring = SpringAnimation(it, DynamicAnimation.SCALE_Y, 1f)
             scaleYSpring.spring.setDampingRatio(0.3f)
             scaleYSpring.spring.setStiffness(400.0f)
             scaleYSpring.start()

@@ -1,6 +1,8 @@
 package app.reflect.property
 
-interface PropertyAttributes<R : Any> : ProfileViewModel<R> {
+import kotlin.reflect.KCallable
+
+interface PropertyAttributes<R : Any> : KCallable<R> {
     val isLateinit: Boolean
     val isConst: Boolean
 

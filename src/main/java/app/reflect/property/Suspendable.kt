@@ -1,8 +1,10 @@
 package app.reflect.property
 
+import kotlin.reflect.KCallable
+
 /**
  * Redeclared so every suspendable member supplies its own flag.
  */
-interface Suspendable<R : Any> : ProfileViewModel<R> {
+interface Suspendable<R : Any> : KCallable<R> {
     override val isSuspend: Boolean
 }

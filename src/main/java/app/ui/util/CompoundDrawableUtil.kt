@@ -12,7 +12,7 @@ internal object CompoundDrawableUtil {
         // then, the drawable is dropped.
         val weakView = WeakReference(view)
 
-        SupercellId.sharedServices.assetLoader.load(
+        SupercellId.sharedServices.assetLoader.loadAsset(
             fileName
         ) { drawable, _ ->
             val currentView = weakView.get()

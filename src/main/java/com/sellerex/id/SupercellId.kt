@@ -11,7 +11,6 @@ import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.profile.ProfileFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
@@ -29,6 +28,15 @@ object SupercellId {
     /** The host's own account storage; without it the SDK keeps accounts itself when useInternalAccountStorage is set. */
     var externalAccountStorage: SupercellIdAccountStorage? = null
     var useInternalAccountStorage = false
+
+    /**
+     * After login or registration: the session takes the new account. The profile home
+     * (ProfileFragment) is not in the build yet, so the SDK closes with the account loaded.
+     */
+    fun enterProfileState(activity: MainActivity) {
+        updateSharedServices()
+        activity.dismiss()
+    }
 
     /** The SDK's version, the number the websocket client reports as its sdkVersion. */
     val versionString = "4872"
@@ -306,12 +314,5 @@ object SupercellId {
     internal fun deleteAccount(account: IdAccount) {
         externalAccountStorage?.forgetAccount(account.supercellId, account.appAccount)
         if (sharedServices.currentAccount?.supercellId == account.supercellId) logout()
-    }
-
-    // home: the screen a login or registration ends on
-    /** The session takes the account just loaded, and the stack becomes the own profile. */
-    fun enterProfileState(activity: MainActivity) {
-        updateSharedServices()
-        activity.setStack(ProfileFragment.BackStackEntry())
     }
 }
