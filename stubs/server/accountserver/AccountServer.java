@@ -234,6 +234,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return statuses;
     }
 
+    /** Answers method for the account with email as its request with params would be answered, e.g. a friend request or a donation. */
+    public synchronized Object call(String email, String method, Map<String, String> params) throws JSONException {
+        return answer(method, usersByEmail.get(email.toLowerCase()), params);
+    }
+
     /** The scid of the account with email. */
     public synchronized String scidOf(String email) {
         return usersByEmail.get(email.toLowerCase()).scid;

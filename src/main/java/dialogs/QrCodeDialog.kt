@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import app.ui.util.CompoundDrawableUtil
 import app.ui.util.ImageLoader
 import com.android.billingclient.api.a0_2
@@ -15,11 +17,9 @@ import com.sellerex.id.R
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import display.Density
+import display.formatScid
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import androidx.dynamicanimation.animation.DynamicAnimation
-import androidx.dynamicanimation.animation.SpringAnimation
-import display.formatScid
 
 class QrCodeDialog : BaseDialogFragment() {
 
@@ -131,13 +131,13 @@ class QrCodeDialog : BaseDialogFragment() {
         dialogContainer.scaleX = 0.8f
         dialogContainer.scaleY = 0.8f
 
-        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1f).apply {
             spring.setDampingRatio(0.3f)
             spring.setStiffness(400f)
             start()
         }
 
-        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y).apply {
+        SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1f).apply {
             spring.setDampingRatio(0.3f)
             spring.setStiffness(400f)
             start()
