@@ -6,27 +6,18 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import accountserver.AccountServer
-import app.login.ConnectedGameFragment
-import app.login.EmailEntryFragment
-import app.login.LoginConfirmFragment
-import app.login.LoginIntroFragment
-import app.login.PinEntryFragment
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
 import com.sellerex.id.IdFriend
 import com.sellerex.id.PresentationInfo
-import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.view.PinEntryView
 import dialogs.ErrorDialogFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -202,44 +193,11 @@ class HostExample {
             else -> emptyList()
         }
 
-        // friends: a game whose player is signed in
-        /** Starts a game with server's account email signed in through the facade, as after a login, and gives the game's activity. */
-        fun signIn(server: AccountServer, email: String): Activity {
-            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
-            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-            SupercellId.weakContext = WeakReference(game.applicationContext)
-            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
-            SupercellId.updateSharedServices()
-            val client = SupercellId.sharedServices.accountClient
-            val token = kotlinx.coroutines.runBlocking {
-                client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true")).await()
-                client.loginConfirm(email, server.pinFor("login", email), false).await()
-            }
-            SupercellId.loadAccount(email, token.scidToken, false)
-            return game
-        }
-
         fun savePng(view: View, file: File) {
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-
-        // home: logging in through the stand-in server, as the login flow test does
-        /** Logs in as email, an account of server, from the start screen and connects the game. */
-        fun logIn(server: AccountServer, email: String): MainActivity {
-            val activity = presentLogin(server)
-            tap(activity.window.decorView, R.id.loginButton)
-            val flow = activity.supportFragmentManager.fragments.filterIsInstance<LoginFlowFragment>().single()
-            tap(page(flow, LoginIntroFragment::class.java), R.id.okButton)
-            page(flow, EmailEntryFragment::class.java).findViewById<EditText>(R.id.emailEditText).setText(email)
-            tap(page(flow, EmailEntryFragment::class.java), R.id.okButton)
-            page(flow, PinEntryFragment::class.java).findViewById<PinEntryView>(R.id.pinEditText).setPin(runUiUntil { server.pinFor("login", email) })
-            tap(page(flow, PinEntryFragment::class.java), R.id.okButton)
-            tap(page(flow, LoginConfirmFragment::class.java), R.id.okButton)
-            tap(page(flow, ConnectedGameFragment::class.java), R.id.okButton)
-            return activity
         }
     }
 }

@@ -39,7 +39,7 @@ class FriendsTest {
         server.addFriendRequest(cid, ann, true)
         server.addFriendRequest(dan, ann, false)
         server.addFriendRequest(ann, eve, false)
-        HostExample.signIn(server, "ann@example.com")
+        HostExample.startSession(server).also { HostExample.logIn(server, "ann@example.com") }
         val store = SupercellId.sharedServices.friendsStore
 
         val friends = runBlocking { store.getFriends().await() }

@@ -37,7 +37,7 @@ class IngameFriendsTest {
         val eve = server.addAccount("eve@example.com", "Eve")
         server.addFriendRequest(ann, bob, true)
         server.addFriendRequest(dan, ann, false)
-        HostExample.signIn(server, "ann@example.com")
+        HostExample.startSession(server).also { HostExample.logIn(server, "ann@example.com") }
         SupercellId.ingameFriends = listOf(
             IdIngameFriend("g-bob", bob.scid, "bobby", null, null, false),
             IdIngameFriend("g-dan", dan.scid, "danny", null, null, false),
