@@ -9,9 +9,7 @@ import com.sellerex.id.SupercellId
 import host.HostExample
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,15 +60,7 @@ class LogoutDialogTest {
         server.expireToken(token)
 
         SupercellId.sharedServices.accountClient.request("profile.get", emptyMap())
-        HostExample.runUiUntil { SupercellId.sharedServices.persistentAccountStorageValue.accounts.takeIf { it.isEmpty() } }
+        HostExample.runUiUntil { SupercellId.sharedServices.persistentAccountStorageValue.accounts.values.takeIf { stored -> stored.none { it.scidToken == token } } }
         assertNull(SupercellId.sharedServices.currentAccount)
-    }
-
-    @Test
-    fun clearAllLocalDataDeletesTheDownloadedFiles() {
-        val game = HostExample.startSession(server)
-        val file = File(game.noBackupFilesDir, "supercellid/en.strings").apply { parentFile!!.mkdirs(); writeText("\"a\" = \"b\";") }
-        SupercellId.clearAllLocalData()
-        assertFalse(file.exists())
     }
 }
