@@ -782,7 +782,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
         if (user.imageId != null) {
             profile.put("imageURL", new JSONObject().put("URL", user.imageUrl).put("imageId", user.imageId).put("changeAllowed", 0));
         }
-        return profile;
+        JSONArray friends = new JSONArray();
+        int received = 0;
+        for (Map.Entry<String, String> relation : user.relations.entrySet()) {
+            if (relation.getValue().equals("FRIENDS")) {
+                friends.put(friendEntry(user, usersByScid.get(relation.getKey())));
+            } else if (relation.getValue().equals("REQUEST_RECEIVED")) {
+                received++;
+            }
+        }
+        return profile.put("friends", friends).put("incomingFriendRequestsCount", received);
     }
 
     /** profile.get of another player: the public profile, with the relationship the viewer stands in. */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import account.linking.ClientResponseHandlerRef
 import account.linking.IdInfoParser
+import account.linking.TokenFactoryRef
 import app.profile2.ObservableValue
 import app.profile2.Reducer
 import app.ui.util.AccountStorage
@@ -358,6 +359,15 @@ object SupercellId {
         val profileApi = sharedServices.profileApi
         profileApi.requestAsync("profile.get").M(ClientResponseHandlerRef(profileApi)).M(IdInfoParser)
                 .F(ValvoLorHandler(scidToken), ValvoLorFailureHandler(scidToken), null)
+    }
+
+    // profile: the own profile for the host
+    /** Asks for the account's profile: the stores take it, and the delegate hears its friends, or profileInfoFailed. */
+    fun requestProfileInfo() {
+        val scidToken = sharedServices.account?.scidToken ?: return
+        val profileApi = sharedServices.profileApi
+        profileApi.requestAsync("profile.get").M(ClientResponseHandlerRef(profileApi)).M(TokenFactoryRef)
+                .F(ProfileInfoHandler(scidToken), ProfileInfoFailureHandler(scidToken), null)
     }
 
     /** Starts handing a shop item to the game: the delegate's claimShopItemResult gets its claim token, or an error key. */
