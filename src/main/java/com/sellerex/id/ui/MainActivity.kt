@@ -190,6 +190,9 @@ class MainActivity : AppCompatActivity() {
 
     /** Makes the presented screen the stack's root; other cases keep the stack as it is. */
     private fun showPresentation(intent: Intent) {
+        // While remote configuration sets maintenance, every presentation opens the maintenance screen.
+        isMaintenanceMode = com.sellerex.id.SupercellId.getRemoteConfigurationBoolean(app.ui.util.RemoteConfigKey.MAINTENANCE)
+        if (isMaintenanceMode) return setStack(MaintenanceModeFragment.BackStackEntry())
         when (val info = intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
             PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
