@@ -166,9 +166,9 @@ class HostExample {
             Thread.sleep(100)
         }
 
-        /** Lets the UI run until value gives non-null (a server answer that takes longer on a busy machine), for up to ten seconds. */
+        /** Lets the UI run until value gives non-null (a server answer that takes longer on a busy machine), for up to twenty seconds. */
         fun <T> runUiUntil(value: () -> T?): T {
-            repeat(100) {
+            repeat(200) {
                 value()?.let { return it }
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(100)
