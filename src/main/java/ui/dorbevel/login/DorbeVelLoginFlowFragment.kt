@@ -4,26 +4,20 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.sellerex.id.IdLoginDetails
-import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.login.LoginFlowFragment.Companion.FORCED_LOGIN
+import com.sellerex.id.ui.login.LoginFlowFragment.Companion.LOGIN_DETAILS
 import com.sellerex.id.util.KParcelable
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
-import kotlinx.android.synthetic.main.fragment_flow.*
 
 /**
  * Young-player login with a trusted adult's email and PIN: intro 0, email 1, PIN 2, confirm 3,
- * game connected 4. The pages read and write the login state kept here.
+ * game connected 4: the login flow's state, with the young-player pages.
  */
-class DorbeVelLoginFlowFragment : FlowFragment() {
-    var loginDetails = IdLoginDetails(null, false, false)
-    val forcedLogin: Lazy<Boolean> = lazy { arguments?.getBoolean(FORCED_LOGIN) ?: false }
-    var pin: String? = null
-    /** Whether the game is already connected to the account, as login.validate answered. */
-    var bound = false
-    var connectedSystem: IdConnectedSystem? = null
-
+class DorbeVelLoginFlowFragment : LoginFlowFragment() {
     override fun getFragmentFactories(): Array<() -> FocusClearingFragment> = arrayOf(
         { DorbeVelLoginIntroFragment() },
         { EnterEmailFragment() },
@@ -31,35 +25,6 @@ class DorbeVelLoginFlowFragment : FlowFragment() {
         { DorbeVelLoginConfirmFragment() },
         { DorbeVelLoginGameConnectedFragment() }
     )
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        (savedInstanceState ?: arguments)?.getParcelable<IdLoginDetails>(LOGIN_DETAILS)?.let { loginDetails = it }
-        pin = savedInstanceState?.getString(PIN)
-        bound = savedInstanceState?.getBoolean(BOUND) ?: false
-    }
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        // A login whose PIN was already mailed goes on at the PIN page.
-        if (savedInstanceState == null && loginDetails.loginRequestSent) {
-            flowPager.currentItem = 2
-        }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(LOGIN_DETAILS, loginDetails)
-        outState.putString(PIN, pin)
-        outState.putBoolean(BOUND, bound)
-        super.onSaveInstanceState(outState)
-    }
-
-    companion object {
-        private const val LOGIN_DETAILS = "loginDetails"
-        private const val FORCED_LOGIN = "forcedLogin"
-        private const val PIN = "pin"
-        private const val BOUND = "bound"
-    }
 
     data class BackStackEntry(val loginDetails: IdLoginDetails?, val forcedLogin: Boolean) : FlowFragment.BackStackEntry(), KParcelable {
         override val fragmentClass: Class<out CollapsingHeadFragment> = DorbeVelLoginFlowFragment::class.java

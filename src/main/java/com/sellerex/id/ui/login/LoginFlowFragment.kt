@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_flow.*
  * Log in with e-mail and PIN: intro 0, e-mail 1, PIN 2, confirm 3, game connected 4. The pages read
  * and write the login state kept here.
  */
-class LoginFlowFragment : FlowFragment() {
+open class LoginFlowFragment : FlowFragment() {
     /** Never null, so the e-mail page always has details to copy its e-mail and remember choice into. */
     var loginDetails = IdLoginDetails(null, false, false)
     /** Set for a login started to switch accounts; the pages send it with their requests. */
@@ -63,8 +63,8 @@ class LoginFlowFragment : FlowFragment() {
     }
 
     companion object {
-        private const val LOGIN_DETAILS = "loginDetails"
-        private const val FORCED_LOGIN = "forcedLogin"
+        internal const val LOGIN_DETAILS = "loginDetails"
+        internal const val FORCED_LOGIN = "forcedLogin"
         private const val PIN = "pin"
         private const val BOUND = "bound"
     }
