@@ -64,8 +64,7 @@ object SupercellId {
     /** Hands the delegate's config and the current account to the services, once they exist. */
     fun updateSharedServices() {
         sharedServicesHolder?.updateConfiguration(
-                (if (useInternalAccountStorage) sharedServicesHolder?.persistentAccountStorageValue?.currentAccount else externalAccountStorage?.currentAccount)
-                        ?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.NONE)
+                accountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(), delegate?.config ?: IdConfiguration.NONE)
     }
 
     /** Leaves the current account: the SDK's own storage no longer keeps it as current, and the services drop it. */
