@@ -35,6 +35,15 @@ public abstract class GameAppTest {
                     printed.write(b);
                 }
             }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                // A printed line lands whole, so a reader never sees half of it.
+                stdout.write(b, off, len);
+                synchronized (printed) {
+                    printed.write(b, off, len);
+                }
+            }
         }, true));
         controller = Robolectric.buildActivity(GameApp.class).setup();
         game = controller.get();

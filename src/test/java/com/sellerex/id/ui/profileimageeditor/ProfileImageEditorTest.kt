@@ -60,7 +60,8 @@ class ProfileImageEditorTest {
         val gallery = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val crop = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ProfileImageCropFragment>().singleOrNull()?.takeIf { it.cropRect != null } }
+        // Once the crop screen's transition has ended the editor is detached; confirming earlier would let that end detach it again.
+        val crop = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ProfileImageCropFragment>().singleOrNull()?.takeIf { it.cropRect != null && editor.view == null } }
         tap(crop.requireView(), R.id.confirm_button)
 
         val uploaded = runUiUntil { editor.currentProfileImage as? MyProfileImage.Image }
