@@ -16,7 +16,7 @@
  *   elsaTo.enable/disable, profile.get/set/validate/report, profile-image.upload/status/complete/report,
  *   friends.list/createRequest/acceptRequest/rejectRequest/cancelRequest/remove/rejectInviteToPlay, profiles.list,
  *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject/claim/completeClaim,
- *   notification.ack, state.get. Only items whose purchase is paid (addItem) can be donated or claimed.
+ *   notification.ack (recorded), state.get. Only items whose purchase is paid (addItem) can be donated or claimed; a paid one is pushed to its owner.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  */
 package accountserver;
@@ -38,9 +38,11 @@ import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCancelle
 import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCreated;
 import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestRejected;
 import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage;
+import com.sellerex.websocket.proxy.protocol.notifications.PurchasesReceived;
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem;
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus;
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemType;
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopProduct;
 import com.sellerex.websocket.proxy.protocol.presence.Presence;
 import com.sellerex.websocket.proxy.protocol.presence.PresenceMessage;
 import com.sellerex.websocket.proxy.protocol.presence.PresenceProto;
@@ -143,6 +145,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, JSONArray> recoveryCodes = new HashMap<>();
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    private final List<String> acks = new CopyOnWriteArrayList<>();
     /** Ids of items whose purchase the store has confirmed; any other item is unpaid. */
     private final java.util.Set<String> paidItems = new java.util.HashSet<>();
     private int nextScid = 1;
@@ -214,6 +217,14 @@ public final class AccountServer extends Dispatcher implements Closeable {
         usersByEmail.get(email.toLowerCase()).items.add(item);
         if (paid) {
             paidItems.add(item.getString("id"));
+            // A paid purchase reaches the owner's open game at once.
+            String product = baseUrl() + "/products/" + productId;
+            push(usersByEmail.get(email.toLowerCase()).scid, NotificationMessage.newBuilder().setPurchasesReceived(PurchasesReceived.newBuilder()
+                    .setToken(item.getString("id")).setProductQuantity(1)
+                    .setProduct(IdShopProduct.newBuilder().setApplication(game).putTitle("en", productId).putDescription("en", productId)
+                            .setImageUrl(product + "/image.png").setBackgroundImageUrl(product + "/background.png").setLogoImageUrl(product + "/logo.png"))
+                    .addShopItems(IdShopItem.newBuilder().setId(item.getString("id")).setProductId(productId).setType(IdShopItemType.SEASON_PASS)
+                            .addApplications(game).setStatus(IdShopItemStatus.newBuilder().setIdle(IdShopItemStatus.Idle.getDefaultInstance())))));
         }
         return item.getString("id");
     }
@@ -251,6 +262,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public List<JSONObject> reports() {
         return reports;
+    }
+
+    /** What notification.ack received, each as "event token". */
+    public List<String> acks() {
+        return acks;
     }
 
     // ---- HTTP ----
@@ -669,6 +685,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 throw new Failure("claim_not_found");
             }
             case "notification.ack":
+                acks.add(p.get("event") + " " + p.get("token"));
                 return null;
             default:
                 throw new Failure("unknown_method");

@@ -226,12 +226,12 @@ internal class PurchasesReceivedDialog(activity: Activity,val purchases: Notific
             scaleX = 0.8f
             scaleY = 0.8f
             // Spring animations on the container's scale
-            SpringAnimator(this, SpringAnimations.SCALE_X).apply {
+            SpringAnimator(this, SpringAnimations.SCALE_X, 1f).apply {
                 spring.setDampingRatio(0.3f)
                 spring.setStiffness(400f)
                 start()
             }
-            SpringAnimator(this, SpringAnimations.SCALE_Y).apply {
+            SpringAnimator(this, SpringAnimations.SCALE_Y, 1f).apply {
                 spring.setDampingRatio(0.3f)
                 spring.setStiffness(400f)
                 start()

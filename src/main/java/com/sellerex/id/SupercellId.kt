@@ -55,9 +55,12 @@ object SupercellId {
 
     private var sharedServicesHolder: SessionManager? = null
 
-    /** The session's services, made on first use from the context, the delegate's config and the current account. */
+    /**
+     * The session's services, made on first use from the context, the delegate's config and the current account. Made while
+     * the game window is started, their notification queue shows at once.
+     */
     internal val sharedServices: SessionManager
-        @JvmName("sharedServicesValue") get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it }
+        @JvmName("sharedServicesValue") get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it; it.notificationQueue.ready = m_online }
 
     internal fun getSharedServices() = sharedServices
 

@@ -59,6 +59,16 @@ class WebSocketTest {
     }
 
     @Test
+    fun aPaidPurchaseShowsOverTheGameAndIsAcknowledged() {
+        logIn(listOf("webSocket", "webSocketNotifications"), "ann@example.com")
+
+        val item = server.addItem("ann@example.com", "laser", "season-pass", "SEASON_PASS", true)
+
+        HostExample.runUiUntil { SupercellId.sharedServices.notificationQueue.dialogRef?.get() }
+        HostExample.runUiUntil { server.acks().takeIf { "show $item" in it } }
+    }
+
+    @Test
     fun friendsComingOnlineReachTheHostsPresences() {
         val tokens = logIn(listOf("webSocket", "webSocketPresence"), "bob@example.com", "cat@example.com", "ann@example.com")
         val client = SupercellId.sharedServices.accountClient
