@@ -32,7 +32,10 @@ class DonateTest {
     private val server = AccountServer()
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        SupercellId.onWindowClientStop()
+        server.close()
+    }
 
     /**
      * Lets the UI run for about three seconds of frames. The dialog's glow loops while it is shown, so frames come
