@@ -5,7 +5,8 @@
  * HTTP: POST <base>/<service>[/vN]/<method> with form parameters and "Authorization: Bearer <token>",
  * answered by {"ok": true, "data": {...}} or {"ok": false, "error": "<key>"}; an unknown or expired
  * bearer token is answered 401. GET .../state.get answers the friends' presences as a protobuf
- * PresenceMessage. The websocket at <base>/ws (?token=<base64 ClientToken>) pushes protobuf
+ * PresenceMessage; GET /qr/<scid>.png (a profile's qrCodeURL) a QR code of its universalLink. The websocket
+ * at <base>/ws (?token=<base64 ClientToken>) pushes protobuf
  * ServerMessages: notifications (friend requests, donations) and presence changes.
  *
  * It keeps accounts, PINs (printed to stdout when "mailed"), tokens, profiles, friends, items, chats and
@@ -261,6 +262,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
         if (path.equals("/ws")) {
             return openSocket(request.getRequestUrl().queryParameter("token"));
         }
+        if (path.startsWith("/qr/") && path.endsWith(".png")) {
+            return qrCode(path.substring(4, path.length() - 4));
+        }
         String method = methodOf(path);
         try {
             synchronized (this) {
@@ -287,6 +291,29 @@ public final class AccountServer extends Dispatcher implements Closeable {
             return error(failure.getMessage());
         } catch (JSONException e) {
             return error("generic");
+        }
+    }
+
+    /** The account's qrCodeURL: a PNG of the QR code that holds its universalLink. */
+    private synchronized MockResponse qrCode(String scid) {
+        if (!usersByScid.containsKey(scid)) {
+            return new MockResponse().setResponseCode(404);
+        }
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(baseUrl() + "/p/" + scid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            Buffer png = new Buffer();
+            javax.imageio.ImageIO.write(image, "png", png.outputStream());
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
+        } catch (com.google.zxing.WriterException | IOException e) {
+            return new MockResponse().setResponseCode(500);
         }
     }
 
