@@ -1,20 +1,208 @@
 package com.sellerex.id.ui.ingame.friendrequests
 
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.a0_2
+import com.google.android.material.imageview.ShapeableImageView
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.util.NormalizedError
+import com.sellerex.id.view.WidthAdjustingMultilineButton
+import app.asset.loadProfileImage
+import app.asset.setTextKey
+import app.asset.setTimeAgo
+import app.id.model.Friends
+import app.social.FriendRequestComparator
+import app.social.FriendRequestRow
+import app.ui.util.Either
+import app.ui.util.ErrorRow
+import app.ui.util.FragmentRowAdapter
+import app.ui.util.ItemAdapter
+import app.ui.util.ListItem
+import app.ui.util.MessageRow
+import dialogs.BackCloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.HeaderFragment
+import dialogs.LandscapeBackFragment
+import dialogs.LandscapeCloseNavigationFragment
+import dialogs.LightCloseNavigationFragment
+import dialogs.NavigationFragment
+import display.Density
+import display.formatScid
+import io.sentry.android.ndk.a_2
 
 /**
- * The in-game friend-requests screen. The tree holds only what other screens use of it: the type of
- * its back stack entry and the panel width that the in-game screens share.
+ * The in-game friend-requests screen: the received requests of the session's friends manager, each
+ * with accept and reject.
  */
 class IngameFriendRequestsFragment : CollapsingHeadFragment() {
 
-    abstract class BackStackEntry : BackStack.Entry() {
+    /** The in-game head, with the same title and separator as the add-friends screen's. */
+    class IngameFriendRequestsHeadFragment : NavigationFragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+                inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            animatedViews = listOf(view.findViewById<TextView>(R.id.ingame_head_title_text_view), view.findViewById(R.id.ingame_head_separator))
+            super.onViewCreated(view, savedInstanceState)
+        }
+    }
+
+    /** Laid out as the in-game add-friends screen. */
+    class BackStackEntry : BackStack.Entry() {
+        override val isModal = true
+
+        override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendRequestsFragment::class.java
+
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> = IngameFriendRequestsHeadFragment::class.java
+
+        override fun isVisibleOnBack(mainActivity: MainActivity) = false
+
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
+            // Something pushed above this entry gets a back button.
+            val hasPushed = mainActivity.backStackEntries.last() != this
+            return when {
+                a_2.q(mainActivity.resources) && hasPushed -> LandscapeBackFragment::class.java
+                a_2.q(mainActivity.resources) -> LandscapeCloseNavigationFragment::class.java
+                hasPushed -> BackCloseNavigationFragment::class.java
+                else -> LightCloseNavigationFragment::class.java
+            }
+        }
+
+        override fun getBodyOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
+                if (width >= a0_2.h(600 * Density.scale)) a0_2.h(width * 0.1f) else 0
+
+        override fun getHeadOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
+                HeaderFragment.landscapeInsetTop(width, height, statusBarHeight)
+
+        override fun computeWidth(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
+                computeIngameWidth(width, height, statusBarHeight)
+
+        override fun computeHeight(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
+                a0_2.h(68 * Density.scale) + height
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {}
+
         companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<BackStackEntry> {
+                override fun createFromParcel(source: Parcel) = BackStackEntry()
+                override fun newArray(size: Int) = arrayOfNulls<BackStackEntry?>(size)
+            }
+
             /** The in-game panel width, as the in-game add-friends screen computes it. */
             fun computeIngameWidth(width: Int, maxHeadWidth: Int, headWidth: Int): Int =
                 HeaderFragment.clampHeadHeight(width, maxHeadWidth, headWidth)
         }
     }
+
+    private fun list() = view?.findViewById<RecyclerView>(R.id.messagesList)
+
+    override fun getRecyclerView(): RecyclerView? = list()
+
+    /** Null while loading: the progress bar shows in place of the list. */
+    private var rows: List<ListItem>? = null
+
+    private fun showRows(newRows: List<ListItem>?) {
+        rows = newRows
+        list()?.visibility = if (newRows == null) View.INVISIBLE else View.VISIBLE
+        view?.findViewById<View>(R.id.progressBar)?.visibility = if (newRows == null) View.VISIBLE else View.INVISIBLE
+        (list()?.adapter as? FriendRequestsAdapter)?.submitData(newRows)
+    }
+
+    /** Received requests from acquaintances become rows, newest first. */
+    private val friendRequestsObserver: (Either<Friends, NormalizedError>?) -> Unit = {
+        showRows(when (it) {
+            is Either.Left -> it.value.receivedInvites
+                    .mapNotNull { friend -> (friend.relationship as? IdRelationshipStatus.Acquaintance)?.let { r -> FriendRequestRow(friend, r) } }
+                    .sortedWith(FriendRequestComparator())
+                    .ifEmpty { listOf(MessageRow("account_messages_no_new_messages")) }
+            is Either.Right -> listOf(ErrorRow(it.value))
+            else -> null
+        })
+    }
+
+    internal fun acceptFriendRequest(row: FriendRequestRow) {
+        a_2.h(SupercellId.sharedServices.friendRequests.acceptRequest(row.friend.account), this, showError)
+    }
+
+    internal fun rejectFriendRequest(row: FriendRequestRow) {
+        a_2.h(SupercellId.sharedServices.friendRequests.rejectRequest(row.friend.account), this, showError)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+            inflater.inflate(R.layout.fragment_messages_friends_page, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        list()?.layoutManager = LinearLayoutManagerWrapper()
+        list()?.adapter = FriendRequestsAdapter(this, rows ?: emptyList())
+        showRows(rows)
+
+        // Subscribing before refreshing lets the observer receive the refreshed result.
+        SupercellId.sharedServices.friendRequests.subscribe(friendRequestsObserver)
+        SupercellId.sharedServices.friendRequests.getFriends()
+    }
+
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friendRequests.unsubscribe(friendRequestsObserver)
+        super.onDestroyView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        SupercellId.sharedServices.analytics.trackScreenView("In-game - Friend Requests")
+    }
+
+    class FriendRequestsAdapter(fragment: IngameFriendRequestsFragment, items: List<ListItem>) :
+            FragmentRowAdapter<IngameFriendRequestsFragment>(fragment, items) {
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            val view = holder!!.containerView
+            when (item) {
+                is FriendRequestRow -> {
+                    view.findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(item.friend.image)
+                    // A missing name falls back to the formatted account key, then the app account, in gray.
+                    view.findViewById<TextView>(R.id.friendNameLabel).apply {
+                        text = item.friend.name ?: item.friend.account.scid?.let(::formatScid) ?: item.friend.account.appAccount?.account
+                        setTextColor(context.getColor(if (item.friend.name == null) R.color.gray40 else R.color.black))
+                    }
+                    view.findViewById<TextView>(R.id.friendRequestLabel).setTextKey("account_messages_friend_request", null)
+                    view.findViewById<TextView>(R.id.requestStatusLabel).setTimeAgo(item.relationship.date)
+
+                    val confirm = view.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton)
+                    val decline = view.findViewById<WidthAdjustingMultilineButton>(R.id.declineButton)
+                    // A recycled holder may still be disabled from an earlier tap.
+                    confirm.isEnabled = true
+                    decline.isEnabled = true
+                    confirm.setOnClickListener {
+                        it.isEnabled = false
+                        SupercellId.sharedServices.analytics.trackEvent("In-game - Friend Requests", "click")
+                        fragment.acceptFriendRequest(item)
+                    }
+                    decline.setOnClickListener {
+                        it.isEnabled = false
+                        SupercellId.sharedServices.analytics.trackEvent("In-game - Friend Requests", "click")
+                        fragment.rejectFriendRequest(item)
+                    }
+                }
+                is ErrorRow -> view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
+                    SupercellId.sharedServices.friendRequests.getFriends()
+                }
+            }
+        }
+    }
+
+    private val showError = { fragment: IngameFriendRequestsFragment, e: Exception -> a_2.l(fragment)?.showError(e, null); Unit }
 }
