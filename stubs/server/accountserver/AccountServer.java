@@ -5,8 +5,8 @@
  * HTTP: POST <base>/<service>[/vN]/<method> with form parameters and "Authorization: Bearer <token>",
  * answered by {"ok": true, "data": {...}} or {"ok": false, "error": "<key>"}; an unknown or expired
  * bearer token is answered 401. GET .../state.get answers the friends' presences as a protobuf
- * PresenceMessage; GET /qr/<scid>.png (a profile's qrCodeURL) a QR code of its universalLink. The websocket
- * at <base>/ws (?token=<base64 ClientToken>) pushes protobuf
+ * PresenceMessage; a second, HTTPS server answers GET /qr/<scid>.png (a profile's qrCodeURL) with a QR code
+ * of its universalLink. The websocket at <base>/ws (?token=<base64 ClientToken>) pushes protobuf
  * ServerMessages: notifications (friend requests, donations) and presence changes.
  *
  * It keeps accounts, PINs (printed to stdout when "mailed"), tokens, profiles, friends, items, chats and
@@ -129,6 +129,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     }
 
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer images = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> usersByScid = new LinkedHashMap<>();
     private final Map<String, User> usersByEmail = new HashMap<>();
@@ -152,19 +153,64 @@ public final class AccountServer extends Dispatcher implements Closeable {
         server.setDispatcher(this);
     }
 
-    /** Starts on 127.0.0.1 with a free port and returns the base URL to configure. */
+    /**
+     * Starts on 127.0.0.1 with a free port and returns the base URL to configure. The QR code images are served
+     * over HTTPS, as the client loads images only so, by a second server whose certificate this JVM trusts.
+     */
     public String start() throws IOException {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        images.useHttps(trustedCertificate().getSocketFactory(), false);
+        images.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                return path.startsWith("/qr/") && path.endsWith(".png")
+                        ? qrCode(path.substring(4, path.length() - 4)) : new MockResponse().setResponseCode(404);
+            }
+        });
+        images.start(InetAddress.getByName("127.0.0.1"), 0);
         return baseUrl();
+    }
+
+    /** A self-signed certificate for 127.0.0.1 (made once with the JDK's keytool), trusted by HttpsURLConnection from now on. */
+    private static javax.net.ssl.SSLContext trustedCertificate() throws IOException {
+        java.io.File store = new java.io.File("target/account-server.p12");
+        try {
+            if (!store.exists()) {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                        "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                        "-storetype", "PKCS12", "-storepass", "account-server", "-keystore", store.getPath())
+                        .inheritIO().start().waitFor();
+            }
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, "account-server".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            keyManagers.init(keys, "account-server".toCharArray());
+            javax.net.ssl.TrustManagerFactory trustManagers = javax.net.ssl.TrustManagerFactory.getInstance("SunX509");
+            trustManagers.init(keys);
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getPort();
     }
 
+    private String imagesUrl() {
+        return "https://127.0.0.1:" + images.getPort();
+    }
+
     @Override
     public void close() throws IOException {
         server.shutdown();
+        images.shutdown();
     }
 
     /** Adds an account, as registration would, and returns it. */
@@ -261,9 +307,6 @@ public final class AccountServer extends Dispatcher implements Closeable {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/ws")) {
             return openSocket(request.getRequestUrl().queryParameter("token"));
-        }
-        if (path.startsWith("/qr/") && path.endsWith(".png")) {
-            return qrCode(path.substring(4, path.length() - 4));
         }
         String method = methodOf(path);
         try {
@@ -795,7 +838,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("scid", user.scid)
                 .put("name", new JSONObject().put("name", user.name).put("changeAllowed", user.nameChangeAllowed))
                 .put("avatarImage", new JSONObject().put("image", user.avatarImage))
-                .put("qrCodeURL", baseUrl() + "/qr/" + user.scid + ".png")
+                .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
                 .put("universalLink", baseUrl() + "/p/" + user.scid)
                 .put("forcedOfflineStatus", user.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
@@ -825,7 +868,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private JSONObject publicProfile(User viewer, User user) throws JSONException {
         return new JSONObject().put("scid", user.scid).put("name", user.name)
                 .put("avatarImage", user.avatarImage).put("imageURL", user.imageUrl)
-                .put("qrCodeURL", baseUrl() + "/qr/" + user.scid + ".png")
+                .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
                 .put("universalLink", baseUrl() + "/p/" + user.scid)
                 .put("relationship", relationship(viewer, user.scid))
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
