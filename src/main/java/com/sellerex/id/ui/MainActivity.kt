@@ -197,6 +197,7 @@ class MainActivity : AppCompatActivity() {
             PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
+            PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
             else -> Unit
         }
     }

@@ -53,7 +53,7 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
                 inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            animatedViews = listOf(view.findViewById<TextView>(R.id.ingame_head_title_text_view), view.findViewById(R.id.ingame_head_separator))
+            animatedViews = listOf<View>(view.findViewById(R.id.ingame_head_title_text_view), view.findViewById(R.id.ingame_head_separator))
             super.onViewCreated(view, savedInstanceState)
         }
     }
