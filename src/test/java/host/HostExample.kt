@@ -56,6 +56,8 @@ class HostExample {
         override fun completeClaimShopItemResult(shopItemId: String, errorKey: String?) =
                 println("delegate: completeClaimShopItemResult $shopItemId $errorKey")
         override fun backgroundTimeout() = println("delegate: backgroundTimeout")
+        override fun isSelfHelpPortalAvailable() = false
+        override fun openSelfHelpPortal() = println("delegate: openSelfHelpPortal")
     }
 
     @Test

@@ -385,4 +385,8 @@ object SupercellId {
 
     // friends: the in-game friends entry shows when the host handed in-game friends in
     fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
+
+    // settings: the help portal is the game's own; the settings screen asks the delegate for it
+    fun isSelfHelpPortalAvailable() = delegate?.isSelfHelpPortalAvailable() ?: false
+    fun openSelfHelpPortal() { delegate?.openSelfHelpPortal() }
 }

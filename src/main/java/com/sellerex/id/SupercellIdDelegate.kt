@@ -16,4 +16,7 @@ interface SupercellIdDelegate {
     fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?)
     fun completeClaimShopItemResult(shopItemId: String, errorKey: String?)
     fun backgroundTimeout()
+    /** Whether the game has its own help portal to open from the settings screen. */
+    fun isSelfHelpPortalAvailable(): Boolean
+    fun openSelfHelpPortal()
 }
