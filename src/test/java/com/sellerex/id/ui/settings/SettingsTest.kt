@@ -1,0 +1,50 @@
+package com.sellerex.id.ui.settings
+
+import accountserver.AccountServer
+import android.view.View
+import app.profile.SettingsGeneralFragment
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.view.Switch
+import host.HostExample.Companion.presentLoggedIn
+import host.HostExample.Companion.runUiUntil
+import host.HostExample.Companion.tap
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 24: the settings' General tab turns the online status off with profile.set on the stand-in server. The tab is
+ * shown in the body as the settings pager shows it (SettingsFragment waits on the head). The test host has no help
+ * portal and no game help link, so the help button is hidden.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class SettingsTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    private fun storedProfile() = server.call("ann@example.com", "profile.get", emptyMap()) as JSONObject
+
+    @Test
+    fun turnsTheOnlineStatusOffOnTheServer() {
+        val activity = presentLoggedIn(server, "ann@example.com", "Ann")
+        SupercellId.requestProfileInfo()
+        runUiUntil { SupercellId.sharedServices.profileState().value?.profile }
+        val page = SettingsGeneralFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.body, page).commitNow()
+        val view = page.requireView()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.infoButtonHelp).visibility)
+        assertTrue(runUiUntil { view.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked.takeIf { it } })
+
+        tap(view, R.id.onlineStatusSwitch)
+        assertTrue(runUiUntil { storedProfile().getBoolean("forcedOfflineStatus").takeIf { it } })
+    }
+}
