@@ -772,7 +772,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("universalLink", baseUrl() + "/p/" + user.scid)
                 .put("forcedOfflineStatus", user.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
-                .put("availableSystems", new JSONArray())
+                .put("availableSystems", availableSystems())
                 .put("connectedSystems", connectedSystems(user))
                 .put("supportTier", 1)
                 .put("identifier", new JSONObject().put("type", "EMAIL").put("value", user.email));
@@ -804,6 +804,21 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
                 .put("availableSystems", new JSONArray())
                 .put("connectedSystems", connectedSystems(user));
+    }
+
+    /** The games this server knows: each system some account has logged in from. */
+    private JSONArray availableSystems() throws JSONException {
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (User user : usersByScid.values()) {
+            for (String application : user.applications) {
+                names.add(application.split("-", 2)[0]);
+            }
+        }
+        JSONArray systems = new JSONArray();
+        for (String name : names) {
+            systems.put(new JSONObject().put("system", name));
+        }
+        return systems;
     }
 
     private JSONArray connectedSystems(User user) throws JSONException {

@@ -4,9 +4,8 @@ import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import app.sound.SoundPlayer
-import app.ui.util.alwaysUi
 import app.ui.util.frameOnScreen
-import app.ui.util.promiseAll
+import app.ui.util.promiseAllCoroutine
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
@@ -15,6 +14,9 @@ import com.sellerex.id.view.SweepImageView
 import dialogs.CollapsingHeadFragment
 import io.sentry.android.ndk.a_2
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import java.io.FileNotFoundException
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
@@ -37,21 +39,21 @@ internal class GameRevealTransition(private val mainActivity: MainActivity,
                 "video_main_level31_port.3gp", "video_baseline_level30_port.3gp")
     }
 
-    private val transitionJob = CompletableDeferred<Unit>()
+    internal val transitionJob = CompletableDeferred<Unit>()
     private val videoReadyJob = CompletableDeferred<Unit>()
     private val animationJob = CompletableDeferred<Unit>()
-    private val contentJob = CompletableDeferred<Unit>()
+    internal val contentJob = CompletableDeferred<Unit>()
 
     /**
      * transitionJob is kept out of this set, so completing it alone does not finish the combined
      * job.
      */
-    private val scope = promiseAll(videoReadyJob, animationJob, contentJob)
-    override fun getTransitionJob()=transitionJob
+    private val scope = GlobalScope.async { promiseAllCoroutine(arrayOf<Deferred<Any?>>(videoReadyJob, animationJob, contentJob)) }
+    override fun getStartTransition() = transitionJob
     override fun getJob() = scope
     override fun isActive() = scope.isActive
 
-    private val logoFrame = view.frameOnScreen()
+    private val logoFrame = view.frameOnScreen
     val viewRef: WeakReference<View> = WeakReference(view)
 
     override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
@@ -64,7 +66,7 @@ internal class GameRevealTransition(private val mainActivity: MainActivity,
         while(videos.hasNext()) {
             val name = videos.next()
             try {
-                val videoFile = name.let { SupercellId.getSharedServices().assetManager.videoStorage.getAsset(it) } ?: throw FileNotFoundException("File $name not found")
+                val videoFile = name.let { SupercellId.getSharedServices().assetManager.videoStorage.getFile(it) } ?: throw FileNotFoundException("File $name not found")
                 player.setDataSource(videoFile.path)
                 videoName = name
                 break
@@ -90,8 +92,7 @@ internal class GameRevealTransition(private val mainActivity: MainActivity,
         val fragment = fragments.filterIsInstance<GameFragment>().firstOrNull()
         // The game image stays hidden while the video plays and is shown again when the player is
         // released.
-        fragment?.setImageAlpha(0f)
-        fragment?.scope?.let { a_2.K(it, revealView, FragmentRevealCallback) }
+        fragment?.imageAlpha = 0f
 
         // Held weakly so the player callbacks do not keep the fragment reachable.
         val fragmentRef = WeakReference<GameFragment?>(fragment)
@@ -101,9 +102,9 @@ internal class GameRevealTransition(private val mainActivity: MainActivity,
         a_2.J(revealView.videoReady, HideViewLambda(this))
         a_2.H(revealView.animationComplete, this, null, RevealFailureLambda, RevealLambda(fragmentRef, revealView))
         a_2.g(scope, VideoReleaseAction(player, fragmentRef, revealView))
-        scope.alwaysUi(ShowViewAction(this))
+        a_2.e(scope, ShowViewAction(this))
         mainActivity.addContentView(revealView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        SupercellId.getSharedServices().soundPlayer.play(SoundPlayer.Sound.NEW_GAME)
+        SupercellId.getSharedServices().soundPlayer.play(SoundPlayer.SoundEffect.NEW_GAME)
     }
     override fun completeBody() {
         videoReadyJob.complete(Unit)

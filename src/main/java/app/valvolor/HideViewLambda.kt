@@ -2,7 +2,7 @@ package app.valvolor
 
 import android.view.View
 
-class HideViewLambda(val owner: GameRevealTransition) : (Unit) -> Unit {
+internal class HideViewLambda(val owner: GameRevealTransition) : (Unit) -> Unit {
     override fun invoke(it: Unit) {
         // If viewRef yields null, nothing is hidden.
         val view = owner.viewRef.get()

@@ -4,7 +4,7 @@ import app.ui.util.removeFromParent
 /**
  * Holds the owner only so it can detach its revealView when run.
  */
-class LayoutRunnable(private val owner: VideoReleaseAction) : Runnable {
+internal class LayoutRunnable(private val owner: VideoReleaseAction) : Runnable {
     override fun run() {
         owner.revealView.removeFromParent()
     }

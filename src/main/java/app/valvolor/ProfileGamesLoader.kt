@@ -3,18 +3,18 @@ package app.valvolor
 import app.id.model.Game
 import app.profile2.ProfileState
 import app.ui.util.ListItem
-import app.ui.util.RemoteConfig
+import app.ui.util.RemoteConfigKey
 import com.sellerex.id.SupercellId
 
 internal class ProfileGamesLoader(
-        val owner: ValvoLorFragment.Context, val profileHolder: ProfileState?
+        val owner: ValvoLorFragment, val profileHolder: ProfileState?
 ) : () -> Unit {
     override fun invoke() {
         // A missing profile, or one with no available systems, passes null to updateGames rather
         // than an empty list.
         if (profileHolder != null && !profileHolder.profile.availableSystems.isEmpty()) {
             val profile = profileHolder.profile
-            val showValvoLorOnly = SupercellId.getRemoteConfigurationBoolean(RemoteConfig.HIDE_NOT_CONNECTED_GAMES)
+            val showValvoLorOnly = SupercellId.getRemoteConfigurationBoolean(RemoteConfigKey.HIDE_NOT_CONNECTED_GAMES)
             var games: List<Game> = profile.systemPairs
             if (showValvoLorOnly) {
                 games = games.filter({ pair -> pair.connected })
@@ -33,12 +33,12 @@ internal class ProfileGamesLoader(
                             if (index == 0) listOf<ListItem>(game) else listOf(EMPTY, game)
                         })
                     })
-            owner.fragment.profile = profile
-            owner.fragment.updateGames(displayedGamesLists.flatten())
+            owner.profile = profile
+            owner.games = displayedGamesLists.flatten()
 
 
         } else {
-            owner.fragment.updateGames(null)
+            owner.games = null
         }
 
     }

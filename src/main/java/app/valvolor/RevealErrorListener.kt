@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 
 internal class RevealErrorListener(
         val owner: GameRevealTransition, val player: MediaPlayer, content: String,
-        val fragmentRef: WeakReference<GameFragment>, val container: SplashView
+        val fragmentRef: WeakReference<GameFragment?>, val container: SplashView
 ) : MediaPlayer.OnErrorListener {
     /**
      * Returning true marks the error handled, so MediaPlayer skips its completion listener.
@@ -17,11 +17,11 @@ internal class RevealErrorListener(
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         player.release()
         Analytics.logEvent(SupercellId.getSharedServices().logger, "Warning", "new_game_reveal_transition")
-        fragmentRef.get()?.setImageAlpha(1.0f)
+        fragmentRef.get()?.imageAlpha = 1.0f
         container.post({ ViewExtensions.removeFromParent(container) })
         // Both jobs are signalled so nothing waits for a video that will not play.
-        owner.transitionJob.offer(Unit)
-        owner.contentJob.offer(Unit)
+        owner.transitionJob.complete(Unit)
+        owner.contentJob.complete(Unit)
         return true
     }
 }

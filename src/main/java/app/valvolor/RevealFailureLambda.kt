@@ -1,8 +1,8 @@
 package app.valvolor
 
-object RevealFailureLambda : (GameRevealTransition, Exception) -> Unit {
+internal object RevealFailureLambda : (GameRevealTransition, Exception) -> Unit {
     override fun invoke(transition: GameRevealTransition, it: Exception) {
         // Only transitionJob is signalled here; contentJob is left untouched.
-        transition.transitionJob.offer(Unit)
+        transition.transitionJob.complete(Unit)
     }
 }

@@ -3,12 +3,12 @@ package app.valvolor
 import com.sellerex.id.ui.game.GameFragment
 import java.lang.ref.WeakReference
 
-class RevealLambda(val fragmentRef: WeakReference<GameFragment>, val container: SplashView) : (GameRevealTransition) -> Unit {
+internal class RevealLambda(val fragmentRef: WeakReference<GameFragment?>, val container: SplashView) : (GameRevealTransition) -> Unit {
     override fun invoke(transition: GameRevealTransition) {
         // The image is made fully opaque before the posted removal of the splash container.
-        fragmentRef.get()?.setImageAlpha(1.0f)
+        fragmentRef.get()?.imageAlpha = 1.0f
         container.post(RevealRunnable(this))
         // Only contentJob is signalled on success; RevealFailureLambda signals transitionJob.
-        transition.contentJob.offer(Unit)
+        transition.contentJob.complete(Unit)
     }
 }

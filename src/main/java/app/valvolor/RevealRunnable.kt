@@ -2,7 +2,7 @@ package app.valvolor
 
 import app.ui.util.ViewExtensions
 
-class RevealRunnable(val owner: RevealLambda) : Runnable {
+internal class RevealRunnable(val owner: RevealLambda) : Runnable {
     override fun run() {
         // This runs through container.post from RevealLambda, so removal happens on a later UI
         // loop pass.

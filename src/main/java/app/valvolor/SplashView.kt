@@ -19,8 +19,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.CompletableDeferred
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -170,9 +169,9 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
 
             // Only BitmapDrawable results are used. Any other result leaves pendingGameLogoBmp
             // null, and the logo is never drawn.
-            SupercellId.sharedServices.assets.getDrawable(image) { drawable, _ ->
+            SupercellId.sharedServices.assets.loadAsset(image) { drawable, _ ->
                 (drawable as? BitmapDrawable)?.bitmap?.let { bitmap ->
-                    a_2.K(a_2.L(ScaledBitmapProvider(bitmap)), this, BitmapSetter.INSTANCE)
+                    a_2.K(a_2.L(ScaledBitmapProvider(bitmap)), this, BitmapSetter)
                 }
             }
         }
@@ -714,16 +713,16 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
         }
 
         this.renderer.videoLayer.onVideoReady = {
-            this.videoReadyEvents.tryEmit(Unit)
+            this.videoReadyEvents.complete(Unit)
         }
 
         this.renderer.onRevealComplete = {
-            this.animationCompleteEvents.tryEmit(Unit)
+            this.animationCompleteEvents.complete(Unit)
         }
 
         // A failure completes the splash through the same event as a finished reveal.
         this.renderer.onError = {
-            this.animationCompleteEvents.tryEmit(Unit)
+            this.animationCompleteEvents.complete(Unit)
         }
 
         // These must precede setRenderer, which GLSurfaceView requires. The RGBA surface on top
@@ -784,12 +783,12 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
     }
 
 
-    private val videoReadyEvents: MutableSharedFlow<Unit> = CommonUtils.createEmptyHolder()
-    private val animationCompleteEvents: MutableSharedFlow<Unit> = CommonUtils.createEmptyHolder()
+    private val videoReadyEvents: CompletableDeferred<Unit> = CompletableDeferred()
+    private val animationCompleteEvents: CompletableDeferred<Unit> = CompletableDeferred()
 
-    val videoReady: SharedFlow<Unit>
+    val videoReady: CompletableDeferred<Unit>
         get() = videoReadyEvents
 
-    val animationComplete: SharedFlow<Unit>
+    val animationComplete: CompletableDeferred<Unit>
         get() = animationCompleteEvents
 }

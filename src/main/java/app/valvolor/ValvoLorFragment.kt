@@ -48,7 +48,7 @@ class ValvoLorFragment: TabAwareFragment() {
     var games: List<ListItem>? = null
         set(value) {
             field = value
-            (gamesList?.adapter as? GamesAdapter)?.updateItems(value)
+            (gamesList?.adapter as? GamesAdapter)?.submitData(value)
         }
     var friendCounts: Map<String, Int>? = null
     var passCounts: Map<String, Int>? = null
@@ -61,7 +61,7 @@ class ValvoLorFragment: TabAwareFragment() {
         override fun invoke(state: ProfileState?) {
             // Hands the state to ProfileGamesLoader on the main thread, so view updates run there
             // whatever thread delivers the state.
-            MainThreadUtil.runOnMain(ProfileGamesLoader(this, state))
+            MainThreadUtil.runOnMain(ProfileGamesLoader(this@ValvoLorFragment, state))
         }
     }
 
@@ -96,7 +96,7 @@ class ValvoLorFragment: TabAwareFragment() {
         val adapter = GamesAdapter(this, games ?: emptyList())
         adapter.items = games ?: emptyList()
         gamesList.setHasFixedSize(true)
-        gamesList.layoutManager = LinearLayoutManagerWrapper(context)
+        gamesList.layoutManager = LinearLayoutManagerWrapper()
         gamesList.adapter = adapter
 
         // Feeds the current profile state straight away, so the list fills without waiting for the
@@ -112,12 +112,12 @@ class ValvoLorFragment: TabAwareFragment() {
 
     class GamesAdapter(fragment: ValvoLorFragment, items: List<ListItem>) : FragmentRowAdapter<ValvoLorFragment>(fragment, items) {
 
-        override fun onBindItem(holder: ItemAdapter.ViewHolder, position: Int, item: ListItem) {
-            val view = holder.containerView
+        override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
+            val view = holder!!.containerView
             when (item) {
                 is GameRow -> {
                     val game = item.game
-                    val key = game.key
+                    val key = game.name
                     // The last row gets no end margin. Every other row gets
                     // list_padding_horizontal.
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
@@ -130,7 +130,7 @@ class ValvoLorFragment: TabAwareFragment() {
 
                     // Rows are recycled between connected and unconnected games, so each branch
                     // must set or hide every view the other one touches.
-                    if (game.isConnected) {
+                    if (game.connected) {
                         // Passes badge
                         updatePassesBadge(key, view)
                         // Re-runs the badge whenever the adapter's items are notified as changed,
@@ -141,15 +141,16 @@ class ValvoLorFragment: TabAwareFragment() {
 
                         // Player nickname
                         with(view.findViewById<TextView>(R.id.systemNicknameLabel)) {
-                            text = game.nickname
-                            isVisible = !game.nickname.isNullOrBlank()
+                            text = game.connectedName
+                            isVisible = !game.connectedName.isNullOrBlank()
                         }
 
                         // Player level
-                        if (game.levels != null) {
+                        val levels = game.connectedLevel?.let { listOf(it.toString()) }
+                        if (levels != null) {
                             // Levels become numbered params starting at 1. For example, levels [a,
                             // b] give {"1" to a, "2" to b}.
-                            view.findViewById<TextView>(R.id.systemLevelLabel).setTextWithParams("player_level_info_$key", game.levels.mapIndexed { index, level ->
+                            view.findViewById<TextView>(R.id.systemLevelLabel).setTextWithParams("player_level_info_$key", levels.mapIndexed { index, level ->
                                 (index + 1).toString() to level
                             }.toMap())
                             view.findViewById<TextView>(R.id.systemLevelLabel).isVisible = true
@@ -198,11 +199,11 @@ class ValvoLorFragment: TabAwareFragment() {
 
                     view.findViewById<ImageView>(R.id.systemImageView).setImageKey("AppIcon_$key.png", true)
 
-                    view.findViewById<ImageView>(R.id.checkmark).isVisible = game.isConnected
+                    view.findViewById<ImageView>(R.id.checkmark).isVisible = game.connected
                 }
                 is NewGameRow -> {
                     val game = item.game
-                    val key = game.key
+                    val key = game.name
 
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 

@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference
 internal class VideoReleaseAction(
     private val player: MediaPlayer,
     private val fragmentRef: WeakReference<GameFragment?>,
-    private val revealView: SplashView
+    internal val revealView: SplashView
 ) : (Exception) -> Unit {
     override fun invoke(it: Exception) {
         player.release()
         // The fragment may already be collected; the player is still released and the post still
         // runs.
-        fragmentRef.get()?.setImageAlpha(1f)
-        revealView.post(PostReleaseRunnable(this))
+        fragmentRef.get()?.imageAlpha = 1f
+        revealView.post(LayoutRunnable(this))
     }
 }

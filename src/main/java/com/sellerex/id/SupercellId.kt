@@ -385,4 +385,8 @@ object SupercellId {
 
     // friends: the in-game friends entry shows when the host handed in-game friends in
     fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
+
+    // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
+    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
+            ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
 }

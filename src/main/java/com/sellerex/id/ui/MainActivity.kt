@@ -353,4 +353,16 @@ class MainActivity : AppCompatActivity() {
         dialog.confirmCallback = negativeButton
         showDialog(dialog, "popupDialog")
     }
+
+    // games: asks before a season pass of [game] goes to the friend [name]; [onConfirm] runs on OK
+    fun confirmDonation(game: String, name: String, gameName: String, onConfirm: () -> Unit) {
+        val builder = dialogs.ConfirmationDialog.Builder("account_donate_confirm_heading",
+                "account_donate_confirm_btn_confirm", "account_donate_confirm_btn_cancel")
+        builder.subtitle = "account_donate_confirm_description_${game}_season_pass"
+        builder.titleStringPair = "game" to gameName
+        builder.textStringPair = "name" to name
+        val dialog = builder.build()
+        dialog.onOkClick = { onConfirm() }
+        showDialog(dialog, "popupDialog")
+    }
 }

@@ -29,59 +29,56 @@ import com.sellerex.id.view.MyAvatarView
 import com.sellerex.id.view.PassesView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.ui.util.ErrorRow
-import common.FragmentAdapter
-import common.Outcome
-import common.RemoteConfigurationKey
-import common.ResultSubscriber
+import app.ui.util.FragmentRowAdapter as FragmentAdapter
+import app.ui.util.Either as Outcome
+import app.ui.util.RemoteConfigKey as RemoteConfigurationKey
+import app.ui.util.PromiseHolder as ResultSubscriber
 import app.ui.util.ListItem as Row
-import common.RowAdapter
-import common.adjustMargins
-import common.cancellationHandler
+import app.ui.util.ItemAdapter as RowAdapter
+import app.asset.imageViewCallbacks
 import app.ui.util.marginLayoutParams
-import common.whenReady
+import app.ui.util.setPaddingInsetUpdater as adjustMargins
 import display.density
-import display.formatTag
-import donations.hasPendingDonation
-import fragments.BarNavigationFragment
-import fragments.BaseFragment
+import display.formatScid
+import app.donate.hasSeasonPass
+import dialogs.NavigationButtonsFragment as BarNavigationFragment
+import dialogs.CollapsingHeadFragment as BaseFragment
 import dialogs.HeadFragment
 import dialogs.NavigationFragment
-import fragments.PanelNavigationFragment
-import app.ui.util.ImageLoader
+import dialogs.LandscapeCloseNavigationFragment as PanelNavigationFragment
 import kotlinx.android.synthetic.main.fragment_game.*
 import kotlinx.android.synthetic.main.fragment_game_head.view.*
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
-import localization.clearTextKey
-import localization.setAvatarImage
+import app.asset.textViewCallbacks
+import app.asset.loadProfileImage
 import app.asset.setImageKey
 import app.asset.setTextKey
-import localization.setTextKeyWithPairs
-import localization.setTextKeyWithParams
-import models.Friend
-import models.FriendProfile
-import models.FriendsState
-import models.GameAccount
-import models.PassState
+import app.asset.setTextKeyWithReplacements
+import app.asset.setTextKeyWithParams
+import app.id.model.FriendInfo as Friend
+import account.linking.SharedProfile as FriendProfile
+import app.id.model.Friends as FriendsState
+import app.id.model.Game as GameAccount
+import app.id.model.ShopItemStatus
 import app.gamelist.FriendRow
-import rows.GameInfoRow
-import rows.HeaderImageRow
-import app.gamelist.NameComparator
+import app.gamelist.BannerRow as GameInfoRow
+import app.gamelist.HeaderRow as HeaderImageRow
+import app.gamelist.CollatorNameComparator
 import app.gamelist.OwnRow
 import app.gamelist.PassesHeaderRow
 import app.gamelist.PassesRow
-import rows.RankingRow
+import app.gamelist.NamedRow as RankingRow
 import app.gamelist.RewardRow
-import rows.RowTypeComparator
 import app.gamelist.ScoreComparator
 import app.gamelist.SeasonRow
 import app.gamelist.TopFriendsHeaderRow
-import rows.cardBottomMargin
-import rows.cardTopMargin
-import rows.forGame
-import rows.toCardRows
-import store.Event
-import store.InventoryState
+import app.gamelist.roundBottomCorners
+import app.gamelist.roundTopCorners
+import app.gamelist.filterPasses as forGame
+import app.gamelist.insertDividers
+import app.profile2.ClientStateStore
+import app.profile2.ShopData as InventoryState
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Locale
@@ -98,12 +95,12 @@ internal class GameFragment : BaseFragment() {
      */
     val profile: IdProfile? by lazy { (this.backStackEntry as? BackStackEntry)?.profile }
     val gameName: String? by lazy { (this.backStackEntry as? BackStackEntry)?.gameName }
-    val selectedGame: GameAccount? by lazy { profile?.games?.firstOrNull { it.gameName == gameName } }
+    val selectedGame: GameAccount? by lazy { profile?.systemPairs?.firstOrNull { it.name == gameName } }
 
     private val showGameReward: Boolean by lazy {
         // isConnected == null counts as not connected. The reward also needs this game name in the
         // remote list.
-        selectedGame?.isConnected != true &&
+        selectedGame?.connected != true &&
                 gameName?.let { SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigurationKey.SHOW_GAME_REWARD)?.contains(it) } == true
     }
     private val showGamePass: Boolean by lazy {
@@ -140,9 +137,9 @@ internal class GameFragment : BaseFragment() {
     private val friendsListener: (Outcome<FriendsState, NormalizedError>?) -> Unit = { result ->
         val name = gameName
         if (name != null && result != null) {
-            val state = result.valueOrNull()
+            val state = result.leftValue()
             if (state != null) {
-                val friendsOnGame = state.friends.filter { it.games.contains(name) }
+                val friendsOnGame = state.friends.filter { it.connectedSystems.contains(name) }
                 friendsPlayingCount = friendsOnGame.size
                 contentList?.adapter.let {
                     if (it is GameAdapter) {
@@ -156,9 +153,9 @@ internal class GameFragment : BaseFragment() {
                     friendRows = buildFriendRows(this, friendsOnGame, listOf(), name)
                     refreshList()
                 }
-                _friendsFlow.subscribe(
+                _friendsFlow.bindPromise(
                     io.sentry.android.ndk.a_2.w(
-                        io.sentry.android.ndk.a_2.M(SupercellId.sharedServices.profiles.fetch(friendsOnGame)) { profiles: List<FriendProfile> ->
+                        io.sentry.android.ndk.a_2.M(SupercellId.sharedServices.profiles.fetchProfilesForItems(ArrayList(friendsOnGame))) { profiles: List<FriendProfile> ->
                             buildFriendRows(this, friendsOnGame, profiles, name)
                         }
                     ) {
@@ -216,15 +213,15 @@ internal class GameFragment : BaseFragment() {
         super.onResume()
         val game = selectedGame
         if (game == null) {
-            io.sentry.android.ndk.a_2.l(this)?.showErrorDialog("generic") {
+            io.sentry.android.ndk.a_2.l(this)?.showErrorMessage("generic") {
                 io.sentry.android.ndk.a_2.l(this)?.popBackStack()
             }
         } else {
             // The viewed event is sent on every resume while the game reports unseen.
-            if (game.isUnseen()) {
-                SupercellId.sharedServices.events.send(Event.Game.Viewed(game.gameName))
+            if (game.isAvailable()) {
+                SupercellId.sharedServices.events.update(ClientStateStore.ClientStateAction.SawNewGame(game.name))
             }
-            SupercellId.sharedServices.analytics.trackScreen("Game ${game.type.displayName()}")
+            SupercellId.sharedServices.analytics.trackScreen("Game ${game.name}")
         }
     }
 
@@ -259,7 +256,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         SupercellId.sharedServices.friendsStore.subscribe(friendsListener)
-        SupercellId.sharedServices.friendsStore.refresh()
+        SupercellId.sharedServices.friendsStore.getFriends()
     }
 
     fun refreshList() {
@@ -276,18 +273,18 @@ internal class GameFragment : BaseFragment() {
         val game = game?.takeIf { showGamePass }
         // A success with no passes adds nothing. A failure adds a retryable ErrorRow. No result
         // yet adds nothing.
-        val gamePassesRows: List<Row> = when (val keys = game?.result) {
-            is Outcome.Success -> keys.value.takeIf { it.passes.isNotEmpty() }?.let { listOf(PassesRow(it.passes)) } ?: listOf()
-            is Outcome.Failure -> listOf(ErrorRow(keys.error))
+        val gamePassesRows: List<Row> = when (val keys = game?.shopItems) {
+            is Outcome.Left -> keys.value.takeIf { it.inventory.isNotEmpty() }?.let { listOf(PassesRow(it.inventory)) } ?: listOf()
+            is Outcome.Right -> listOf(ErrorRow(keys.value))
             else -> listOf()
         }
         // Passes and season share one card section. PassesHeaderRow is added only when at least
         // one of them exists, after its cards.
         val gamePassesHeader: List<Row> = (gamePassesRows + listOfNotNull(season))
             .takeIf { it.isNotEmpty() }
-            ?.let { it.toCardRows() + listOf(PassesHeaderRow) } ?: listOf()
+            ?.let { insertDividers(it) + listOf(PassesHeaderRow) } ?: listOf()
         // An empty or missing friend list adds neither cards nor the top friends header.
-        val friendRows: List<Row> = friendRows?.takeIf { it.isNotEmpty() }?.let { it.toCardRows() + listOf(TopFriendsHeaderRow) } ?: listOf()
+        val friendRows: List<Row> = friendRows?.takeIf { it.isNotEmpty() }?.let { insertDividers(it) + listOf(TopFriendsHeaderRow) } ?: listOf()
 
         // The order is friend cards and their header, then the pass and season section, then the
         // image, info and optional reward rows.
@@ -303,23 +300,21 @@ internal class GameFragment : BaseFragment() {
 
     class GameAdapter(parent: GameFragment, data: List<Row>, val game: GameAccount) : FragmentAdapter<GameFragment>(parent, data) {
 
-        private val gameName: String = game.gameName
+        private val gameName: String = game.name
         /**
          * This is three-state. true and false pick the gold or gray season styling. null hides the
          * season icon and status.
          */
-        private val seasonPassActive: Boolean? = game.seasonPassActive
-                ?: if (SupercellId.sharedServices.config.game == gameName && SupercellId.sharedServices.config.season != null) SupercellId.sharedServices.config.gameSeasonPassActive else null
-        private val imageLoader = ImageLoader { key, callback ->
-            SupercellId.sharedServices.assets.loadDrawable(key) { callback(it) }
-        }
+        private val seasonPassActive: Boolean? = if (SupercellId.sharedServices.config.game == gameName && SupercellId.sharedServices.config.season != null) SupercellId.sharedServices.config.gameSeasonPassActive else null
+        private val imageLoader = SupercellId.sharedServices.assets
         /**
          * This is a single-entry cache of digit count to pixel width. The initial (0, 0) is
          * correct because zero digits measure 0.
          */
         private var scoreWidthCache: Pair<Int, Int> = Pair(0, 0)
 
-        override fun bind(holder: RowAdapter.ViewHolder, position: Int, row: Row) {
+        override fun onBindItem(viewHolder: RowAdapter.ViewHolder?, position: Int, row: Row) {
+            val holder = viewHolder!!
             val view = holder.containerView
             when (row) {
                 HeaderImageRow -> {
@@ -346,7 +341,7 @@ internal class GameFragment : BaseFragment() {
                     }
                     view.findViewById<ImageView>(R.id.logo_background).setImageKey("gp_head_bg_$gameName.png", true)
                     view.findViewById<ImageView>(R.id.logo).setImageKey("gp_head_logo_$gameName.png", true)
-                    if (game.isConnected) {
+                    if (game.connected) {
                         view.findViewById<Space>(R.id.logo_tall_guide).visibility = View.GONE
                         view.findViewById<ImageView>(R.id.logo).scaleX = 1.25f
                         view.findViewById<ImageView>(R.id.logo).scaleY = 1.25f
@@ -357,9 +352,9 @@ internal class GameFragment : BaseFragment() {
                     }
                 }
                 GameInfoRow -> {
-                    if (game.isConnected) {
-                        if (game.nickname != null) {
-                            view.findViewById<TextView>(R.id.systemNicknameLabel).text = game.nickname
+                    if (game.connected) {
+                        if (game.connectedName != null) {
+                            view.findViewById<TextView>(R.id.systemNicknameLabel).text = game.connectedName
                         } else {
                             view.findViewById<TextView>(R.id.systemNicknameLabel).setTextKey("game_name_$gameName", null)
                         }
@@ -372,7 +367,7 @@ internal class GameFragment : BaseFragment() {
                         holder.updateListener = update
                         update(null, null)
 
-                        game.levelInfo?.let {
+                        game.connectedLevel?.let { listOf(it.toString()) }?.let {
                             // Level parts become numbered parameters. For example, ["12", "Gold"]
                             // becomes {"1": "12", "2": "Gold"}.
                             view.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithParams("player_level_info_full_$gameName", it.mapIndexed { index, s -> (index + 1).toString() to s }.toMap())
@@ -383,14 +378,14 @@ internal class GameFragment : BaseFragment() {
                         }
 
                         // The play button is hidden while this game is the current one
-                        if (SupercellId.sharedServices.config.game != gameName && game.playUrl != null) {
+                        if (SupercellId.sharedServices.config.game != gameName && game.systemRegion != null) {
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).visibility = View.VISIBLE
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setTextKey("account_games_info_play", null)
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                                 io.sentry.android.ndk.a_2.l(fragment)?.let {
-                                    io.sentry.android.ndk.a_2.B(it, game.playUrl)
+                                    io.sentry.android.ndk.a_2.B(it, game.systemRegion)
                                 }
-                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.type.displayName()}", "click")
+                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.name}", "click")
                             }
                         } else {
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).visibility = View.GONE
@@ -411,14 +406,14 @@ internal class GameFragment : BaseFragment() {
                         }
                         holder.updateListener = update
                         update(null, null)
-                        if (game.installUrl != null) {
+                        if (game.systemKind != null) {
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).visibility = View.VISIBLE
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setTextKey("account_games_info_play", null)
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                                 io.sentry.android.ndk.a_2.l(fragment)?.let {
-                                    io.sentry.android.ndk.a_2.B(it, game.installUrl)
+                                    io.sentry.android.ndk.a_2.B(it, game.systemKind)
                                 }
-                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.type.displayName()}", "click")
+                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.name}", "click")
                             }
                         } else {
                             // INVISIBLE keeps the button's space in the layout when there is no
@@ -431,11 +426,9 @@ internal class GameFragment : BaseFragment() {
                     }
                     view.findViewById<ImageView>(R.id.systemImageView).setImageKey("AppIcon_$gameName.png", true)
                     val systemImageView = view.findViewById<ImageView>(R.id.systemImageView)
-                    systemImageView.whenReady {
-                        // This ties the image view to the fragment scope. Cancelling the scope in
-                        // onDestroyView runs the registered handler.
-                        fragment.scope.invokeOnCompletion(systemImageView.cancellationHandler())
-                    }
+                    // This ties the image view to the fragment scope. Cancelling the scope in
+                    // onDestroyView drops the view's pending image load.
+                    fragment.scope.invokeOnCompletion { imageViewCallbacks.remove(systemImageView) }
                 }
                 RewardRow -> {
                     view.findViewById<TextView>(R.id.rewardHeader).setTextKey("account_game_reward", null)
@@ -449,8 +442,8 @@ internal class GameFragment : BaseFragment() {
                 is SeasonRow -> {
                     val marginEnd = view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<ConstraintLayout>(R.id.seasonContainer),
-                            cardTopMargin(position, data), cardBottomMargin(position, data), 0, marginEnd)
-                    val seasonWindow = row.season
+                            items.roundTopCorners(position), items.roundBottomCorners(position), 0, marginEnd)
+                    val seasonWindow = row.season ?: return
                     if (seasonPassActive == true) {
                         view.findViewById<ImageView>(R.id.seasonIcon).setImageKey("pass_$gameName.png", true)
                         view.findViewById<TextView>(R.id.seasonActive).setTextKey("account_game_pass_season_active_$gameName", null)
@@ -500,7 +493,7 @@ internal class GameFragment : BaseFragment() {
                 is PassesRow -> {
                     val marginEnd = view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<ConstraintLayout>(R.id.passesContainer),
-                            cardTopMargin(position, data), cardBottomMargin(position, data), 0, marginEnd)
+                            items.roundTopCorners(position), items.roundBottomCorners(position), 0, marginEnd)
                     val passCount = row.passes.size
                     view.findViewById<PassesView>(R.id.passesIcons).apply {
                         spacing = (4 * density).roundToInt()
@@ -519,14 +512,14 @@ internal class GameFragment : BaseFragment() {
 
                     // Activation is offered only when the pass is known to be inactive (false, not
                     // null) and a URL exists.
-                    val showActivate = seasonPassActive == false && game.activateUrl != null
+                    val showActivate = seasonPassActive == false && game.systemCode != null
                     view.findViewById<TextView>(R.id.activateLabel).setTextKey("account_game_pass_activate_$gameName", null)
                     view.findViewById<Group>(R.id.activateGroup).visibility = if (showActivate) View.VISIBLE else View.GONE
-                    if (game.activateUrl != null) {
+                    if (game.systemCode != null) {
                         view.findViewById<WidthAdjustingMultilineButton>(R.id.activateButton).setOnClickListener {
-                            SupercellId.sharedServices.analytics.trackEvent("Game ${game.type.displayName()}", "click")
+                            SupercellId.sharedServices.analytics.trackEvent("Game ${game.name}", "click")
                             io.sentry.android.ndk.a_2.l(fragment)?.let {
-                                io.sentry.android.ndk.a_2.B(it, game.activateUrl)
+                                io.sentry.android.ndk.a_2.B(it, game.systemCode)
                             }
                         }
                     }
@@ -536,11 +529,12 @@ internal class GameFragment : BaseFragment() {
                         if (showDonate) {
                             view.findViewById<View>(R.id.donateDivider).visibility = View.VISIBLE
                             view.findViewById<Space>(R.id.donateGuide).visibility = View.VISIBLE
-                            val canDonate = row.passes.any { it.state == PassState.Donatable }
+                            val canDonate = row.passes.any { it.status == ShopItemStatus.IdleStatus }
                             view.findViewById<TextView>(R.id.donateLabel).setTextKey("account_game_pass_donate_$gameName", null)
                             view.findViewById<TextView>(R.id.donateLabel).visibility = if (canDonate) View.VISIBLE else View.GONE
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).setOnClickListener {
-                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.type.displayName()}", "click")
+                                SupercellId.sharedServices.analytics.trackEvent("Game ${game.name}", "click")
+                                DonateClickListener(fragment).onClick(it)
                             }
                             view.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).visibility = if (canDonate) View.VISIBLE else View.GONE
 
@@ -559,42 +553,42 @@ internal class GameFragment : BaseFragment() {
                 }
                 is FriendRow -> {
                     com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<LinearLayout>(R.id.friendContainer),
-                            cardTopMargin(position, data), cardBottomMargin(position, data), 0, 0)
-                    view.findViewById<ShapeableImageView>(R.id.friendImageView).setAvatarImage(row.avatar)
+                            items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
+                    view.findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(row.image)
                     // The name falls back to the formatted handle, then the contact name. It is
                     // drawn gray whenever the profile name is missing.
                     view.findViewById<TextView>(R.id.friendNameLabel).text = row.name
-                        ?: row.account.handle?.formatTag()
-                                ?: row.account.contact?.name
+                        ?: row.account.scid?.let { formatScid(it) }
+                                ?: row.account.appAccount?.account
                     view.findViewById<TextView>(R.id.friendNameLabel).setTextColor(view.context.getColor(if (row.name != null) R.color.black else R.color.gray40))
-                    val otherGame = row.otherGame
+                    val otherGame = row.gameNickname
 
                     val update: (Observable?, Any?) -> Unit = { _, _ ->
-                        val handle = row.account.handle
-                        val pendingDonation = if (handle != null) fragment.game?.hasPendingDonation(gameName, handle) else null
+                        val handle = row.account.scid
+                        val pendingDonation = if (handle != null) fragment.game?.let { hasSeasonPass(it, gameName, handle) } else null
                         if (pendingDonation == true) {
                             // Friend has a pending pass donation
                             val weakHolder = WeakReference(holder)
-                            imageLoader.load("pass_$gameName.png") { drawable ->
+                            imageLoader.loadAsset("pass_$gameName.png") { drawable, _ ->
                                 val boundHolder = weakHolder.get()
-                                if (boundHolder != null && boundHolder.row == row) {
+                                if (boundHolder != null && boundHolder.item == row) {
                                     view.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                                 }
                             }
                             // The text is upper-cased using the device's default locale.
-                            view.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextKey("account_donate_friend_pending_donate") { it.toUpperCase(Locale.getDefault()) }
+                            view.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextKey("account_donate_friend_pending_donate") { _, it -> it.toUpperCase(Locale.getDefault()) }
                             view.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextColor(view.context.getColor(R.color.text_gold))
                             view.findViewById<LinearLayout>(R.id.gameNameContainer).visibility = View.VISIBLE
                         } else if (otherGame != null) {
                             // Friend's name in this game
                             val weakHolder = WeakReference(holder)
-                            imageLoader.load("AppIcon_$gameName.png") { drawable ->
+                            imageLoader.loadAsset("AppIcon_$gameName.png") { drawable, _ ->
                                 val boundHolder = weakHolder.get()
-                                if (boundHolder != null && boundHolder.row == row) {
+                                if (boundHolder != null && boundHolder.item == row) {
                                     view.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                                 }
                             }
-                            view.findViewById<TextView>(R.id.friendPlayingNameLabel).clearTextKey()
+                            textViewCallbacks.remove(view.findViewById<TextView>(R.id.friendPlayingNameLabel))
                             view.findViewById<TextView>(R.id.friendPlayingNameLabel).text = otherGame
                             view.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextColor(view.context.getColor(R.color.gray60))
                             view.findViewById<LinearLayout>(R.id.gameNameContainer).visibility = View.VISIBLE
@@ -609,7 +603,7 @@ internal class GameFragment : BaseFragment() {
                         view.findViewById<TextView>(R.id.scoreTextView).text = it.toString()
                         // The minimum width is sized for the row's digit count, so scores align in
                         // one column.
-                        view.findViewById<TextView>(R.id.scoreTextView).minimumWidth = scoreMinWidth(view.findViewById(R.id.scoreTextView), row.maxPlaces)
+                        view.findViewById<TextView>(R.id.scoreTextView).minimumWidth = scoreMinWidth(view.findViewById(R.id.scoreTextView), row.scoreDigits)
                         view.findViewById<ImageView>(R.id.scoreIconView).setImageKey("score_icon_$gameName.png", true)
                         view.findViewById<LinearLayout>(R.id.scoreContainer).visibility = View.VISIBLE
                     } ?: kotlin.run {
@@ -618,23 +612,23 @@ internal class GameFragment : BaseFragment() {
 
                     view.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
                         io.sentry.android.ndk.a_2.l(fragment)?.let {
-                            it.pushBackStackEntry(PublicProfileFragment.BackStackEntry(null, row.account, row.name, row.avatar, row.isContactFriend, false, null), null)
+                            it.pushEntry(PublicProfileFragment.BackStackEntry(null, row.account, row.name, row.image, row.relationship, false, null, false), null)
                         }
                     }
                 }
                 is OwnRow -> {
                     // Tagging with 1 makes this row draw above the untagged rows around it.
                     view.setTag(R.id.zorder_tag_id, 1)
-                    view.findViewById<MyAvatarView>(R.id.ownImageView).setAvatar(row.avatar)
+                    MyAvatarView.bindImage(view.findViewById(R.id.ownImageView), row.image)
                     view.findViewById<TextView>(R.id.ownNameLabel).text = row.name
-                        ?: row.account.handle?.formatTag()
-                                ?: row.account.contact?.name
+                        ?: row.account.scid?.let { formatScid(it) }
+                                ?: row.account.appAccount?.account
                     view.findViewById<TextView>(R.id.ownNameLabel).setTextColor(view.context.getColor(if (row.name != null) R.color.black else R.color.gray40))
                     row.gameNickname?.let { ownGame ->
                         val weakHolder = WeakReference(holder)
-                        imageLoader.load("AppIcon_$gameName.png") { drawable ->
+                        imageLoader.loadAsset("AppIcon_$gameName.png") { drawable, _ ->
                             val boundHolder = weakHolder.get()
-                            if (boundHolder != null && boundHolder.row == row) {
+                            if (boundHolder != null && boundHolder.item == row) {
                                 view.findViewById<ImageView>(R.id.ownGameIconView).setImageDrawable(drawable)
                             }
                         }
@@ -645,7 +639,7 @@ internal class GameFragment : BaseFragment() {
                     }
                     row.score?.let {
                         view.findViewById<TextView>(R.id.ownScoreTextView).text = it.toString()
-                        view.findViewById<TextView>(R.id.ownScoreTextView).minimumWidth = scoreMinWidth(view.findViewById(R.id.ownScoreTextView), row.maxPlaces)
+                        view.findViewById<TextView>(R.id.ownScoreTextView).minimumWidth = scoreMinWidth(view.findViewById(R.id.ownScoreTextView), row.scoreDigits)
                         view.findViewById<ImageView>(R.id.ownScoreIconView).setImageKey("score_icon_$gameName.png", true)
                         view.findViewById<LinearLayout>(R.id.ownScoreContainer).visibility = View.VISIBLE
                     } ?: kotlin.run {
@@ -660,7 +654,7 @@ internal class GameFragment : BaseFragment() {
                     errorContainer.requestLayout()
 
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
-                        SupercellId.sharedServices.analytics.trackEvent("Game ${game.type.displayName()}", "click")
+                        SupercellId.sharedServices.analytics.trackEvent("Game ${game.name}", "click")
                         // Retry only refreshes the inventory store, which is where pass errors
                         // come from.
                         SupercellId.sharedServices.inventoryStore.refresh()
@@ -670,8 +664,8 @@ internal class GameFragment : BaseFragment() {
                     view.findViewById<TextView>(R.id.top_friends_label)?.let {
                         // A missing localized game name becomes an empty string in the header
                         // text.
-                        val game = SupercellId.sharedServices.assets.localizedString("game_name_$gameName") ?: ""
-                        it.setTextKeyWithPairs("account_game_top_friends", arrayOf("game" to game), null)
+                        val game = SupercellId.sharedServices.assets.getString("game_name_$gameName") ?: ""
+                        it.setTextKeyWithReplacements("account_game_top_friends", arrayOf("game" to game), null)
                     }
                 }
             }
@@ -722,7 +716,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun getHeadOffset(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, screenDensity: Int): Int {
-            return HeadFragment.headOffset(screenWidth, screenHeight, screenDensity)
+            return HeadFragment.landscapeInsetTop(screenWidth, screenHeight, screenDensity)
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
@@ -754,7 +748,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun computeWidth(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, screenDensity: Int): Int {
-            return HeadFragment.width(screenWidth, screenHeight, screenDensity)
+            return HeadFragment.clampHeadHeight(screenWidth, screenHeight, screenDensity)
         }
 
         /**
@@ -784,12 +778,12 @@ internal class GameFragment : BaseFragment() {
         fun buildFriendRows(fragment: GameFragment, friendsOnGame: List<Friend>, ownFriends: List<FriendProfile>, game: String): List<RankingRow> {
             val monospaceCount: Int? =
                     if (fragment.showFriendsRanking) {
-                        var max: Int? = ownFriends.mapNotNull { profile ->
+                        var max: Long? = ownFriends.mapNotNull { profile ->
                             profile.connectedSystems.firstOrNull { it.game == game }?.score?.let { kotlin.math.abs(it) }
                         }.maxOrNull()
 
                         val own = fragment.profile
-                        val selectedScore = fragment.selectedGame?.score
+                        val selectedScore = fragment.selectedGame?.connectedSystem?.score
                         if (fragment.showFriendsRanking && own != null && selectedScore != null) {
                             // The player's own score can only widen a maximum that friends' scores
                             // already set. With no friend scores, max stays null and no count is
@@ -808,19 +802,19 @@ internal class GameFragment : BaseFragment() {
                     }
 
             // If the same account appears twice, the later profile wins.
-            val profilesByAccount = ownFriends.associateBy { it.account }
+            val profilesByAccount = ownFriends.associateBy { it.scid }
 
             val friendRows = friendsOnGame.map { friend ->
-                val system = profilesByAccount[friend.account]?.connectedSystems?.firstOrNull { it.game == game }
+                val system = profilesByAccount[friend.account.scid]?.connectedSystems?.firstOrNull { it.game == game }
                 // Scores are dropped when ranking is off, so no row shows a score.
                 val score = if (fragment.showFriendsRanking) system?.score else null
                 FriendRow(
                         friend.account,
                         friend.name,
-                        friend.avatar,
-                        friend.isContactFriend,
+                        friend.image,
+                        friend.relationship,
                         system?.nickname,
-                        score,
+                        score?.toInt(),
                         monospaceCount ?: 0
                 )
             }
@@ -829,13 +823,13 @@ internal class GameFragment : BaseFragment() {
             val selectedGame = fragment.selectedGame
             // OwnRow is added only when ranking is on, a digit count exists, and the player's
             // profile and a connected selected game are both present.
-            val withOwnFriend: List<RankingRow> = if (fragment.showFriendsRanking && monospaceCount != null && own != null && selectedGame != null && selectedGame.isConnected)
+            val withOwnFriend: List<RankingRow> = if (fragment.showFriendsRanking && monospaceCount != null && own != null && selectedGame != null && selectedGame.connected)
                 friendRows + OwnRow(
                         own.account,
                         own.name,
-                        own.avatar,
-                        selectedGame.nickname,
-                        selectedGame.score,
+                        own.profileImage,
+                        selectedGame.connectedName,
+                        selectedGame.connectedSystem?.score?.toInt(),
                         monospaceCount
                 )
             else friendRows
@@ -843,11 +837,10 @@ internal class GameFragment : BaseFragment() {
             val collator = SupercellId.sharedServices.config.collator
 
             // Each sortedWith is a stable sort, so the last comparator is the primary key. Rows
-            // end up ordered by row type, then by score, then by name within equal scores.
+            // end up ordered by score, then by name within equal scores.
             return withOwnFriend
-                    .sortedWith(NameComparator(collator))
-                    .sortedWith(ScoreComparator)
-                    .sortedWith(RowTypeComparator())
+                    .sortedWith(CollatorNameComparator(collator))
+                    .sortedWith(ScoreComparator())
         }
     }
 }

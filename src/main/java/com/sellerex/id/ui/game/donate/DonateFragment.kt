@@ -31,24 +31,26 @@ import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import app.asset.setAssetImage
-import app.asset.setProfileImage
+import app.asset.setImageKey as setAssetImage
+import app.asset.loadProfileImage as setProfileImage
 import app.asset.setTextKey
+import app.asset.setTextKeyWithParams
 import display.Density
+import display.formatScid
 import app.donate.DonateErrorHandler
 import app.donate.FriendRow
 import app.donate.HeaderRow
 import app.donate.NameCollatorComparator
 import app.donate.NameComparator
 import app.donate.countSeasonPasses
-import app.donate.divider
+import app.donate.EMPTY as divider
 import app.donate.hasSeasonPass
 import app.id.model.FriendInfo
 import app.id.model.Friends
-import app.id.model.PublicProfile
-import app.images.CachedImageLoader
-import app.profile2.ShopState
-import app.seasonpass.filterSeasonPassData
+import account.linking.SharedProfile
+import com.sellerex.id.ui.game.DrawableCallbackAdapter
+import app.profile2.ShopData as ShopState
+import app.gamelist.filterPasses as filterSeasonPassData
 import app.ui.util.Either
 import app.ui.util.ErrorRow
 import app.ui.util.FragmentRowAdapter
@@ -57,7 +59,7 @@ import app.ui.util.ListItem
 import app.ui.util.PromiseHolder
 import app.ui.util.marginLayoutParams
 import app.ui.util.setPaddingInsetUpdater
-import app.util.CommonUtils
+import kotlinx.coroutines.CompletableDeferred
 import dialogs.CollapsingHeadFragment
 import dialogs.HeadFragment
 import dialogs.LandscapeBackFragment
@@ -80,7 +82,7 @@ class DonateFragment : CollapsingHeadFragment() {
     var rows: List<ListItem>? = null
 
     /** By how many pixels should the toolbar collapse. */
-    override val collapseDistance: Float = 20 * Density.scale
+    override fun getCollapseDistance(): Float = 20 * Density.scale
 
     /*
      * State
@@ -109,9 +111,9 @@ class DonateFragment : CollapsingHeadFragment() {
      * Subscribed to friendsStore. Only friends with an scid who are connected to this system are
      * kept.
      */
-    val donateObserver: (Either<Friends, NormalizedError>) -> Unit = { friends ->
+    val donateObserver: (Either<Friends, NormalizedError>?) -> Unit = { friends ->
         system?.name?.let { systemName ->
-            when (friends) {
+            when (val friends = friends ?: return@let) {
                 is Either.Left -> {
                     val donateFriends = friends.value.friends.filter { friend ->
                         // Keep friends with an account id who play this game.
@@ -122,31 +124,31 @@ class DonateFragment : CollapsingHeadFragment() {
                     // The plain rows are published only while no non-empty list is shown yet. A
                     // later reload therefore never swaps rows that already have nicknames back to
                     // rows without them, and an earlier error is still replaced.
-                    if (friendsResult?.leftValue.isNullOrEmpty()) {
+                    if (friendsResult?.leftValue().isNullOrEmpty()) {
                         val rows = buildFriendRows(donateFriends, emptyList(), systemName)
-                        friendsResult = Either.Left(rows)
+                        friendsResult = Either.Left<List<FriendRow>, NormalizedError>(rows)
 
                         refreshRows()
                     }
 
                     // Load the friends' profiles to add their game nicknames to the rows.
                     val profilesPromise =
-                            SupercellId.sharedServices.profiles.load(donateFriends)
-                    val mappedProfilesPromise = a_2.M(profilesPromise) { profiles: List<PublicProfile> ->
-                        Either.Left(buildFriendRows(donateFriends, profiles, systemName))
+                            SupercellId.sharedServices.profiles.fetchProfilesForItems(ArrayList(donateFriends))
+                    val mappedProfilesPromise = a_2.M(profilesPromise) { profiles: List<SharedProfile> ->
+                        Either.Left<List<FriendRow>, NormalizedError>(buildFriendRows(donateFriends, profiles, systemName)) as Either<List<FriendRow>, NormalizedError>
                     }
                     // If loading profiles fails, the rows are still published without nicknames. A
                     // profile failure never turns into an error row.
                     val finalProfilesPromise =
                             a_2.w(mappedProfilesPromise) { _: Exception ->
-                                Either.Left(buildFriendRows(donateFriends, emptyList(), systemName))
+                                Either.Left<List<FriendRow>, NormalizedError>(buildFriendRows(donateFriends, emptyList(), systemName))
                             }
-                    stateSink.bind(finalProfilesPromise)
+                    stateSink.bindPromise(finalProfilesPromise)
                 }
                 is Either.Right -> {
                     // The error is passed on through the bound promise.
-                    val donateFriendsPromise = CommonUtils.createHolder(friends)
-                    stateSink.bind(donateFriendsPromise)
+                    val donateFriendsPromise = CompletableDeferred<Either<List<FriendRow>, NormalizedError>>(Either.Right(friends.value))
+                    stateSink.bindPromise(donateFriendsPromise)
                 }
             }
         }
@@ -162,30 +164,28 @@ class DonateFragment : CollapsingHeadFragment() {
 
     private fun buildFriendRows(
         friends: List<FriendInfo>,
-        profiles: List<PublicProfile>,
+        profiles: List<SharedProfile>,
         game: String
     ): List<FriendRow> {
         // If two profiles share an account, the last one is used.
-        val profilesByAccount = profiles.associateBy { it.account }
+        val profilesByAccount = profiles.associateBy { it.scid }
         // Friends without an scid are dropped.
         val friendRows = friends.mapNotNull { friend ->
             friend.account.scid?.let { scid ->
-                val connectedSystem = profilesByAccount[friend.account]?.connectedSystems
-                        ?.firstOrNull { it.system == game }
+                val connectedSystem = profilesByAccount[scid]?.connectedSystems
+                        ?.firstOrNull { it.game == game }
                 FriendRow(scid, friend.name, friend.image, friend.relationship, connectedSystem?.nickname)
             }
         }
-        val collator = SupercellId.sharedServices.localization.collator
+        val collator = SupercellId.sharedServices.config.collator
         // sortedWith is stable, so the second sort decides the final order and NameComparator is
         // the main key. Friends that NameComparator ranks equal keep the collator order from the
         // first sort.
         return friendRows.sortedWith(NameCollatorComparator(collator)).sortedWith(NameComparator)
     }
 
-    override val recyclerView: RecyclerView?
-        get() = view?.findViewById(R.id.friendsList)
-    override val headerView: View?
-        get() = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
+    override fun getRecyclerView(): RecyclerView? = view?.findViewById(R.id.friendsList)
+    override fun getHeaderView(): View? = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
 
     /*
      * Fragment lifecycle
@@ -212,12 +212,12 @@ class DonateFragment : CollapsingHeadFragment() {
             null
         } else if (friendsResult is Either.Right) {
             listOf(ErrorRow(friendsResult.value))
-        } else (donateState.result.let { donateError ->
+        } else (donateState.shopItems.let { donateError ->
             if (donateError is Either.Right) {
                 listOf(ErrorRow(donateError.value))
             } else {
                 val headerRows = listOf(HeaderRow)
-                val friends: List<ListItem> = friendsResult.leftValue ?: emptyList()
+                val friends: List<ListItem> = friendsResult.leftValue() ?: emptyList()
                 // Put a divider between neighbouring rows that are not errors.
                 val friendsRows = ArrayList<ListItem>()
                 // Dividers go only between neighbours, and never next to an ErrorRow. For example,
@@ -261,7 +261,7 @@ class DonateFragment : CollapsingHeadFragment() {
         // popped or dismissed afterwards.
         if (this.system == null) {
             a_2.l(this)?.run {
-                triggerAuthFlow("generic") {
+                showErrorMessage("generic") {
                     a_2.l(this@DonateFragment)?.popBackOrDismiss()
                 }
             }
@@ -298,7 +298,7 @@ class DonateFragment : CollapsingHeadFragment() {
 
                 // Trigger initial load
                 SupercellId.sharedServices.shopStore.refresh()
-                SupercellId.sharedServices.friendsStore.load()
+                SupercellId.sharedServices.friendsStore.getFriends()
             }
         }
     }
@@ -309,22 +309,20 @@ class DonateFragment : CollapsingHeadFragment() {
             val system: IdSystem) :
             FragmentRowAdapter<DonateFragment>(fragment, rows) {
 
-        val iconLoader = CachedImageLoader { key: String, callback: (Drawable) -> Unit ->
-            SupercellId.sharedServices.assets.load(key) { callback(it) }
-        }
+        val iconLoader = SupercellId.sharedServices.assets
 
         override fun onBindItem(
-            viewHolder: ItemAdapter.ViewHolder,
+            viewHolder: ItemAdapter.ViewHolder?,
             position: Int,
-            item: ListItem?
+            item: ListItem
         ) {
-            // This throws if the holder has no container view.
-            val itemView = viewHolder.containerView!!
+            // This throws if the adapter passes no holder.
+            val itemView = viewHolder!!.containerView
             val game = fragment.system?.name ?: ""
             if (item == HeaderRow) {
                 val updateTitle = { _: Observable?, _: Any? -> // Update the donate label
                     val count =
-                            fragment.donateState?.countSeasonPasses(game) ?: 0
+                            fragment.donateState?.let { countSeasonPasses(it, game) } ?: 0
                     val titleKey = when (count) {
                         // The key depends on the count: 0 selects "no_more", 1 selects
                         // "count_one", and anything else selects "count". The count is passed as
@@ -335,7 +333,7 @@ class DonateFragment : CollapsingHeadFragment() {
                             "SEASON_PASS".toLowerCase(Locale.ENGLISH)
                         }"
                     }
-                    itemView.findViewById<TextView>(R.id.donateLabel).setTextKey(titleKey,
+                    itemView.findViewById<TextView>(R.id.donateLabel).setTextKeyWithParams(titleKey,
                             arrayOf(Pair("count", count.toString())), null)
                 }
                 // The listener is kept on the holder so that later state changes can rerun it. It
@@ -350,11 +348,11 @@ class DonateFragment : CollapsingHeadFragment() {
                         val friend = item
 
                         // Round the corners next to dividers and list ends
-                        val roundTop = position == 0 || rows[position - 1] != divider
+                        val roundTop = position == 0 || items[position - 1] != divider
                         // Round a side only where the neighbour is not a divider. For [A, divider,
                         // B, HeaderRow], A gets a round top and a square bottom, and B gets a
                         // square top and a round bottom, so the group reads as one block.
-                        val roundBottom = position == rows.size - 1 || rows[position + 1] != divider
+                        val roundBottom = position == items.size - 1 || items[position + 1] != divider
                         t0_2.d(itemView.findViewById<LinearLayout>(R.id.friendContainer),
                                 roundTop, roundBottom, 0, 0)
 
@@ -365,7 +363,7 @@ class DonateFragment : CollapsingHeadFragment() {
                         // Name
                         itemView.findViewById<TextView>(R.id.friendNameLabel).run {
                             // A friend without a name is shown by formatted scid in gray.
-                            text = friend.name ?: Density.formatScid(friend.scid)
+                            text = friend.name ?: friend.scid?.let { formatScid(it) }
                             setTextColor(itemView.context.getColor(if (friend.name == null) {
                                 R.color.gray40
                             } else {
@@ -390,8 +388,8 @@ class DonateFragment : CollapsingHeadFragment() {
                             // One icon per system, for example "AppIcon_x.png" for system name
                             // "x". The loader reuses it across rows.
                             val iconFilename = "AppIcon_${system.name}.png"
-                            iconLoader.load(iconFilename,
-                                    updateIcon)
+                            iconLoader.loadAsset(iconFilename,
+                                    DrawableCallbackAdapter(updateIcon))
                             itemView.findViewById<TextView>(R.id.friendPlayingNameLabel).text =
                                     gameNickname
                             itemView.findViewById<LinearLayout>(R.id.gameNameContainer).visibility =
@@ -405,14 +403,15 @@ class DonateFragment : CollapsingHeadFragment() {
                         itemView.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
                             a_2.l(fragment)?.run {
                                 // Open profile
-                                navigateTo(PublicProfileFragment.BackStackEntry(
+                                pushEntry(PublicProfileFragment.BackStackEntry(
                                         null,
-                                        IdSocialAccount.Scid(friend.scid),
+                                        friend.scid?.let { IdSocialAccount.Scid(it) },
                                         friend.name,
                                         friend.image,
                                         friend.relationship,
                                         false,
-                                        null
+                                        null,
+                                        false
                                 ), null)
                             }
                         }
@@ -424,7 +423,7 @@ class DonateFragment : CollapsingHeadFragment() {
                                         friend.name ?: "", system.displayName) {
                                     // Donate Season Pass
                                     val f = fragment
-                                    val friendScid = friend.scid
+                                    val friendScid = friend.scid ?: return@confirmDonation
                                     // The game is read from the fragment when the user confirms.
                                     // If the fragment has no system then, nothing is donated.
                                     f.system?.name?.let { game ->
@@ -447,10 +446,9 @@ class DonateFragment : CollapsingHeadFragment() {
                         // are shown.
                         val updateButtons = { _: Observable?, _: Any? ->
                             val canDonate =
-                                    (fragment.donateState?.countSeasonPasses(game)
+                                    (fragment.donateState?.let { countSeasonPasses(it, game) }
                                             ?: 0) > 0
-                            val alreadyDonated = fragment.donateState?.hasSeasonPass(
-                                    game, friend.scid) ?: false
+                            val alreadyDonated = friend.scid?.let { scid -> fragment.donateState?.let { hasSeasonPass(it, game, scid) } } ?: false
 
                             itemView.findViewById<Button>(R.id.donateButton).isEnabled = canDonate
                             itemView.findViewById<Button>(R.id.donateButton).visibility =
@@ -504,7 +502,7 @@ class DonateFragment : CollapsingHeadFragment() {
                             fragment.apply {
                                 // Initiate refresh
                                 SupercellId.sharedServices.shopStore.refresh()
-                                SupercellId.sharedServices.friendsStore.load()
+                                SupercellId.sharedServices.friendsStore.getFriends()
                             }
                         }
                     }
@@ -552,7 +550,7 @@ class DonateFragment : CollapsingHeadFragment() {
             maxHeight: Int,
             contentHeight: Int
         ): Int {
-            return HeadFragment.computeHeight(minHeight, maxHeight, contentHeight)
+            return HeadFragment.landscapeInsetTop(minHeight, maxHeight, contentHeight)
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
@@ -592,7 +590,7 @@ class DonateFragment : CollapsingHeadFragment() {
             maxWidth: Int,
             contentWidth: Int
         ): Int {
-            return HeadFragment.computeWidth(minWidth, maxWidth, contentWidth)
+            return HeadFragment.clampHeadHeight(minWidth, maxWidth, contentWidth)
         }
 
         /**
