@@ -389,4 +389,8 @@ object SupercellId {
     // settings: the help portal is the game's own; the settings screen asks the delegate for it
     fun isSelfHelpPortalAvailable() = delegate?.isSelfHelpPortalAvailable() ?: false
     fun openSelfHelpPortal() { delegate?.openSelfHelpPortal() }
+
+    // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
+    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
+            ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
 }
