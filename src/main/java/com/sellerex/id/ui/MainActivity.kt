@@ -198,6 +198,7 @@ class MainActivity : AppCompatActivity() {
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
+            PresentationInfo.Messages -> setStack(com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry())
             else -> Unit
         }
     }
