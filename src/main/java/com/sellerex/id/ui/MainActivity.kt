@@ -197,6 +197,8 @@ class MainActivity : AppCompatActivity() {
             PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
+            PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
+            PresentationInfo.Messages -> setStack(com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry())
             else -> Unit
         }
     }
@@ -351,6 +353,18 @@ class MainActivity : AppCompatActivity() {
         }
         dialog.viewCreatedCallback = view
         dialog.confirmCallback = negativeButton
+        showDialog(dialog, "popupDialog")
+    }
+
+    // games: asks before a season pass of [game] goes to the friend [name]; [onConfirm] runs on OK
+    fun confirmDonation(game: String, name: String, gameName: String, onConfirm: () -> Unit) {
+        val builder = dialogs.ConfirmationDialog.Builder("account_donate_confirm_heading",
+                "account_donate_confirm_btn_confirm", "account_donate_confirm_btn_cancel")
+        builder.subtitle = "account_donate_confirm_description_${game}_season_pass"
+        builder.titleStringPair = "game" to gameName
+        builder.textStringPair = "name" to name
+        val dialog = builder.build()
+        dialog.onOkClick = { onConfirm() }
         showDialog(dialog, "popupDialog")
     }
 }
