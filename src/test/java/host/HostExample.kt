@@ -49,7 +49,7 @@ class HostExample {
         override fun profileInfoFailed() = println("delegate: profileInfoFailed")
         override fun valvoLor(games: Array<IdConnectedGame>) = println("delegate: valvoLor ${games.joinToString { it.systemName }}")
         override fun valvoLorFailed() = println("delegate: valvoLorFailed")
-        override fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String) =
+        override fun avatarImageData(data: ByteArray, length: Int, width: Int, height: Int, imageId: String) =
                 println("delegate: avatarImageData $imageId ${width}x$height")
         override fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?) =
                 println("delegate: claimShopItemResult $shopItemId $claimToken $errorKey")

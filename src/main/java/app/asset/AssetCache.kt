@@ -25,6 +25,7 @@ abstract class AssetCache<T>(val context: Context) {
         mutableMapOf<String, MutableSet<MissingAssetData<*>>>()
 
     val decodedAssets = ConcurrentHashMap<String, T>()
+    val assets get() = decodedAssets
 
     fun readAsset(assetName: String): T? {
         val assetFile = getAssetFile(assetName)

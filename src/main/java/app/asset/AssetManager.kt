@@ -168,6 +168,9 @@ class AssetManager(context: Context) {
     fun getText(key: String) = getAsset(key)
     fun getString(key: String) = getAsset(key)
 
+    // The name callers use for loadAsset.
+    fun load(assetName: String, callback: (Drawable, AssetLocation) -> Unit) = loadAsset(assetName, callback)
+
     // The language settings of the configuration, which callers read through the localization service.
     val isRTL get() = SupercellId.sharedServices.configuration.isRTL
     val locale get() = SupercellId.sharedServices.configuration.locale

@@ -28,7 +28,7 @@ internal class LocalizationFileHandler(filePath: String, private val specificPat
                         if (resourceMap.audioStorage.save(specificPathSegments.last(), fileData)) {
                             val file = resourceMap.audioStorage.getFile(specificPathSegments.last())
                             if (file != null) {
-                                SupercellId.sharedServices.soundPlayer.load(file)
+                                SupercellId.sharedServices.soundPlayer.loadSound(file)
                             }
                             resourceMap.updateHash(specificPath, io.sentry.android.ndk.a_2.x(fileData))
                         }

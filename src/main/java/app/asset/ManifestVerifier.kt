@@ -19,6 +19,8 @@ internal class ManifestVerifier(var baseUrl: String, var allowDebugKeys: Boolean
     var productionScidEnabled by ::allowDebugKeys
     var version by ::fetchState
     var manifest by ::lastFetched
+    // The downloads a sync still waits for, as SyncLocalizationsAction and LocalizationFileHandler count them.
+    var pendingCount by ::fetchState
 
     suspend fun load(url: String, modifiedSince: String?, result: CompletableDeferred<Boolean>) =
         fetchRemoteManifest(this, url, modifiedSince, result)
@@ -52,6 +54,10 @@ internal class ManifestVerifier(var baseUrl: String, var allowDebugKeys: Boolean
         "tab_icon_sword_disabled.png",
         "AccountIcon.png"
     )
+
+    // Signed-in players see the profile screens (tab and loader icons), others the login and tutorial screens.
+    val profileAssetNames get() = secondaryAssets
+    val gameAssetNames get() = primaryAssets
 
     fun applyWhitelist(config: JSONObject) {
         config.optJSONObject("androidWhitelist")?.let {

@@ -1,8 +1,8 @@
 package app.asset
 
 internal class PersistentStorageCallback(
-    private val task: AssetLoadTask,
-    private val value: Any?
+    private val task: AssetLoadTask<Any>,
+    private val value: Any
 ) : () -> Unit {
 
     override fun invoke() {

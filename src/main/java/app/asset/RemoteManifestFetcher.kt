@@ -41,7 +41,7 @@ internal suspend fun fetchRemoteManifest(
     }
 
     val manifest: JSONObject? = try {
-        val payload = s.split(*charArrayOf()).getOrNull(1)
+        val payload = s.split('.').getOrNull(1)
         payload?.let { base64 -> JSONObject(Base64Decoder.decode(base64)) }
     } catch (e: Exception) {
         null

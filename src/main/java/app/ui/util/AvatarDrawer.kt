@@ -5,11 +5,11 @@ import app.asset.AssetLocation
 import app.imaging.extractAtlasBitmap
 import app.imaging.renderAvatar
 
-class AvatarDrawer(
+internal class AvatarDrawer(
     val loader: AvatarLoader,
     val avatarIndex: Int,
     val avatar: Avatar
-): kotlin.jvm.functions.Function2<Drawable, AssetLocation, Unit> {
+): Function2<Drawable, AssetLocation, Unit> {
 
     /**
      * Renders the avatar's tile from the atlas with the avatar's own background colors.

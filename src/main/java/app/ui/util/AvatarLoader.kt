@@ -12,9 +12,9 @@ class AvatarLoader(
      * The update itself is unused; names are re-read from remote config on each call.
      */
     override operator fun invoke(cfg: RemoteConfigUpdate) {
-        val avatar = avatarId?.let { Avatar.parse(it) }
+        val avatar = avatarId?.let { Avatar.parser.parse(it) }
         // Index of the avatar in the portrait atlas, -1 if unknown
-        val index = avatar?.name?.let { SupercellId.getRemoteConfigurationListOfStrings(RemoteConfig.NAMES)?.indexOf(it) } ?: -1
+        val index = avatar?.name?.let { SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigKey.NAMES)?.indexOf(it) } ?: -1
         // A null avatarId, or a name absent from the configured list, gets the unknown-user image.
         if (avatar != null && index >= 0) {
             SupercellId.sharedServices.imageAssets.load("portraits.png",

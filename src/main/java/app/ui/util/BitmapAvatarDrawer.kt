@@ -7,7 +7,7 @@ import app.imaging.renderAvatar
 
 class BitmapAvatarDrawer(
         val loader: AvatarLoader
-): kotlin.jvm.functions.Function2<Drawable, AssetLocation, Unit> {
+): Function2<Drawable, AssetLocation, Unit> {
 
     override fun invoke(drawable: Drawable, p2: AssetLocation) {
         // Only bitmap drawables can be rendered; anything else reports an empty image.

@@ -3,7 +3,7 @@ package app.ui.util
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.asset.AssetLocation
-import app.image.BitmapUtils
+import app.imaging.renderAvatar
 
 internal class DrawableToBitmapCallback(private val fallback: UnknownAvatarFallback) :
     Function2<Drawable, AssetLocation, Unit> {
@@ -15,7 +15,7 @@ internal class DrawableToBitmapCallback(private val fallback: UnknownAvatarFallb
                 val bitmap = drawable.bitmap
                 val newBackground = Avatar.defaultBackground
                 // The result is delivered through fallback.services.
-                BitmapUtils.applyGradient(bitmap, newBackground.startColor,
+                bitmap.renderAvatar(newBackground.startColor,
                     newBackground.endColor, fallback.services)
             }
             else -> fallback.services(null, 0, 0, 0)

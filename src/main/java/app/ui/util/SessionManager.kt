@@ -24,6 +24,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
 import com.sellerex.id.SupercellId
+import com.sellerex.id.SyncLocalizationsAction
 import com.sellerex.id.model.IdSocialAccount
 import app.id.model.AppId
 import data.AppPresence
@@ -122,6 +123,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       GlobalScope.async(Dispatchers.IO) { manifestLoader.load(manifestUrl, assetManifest, manifestDeferred) },
       ManifestLoadCompletion(manifestDeferred)
     )
+    io.sentry.android.ndk.a_2.I(manifestDeferred, SyncLocalizationsAction)
 
     // apply the cache lifetimes now and whenever the remote configuration changes
     val remoteConfiguration = SupercellId.remoteConfiguration

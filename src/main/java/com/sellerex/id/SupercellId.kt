@@ -9,6 +9,7 @@ import account.linking.TokenFactoryRef
 import app.profile2.ObservableValue
 import app.profile2.Reducer
 import app.ui.util.AccountStorage
+import app.ui.util.AvatarLoader
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
@@ -385,4 +386,7 @@ object SupercellId {
 
     // friends: the in-game friends entry shows when the host handed in-game friends in
     fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
+
+    // assets: the host asks for an avatar's image; the delegate's avatarImageData gets its pixels, with the avatar as imageId
+    fun requestAvatarImageData(avatar: String) = AvatarLoader(avatar, AvatarImageHandler(avatar))(remoteConfiguration.value)
 }

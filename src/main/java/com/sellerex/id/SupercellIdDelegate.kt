@@ -12,7 +12,7 @@ interface SupercellIdDelegate {
     /** The games connected to the player's account. */
     fun valvoLor(games: Array<IdConnectedGame>)
     fun valvoLorFailed()
-    fun avatarImageData(data: ByteArray, width: Int, height: Int, format: Int, imageId: String)
+    fun avatarImageData(data: ByteArray, length: Int, width: Int, height: Int, imageId: String)
     fun claimShopItemResult(shopItemId: String, claimToken: String?, errorKey: String?)
     fun completeClaimShopItemResult(shopItemId: String, errorKey: String?)
     fun backgroundTimeout()

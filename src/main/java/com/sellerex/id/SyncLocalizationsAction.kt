@@ -1,18 +1,18 @@
 package com.sellerex.id
 
 import app.asset.ByteArrayCallbackAdapter
-import app.asset.ByteStreamReader
 import app.asset.ErrorCallbackAdapter
 import app.asset.LocalizationFileHandler
 import app.asset.StringOrderComparator
 import app.ui.util.ImageLoader
+import app.ui.util.ReadBytesFunction
 
 internal object SyncLocalizationsAction : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
         // A false argument does nothing, not even reloading shared accounts.
         if (p1) {
             val localizer = SupercellId.sharedServices.localizer
-            if (!localizer.changedAssetNames.isEmpty()) {
+            if (!localizer.getChangedAssetNames().isEmpty()) {
                 val manifestLoader = SupercellId.sharedServices.manifestLoader
                 val callback = LocalizationsSyncedCallback
                 // Only one batch of downloads may run at a time
@@ -30,7 +30,7 @@ internal object SyncLocalizationsAction : Function1<Boolean, Unit> {
                     val assetNames = setOf("Localizations") + loadedNames + (
                             if (account != null && account.canShowProfile) manifestLoader.profileAssetNames
                             else manifestLoader.gameAssetNames + SupercellId.sharedServices.configuration.game)
-                    val names = SupercellId.sharedServices.localizer.changedAssetNames.sortedWith(StringOrderComparator(assetNames))
+                    val names = SupercellId.sharedServices.localizer.getChangedAssetNames().sortedWith(StringOrderComparator<String>(LinkedHashSet(assetNames)))
                     // An empty list reports success without touching pendingCount.
                     if (names.isEmpty()) {
                         callback(true)
@@ -43,7 +43,7 @@ internal object SyncLocalizationsAction : Function1<Boolean, Unit> {
                             // give "cdn/loc/en.csv".
                             val url = manifestLoader.baseUrl.trimEnd('/') + "/" + name.trimStart('/')
                             val handler = LocalizationFileHandler(url, name, manifestLoader, callback)
-                            val request = ImageLoader.download(url, false, ByteStreamReader)
+                            val request = ImageLoader.download(url, false, ReadBytesFunction)
                             io.sentry.android.ndk.a_2.I(request, ByteArrayCallbackAdapter(handler))
                             io.sentry.android.ndk.a_2.f(request, ErrorCallbackAdapter(handler))
                         }
