@@ -18,6 +18,11 @@
  *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject/claim/completeClaim,
  *   notification.ack, state.get. Only items whose purchase is paid (addItem) can be donated or claimed.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
+ *
+ * Assets: GET <base>/assets/<path> serves the files put with putAsset; GET <base>/assets/AssetManifest.jwt serves the
+ * manifest built from them (RemoteAssets: each file's SHA-1 hex, nested by its path) and from manifest() (conf,
+ * androidWhitelist, ...) as an unsigned JWT (alg "none", empty signature): the stand-in holds no key the SDK trusts.
+ * If-Modified-Since at or after the last change is answered 304.
  */
 package accountserver;
 
@@ -146,6 +151,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
     /** Ids of items whose purchase the store has confirmed; any other item is unpaid. */
     private final java.util.Set<String> paidItems = new java.util.HashSet<>();
     private int nextScid = 1;
+    /** Files under <base>/assets/ by path, e.g. "Localizations/en/SupercellID.strings". */
+    private final Map<String, byte[]> assets = new LinkedHashMap<>();
+    private final JSONObject manifest = new JSONObject();
+    /** When the assets last changed, in whole seconds as HTTP dates carry them. */
+    private long assetsModified = System.currentTimeMillis() / 1000 * 1000;
 
     public AccountServer() {
         server.setDispatcher(this);
@@ -249,6 +259,18 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return usersByEmail.get(email.toLowerCase()).relations.get(otherScid);
     }
 
+    /** Serves data at <base>/assets/<path> and lists it in the manifest. */
+    public synchronized void putAsset(String path, byte[] data) {
+        assets.put(path, data);
+        assetsModified = System.currentTimeMillis() / 1000 * 1000;
+    }
+
+    /** The manifest's fields besides RemoteAssets, e.g. "conf" and "androidWhitelist", to fill in. */
+    public synchronized JSONObject manifest() {
+        assetsModified = System.currentTimeMillis() / 1000 * 1000;
+        return manifest;
+    }
+
     public List<JSONObject> reports() {
         return reports;
     }
@@ -260,6 +282,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/ws")) {
             return openSocket(request.getRequestUrl().queryParameter("token"));
+        }
+        if (path.startsWith("/assets/")) {
+            return asset(path.substring("/assets/".length()), request.getHeader("If-Modified-Since"));
         }
         String method = methodOf(path);
         try {
@@ -287,6 +312,41 @@ public final class AccountServer extends Dispatcher implements Closeable {
             return error(failure.getMessage());
         } catch (JSONException e) {
             return error("generic");
+        }
+    }
+
+    private synchronized MockResponse asset(String path, String ifModifiedSince) {
+        java.text.SimpleDateFormat http = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
+        http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        String now = http.format(new java.util.Date());
+        if (!path.equals("AssetManifest.jwt")) {
+            byte[] data = assets.get(path);
+            return data == null ? new MockResponse().setResponseCode(404) : new MockResponse().setHeader("Date", now).setBody(new Buffer().write(data));
+        }
+        try {
+            if (ifModifiedSince != null && http.parse(ifModifiedSince).getTime() >= assetsModified) {
+                return new MockResponse().setResponseCode(304).setHeader("Date", now);
+            }
+            JSONObject remoteAssets = new JSONObject();
+            for (Map.Entry<String, byte[]> asset : assets.entrySet()) {
+                String[] parts = asset.getKey().split("/");
+                JSONObject folder = remoteAssets;
+                for (int i = 0; i < parts.length - 1; i++) {
+                    folder = folder.has(parts[i]) ? folder.getJSONObject(parts[i]) : folder.put(parts[i], new JSONObject()).getJSONObject(parts[i]);
+                }
+                StringBuilder sha1 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(asset.getValue())) {
+                    sha1.append(String.format("%02x", b));
+                }
+                folder.put(parts[parts.length - 1], sha1.toString());
+            }
+            JSONObject payload = new JSONObject(manifest.toString()).put("RemoteAssets", remoteAssets);
+            Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+            String jwt = base64.encodeToString("{\"alg\":\"none\"}".getBytes("UTF-8")) + "."
+                    + base64.encodeToString(payload.toString().getBytes("UTF-8")) + ".";
+            return new MockResponse().setHeader("Date", now).setBody(jwt);
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500);
         }
     }
 

@@ -1,0 +1,42 @@
+package app.asset
+
+import accountserver.AccountServer
+import app.ui.util.RemoteConfigKey
+import com.sellerex.id.SupercellId
+import host.HostExample.Companion.configuration
+import host.HostExample.Companion.runUiUntil
+import host.HostExample.Companion.startSession
+import host.HostExample.PrintingDelegate
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 31: preloading fetches the asset manifest from the stand-in, applies its configuration and syncs the files it names.
+ * The stand-in can't sign the manifest with a key the SDK trusts, so the check fails and the whitelist is not taken.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AssetSyncTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun preloadSyncsTheServedStringsAndConfigurationButNotTheUnverifiedWhitelist() {
+        server.putAsset("Localizations/en/SupercellID.strings", "\"sync_test_title\" = \"Served by the stand-in\";\n".toByteArray())
+        server.manifest().put("conf", JSONObject().put("names", JSONArray().put("archer")))
+                .put("androidWhitelist", JSONObject().put("com.example.game", JSONArray()))
+        startSession(PrintingDelegate(configuration(server.start())))
+
+        SupercellId.preload()
+        assertEquals("Served by the stand-in", runUiUntil { SupercellId.sharedServices.localizer.localize("sync_test_title") })
+        assertEquals(listOf("archer"), SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigKey.NAMES))
+        assertNull(SupercellId.sharedServices.applicationContext.getSharedPreferences("SharedDataWhitelist", 0).getString("Whitelist", null))
+    }
+}
