@@ -168,7 +168,8 @@ class AssetManager(context: Context) {
     fun getText(key: String) = getAsset(key)
     fun getString(key: String) = getAsset(key)
 
-    // The name callers use for loadAsset.
+    // The names callers use for loadAsset and parseManifest.
+    fun update(content: JSONObject) = parseManifest(content)
     fun load(assetName: String, callback: (Drawable, AssetLocation) -> Unit) = loadAsset(assetName, callback)
 
     // The language settings of the configuration, which callers read through the localization service.

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-class AssetManifestFetcher(
+internal class AssetManifestFetcher(
     private val client: RemoteAssetClient,
     private val url: String
 ) {
@@ -45,7 +45,7 @@ class AssetManifestFetcher(
 
             // The response Date header is passed as the remote version.
             val remoteVersion: String = getHeaderField("Date")
-            client.applyRemoteConfig(remoteVersion, manifest)
+            ManifestVerifier.applyRemoteConfig(remoteVersion, manifest)
             client.applyWhitelist(manifest)
         }
     }
