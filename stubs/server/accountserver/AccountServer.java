@@ -151,7 +151,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     /** Ids of items whose purchase the store has confirmed; any other item is unpaid. */
     private final java.util.Set<String> paidItems = new java.util.HashSet<>();
     private int nextScid = 1;
-    /** Files under <base>/assets/ by path, e.g. "Localizations/en/SupercellID.strings". */
+    /** Files under <base>/assets/ by path, e.g. "Localizations/en/account.strings". */
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
     private final JSONObject manifest = new JSONObject();
     /** When the assets last changed, in whole seconds as HTTP dates carry them. */

@@ -29,7 +29,7 @@ class AssetSyncTest {
 
     @Test
     fun preloadSyncsTheServedStringsAndConfigurationButNotTheUnverifiedWhitelist() {
-        server.putAsset("Localizations/en/SupercellID.strings", "\"sync_test_title\" = \"Served by the stand-in\";\n".toByteArray())
+        server.putAsset("Localizations/en/account.strings", "\"sync_test_title\" = \"Served by the stand-in\";\n".toByteArray())
         server.manifest().put("conf", JSONObject().put("names", JSONArray().put("archer")))
                 .put("androidWhitelist", JSONObject().put("com.example.game", JSONArray()))
         startSession(PrintingDelegate(configuration(server.start())))
