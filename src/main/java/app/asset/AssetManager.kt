@@ -168,6 +168,10 @@ class AssetManager(context: Context) {
     fun getText(key: String) = getAsset(key)
     fun getString(key: String) = getAsset(key)
 
+    // The names callers use for loadAsset and parseManifest.
+    fun update(content: JSONObject) = parseManifest(content)
+    fun load(assetName: String, callback: (Drawable, AssetLocation) -> Unit) = loadAsset(assetName, callback)
+
     // The language settings of the configuration, which callers read through the localization service.
     val isRTL get() = SupercellId.sharedServices.configuration.isRTL
     val locale get() = SupercellId.sharedServices.configuration.locale

@@ -9,6 +9,7 @@ import account.linking.TokenFactoryRef
 import app.profile2.ObservableValue
 import app.profile2.Reducer
 import app.ui.util.AccountStorage
+import app.ui.util.AvatarLoader
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
@@ -396,4 +397,7 @@ object SupercellId {
     // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
     fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
             ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
+
+    // assets: the host asks for an avatar's image; the delegate's avatarImageData gets its pixels, with the avatar as imageId
+    fun requestAvatarImageData(avatar: String) = AvatarLoader(avatar, AvatarImageHandler(avatar))(remoteConfiguration.value)
 }
