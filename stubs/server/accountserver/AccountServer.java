@@ -275,8 +275,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
         if (paid) {
             paidItems.add(item.getString("id"));
             // A paid purchase reaches the owner's open game at once.
-            String product = baseUrl() + "/products/" + productId;
-            push(usersByEmail.get(email.toLowerCase()).scid, NotificationMessage.newBuilder().setPurchasesReceived(PurchasesReceived.newBuilder()
+            String scid = usersByEmail.get(email.toLowerCase()).scid;
+            String product = sockets.containsKey(scid) ? baseUrl() + "/products/" + productId : "";
+            push(scid, NotificationMessage.newBuilder().setPurchasesReceived(PurchasesReceived.newBuilder()
                     .setToken(item.getString("id")).setProductQuantity(1)
                     .setProduct(IdShopProduct.newBuilder().setApplication(game).putTitle("en", productId).putDescription("en", productId)
                             .setImageUrl(product + "/image.png").setBackgroundImageUrl(product + "/background.png").setLogoImageUrl(product + "/logo.png"))
