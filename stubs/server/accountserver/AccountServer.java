@@ -858,7 +858,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private JSONObject friendEntry(User viewer, User friend) throws JSONException {
         JSONArray systems = new JSONArray();
         for (String application : friend.applications) {
-            systems.put(application);
+            systems.put(application.split("-", 2)[0]);
         }
         return new JSONObject().put("scid", friend.scid).put("name", friend.name)
                 .put("avatarImage", friend.avatarImage).put("imageURL", friend.imageUrl)

@@ -141,8 +141,8 @@ class ValvoLorFragment: TabAwareFragment() {
 
                         // Player nickname
                         with(view.findViewById<TextView>(R.id.systemNicknameLabel)) {
-                            text = game.connectedName
-                            isVisible = !game.connectedName.isNullOrBlank()
+                            text = game.connectedSystem?.nickname
+                            isVisible = !game.connectedSystem?.nickname.isNullOrBlank()
                         }
 
                         // Player level

@@ -353,8 +353,8 @@ internal class GameFragment : BaseFragment() {
                 }
                 GameInfoRow -> {
                     if (game.connected) {
-                        if (game.connectedName != null) {
-                            view.findViewById<TextView>(R.id.systemNicknameLabel).text = game.connectedName
+                        if (game.connectedSystem?.nickname != null) {
+                            view.findViewById<TextView>(R.id.systemNicknameLabel).text = game.connectedSystem?.nickname
                         } else {
                             view.findViewById<TextView>(R.id.systemNicknameLabel).setTextKey("game_name_$gameName", null)
                         }
@@ -828,7 +828,7 @@ internal class GameFragment : BaseFragment() {
                         own.account,
                         own.name,
                         own.profileImage,
-                        selectedGame.connectedName,
+                        selectedGame.connectedSystem?.nickname,
                         selectedGame.connectedSystem?.score?.toInt(),
                         monospaceCount
                 )
