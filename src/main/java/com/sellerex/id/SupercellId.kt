@@ -386,6 +386,10 @@ object SupercellId {
     // friends: the in-game friends entry shows when the host handed in-game friends in
     fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
 
+    // settings: the help portal is the game's own; the settings screen asks the delegate for it
+    fun isSelfHelpPortalAvailable() = delegate?.isSelfHelpPortalAvailable() ?: false
+    fun openSelfHelpPortal() { delegate?.openSelfHelpPortal() }
+
     // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
     fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
             ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
