@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 24: the settings' General tab turns the online status off with profile.set on the stand-in server. The tab is
- * shown in the body as the settings pager shows it (SettingsFragment waits on the head). The test host has no help
- * portal and no game help link, so the help button is hidden.
+ * Job 24: the settings screen, pushed as the profile screen pushes it, turns the online status off on its General tab
+ * with profile.set on the stand-in server. The test host has no help portal and no game help link, so the help button
+ * is hidden.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -38,9 +38,9 @@ class SettingsTest {
         val activity = presentLoggedIn(server, "ann@example.com", "Ann")
         SupercellId.requestProfileInfo()
         runUiUntil { SupercellId.sharedServices.profileState().value?.profile }
-        val page = SettingsGeneralFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.body, page).commitNow()
-        val view = page.requireView()
+        activity.pushEntry(SettingsFragment.BackStackEntry(), null)
+        val settings = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().singleOrNull() }
+        val view = runUiUntil { settings.childFragmentManager.fragments.filterIsInstance<SettingsGeneralFragment>().singleOrNull()?.view }
         assertEquals(View.GONE, view.findViewById<View>(R.id.infoButtonHelp).visibility)
         assertTrue(runUiUntil { view.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked.takeIf { it } })
 
