@@ -17,6 +17,6 @@ class FriendsScrollListener(
      * vertical delta dy.
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.applyStickyHeaderOffset(header, selectAllBackground, layout, this.adapter, 0.estimatedScrollY(recyclerView), dy)
+        OnboardingInviteFriendsFragment.applyStickyHeaderOffset(fragment, header, selectAllBackground, layout, this.adapter, 0.estimatedScrollY(recyclerView), dy)
     }
 }

@@ -28,7 +28,7 @@ import app.asset.setTextKeyWithReplacements
 import app.backdrop.ShadowShapeCache
 import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
-import app.ui.util.ImageLoader
+import app.images.CachedImageLoader
 import app.profile2.ClientStateStore
 import app.ui.util.DividerRow
 import app.ui.util.ErrorRow
@@ -100,6 +100,8 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     var atFullScale = true
     val divider = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -128,14 +130,14 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val accept = requests?.let { requests ->
                     io.sentry.android.ndk.a_2.w(
                         io.sentry.android.ndk.a_2.M(
-                            SupercellId.sharedServices.friendsManager.acceptFriendRequests(requests.map { it.socialAccount })
+                            SupercellId.sharedServices.friendsManager.acceptRequests(requests.map { it.socialAccount })
                         ) { response ->
                             val mapping = requests.associate { it.profile.account to it.appAccount }
                             // Per-account errors come back keyed by social account and are mapped
                             // back to app accounts. An error for an account not in the request is
                             // dropped.
-                            response.filterValues { it.error != null }
-                                .mapValues { it.value.error!! }
+                            response.filterValues { it.rightValue() != null }
+                                .mapValues { it.value.rightValue()!! }
                                 .mapNotNull { (socialAccount, error) -> mapping[socialAccount]?.let { it to error } }
                                 .toMap()
                         }
@@ -146,11 +148,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val add = friends?.let { friends ->
                     io.sentry.android.ndk.a_2.w(
                         io.sentry.android.ndk.a_2.M(
-                            SupercellId.sharedServices.friendsManager.sendFriendRequests(friends.map { it.socialAccount }, null)
+                            SupercellId.sharedServices.friendsManager.createRequests(friends.map { it.socialAccount }, null)
                         ) { response ->
                             val mapping = friends.associate { it.profile.account to it.appAccount }
-                            response.filterValues { it.error != null }
-                                .mapValues { it.value.error!! }
+                            response.filterValues { it.rightValue() != null }
+                                .mapValues { it.value.rightValue() as Exception }
                                 .mapNotNull { (socialAccount, error) -> mapping[socialAccount]?.let { it to error } }
                                 .toMap()
                         }
@@ -164,7 +166,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     GlobalScope.async { awaitAll(accept, add) },
                     this
                 ) { _: OnboardingInviteFriendsFragment, result: List<Map<String, Exception>> ->
-                    SupercellId.sharedServices.friendsManager.loadFriends()
+                    SupercellId.sharedServices.friendsManager.getFriends()
                     // If an account appears in both maps, the add result overwrites the accept
                     // result.
                     val errors = LinkedHashMap<String, Exception>()
@@ -240,11 +242,11 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
         // Holding the fragment weakly keeps the inset listener from keeping a destroyed fragment
         // alive.
         val weakSelf = WeakReference(this)
-        setInsetUpdater(stickyBackground, StickyInsetsListener(weakSelf, selectHeaderBackground))
+        stickyBackground.setInsetUpdater(StickyInsetsListener(weakSelf, selectHeaderBackground))
 
         // The friends are reloaded each time the view is created.
         friendsLoader.bindPromise(
-            io.sentry.android.ndk.a_2.N(SupercellId.sharedServices.friendsManager.loadFriends(), FilterFriendsLambda)
+            io.sentry.android.ndk.a_2.N(SupercellId.sharedServices.friendsManager.getFriends(), FilterFriendsLambda)
         )
 
         // Brings the counter and button labels in line with any selection kept from an earlier
@@ -418,7 +420,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
         items: List<ListItem>
     ) : FragmentRowAdapter<OnboardingInviteFriendsFragment>(fragment, items) {
         val contextRef = WeakReference(context)
-        val imageLoader = ImageLoader { key, callback ->
+        val imageLoader = CachedImageLoader<BitmapDrawable> { key, callback ->
             SupercellId.sharedServices.assetLoader.loadAsset(key, ResizeIconLambda(this, callback))
         }
 
@@ -531,7 +533,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                     fragment.setFriends(null)
                     fragment.friendsLoader.bindPromise(
-                        io.sentry.android.ndk.a_2.N(SupercellId.sharedServices.friendsManager.loadFriends(), FilterFriendsLambda)
+                        io.sentry.android.ndk.a_2.N(SupercellId.sharedServices.friendsManager.getFriends(), FilterFriendsLambda)
                     )
                 }
             }
@@ -549,7 +551,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 // while it loaded.
                 if (holder != null && holder.item == item) {
                     containerView.findViewById<TextView>(R.id.friend_playing_name_label)
-                        .afterLaidOut(FriendIconLambda(this, drawable))
+                        .afterLaidOut(FriendIconLambda(holder, drawable))
                 }
             }
         }

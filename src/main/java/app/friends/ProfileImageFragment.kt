@@ -13,7 +13,7 @@ import dialogs.BaseDialogFragment
 import dialogs.ButtonChoice
 import dialogs.ConfirmDialogFragment
 import dialogs.DialogAttachListener
-import app.backdrop.IconFactory
+import app.backdrop.PathIconDrawable.IconFactory
 import profileimage2.ProfileImageListener
 import profileimage2.ProfileImagePicker
 import app.profile2.ProfileState
@@ -462,7 +462,7 @@ class ProfileImageFragment :
      * A picked image replaces any earlier choice; an earlier image still under review is deleted
      * by updateProfileImage.
      */
-    override fun onProfileImageResult(profileImage: ProfileImageListener.PickedImage) {
+    override fun onProfileImageResult(profileImage: ProfileImageListener.ProfileImage) {
         val image = if (profileImage.underReview) {
             MyProfileImage.UnderReviewImage(profileImage.imageUrl, profileImage.imageId)
         } else {

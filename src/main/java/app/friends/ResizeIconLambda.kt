@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import app.asset.AssetLocation
 import com.sellerex.id.R
 
-class ResizeIconLambda(private val loader: OnboardingInviteFriendsFragment.FriendsAdapter, private val callback: (Drawable) -> Unit) : (Drawable, AssetLocation) -> Unit {
+class ResizeIconLambda(private val loader: OnboardingInviteFriendsFragment.FriendsAdapter, private val callback: (BitmapDrawable) -> Unit) : (Drawable, AssetLocation) -> Unit {
     override fun invoke(drawable: Drawable, location: AssetLocation) {
         // Does nothing once the context is gone.
         loader.contextRef.get()?.let { context ->

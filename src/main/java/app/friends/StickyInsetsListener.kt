@@ -43,7 +43,7 @@ class StickyInsetsListener(
             // Throws if the friends list view is missing.
             val recyclerView = fragment.findCachedView(R.id.friends_list) as RecyclerView
             // dy is 0 because no scroll took place.
-            fragment.applyStickyHeaderOffset(header, friendsHeader, layout, listener.adapter, 0.estimatedScrollY(recyclerView), 0)
+            OnboardingInviteFriendsFragment.applyStickyHeaderOffset(fragment, header, friendsHeader, layout, listener.adapter, 0.estimatedScrollY(recyclerView), 0)
         }
     }
 }
