@@ -28,7 +28,6 @@ import app.asset.setTextKeyWithReplacements
 import app.backdrop.ShadowShapeCache
 import app.id.model.IngameFriendInfo
 import app.id.model.PublicProfilePartial
-import app.images.CachedImageLoader
 import app.profile2.ClientStateStore
 import app.ui.util.DividerRow
 import app.ui.util.ErrorRow
@@ -420,9 +419,6 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
         items: List<ListItem>
     ) : FragmentRowAdapter<OnboardingInviteFriendsFragment>(fragment, items) {
         val contextRef = WeakReference(context)
-        val imageLoader = CachedImageLoader<BitmapDrawable> { key, callback ->
-            SupercellId.sharedServices.assetLoader.loadAsset(key, ResizeIconLambda(this, callback))
-        }
 
         override fun onBindItem(holder: ItemAdapter.ViewHolder?, position: Int, item: ListItem) {
             if (holder == null) return
@@ -512,9 +508,9 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     // The holder is held weakly so that a slow icon load does not keep a recycled
                     // row alive.
                     val weakHolder = WeakReference(holder)
-                    imageLoader.load(
+                    SupercellId.sharedServices.assetLoader.loadAsset(
                         "AppIcon_${SupercellId.sharedServices.gameConfig.game}.png",
-                        GameIconCallback(weakHolder, item, view)
+                        ResizeIconLambda(this, GameIconCallback(weakHolder, item, view))
                     )
 
                     view.findViewById<TextView>(R.id.friend_playing_name_label).apply {
