@@ -12,9 +12,13 @@ import app.ui.util.AccountStorage
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
+import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
+import com.sellerex.id.ui.profile.ProfileFragment
 import io.sentry.android.ndk.F
+import io.sentry.android.ndk.H
 import io.sentry.android.ndk.M
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -39,12 +43,16 @@ object SupercellId {
         get() = if (useInternalAccountStorage) sharedServices.persistentAccountStorageValue else externalAccountStorage
 
     /**
-     * After login or registration: the session takes the new account. The profile home
-     * (ProfileFragment) is not in the build yet, so the SDK closes with the account loaded.
+     * After login or registration: the session takes the new account and loads its profile. A
+     * profile with no name yet goes through the onboarding pages first, then the own profile home
+     * opens.
      */
     fun enterProfileState(activity: MainActivity) {
         updateSharedServices()
-        activity.dismiss()
+        sharedServices.getProfile().fetchProfile().H(activity, { a: MainActivity, profile: Any? ->
+            a.setStack(if ((profile as IdProfile).name.isNullOrEmpty()) OnboardingFlowFragment.BackStackEntry(profile, listOf(ProfileFragment.BackStackEntry()), false, isIngameFriendsEnabled())
+                    else ProfileFragment.BackStackEntry())
+        }, { a: MainActivity, _: Exception -> a.setStack(ProfileFragment.BackStackEntry()) })
     }
 
     /** The SDK's version, the number the websocket client reports as its sdkVersion. */

@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
@@ -15,7 +16,6 @@ import host.HostExample.Companion.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,7 +52,7 @@ class DorbeVelLoginFlowTest {
         val account = SupercellId.sharedServices.persistentAccountStorageValue.currentAccount!!
         assertEquals("parent@example.com", account.email)
         assertNotNull(server.account(account.supercellId))
-        assertTrue(activity.isFinishing)
+        runUiUntil { activity.backStackEntries.singleOrNull() as? ProfileFragment.BackStackEntry }
     }
 
     @Test

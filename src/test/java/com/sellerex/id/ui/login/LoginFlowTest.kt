@@ -10,6 +10,7 @@ import app.login.PinEntryFragment
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
@@ -20,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,7 +61,7 @@ class LoginFlowTest {
         assertEquals("lea@example.com", account.email)
         assertNotNull(server.account(account.supercellId))
         assertEquals(account, SupercellId.sharedServices.account)
-        assertTrue(activity.isFinishing)
+        runUiUntil { activity.backStackEntries.singleOrNull() as? ProfileFragment.BackStackEntry }
     }
 
     @Test

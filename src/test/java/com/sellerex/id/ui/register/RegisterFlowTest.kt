@@ -12,6 +12,7 @@ import app.register.email.RegisterIntroFragment
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
@@ -22,7 +23,6 @@ import host.HostExample.Companion.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,7 +61,7 @@ class RegisterFlowTest {
         val account = SupercellId.sharedServices.persistentAccountStorageValue.currentAccount!!
         assertEquals("new@example.com", account.email)
         assertNotNull(server.account(account.supercellId))
-        assertTrue(activity.isFinishing)
+        runUiUntil { activity.backStackEntries.singleOrNull() as? OnboardingFlowFragment.BackStackEntry }
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.dorbevel.register.EnterPinFragment
 import app.dorbevel.register.IntroPageFragment
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.view.PinEntryView
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
@@ -20,7 +21,6 @@ import host.HostExample.Companion.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +52,6 @@ class DorbeVelRegisterFlowTest {
         val account = SupercellId.sharedServices.persistentAccountStorageValue.currentAccount!!
         assertEquals("parent@example.com", account.email)
         assertNotNull(server.account(account.supercellId))
-        assertTrue(activity.isFinishing)
+        runUiUntil { activity.backStackEntries.singleOrNull() as? OnboardingFlowFragment.BackStackEntry }
     }
 }
