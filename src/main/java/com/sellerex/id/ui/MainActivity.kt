@@ -198,6 +198,9 @@ class MainActivity : AppCompatActivity() {
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
+            PresentationInfo.IngameFriends -> setStack(com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment.BackStackEntry())
+            PresentationInfo.AddFriends -> setStack(com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment.BackStackEntry())
+            is PresentationInfo.PublicProfile -> setStack(com.sellerex.id.ui.publicprofile.PublicProfileFragment.BackStackEntry(info.id, info.account, info.displayName, info.image, null, false, null))
             else -> Unit
         }
     }
