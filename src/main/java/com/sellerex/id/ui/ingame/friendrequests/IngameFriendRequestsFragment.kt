@@ -16,6 +16,7 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.asset.loadProfileImage
@@ -32,6 +33,7 @@ import app.ui.util.ListItem
 import app.ui.util.MessageRow
 import dialogs.BackCloseNavigationFragment
 import dialogs.CollapsingHeadFragment
+import dialogs.HeadFragment
 import dialogs.HeaderFragment
 import dialogs.LandscapeBackFragment
 import dialogs.LandscapeCloseNavigationFragment
@@ -47,7 +49,7 @@ import io.sentry.android.ndk.a_2
  */
 class IngameFriendRequestsFragment : CollapsingHeadFragment() {
 
-    /** The in-game head, with the same title and separator as the add-friends screen's. */
+    /** The in-game head in portrait, with the same title and separator as the add-friends screen's. */
     class IngameFriendRequestsHeadFragment : NavigationFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
                 inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
@@ -64,7 +66,8 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
 
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendRequestsFragment::class.java
 
-        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> = IngameFriendRequestsHeadFragment::class.java
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
+                if (a_2.q(mainActivity.resources)) HeadFragment::class.java else IngameFriendRequestsHeadFragment::class.java
 
         override fun isVisibleOnBack(mainActivity: MainActivity) = false
 
@@ -195,6 +198,10 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
                         it.isEnabled = false
                         SupercellId.sharedServices.analytics.trackEvent("In-game - Friend Requests", "click")
                         fragment.rejectFriendRequest(item)
+                    }
+                    view.findViewById<View>(R.id.messageContainer).setOnClickListener {
+                        a_2.l(fragment)?.pushEntry(PublicProfileFragment.BackStackEntry(null, item.friend.account, item.friend.name,
+                                item.friend.image, item.relationship, item.friend.blockIncomingFriendRequests, null), null)
                     }
                 }
                 is ErrorRow -> view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
