@@ -199,6 +199,9 @@ class MainActivity : AppCompatActivity() {
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
             PresentationInfo.Messages -> setStack(com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry())
+            PresentationInfo.IngameFriends -> setStack(com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment.BackStackEntry())
+            PresentationInfo.AddFriends -> setStack(com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment.BackStackEntry())
+            is PresentationInfo.PublicProfile -> setStack(com.sellerex.id.ui.publicprofile.PublicProfileFragment.BackStackEntry(info.id, info.account, info.displayName, info.image, null, false, null))
             else -> Unit
         }
     }
