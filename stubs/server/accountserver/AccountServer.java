@@ -366,8 +366,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 mailPin("login", email, p);
                 return null;
             }
-            case "login.validate":
-                return validation(usersByEmail.get(checkPin("login", p, false)), pins.get("login:" + p.get("email").toLowerCase()));
+            case "login.validate": {
+                User user = usersByEmail.get(checkPin("login", p, false));
+                Pin pin = pins.get("login:" + p.get("email").toLowerCase());
+                return validation(user, application(pin == null ? null : pin.params));
+            }
             case "login.confirm": {
                 Pin pin = pins.get("login:" + String.valueOf(p.get("email")).toLowerCase());
                 User user = usersByEmail.get(checkPin("login", p, true));
@@ -393,7 +396,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 if (user == null) {
                     throw new Failure("expired");
                 }
-                return validation(user, null).put("application", p.get("application"));
+                // The client names the game as its application key, "<game>-<env>".
+                return validation(user, p.get("application"));
             }
             case "accounts.batchGetByAccountTokens": {
                 JSONObject result = new JSONObject();
@@ -710,8 +714,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
     }
 
     /** login.validate / tokenLogin.validate: whether the game is already connected to the account. */
-    private JSONObject validation(User user, Pin pin) throws JSONException {
-        String application = application(pin == null ? null : pin.params);
+    private JSONObject validation(User user, String application) throws JSONException {
         boolean bound = application != null && user.applications.contains(application);
         JSONObject result = new JSONObject().put("isBound", bound).put("bound", bound);
         if (bound) {

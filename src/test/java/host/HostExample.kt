@@ -123,14 +123,18 @@ class HostExample {
         fun startSession(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): Activity =
                 startSession(PrintingDelegate(config(configuration(server.start()))))
 
-        /** Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity. */
-        fun startSession(delegate: SupercellIdDelegate): Activity {
+        /**
+         * Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity.
+         * The first-run tutorial counts as seen, as in a game started before, unless tutorialSeen is false.
+         */
+        fun startSession(delegate: SupercellIdDelegate, tutorialSeen: Boolean = true): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = delegate
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
+            if (tutorialSeen) SupercellId.setTutorialComplete()
             return game
         }
 

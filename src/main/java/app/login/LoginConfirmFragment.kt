@@ -12,6 +12,7 @@ import app.asset.setTextKey
 import app.asset.setTextWithParams
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.tokenlogin.TokenLoginFlowFragment
 import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import io.sentry.android.ndk.findMainActivity
@@ -133,6 +134,8 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
 
         // Registered so onAttach can re-enable the buttons; removed again in onDestroyView.
         findMainActivity()?.addListener(this)
+        // The token flow answers tokenLogin.validate after this page shows.
+        (loginFragment as? TokenLoginFlowFragment)?.stateObservable?.addObserver { _, _ -> refreshViews() }
 
         refreshViews()
 
@@ -147,6 +150,14 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
         findCachedView(R.id.okButton)!!.setOnClickListener {
             findCachedView(R.id.okButton)!!.isEnabled = false
             findCachedView(R.id.cancelButton)!!.isEnabled = false
+            // The token flow logs in with its validated token: a bound game loads it, else the game is connected to it.
+            val tokenFlow = loginFragment as? TokenLoginFlowFragment
+            val token = tokenFlow?.scidToken
+            if (tokenFlow != null && token != null) {
+                SupercellId.loadAccount(loginEmail, token, isRememberEnabled)
+                if (tokenFlow.bound) SupercellId.dismiss() else tokenFlow.goToNextPage()
+                return@setOnClickListener
+            }
             // A missing pin is sent as an empty string.
             SupercellId.sharedServices.loginService
                     .loginConfirm(loginEmail, loginFragment?.pin ?: "", isLoginBusy)

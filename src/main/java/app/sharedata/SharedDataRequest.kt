@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.sellerex.id.RequestSharedDataReceiver
+import com.sellerex.id.SharedDataRequestReceiver as RequestSharedDataReceiver
 import com.sellerex.id.SharedDataReceiverBroadcastReceiver
 import io.sentry.android.ndk.a_2
 import kotlinx.coroutines.Deferred
@@ -42,7 +42,7 @@ class SharedDataRequest(
                         .query(key)
                         .build()
                     )
-                val pendingIntent = PendingIntent.getBroadcast(context, 1, sharedDataReceiverIntent, PendingIntent.FLAG_ONE_SHOT)
+                val pendingIntent = PendingIntent.getBroadcast(context, 1, sharedDataReceiverIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE)
                 requestDataIntent.putExtra("sender", pendingIntent)
                 requestDataIntent.putExtra("key", key)
 

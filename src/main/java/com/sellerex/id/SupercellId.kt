@@ -385,4 +385,7 @@ object SupercellId {
 
     // friends: the in-game friends entry shows when the host handed in-game friends in
     fun isIngameFriendsEnabled() = ingameFriends.isNotEmpty()
+
+    // platform: the first-run tutorial shows until the account storage keeps it as seen (without a storage it could never be kept)
+    internal val isTutorialComplete: Boolean get() = accountStorage?.isTutorialComplete != false
 }

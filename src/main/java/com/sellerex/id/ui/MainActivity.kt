@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
         isMaintenanceMode = com.sellerex.id.SupercellId.getRemoteConfigurationBoolean(app.ui.util.RemoteConfigKey.MAINTENANCE)
         if (isMaintenanceMode) return setStack(MaintenanceModeFragment.BackStackEntry())
         when (val info = intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
-            PresentationInfo.Login, PresentationInfo.Connect -> setStack(AuthenticationFragment.BackStackEntry())
+            PresentationInfo.Login, PresentationInfo.Connect -> setStack(if (com.sellerex.id.SupercellId.isTutorialComplete) AuthenticationFragment.BackStackEntry() else com.sellerex.id.ui.tutorial.TutorialFragment.BackStackEntry(true))
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             else -> Unit

@@ -5,10 +5,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.savedstate.backStackEntry
+import com.sellerex.id.IdLoginDetails
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.util.KParcelable
 import account.linking.ObjectFromJsonRef
 import account.linking.ResponseDataHandlerRef
@@ -21,7 +22,8 @@ import app.ui.util.ItemAdapter.ChangeNotifier as StateObservable
 import login.RetryLoginDialogAction
 import io.sentry.android.ndk.a_2
 
-class TokenLoginFlowFragment : FlowFragment() {
+/** One-tap login with a token: the login flow's state (email, bound, connected system) with the token's pages. */
+class TokenLoginFlowFragment : LoginFlowFragment() {
     /**
      * Pages of the flow in order: confirm first, then game connected.
      */
@@ -32,11 +34,8 @@ class TokenLoginFlowFragment : FlowFragment() {
         )
 
     private var validateSent: Boolean = false
-    private var email: String? = null
-    private var scidToken: String? = null
-    private var bound: Boolean = false
-    private var connectedSystem: IdConnectedSystem? = null
-    private val stateObservable = StateObservable()
+    var scidToken: String? = null
+    val stateObservable = StateObservable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +44,7 @@ class TokenLoginFlowFragment : FlowFragment() {
         // validate again.
         validateSent = savedInstanceState?.getBoolean("validateSent") ?: false
         (this.backStackEntry as BackStackEntry?)?.let {
-            email = it.email
+            loginDetails = IdLoginDetails(it.email, true, false)
             scidToken = it.scidToken
             bound = it.bound
         }

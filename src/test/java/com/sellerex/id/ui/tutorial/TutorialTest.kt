@@ -1,0 +1,48 @@
+package com.sellerex.id.ui.tutorial
+
+import accountserver.AccountServer
+import androidx.viewpager.widget.ViewPager
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.authentication.AuthenticationFragment
+import host.HostExample
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 29: a game's first Login opens the tutorial; its last page's button marks it seen and opens the start screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class TutorialTest {
+    private val server = AccountServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun firstLoginShowsTheTutorialWhoseLastPageOpensTheStartScreen() {
+        val game = HostExample.startSession(HostExample.PrintingDelegate(HostExample.configuration(server.start())), tutorialSeen = false)
+        assertFalse(SupercellId.isTutorialComplete)
+        SupercellId.present(game, PresentationInfo.Login)
+        val activity = HostExample.openStartedActivity(game)
+        HostExample.runUi()
+        assertEquals(TutorialFragment.BackStackEntry(true), MainActivity.getBackStack(activity).entries.single())
+
+        val tutorial = activity.supportFragmentManager.fragments.filterIsInstance<TutorialFragment>().single()
+        val pager = tutorial.requireView().findViewById<ViewPager>(R.id.pager)
+        repeat(5) {
+            val page = tutorial.childFragmentManager.findFragmentByTag("android:switcher:${R.id.pager}:${pager.currentItem}")!!
+            HostExample.tap(page.requireView(), R.id.button)
+        }
+
+        assertTrue(SupercellId.isTutorialComplete)
+        assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
+    }
+}
