@@ -125,16 +125,16 @@ class HostExample {
 
         /**
          * Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity.
-         * The first-run tutorial counts as seen, as in a game started before, unless tutorialSeen is false.
+         * The first-run tutorial counts as seen, as in a game started before.
          */
-        fun startSession(delegate: SupercellIdDelegate, tutorialSeen: Boolean = true): Activity {
+        fun startSession(delegate: SupercellIdDelegate): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = delegate
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
-            if (tutorialSeen) SupercellId.setTutorialComplete()
+            SupercellId.setTutorialComplete()
             return game
         }
 

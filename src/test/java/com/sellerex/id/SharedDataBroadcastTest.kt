@@ -17,6 +17,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,7 +46,8 @@ class SharedDataBroadcastTest {
 
         val key = "SCID_prod_accounts"
         val stored = SharedDataStore.factory[context].store?.read(key)
-        assertEquals("ann@example.com", JSONArray(stored).getJSONObject(0).getString("email"))
+        val accounts = JSONArray(stored)
+        assertTrue((0 until accounts.length()).any { accounts.getJSONObject(it).getString("email") == "ann@example.com" })
         assertEquals(stored, ask(context, sibling.first, key))
         assertNull(ask(context, stranger.first, key))
     }

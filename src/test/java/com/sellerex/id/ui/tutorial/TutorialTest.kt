@@ -2,6 +2,7 @@ package com.sellerex.id.ui.tutorial
 
 import accountserver.AccountServer
 import androidx.viewpager.widget.ViewPager
+import app.ui.util.PersistentStore
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -28,7 +29,10 @@ class TutorialTest {
 
     @Test
     fun firstLoginShowsTheTutorialWhoseLastPageOpensTheStartScreen() {
-        val game = HostExample.startSession(HostExample.PrintingDelegate(HostExample.configuration(server.start())), tutorialSeen = false)
+        val game = HostExample.startSession(server)
+        // A game started for the first time: the SDK's store (kept for the whole test process) has no tutorial flag and no accounts.
+        PersistentStore.factory[game].store?.write("SCID_prod_tutorialComplete", null)
+        SupercellId.accounts.forEach { SupercellId.deleteAccount(it) }
         assertFalse(SupercellId.isTutorialComplete)
         SupercellId.present(game, PresentationInfo.Login)
         val activity = HostExample.openStartedActivity(game)
