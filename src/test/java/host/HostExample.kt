@@ -125,7 +125,10 @@ class HostExample {
         fun startSession(server: AccountServer, config: (IdConfiguration) -> IdConfiguration = { it }): Activity =
                 startSession(PrintingDelegate(config(configuration(server.start()))))
 
-        /** Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity. */
+        /**
+         * Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity.
+         * The first-run tutorial counts as seen, as in a game started before.
+         */
         fun startSession(delegate: SupercellIdDelegate): Activity {
             SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -133,6 +136,7 @@ class HostExample {
             SupercellId.delegate = delegate
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
+            SupercellId.setTutorialComplete()
             return game
         }
 

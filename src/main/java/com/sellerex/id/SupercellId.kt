@@ -408,4 +408,7 @@ object SupercellId {
 
     // assets: the host asks for an avatar's image; the delegate's avatarImageData gets its pixels, with the avatar as imageId
     fun requestAvatarImageData(avatar: String) = AvatarLoader(avatar, AvatarImageHandler(avatar))(remoteConfiguration.value)
+
+    // platform: the first-run tutorial shows until the account storage keeps it as seen (without a storage it could never be kept)
+    internal val isTutorialComplete: Boolean get() = accountStorage?.isTutorialComplete != false
 }
