@@ -63,14 +63,22 @@ class HostExample {
     @Test
     fun present() {
         val name = System.getProperty("present")?.takeIf { it.isNotEmpty() } ?: "Login"
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
         val server = AccountServer()
-        SupercellId.delegate = PrintingDelegate(configuration(server.start()))
-
-        SupercellId.present(game, presentationInfo(name))
-        val activity = openStartedActivity(game)
-        runUi()
+        val activity = if (name == "Login" || name == "Connect") {
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            SupercellId.weakContext = WeakReference(game.applicationContext)
+            SupercellId.delegate = PrintingDelegate(configuration(server.start()))
+            SupercellId.present(game, presentationInfo(name))
+            openStartedActivity(game).also { runUi() }
+        } else {
+            // The other cases show a logged-in account's screens: Ann, her friend Bob and a friend request from Cleo.
+            val ann = server.addAccount("ann@example.com", "Ann")
+            server.addAccount("bob@example.com", "Bob")
+            server.befriend("ann@example.com", "bob@example.com")
+            server.addFriendRequest(server.addAccount("cleo@example.com", "Cleo"), ann, false)
+            presentLoggedIn(server, "ann@example.com", info = if (name == "PublicProfile")
+                PresentationInfo.PublicProfile(server.scidOf("bob@example.com"), null, "Bob", ProfileImage.Empty, null) else presentationInfo(name))
+        }
 
         val decor = activity.window.decorView
         println("presented $name: ${activity.javaClass.name}")
