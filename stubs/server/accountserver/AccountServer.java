@@ -15,7 +15,7 @@
  *   accounts.batchGetByAccountTokens, pinAuthentication.start/complete (a PIN per scope, e.g.
  *   account/identifier.change, giving an authenticationToken), identifier.change, elsaTo.generateRecoveryCodes,
  *   elsaTo.enable/disable, profile.get/set/validate/report, profile-image.upload/status/complete/report,
- *   friends.list/createRequest/acceptRequest/rejectRequest/cancelRequest/remove/rejectInviteToPlay, profiles.list,
+ *   friends.list/createRequest/acceptRequest/rejectRequest/cancelRequest/remove/inviteToPlay/rejectInviteToPlay, profiles.list,
  *   chat/feed.messages/send, settings.get/set/setConsent, items.list/donate/accept/reject/claim/completeClaim,
  *   notification.ack (recorded), state.get. Only items whose purchase is paid (addItem) can be donated or claimed; a paid one is pushed to its owner.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
@@ -43,6 +43,7 @@ import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestAccepted
 import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCancelled;
 import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestCreated;
 import com.sellerex.websocket.proxy.protocol.notifications.FriendRequestRejected;
+import com.sellerex.websocket.proxy.protocol.notifications.InviteToPlayReceived;
 import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage;
 import com.sellerex.websocket.proxy.protocol.notifications.PurchasesReceived;
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem;
@@ -153,6 +154,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     private final List<String> acks = new CopyOnWriteArrayList<>();
+    /** friends.inviteToPlay calls: inviter, invitee (scids), type and payload. */
+    private final List<JSONObject> invites = new CopyOnWriteArrayList<>();
     /** Ids of items whose purchase the store has confirmed; any other item is unpaid. */
     private final java.util.Set<String> paidItems = new java.util.HashSet<>();
     private int nextScid = 1;
@@ -337,6 +340,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
     /** What notification.ack received, each as "event token". */
     public List<String> acks() {
         return acks;
+    }
+
+    /** The invites to play sent so far, oldest first. */
+    public List<JSONObject> invites() {
+        return invites;
     }
 
     // ---- HTTP ----
@@ -704,6 +712,9 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 return answerRequest(caller, p, "REQUEST_SENT", false);
             case "friends.remove":
                 return answerRequest(caller, p, "FRIENDS", false);
+            case "friends.inviteToPlay":
+                inviteToPlay(caller, usersByScid.get(String.valueOf(p.get("scid"))), required(p, "type"), required(p, "payload"));
+                return null;
             case "friends.rejectInviteToPlay":
                 return null;
             case "profiles.list": {
@@ -1114,6 +1125,21 @@ public final class AccountServer extends Dispatcher implements Closeable {
             push(other.scid, message);
         }
         return friendEntry(caller, other);
+    }
+
+    /** Records an invite to a friend and pushes it to the friend, with a link into the inviter's game that carries type and payload. */
+    private void inviteToPlay(User from, User to, String type, String payload) throws JSONException {
+        if (to == null || !"FRIENDS".equals(from.relations.get(to.scid))) {
+            throw new Failure("friend_not_found");
+        }
+        invites.add(new JSONObject().put("inviter", from.scid).put("invitee", to.scid).put("type", type).put("payload", payload));
+        String application = from.applications.isEmpty() ? "" : from.applications.get(0);
+        String link = baseUrl() + "/play/" + application + "?type=" + java.net.URLEncoder.encode(type, java.nio.charset.StandardCharsets.UTF_8)
+                + "&payload=" + java.net.URLEncoder.encode(payload, java.nio.charset.StandardCharsets.UTF_8);
+        push(to.scid, NotificationMessage.newBuilder().setInviteToPlayReceived(InviteToPlayReceived.newBuilder()
+                .setInviterApplication(application).setInviterAccount(socialAccount(from.scid)).setInviterName(nonNull(from.name))
+                .setInviterImage(image(from)).setLink(link)
+                .setMessageKey("ingame_invite_to_play_notification_message_" + type).setButtonKey("ingame_invite_to_play_notification_play_btn")));
     }
 
     private static void relate(User a, User b, String aSees, String bSees) {

@@ -198,6 +198,7 @@ class MainActivity : AppCompatActivity() {
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())
+            is PresentationInfo.InviteToPlay -> setStack(com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment.BackStackEntry(info.type, info.payload))
             PresentationInfo.Messages -> setStack(com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry())
             PresentationInfo.IngameFriends -> setStack(com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment.BackStackEntry())
             PresentationInfo.AddFriends -> setStack(com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment.BackStackEntry())

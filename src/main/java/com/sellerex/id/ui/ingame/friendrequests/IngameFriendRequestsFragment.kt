@@ -61,7 +61,7 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
     }
 
     /** Laid out as the in-game add-friends screen. */
-    class BackStackEntry : BackStack.Entry() {
+    open class BackStackEntry : BackStack.Entry() {
         override val isModal = true
 
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendRequestsFragment::class.java
