@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import accountserver.AccountServer
+import app.profile.SettingsGeneralFragment
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
 import com.sellerex.id.IdFriend
@@ -17,6 +18,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.NormalizedError
 import dialogs.ErrorDialogFragment
 import kotlinx.coroutines.runBlocking
@@ -212,6 +214,16 @@ class HostExample {
             view.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
+        // settings: the General tab page
+        /** Loads the profile, pushes the settings screen as the profile screen does and returns its General tab page. */
+        fun openSettingsGeneral(activity: MainActivity): View {
+            SupercellId.requestProfileInfo()
+            runUiUntil { SupercellId.sharedServices.profileState().value?.profile }
+            activity.pushEntry(SettingsFragment.BackStackEntry(), null)
+            val settings = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().singleOrNull() }
+            return runUiUntil { settings.childFragmentManager.fragments.filterIsInstance<SettingsGeneralFragment>().singleOrNull()?.view }
         }
     }
 }

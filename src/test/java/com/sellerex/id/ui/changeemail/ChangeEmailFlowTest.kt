@@ -1,26 +1,26 @@
 package com.sellerex.id.ui.changeemail
 
 import accountserver.AccountServer
-import android.os.Bundle
 import android.widget.EditText
+import app.ui.util.RemoteConfiguration
 import changeemail.ChangeEmailCompleteFragment
 import changeemail.ChangeEmailConfirmFragment
 import changeemail.ChangeEmailDialogFragment
 import changeemail.ChangeEmailPinFragment
 import changeemail.FutureEmailFragment
 import changeemail.PinEntryFragment
-import com.sellerex.id.IdChangeEmailDetails
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.PinEntryView
-import dialogs.ButtonChoice
+import host.HostExample.Companion.openSettingsGeneral
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUi
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,19 +36,12 @@ class ChangeEmailFlowTest {
     @After
     fun stop() = server.close()
 
-    /** Confirms the current address in the dialog and pushes the flow as the settings screen does. */
-    private fun openFlow(activity: MainActivity, email: String): ChangeEmailFlowFragment {
-        val dialog = ChangeEmailDialogFragment().apply { arguments = Bundle().apply { putString("currentEmailKey", email) } }
-        dialog.callback = { _, choice, currentEmail, state ->
-            if (choice == ButtonChoice.POSITIVE && state != null) {
-                val details = IdChangeEmailDetails(currentEmail, state)
-                SupercellId.pendingEmailChange = details
-                activity.pushEntry(ChangeEmailFlowFragment.BackStackEntry(details), null)
-            }
-        }
-        activity.showDialog(dialog, "popupDialog")
-        runUi()
-        tap(dialog.requireView(), R.id.positive_button)
+    /** Taps change email on the settings' General page with email change on, and confirms the current address in the dialog. */
+    private fun openFlow(activity: MainActivity): ChangeEmailFlowFragment {
+        SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("showEmailChange", true), "1"))
+        tap(openSettingsGeneral(activity), R.id.change_email_button)
+        val dialog = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ChangeEmailDialogFragment>().singleOrNull()?.view }
+        tap(dialog, R.id.positive_button)
         return runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ChangeEmailFlowFragment>().singleOrNull() }.also { runUi() }
     }
 
@@ -61,7 +54,7 @@ class ChangeEmailFlowTest {
     fun changesTheEmailWithThePinsOfBothAddresses() {
         server.addAccount("ann@example.com", "Ann")
         val activity = presentLoggedIn(server, "ann@example.com")
-        val flow = openFlow(activity, "ann@example.com")
+        val flow = openFlow(activity)
         enterPin(flow, ChangeEmailPinFragment::class.java, runUiUntil { server.pinFor("account/identifier.change", "ann@example.com") })
         page(flow, FutureEmailFragment::class.java).findViewById<EditText>(R.id.emailEditText).setText("ann@new.test")
         tap(page(flow, FutureEmailFragment::class.java), R.id.positive_button)
@@ -77,7 +70,7 @@ class ChangeEmailFlowTest {
     fun showsInvalidPinForAWrongPinOfTheCurrentAddress() {
         server.addAccount("ann@example.com", "Ann")
         val activity = presentLoggedIn(server, "ann@example.com")
-        val flow = openFlow(activity, "ann@example.com")
+        val flow = openFlow(activity)
         val pin = runUiUntil { server.pinFor("account/identifier.change", "ann@example.com") }
         enterPin(flow, ChangeEmailPinFragment::class.java, pin.dropLast(1) + (pin.last() - '0' + 1) % 10)
         assertEquals("invalid_pin", shownError(activity))

@@ -3,11 +3,13 @@ package com.sellerex.id.ui.deactivateaccountprotection
 import accountserver.AccountServer
 import app.deactivation.DeactivateIntroFragment
 import app.deactivation.DeactivatePinFragment
-import com.sellerex.id.IdDeactivateElsaToDetails
+import app.elsato.ChangeElsaToDialog
+import app.ui.util.RemoteConfiguration
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.PinEntryView
+import host.HostExample.Companion.openSettingsGeneral
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUi
@@ -15,6 +17,7 @@ import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,7 +34,7 @@ class DeactivateElsaToFlowTest {
     @After
     fun stop() = server.close()
 
-    /** Logs in, protects the account with the protection requests, and opens the flow as the settings screen does. */
+    /** Logs in, protects the account with the protection requests, and chooses deactivate from the settings' General page. */
     private fun openFlow(email: String): Pair<MainActivity, DeactivateElsaToFlowFragment> {
         server.addAccount(email, "Ann")
         val activity = presentLoggedIn(server, email)
@@ -48,7 +51,9 @@ class DeactivateElsaToFlowTest {
         }
         SupercellId.sharedServices.profileStore.fetchProfile()
         runUiUntil { SupercellId.sharedServices.profileStore.value?.profile?.elsaTo }
-        activity.pushEntry(DeactivateElsaToFlowFragment.BackStackEntry(IdDeactivateElsaToDetails(email, null, null)), null)
+        SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("showElsaTo", true).put("elsaToDeactivate", true), "1"))
+        tap(openSettingsGeneral(activity), R.id.account_recovery_button)
+        tap(runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ChangeElsaToDialog>().singleOrNull()?.view }, R.id.deactivate_button)
         val flow = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<DeactivateElsaToFlowFragment>().singleOrNull() }.also { runUi() }
         tap(page(flow, DeactivateIntroFragment::class.java), R.id.positive_button)
         return activity to flow

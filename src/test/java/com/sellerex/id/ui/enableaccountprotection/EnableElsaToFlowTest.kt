@@ -11,12 +11,12 @@ import app.elsato.EnterEmailPinFragment
 import app.elsato.EnterPinPage
 import app.elsato.RecoveryCodesFragment
 import app.ui.util.RemoteConfiguration
-import com.sellerex.id.IdEnableElsaToDetails
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.PinEntryView
+import host.HostExample.Companion.openSettingsGeneral
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUi
@@ -43,12 +43,12 @@ class EnableElsaToFlowTest {
     @After
     fun stop() = server.close()
 
-    /** Logs in with SMS to Finland configured and opens the flow as the settings screen does. */
+    /** Logs in with account protection shown and SMS to Finland configured, and taps activate on the settings' General page. */
     private fun openFlow(email: String): Pair<MainActivity, EnableElsaToFlowFragment> {
         server.addAccount(email, "Ann")
         val activity = presentLoggedIn(server, email)
-        SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("smsRegions", JSONArray().put("FI")), "1"))
-        activity.pushEntry(EnableElsaToFlowFragment.BackStackEntry(IdEnableElsaToDetails(email)), null)
+        SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("showElsaTo", true).put("smsRegions", JSONArray().put("FI")), "1"))
+        tap(openSettingsGeneral(activity), R.id.account_recovery_button)
         val flow = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<EnableElsaToFlowFragment>().singleOrNull() }.also { runUi() }
         tap(page(flow, ElsaToIntroFragment::class.java), R.id.positive_button)
         return activity to flow

@@ -2,10 +2,9 @@ package com.sellerex.id.ui.settings
 
 import accountserver.AccountServer
 import android.view.View
-import app.profile.SettingsGeneralFragment
 import com.sellerex.id.R
-import com.sellerex.id.SupercellId
 import com.sellerex.id.view.Switch
+import host.HostExample.Companion.openSettingsGeneral
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.tap
@@ -36,11 +35,7 @@ class SettingsTest {
     @Test
     fun turnsTheOnlineStatusOffOnTheServer() {
         val activity = presentLoggedIn(server, "ann@example.com", "Ann")
-        SupercellId.requestProfileInfo()
-        runUiUntil { SupercellId.sharedServices.profileState().value?.profile }
-        activity.pushEntry(SettingsFragment.BackStackEntry(), null)
-        val settings = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().singleOrNull() }
-        val view = runUiUntil { settings.childFragmentManager.fragments.filterIsInstance<SettingsGeneralFragment>().singleOrNull()?.view }
+        val view = openSettingsGeneral(activity)
         assertEquals(View.GONE, view.findViewById<View>(R.id.infoButtonHelp).visibility)
         assertTrue(runUiUntil { view.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked.takeIf { it } })
 
