@@ -1,28 +1,34 @@
 package com.sellerex.id.ui.invitefriends
 
 import accountserver.AccountServer
-import app.id.model.IngameFriendInfo
-import app.ingame.friends.NonFriendsLoader
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdIngameFriend
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.IdRelationshipStatus
-import host.HostExample
-import io.sentry.android.ndk.a_2
-import kotlinx.coroutines.runBlocking
+import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
+import dialogs.ConfirmationDialog
+import host.HostExample.Companion.presentLoggedIn
+import host.HostExample.Companion.runUi
+import host.HostExample.Companion.runUiUntil
+import host.HostExample.Companion.shownError
+import host.HostExample.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The in-game friends that the host hands in, as the in-game friends screen loads them: those not yet friends get
- * their profiles from profiles.list, and adding one sends friends.createRequest. The screen itself waits on the head.
+ * The host's in-game friends as the in-game friends screen shows them: those not yet friends are listed, and
+ * "add all" accepts the request received and sends requests to the others; the one the server doesn't know stays listed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port")
 class IngameFriendsTest {
     private val server = AccountServer()
 
@@ -30,31 +36,35 @@ class IngameFriendsTest {
     fun stop() = server.close()
 
     @Test
-    fun ingameFriendsNotYetFriendsCanBeAdded() {
+    fun addAllAddsTheIngameFriendsNotYetFriends() {
         val ann = server.addAccount("ann@example.com", "Ann")
         val bob = server.addAccount("bob@example.com", "Bob")
         val dan = server.addAccount("dan@example.com", "Dan")
         val eve = server.addAccount("eve@example.com", "Eve")
         server.addFriendRequest(ann, bob, true)
         server.addFriendRequest(dan, ann, false)
-        HostExample.startSession(server).also { HostExample.logIn(server, "ann@example.com") }
         SupercellId.ingameFriends = listOf(
             IdIngameFriend("g-bob", bob.scid, "bobby", null, null, false),
             IdIngameFriend("g-dan", dan.scid, "danny", null, null, false),
-            IdIngameFriend("g-eve", eve.scid, "evie", "Eve E.", null, true),
+            IdIngameFriend("g-eve", eve.scid, "evie", "Eve E.", null, false),
             IdIngameFriend("g-zed", "no-such-scid", "zed", null, null, false),
         )
-        val services = SupercellId.sharedServices
+        val activity = presentLoggedIn(server, "ann@example.com", info = PresentationInfo.IngameFriends)
+        val list = runUiUntil {
+            activity.supportFragmentManager.fragments.filterIsInstance<IngameFriendsFragment>().singleOrNull()
+                    ?.view?.findViewById<RecyclerView>(R.id.friendsList)?.takeIf { it.findViewById<View>(R.id.addAllFriendsButton) != null }
+        }
+        // Bob is a friend already; the one the server doesn't know shows its scid and in-game name.
+        assertEquals(listOf("no-such-scid", "zed", "Dan", "danny", "Eve", "evie", "Add all 3 friends"), texts(list))
 
-        val candidates: List<IngameFriendInfo> = runBlocking { a_2.N(services.friendsManager.getFriends(), NonFriendsLoader).await() }
-        assertEquals(listOf("g-dan", "g-eve", "g-zed"), candidates.map { it.appAccount })
-        assertTrue(candidates[0].profile.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
-        assertEquals("Eve", candidates[1].profile.name)
-        assertEquals(IdRelationshipStatus.Strangers, candidates[1].profile.relationship)
-        // An in-game friend the server does not know stays a stranger without a profile name.
-        assertEquals(null, candidates[2].profile.name)
-
-        runBlocking { services.friendsManager.createRequests(listOf(candidates[1].profile.account), null).await() }
-        assertEquals("REQUEST_SENT", server.relationshipStatus(ann, eve))
+        list.findViewById<View>(R.id.addAllFriendsButton).performClick()
+        runUi()
+        activity.supportFragmentManager.fragments.filterIsInstance<ConfirmationDialog>().single().requireView()
+                .findViewById<View>(R.id.okButton).performClick()
+        assertEquals("FRIEND", runUiUntil { server.relationshipStatus(ann, dan).takeIf { it == "FRIEND" } })
+        assertEquals("REQUEST_SENT", runUiUntil { server.relationshipStatus(ann, eve).takeIf { it == "REQUEST_SENT" } })
+        // The request to the scid the server doesn't know fails: its error is shown and only its row comes back.
+        assertEquals(listOf("no-such-scid", "zed", "Add all 1 friends"), runUiUntil { texts(list).takeIf { "Dan" !in it && "zed" in it } })
+        assertEquals("profile_not_found", shownError(activity))
     }
 }
