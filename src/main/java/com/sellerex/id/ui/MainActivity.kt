@@ -45,8 +45,7 @@ class MainActivity : AppCompatActivity() {
 
         // login: the login flow's entries
         fun createLoginEntry(details: com.sellerex.id.IdLoginDetails?, forced: Boolean): FlowFragment.BackStackEntry =
-                if (com.sellerex.id.SupercellId.sharedServices.config.isDorbeVel()) ui.dorbevel.login.DorbeVelLoginFlowFragment.BackStackEntry(details, forced)
-                else com.sellerex.id.ui.login.LoginFlowFragment.BackStackEntry(details, forced)
+                com.sellerex.id.ui.login.LoginFlowFragment.BackStackEntry(details, forced)
 
         /** Without details, a login left pending (its PIN mailed) goes on where it stopped. */
         fun createLoginEntryWithDefaults(activity: MainActivity, details: com.sellerex.id.IdLoginDetails? = null, isForcedLogin: Boolean = false) =

@@ -9,6 +9,7 @@ import app.login.LoginConfirmFragment
 import app.login.LoginIntroFragment
 import app.login.PinEntryFragment
 import com.sellerex.id.IdLoginDetails
+import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
@@ -16,6 +17,7 @@ import com.sellerex.id.util.KParcelable
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
 import kotlinx.android.synthetic.main.fragment_flow.*
+import ui.dorbevel.login.DorbeVelLoginFlowFragment
 
 /**
  * Log in with e-mail and PIN: intro 0, e-mail 1, PIN 2, confirm 3, game connected 4. The pages read
@@ -69,9 +71,13 @@ open class LoginFlowFragment : FlowFragment() {
         private const val BOUND = "bound"
     }
 
-    /** Entry for the login flow; the details and the forced flag become the body's arguments. */
+    /**
+     * Entry for the login flow; the details and the forced flag become the body's arguments. A young player's game gets the
+     * young-player pages.
+     */
     data class BackStackEntry(val loginDetails: IdLoginDetails?, val forcedLogin: Boolean) : FlowFragment.BackStackEntry(), KParcelable {
-        override val fragmentClass: Class<out CollapsingHeadFragment> = LoginFlowFragment::class.java
+        override val fragmentClass: Class<out CollapsingHeadFragment> =
+            if (SupercellId.sharedServices.config.isDorbeVel()) DorbeVelLoginFlowFragment::class.java else LoginFlowFragment::class.java
         override val isModal: Boolean
             get() = false
 
