@@ -50,7 +50,16 @@ public final class ProxyRequestCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ProxyRequest(versionCode, url, httpMethod, timeoutMillis, body, headers);
+        // Built through the public Builder: it sets version code 2 (the only one written), checks
+        // url, method and timeout, and turns a missing body into an empty one.
+        ProxyRequest.Builder builder = new ProxyRequest.Builder(url).setHttpMethod(httpMethod)
+                .setTimeoutMillis(timeoutMillis).setBody(body);
+        if (headers != null) {
+            for (String name : headers.keySet()) {
+                builder.putHeader(name, headers.getString(name));
+            }
+        }
+        return builder.build();
     }
 
     @Override

@@ -50,8 +50,8 @@ public final class ProxyResponseCreator implements Parcelable.Creator {
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Constructor argument order differs from field id order; statusCode (id 3) follows
-        // pendingIntent.
-        return new ProxyResponse(versionCode, serviceStatus, pendingIntent, statusCode, headers, body);
+        // pendingIntent. The public constructor sets version code 1, the only one written.
+        return new ProxyResponse(serviceStatus, pendingIntent, statusCode, headers, body);
     }
 
     @Override

@@ -28,45 +28,45 @@ public final class AdapterRewardListener
 
   @Override
   public void onRewarded(RewardItem reward) {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onRewarded((AbstractAdViewAdapter) adapter, reward);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onRewarded((AbstractAdViewAdapter) adapter, reward);
   }
 
   @Override
   public void onRewardedVideoAdClosed() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onAdClosed((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onAdClosed((AbstractAdViewAdapter) adapter);
     // Runs only after onAdClosed has been forwarded, so the listener obtained through zza(adapter)
     // gets the close before null is passed to the two-argument zza.
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter, null);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter, null);
   }
 
   @Override
   public void onRewardedVideoAdFailedToLoad(int errorCode) {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onAdFailedToLoad((AbstractAdViewAdapter) adapter,
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onAdFailedToLoad((AbstractAdViewAdapter) adapter,
         errorCode);
   }
 
   @Override
   public void onRewardedVideoAdLeftApplication() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onAdLeftApplication((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onAdLeftApplication((AbstractAdViewAdapter) adapter);
   }
 
   @Override
   public void onRewardedVideoAdLoaded() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onAdLoaded((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onAdLoaded((AbstractAdViewAdapter) adapter);
   }
 
   @Override
   public void onRewardedVideoAdOpened() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onAdOpened((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onAdOpened((AbstractAdViewAdapter) adapter);
   }
 
   @Override
   public void onRewardedVideoCompleted() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onVideoCompleted((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onVideoCompleted((AbstractAdViewAdapter) adapter);
   }
 
   @Override
   public void onRewardedVideoStarted() {
-    AbstractAdViewAdapter.zza((AbstractAdViewAdapter) adapter).onVideoStarted((AbstractAdViewAdapter) adapter);
+    AdViewAdapterAccess.zza((AbstractAdViewAdapter) adapter).onVideoStarted((AbstractAdViewAdapter) adapter);
   }
 }

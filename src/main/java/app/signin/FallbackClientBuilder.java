@@ -3,21 +3,22 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import app.api.ApiClient;
-import app.api.ServiceApi;
-import app.common.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import app.signin.internal.DefaultSignInClient;
 
 /**
  * Never produces a client; buildClient always throws.
  */
 public final class FallbackClientBuilder extends
-        ServiceApi.ClientBuilder
+        Api.AbstractClientBuilder
 {
     @Override
-    public  ServiceApi.Client
+    public  Api.Client
     buildClient(Context context, Looper looper, ClientSettings settings, Object options,
-            ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
+            GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
         // Reading the field initializes DefaultSignInClient before failing
         int marker;
         marker = DefaultSignInClient.marker;

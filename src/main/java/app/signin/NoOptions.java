@@ -1,11 +1,11 @@
 package app.signin;
 
-import app.api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
 /**
  * equals and hashCode always throw NullPointerException.
  */
-public final class NoOptions implements ServiceApi.Options {
+public final class NoOptions implements Api.ApiOptions {
     @Override
     public final boolean equals( Object other) {
         throw null;

@@ -1,21 +1,20 @@
 package app.signin;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
-
-import app.api.ServiceApi;
 
 public final class SignIn
 {
     public static final SignInClientBuilder CLIENT_BUILDER;
-    public static final ServiceApi<SignInOptions> API;
+    public static final Api<SignInOptions> API;
 
     static {
-        ServiceApi.ClientKey clientKey = new ServiceApi.ClientKey<>();
-        new ServiceApi.ClientKey<>();
+        Api.ClientKey clientKey = new Api.ClientKey<>();
+        new Api.ClientKey<>();
         CLIENT_BUILDER = new SignInClientBuilder();
         final FallbackClientBuilder clientBuilder2 = new FallbackClientBuilder();
-        new Scope(1, "profile");
-        new Scope(1, "email");
-        API = new ServiceApi<>("SignIn.API", CLIENT_BUILDER, clientKey);
+        new Scope("profile");
+        new Scope("email");
+        API = new Api<>("SignIn.API", CLIENT_BUILDER, clientKey);
     }
 }

@@ -1,8 +1,8 @@
 package app.signin;
 
-import app.api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
 /**
- * Adds no members to ServiceApi.Client.
+ * Adds no members to Api.Client.
  */
-public interface SignInClient extends ServiceApi.Client {}
+public interface SignInClient extends Api.Client {}

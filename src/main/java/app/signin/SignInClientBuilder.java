@@ -3,19 +3,20 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import app.api.ApiClient;
-import app.api.ServiceApi;
-import app.common.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import app.signin.internal.DefaultSignInClient;
 
-public final class SignInClientBuilder extends ServiceApi.ClientBuilder
+public final class SignInClientBuilder extends Api.AbstractClientBuilder
 {
     /**
      * The options argument is ignored. Options are always derived from settings.
      */
     @Override
-    public ServiceApi.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options,
-            ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
-        return (ServiceApi.Client)new DefaultSignInClient(context, looper, settings, DefaultSignInClient.optionsFrom(settings), callbacks, failedListener);
+    public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options,
+            GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
+        return (Api.Client)new DefaultSignInClient(context, looper, settings, DefaultSignInClient.optionsFrom(settings), callbacks, failedListener);
     }
 }

@@ -2,10 +2,10 @@ package app.signin;
 
 import java.util.Arrays;
 
-import app.api.ServiceApi;
-import app.common.Equality;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class SignInOptions implements ServiceApi.Options
+public final class SignInOptions implements Api.ApiOptions
 {
     @Override
     public boolean equals(Object o) {
@@ -16,8 +16,8 @@ public final class SignInOptions implements ServiceApi.Options
             return false;
         }
         // Every argument is null, so any two SignInOptions instances get the same result.
-        return Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null)
-                && Equality.equal(null, null) && Equality.equal(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null)
+                && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import app.platform.AssetLocation;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Package lookups through the held context's PackageManager. NameNotFoundException reaches the
@@ -33,7 +33,7 @@ public final class PackageHelper {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
             return AppUtils.isInstantApp2(this.context);
         }
-        if (AssetLocation.isInstantAppsSupported()) {
+        if (PlatformVersion.isAtLeastO()) {
             String nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (nameForUid != null) {
                 return this.context.getPackageManager().isInstantApp(nameForUid);
