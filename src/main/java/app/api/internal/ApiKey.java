@@ -1,14 +1,14 @@
 package app.api.internal;
 
-import api.Api;
-import utils.Equality;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 /**
  * Key identifying an API by its definition, options and tag.
  */
-public final class ApiKey<O extends Api.Options> {
+public final class ApiKey<O extends Api.ApiOptions> {
 
   public final Api<O> api;
   public final O        options;
@@ -44,9 +44,9 @@ public final class ApiKey<O extends Api.Options> {
 
     ApiKey<?> other = (ApiKey<?>) obj;
     // Compares the same three fields hashed in the constructor, so equal keys share a hash.
-    return Equality.equal(api, other.api)
-        && Equality.equal(options, other.options)
-        && Equality.equal(tag, other.tag);
+    return Objects.equal(api, other.api)
+        && Objects.equal(options, other.options)
+        && Objects.equal(tag, other.tag);
   }
 
   @Override

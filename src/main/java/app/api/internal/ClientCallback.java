@@ -3,7 +3,7 @@ package app.api.internal;
 /**
  * Posts a {@link SignOutDisconnectRunnable} to the handler of the manager's {@link ApiClient}.
  */
-public final class ClientCallback implements com.google.android.gms.common.internal.a_2.e_2 {
+public final class ClientCallback implements com.google.android.gms.common.internal.BaseGmsClient.SignOutCallbacks {
 
   public final ApiManager client;
 
@@ -11,9 +11,10 @@ public final class ClientCallback implements com.google.android.gms.common.inter
     this.client = client;
   }
 
-  public final void a() {
+  @Override
+  public final void onSignOutComplete() {
     // Posted rather than run inline, so the disconnect happens on the ApiClient handler's thread
-    // after a() returns.
+    // after onSignOutComplete() returns.
     client.apiClient.handler.post(new SignOutDisconnectRunnable(this));
   }
 }

@@ -14,4 +14,14 @@ public class ConnectionlessGoogleApiClient extends f2.e_2 {
     public final boolean d() {
         throw new UnsupportedOperationException(this.unsupportedMessage);
     }
+
+    @Override
+    public final android.os.Looper c() {
+        throw new UnsupportedOperationException(this.unsupportedMessage);
+    }
+
+    @Override
+    public final void f() {
+        throw new UnsupportedOperationException(this.unsupportedMessage);
+    }
 }

@@ -1,6 +1,6 @@
 package app.api.internal;
 
-public final class ConnectionlessLifecycleHelper extends HeaderFragment {
+public final class ConnectionlessLifecycleHelper extends LifecycleCallback {
     public final androidx.collection.ArraySet<ApiKey<?>> pendingKeys = new androidx.collection.ArraySet<>();
     public final ApiClient apiManager;
 

@@ -1,8 +1,7 @@
 package app.api.internal;
 
-import api.Releasable;
-import api.Result;
-
+import com.google.android.gms.common.api.Releasable;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 

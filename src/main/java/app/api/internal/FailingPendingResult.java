@@ -1,5 +1,6 @@
 package app.api.internal;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -7,7 +8,7 @@ public final class FailingPendingResult extends BasePendingResult {
     public final int mode;
 
     public FailingPendingResult(f2.e_2 client, int mode) {
-        super(client);
+        super(client.c());
         this.mode = mode;
     }
 
@@ -15,7 +16,7 @@ public final class FailingPendingResult extends BasePendingResult {
      * Mode 0 returns the failure Status itself as the result. Any other mode throws instead.
      */
     @Override
-    public final f2.j_2 createFailedResult(Status status) {
+    public final Result createFailedResult(Status status) {
         switch (this.mode) {
             case 0:
                 return status;

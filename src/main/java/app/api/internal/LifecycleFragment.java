@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.internal.common.zzi;
 
 import java.io.FileDescriptor;
@@ -18,7 +17,7 @@ import java.util.WeakHashMap;
 
 /**
  * Fragment that forwards its lifecycle events to registered callbacks. state holds the last stage
- * reached: 1 after Y, 2 after h0, 3 after f0, 4 after i0 and 5 after a0.
+ * reached: 1 after onCreate, 2 after onStart, 3 after onResume, 4 after onStop and 5 after onDestroy.
  */
 public final class LifecycleFragment extends Fragment implements ProfileState {
     public static final WeakHashMap sActivityFragments = new WeakHashMap();
@@ -35,8 +34,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
             throw new IllegalArgumentException("LifecycleCallback with tag ConnectionlessLifecycleHelper already added to this fragment.");
         }
         callbacks.put(tag, callback);
-        // A callback added after Y has already run missed its creation step, so that step is
-        // posted to the main looper instead of being skipped.
+        // A callback added after onCreate has already run missed its creation step, so that step
+        // is posted to the main looper instead of being skipped.
         if (state > 0) {
             new zzi(Looper.getMainLooper()).post(new CallbackInitRunnable(this, callback));
         }
@@ -51,7 +50,7 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
 
     @Override
     public final Activity getHostActivity() {
-        return K();
+        return getActivity();
     }
 
     @Override
@@ -63,23 +62,23 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
     }
 
     @Override
-    public final void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.state = 1;
         this.savedState = savedInstanceState;
         for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
             LifecycleCallback lifecycleCallback = (LifecycleCallback) entry.getValue();
             String key = (String) entry.getKey();
-            // Each callback gets back the bundle that g0 saved under its own key. The bundle is
-            // null when there is no saved state.
+            // Each callback gets back the bundle that onSaveInstanceState saved under its own key.
+            // The bundle is null when there is no saved state.
             Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle(key) : null;
             lifecycleCallback.c(bundle);
         }
     }
 
     @Override
-    public final void a0() {
-        K = true;
+    public final void onDestroy() {
+        super.onDestroy();
         this.state = 5;
         for (LifecycleCallback callback : callbacks.values()) {
             callback.getClass();
@@ -95,8 +94,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
     }
 
     @Override
-    public final void f0() {
-        K = true;
+    public final void onResume() {
+        super.onResume();
         this.state = 3;
         for (LifecycleCallback d : callbacks.values()) {
             d.d();
@@ -104,9 +103,9 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
     }
 
     @Override
-    public final void g0(Bundle outState) {
-        // Each callback writes into its own fresh bundle, which is nested under its key so that Y
-        // can hand it back unmixed.
+    public final void onSaveInstanceState(Bundle outState) {
+        // Each callback writes into its own fresh bundle, which is nested under its key so that
+        // onCreate can hand it back unmixed.
         for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
             Bundle bundle = new Bundle();
             ((LifecycleCallback) entry.getValue()).e(bundle);
@@ -115,8 +114,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
     }
 
     @Override
-    public final void h0() {
-        K = true;
+    public final void onStart() {
+        super.onStart();
         this.state = 2;
         for (LifecycleCallback f : callbacks.values()) {
             f.f();
@@ -124,8 +123,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
     }
 
     @Override
-    public final void i0() {
-        K = true;
+    public final void onStop() {
+        super.onStop();
         this.state = 4;
         for (LifecycleCallback g : callbacks.values()) {
             g.g();

@@ -2,14 +2,18 @@ package app.api.internal;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Holds the key of the listener to remove. Subclasses do the removal and complete the given
  * Boolean task.
  */
-public abstract class ListenerRegistrationMethod<A extends f2.a_2.b_2, L> {
+public abstract class ListenerRegistrationMethod<A extends Api.AnyClient, L> {
     private final ListenerHolder.ListenerKey<L> listenerKey;
 
-    public abstract void unregisterListener(A apiManager, w3.j_2<Boolean> completionSource) throws RemoteException;
+    public abstract void unregisterListener(A apiManager, TaskCompletionSource<Boolean> completionSource) throws RemoteException;
 
     public ListenerRegistrationMethod(ListenerHolder.ListenerKey<L> listener) {
         this.listenerKey = listener;

@@ -1,6 +1,10 @@
 package app.api.internal;
 
-public final class ListenerRemover implements w3.d_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class ListenerRemover implements OnCompleteListener {
     public final Object owner;
     public final Object listener;
 
@@ -9,7 +13,7 @@ public final class ListenerRemover implements w3.d_2 {
         this.owner = owner;
     }
 
-    public ListenerRemover(PendingResultRegistry pendingResultRegistry, w3.j_2<?> completionSource) {
+    public ListenerRemover(PendingResultRegistry pendingResultRegistry, TaskCompletionSource<?> completionSource) {
         this.owner = pendingResultRegistry;
         this.listener = completionSource;
     }
@@ -19,7 +23,7 @@ public final class ListenerRemover implements w3.d_2 {
      * only the second constructor sets.
      */
     @Override
-    public final void b(w3.i_2 task) {
-        ((PendingResultRegistry) this.owner).pendingListeners.remove((w3.j_2) this.listener);
+    public final void onComplete(Task task) {
+        ((PendingResultRegistry) this.owner).pendingListeners.remove((TaskCompletionSource) this.listener);
     }
 }

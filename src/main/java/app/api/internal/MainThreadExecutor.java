@@ -2,7 +2,7 @@ package app.api.internal;
 
 import android.os.Handler;
 
-import com.google.android.gms.internal.base.zaq;
+import com.google.android.gms.internal.base.zau;
 
 import java.util.concurrent.Executor;
 
@@ -20,7 +20,7 @@ public final class MainThreadExecutor implements Executor {
   /**
    * Instantiates a {@link MainThreadExecutor} bound to the provided handler.
    */
-  public MainThreadExecutor(zaq handler) {
+  public MainThreadExecutor(zau handler) {
     this.handler = handler;
   }
 

@@ -3,13 +3,12 @@ package app.api.internal;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
-import api.Api;
-
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
-
-import errors.ApiExceptions;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * An implementation of {@link ApiCallTask} that works with
@@ -19,8 +18,8 @@ public final class MethodCallTask<ResultT>
 		extends BaseApiTask {
 
 	public final ApiMethod<Api.AnyClient, ResultT> method;
-	public final TaskSource<ResultT> taskSource;
-	public final ExceptionMapper exceptionMapper;
+	public final TaskCompletionSource<ResultT> taskSource;
+	public final StatusExceptionMapper exceptionMapper;
 
 	/**
 	 * Instantiates a new {@link MethodCallTask}.
@@ -31,7 +30,7 @@ public final class MethodCallTask<ResultT>
 	 * @param exceptionMapper maps a failure status to an exception
 	 */
 	public MethodCallTask(int type, ApiMethod<Api.AnyClient, ResultT> method,
-	                      TaskSource<ResultT> taskSource, ExceptionMapper exceptionMapper) {
+	                      TaskCompletionSource<ResultT> taskSource, StatusExceptionMapper exceptionMapper) {
 		super(type);
 		this.taskSource = taskSource;
 		this.method = method;
@@ -50,11 +49,11 @@ public final class MethodCallTask<ResultT>
 	 */
 	@Override
 	public final void addListener(PendingResultRegistry registry, boolean resultAvailable) {
-		TaskSource<ResultT> taskSource = this.taskSource;
+		TaskCompletionSource<ResultT> taskSource = this.taskSource;
 		// Keyed by the task source with resultAvailable; the ListenerRemover is attached to that
 		// source's task completion.
 		registry.pendingListeners.put(taskSource, resultAvailable);
-		taskSource.task.addOnCompleteListener(new ListenerRemover(registry, taskSource));
+		taskSource.getTask().addOnCompleteListener(new ListenerRemover(registry, taskSource));
 	}
 
 	@Override
@@ -80,8 +79,8 @@ public final class MethodCallTask<ResultT>
 
 	@Override
 	public final void onFailure(Status status) {
-        // The status is turned into an exception by ApiExceptions, and the task fails with it.
-        taskSource.setException(ApiExceptions.fromStatus(status));
+        // The status is turned into an exception by ApiExceptionUtil, and the task fails with it.
+        taskSource.setException(ApiExceptionUtil.fromStatus(status));
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package app.api.internal;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,7 +16,7 @@ import java.util.WeakHashMap;
  */
 public final class PendingResultRegistry {
     public final Map<BasePendingResult<?>, Boolean> pendingResults = Collections.synchronizedMap(new WeakHashMap<>());
-    public final Map<w3.j_2<?>, Boolean> pendingListeners = Collections.synchronizedMap(new WeakHashMap<>());
+    public final Map<TaskCompletionSource<?>, Boolean> pendingListeners = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final void failAll(Status status, boolean forceFailure) {
         // Work on copies so the entries are failed outside the locks.
@@ -22,7 +24,7 @@ public final class PendingResultRegistry {
         synchronized (this.pendingResults) {
             results = new HashMap<>(this.pendingResults);
         }
-        Map<w3.j_2<?>, Boolean> listeners;
+        Map<TaskCompletionSource<?>, Boolean> listeners;
         synchronized (this.pendingListeners) {
             listeners = new HashMap<>(this.pendingListeners);
         }
@@ -33,9 +35,9 @@ public final class PendingResultRegistry {
                 entry.getKey().forceFailureUnlessReady(status);
             }
         }
-        for (Map.Entry<w3.j_2<?>, Boolean> entry : listeners.entrySet()) {
+        for (Map.Entry<TaskCompletionSource<?>, Boolean> entry : listeners.entrySet()) {
             if (forceFailure || entry.getValue()) {
-                entry.getKey().c(new f2.b_2(status));
+                entry.getKey().trySetException(new ApiException(status));
             }
         }
     }

@@ -1,13 +1,15 @@
 package app.api.internal;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-public final class PendingResultRemover implements f2.g_2.a_2 {
+public final class PendingResultRemover implements PendingResult.StatusListener {
     public final BasePendingResult result;
     public final PendingResultRegistry owner;
 
-    public PendingResultRemover(PendingResultRegistry owner, com.google.android.gms.common.api.internal.a_2 result) {
+    public PendingResultRemover(PendingResultRegistry owner, BaseImplementation.ApiMethodImpl result) {
         this.owner = owner;
         this.result = result;
     }
@@ -17,7 +19,7 @@ public final class PendingResultRemover implements f2.g_2.a_2 {
      * reaches it.
      */
     @Override
-    public final void a(Status status) {
+    public final void onComplete(Status status) {
         this.owner.pendingResults.remove(this.result);
     }
 }

@@ -3,8 +3,8 @@ package app.api.internal;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.Feature;
-
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Registers the listener of a {@link Registration} and stores it under its
@@ -16,7 +16,7 @@ public final class RegistrationTask
   public final Registration registration;
 
   public RegistrationTask(Registration registration,
-      TaskSource<Void> completionSource) {
+      TaskCompletionSource<Void> completionSource) {
     // Type 3 marks a listener registration.
     super(3, completionSource);
     this.registration = registration;

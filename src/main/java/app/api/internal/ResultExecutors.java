@@ -1,6 +1,7 @@
 package app.api.internal;
 
-import com.google.android.gms.internal.base.zap;
+import com.google.android.gms.common.util.concurrent.NumberedThreadFactory;
+import com.google.android.gms.internal.base.zat;
 
 import java.util.concurrent.ExecutorService;
 
@@ -8,5 +9,5 @@ public final class ResultExecutors {
     /**
      * One static executor, shared by every caller of this class.
      */
-    public static final ExecutorService EXECUTOR = zap.zaa().zaa(new s2.c_2(), 1);
+    public static final ExecutorService EXECUTOR = zat.zaa().zaa(new NumberedThreadFactory("GAC_Transform"), 1);
 }

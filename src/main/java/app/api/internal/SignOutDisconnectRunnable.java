@@ -1,6 +1,6 @@
 package app.api.internal;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Disconnects the manager's client after it was signed out.

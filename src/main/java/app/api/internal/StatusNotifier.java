@@ -2,8 +2,10 @@ package app.api.internal;
 
 import android.os.Handler;
 
+import com.google.android.gms.common.api.internal.BackgroundDetector;
+
 /** Forwards state changes to the {@link ApiClient}'s handler as message 1. */
-public final class StatusNotifier implements ConnectionStatusListener.StateListener {
+public final class StatusNotifier implements BackgroundDetector.BackgroundStateChangeListener {
   public final ApiClient manager;
 
   public StatusNotifier(ApiClient manager) {
@@ -11,7 +13,7 @@ public final class StatusNotifier implements ConnectionStatusListener.StateListe
   }
 
   @Override
-  public final void onStateChanged(boolean connected) {
+  public final void onBackgroundStateChanged(boolean connected) {
     Handler handler = manager.handler;
     // Sent as what = 1 with the flag boxed as a Boolean in obj; the receiving handler must unbox
     // it from there.

@@ -3,10 +3,12 @@ package app.api.internal;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.base.zaq;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.base.zau;
 
-public final class TransformHandler extends zaq {
+public final class TransformHandler extends zau {
     public final TransformedPendingResult owner;
 
     public TransformHandler(TransformedPendingResult owner, Looper lifecycleHelper) {
@@ -20,10 +22,10 @@ public final class TransformHandler extends zaq {
         // exception from the worker thread.
         switch (msg.what) {
             case 0:
-                f2.g_2 lifecycleHelper = (f2.g_2) msg.obj;
+                PendingResult lifecycleHelper = (PendingResult) msg.obj;
                 synchronized (this.owner.lock) {
                     TransformedPendingResult transformedPendingResult = this.owner.next;
-                    i2.g_2.h(transformedPendingResult);
+                    Preconditions.checkNotNull(transformedPendingResult);
                     // A null output fails next with status 13 and an explaining message.
                     if (lifecycleHelper == null) {
                         transformedPendingResult.setStatus(new Status(13, "Transform returned null"));

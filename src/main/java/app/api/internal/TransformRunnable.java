@@ -2,13 +2,15 @@ package app.api.internal;
 
 import android.os.Handler;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class TransformRunnable implements Runnable {
-    public final f2.j_2 result;
+    public final Result result;
     public final TransformedPendingResult owner;
 
-    public TransformRunnable(TransformedPendingResult owner, f2.j_2 result) {
+    public TransformRunnable(TransformedPendingResult owner, Result result) {
         this.owner = owner;
         this.result = result;
     }
@@ -17,7 +19,7 @@ public final class TransformRunnable implements Runnable {
     public final void run() {
         try {
             BasePendingResult.zaa.set(Boolean.TRUE);
-            i2.g_2.h(null);
+            Preconditions.checkNotNull(null);
             throw null;
         } catch (RuntimeException e) {
             // A runtime failure goes to the handler as message 1, which rethrows it on the

@@ -2,14 +2,19 @@ package app.api.internal;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Releasable;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.TransformedResult;
 
 import java.lang.ref.WeakReference;
 
 import javax.annotation.concurrent.GuardedBy;
 
-public final class TransformedPendingResult<R extends f2.j_2> extends f2.m_2<R> implements f2.k_2<R> {
-    public TransformedPendingResult<? extends f2.j_2> next;
+public final class TransformedPendingResult<R extends Result> extends TransformedResult<R> implements ResultCallback<R> {
+    public TransformedPendingResult<? extends Result> next;
     public final TransformHandler handler;
     public final WeakReference<f2.e_2> clientRef;
     /**
@@ -17,7 +22,7 @@ public final class TransformedPendingResult<R extends f2.j_2> extends f2.m_2<R> 
      * an output.
      */
     public final Object lock;
-    public f2.g_2<R> transformed;
+    public PendingResult<R> transformed;
     public Status status;
     public boolean released;
 
@@ -51,10 +56,10 @@ public final class TransformedPendingResult<R extends f2.j_2> extends f2.m_2<R> 
      * Only releasable results are released. A RuntimeException from release is swallowed, so
      * callers in finally blocks still finish their cleanup.
      */
-    public static final void releaseResult(f2.j_2 result) {
-        if (result instanceof f2.h_2) {
+    public static final void releaseResult(Result result) {
+        if (result instanceof Releasable) {
             try {
-                ((f2.h_2) result).release();
+                ((Releasable) result).release();
             } catch (RuntimeException e) {
                 "Unable to release ".concat(String.valueOf(result));
             }
@@ -78,7 +83,7 @@ public final class TransformedPendingResult<R extends f2.j_2> extends f2.m_2<R> 
     public final void onResult(R result) {
         synchronized (this.lock) {
             // A failed result records its status and is released right away, under the lock.
-            if (result.getStatus().i2()) {
+            if (result.getStatus().isSuccess()) {
                 f2.e_2 gms = this.clientRef.get();
             } else {
                 setStatus(result.getStatus());

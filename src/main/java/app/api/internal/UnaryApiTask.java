@@ -2,17 +2,17 @@ package app.api.internal;
 
 import android.os.DeadObjectException;
 
-import api.Api;
-import api.Result;
-
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 /**
  * An implementation of {@link ApiCallTask} that runs a call object and reports failures to it.
  *
  * @param <A> the type of call that is run
  */
-public final class UnaryApiTask<A extends com.google.android.gms.common.api.internal.a_2<? extends Result, Api.AnyClient>>
+public final class UnaryApiTask<A extends BaseImplementation.ApiMethodImpl<? extends Result, Api.AnyClient>>
 		extends ApiCallTask {
 
 	public final A call;

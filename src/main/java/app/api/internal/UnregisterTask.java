@@ -3,8 +3,8 @@ package app.api.internal;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.Feature;
-
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Unregisters listeners for a {@link ListenerHolder.ListenerKey}.
@@ -13,7 +13,7 @@ public final class UnregisterTask extends TaskApiCall<Boolean> {
 
 	public final ListenerHolder.ListenerKey<?> key;
 
-	public UnregisterTask(ListenerHolder.ListenerKey<?> key, TaskSource<Boolean> completionSource) {
+	public UnregisterTask(ListenerHolder.ListenerKey<?> key, TaskCompletionSource<Boolean> completionSource) {
 		// Type 4 marks an unregistration.
 		super(4, completionSource);
 		this.key = key;
