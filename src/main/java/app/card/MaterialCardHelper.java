@@ -3,6 +3,7 @@ package app.card;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -10,16 +11,13 @@ import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.android.material.R;
 import com.google.android.material.card.MaterialCardView;
-
-import l4.d_2;
-import l4.e_2;
-import l4.h_2;
-import l4.k_2;
-import l4.l_2;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public final class MaterialCardHelper {
   public static final int[] checkedStateSet = new int[]{android.R.attr.state_checked};
@@ -28,9 +26,9 @@ public final class MaterialCardHelper {
    */
   public static final double cos45 = Math.cos(Math.toRadians(45.0));
   public final MaterialCardView cardView;
-  public final h_2 cardBackground;
-  public final h_2 checkedIconBackground;
-  public l_2 shapeAppearanceModel;
+  public final MaterialShapeDrawable cardBackground;
+  public final MaterialShapeDrawable checkedIconBackground;
+  public ShapeAppearanceModel shapeAppearanceModel;
   public ColorStateList rippleColor;
   public LayerDrawable checkedLayer;
   public Drawable checkedIcon;
@@ -41,7 +39,7 @@ public final class MaterialCardHelper {
    */
   public final LayerDrawable getCheckedLayer() {
     if (rippleDrawable == null) {
-      rippleShapeDrawable = new h_2(shapeAppearanceModel);
+      rippleShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
       rippleDrawable = new RippleDrawable(rippleColor, null, rippleShapeDrawable);
     }
 
@@ -59,7 +57,7 @@ public final class MaterialCardHelper {
   }
 
   public RippleDrawable rippleDrawable;
-  public h_2 rippleShapeDrawable;
+  public MaterialShapeDrawable rippleShapeDrawable;
   private static final float CARD_VIEW_SHADOW_MULTIPLIER = 1.5f;
 
   public Drawable foregroundDrawable;
@@ -79,16 +77,16 @@ public final class MaterialCardHelper {
   public MaterialCardHelper(
       MaterialCardView cardView, AttributeSet attrs, int defStyleAttr) {
 
-    int defStyleRes = MaterialCardView.t;
+    int defStyleRes = R.style.Widget_MaterialComponents_CardView;
 
     backgroundSet = false;
 
     this.cardView = cardView;
-    cardBackground = new h_2(cardView.getContext(), attrs, defStyleAttr, defStyleRes);
-    cardBackground.i(cardView.getContext());
+    cardBackground = new MaterialShapeDrawable(cardView.getContext(), attrs, defStyleAttr, defStyleRes);
+    cardBackground.initializeElevationOverlay(cardView.getContext());
 
-    cardBackground.o();
-    l_2.a_2 shapeAppearanceBuilder = new l_2.a_2(cardBackground.a.a);
+    cardBackground.setShadowColor(Color.DKGRAY);
+    ShapeAppearanceModel.Builder shapeAppearanceBuilder = cardBackground.getShapeAppearanceModel().toBuilder();
     TypedArray attributes =
         cardView
             .getContext()
@@ -98,12 +96,12 @@ public final class MaterialCardHelper {
     // The radius is overridden only when the attribute is set; otherwise the builder keeps the
     // background's model.
     if (attributes.hasValue(R.styleable.CardView_cardCornerRadius)) {
-      shapeAppearanceBuilder.c(
+      shapeAppearanceBuilder.setAllCornerSizes(
           attributes.getDimension(R.styleable.CardView_cardCornerRadius, 0f));
     }
     // Must exist before setShapeAppearanceModel so it receives the same shape.
-    checkedIconBackground = new h_2();
-    setShapeAppearanceModel(new l_2(shapeAppearanceBuilder));
+    checkedIconBackground = new MaterialShapeDrawable();
+    setShapeAppearanceModel(shapeAppearanceBuilder.build());
 
     Resources resources = cardView.getResources();
 
@@ -123,11 +121,11 @@ public final class MaterialCardHelper {
    * @return the amount of inset for that corner's edges for its given size
    */
   public static float getCornerEdgeInset(
-      d_2 cornerTreatment, float interpolation) {
-    if (cornerTreatment instanceof k_2) {
+      CornerTreatment cornerTreatment, float interpolation) {
+    if (cornerTreatment instanceof RoundedCornerTreatment) {
       // For example, size 20 gives about 5.86 here, and 10 in the branch below.
       return (float) ((1 - cos45) * interpolation);
-    } else if (cornerTreatment instanceof e_2) {
+    } else if (cornerTreatment instanceof CutCornerTreatment) {
       return interpolation / (float) 2;
     }
     // No inset for corners that are not handled.
@@ -139,24 +137,24 @@ public final class MaterialCardHelper {
    */
   public final float getMaxCornerCompensation() {
     float compensation =
-        getCornerEdgeInset(shapeAppearanceModel.a, cardBackground.h());
+        getCornerEdgeInset(shapeAppearanceModel.getTopLeftCorner(), cardBackground.getTopLeftCornerResolvedSize());
 
-    compensation = Math.max(compensation, getCornerEdgeInset(shapeAppearanceModel.b, cardBackground.a.a.f.a(cardBackground.f())));
-
-    compensation = Math.max(compensation,
-                 getCornerEdgeInset(shapeAppearanceModel.c, cardBackground.a.a.g.a(cardBackground.f())));
+    compensation = Math.max(compensation, getCornerEdgeInset(shapeAppearanceModel.getTopRightCorner(), cardBackground.getTopRightCornerResolvedSize()));
 
     compensation = Math.max(compensation,
-                 getCornerEdgeInset(shapeAppearanceModel.d, cardBackground.a.a.h.a(cardBackground.f())));
+                 getCornerEdgeInset(shapeAppearanceModel.getBottomRightCorner(), cardBackground.getBottomRightCornerResolvedSize()));
+
+    compensation = Math.max(compensation,
+                 getCornerEdgeInset(shapeAppearanceModel.getBottomLeftCorner(), cardBackground.getBottomLeftCornerResolvedSize()));
     return compensation;
   }
 
   public final boolean shouldAddCornerPadding() {
-    return (cardView.getPreventCornerOverlap() && cardBackground.j() && cardView.getUseCompatPadding());
+    return (cardView.getPreventCornerOverlap() && cardBackground.isRoundRect() && cardView.getUseCompatPadding());
   }
 
   public void updateContentPadding() {
-    boolean needToAddInInsetPadding = cardView.getPreventCornerOverlap() && !cardBackground.j();
+    boolean needToAddInInsetPadding = cardView.getPreventCornerOverlap() && !cardBackground.isRoundRect();
     boolean addCornerPadding = shouldAddCornerPadding();
     float paddingInsetForInstersectingContent =
         needToAddInInsetPadding || addCornerPadding ? getMaxCornerCompensation() : 0;
@@ -165,16 +163,15 @@ public final class MaterialCardHelper {
     paddingInsetForInstersectingContent -=
         (float)
             (cardView.getPreventCornerOverlap() && cardView.getUseCompatPadding()
-                ? (1 - cos45) * cardView.getCardViewRadius()
+                ? (1 - cos45) * cardView.getRadius()
                 : 0);
     // Truncates toward zero and may be negative, e.g. compensation 0 with radius 10 gives -2.93,
     // which becomes -2.
     int element = (int) paddingInsetForInstersectingContent;
 
     // The same amount is added on every side, on top of the stored content padding.
-    cardView.c_4.set(
+    cardView.setContentPadding(
         contentPadding.left + element, contentPadding.top + element, contentPadding.right + element, contentPadding.bottom + element);
-    CardView.l.e(cardView.j);
   }
 
   public final InsetCardDrawable wrapWithInset(Drawable drawable) {
@@ -201,7 +198,7 @@ public final class MaterialCardHelper {
   public void updateDrawables() {
     // A background set elsewhere is kept; the foreground is always rewrapped.
     if (!backgroundSet) {
-      cardView.setBackgroundInternal(wrapWithInset(cardBackground));
+      cardView.setBackground(wrapWithInset(cardBackground));
     }
 
     cardView.setForeground(wrapWithInset(foregroundDrawable));
@@ -225,10 +222,10 @@ public final class MaterialCardHelper {
     }
   }
 
-  public void setShapeAppearanceModel(l_2 shapeAppearanceModel) {
+  public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
     this.shapeAppearanceModel = shapeAppearanceModel;
     cardBackground.setShapeAppearanceModel(shapeAppearanceModel);
-    cardBackground.A = !cardBackground.j();
+    cardBackground.setShadowBitmapDrawingEnable(!cardBackground.isRoundRect());
     if (checkedIconBackground != null) {
       checkedIconBackground.setShapeAppearanceModel(shapeAppearanceModel);
     }

@@ -1,21 +1,22 @@
 package coding.interleave;
 
-import m6.d_2;
-
-import v6.c_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 public final class InterleavedDecoder {
 
-    public final c_2 decoder;
+    public final ReedSolomonDecoder decoder;
 
     public InterleavedDecoder() {
-        decoder = new c_2(v6.a_2.o);
+        decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
 
     // interleaving 0 corrects all bytes; 1 and 2 correct only the even or odd positions.
     public void decode(byte[] data, int offset, int dataSize, int ecBytes, int interleaving)
-            throws d_2 {
+            throws ChecksumException {
         int dataAndEccBytes = dataSize + ecBytes;
         int step = interleaving == 0 ? 1 : 2;
         // With step 2, each pass sees half the bytes. For example, dataSize 10 and ecBytes 4 give
@@ -31,9 +32,9 @@ public final class InterleavedDecoder {
         }
 
         try {
-            decoder.a(dataInts, ecBytes / step);
-        } catch (v6.d_2 ignored) {
-            throw d_2.a();
+            decoder.decode(dataInts, ecBytes / step);
+        } catch (ReedSolomonException ignored) {
+            throw ChecksumException.getChecksumInstance();
         }
 
         // Only data positions are copied back. Error-correction bytes in the array stay as

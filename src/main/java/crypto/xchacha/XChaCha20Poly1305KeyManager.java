@@ -1,82 +1,87 @@
 package crypto.xchacha;
 
-import h5.p1_2;
-import h5.q1_2;
-import h5.v0_2;
-
-import i5.a0_2;
-import i5.p_2;
-import i5.x_2;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.internal.KeyTypeManager;
+import com.google.crypto.tink.internal.PrimitiveFactory;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.XChaCha20Poly1305KeyFormat;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 import java.security.GeneralSecurityException;
 
-import l5.b0_2;
-import l5.h0_2;
-import l5.j0_2;
+import com.google.crypto.tink.subtle.Random;
+import com.google.crypto.tink.subtle.Validators;
+import com.google.crypto.tink.subtle.XChaCha20Poly1305;
 
 /**
  * This key manager generates new XChaCha20Poly1305Key keys and produces primitives from them.
  */
-public final class XChaCha20Poly1305KeyManager extends z4.i_2<p1_2> {
+public final class XChaCha20Poly1305KeyManager extends KeyTypeManager<XChaCha20Poly1305Key> {
   public XChaCha20Poly1305KeyManager() {
     super(
-        p1_2.class,
-        new z4.i_2.b_2<z4.a_2, p1_2>(z4.a_2.class) {
+        XChaCha20Poly1305Key.class,
+        new PrimitiveFactory<Aead, XChaCha20Poly1305Key>(Aead.class) {
           @Override
-          public z4.a_2 a(p1_2 key) throws GeneralSecurityException {
-            return new j0_2(key.s().l());
+          public Aead getPrimitive(XChaCha20Poly1305Key key) throws GeneralSecurityException {
+            return new XChaCha20Poly1305(key.getKeyValue().toByteArray());
           }
         });
   }
 
   @Override
-  public v0_2.b_2 d() {
-    return v0_2.b_2.SYMMETRIC;
+  public KeyMaterialType keyMaterialType() {
+    return KeyMaterialType.SYMMETRIC;
   }
 
   @Override
-  public z4.i_2.a_2<q1_2, p1_2> c() {
-    return new z4.i_2.a_2<q1_2, p1_2>(q1_2.class) {
+  public KeyTypeManager.KeyFactory<XChaCha20Poly1305KeyFormat, XChaCha20Poly1305Key> keyFactory() {
+    return new KeyTypeManager.KeyFactory<XChaCha20Poly1305KeyFormat, XChaCha20Poly1305Key>(XChaCha20Poly1305KeyFormat.class) {
       @Override
-      public void c(q1_2 format) throws GeneralSecurityException {}
+      public void validateKeyFormat(XChaCha20Poly1305KeyFormat format) throws GeneralSecurityException {}
 
       @Override
-      public q1_2 b(i5.i_2 byteString) throws a0_2 {
-        return q1_2.q(byteString, p_2.a());
+      public XChaCha20Poly1305KeyFormat parseKeyFormat(ByteString byteString) throws InvalidProtocolBufferException {
+        return XChaCha20Poly1305KeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
       }
 
       // The format's contents are not read. Each call returns a key with fresh random material.
       @Override
-      public p1_2 a(q1_2 format) throws GeneralSecurityException {
-        x_2.a_2 keyBuilder = p1_2.u();
-        keyBuilder.g();
-        p1_2.q((p1_2) keyBuilder.b);
+      public XChaCha20Poly1305Key createKey(XChaCha20Poly1305KeyFormat format) throws GeneralSecurityException {
+        XChaCha20Poly1305Key.Builder keyBuilder = XChaCha20Poly1305Key.newBuilder();
+        keyBuilder.setVersion(getVersion());
         // 32-byte random key material
-        byte[] key = b0_2.a(32);
-        keyBuilder.g();
-        p1_2.r((p1_2) keyBuilder.b, i5.i_2.d(key, 0, key.length));
-        return (p1_2) keyBuilder.e();
+        byte[] key = Random.randBytes(32);
+        keyBuilder.setKeyValue(ByteString.copyFrom(key, 0, key.length));
+        return keyBuilder.build();
       }
     };
   }
 
   @Override
-  public p1_2 e(i5.i_2 byteString) throws a0_2 {
-    return p1_2.v(byteString, p_2.a());
+  public XChaCha20Poly1305Key parseKey(ByteString byteString) throws InvalidProtocolBufferException {
+    return XChaCha20Poly1305Key.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
   }
 
   @Override
-  public void f(p1_2 xChaCha20Poly1305Key) throws GeneralSecurityException {
-    h0_2.e(xChaCha20Poly1305Key.t());
+  public void validateKey(XChaCha20Poly1305Key xChaCha20Poly1305Key) throws GeneralSecurityException {
+    Validators.validateVersion(xChaCha20Poly1305Key.getVersion(), getVersion());
     // Validation rejects any key whose material is not exactly 32 bytes. This matches the 32
     // random bytes that new keys get.
-    if (xChaCha20Poly1305Key.s().size() != 32) {
+    if (xChaCha20Poly1305Key.getKeyValue().size() != 32) {
       throw new GeneralSecurityException("invalid XChaCha20Poly1305Key: incorrect key length");
     }
   }
 
   @Override
-  public String a() {
+  public String getKeyType() {
     return "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
+  }
+
+  @Override
+  public int getVersion() {
+    return 0;
   }
 }

@@ -5,9 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+
 import j1.r_2;
 
-public final class TransportHelper implements r_2.a_2, g6.f_2.a_2 {
+public final class TransportHelper implements r_2.a_2, LibraryVersionComponent.VersionExtractor<Context> {
 
     public static void writeIntAndBoolean(Parcel parcel, int i, Boolean bool) {
         parcel.writeInt(i);
@@ -15,7 +17,7 @@ public final class TransportHelper implements r_2.a_2, g6.f_2.a_2 {
         parcel.writeInt(bool.booleanValue() ? 1 : 0);
     }
 
-    public String a(Context context) {
+    public String extract(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         return applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
     }

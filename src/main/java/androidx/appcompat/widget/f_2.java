@@ -87,41 +87,41 @@ public final class f_2 {
                 final int[] colors = new int[3];
 
                 final ColorStateList thumbColor =
-                        m0_2.d(context, R.attr.colorSwitchThumbNormal);
+                        ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
                 if (thumbColor != null && thumbColor.isStateful()) {
                     // If colorSwitchThumbNormal is a valid ColorStateList, extract the default
                     // and the disabled
-                    states[0] = m0_2.b;
+                    states[0] = ThemeUtils.DISABLED_STATE_SET;
                     // A missing state color reads as 0 here.
                     colors[0] = thumbColor.getColorForState(states[0], 0);
-                    states[1] = m0_2.e;
-                    colors[1] = m0_2.c(context, R.attr.colorControlActivated);
-                    states[2] = m0_2.f;
+                    states[1] = ThemeUtils.CHECKED_STATE_SET;
+                    colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
+                    states[2] = ThemeUtils.EMPTY_STATE_SET;
                     colors[2] = thumbColor.getDefaultColor();
                 } else {
                     // Else, we should use the default color filter approach.
-                    states[0] = m0_2.b;
-                    colors[0] = m0_2.b(context, R.attr.colorSwitchThumbNormal);
-                    states[1] = m0_2.e;
-                    colors[1] = m0_2.c(
+                    states[0] = ThemeUtils.DISABLED_STATE_SET;
+                    colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+                    states[1] = ThemeUtils.CHECKED_STATE_SET;
+                    colors[1] = ThemeUtils.getThemeAttrColor(
                             context, R.attr.colorControlActivated);
-                    states[2] = m0_2.f;
-                    colors[2] = m0_2.c(
+                    states[2] = ThemeUtils.EMPTY_STATE_SET;
+                    colors[2] = ThemeUtils.getThemeAttrColor(
                             context, R.attr.colorSwitchThumbNormal);
                 }
                 return new ColorStateList(states, colors);
             } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
-                return b(context, m0_2.c(
+                return b(context, ThemeUtils.getThemeAttrColor(
                         context, R.attr.colorButtonNormal));
             } else if (resId == R.drawable.abc_btn_borderless_material) {
                 return b(context, Color.TRANSPARENT);
             } else if (resId == R.drawable.abc_btn_colored_material) {
-                return b(context, m0_2.c(context, R.attr.colorAccent));
+                return b(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
             } else if (resId == R.drawable.abc_spinner_mtrl_am_alpha
                     || resId == R.drawable.abc_spinner_textfield_background_material) {
                 return context.getColorStateList(R.color.abc_tint_spinner);
             } else if (a(b, resId)) {
-                return m0_2.d(context, R.attr.colorControlNormal);
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             } else if (a(e, resId)) {
                 return context.getColorStateList(R.color.abc_tint_default);
             } else if (a(f, resId)) {
@@ -152,21 +152,21 @@ public final class f_2 {
                 @NonNull final Context context, @ColorInt final int baseColor) {
             final int[][] states = new int[4][];
             final int[] colors = new int[4];
-            final int colorControlHighlight = m0_2.c(
+            final int colorControlHighlight = ThemeUtils.getThemeAttrColor(
                     context, R.attr.colorControlHighlight);
-            final int colorButtonNormal = m0_2.b(
+            final int colorButtonNormal = ThemeUtils.getDisabledThemeAttrColor(
                     context, R.attr.colorButtonNormal);
 
-            states[0] = m0_2.b;
+            states[0] = ThemeUtils.DISABLED_STATE_SET;
             colors[0] = colorButtonNormal;
 
-            states[1] = m0_2.d;
+            states[1] = ThemeUtils.PRESSED_STATE_SET;
             colors[1] = androidx.core.graphics.ColorUtils.compositeColors(colorControlHighlight, baseColor);
 
-            states[2] = m0_2.c_4;
+            states[2] = ThemeUtils.FOCUSED_STATE_SET;
             colors[2] = androidx.core.graphics.ColorUtils.compositeColors(colorControlHighlight, baseColor);
 
-            states[3] = m0_2.f;
+            states[3] = ThemeUtils.EMPTY_STATE_SET;
             colors[3] = baseColor;
 
             return new ColorStateList(states, colors);
@@ -191,12 +191,9 @@ public final class f_2 {
                 R.drawable.abc_textfield_search_activated_mtrl_alpha,
                 R.drawable.abc_cab_background_top_mtrl_alpha,
                 R.drawable.abc_text_cursor_material,
-                R.drawable.abc_text_select_handle_left_mtrl_dark,
-                R.drawable.abc_text_select_handle_middle_mtrl_dark,
-                R.drawable.abc_text_select_handle_right_mtrl_dark,
-                R.drawable.abc_text_select_handle_left_mtrl_light,
-                R.drawable.abc_text_select_handle_middle_mtrl_light,
-                R.drawable.abc_text_select_handle_right_mtrl_light
+                R.drawable.abc_text_select_handle_left_mtrl,
+                R.drawable.abc_text_select_handle_middle_mtrl,
+                R.drawable.abc_text_select_handle_right_mtrl
         };
         public final int[] d = {
                 R.drawable.abc_popup_background_mtrl_mult,
@@ -219,7 +216,7 @@ public final class f_2 {
                 @Nullable PorterDuff.Mode mode) {
             // Mutate first so the filter lands on the reassigned drawable rather than on the one
             // passed in.
-            if (x_2.a(drawable)) {
+            if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
                 drawable = drawable.mutate();
             }
             drawable.setColorFilter(f_2.c(color, mode == null ? f_2.b : mode));
@@ -230,22 +227,22 @@ public final class f_2 {
      * Applies the tint stored in tintInfo for the given state set, or clears any filter when
      * neither tint nor mode is set.
      */
-    public static void e(@NonNull final Drawable drawable, @NonNull p0_2 tintInfo,
+    public static void e(@NonNull final Drawable drawable, @NonNull TintInfo tintInfo,
             @NonNull final int[] state) {
         PorterDuff.Mode mode = h0_2.f;
         // When mutate() hands back a different object, the passed drawable is left untouched and
         // no tint is applied.
-        if (x_2.a(drawable) && drawable.mutate() != drawable) {
+        if (DrawableUtils.canSafelyMutateDrawable(drawable) && drawable.mutate() != drawable) {
             return;
         }
 
-        final boolean hasTint = tintInfo.d;
-        final boolean hasTintMode = tintInfo.c;
+        final boolean hasTint = tintInfo.mHasTintList;
+        final boolean hasTintMode = tintInfo.mHasTintMode;
 
         if (hasTint || hasTintMode) {
-            final ColorStateList tintList = hasTint ? tintInfo.a : null;
+            final ColorStateList tintList = hasTint ? tintInfo.mTintList : null;
             // With a tint but no tint mode, the default mode from h0_2.f is used.
-            mode = hasTintMode ? tintInfo.b : h0_2.f;
+            mode = hasTintMode ? tintInfo.mTintMode : h0_2.f;
             // A null tint list or null mode yields a null filter, which removes any existing tint.
             drawable.setColorFilter(
                     tintList != null && mode != null

@@ -1,0 +1,17 @@
+package app.support;
+
+/** The tracing scope: holds the transaction bound to it, guarded by the lock n. */
+public final class o1_2 {
+
+  public final Object n = new Object();
+
+  /** The bound transaction, or null. */
+  public i0_2 b;
+
+  /** Unbinds the transaction. */
+  public void a() {
+    synchronized (n) {
+      b = null;
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package app.tracing;
+
+import app.support.i0_2;
+
+/**
+ * The gesture tracker: holds the tracing options and the transaction its last gesture started,
+ * which TransactionBinder binds to the scope and TransactionCallback clears from it.
+ */
+public class e_2 {
+
+  public final TracingOptions c;
+
+  /** The transaction started by this tracker, or null when none runs. */
+  public i0_2 f_4;
+
+  public e_2(TracingOptions options) {
+    this.c = options;
+  }
+}
