@@ -9,12 +9,11 @@ import com.google.crypto.tink.proto.XChaCha20Poly1305KeyFormat;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-
-import java.security.GeneralSecurityException;
-
 import com.google.crypto.tink.subtle.Random;
 import com.google.crypto.tink.subtle.Validators;
 import com.google.crypto.tink.subtle.XChaCha20Poly1305;
+
+import java.security.GeneralSecurityException;
 
 /**
  * This key manager generates new XChaCha20Poly1305Key keys and produces primitives from them.
