@@ -3,7 +3,7 @@ package app.api.internal;
 import android.os.Handler;
 
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.TransformFlag;
 import com.google.android.gms.common.internal.Preconditions;
 
 public final class TransformRunnable implements Runnable {
@@ -18,7 +18,7 @@ public final class TransformRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            BasePendingResult.zaa.set(Boolean.TRUE);
+            TransformFlag.running.set(Boolean.TRUE);
             Preconditions.checkNotNull(null);
             throw null;
         } catch (RuntimeException e) {
@@ -29,7 +29,7 @@ public final class TransformRunnable implements Runnable {
         } finally {
             // This runs on every path. The flag is reset and the source result is released even
             // when the transform fails.
-            BasePendingResult.zaa.set(Boolean.FALSE);
+            TransformFlag.running.set(Boolean.FALSE);
             TransformedPendingResult.releaseResult(this.result);
             f2.e_2 gms = (f2.e_2) this.owner.clientRef.get();
             if (gms != null) {

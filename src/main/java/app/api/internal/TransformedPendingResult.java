@@ -6,6 +6,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Releasable;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.ResultCallbacks;
+import com.google.android.gms.common.api.ResultTransform;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.TransformedResult;
 
@@ -23,6 +25,8 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
      */
     public final Object lock;
     public PendingResult<R> transformed;
+    public ResultTransform<? super R, ? extends Result> transform;
+    public ResultCallbacks<? super R> callbacks;
     public Status status;
     public boolean released;
 
@@ -46,6 +50,26 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
             looper = Looper.getMainLooper();
         }
         this.handler = new TransformHandler(this, looper);
+    }
+
+    /** Takes the transform for this result and gives the result that its output will resolve. */
+    @Override
+    public final <S extends Result> TransformedResult<S> then(ResultTransform<? super R, ? extends S> transform) {
+        synchronized (this.lock) {
+            TransformedPendingResult<S> next = new TransformedPendingResult<>(this.clientRef);
+            this.next = next;
+            this.transform = transform;
+            resolve();
+            return next;
+        }
+    }
+
+    @Override
+    public final void andFinally(ResultCallbacks<? super R> callbacks) {
+        synchronized (this.lock) {
+            this.callbacks = callbacks;
+            resolve();
+        }
     }
 
     @GuardedBy("mSyncToken")
