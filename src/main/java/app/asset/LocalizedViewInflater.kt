@@ -3,6 +3,9 @@ package app.asset
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.inflater.InflateResult
+import app.inflater.Interceptor2
+import app.inflater.chain.Chain
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import java.lang.ref.WeakReference
@@ -10,12 +13,12 @@ import java.lang.ref.WeakReference
 /**
  * Binds remote-resource keys from XML attributes to inflated text, hint and image views.
  */
-class LocalizedViewInflater : ya.d_2 {
-    override fun a(chain: za.b_2): ya.c_2 {
-        val result = chain.a(chain.c)
-        val view = result.a
-        val context = result.c
-        val attrSet = result.d
+class LocalizedViewInflater : Interceptor2 {
+    override fun intercept(chain: Chain): InflateResult {
+        val result = chain.proceed(chain.request)
+        val view = result.view
+        val context = result.context
+        val attrSet = result.attrs
         if (view != null) {
             val tag = view.getTag(R.id.remoteresources_tag_id) as? Boolean
             // The tag marks a view as done, so a repeat pass neither rebinds keys nor registers
@@ -34,7 +37,7 @@ class LocalizedViewInflater : ya.d_2 {
                             // not keep the EditText alive.
                             val reference = WeakReference(view)
                             val callback: (String) -> Unit = { hint -> reference.get()?.hint = hint }
-                            lastEditTextHintKeyCallbacks[view] = callback
+                            editTextCallbacks[view] = callback
                             SupercellId.sharedServices.localizer.addListener(hintValue, callback)
                         }
                     }
@@ -75,8 +78,8 @@ class LocalizedViewInflater : ya.d_2 {
             }
         }
 
-        val builder = ya.c_2.a_2(result)
-        builder.a = view
-        return builder.a()
+        val builder = InflateResult.Builder(result)
+        builder.view = view
+        return builder.build()
     }
 }

@@ -2,7 +2,7 @@ package app.click
 
 import android.view.View
 
-internal class ClickAdapter(private val handler: ClickAction) :
+internal class ClickAdapter(private val handler: (View?) -> Unit) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {

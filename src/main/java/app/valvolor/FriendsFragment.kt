@@ -238,7 +238,7 @@ class FriendsFragment : TabAwareFragment() {
         /**
          * Held weakly, so the adapter alone does not keep the context reachable.
          */
-        private val contextRef = WeakReference(context)
+        internal val contextRef = WeakReference(context)
 
         private val imageLoader = AssetLoader { key, callback ->
             SupercellId.sharedServices.assetLoader.loadAsset(key) { drawable, _ -> (drawable as? BitmapDrawable)?.let(callback) }

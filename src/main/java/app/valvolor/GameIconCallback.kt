@@ -7,12 +7,12 @@ import app.asset.AssetLocation
 import com.sellerex.id.R
 
 internal class GameIconCallback(
-    private val parentHolder: FriendGameIconLoader.IconRequest,
+    private val parentHolder: FriendsFragment.FriendsAdapter,
     private val onIconReady: (Drawable) -> Unit
 ) : (Drawable, AssetLocation) -> Unit {
     override fun invoke(drawable: Drawable, location: AssetLocation) {
         // Does nothing once the loader's context has been collected.
-        parentHolder.loader.contextRef.get()?.let { context ->
+        parentHolder.contextRef.get()?.let { context ->
             val bitmap = if (drawable is BitmapDrawable) {
                 BitmapDrawable(context.resources, drawable.bitmap)
             } else {

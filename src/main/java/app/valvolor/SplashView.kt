@@ -298,7 +298,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
         }
     }
 
-    private class VideoLayer(val player: MediaPlayer) : SurfaceTexture.OnFrameAvailableListener {
+    internal class VideoLayer(val player: MediaPlayer) : SurfaceTexture.OnFrameAvailableListener {
         private var videoProgram: Int = 0
         private var videoTextureID: Int = 0
         private var mvpHandle: Int = 0
@@ -508,7 +508,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
         }
     }
 
-    private val renderer: SplashRenderer = SplashRenderer(player, "AppIcon_$game.png")
+    internal val renderer: SplashRenderer = SplashRenderer(player, "AppIcon_$game.png")
     /**
      * Equal rects are ignored so the layout is not recomputed needlessly.
      */
@@ -530,7 +530,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
      * GL calls run on the render thread, while layout fields are written from other threads, hence
      * the volatiles.
      */
-    private class SplashRenderer(player: MediaPlayer, image: String) : GLSurfaceView.Renderer {
+    internal class SplashRenderer(player: MediaPlayer, image: String) : GLSurfaceView.Renderer {
         /**
          * Four vertices of (x, y, z, u, v), 20 floats or 80 bytes, in strip order: bottom-left,
          * bottom-right, top-left, top-right. The buffer is direct and native-order as GL requires.

@@ -4,9 +4,9 @@ import android.widget.ImageView
 import androidx.appcompat.widget.d
 import app.backdrop.PathIconDrawable
 import display.Density
-import app.inflater.InflationResult
+import app.inflater.InflateResult as InflationResult
 import app.inflater.Interceptor2
-import app.interception.InflationChain
+import app.inflater.chain.Chain as InflationChain
 import com.sellerex.id.R
 
 /**
@@ -36,7 +36,7 @@ class StyledViewFactory : Interceptor2 {
             val ds4 = styled.getDimension(R.styleable.View_dropShadowDY, 3 * Density.scale)
             val innerShadow = styled.getBoolean(R.styleable.View_innerShadow, false)
             if (insetSystemWindow != 0 && view != null) {
-                setPaddingInsetUpdater(view, insetSystemWindow, insetSystemWindowUsingParent, forceInsetSystemWindow)
+                view.setPaddingInsetUpdater(insetSystemWindow, insetSystemWindowUsingParent, forceInsetSystemWindow)
             }
             // -1 means unset. Either attribute turns on touch feedback, and the unset one is
             // passed as -1.

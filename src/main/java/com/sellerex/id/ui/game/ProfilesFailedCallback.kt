@@ -1,16 +1,18 @@
 package com.sellerex.id.ui.game
 
-class ProfilesFailedCallback(
-        val owner: GameLoadContext,
-        players: ArrayList<ProfileRow>,
+import app.id.model.FriendInfo
+
+internal class ProfilesFailedCallback(
+        val owner: GameFragment,
+        players: ArrayList<FriendInfo>,
         val name: String
 ) : (Exception) -> Any? {
-    val players: List<ProfileRow> = players
+    val players: List<FriendInfo> = players
 
     override fun invoke(it: Exception): Any? {
         return owner.run {
             // On any exception, rows are still built with no profiles, and the error is dropped.
-            GameFragment.buildFriendRows(fragment, players, emptyList(), name)
+            GameFragment.buildFriendRows(this, players, emptyList(), name)
         }
     }
 }

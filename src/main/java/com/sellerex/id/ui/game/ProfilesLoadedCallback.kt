@@ -1,16 +1,19 @@
 package com.sellerex.id.ui.game
 
-class ProfilesLoadedCallback(
-        val owner: GameLoadContext,
-        players: ArrayList<ProfileRow>,
-        val name: String
-) : (List<ProfileRow>) -> Any? {
-    val players: List<ProfileRow> = players
+import app.id.model.FriendInfo
+import account.linking.SharedProfile
 
-    override fun invoke(profiles: List<ProfileRow>): Any? {
+internal class ProfilesLoadedCallback(
+        val owner: GameFragment,
+        players: ArrayList<FriendInfo>,
+        val name: String
+) : (List<SharedProfile>) -> Any? {
+    val players: List<FriendInfo> = players
+
+    override fun invoke(profiles: List<SharedProfile>): Any? {
         return owner.run {
             // Passes the captured players and the loaded profiles to build the friend rows.
-            GameFragment.buildFriendRows(fragment, players, profiles, name)
+            GameFragment.buildFriendRows(this, players, profiles, name)
         }
     }
 }

@@ -162,7 +162,7 @@ class DonateFragment : CollapsingHeadFragment() {
         refreshRows()
     }, { })
 
-    private fun buildFriendRows(
+    internal fun buildFriendRows(
         friends: List<FriendInfo>,
         profiles: List<SharedProfile>,
         game: String

@@ -1,19 +1,22 @@
 package com.sellerex.id.ui.game.donate
 
+import app.donate.FriendRow
+import app.id.model.FriendInfo
 import app.ui.util.Either
+import com.sellerex.id.util.NormalizedError
 
-class DonateProfilesFailedCallback(
-        val owner: DonateLoadContext,
-        players: ArrayList<ProfileRow>,
+internal class DonateProfilesFailedCallback(
+        val owner: DonateFragment,
+        players: ArrayList<FriendInfo>,
         val name: String
 ) : (Exception) -> Any? {
-    val players: List<ProfileRow> = players
+    val players: List<FriendInfo> = players
 
     override fun invoke(it: Exception): Any? {
         // A failure still yields Either.Left with rows built from no profiles; the exception is
         // dropped.
-        return Either.Left(owner.run {
-            DonateFragment.buildFriendRows(fragment, players, emptyList(), name)
+        return Either.Left<List<FriendRow>, NormalizedError>(owner.run {
+            buildFriendRows(players, emptyList(), name)
         })
     }
 }
