@@ -6,6 +6,10 @@ class n_2(
 
     override fun jClass(): Class<*> = klass
 
+    /** Listing a package's members needs full Kotlin reflection, which this build does not have. */
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
+
     /**
      * Equality and hash code depend only on the wrapped class; moduleName plays no part.
      */

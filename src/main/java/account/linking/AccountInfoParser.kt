@@ -1,11 +1,11 @@
 package account.linking
 
-import app.id.model.IdAccountInfo
+import com.sellerex.id.IdAccount
 import org.json.JSONObject
 
 /**
- * Exposes the IdAccountInfo constructor as a JSON-to-model function value.
+ * Exposes the IdAccount constructor as a JSON-to-model function value.
  */
-internal object AccountInfoParser : (JSONObject) -> IdAccountInfo {
-    override fun invoke(json: JSONObject) = IdAccountInfo(json)
+internal object AccountInfoParser : (JSONObject) -> IdAccount {
+    override fun invoke(json: JSONObject) = IdAccount(json)
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Stands for the ShopItem(JSONObject) constructor; "<init>" and this descriptor identify it to
  * reflection.
  */
-object ModelFactoryX : FunctionReference(1), Function1<JSONObject, ShopItem> {
+object ModelFactoryX : FunctionReference(1), Function1<JSONObject, Any?> {
     override fun invoke(json: JSONObject) = ShopItem(json)
 
     override val name: String get() = "<init>"
