@@ -2,9 +2,12 @@ package bc
 
 import android.graphics.Bitmap
 import android.view.View
-import com.android.billingclient.api.a0_2
-import com.android.billingclient.api.d0_2
+import com.google.android.play.core.assetpacks.a0_2
+import com.google.android.play.core.assetpacks.d0_2
 import com.google.android.play.core.assetpacks.x_2
+import com.google.protobuf.ByteString
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import java.io.File
 import java.lang.reflect.Array as ReflectArray
 
@@ -12,9 +15,9 @@ import java.lang.reflect.Array as ReflectArray
  * The four loading callbacks ignore their arguments. The class is open so that subclasses can
  * override only the callbacks they need.
  */
-open class e_2 : u4.p_2, z8.a_2 {
+open class e_2 : u4.p_2, ImageLoadingListener {
     override fun onLoadingStarted(imageUri: String?, view: View?) { }
-    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: u8.b_2?) { }
+    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) { }
     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) { }
     override fun onLoadingCancelled(imageUri: String?, view: View?) { }
 
@@ -33,10 +36,10 @@ open class e_2 : u4.p_2, z8.a_2 {
         // characters C-style. Any other value becomes a three-digit octal escape. For example, 200
         // becomes \310.
         @JvmStatic
-        fun escapeBytes(charString: i5.i_2): String {
+        fun escapeBytes(charString: ByteString): String {
             val builder = StringBuilder(charString.size())
             for (i in 0 until charString.size()) {
-                val b = charString.a(i).toInt()
+                val b = charString.byteAt(i).toInt()
                 when (b) {
                     '\"'.toInt() -> builder.append("\\\"")
                     '\''.toInt() -> builder.append("\\'")

@@ -1,0 +1,13 @@
+package com.google.android.play.core.assetpacks
+
+import java.io.File
+import java.io.IOException
+
+/** Makes dex elements with the path list's own makeDexElements(files, optimizedDirectory, suppressed). */
+class a0_2 : x_2.ElementFactory {
+    override fun make(pathList: Any, files: ArrayList<File>, optimizedDirectory: File, suppressed: ArrayList<IOException>): Array<*> {
+        val make = pathList.javaClass.getDeclaredMethod("makeDexElements", ArrayList::class.java, File::class.java, ArrayList::class.java)
+        make.isAccessible = true
+        return make.invoke(pathList, files, optimizedDirectory, suppressed) as Array<*>
+    }
+}
