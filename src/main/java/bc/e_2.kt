@@ -26,7 +26,7 @@ open class e_2 : u4.p_2, ImageLoadingListener {
             loader, zipFile, optimizedDirectory, findClass,
             a0_2(), "zip", d0_2())
 
-    override fun f(loader: ClassLoader, preserveFiles: HashSet<*>) =
+    override fun f(loader: ClassLoader, preserveFiles: HashSet<File>) =
         x_2.d(loader, preserveFiles)
     companion object {
         @JvmField

@@ -8,5 +8,5 @@ interface p_2 {
     fun e(loader: ClassLoader, zipFile: File, optimizedDirectory: File, findClass: Boolean): Boolean
 
     /** Adds the folders of the native libraries [preserveFiles] to [loader]'s library path. */
-    fun f(loader: ClassLoader, preserveFiles: HashSet<*>)
+    fun f(loader: ClassLoader, preserveFiles: HashSet<File>)
 }

@@ -59,10 +59,10 @@ object x_2 {
         }
     }
 
-    private fun pathList(loader: ClassLoader): Any = field(loader, "pathList").get(loader)!!
+    internal fun pathList(loader: ClassLoader): Any = field(loader, "pathList").get(loader)!!
 
     /** The field [name] declared by [owner]'s class or one of its superclasses, made accessible. */
-    private fun field(owner: Any, name: String): Field {
+    internal fun field(owner: Any, name: String): Field {
         var type: Class<*>? = owner.javaClass
         while (type != null) {
             try {
@@ -75,7 +75,7 @@ object x_2 {
     }
 
     /** Replaces the array in [arrayField] of [owner] by one with [added] at its start or end. */
-    private fun add(owner: Any, arrayField: Field, added: Collection<*>, atStart: Boolean) {
+    internal fun add(owner: Any, arrayField: Field, added: Collection<*>, atStart: Boolean) {
         val old = arrayField.get(owner) as Array<*>? ?: emptyArray<Any?>()
         val merged = java.lang.reflect.Array.newInstance(arrayField.type.componentType, old.size + added.size) as Array<Any?>
         val oldStart = if (atStart) added.size else 0
