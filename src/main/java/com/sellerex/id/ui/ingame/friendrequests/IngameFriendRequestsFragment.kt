@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.a0_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
@@ -15,9 +14,8 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.ui.ingame.IngameListFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
-import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import app.asset.loadProfileImage
 import app.asset.setTextKey
@@ -25,12 +23,10 @@ import app.asset.setTimeAgo
 import app.id.model.Friends
 import app.social.FriendRequestComparator
 import app.social.FriendRequestRow
-import app.ui.util.Either
 import app.ui.util.ErrorRow
 import app.ui.util.FragmentRowAdapter
 import app.ui.util.ItemAdapter
 import app.ui.util.ListItem
-import app.ui.util.MessageRow
 import dialogs.BackCloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.HeadFragment
@@ -47,7 +43,7 @@ import io.sentry.android.ndk.a_2
  * The in-game friend-requests screen: the received requests of the session's friends manager, each
  * with accept and reject.
  */
-class IngameFriendRequestsFragment : CollapsingHeadFragment() {
+class IngameFriendRequestsFragment : IngameListFragment() {
 
     /** The in-game head in portrait, with the same title and separator as the add-friends screen's. */
     class IngameFriendRequestsHeadFragment : NavigationFragment() {
@@ -111,31 +107,14 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
         }
     }
 
-    private fun list() = view?.findViewById<RecyclerView>(R.id.messagesList)
-
-    override fun getRecyclerView(): RecyclerView? = list()
-
-    /** Null while loading: the progress bar shows in place of the list. */
-    private var rows: List<ListItem>? = null
-
-    private fun showRows(newRows: List<ListItem>?) {
-        rows = newRows
-        list()?.visibility = if (newRows == null) View.INVISIBLE else View.VISIBLE
-        view?.findViewById<View>(R.id.progressBar)?.visibility = if (newRows == null) View.VISIBLE else View.INVISIBLE
-        (list()?.adapter as? FriendRequestsAdapter)?.submitData(newRows)
-    }
+    override val screenName = "In-game - Friend Requests"
 
     /** Received requests from acquaintances become rows, newest first. */
-    private val friendRequestsObserver: (Either<Friends, NormalizedError>?) -> Unit = {
-        showRows(when (it) {
-            is Either.Left -> it.value.receivedInvites
-                    .mapNotNull { friend -> (friend.relationship as? IdRelationshipStatus.Acquaintance)?.let { r -> FriendRequestRow(friend, r) } }
-                    .sortedWith(FriendRequestComparator())
-                    .ifEmpty { listOf(MessageRow("account_messages_no_new_messages")) }
-            is Either.Right -> listOf(ErrorRow(it.value))
-            else -> null
-        })
-    }
+    override fun toRows(friends: Friends): List<ListItem> = friends.receivedInvites
+            .mapNotNull { friend -> (friend.relationship as? IdRelationshipStatus.Acquaintance)?.let { r -> FriendRequestRow(friend, r) } }
+            .sortedWith(FriendRequestComparator())
+
+    override fun createAdapter(items: List<ListItem>) = FriendRequestsAdapter(this, items)
 
     internal fun acceptFriendRequest(row: FriendRequestRow) {
         a_2.h(SupercellId.sharedServices.friendRequests.acceptRequest(row.friend.account), this, showError)
@@ -143,30 +122,6 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
 
     internal fun rejectFriendRequest(row: FriendRequestRow) {
         a_2.h(SupercellId.sharedServices.friendRequests.rejectRequest(row.friend.account), this, showError)
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-            inflater.inflate(R.layout.fragment_messages_friends_page, container, false)
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        list()?.layoutManager = LinearLayoutManagerWrapper()
-        list()?.adapter = FriendRequestsAdapter(this, rows ?: emptyList())
-        showRows(rows)
-
-        // Subscribing before refreshing lets the observer receive the refreshed result.
-        SupercellId.sharedServices.friendRequests.subscribe(friendRequestsObserver)
-        SupercellId.sharedServices.friendRequests.getFriends()
-    }
-
-    override fun onDestroyView() {
-        SupercellId.sharedServices.friendRequests.unsubscribe(friendRequestsObserver)
-        super.onDestroyView()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        SupercellId.sharedServices.analytics.trackScreenView("In-game - Friend Requests")
     }
 
     class FriendRequestsAdapter(fragment: IngameFriendRequestsFragment, items: List<ListItem>) :
@@ -210,6 +165,4 @@ class IngameFriendRequestsFragment : CollapsingHeadFragment() {
             }
         }
     }
-
-    private val showError = { fragment: IngameFriendRequestsFragment, e: Exception -> a_2.l(fragment)?.showError(e, null); Unit }
 }
