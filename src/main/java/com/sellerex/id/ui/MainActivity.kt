@@ -54,8 +54,7 @@ class MainActivity : AppCompatActivity() {
         // register: the registration flow's entry
         /** Without details, a registration left pending (its PIN mailed) goes on at the PIN page. */
         fun createRegistrationEntry(details: com.sellerex.id.IdPendingRegistration?): FlowFragment.BackStackEntry =
-                if (com.sellerex.id.SupercellId.sharedServices.config.isDorbeVel()) com.sellerex.id.ui.dorbevel.register.DorbeVelRegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
-                else com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
+                com.sellerex.id.ui.register.RegisterFlowFragment.BackStackEntry(details ?: com.sellerex.id.SupercellId.pendingRegistration)
 
         // panel: the layout calls of the listeners that hold only the activity
         fun updateHeadSize(activity: MainActivity) = activity.updateHeadSize()
