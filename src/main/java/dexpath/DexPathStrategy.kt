@@ -7,8 +7,7 @@ import java.io.IOException
 /** Makes dex elements with the path list's own makePathElements(files, optimizedDirectory, suppressed). */
 class DexPathStrategy : x_2.ElementFactory {
     override fun make(pathList: Any, files: ArrayList<File>, optimizedDirectory: File, suppressed: ArrayList<IOException>): Array<*> {
-        val make = pathList.javaClass.getDeclaredMethod("makePathElements", List::class.java, File::class.java, List::class.java)
-        make.isAccessible = true
+        val make = x_2.method(pathList, "makePathElements", List::class.java, File::class.java, List::class.java)
         return make.invoke(pathList, files, optimizedDirectory, suppressed) as Array<*>
     }
 }

@@ -6,8 +6,7 @@ import java.io.IOException
 /** Makes dex elements with the path list's own makeDexElements(files, optimizedDirectory, suppressed). */
 class a0_2 : x_2.ElementFactory {
     override fun make(pathList: Any, files: ArrayList<File>, optimizedDirectory: File, suppressed: ArrayList<IOException>): Array<*> {
-        val make = pathList.javaClass.getDeclaredMethod("makeDexElements", ArrayList::class.java, File::class.java, ArrayList::class.java)
-        make.isAccessible = true
+        val make = x_2.method(pathList, "makeDexElements", ArrayList::class.java, File::class.java, ArrayList::class.java)
         return make.invoke(pathList, files, optimizedDirectory, suppressed) as Array<*>
     }
 }

@@ -5,8 +5,7 @@ import java.io.File
 /** A zip file is optimized when the file the path list's optimizedPathFor(zipFile, optimizedDirectory) names exists. */
 class d0_2 : x_2.OptimizedCheck {
     override fun isOptimized(pathList: Any, zipFile: File, optimizedDirectory: File): Boolean {
-        val pathFor = pathList.javaClass.getDeclaredMethod("optimizedPathFor", File::class.java, File::class.java)
-        pathFor.isAccessible = true
+        val pathFor = x_2.method(pathList, "optimizedPathFor", File::class.java, File::class.java)
         return File(pathFor.invoke(null, zipFile, optimizedDirectory) as String).exists()
     }
 }

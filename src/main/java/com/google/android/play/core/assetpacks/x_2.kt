@@ -4,6 +4,7 @@ import android.util.Log
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Field
+import java.lang.reflect.Method
 
 /** Adds split code to a class loader's DexPathList, the path list of a BaseDexClassLoader, by reflection. */
 object x_2 {
@@ -73,6 +74,10 @@ object x_2 {
         }
         throw NoSuchFieldException("Field $name not found in ${owner.javaClass}")
     }
+
+    /** The method [name] taking [types] that [owner]'s class declares, made accessible. */
+    internal fun method(owner: Any, name: String, vararg types: Class<*>): Method =
+        owner.javaClass.getDeclaredMethod(name, *types).apply { isAccessible = true }
 
     /** Replaces the array in [arrayField] of [owner] by one with [added] at its start or end. */
     internal fun add(owner: Any, arrayField: Field, added: Collection<*>, atStart: Boolean) {
