@@ -3,9 +3,9 @@ package app.asset
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.inflater.InflateResult
-import app.inflater.Interceptor2
-import app.inflater.chain.Chain
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor as Interceptor2
+import io.github.inflationx.viewpump.Interceptor.Chain
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import java.lang.ref.WeakReference
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 class LocalizedViewInflater : Interceptor2 {
     override fun intercept(chain: Chain): InflateResult {
-        val result = chain.proceed(chain.request)
+        val result = chain.proceed(chain.request())
         val view = result.view
         val context = result.context
         val attrSet = result.attrs
@@ -78,8 +78,7 @@ class LocalizedViewInflater : Interceptor2 {
             }
         }
 
-        val builder = InflateResult.Builder(result)
-        builder.view = view
-        return builder.build()
+        val builder = result.toBuilder()
+        return builder.view(view).build()
     }
 }

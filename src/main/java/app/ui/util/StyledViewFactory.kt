@@ -4,9 +4,9 @@ import android.widget.ImageView
 import androidx.appcompat.widget.d
 import app.backdrop.PathIconDrawable
 import display.Density
-import app.inflater.InflateResult as InflationResult
-import app.inflater.Interceptor2
-import app.inflater.chain.Chain as InflationChain
+import io.github.inflationx.viewpump.InflateResult as InflationResult
+import io.github.inflationx.viewpump.Interceptor as Interceptor2
+import io.github.inflationx.viewpump.Interceptor.Chain as InflationChain
 import com.sellerex.id.R
 
 /**
@@ -16,7 +16,7 @@ class StyledViewFactory : Interceptor2 {
     override fun intercept(chain: InflationChain): InflationResult {
         // Proceeds first so the view exists. The view may still be null, so every step below
         // checks it.
-        val result = chain.proceed(chain.request)
+        val result = chain.proceed(chain.request())
         val view = result.view
         val ctx = result.context
         val attrs = result.attrs
@@ -93,8 +93,7 @@ class StyledViewFactory : Interceptor2 {
             }
         }
         // Rebuilds the result from the original, with the same view instance.
-        val builder = InflationResult.Builder(result)
-        builder.view = view
-        return builder.build()
+        val builder = result.toBuilder()
+        return builder.view(view).build()
     }
 }

@@ -1,6 +1,7 @@
 package com.sellerex.id.ui
 
 import android.animation.Animator
+import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -8,7 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.asset.LocalizedViewInflater
 import app.backdrop.AnimatedBackgroundDrawable
+import app.ui.util.StyledViewFactory
+import app.ui.util.ViewImageFactory
 import app.ui.util.afterLaidOut
 import app.ui.util.marginLayoutParams
 import com.sellerex.id.PresentationInfo
@@ -18,6 +22,8 @@ import com.sellerex.id.view.RootFrameLayout
 import dialogs.PanelAnimationLauncher
 import dialogs.PanelRevealAction
 import dialogs.PanelTransition
+import io.github.inflationx.viewpump.ViewPump
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.sentry.android.ndk.a_2
 import profileimage2.ImageCropListener
 import java.lang.ref.WeakReference
@@ -87,6 +93,13 @@ class MainActivity : AppCompatActivity() {
     val keyListeners: MutableMap<ImageCropListener, Int> = LinkedHashMap()
 
     private var dismissing = false
+
+    /** Every layout of the SDK's screens and dialogs goes through its inflation interceptors. */
+    override fun attachBaseContext(newBase: Context) {
+        ViewPump.init(ViewPump.builder().addInterceptor(StyledViewFactory()).addInterceptor(LocalizedViewInflater())
+                .addInterceptor(ViewImageFactory()).build())
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

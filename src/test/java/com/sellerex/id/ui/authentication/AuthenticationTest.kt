@@ -3,6 +3,8 @@ package com.sellerex.id.ui.authentication
 import accountserver.AccountServer
 import android.app.Activity
 import android.widget.Button
+import android.widget.ImageButton
+import app.backdrop.PathIconDrawable
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.lang.ref.WeakReference
 
-/** Job 1: the game presents Login; the start screen offers log in, and its button opens the login flow. */
+/** Job 1: the game presents Login; the start screen offers log in, with its words and icons, and its button opens the login flow. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationTest {
     private val server = AccountServer()
@@ -36,6 +38,9 @@ class AuthenticationTest {
         HostExample.runUi()
 
         assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
+        // The layouts go through the SDK's inflation interceptors: the close cross is a path icon, the button's textKey its English text.
+        assertTrue(activity.findViewById<ImageButton>(R.id.navigation_close_button).drawable is PathIconDrawable)
+        assertEquals("Log in", activity.findViewById<Button>(R.id.loginButton).text.toString())
         activity.findViewById<Button>(R.id.loginButton).performClick()
         HostExample.runUi()
 
