@@ -20,7 +20,9 @@
  *   notification.ack (recorded), state.get. Only items whose purchase is paid (addItem) can be donated or claimed; a paid one is pushed to its owner.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  *
- * Assets: GET <base>/assets/<path> serves the files put with putAsset; GET <base>/assets/AssetManifest.jwt serves the
+ * Assets: GET <base>/assets/<path> serves the placeholder art of stubs/server/assets (read from the working directory, the
+ * project's root) as Android/<density>/<name> in every density folder, and the files put with putAsset, which replace
+ * them; GET <base>/assets/AssetManifest.jwt serves the
  * manifest built from them (RemoteAssets: each file's SHA-1 hex, nested by its path) and from manifest() (conf,
  * androidWhitelist, ...) as an unsigned JWT (alg "none", empty signature): the stand-in holds no key the SDK trusts.
  * If-Modified-Since at or after the last change is answered 304.
@@ -167,6 +169,20 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     public AccountServer() {
         server.setDispatcher(this);
+        java.io.File[] art = new java.io.File("stubs/server/assets").listFiles();
+        if (art != null) {
+            java.util.Arrays.sort(art);
+            try {
+                for (java.io.File file : art) {
+                    byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+                    for (String density : new String[] {"ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi"}) {
+                        assets.put("Android/" + density + "/" + file.getName(), data);
+                    }
+                }
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
     }
 
     /**
