@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * Inflates every layout of src/main/res (com.sellerex.id's and com.teltarix's) into a context with the app's theme. A layout
@@ -18,6 +19,8 @@ import java.io.File
 class LayoutInflationTest {
     @Test
     fun everyLayoutInflates() {
+        // Some views ask the SDK's session for assets as they inflate: the host has set the facade's context.
+        SupercellId.weakContext = WeakReference(RuntimeEnvironment.getApplication())
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SupercellIdTheme)
         val inflater = LayoutInflater.from(context)
         val names = File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }.sorted()
