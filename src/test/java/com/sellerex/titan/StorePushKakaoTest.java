@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.kakao.sdk.SignInService;
 import com.sun.net.httpserver.HttpServer;
 import com.teltarix.KGKakaoHttpService;
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -138,6 +141,17 @@ public class StorePushKakaoTest extends GameAppTest {
 
     @Test
     public void job35_pushMessageIsShownAndTokenReachesEngine() throws Exception {
+        // The engine's token request runs to Firebase's answer: here, with no Play services, its failure, which the game logs.
+        // Firebase starts from the manifest's provider, which the system starts with the app (Robolectric does not).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, game.getPackageName() + ".firebaseinitprovider");
+        PushMessageService.register();
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("GameApp").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Throwable answer = ShadowLog.getLogsForTag("GameApp").get(0).throwable;
+        assertTrue(String.valueOf(answer), answer instanceof IOException && answer.getMessage().contains("MISSING_INSTANCEID_SERVICE"));
+
         PushMessageService service = Robolectric.setupService(PushMessageService.class);
         service.onNewToken("token-1");
         awaitEngine("GameApp.queuePushNotificationValueUpdate(0, \"token-1\", \"\")");
