@@ -53,6 +53,7 @@ public final class TimeAlarm {
         if (color != 0) {
             builder.setColor(color);
         }
+        int id = tag != null ? tag.hashCode() : (int) System.currentTimeMillis();
         if (cls != null) {
             Intent intent = new Intent(context, cls);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -60,7 +61,8 @@ public final class TimeAlarm {
             if (extras != null) {
                 intent.putExtras(extras);
             }
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
+            // Requested under the notification's id, so each notification's intent keeps its own extras.
+            builder.setContentIntent(PendingIntent.getActivity(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -74,7 +76,6 @@ public final class TimeAlarm {
                 GameApp.debuggerException(e);
             }
         }
-        int id = tag != null ? tag.hashCode() : (int) System.currentTimeMillis();
         manager.notify(tag, id, builder.build());
     }
 }

@@ -47,8 +47,11 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 32-35: GameApp under Robolectric with the native engine stand-in (stubs/engine); Kakao
@@ -173,12 +176,24 @@ public class StorePushKakaoTest extends GameAppTest {
         assertEquals("Your village was attacked", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("news", shown.get(0).getChannelId());
         assertEquals(0xFFFF0000, shown.get(0).color);
+        // A second push: each notification's tap keeps its own extras.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.body", "A trade offer")
+                .addData("gcm.n.tag", "trade")
+                .addData("userId", "43")
+                .build());
+        Set<String> userIds = new HashSet<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            userIds.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("userId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("42", "43")), userIds);
 
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("origin", "helpshift")
                 .addData("alert", "An agent replied")
                 .build());
         awaitEngine("GameApp.queuePushNotificationValueUpdate(1, \"1\", \"helpshift\")");
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals(3, shadowOf(manager).getAllNotifications().size());
     }
 }
