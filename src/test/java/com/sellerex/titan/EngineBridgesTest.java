@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
@@ -106,6 +107,15 @@ public class EngineBridgesTest extends GameAppTest {
         VirtualKeyboardHandler.hideKeyboard();
         idle();
         assertFalse(dialog.isShowing());
+
+        // Back, as the window hands it on: before the input method, which would take it to close the keyboard.
+        VirtualKeyboardHandler.showKeyboard(true, "");
+        idle();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            VirtualKeyboardHandler.keyboardDialog.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        awaitEngine("VirtualKeyboardHandler.inputKeyboardDismissed()");
+        assertFalse(VirtualKeyboardHandler.keyboardShown);
     }
 
     @Test
