@@ -402,9 +402,9 @@ object SupercellId {
     fun isSelfHelpPortalAvailable() = delegate?.isSelfHelpPortalAvailable() ?: false
     fun openSelfHelpPortal() { delegate?.openSelfHelpPortal() }
 
-    // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
-    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
-            ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
+    // games: a remote key's value for this game, as the flattened configuration holds it (e.g. maxPasses: 3, or
+    // {"<game>": {"maxPasses": 3}} served; flatten keeps no per-game object under the key)
+    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? = getRemoteConfigurationLongOrNull(key)
 
     // assets: the host asks for an avatar's image; the delegate's avatarImageData gets its pixels, with the avatar as imageId
     fun requestAvatarImageData(avatar: String) = AvatarLoader(avatar, AvatarImageHandler(avatar))(remoteConfiguration.value)
