@@ -4,12 +4,12 @@ import android.app.Activity
 import android.app.Dialog
 import com.sellerex.id.SupercellId
 
-open class ClientWindowDialog constructor(private val activity: Activity, themeResId: Int) :
+open class ClientWindowDialog constructor(activity: Activity, themeResId: Int) :
   Dialog(activity, themeResId) {
   
   override fun onStart() {
     super.onStart()
-    SupercellId.onWindowClientStart(activity)
+    SupercellId.onWindowClientStart()
   }
 
   /**

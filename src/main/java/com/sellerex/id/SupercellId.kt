@@ -162,14 +162,16 @@ object SupercellId {
     val presentingActivity: Activity?
         get() = presentingActivityRef.get()
 
-    /** Whether the game window is in the foreground (between onWindowClientStart and onWindowClientStop). */
-    var m_online = false
-        private set
+    /** The client windows started and not yet stopped: the game window and the SDK's dialogs over it. */
+    private var clientWindows = 0
 
+    /** Whether a client window is in the foreground (more onWindowClientStart calls than onWindowClientStop calls). */
+    val m_online get() = clientWindows > 0
+
+    /** The game window starts. */
     fun onWindowClientStart(activity: Activity) {
         presentingActivityRef = WeakReference(activity)
-        m_online = true
-        remoteConfiguration.value?.let(WebSocketStateAction)
+        onWindowClientStart()
         // Notifications that came while the game was away show now, one after another.
         sharedServicesHolder?.notificationQueue?.let {
             it.ready = true
@@ -177,10 +179,17 @@ object SupercellId {
         }
     }
 
+    /** A client window starts (the SDK's dialogs call it as they show). */
+    fun onWindowClientStart() {
+        clientWindows++
+        WebSocketStateAction(remoteConfiguration.value ?: RemoteConfiguration(null, null))
+    }
+
+    /** The game window or one of the SDK's dialogs stops. */
     fun onWindowClientStop() {
-        m_online = false
-        remoteConfiguration.value?.let(WebSocketStateAction)
-        sharedServicesHolder?.notificationQueue?.ready = false
+        clientWindows = maxOf(0, clientWindows - 1)
+        WebSocketStateAction(remoteConfiguration.value ?: RemoteConfiguration(null, null))
+        sharedServicesHolder?.notificationQueue?.ready = m_online
     }
 
     /**

@@ -3,7 +3,9 @@ package app.ui.util
 import accountserver.AccountServer
 import android.net.Uri
 import android.util.Base64
+import android.view.View
 import app.protocol.Platform
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.websocket.proxy.protocol.ClientToken
@@ -26,6 +28,7 @@ class WebSocketTest {
 
     @After
     fun stop() {
+        SupercellId.sharedServices.notificationQueue.dismissDialog()
         SupercellId.onWindowClientStop()
         SupercellId.updateRemoteConfiguration(RemoteConfiguration(null, null))
         server.close()
@@ -49,13 +52,21 @@ class WebSocketTest {
 
     @Test
     fun aPushedFriendRequestShowsOverTheGame() {
-        val tokens = logIn(listOf("webSocket", "webSocketNotifications"), "bob@example.com", "ann@example.com")
+        val tokens = logIn(listOf("webSocket", "webSocketNotifications"), "bob@example.com", "cat@example.com", "ann@example.com")
 
         SupercellId.sharedServices.accountClient.request("friends.createRequest", tokens["bob@example.com"], mapOf("scids" to "[\"${scid(tokens["ann@example.com"]!!)}\"]"))
 
         val dialog = HostExample.runUiUntil { SupercellId.sharedServices.notificationQueue.dialogRef?.get() }
         HostExample.runUi()
         assertTrue(HostExample.texts(dialog.window!!.decorView).any { "Bob" in it })
+
+        // Declining closes that dialog; the game window stays, and so do the live notifications.
+        dialog.findViewById<View>(R.id.rejectButton).performClick()
+        HostExample.runUiUntil { dialog.takeIf { !it.isShowing } }
+        SupercellId.sharedServices.accountClient.request("friends.createRequest", tokens["cat@example.com"], mapOf("scids" to "[\"${scid(tokens["ann@example.com"]!!)}\"]"))
+        val next = HostExample.runUiUntil { SupercellId.sharedServices.notificationQueue.dialogRef?.get()?.takeIf { it !== dialog } }
+        HostExample.runUi()
+        assertTrue(HostExample.texts(next.window!!.decorView).any { "Cat" in it })
     }
 
     @Test
