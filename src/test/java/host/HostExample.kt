@@ -88,6 +88,15 @@ class HostExample {
         val png = File("target/host-$name.png")
         savePng(decor, png)
         println("saved ${png.path}")
+
+        if (name == "Chat") {
+            // The embedded chat window too, which the game opens over its own activity through the facade.
+            val window = SupercellId.presentChatWindow(SupercellId.presentingActivity!!, "feed-1", 20, 300, 370, 500).window!!.decorView
+            runUi()
+            texts(window).forEach { println("  chat window text: $it") }
+            savePng(window, File("target/host-Chat-window.png"))
+            println("saved target/host-Chat-window.png")
+        }
     }
 
     companion object {

@@ -13,6 +13,7 @@ import app.ui.util.AvatarLoader
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
+import chat.ChatDialog
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
@@ -396,6 +397,10 @@ object SupercellId {
         sharedServices.shopStore.claimItem(shopItemId)
                 .F(ClaimShopItemResultHandler(scidToken, shopItemId), ClaimShopItemErrorHandler(scidToken, shopItemId), null)
     }
+
+    /** Opens the chat of feedId in a window over activity at pixel position x, y with the given size; dismiss closes it. */
+    fun presentChatWindow(activity: Activity, feedId: String, x: Int, y: Int, width: Int, height: Int): ChatDialog =
+            ChatDialog(activity, feedId, x, y, width, height).apply { show() }
 
     /** Ends the hand-over once the game holds the item; the delegate's completeClaimShopItemResult reports it. */
     fun completeClaimShopItem(shopItemId: String, claimToken: String) {

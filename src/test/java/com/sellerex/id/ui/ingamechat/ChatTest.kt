@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.lang.ref.WeakReference
 
 /**
- * The full-screen chat against the stand-in server: a message sent in the chat comes back in its feed.
+ * The full-screen chat against the stand-in server: a message sent in the chat comes back in its feed, which the
+ * embedded chat window shows too.
  * Native graphics, as in HostExample, also gives it a sandbox of its own: the facade's services, made once
  * per sandbox, keep the server address of the first test that made them.
  */
@@ -64,5 +65,11 @@ class ChatTest {
         assertEquals(listOf("hello clan"), messages.map { it.chatMessage.message })
         assertEquals("Ann", messages.single().chatSender.name)
         assertTrue(HostExample.texts(activity.window.decorView).contains("hello clan"))
+
+        // The embedded chat window over the game, which the host opens through the facade, shows the same feed.
+        val window = SupercellId.presentChatWindow(game, "feed-1", 0, 200, 800, 1000)
+        HostExample.runUi()
+        assertTrue(HostExample.texts(window.window!!.decorView).contains("hello clan"))
+        window.dismiss()
     }
 }
