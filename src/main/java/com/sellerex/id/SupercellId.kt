@@ -13,6 +13,7 @@ import app.ui.util.AvatarLoader
 import app.ui.util.RemoteConfigKey
 import app.ui.util.RemoteConfiguration
 import app.ui.util.SessionManager
+import chat.ChatDialog
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
@@ -162,14 +163,16 @@ object SupercellId {
     val presentingActivity: Activity?
         get() = presentingActivityRef.get()
 
-    /** Whether the game window is in the foreground (between onWindowClientStart and onWindowClientStop). */
-    var m_online = false
-        private set
+    /** The client windows started and not yet stopped: the game window and the SDK's dialogs over it. */
+    private var clientWindows = 0
 
+    /** Whether a client window is in the foreground (more onWindowClientStart calls than onWindowClientStop calls). */
+    val m_online get() = clientWindows > 0
+
+    /** The game window starts. */
     fun onWindowClientStart(activity: Activity) {
         presentingActivityRef = WeakReference(activity)
-        m_online = true
-        remoteConfiguration.value?.let(WebSocketStateAction)
+        onWindowClientStart()
         // Notifications that came while the game was away show now, one after another.
         sharedServicesHolder?.notificationQueue?.let {
             it.ready = true
@@ -177,10 +180,17 @@ object SupercellId {
         }
     }
 
+    /** A client window starts (the SDK's dialogs call it as they show). */
+    fun onWindowClientStart() {
+        clientWindows++
+        WebSocketStateAction(remoteConfiguration.value ?: RemoteConfiguration(null, null))
+    }
+
+    /** The game window or one of the SDK's dialogs stops. */
     fun onWindowClientStop() {
-        m_online = false
-        remoteConfiguration.value?.let(WebSocketStateAction)
-        sharedServicesHolder?.notificationQueue?.ready = false
+        clientWindows = maxOf(0, clientWindows - 1)
+        WebSocketStateAction(remoteConfiguration.value ?: RemoteConfiguration(null, null))
+        sharedServicesHolder?.notificationQueue?.ready = m_online
     }
 
     /**
@@ -388,6 +398,10 @@ object SupercellId {
                 .F(ClaimShopItemResultHandler(scidToken, shopItemId), ClaimShopItemErrorHandler(scidToken, shopItemId), null)
     }
 
+    /** Opens the chat of feedId in a window over activity at pixel position x, y with the given size; dismiss closes it. */
+    fun presentChatWindow(activity: Activity, feedId: String, x: Int, y: Int, width: Int, height: Int): ChatDialog =
+            ChatDialog(activity, feedId, x, y, width, height).apply { show() }
+
     /** Ends the hand-over once the game holds the item; the delegate's completeClaimShopItemResult reports it. */
     fun completeClaimShopItem(shopItemId: String, claimToken: String) {
         val scidToken = sharedServices.account?.scidToken ?: return
@@ -402,9 +416,9 @@ object SupercellId {
     fun isSelfHelpPortalAvailable() = delegate?.isSelfHelpPortalAvailable() ?: false
     fun openSelfHelpPortal() { delegate?.openSelfHelpPortal() }
 
-    // games: a per-game value of a remote key, e.g. maxPasses {"<game>": 3}
-    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? =
-            ((remoteValue(key) as? org.json.JSONObject)?.opt(game) as? Number)?.toLong()
+    // games: a remote key's value for this game, as the flattened configuration holds it (e.g. maxPasses: 3, or
+    // {"<game>": {"maxPasses": 3}} served; flatten keeps no per-game object under the key)
+    fun getRemoteConfigurationLongOrNull(key: RemoteConfigKey, game: String): Long? = getRemoteConfigurationLongOrNull(key)
 
     // assets: the host asks for an avatar's image; the delegate's avatarImageData gets its pixels, with the avatar as imageId
     fun requestAvatarImageData(avatar: String) = AvatarLoader(avatar, AvatarImageHandler(avatar))(remoteConfiguration.value)

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.kakao.sdk.SignInService;
 import com.sun.net.httpserver.HttpServer;
 import com.teltarix.KGKakaoHttpService;
@@ -37,15 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 32-35: GameApp under Robolectric with the native engine stand-in (stubs/engine); Kakao
@@ -138,6 +144,17 @@ public class StorePushKakaoTest extends GameAppTest {
 
     @Test
     public void job35_pushMessageIsShownAndTokenReachesEngine() throws Exception {
+        // The engine's token request runs to Firebase's answer: here, with no Play services, its failure, which the game logs.
+        // Firebase starts from the manifest's provider, which the system starts with the app (Robolectric does not).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, game.getPackageName() + ".firebaseinitprovider");
+        PushMessageService.register();
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("GameApp").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Throwable answer = ShadowLog.getLogsForTag("GameApp").get(0).throwable;
+        assertTrue(String.valueOf(answer), answer instanceof IOException && answer.getMessage().contains("MISSING_INSTANCEID_SERVICE"));
+
         PushMessageService service = Robolectric.setupService(PushMessageService.class);
         service.onNewToken("token-1");
         awaitEngine("GameApp.queuePushNotificationValueUpdate(0, \"token-1\", \"\")");
@@ -159,12 +176,24 @@ public class StorePushKakaoTest extends GameAppTest {
         assertEquals("Your village was attacked", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("news", shown.get(0).getChannelId());
         assertEquals(0xFFFF0000, shown.get(0).color);
+        // A second push: each notification's tap keeps its own extras.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.body", "A trade offer")
+                .addData("gcm.n.tag", "trade")
+                .addData("userId", "43")
+                .build());
+        Set<String> userIds = new HashSet<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            userIds.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("userId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("42", "43")), userIds);
 
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("origin", "helpshift")
                 .addData("alert", "An agent replied")
                 .build());
         awaitEngine("GameApp.queuePushNotificationValueUpdate(1, \"1\", \"helpshift\")");
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals(3, shadowOf(manager).getAllNotifications().size());
     }
 }
