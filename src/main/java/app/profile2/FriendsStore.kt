@@ -43,8 +43,11 @@ class FriendsStore(friendsChangedHandler: FriendsChangedHandler) : ObservableVal
         }
     }
 
+    // Listeners are held weakly: the store keeps its own filter alive.
+    private val changedFilter = NonLoadingFilter(friendsChangedHandler)
+
     init {
         // The handler only hears about Add and Remove results, never resets or null.
-        addListener(NonLoadingFilter(friendsChangedHandler))
+        addListener(changedFilter)
     }
 }

@@ -20,6 +20,7 @@ import assets.ManifestLoadCompletion
 import assets.ResourceHelper
 import app.asset.replaceExpressions
 import app.sound.SoundPlayer
+import com.sellerex.id.FriendsChangedHandler
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdPresence
@@ -42,6 +43,7 @@ import app.sharedata.SharedDataRequest
 import app.sharedata.SharedDataWhitelistStore
 import app.profile2.ClientStateStore
 import app.profile2.FriendsManager
+import app.profile2.FriendsStore
 import app.profile2.SharedStateStore
 import app.profile2.NotificationBadgeStore
 import app.profile2.ObservableValue
@@ -290,6 +292,7 @@ class SessionManager internal constructor(private val context: Context, config: 
     SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
 
     friends = FriendsManager()
+    friends.store = FriendsStore(FriendsChangedHandler(account?.scidToken.orEmpty()))
     SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
 
     presences = PresenceStore()

@@ -377,8 +377,10 @@ object SupercellId {
     fun requestProfileInfo() {
         val scidToken = sharedServices.account?.scidToken ?: return
         val profileApi = sharedServices.profileApi
-        profileApi.requestAsync("profile.get").M(ClientResponseHandlerRef(profileApi)).M(TokenFactoryRef)
-                .F(ProfileInfoHandler(scidToken), ProfileInfoFailureHandler(scidToken), null)
+        val profileInfo = profileApi.requestAsync("profile.get").M(ClientResponseHandlerRef(profileApi)).M(TokenFactoryRef)
+        // The friends store takes the full list, so the delegate hears friendsChanged for later edits only.
+        sharedServices.friendsManager.store?.let { io.sentry.android.ndk.a_2.I(profileInfo, app.profile2.ProfileInfoHandler(it)) }
+        profileInfo.F(ProfileInfoHandler(scidToken), ProfileInfoFailureHandler(scidToken), null)
     }
 
     /** Starts handing a shop item to the game: the delegate's claimShopItemResult gets its claim token, or an error key. */
