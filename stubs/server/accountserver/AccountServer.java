@@ -671,9 +671,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 return profile(caller);
             }
             case "friends.list": {
+                // Another player's list (scid given) holds that player's friends, as the caller stands to them.
+                User owner = p.containsKey("scid") ? usersByScid.get(p.get("scid")) : caller;
+                if (owner == null) {
+                    throw new Failure("profile_not_found");
+                }
                 JSONArray friends = new JSONArray();
-                for (String scid : caller.relations.keySet()) {
-                    friends.put(friendEntry(caller, usersByScid.get(scid)));
+                for (Map.Entry<String, String> relation : owner.relations.entrySet()) {
+                    if (owner == caller || relation.getValue().equals("FRIENDS")) {
+                        friends.put(friendEntry(caller, usersByScid.get(relation.getKey())));
+                    }
                 }
                 return new JSONObject().put("friends", friends);
             }

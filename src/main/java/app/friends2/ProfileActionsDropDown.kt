@@ -197,13 +197,13 @@ class ProfileActionsDropDown : BaseDialogFragment() {
 
                 // Both SpringAnimation setups use the same 0.5 and 600 values and start from the 0.7 scale set
                 // above.
-                SpringAnimation(it, DynamicAnimation.SCALE_X).apply {
+                SpringAnimation(it, DynamicAnimation.SCALE_X, 1f).apply {
                     spring.setDampingRatio(0.5f)
                     spring.setStiffness(600f)
                     start()
                 }
 
-                SpringAnimation(it, DynamicAnimation.SCALE_Y).apply {
+                SpringAnimation(it, DynamicAnimation.SCALE_Y, 1f).apply {
                     spring.setDampingRatio(0.5f)
                     spring.setStiffness(600f)
                     start()
