@@ -394,7 +394,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         }
         try {
             com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(baseUrl() + "/p/" + scid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                    .encode(baseUrl() + "/p?p=" + scid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
                     java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < matrix.getHeight(); y++) {
@@ -938,7 +938,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("name", new JSONObject().put("name", user.name).put("changeAllowed", user.nameChangeAllowed))
                 .put("avatarImage", new JSONObject().put("image", user.avatarImage))
                 .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
-                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("universalLink", baseUrl() + "/p?p=" + user.scid)
                 .put("forcedOfflineStatus", user.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
                 .put("availableSystems", availableSystems())
@@ -968,7 +968,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return new JSONObject().put("scid", user.scid).put("name", user.name)
                 .put("avatarImage", user.avatarImage).put("imageURL", user.imageUrl)
                 .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
-                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("universalLink", baseUrl() + "/p?p=" + user.scid)
                 .put("relationship", relationship(viewer, user.scid))
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
                 .put("availableSystems", new JSONArray())

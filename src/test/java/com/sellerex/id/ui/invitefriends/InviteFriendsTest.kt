@@ -34,7 +34,7 @@ class InviteFriendsTest {
     @Test
     fun showsTheOwnQrCodeAndSharesTheOwnLink() {
         val activity = presentLoggedIn(server, "ann@example.com", "Ann", PresentationInfo.Messages)
-        val link = server.baseUrl() + "/p/" + server.scidOf("ann@example.com")
+        val link = server.baseUrl() + "/p?p=" + server.scidOf("ann@example.com")
         // The host's profile request fills the profile store, as the game makes it after login.
         SupercellId.requestProfileInfo()
         activity.pushEntry(InviteFriendsFragment.BackStackEntry(), null)
