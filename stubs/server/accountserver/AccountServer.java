@@ -668,7 +668,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                     caller.imageUrl = baseUrl() + "/images/" + imageId + ".jpg";
                 }
                 uploads.remove(imageId);
-                return profile(caller);
+                return imageStatus(imageId);
             }
             case "friends.list": {
                 // Another player's list (scid given) holds that player's friends, as the caller stands to them.

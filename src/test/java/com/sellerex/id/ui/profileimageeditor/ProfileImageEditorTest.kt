@@ -15,7 +15,6 @@ import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUi
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.tap
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +28,7 @@ import java.io.File
 
 /**
  * Job 22: a photo from the gallery, cropped on the crop screen, uploaded (profile-image.upload, status) and saved
- * (profile-image.complete) as the profile image on the stand-in server. The gallery is a device: the test hands in
+ * (profile-image.complete) as the profile image, which the session's profile then shows. The gallery is a device: the test hands in
  * an image file as its answer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,8 +65,8 @@ class ProfileImageEditorTest {
 
         val uploaded = runUiUntil { editor.currentProfileImage as? MyProfileImage.Image }
         tap(editor.requireView(), R.id.saveButton)
-        // The server's own profile holds the image once profile-image.complete accepted it.
-        val api = SupercellId.sharedServices.profileApi
-        assertEquals(uploaded.id, runUiUntil { runBlocking { api.handleResponseData(api.requestAsync("profile.get").await()) }.optJSONObject("imageURL")?.optString("imageId")?.takeIf { it == uploaded.id } })
+        // Once profile-image.complete accepted it, the editor closes and the session's profile shows the image.
+        assertEquals(uploaded.id, runUiUntil { SupercellId.sharedServices.profileRepository.value?.profile?.imageId?.takeIf { it == uploaded.id } })
+        runUiUntil { activity.supportFragmentManager.fragments.none { it is ProfileImageEditorFragment }.takeIf { it } }
     }
 }
