@@ -410,7 +410,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         }
         try {
             com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(baseUrl() + "/p/" + scid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                    .encode(baseUrl() + "/p?p=" + scid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
                     java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < matrix.getHeight(); y++) {
@@ -684,12 +684,19 @@ public final class AccountServer extends Dispatcher implements Closeable {
                     caller.imageUrl = baseUrl() + "/images/" + imageId + ".jpg";
                 }
                 uploads.remove(imageId);
-                return profile(caller);
+                return imageStatus(imageId);
             }
             case "friends.list": {
+                // Another player's list (scid given) holds that player's friends, as the caller stands to them.
+                User owner = p.containsKey("scid") ? usersByScid.get(p.get("scid")) : caller;
+                if (owner == null) {
+                    throw new Failure("profile_not_found");
+                }
                 JSONArray friends = new JSONArray();
-                for (String scid : caller.relations.keySet()) {
-                    friends.put(friendEntry(caller, usersByScid.get(scid)));
+                for (Map.Entry<String, String> relation : owner.relations.entrySet()) {
+                    if (owner == caller || relation.getValue().equals("FRIENDS")) {
+                        friends.put(friendEntry(caller, usersByScid.get(relation.getKey())));
+                    }
                 }
                 return new JSONObject().put("friends", friends);
             }
@@ -947,7 +954,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 .put("name", new JSONObject().put("name", user.name).put("changeAllowed", user.nameChangeAllowed))
                 .put("avatarImage", new JSONObject().put("image", user.avatarImage))
                 .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
-                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("universalLink", baseUrl() + "/p?p=" + user.scid)
                 .put("forcedOfflineStatus", user.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
                 .put("availableSystems", availableSystems())
@@ -977,7 +984,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
         return new JSONObject().put("scid", user.scid).put("name", user.name)
                 .put("avatarImage", user.avatarImage).put("imageURL", user.imageUrl)
                 .put("qrCodeURL", imagesUrl() + "/qr/" + user.scid + ".png")
-                .put("universalLink", baseUrl() + "/p/" + user.scid)
+                .put("universalLink", baseUrl() + "/p?p=" + user.scid)
                 .put("relationship", relationship(viewer, user.scid))
                 .put("blockIncomingFriendRequests", user.blockIncomingFriendRequests)
                 .put("availableSystems", new JSONArray())
