@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import account.linking.SharedProfile as Profile
 import account.linking.BatchProfileResponseParser as ResultMapper
-import account.linking.SharedProfilesMapper as ResultsFlattener
+import api.ResultsFlattener
 import app.asset.loadProfileImage
 import app.asset.setImageKey
 import app.asset.setTextKey

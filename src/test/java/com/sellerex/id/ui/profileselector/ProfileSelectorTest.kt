@@ -1,12 +1,21 @@
 package com.sellerex.id.ui.profileselector
 
 import accountserver.AccountServer
+import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.login.EmailEntryFragment
+import app.ui.util.RemoteConfiguration
+import com.sellerex.id.IdAccount
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.login.LoginFlowFragment
 import host.HostExample
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,8 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import profiles.BatchAccountsListener
 
-/** Job 5: the switch-account screen lists the accounts the SDK keeps and switches to the one tapped. */
+/**
+ * Job 5: the switch-account screen lists the accounts the SDK keeps and switches to the one tapped; an account whose token
+ * the server refused asks for a new login; a sibling app's shared account is listed the first time the screen opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -23,7 +36,30 @@ class ProfileSelectorTest {
     private val server = AccountServer()
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        SupercellId.updateRemoteConfiguration(RemoteConfiguration(null, null))
+        server.close()
+    }
+
+    /** Presents the switch-account screen from game; returns the activity with its list's account rows. */
+    private fun presentSelector(game: Activity): Pair<MainActivity, List<ProfileSelectorFragment.ProfileRow>> {
+        SupercellId.present(game, PresentationInfo.ProfileSelector)
+        val activity = HostExample.openStartedActivity(game)
+        HostExample.runUi()
+        val list = activity.findViewById<RecyclerView>(R.id.profileList)
+        assertEquals(View.VISIBLE, list.visibility)
+        return activity to (list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.filterIsInstance<ProfileSelectorFragment.ProfileRow>()
+    }
+
+    /** Taps the account row of email. */
+    private fun tapRow(activity: MainActivity, email: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.profileList)
+        val row = (list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.indexOfFirst { it is ProfileSelectorFragment.ProfileRow && it.email == email }
+        list.scrollToPosition(row)
+        HostExample.runUi()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.profileAccountView).performClick()
+        HostExample.runUi()
+    }
 
     @Test
     fun listsBothStoredAccountsAndSwitchesToTheTappedOne() {
@@ -34,22 +70,51 @@ class ProfileSelectorTest {
         HostExample.logIn(server, "bob@example.com")
         assertEquals("bob@example.com", SupercellId.sharedServices.account?.email)
 
-        SupercellId.present(game, PresentationInfo.ProfileSelector)
-        val activity = HostExample.openStartedActivity(game)
-        HostExample.runUi()
+        val (activity, rows) = presentSelector(game)
+        assertEquals(setOf("ann@example.com", "bob@example.com"), rows.map { it.localAccount?.email }.toSet())
 
-        val list = activity.findViewById<RecyclerView>(R.id.profileList)
-        val rows = (list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items
-        val profileRows = rows.filterIsInstance<ProfileSelectorFragment.ProfileRow>()
-        assertEquals(setOf("ann@example.com", "bob@example.com"), profileRows.map { it.localAccount?.email }.toSet())
-        assertEquals(View.VISIBLE, list.visibility)
-
-        val ann = rows.indexOfFirst { it is ProfileSelectorFragment.ProfileRow && it.localAccount?.email == "ann@example.com" }
-        list.scrollToPosition(ann)
-        HostExample.runUi()
-        list.findViewHolderForAdapterPosition(ann)!!.itemView.findViewById<View>(R.id.profileAccountView).performClick()
-        HostExample.runUi()
+        tapRow(activity, "ann@example.com")
         assertEquals("ann@example.com", SupercellId.sharedServices.account?.email)
         assertEquals("ann@example.com", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.email)
+    }
+
+    @Test
+    fun aStoredAccountWhoseTokenTheServerRefusedAsksForANewLogin() {
+        val game = HostExample.startSession(server)
+        server.addAccount("ann@example.com", "Ann")
+        server.addAccount("bob@example.com", "Bob")
+        val annsToken = HostExample.logIn(server, "ann@example.com")
+        HostExample.logIn(server, "bob@example.com")
+        server.expireToken(annsToken)
+        // The screen's lookup of the stored accounts' tokens finds Ann's refused; the next time it opens, her row knows.
+        presentSelector(game)
+        HostExample.runUiUntil { SupercellId.accounts.single { it.email == "ann@example.com" }.error }
+
+        val (activity, _) = presentSelector(game)
+        tapRow(activity, "ann@example.com")
+        assertEquals("login_expired", HostExample.shownError(activity))
+        val flow = activity.supportFragmentManager.fragments.filterIsInstance<LoginFlowFragment>().single()
+        assertEquals("ann@example.com", HostExample.page(flow, EmailEntryFragment::class.java).findViewById<EditText>(R.id.emailEditText).text.toString())
+        assertEquals("bob@example.com", SupercellId.sharedServices.account?.email)
+    }
+
+    @Test
+    fun listsASiblingAppsAccountTheFirstTimeItOpens() {
+        val game = HostExample.startSession(server)
+        // A newly started game: no token has answered yet in this process.
+        BatchAccountsListener.profiles.clear()
+        server.addAccount("ann@example.com", "Ann")
+        // Ann plays this game in a sibling app, which shares her account and token; here nobody is logged in.
+        val client = SupercellId.sharedServices.accountClient
+        val token = runBlocking {
+            client.request("login", mapOf("email" to "ann@example.com", "lang" to "en", "remember" to "true", "game" to "laser", "env" to "prod")).await()
+            client.loginConfirm("ann@example.com", server.pinFor("login", "ann@example.com"), false).await()
+        }.scidToken
+        SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("ssoLogin", true), "1"))
+        SupercellId.sharedServices.sharedAccountStorage.accounts = listOf(IdAccount(server.scidOf("ann@example.com"), "ann@example.com", null, token))
+
+        val (_, rows) = presentSelector(game)
+        assertEquals(listOf("Ann"), rows.map { it.name })
+        assertEquals(token, rows.single().scidToken)
     }
 }
