@@ -140,7 +140,7 @@ class HostExample {
          * The first-run tutorial counts as seen, as in a game started before.
          */
         fun startSession(delegate: SupercellIdDelegate): Activity {
-            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            dropSession()
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = delegate
@@ -149,6 +149,9 @@ class HostExample {
             SupercellId.setTutorialComplete()
             return game
         }
+
+        /** Drops the facade's session, as a newly started game process has none: the next use makes one. */
+        fun dropSession() = SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
 
         /** Logs email in from game with its mailed PIN through the session's own account client and loads the account; returns its scid token. */
         fun logIn(server: AccountServer, email: String, game: String = "laser"): String {

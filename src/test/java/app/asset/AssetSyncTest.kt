@@ -4,6 +4,7 @@ import accountserver.AccountServer
 import app.ui.util.RemoteConfigKey
 import com.sellerex.id.SupercellId
 import host.HostExample.Companion.configuration
+import host.HostExample.Companion.dropSession
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.startSession
 import host.HostExample.PrintingDelegate
@@ -12,9 +13,11 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CompletableFuture
 
 /**
  * Job 31: preloading fetches the asset manifest from the stand-in, applies its configuration and syncs the files it names.
@@ -33,9 +36,15 @@ class AssetSyncTest {
         server.manifest().put("conf", JSONObject().put("names", JSONArray().put("archer")))
                 .put("androidWhitelist", JSONObject().put("com.example.game", JSONArray()))
         startSession(PrintingDelegate(configuration(server.start())))
+        dropSession()
 
+        // A background task (as the manifest fetch the session starts) asks for the session while preload makes it: one session.
+        val asked = CompletableFuture.supplyAsync { SupercellId.sharedServices }
         SupercellId.preload()
+        val session = SupercellId.sharedServices
+        assertSame(session, asked.get())
         assertEquals("Served by the stand-in", runUiUntil { SupercellId.sharedServices.localizer.localize("sync_test_title") })
+        assertSame(session, SupercellId.sharedServices)
         assertEquals(listOf("archer"), SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigKey.NAMES))
         assertNull(SupercellId.sharedServices.applicationContext.getSharedPreferences("SharedDataWhitelist", 0).getString("Whitelist", null))
     }

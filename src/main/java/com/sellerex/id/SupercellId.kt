@@ -62,14 +62,18 @@ object SupercellId {
     /** The game's own friends, which the host hands in for the in-game friends screens. */
     var ingameFriends: List<IdIngameFriend> = emptyList()
 
+    @Volatile
     private var sharedServicesHolder: SessionManager? = null
 
     /**
-     * The session's services, made on first use from the context, the delegate's config and the current account. Made while
-     * the game window is started, their notification queue shows at once.
+     * The session's services, made once, on first use, from the context, the delegate's config and the current account. Made
+     * while the game window is started, their notification queue shows at once. What the session starts in its constructor
+     * (the manifest fetch) waits for it here instead of making a second one.
      */
     internal val sharedServices: SessionManager
-        @JvmName("sharedServicesValue") get() = sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it; it.notificationQueue.ready = m_online }
+        @JvmName("sharedServicesValue") get() = sharedServicesHolder ?: synchronized(this) {
+            sharedServicesHolder ?: CreateAccountContextProvider().also { sharedServicesHolder = it; it.notificationQueue.ready = m_online }
+        }
 
     internal fun getSharedServices() = sharedServices
 
