@@ -137,7 +137,8 @@ class HostExample {
 
         /**
          * Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity.
-         * The first-run tutorial counts as seen, as in a game started before.
+         * The first-run tutorial counts as seen, as in a game started before; the storage, which outlives a test in this JVM,
+         * forgets the accounts an earlier test logged in.
          */
         fun startSession(delegate: SupercellIdDelegate): Activity {
             dropSession()
@@ -147,6 +148,8 @@ class HostExample {
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
             SupercellId.setTutorialComplete()
+            SupercellId.accounts.forEach(SupercellId::deleteAccount)
+            SupercellId.logout()
             return game
         }
 

@@ -16,8 +16,10 @@ import app.ui.util.SessionManager
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.tutorial.TutorialFragment
 import io.sentry.android.ndk.F
 import io.sentry.android.ndk.H
 import io.sentry.android.ndk.M
@@ -44,11 +46,14 @@ object SupercellId {
         get() = if (useInternalAccountStorage) sharedServices.persistentAccountStorageValue else externalAccountStorage
 
     /**
-     * After login or registration: the session takes the new account and loads its profile. A
-     * profile with no name yet goes through the onboarding pages first, then the own profile home
-     * opens.
+     * After login or registration, or when the host presents Login or Connect: the session takes the
+     * current account and loads its profile. A profile with no name yet goes through the onboarding
+     * pages first, then the own profile home opens. With no account logged in there is no profile:
+     * the start screen opens, after the tutorial on a first start.
      */
     fun enterProfileState(activity: MainActivity) {
+        if (accountStorage?.currentAccount == null) return activity.setStack(if (isTutorialComplete) AuthenticationFragment.BackStackEntry()
+                else TutorialFragment.BackStackEntry(true))
         updateSharedServices()
         sharedServices.getProfile().fetchProfile().H(activity, { a: MainActivity, profile: Any? ->
             a.setStack(if ((profile as IdProfile).name.isNullOrEmpty()) OnboardingFlowFragment.BackStackEntry(profile, listOf(ProfileFragment.BackStackEntry()), false, isIngameFriendsEnabled())

@@ -17,7 +17,6 @@ import app.ui.util.afterLaidOut
 import app.ui.util.marginLayoutParams
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
-import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.view.RootFrameLayout
 import dialogs.PanelAnimationLauncher
 import dialogs.PanelRevealAction
@@ -205,7 +204,7 @@ class MainActivity : AppCompatActivity() {
         isMaintenanceMode = com.sellerex.id.SupercellId.getRemoteConfigurationBoolean(app.ui.util.RemoteConfigKey.MAINTENANCE)
         if (isMaintenanceMode) return setStack(MaintenanceModeFragment.BackStackEntry())
         when (val info = intent.getParcelableExtra<PresentationInfo>(EXTRA_PRESENTATION_INFO)) {
-            PresentationInfo.Login, PresentationInfo.Connect -> setStack(if (com.sellerex.id.SupercellId.isTutorialComplete) AuthenticationFragment.BackStackEntry() else com.sellerex.id.ui.tutorial.TutorialFragment.BackStackEntry(true))
+            PresentationInfo.Login, PresentationInfo.Connect -> com.sellerex.id.SupercellId.enterProfileState(this)
             PresentationInfo.ProfileSelector -> setStack(com.sellerex.id.ui.profileselector.ProfileSelectorFragment.BackStackEntry())
             is PresentationInfo.Chat -> setStack(com.sellerex.id.ui.ingamechat.ChatFragment.BackStackEntry(info.feedId))
             PresentationInfo.FriendRequests -> setStack(com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment.BackStackEntry())

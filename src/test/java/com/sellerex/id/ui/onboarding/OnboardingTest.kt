@@ -31,10 +31,9 @@ class OnboardingTest {
     @After
     fun stop() = server.close()
 
-    /** Ends a registration as its last page does, and passes onboarding's intro page. */
+    /** Presents Login while the new account is logged in, which enters the profile state as a registration's end does, and passes onboarding's intro page. */
     private fun onboarding(): Pair<MainActivity, OnboardingFlowFragment> {
         val activity = presentLoggedIn(server, "new@example.com")
-        SupercellId.enterProfileState(activity)
         val flow = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<OnboardingFlowFragment>().singleOrNull()?.takeIf { it.view != null } }
         tap(page(flow, IntroPageFragment::class.java), R.id.intro_continue_button)
         return activity to flow

@@ -4,7 +4,6 @@ import accountserver.AccountServer
 import android.widget.TextView
 import app.valvolor.FriendsFragment
 import com.sellerex.id.R
-import com.sellerex.id.SupercellId
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.texts
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 9: a login ends on the own profile home, with the account's name, its friends tab and its inbox count from the stand-in server. */
+/** Job 9: Login presented while an account is logged in opens the own profile home, as a login ends, with the account's name, its friends tab and its inbox count from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class ProfileTest {
@@ -30,8 +29,8 @@ class ProfileTest {
         server.addFriendRequest(lea, server.addAccount("bob@example.com", "Bob"), true)
         server.addFriendRequest(server.addAccount("cid@example.com", "Cid"), lea, true)
         server.addFriendRequest(server.addAccount("dan@example.com", "Dan"), lea, false)
+        // A returning player: the game presents Login while Lea is logged in.
         val activity = presentLoggedIn(server, "lea@example.com")
-        SupercellId.enterProfileState(activity)
 
         val profile = runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().singleOrNull()?.view }
         assertEquals("Lea", runUiUntil { profile.findViewById<TextView>(R.id.profile_name).text.toString().takeIf { it == "Lea" } })
