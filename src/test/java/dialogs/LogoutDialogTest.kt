@@ -1,7 +1,6 @@
 package dialogs
 
 import accountserver.AccountServer
-import android.app.Activity
 import android.view.View
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
@@ -12,10 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.ref.WeakReference
-import java.util.Base64
 
 /** Job 8: the log-out dialog's OK button logs the current account out of the SDK's own storage. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,17 +26,15 @@ class LogoutDialogTest {
 
     @Test
     fun okLogsOutTheCurrentAccount() {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
-        SupercellId.useInternalAccountStorage = true
-        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"scid":"scid-ada"}""".toByteArray())
-        SupercellId.loadAccount("ada@example.com", "scidtoken.$claims.1", true)
-        assertEquals("scid-ada", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.supercellId)
+        val game = HostExample.startSession(server)
+        server.addAccount("ada@example.com", "Ada")
+        HostExample.logIn(server, "ada@example.com")
 
+        // Login while Ada is logged in opens her profile home; her account stays until the dialog's OK.
         SupercellId.present(game, PresentationInfo.Login)
         val activity = HostExample.openStartedActivity(game)
         HostExample.runUi()
+        assertEquals("ada@example.com", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.email)
         val dialog = LogoutDialogFragment()
         activity.showDialog(dialog, "popupDialog")
         HostExample.runUi()

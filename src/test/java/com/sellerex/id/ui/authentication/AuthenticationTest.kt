@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.authentication
 
 import accountserver.AccountServer
-import android.app.Activity
 import android.widget.Button
 import android.widget.ImageButton
 import app.backdrop.PathIconDrawable
@@ -16,9 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.ref.WeakReference
 
 /** Job 1: the game presents Login; the start screen offers log in, with its words and icons, and its button opens the login flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +27,8 @@ class AuthenticationTest {
 
     @Test
     fun loginOpensTheStartScreenWhoseButtonStartsTheLoginFlow() {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
+        // A player with no account logged in.
+        val game = HostExample.startSession(server)
         SupercellId.present(game, PresentationInfo.Login)
         val activity = HostExample.openStartedActivity(game)
         HostExample.runUi()
