@@ -146,18 +146,24 @@ class HostExample {
 
         /**
          * Drops an earlier test's session and sets the game's context and delegate, with the SDK's own account storage; returns the game's activity.
-         * The first-run tutorial counts as seen, as in a game started before.
+         * The first-run tutorial counts as seen, as in a game started before; the storage, which outlives a test in this JVM,
+         * forgets the accounts an earlier test logged in.
          */
         fun startSession(delegate: SupercellIdDelegate): Activity {
-            SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
+            dropSession()
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
             SupercellId.delegate = delegate
             SupercellId.useInternalAccountStorage = true
             SupercellId.updateSharedServices()
             SupercellId.setTutorialComplete()
+            SupercellId.accounts.forEach(SupercellId::deleteAccount)
+            SupercellId.logout()
             return game
         }
+
+        /** Drops the facade's session, as a newly started game process has none: the next use makes one. */
+        fun dropSession() = SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
 
         /** Logs email in from game with its mailed PIN through the session's own account client and loads the account; returns its scid token. */
         fun logIn(server: AccountServer, email: String, game: String = "laser"): String {
