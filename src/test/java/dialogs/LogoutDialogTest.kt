@@ -1,9 +1,6 @@
 package dialogs
 
 import accountserver.AccountServer
-import android.app.Activity
-import android.view.View
-import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import host.HostExample
@@ -12,12 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.ref.WeakReference
-import java.util.Base64
 
-/** Job 8: the log-out dialog's OK button logs the current account out of the SDK's own storage. */
+/** Job 8: the settings page's log-out button opens the log-out dialog, whose OK button logs the current account out of the SDK's own storage. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutDialogTest {
     private val server = AccountServer()
@@ -29,24 +23,13 @@ class LogoutDialogTest {
     }
 
     @Test
-    fun okLogsOutTheCurrentAccount() {
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SupercellId.weakContext = WeakReference(game.applicationContext)
-        SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
-        SupercellId.useInternalAccountStorage = true
-        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"scid":"scid-ada"}""".toByteArray())
-        SupercellId.loadAccount("ada@example.com", "scidtoken.$claims.1", true)
-        assertEquals("scid-ada", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.supercellId)
+    fun theSettingsLogOutButtonsDialogLogsOutTheCurrentAccount() {
+        val activity = HostExample.presentLoggedIn(server, "ann@example.com", "Ann")
+        HostExample.tap(HostExample.openSettingsGeneral(activity), R.id.logOutButton)
+        val dialog = HostExample.runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<LogoutDialogFragment>().singleOrNull()?.view }
+        assertEquals(listOf("Log out?", "You can log in again with your email address.", "Cancel", "Log out"), HostExample.texts(dialog))
 
-        SupercellId.present(game, PresentationInfo.Login)
-        val activity = HostExample.openStartedActivity(game)
-        HostExample.runUi()
-        val dialog = LogoutDialogFragment()
-        activity.showDialog(dialog, "popupDialog")
-        HostExample.runUi()
-        dialog.requireView().findViewById<View>(R.id.okButton).performClick()
-        HostExample.runUi()
-
+        HostExample.tap(dialog, R.id.okButton)
         assertNull(SupercellId.sharedServices.persistentAccountStorageValue.currentAccount)
         assertNull(SupercellId.sharedServices.currentAccount)
     }
