@@ -1,8 +1,6 @@
 package dialogs
 
 import accountserver.AccountServer
-import android.view.View
-import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import host.HostExample
@@ -13,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 8: the log-out dialog's OK button logs the current account out of the SDK's own storage. */
+/** Job 8: the settings page's log-out button opens the log-out dialog, whose OK button logs the current account out of the SDK's own storage. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutDialogTest {
     private val server = AccountServer()
@@ -25,22 +23,13 @@ class LogoutDialogTest {
     }
 
     @Test
-    fun okLogsOutTheCurrentAccount() {
-        val game = HostExample.startSession(server)
-        server.addAccount("ada@example.com", "Ada")
-        HostExample.logIn(server, "ada@example.com")
+    fun theSettingsLogOutButtonsDialogLogsOutTheCurrentAccount() {
+        val activity = HostExample.presentLoggedIn(server, "ann@example.com", "Ann")
+        HostExample.tap(HostExample.openSettingsGeneral(activity), R.id.logOutButton)
+        val dialog = HostExample.runUiUntil { activity.supportFragmentManager.fragments.filterIsInstance<LogoutDialogFragment>().singleOrNull()?.view }
+        assertEquals(listOf("Log out?", "You can log in again with your email address.", "Cancel", "Log out"), HostExample.texts(dialog))
 
-        // Login while Ada is logged in opens her profile home; her account stays until the dialog's OK.
-        SupercellId.present(game, PresentationInfo.Login)
-        val activity = HostExample.openStartedActivity(game)
-        HostExample.runUi()
-        assertEquals("ada@example.com", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.email)
-        val dialog = LogoutDialogFragment()
-        activity.showDialog(dialog, "popupDialog")
-        HostExample.runUi()
-        dialog.requireView().findViewById<View>(R.id.okButton).performClick()
-        HostExample.runUi()
-
+        HostExample.tap(dialog, R.id.okButton)
         assertNull(SupercellId.sharedServices.persistentAccountStorageValue.currentAccount)
         assertNull(SupercellId.sharedServices.currentAccount)
     }
