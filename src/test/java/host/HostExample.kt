@@ -80,6 +80,8 @@ class HostExample {
             server.addFriendRequest(server.addAccount("cleo@example.com", "Cleo"), ann, false)
             presentLoggedIn(server, "ann@example.com", info = if (name == "PublicProfile")
                 PresentationInfo.PublicProfile(server.scidOf("bob@example.com"), null, "Bob", ProfileImage.Empty, null) else presentationInfo(name))
+                    // The game asks for the own profile, as it does after a login: the in-game screens show its name and QR code.
+                    .also { SupercellId.requestProfileInfo(); runUi() }
         }
 
         val decor = activity.window.decorView
