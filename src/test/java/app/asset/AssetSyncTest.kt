@@ -6,7 +6,6 @@ import com.sellerex.id.SupercellId
 import host.HostExample.Companion.configuration
 import host.HostExample.Companion.dropSession
 import host.HostExample.Companion.runUiUntil
-import host.HostExample.Companion.startSession
 import host.HostExample.PrintingDelegate
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,6 +16,8 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.ref.WeakReference
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -35,8 +36,11 @@ class AssetSyncTest {
         server.putAsset("Localizations/en/account.strings", "\"sync_test_title\" = \"Served by the stand-in\";\n".toByteArray())
         server.manifest().put("conf", JSONObject().put("names", JSONArray().put("archer")))
                 .put("androidWhitelist", JSONObject().put("com.example.game", JSONArray()))
-        startSession(PrintingDelegate(configuration(server.start())))
+        // A newly started game process: no remote configuration and no session yet (one made here would fetch the manifest too).
+        SupercellId.remoteConfiguration.value = null
         dropSession()
+        SupercellId.weakContext = WeakReference(RuntimeEnvironment.getApplication())
+        SupercellId.delegate = PrintingDelegate(configuration(server.start()))
 
         // A background task (as the manifest fetch the session starts) asks for the session while preload makes it: one session.
         val asked = CompletableFuture.supplyAsync { SupercellId.sharedServices }
