@@ -168,14 +168,16 @@ class HostExample {
         fun dropSession() = SupercellId::class.java.getDeclaredField("sharedServicesHolder").apply { isAccessible = true }.set(SupercellId, null)
 
         /** Logs email in from game with its mailed PIN through the session's own account client and loads the account; returns its scid token. */
-        fun logIn(server: AccountServer, email: String, game: String = "laser"): String {
+        fun logIn(server: AccountServer, email: String, game: String = "laser"): String =
+                loginToken(server, email, game).also { SupercellId.loadAccount(email, it, true) }
+
+        /** Logs email in from game with its mailed PIN through the session's own account client, loading nothing; returns its scid token. */
+        fun loginToken(server: AccountServer, email: String, game: String = "laser"): String {
             val client = SupercellId.sharedServices.accountClient
-            val token = runBlocking {
+            return runBlocking {
                 client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true", "game" to game, "env" to "prod")).await()
                 client.loginConfirm(email, server.pinFor("login", email), false).await()
             }.scidToken
-            SupercellId.loadAccount(email, token, true)
-            return token
         }
 
         /** The view of the flow's page of class type. */

@@ -10,7 +10,6 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import host.HostExample
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,12 +43,7 @@ class ChatTest {
         SupercellId.delegate = HostExample.PrintingDelegate(HostExample.configuration(server.start()))
         SupercellId.updateSharedServices()
         server.addAccount("ann@example.com", "Ann")
-        val client = SupercellId.sharedServices.accountClient
-        val token = runBlocking {
-            client.request("login", mapOf("email" to "ann@example.com", "lang" to "en", "remember" to "true")).await()
-            client.loginConfirm("ann@example.com", server.pinFor("login", "ann@example.com"), false).await()
-        }
-        SupercellId.loadAccount("ann@example.com", token.scidToken, false)
+        SupercellId.loadAccount("ann@example.com", HostExample.loginToken(server, "ann@example.com"), false)
 
         SupercellId.present(game, PresentationInfo.Chat("feed-1"))
         val activity = HostExample.openStartedActivity(game)

@@ -14,7 +14,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.login.LoginFlowFragment
 import host.HostExample
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,11 +104,7 @@ class ProfileSelectorTest {
         BatchAccountsListener.profiles.clear()
         server.addAccount("ann@example.com", "Ann")
         // Ann plays this game in a sibling app, which shares her account and token; here nobody is logged in.
-        val client = SupercellId.sharedServices.accountClient
-        val token = runBlocking {
-            client.request("login", mapOf("email" to "ann@example.com", "lang" to "en", "remember" to "true", "game" to "laser", "env" to "prod")).await()
-            client.loginConfirm("ann@example.com", server.pinFor("login", "ann@example.com"), false).await()
-        }.scidToken
+        val token = HostExample.loginToken(server, "ann@example.com")
         SupercellId.updateRemoteConfiguration(RemoteConfiguration(JSONObject().put("ssoLogin", true), "1"))
         SupercellId.sharedServices.sharedAccountStorage.accounts = listOf(IdAccount(server.scidOf("ann@example.com"), "ann@example.com", null, token))
 

@@ -9,7 +9,6 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import host.HostExample
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,11 +30,7 @@ class TokenLoginTest {
         val game = HostExample.startSession(server)
         server.addAccount("ann@example.com", "Ann")
         // Ann logged in to another game, whose token the selector offers as a shared account.
-        val client = SupercellId.sharedServices.accountClient
-        val token = runBlocking {
-            client.request("login", mapOf("email" to "ann@example.com", "lang" to "en", "remember" to "true", "game" to "scroll", "env" to "prod")).await()
-            client.loginConfirm("ann@example.com", server.pinFor("login", "ann@example.com"), false).await()
-        }.scidToken
+        val token = HostExample.loginToken(server, "ann@example.com", "scroll")
         SupercellId.present(game, PresentationInfo.Login)
         val activity = HostExample.openStartedActivity(game)
         HostExample.runUi()
