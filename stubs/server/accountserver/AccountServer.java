@@ -11,7 +11,8 @@
  *
  * It keeps accounts, PINs (printed to stdout when "mailed"), tokens, profiles, friends, items, chats and
  * settings in memory and answers every method from that state:
- *   login, login.validate, login.confirm, create, create.confirm, tokenLogin.validate,
+ *   login, login.validate, login.confirm, create, create.confirm, bind (connects the game to the account of a bindToken),
+ *   tokenLogin.validate,
  *   accounts.batchGetByAccountTokens, pinAuthentication.start/complete (a PIN per scope, e.g.
  *   account/identifier.change, giving an authenticationToken), identifier.change, elsaTo.generateRecoveryCodes,
  *   elsaTo.enable/disable, profile.get/set/validate/report, profile-image.upload/status/complete/report,
@@ -20,6 +21,7 @@
  *   notification.ack (recorded), state.get. Only items whose purchase is paid (addItem) can be donated or claimed; a paid one is pushed to its owner.
  * Errors are the keys the client handles: account_not_found, invalid_pin, login_expired, expired, ...
  *
+ * GET <base>/images/<id>.jpg serves an uploaded profile image.
  * Assets: GET <base>/assets/<path> serves the placeholder art of stubs/server/assets (read from the working directory, the
  * project's root) as Android/<density>/<name> in every density folder, and the files put with putAsset, which replace
  * them; GET <base>/assets/AssetManifest.jwt serves the
@@ -148,6 +150,10 @@ public final class AccountServer extends Dispatcher implements Closeable {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, List<JSONObject>> feeds = new HashMap<>();
     private final Map<String, String> uploads = new HashMap<>();
+    /** Uploaded profile images by id, served at <base>/images/<id>.jpg. */
+    private final Map<String, byte[]> uploadedImages = new HashMap<>();
+    /** bindToken -> the scid whose login or creation answered it. */
+    private final Map<String, String> bindTokens = new HashMap<>();
     /** pinAuthentication tokens: scid, scope, identifier. */
     private final Map<String, String[]> authentications = new HashMap<>();
     /** pinAuthentication states -> the identifier their PIN went to. */
@@ -374,6 +380,13 @@ public final class AccountServer extends Dispatcher implements Closeable {
         if (path.startsWith("/assets/")) {
             return asset(path.substring("/assets/".length()), request.getHeader("If-Modified-Since"));
         }
+        if (path.startsWith("/images/") && path.endsWith(".jpg")) {
+            byte[] image;
+            synchronized (this) {
+                image = uploadedImages.get(path.substring("/images/".length(), path.length() - ".jpg".length()));
+            }
+            return image == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(image));
+        }
         String method = methodOf(path);
         try {
             synchronized (this) {
@@ -570,6 +583,17 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 // The client names the game as its application key, "<game>-<env>".
                 return validation(user, p.get("application"));
             }
+            case "bind": {
+                // Connects the game (game, env) to the account that was answered bindToken.
+                if (!caller.scid.equals(bindTokens.remove(required(p, "bindToken")))) {
+                    throw new Failure("expired");
+                }
+                String application = application(p);
+                if (application != null && !caller.applications.contains(application)) {
+                    caller.applications.add(application);
+                }
+                return null;
+            }
             case "accounts.batchGetByAccountTokens": {
                 JSONObject result = new JSONObject();
                 JSONArray accountTokens = new JSONArray(required(p, "accountTokens"));
@@ -671,7 +695,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 return null;
             case "profile-image.upload": {
                 String imageId = "img-" + Integer.toHexString(random.nextInt());
-                Base64.getDecoder().decode(required(p, "image"));
+                uploadedImages.put(imageId, Base64.getDecoder().decode(required(p, "image")));
                 uploads.put(imageId, caller.scid);
                 return imageStatus(imageId);
             }
@@ -682,6 +706,8 @@ public final class AccountServer extends Dispatcher implements Closeable {
                 if (Boolean.parseBoolean(p.get("accept"))) {
                     caller.imageId = imageId;
                     caller.imageUrl = baseUrl() + "/images/" + imageId + ".jpg";
+                } else {
+                    uploadedImages.remove(imageId);
                 }
                 uploads.remove(imageId);
                 return imageStatus(imageId);
@@ -907,7 +933,7 @@ public final class AccountServer extends Dispatcher implements Closeable {
 
     /**
      * login.confirm / create.confirm: a new scid token, with a bind token when the game is not yet connected
-     * (always for a new account).
+     * (always for a new account); bind then connects it.
      */
     private JSONObject connection(User user, Map<String, String> params, boolean bind) throws JSONException {
         // Shaped like a JWT whose payload carries the scid claim, which the client reads from the token.
@@ -917,12 +943,10 @@ public final class AccountServer extends Dispatcher implements Closeable {
         tokens.put(token, new Token(user.scid, System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         JSONObject result = new JSONObject().put("scidToken", token).put("scid", user.scid).put("email", user.email);
         String application = application(params);
-        if (application != null && !user.applications.contains(application)) {
-            user.applications.add(application);
-            bind = true;
-        }
-        if (bind) {
-            result.put("bindToken", "bind-" + user.scid + (application == null ? "" : "-" + application));
+        if (bind || application != null && !user.applications.contains(application)) {
+            String bindToken = "bind-" + Long.toHexString(random.nextLong());
+            bindTokens.put(bindToken, user.scid);
+            result.put("bindToken", bindToken);
         }
         return result;
     }

@@ -77,7 +77,7 @@ public class AccountServerTest {
         }
     }
 
-    /** Logs in as the login page does and returns the scid token. */
+    /** Logs in as the login page does, connecting the game as bindAccount does, and returns the scid token. */
     private String logIn(String email) throws Exception {
         String account = endpoints.getAccountUrl() + "/v1/";
         assertTrue(post(account + "login", null, "email", email, "lang", "en", "remember", "true", "game", "demo", "env", "dev").getBoolean("ok"));
@@ -85,7 +85,9 @@ public class AccountServerTest {
         assertNotNull(pin);
         JSONObject validate = post(account + "login.validate", null, "email", email, "pin", pin);
         assertTrue(validate.getBoolean("ok"));
-        return post(account + "login.confirm", null, "email", email, "pin", pin).getJSONObject("data").getString("scidToken");
+        JSONObject confirm = post(account + "login.confirm", null, "email", email, "pin", pin).getJSONObject("data");
+        post(endpoints.getScidUrl() + "/v1/bind", confirm.getString("scidToken"), "bindToken", confirm.getString("bindToken"), "game", "demo", "env", "dev");
+        return confirm.getString("scidToken");
     }
 
     @Test
@@ -104,6 +106,7 @@ public class AccountServerTest {
         ScidToken connection = new ParseSystemConnectionFunctionRef(ScidToken.Companion).invoke(confirm);
         assertTrue(connection instanceof ScidToken.BoundScidToken);
         String token = connection.getScidToken();
+        post(endpoints.getScidUrl() + "/v1/bind", token, "bindToken", ((ScidToken.BoundScidToken) connection).getBindToken(), "game", "demo", "env", "dev");
 
         JSONObject profile = post(endpoints.getProfileUrl() + "/v3/profile.get", token).getJSONObject("data");
         assertEquals("Ada", profile.getJSONObject("name").getString("name"));

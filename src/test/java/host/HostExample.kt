@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import accountserver.AccountServer
+import app.id.model.ScidToken
 import app.profile.SettingsGeneralFragment
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.concurrent.LinkedBlockingQueue
 
 /**
  * The host example: plays the game's part. It sets the facade's context and delegate, presents the
@@ -176,8 +178,26 @@ class HostExample {
             val client = SupercellId.sharedServices.accountClient
             return runBlocking {
                 client.request("login", mapOf("email" to email, "lang" to "en", "remember" to "true", "game" to game, "env" to "prod")).await()
-                client.loginConfirm(email, server.pinFor("login", email), false).await()
+                val confirm = client.loginConfirm(email, server.pinFor("login", email), false).await()
+                // As bindAccount does when the game is not yet connected.
+                if (confirm is ScidToken.BoundScidToken) {
+                    client.request("bind", confirm.scidToken, mapOf("bindToken" to confirm.bindToken, "game" to game, "env" to "prod")).await()
+                }
+                confirm
             }.scidToken
+        }
+
+        /** The names of the games that the delegate hears through valvoLor when the host asks for the account's connected games. */
+        fun connectedGames(): List<String> {
+            val answers = LinkedBlockingQueue<List<String>>()
+            val host = SupercellId.delegate!!
+            SupercellId.delegate = object : SupercellIdDelegate by host {
+                override fun valvoLor(games: Array<IdConnectedGame>) {
+                    answers.add(games.map { it.systemName })
+                }
+            }
+            SupercellId.requestValvoLor()
+            return runUiUntil { answers.poll() }.also { SupercellId.delegate = host }
         }
 
         /** The view of the flow's page of class type. */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import account.linking.ClientResponseHandlerRef
 import account.linking.IdInfoParser
+import account.linking.ResponseCheckFnK0B
 import account.linking.TokenFactoryRef
 import app.profile2.ObservableValue
 import app.profile2.Reducer
@@ -24,7 +25,6 @@ import com.sellerex.id.ui.tutorial.TutorialFragment
 import io.sentry.android.ndk.F
 import io.sentry.android.ndk.H
 import io.sentry.android.ndk.M
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import java.lang.ref.WeakReference
@@ -349,10 +349,18 @@ object SupercellId {
         }
     }
 
-    /** login.confirm already connected the game to the account and answered with bindToken: the account is loaded; completes with its scid. */
+    /**
+     * Connects the session's game to the account of bindToken on the account server (`bind`, a name the tree does not give),
+     * then loads the account; completes with its scid, or fails with the server's error.
+     */
     fun bindAccount(bindToken: String, scidToken: String, email: String?, remember: Boolean): Deferred<String> {
-        loadAccount(email, scidToken, remember)
-        return CompletableDeferred(sharedServices.account?.supercellId ?: "")
+        val config = sharedServices.config
+        val scidApi = sharedServices.scidApi
+        val bind = scidApi.requestAsync("bind", scidToken, mapOf("bindToken" to bindToken, "game" to config.game, "env" to config.environment))
+        return io.sentry.android.ndk.a_2.P(bind.M(ResponseCheckFnK0B(scidApi))) {
+            loadAccount(email, scidToken, remember)
+            sharedServices.account?.supercellId ?: ""
+        }
     }
 
     // selector: forgetting a stored account

@@ -4,6 +4,7 @@ import accountserver.AccountServer
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
@@ -11,6 +12,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.MyProfileImage
 import com.sellerex.id.ui.customprofileimage.ProfileImageCropFragment
+import com.sellerex.id.view.MyAvatarView
 import host.HostExample.Companion.presentLoggedIn
 import host.HostExample.Companion.runUi
 import host.HostExample.Companion.runUiUntil
@@ -28,7 +30,7 @@ import java.io.File
 
 /**
  * Job 22: a photo from the gallery, cropped on the crop screen, uploaded (profile-image.upload, status) and saved
- * (profile-image.complete) as the profile image, which the session's profile then shows. The gallery is a device: the test hands in
+ * (profile-image.complete) as the profile image, which the session's profile and the profile home then show. The gallery is a device: the test hands in
  * an image file as its answer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +70,11 @@ class ProfileImageEditorTest {
         // Once profile-image.complete accepted it, the editor closes and the session's profile shows the image.
         assertEquals(uploaded.id, runUiUntil { SupercellId.sharedServices.profileRepository.value?.profile?.imageId?.takeIf { it == uploaded.id } })
         runUiUntil { activity.supportFragmentManager.fragments.none { it is ProfileImageEditorFragment }.takeIf { it } }
+        // The profile home's picture is the uploaded photo, fetched from the URL the server gave it.
+        val picture = activity.findViewById<MyAvatarView>(R.id.profile_image)
+        runUiUntil {
+            val pixels = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also { picture.draw(Canvas(it)) }
+            pixels.getPixel(picture.width / 2, picture.height / 2).takeIf { Color.red(it) > 200 && Color.green(it) < 60 && Color.blue(it) < 60 }
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.view.PinEntryView
+import host.HostExample.Companion.connectedGames
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLogin
 import host.HostExample.Companion.runUi
@@ -52,6 +53,8 @@ class DorbeVelRegisterFlowTest {
         val account = SupercellId.sharedServices.persistentAccountStorageValue.currentAccount!!
         assertEquals("parent@example.com", account.email)
         assertNotNull(server.account(account.supercellId))
+        // The registration connected the game (bind): the host hears it among the account's games.
+        assertEquals(listOf("laser"), connectedGames())
         runUiUntil { activity.backStackEntries.singleOrNull() as? OnboardingFlowFragment.BackStackEntry }
     }
 }
