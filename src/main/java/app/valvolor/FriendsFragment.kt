@@ -241,7 +241,7 @@ class FriendsFragment : TabAwareFragment() {
         internal val contextRef = WeakReference(context)
 
         private val imageLoader = AssetLoader { key, callback ->
-            SupercellId.sharedServices.assetLoader.loadAsset(key) { drawable, _ -> (drawable as? BitmapDrawable)?.let(callback) }
+            SupercellId.sharedServices.assetLoader.loadAsset(key, GameIconCallback(this) { (it as? BitmapDrawable)?.let(callback) })
         }
 
         override fun onBindItem(holder: ItemAdapter.ViewHolder?, layoutPosition: Int, item: ListItem) {
