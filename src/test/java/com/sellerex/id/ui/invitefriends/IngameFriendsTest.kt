@@ -55,7 +55,7 @@ class IngameFriendsTest {
                     ?.view?.findViewById<RecyclerView>(R.id.friendsList)?.takeIf { it.findViewById<View>(R.id.addAllFriendsButton) != null }
         }
         // Bob is a friend already; the one the server doesn't know shows its scid and in-game name.
-        assertEquals(listOf("no-such-scid", "zed", "Dan", "danny", "Eve", "evie", "Add all 3 friends"), texts(list))
+        assertEquals(listOf("no-such-scid", "zed", "Add friend", "Dan", "danny", "Add friend", "Eve", "evie", "Add friend", "Add all 3 friends", "Add all"), texts(list))
 
         list.findViewById<View>(R.id.addAllFriendsButton).performClick()
         runUi()
@@ -64,7 +64,7 @@ class IngameFriendsTest {
         assertEquals("FRIEND", runUiUntil { server.relationshipStatus(ann, dan).takeIf { it == "FRIEND" } })
         assertEquals("REQUEST_SENT", runUiUntil { server.relationshipStatus(ann, eve).takeIf { it == "REQUEST_SENT" } })
         // The request to the scid the server doesn't know fails: its error is shown and only its row comes back.
-        assertEquals(listOf("no-such-scid", "zed", "Add all 1 friends"), runUiUntil { texts(list).takeIf { "Dan" !in it && "zed" in it } })
+        assertEquals(listOf("no-such-scid", "zed", "Add friend", "Add all 1 friends", "Add all"), runUiUntil { texts(list).takeIf { "Dan" !in it && "zed" in it } })
         assertEquals("profile_not_found", shownError(activity))
     }
 }
