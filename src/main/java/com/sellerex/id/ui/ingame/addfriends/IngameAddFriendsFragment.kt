@@ -44,6 +44,7 @@ import app.ui.util.ImageLoader
 import app.ui.util.ViewExtensions
 import java.lang.ref.WeakReference
 import app.util.CommonUtils
+import app.asset.setTextKey
 
 class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
@@ -63,6 +64,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
             )
+            requireView().findViewById<TextView>(R.id.ingame_head_title_text_view).setTextKey("account_invite_friends_title")
 
             super.onViewCreated(view, savedInstanceState)
         }

@@ -52,6 +52,7 @@ class IngameFriendRequestsFragment : IngameListFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             animatedViews = listOf<View>(view.findViewById(R.id.ingame_head_title_text_view), view.findViewById(R.id.ingame_head_separator))
+            view.findViewById<TextView>(R.id.ingame_head_title_text_view).setTextKey("account_messages_friend_requests_header")
             super.onViewCreated(view, savedInstanceState)
         }
     }
