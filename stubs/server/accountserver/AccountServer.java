@@ -295,11 +295,11 @@ public final class AccountServer extends Dispatcher implements Closeable {
             paidItems.add(item.getString("id"));
             // A paid purchase reaches the owner's open game at once.
             String scid = usersByEmail.get(email.toLowerCase()).scid;
-            String product = sockets.containsKey(scid) ? baseUrl() + "/products/" + productId : "";
+            String product = sockets.containsKey(scid) ? baseUrl() + "/assets/Android/mdpi/product_" : "";
             push(scid, NotificationMessage.newBuilder().setPurchasesReceived(PurchasesReceived.newBuilder()
                     .setToken(item.getString("id")).setProductQuantity(1)
                     .setProduct(IdShopProduct.newBuilder().setApplication(game).putTitle("en", productId).putDescription("en", productId)
-                            .setImageUrl(product + "/image.png").setBackgroundImageUrl(product + "/background.png").setLogoImageUrl(product + "/logo.png"))
+                            .setImageUrl(product + "image.png").setBackgroundImageUrl(product + "background.png").setLogoImageUrl(product + "logo.png"))
                     .addShopItems(IdShopItem.newBuilder().setId(item.getString("id")).setProductId(productId).setType(IdShopItemType.SEASON_PASS)
                             .addApplications(game).setStatus(IdShopItemStatus.newBuilder().setIdle(IdShopItemStatus.Idle.getDefaultInstance())))));
         }

@@ -14,6 +14,7 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
 import com.sellerex.id.IdFriend
 import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.model.ProfileImage
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -66,6 +68,7 @@ class HostExample {
     fun present() {
         val name = System.getProperty("present")?.takeIf { it.isNotEmpty() } ?: "Login"
         val server = AccountServer()
+        if (name == "PurchasesReceived") return presentPurchasesReceived(server)
         val activity = if (name == "Login" || name == "Connect") {
             val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             SupercellId.weakContext = WeakReference(game.applicationContext)
@@ -99,6 +102,21 @@ class HostExample {
             savePng(window, File("target/host-Chat-window.png"))
             println("saved target/host-Chat-window.png")
         }
+    }
+
+    /** A paid purchase pushed over the websocket to Ann's open game: the purchases received dialog over the game. */
+    private fun presentPurchasesReceived(server: AccountServer) {
+        val game = startSession(server) { it.copy(_gameAccountToken = "game-1", useWebSocket = true) }
+        server.addAccount("ann@example.com", "Ann")
+        SupercellId.onWindowClientStart(game)
+        logIn(server, "ann@example.com")
+        runUi()
+        server.addItem("ann@example.com", "laser", "season-pass", "SEASON_PASS", true)
+        val window = runUiUntil { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.productCard) != null } }.window!!.decorView
+        runUi()
+        texts(window).forEach { println("  text: $it") }
+        savePng(window, File("target/host-PurchasesReceived.png"))
+        println("saved target/host-PurchasesReceived.png")
     }
 
     companion object {
