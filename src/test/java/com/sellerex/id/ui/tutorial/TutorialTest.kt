@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 29: a game's first Login opens the tutorial; its last page's button marks it seen and opens the start screen. */
+/** Job 29: a game's first Login opens the tutorial; its last page's button or its Skip marks it seen and opens the start screen; from settings it shows no Skip. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class TutorialTest {
@@ -27,8 +27,8 @@ class TutorialTest {
     @After
     fun stop() = server.close()
 
-    @Test
-    fun firstLoginShowsTheTutorialWhoseLastPageOpensTheStartScreen() {
+    /** Presents Login as a game started for the first time does: the tutorial opens. */
+    private fun firstStart(): MainActivity {
         val game = HostExample.startSession(server)
         // A game started for the first time: the SDK's store (kept for the whole test process) has no tutorial flag and no accounts.
         PersistentStore.factory[game].store?.write("SCID_prod_tutorialComplete", null)
@@ -38,6 +38,12 @@ class TutorialTest {
         val activity = HostExample.openStartedActivity(game)
         HostExample.runUi()
         assertEquals(TutorialFragment.BackStackEntry(true), MainActivity.getBackStack(activity).entries.single())
+        return activity
+    }
+
+    @Test
+    fun firstLoginShowsTheTutorialWhoseLastPageOpensTheStartScreen() {
+        val activity = firstStart()
 
         val tutorial = activity.supportFragmentManager.fragments.filterIsInstance<TutorialFragment>().single()
         val pager = tutorial.requireView().findViewById<ViewPager>(R.id.pager)
@@ -48,5 +54,21 @@ class TutorialTest {
 
         assertTrue(SupercellId.isTutorialComplete)
         assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
+    }
+
+    @Test
+    fun skipOnAFirstStartEndsTheTutorial() {
+        val activity = firstStart()
+        HostExample.tap(activity.window.decorView, R.id.toolbar_skip_button)
+        assertTrue(SupercellId.isTutorialComplete)
+        assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
+    }
+
+    @Test
+    fun theTutorialFromSettingsShowsNoSkip() {
+        val activity = HostExample.presentLoggedIn(server, "ann@example.com", "Ann")
+        HostExample.tap(HostExample.openSettingsGeneral(activity), R.id.infoButtonSupercellId)
+        assertEquals(TutorialFragment.BackStackEntry(false), MainActivity.getBackStack(activity).entries.last())
+        assertFalse("Skip" in HostExample.texts(activity.window.decorView))
     }
 }
