@@ -95,7 +95,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
 
             if (item is FriendRow) {
                 with (v) {
-                    // The last row gets no horizontal margin; every other row uses the list
+                    // The last row gets no end padding; every other row uses the list
                     // padding.
                     val horizontalMargin = when (position) {
                         items.count() - 1 -> 0

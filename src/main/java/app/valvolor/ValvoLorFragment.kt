@@ -118,7 +118,7 @@ class ValvoLorFragment: TabAwareFragment() {
                 is GameRow -> {
                     val game = item.game
                     val key = game.name
-                    // The last row gets no end margin. Every other row gets
+                    // The last row gets no end padding. Every other row gets
                     // list_padding_horizontal.
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 

@@ -2,7 +2,6 @@ package com.google.android.play.core.assetpacks
 
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.widget.addDropShadow
 import app.backdrop.ShadowShapeCache.Edge
 import display.Density
@@ -12,9 +11,9 @@ object t0_2 {
     /**
      * Lays out one row of a card list: a row that starts a card ([roundTop]) or ends it
      * ([roundBottom]) gets rounded corners and a shadow on that edge, rows inside a card only on
-     * the sides; the margins are set at the start and end.
+     * the sides; the paddings are set at the start and end.
      */
-    @JvmStatic fun d(view: View, roundTop: Boolean, roundBottom: Boolean, marginStart: Int, marginEnd: Int) {
+    @JvmStatic fun d(view: View, roundTop: Boolean, roundBottom: Boolean, paddingStart: Int, paddingEnd: Int) {
         val radius = 12 * Density.density
         val top = if (roundTop) radius else 0f
         val bottom = if (roundBottom) radius else 0f
@@ -25,10 +24,6 @@ object t0_2 {
             roundBottom -> Edge.BOTTOM
             else -> Edge.MIDDLE
         })
-        (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-            it.marginStart = marginStart
-            it.marginEnd = marginEnd
-            view.layoutParams = it
-        }
+        view.setPaddingRelative(paddingStart, view.paddingTop, paddingEnd, view.paddingBottom)
     }
 }
