@@ -581,7 +581,16 @@ public final class AccountServer extends Dispatcher implements Closeable {
                     throw new Failure("expired");
                 }
                 // The client names the game as its application key, "<game>-<env>".
-                return validation(user, p.get("application"));
+                String application = p.get("application");
+                int dash = application == null ? -1 : application.lastIndexOf('-');
+                if (dash > 0 && !user.applications.contains(application)) {
+                    // The validated token stands for the PIN: the login confirmation that connects the game sends none.
+                    Map<String, String> game = new HashMap<>();
+                    game.put("game", application.substring(0, dash));
+                    game.put("env", application.substring(dash + 1));
+                    pins.put("login:" + user.email, new Pin("", game));
+                }
+                return validation(user, application);
             }
             case "bind": {
                 // Connects the game (game, env) to the account that was answered bindToken.

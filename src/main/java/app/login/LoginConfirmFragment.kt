@@ -150,12 +150,12 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
         findCachedView(R.id.okButton)!!.setOnClickListener {
             findCachedView(R.id.okButton)!!.isEnabled = false
             findCachedView(R.id.cancelButton)!!.isEnabled = false
-            // The token flow logs in with its validated token: a bound game loads it, else the game is connected to it.
+            // The token flow loads a bound game with its validated token; an unbound game is connected below, as the email login's.
             val tokenFlow = loginFragment as? TokenLoginFlowFragment
             val token = tokenFlow?.scidToken
-            if (tokenFlow != null && token != null) {
+            if (tokenFlow != null && token != null && tokenFlow.bound) {
                 SupercellId.loadAccount(loginEmail, token, isRememberEnabled)
-                if (tokenFlow.bound) SupercellId.dismiss() else tokenFlow.goToNextPage()
+                SupercellId.dismiss()
                 return@setOnClickListener
             }
             // A missing pin is sent as an empty string.

@@ -2,6 +2,8 @@ package com.sellerex.id.ui.profileselector
 
 import accountserver.AccountServer
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.login.LoginFlowFragment
+import dialogs.ConfirmationDialog
 import host.HostExample
 import org.json.JSONObject
 import org.junit.After
@@ -75,6 +78,29 @@ class ProfileSelectorTest {
         tapRow(activity, "ann@example.com")
         assertEquals("ann@example.com", SupercellId.sharedServices.account?.email)
         assertEquals("ann@example.com", SupercellId.sharedServices.persistentAccountStorageValue.currentAccount?.email)
+    }
+
+    @Test
+    fun aTouchOnARowsCrossAsksToRemoveThatAccount() {
+        val game = HostExample.startSession(server)
+        server.addAccount("ann@example.com", "Ann")
+        server.addAccount("bob@example.com", "Bob")
+        HostExample.logIn(server, "ann@example.com")
+        HostExample.logIn(server, "bob@example.com")
+        val (activity, rows) = presentSelector(game)
+        val list = activity.findViewById<RecyclerView>(R.id.profileList)
+        val cross = list.findViewHolderForAdapterPosition((list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.indexOf(
+                rows.single { it.email == "ann@example.com" }))!!.itemView.findViewById<View>(R.id.deleteAccountCross)
+        val at = IntArray(2).also { cross.getLocationInWindow(it) }
+        val x = at[0] + cross.width / 2f
+        val y = at[1] + cross.height / 2f
+        val time = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        HostExample.runUi()
+
+        assertEquals("switch_forget_confirm_heading", (activity.supportFragmentManager.findFragmentByTag("popupDialog") as ConfirmationDialog).arguments?.getString("titleKey"))
+        assertEquals("bob@example.com", SupercellId.sharedServices.account?.email)
     }
 
     @Test
