@@ -59,7 +59,7 @@ class TutorialTest {
     @Test
     fun skipOnAFirstStartEndsTheTutorial() {
         val activity = firstStart()
-        HostExample.tap(activity.window.decorView, R.id.toolbar_skip_button)
+        HostExample.tap(activity.window.decorView, R.id.skip_button)
         assertTrue(SupercellId.isTutorialComplete)
         assertTrue(MainActivity.getBackStack(activity).entries.single() is AuthenticationFragment.BackStackEntry)
     }

@@ -46,13 +46,15 @@ import io.sentry.android.ndk.a_2
 class IngameFriendRequestsFragment : IngameListFragment() {
 
     /** The in-game head in portrait, with the same title and separator as the add-friends screen's. */
-    class IngameFriendRequestsHeadFragment : NavigationFragment() {
+    open class IngameFriendRequestsHeadFragment : NavigationFragment() {
+        open val titleKey = "account_messages_friend_requests_header"
+
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
                 inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             animatedViews = listOf<View>(view.findViewById(R.id.ingame_head_title_text_view), view.findViewById(R.id.ingame_head_separator))
-            view.findViewById<TextView>(R.id.ingame_head_title_text_view).setTextKey("account_messages_friend_requests_header")
+            view.findViewById<TextView>(R.id.ingame_head_title_text_view).setTextKey(titleKey)
             super.onViewCreated(view, savedInstanceState)
         }
     }

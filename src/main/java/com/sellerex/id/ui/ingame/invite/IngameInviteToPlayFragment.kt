@@ -10,6 +10,7 @@ import androidx.savedstate.backStackEntry
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.ingame.IngameListFragment
 import com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -36,6 +37,9 @@ class IngameInviteToPlayFragment : IngameListFragment() {
     open class BackStackEntry(val type: String, val payload: String) : IngameFriendRequestsFragment.BackStackEntry() {
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameInviteToPlayFragment::class.java
 
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
+                if (a_2.q(mainActivity.resources)) super.getHeadClass(mainActivity) else InviteToPlayHeadFragment::class.java
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(type)
             dest.writeString(payload)
@@ -52,6 +56,11 @@ class IngameInviteToPlayFragment : IngameListFragment() {
             fun bodyMargin(size: Int, startInset: Int, endInset: Int): Int =
                 HeaderFragment.landscapeInsetTop(size, startInset, endInset)
         }
+    }
+
+    /** The friend-requests head, titled for playing with friends. */
+    class InviteToPlayHeadFragment : IngameFriendRequestsFragment.IngameFriendRequestsHeadFragment() {
+        override val titleKey = "ingame_add_ingame_friends_notification_connect_heading"
     }
 
     override val screenName = "In-game - Invite To Play"
