@@ -53,23 +53,34 @@ class ProfileSelectorTest {
         return activity to (list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.filterIsInstance<ProfileSelectorFragment.ProfileRow>()
     }
 
-    /** Taps the account row of email. */
-    private fun tapRow(activity: MainActivity, email: String) {
+    /** The account row of email, scrolled into sight. */
+    private fun rowView(activity: MainActivity, email: String): View {
         val list = activity.findViewById<RecyclerView>(R.id.profileList)
         val row = (list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.indexOfFirst { it is ProfileSelectorFragment.ProfileRow && it.email == email }
         list.scrollToPosition(row)
         HostExample.runUi()
-        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.profileAccountView).performClick()
+        return list.findViewHolderForAdapterPosition(row)!!.itemView
+    }
+
+    /** Taps the account row of email. */
+    private fun tapRow(activity: MainActivity, email: String) {
+        rowView(activity, email).findViewById<View>(R.id.profileAccountView).performClick()
         HostExample.runUi()
     }
 
-    @Test
-    fun listsBothStoredAccountsAndSwitchesToTheTappedOne() {
+    /** Starts a session in which Ann and then Bob logged in; returns the game's activity. */
+    private fun annThenBobLoggedIn(): Activity {
         val game = HostExample.startSession(server)
         server.addAccount("ann@example.com", "Ann")
         server.addAccount("bob@example.com", "Bob")
         HostExample.logIn(server, "ann@example.com")
         HostExample.logIn(server, "bob@example.com")
+        return game
+    }
+
+    @Test
+    fun listsBothStoredAccountsAndSwitchesToTheTappedOne() {
+        val game = annThenBobLoggedIn()
         assertEquals("bob@example.com", SupercellId.sharedServices.account?.email)
 
         val (activity, rows) = presentSelector(game)
@@ -82,15 +93,8 @@ class ProfileSelectorTest {
 
     @Test
     fun aTouchOnARowsCrossAsksToRemoveThatAccount() {
-        val game = HostExample.startSession(server)
-        server.addAccount("ann@example.com", "Ann")
-        server.addAccount("bob@example.com", "Bob")
-        HostExample.logIn(server, "ann@example.com")
-        HostExample.logIn(server, "bob@example.com")
-        val (activity, rows) = presentSelector(game)
-        val list = activity.findViewById<RecyclerView>(R.id.profileList)
-        val cross = list.findViewHolderForAdapterPosition((list.adapter as ProfileSelectorFragment.ProfileRowAdapter).items.indexOf(
-                rows.single { it.email == "ann@example.com" }))!!.itemView.findViewById<View>(R.id.deleteAccountCross)
+        val (activity, _) = presentSelector(annThenBobLoggedIn())
+        val cross = rowView(activity, "ann@example.com").findViewById<View>(R.id.deleteAccountCross)
         val at = IntArray(2).also { cross.getLocationInWindow(it) }
         val x = at[0] + cross.width / 2f
         val y = at[1] + cross.height / 2f
