@@ -60,7 +60,7 @@ class WebSocketClient(
 
     /**
      * This does nothing while a socket is held, when url is empty, or when appToken is null. None
-     * of these cases schedules a retry.
+     * of these cases schedules a retry, and a null appToken also cancels a pending one.
      */
     fun connect() {
         if (this.webSocket != null) {
@@ -69,7 +69,11 @@ class WebSocketClient(
         if (this.url.isEmpty()) {
             return
         }
-        val token = this.appToken ?: return
+        val token = this.appToken ?: run {
+            reconnectTimer?.cancel()
+            reconnectTimer = null
+            return
+        }
         val clientToken = ClientToken.newBuilder()
             .setVersion(1)
             .setSdkVersion(4872)
@@ -295,7 +299,7 @@ class WebSocketClient(
 
                         NotificationMessage.KindCase.INVITE_TO_PLAY_RECEIVED -> {
                             val inviteToPlayReceived = notificationMessage.inviteToPlayReceived
-                            val inviterApplication = inviteToPlayReceived.inviterApplication?.takeIf { it.isNotEmpty() }
+                            val inviterApplication = inviteToPlayReceived.inviterApplication?.takeIf { it.isNotEmpty() && it.contains("-") }
                             if (inviterApplication == null) {
                                 null
                             } else {
@@ -475,8 +479,8 @@ class WebSocketClient(
             if (webSocket != this@WebSocketClient.webSocket) {
                 return
             }
-            // A 401 clears the app token, so connect() returns early, and every retry does nothing
-            // until a new appToken is assigned.
+            // A 401 clears the app token, so the retry's connect() returns early and cancels the
+            // retry timer; nothing reconnects until a new appToken is assigned.
             if (response?.code == 401) {
                 this@WebSocketClient.appToken = null
             }
