@@ -68,19 +68,19 @@ public final class MethodCallTask<ResultT>
 			onFailure(statusFromRemoteException(ex));
 		} catch (RuntimeException ex) {
 			// Runtime failures go straight to the task rather than through a status.
-			taskSource.setException(ex);
+			taskSource.trySetException(ex);
 		}
 	}
 
 	@Override
 	public final void onException(RuntimeException ex) {
-		taskSource.setException(ex);
+		taskSource.trySetException(ex);
 	}
 
 	@Override
 	public final void onFailure(Status status) {
-        // The status is turned into an exception by ApiExceptionUtil, and the task fails with it.
-        taskSource.setException(ApiExceptionUtil.fromStatus(status));
+        // The status is turned into an exception by the exception mapper, and the task fails with it.
+        taskSource.trySetException(exceptionMapper.getException(status));
 	}
 
 	@Override
