@@ -74,7 +74,7 @@ fun bold(text: String): Spanned {
     val htmlString = "<b>$text</b>"
 
     // Используем стандартный парсер Android
-    return Html.fromHtml(htmlString, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    return Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY)
 }
 
 fun unbindText(view: TextView) {
@@ -261,8 +261,8 @@ fun setTimeAgo(view: TextView, date: Date) {
 }
 
 fun setHighlightedLinks(textView: TextView, textKey: String, highlightColor: Int?) {
-    val formatter: (TextView, String) -> CharSequence = { _, text ->
-        formatHighlightedLinks(textView, text, highlightColor)
+    val formatter: (TextView, String) -> CharSequence = { view, text ->
+        formatHighlightedLinks(view, text, highlightColor)
     }
     setTextKey(textView, textKey, formatter)
 }
