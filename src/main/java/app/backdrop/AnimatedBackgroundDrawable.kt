@@ -495,6 +495,7 @@ class AnimatedBackgroundDrawable(
             pendingLoadCallback = callback
             SupercellId.sharedServices.assets.loadAsset(logoUrl, callback)
         } else {
+            pendingLoadCallback = null
             setLogo(null, animated)
         }
     }
