@@ -12,6 +12,7 @@ import android.graphics.RectF
 import android.graphics.drawable.NinePatchDrawable
 import com.android.billingclient.api.a0_2
 import com.google.android.play.core.assetpacks.s2_2
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 
 /**
@@ -20,7 +21,7 @@ import kotlin.math.max
  */
 object NinePatchFactory {
 
-    private val cache = LinkedHashMap<ShadowDetails, Bitmap>()
+    private val cache = ConcurrentHashMap<ShadowDetails, Bitmap>()
 
     fun createNinePatch(
         resources: Resources,
