@@ -37,8 +37,9 @@ class PathIconDrawable(private val name: String, private val intrinsicWidth: Flo
      */
     data class CacheKey(val name: String, val width: Int, val height: Int)
     /**
-     * left and top place the bitmap's origin on the canvas. boundsWidth and boundsHeight record
-     * the bounds size it was rendered for, which draw compares against the current bounds.
+     * left and top place the bitmap's origin relative to the bounds' top-left corner. boundsWidth
+     * and boundsHeight record the bounds size it was rendered for, which draw compares against the
+     * current bounds.
      */
     data class CacheValue(val bitmap: Bitmap, val left: Float, val top: Float, val boundsWidth: Int, val boundsHeight: Int)
 
@@ -95,7 +96,7 @@ class PathIconDrawable(private val name: String, private val intrinsicWidth: Flo
     /**
      * FILL scales x and y independently. For example, intrinsic 8 x 15 into 16 x 30 doubles both
      * axes, while 16 x 15 doubles x only. The target starts at 0,0, so the scaled paths take no
-     * account of bounds.left or bounds.top.
+     * account of bounds.left or bounds.top; draw adds them when placing the bitmap.
      */
     override fun onBoundsChange(bounds: Rect) {
         matrix.setRectToRect(RectF(0.0f, 0.0f, intrinsicWidth, intrinsicHeight),
@@ -208,7 +209,7 @@ class PathIconDrawable(private val name: String, private val intrinsicWidth: Flo
             }
             // Drawing with this drawable's own paint applies alpha and any color filter to the
             // finished composite rather than to each layer.
-            canvas.drawBitmap(cachedValue!!.bitmap, cachedValue!!.left, cachedValue!!.top, paint)
+            canvas.drawBitmap(cachedValue!!.bitmap, bounds.left + cachedValue!!.left, bounds.top + cachedValue!!.top, paint)
         }
     }
 
