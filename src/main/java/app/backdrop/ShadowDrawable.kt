@@ -15,8 +15,8 @@ class ShadowDrawable : Drawable, Drawable.Callback {
 
     private val state: ShadowState
     /**
-     * The offsets are not part of ShadowState, so a drawable built from a ConstantState keeps them
-     * at INITIAL_VALUE.
+     * The offsets are also kept in ShadowState, so a drawable built from a ConstantState gets the
+     * same values.
      */
     private var bottomOffset = INITIAL_VALUE
     private var topOffset = INITIAL_VALUE
@@ -27,6 +27,10 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         // Copies the given state, so this drawable gets its own child drawables instead of sharing
         // them.
         this.state = ShadowState(state)
+        this.leftOffset = this.state.leftOffset
+        this.rightOffset = this.state.rightOffset
+        this.topOffset = this.state.topOffset
+        this.bottomOffset = this.state.bottomOffset
     }
 
     constructor(
@@ -46,6 +50,10 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         state = ShadowState(null)
         state.contentDrawable = contentDrawable
         state.shadowDrawable = shadowDrawable
+        state.leftOffset = leftOffset
+        state.rightOffset = rightOffset
+        state.topOffset = topOffset
+        state.bottomOffset = bottomOffset
         // With null, the content bounds stay as they are and only the shadow rect is derived. For
         // example, content (10,10,50,50) with all offsets 4 gives a shadow of (6,6,54,54).
         onBoundsChange(null)
@@ -174,6 +182,10 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         var changingConfigs = 0
         var hasConstantState = false
         var checked = false
+        var leftOffset = INITIAL_VALUE
+        var rightOffset = INITIAL_VALUE
+        var topOffset = INITIAL_VALUE
+        var bottomOffset = INITIAL_VALUE
 
         init {
             if (state != null) {
@@ -181,6 +193,10 @@ class ShadowDrawable : Drawable, Drawable.Callback {
                 // the copy.
                 contentDrawable = state.contentDrawable?.constantState?.newDrawable(null)
                 shadowDrawable = state.shadowDrawable?.constantState?.newDrawable()
+                leftOffset = state.leftOffset
+                rightOffset = state.rightOffset
+                topOffset = state.topOffset
+                bottomOffset = state.bottomOffset
                 contentDrawable?.callback = this@ShadowDrawable
             }
         }
