@@ -411,6 +411,6 @@ class DonationReceivedDialog(
         }
     }
 
-    private fun Float.interpolated() = (this + (1 - this)).coerceIn(0f, 1f)
+    private fun Float.interpolated() = this.coerceIn(0f, 1f)
 
 }
