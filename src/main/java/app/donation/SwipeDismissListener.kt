@@ -96,6 +96,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                 val velocityY = velocityTracker.yVelocity
                 val absVelocityX = Math.abs(velocityX)
                 val absVelocityY = Math.abs(velocityY)
+                var dismissed = false
 
                 if (this.swiping) {
                     // A fling in range that is more horizontal than vertical.
@@ -116,7 +117,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                                         this@SwipeDismissListener.onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     }
 
                     else if (Math.abs(deltaX) > rootWidth / 3) {
@@ -129,7 +130,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                                         this@SwipeDismissListener.onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     }
 
                     else {
@@ -157,7 +158,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                                         this@SwipeDismissListener.onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     }
 
                     else if (deltaY < 0 && Math.abs(deltaY) > bottomInset / 2) {
@@ -171,7 +172,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                                         this@SwipeDismissListener.onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     }
 
                     else {
@@ -193,6 +194,7 @@ class SwipeDismissListener(val view : android.view.View, private val onDismiss :
                 this.swiping = false
                 this.swipeStartOffset = 0
                 this.swipingVertical = false
+                if (dismissed) return true
             }
             MotionEvent.ACTION_MOVE -> {
                 val velocityTracker = this.velocityTracker ?: return false
