@@ -55,7 +55,7 @@ class EnableElsaToCompleteFragment : EnableElsaToBaseFragment() {
       // popBackOrDismiss, so a second tap cannot pop twice.
       val activity = l(this)
       if (activity != null) {
-        activity.findViewById<Button>(R.id.positive_button).isEnabled = false
+        it.isEnabled = false
         l(this)?.popBackOrDismiss()
       }
     }
