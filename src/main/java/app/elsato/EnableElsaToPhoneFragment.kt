@@ -245,14 +245,14 @@ class EnableElsaToPhoneFragment : EnableElsaToBaseFragment(), DialogAttachListen
         }
 
         // Fallback order: detected region, then the first remote-config region that libphonenumber
-        // also supports, then "us".
+        // also supports, then "US".
         onRegionSelected(defaultRegionCode ?: SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigKey.SMS_REGIONS).let {
             if (it.isNullOrEmpty()) {
                 emptyList()
             } else {
                 PhoneNumberUtil.getInstance().supportedRegions.intersect(it).toList()
             }
-        }.firstOrNull() ?: "us")
+        }.firstOrNull() ?: "US")
 
         findCachedView(R.id.phoneRegionButton)!!.setOnClickListener {
             // Show region selection dialog
