@@ -100,6 +100,6 @@ class RoundedOutlineDrawable(context: Context): Drawable() {
 
     @Suppress("OVERRIDE_DEPRECATION")
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return if (cornerRadius > 0) PixelFormat.TRANSLUCENT else PixelFormat.OPAQUE
     }
 }
