@@ -332,6 +332,9 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
      */
     var friends: List<ListItem>? = null
 
+    private var observedToolbar: View? = null
+    private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
+
     object DefaultNameComparator : Comparator<FriendRow> {
         override fun compare(o1: FriendRow, o2: FriendRow): Int = s2_2.h(o1.name, o2.name)
     }
@@ -347,8 +350,8 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
         val comparator = NameComparator(SupercellId.sharedServices.config.collator)
 
         // sortedWith is stable. The second comparator decides the order, and rows it ranks equal
-        // keep the collator order.
-        val sortedItems = items.sortedWith(comparator).sortedWith(DefaultNameComparator)
+        // keep the plain name order.
+        val sortedItems = items.sortedWith(DefaultNameComparator).sortedWith(comparator)
 
         // Non-strangers (false) come before strangers (true). Each group gets a divider between
         // its rows but none at the edges. For example, friends A, B and stranger C give [A,
@@ -387,7 +390,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
             (parentFragment as? PublicProfileFragment)?.let {
                 val toolbarContainer = it.view?.findViewById<FrameLayout>(R.id.toolbar_container)
 
-                toolbarContainer?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                val layoutListener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                     progressBar?.let {
                         val height = v.height
 
@@ -410,6 +413,10 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                         }
                     }
                 }
+
+                toolbarContainer?.addOnLayoutChangeListener(layoutListener)
+                observedToolbar = toolbarContainer
+                toolbarLayoutListener = layoutListener
             }
         }
 
@@ -425,6 +432,13 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
         SupercellId.sharedServices.friendsManager.addListener(this)
 
         loadFriends()
+    }
+
+    override fun onDestroyView() {
+        toolbarLayoutListener?.let { observedToolbar?.removeOnLayoutChangeListener(it) }
+        observedToolbar = null
+        toolbarLayoutListener = null
+        super.onDestroyView()
     }
 
     /**
