@@ -41,6 +41,9 @@ class PublicProfileGamesFragment : TabAwareFragment() {
 
     private var games: List<ListItem>? = null
 
+    private var toolbarContainer: View? = null
+    private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * The whole list is rebound only on a real change. Before the view exists, the value is just
      * stored.
@@ -69,6 +72,9 @@ class PublicProfileGamesFragment : TabAwareFragment() {
      */
     override fun onDestroyView() {
         SupercellId.sharedServices.shop().removeListener(gamesObserver)
+        toolbarLayoutListener?.let { toolbarContainer?.removeOnLayoutChangeListener(it) }
+        toolbarLayoutListener = null
+        toolbarContainer = null
         super.onDestroyView()
     }
 
@@ -93,7 +99,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
                 // Each toolbar layout pushes the toolbar height into the top padding of the
                 // progress bar and list. The padding change is posted so it runs after the current
                 // layout pass, and it is skipped when the value is unchanged.
-                addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
+                val listener = View.OnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
                     this@PublicProfileGamesFragment.view?.findViewById<View>(R.id.progressBar)?.run {
                         val offset = view.height
                         if (offset != originalPaddingTop) {
@@ -109,6 +115,9 @@ class PublicProfileGamesFragment : TabAwareFragment() {
                         }
                     }
                 }
+                addOnLayoutChangeListener(listener)
+                toolbarLayoutListener = listener
+                toolbarContainer = this
             }
         }
 
