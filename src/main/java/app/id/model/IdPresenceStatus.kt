@@ -118,9 +118,9 @@ data class IdPresenceStatus(
         ) = data.mapNotNull {
             val socialAccount = IdSocialAccount.Parser.fromProto(it.account) ?: return@mapNotNull null
             val value = it.statusList.mapNotNull {
-                // Empty application names are skipped. Splits at the first hyphen only: "a-b-c"
-                // gives system "a", environment "b-c".
-                val application = it.application.takeIf { it.isNotEmpty() }?.split("-", limit = 2)?.let {
+                // Empty application names and names without a hyphen are skipped. Splits at the first
+                // hyphen only: "a-b-c" gives system "a", environment "b-c".
+                val application = it.application.takeIf { it.isNotEmpty() }?.split("-", limit = 2)?.takeIf { it.size == 2 }?.let {
                     AppId(
                         game = it[0],
                         environment = it[1],
