@@ -137,6 +137,10 @@ public final class MiscUtils {
         result += Arrays.hashCode((short[]) value);
       } else if (value instanceof float[]) {
         result += Arrays.hashCode((float[]) value);
+      } else if (value instanceof int[]) {
+        result += Arrays.hashCode((int[]) value);
+      } else if (value instanceof long[]) {
+        result += Arrays.hashCode((long[]) value);
       } else if (value instanceof CharSequence[]) {
         result += Arrays.hashCode((CharSequence[]) value);
       } else if (value instanceof Object[]) {
@@ -226,6 +230,16 @@ public final class MiscUtils {
       } else if (aValue instanceof float[]) {
         if (!(bValue instanceof float[]) ||
             !Arrays.equals((float[]) aValue, (float[]) bValue)) {
+          return false;
+        }
+      } else if (aValue instanceof int[]) {
+        if (!(bValue instanceof int[]) ||
+            !Arrays.equals((int[]) aValue, (int[]) bValue)) {
+          return false;
+        }
+      } else if (aValue instanceof long[]) {
+        if (!(bValue instanceof long[]) ||
+            !Arrays.equals((long[]) aValue, (long[]) bValue)) {
           return false;
         }
       } else if (aValue instanceof CharSequence[]) {
