@@ -17,6 +17,7 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import io.sentry.android.ndk.findMainActivity
 import io.sentry.android.ndk.observe
+import java.util.Observer
 
 /**
  * Confirmation page of the login flow; shows either a loading state or a connect-game state,
@@ -36,6 +37,8 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
      * Created on first lookup; cleared whenever the tab is deselected or the view is destroyed.
      */
     var viewCache: HashMap<Int, View?>? = null
+
+    private val stateObserver = Observer { _, _ -> refreshViews() }
 
     fun findCachedView(id: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
@@ -125,6 +128,7 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
     override fun onDestroyView() {
         super.onDestroyView()
         findMainActivity()?.removeListener(this)
+        (loginFragment as? TokenLoginFlowFragment)?.stateObservable?.deleteObserver(stateObserver)
         // Cached views belong to the destroyed view, so the cache must be emptied here.
         onTabDeselected()
     }
@@ -135,7 +139,7 @@ class LoginConfirmFragment : BaseLoginFragment(), DialogAttachListener {
         // Registered so onAttach can re-enable the buttons; removed again in onDestroyView.
         findMainActivity()?.addListener(this)
         // The token flow answers tokenLogin.validate after this page shows.
-        (loginFragment as? TokenLoginFlowFragment)?.stateObservable?.addObserver { _, _ -> refreshViews() }
+        (loginFragment as? TokenLoginFlowFragment)?.stateObservable?.addObserver(stateObserver)
 
         refreshViews()
 
