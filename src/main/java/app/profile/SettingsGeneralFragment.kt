@@ -122,7 +122,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
                 val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.FromServer)?.profile?.let { profile ->
                     !profile.forcedOfflineStatus
                 } ?: false
-                requireView().findViewById<Switch>(R.id.onlineStatusSwitch).isChecked = currentStatus
+                view?.findViewById<Switch>(R.id.onlineStatusSwitch)?.isChecked = currentStatus
             }
 
     /**
@@ -135,7 +135,7 @@ class SettingsGeneralFragment : TabAwareFragment() {
                 val currentStatus = (SupercellId.sharedServices.profileState().value as? ProfileState.FromServer)?.profile?.let { profile ->
                     !profile.blockIncomingFriendRequests
                 } ?: false
-                requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch).isChecked = currentStatus
+                view?.findViewById<Switch>(R.id.receiveFriendRequestsSwitch)?.isChecked = currentStatus
             }
 
     /**
