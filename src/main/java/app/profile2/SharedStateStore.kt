@@ -48,9 +48,8 @@ class SharedStateStore(
         old: GlobalState?,
         value: GlobalState?
     ) {
-        // Only a change between two non-null states is saved. The first load and a reset to null
-        // are never written.
-        if (old != null && value != null && old != value) {
+        // Only a change to a non-null state is saved. A reset to null is never written.
+        if (value != null && old != value) {
             io.sentry.android.ndk.a_2.L(GlobalStateSaver(this, value))
         }
     }
