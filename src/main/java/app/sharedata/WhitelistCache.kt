@@ -14,10 +14,11 @@ object WhitelistCache {
 
     // Returns the pending result for the given app under the request key, creating it if missing or collected.
     operator fun get(key: String, app: String): CompletableDeferred<String> {
-        val apps = cache[key]
-            ?: ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>().also { cache[key] = it }
-        return apps[app]?.get()
-            ?: CompletableDeferred<String>().also { apps[app] = SoftReference(it) }
+        val apps = cache.getOrPut(key) { ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>() }
+        synchronized(apps) {
+            return apps[app]?.get()
+                ?: CompletableDeferred<String>().also { apps[app] = SoftReference(it) }
+        }
     }
 
     fun clear(key: String) {
