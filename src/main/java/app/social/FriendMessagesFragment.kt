@@ -60,6 +60,8 @@ class FriendMessagesFragment : TabAwareFragment() {
     }
 
     private var viewCache: HashMap<Int, View?>? = null
+    private var toolbarContainer: View? = null
+    private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
     /**
      * A view that is not found is stored as null and looked up again on the next call, so it is
      * never cached as missing. Returns null while the fragment has no view.
@@ -238,6 +240,9 @@ class FriendMessagesFragment : TabAwareFragment() {
     override fun onDestroyView() {
         SupercellId.sharedServices.donationsObserver.unsubscribe(donationsObserver)
         SupercellId.sharedServices.friendRequests.unsubscribe(friendRequestsObserver)
+        toolbarLayoutListener?.let { toolbarContainer?.removeOnLayoutChangeListener(it) }
+        toolbarLayoutListener = null
+        toolbarContainer = null
 
         super.onDestroyView()
         onTabDeselected()
@@ -247,13 +252,14 @@ class FriendMessagesFragment : TabAwareFragment() {
         // On tablets, the list follows height changes of the toolbar
         if (io.sentry.android.ndk.a_2.q(resources)) {
             val listPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            ((parentFragment as? MessagesFragment)?.findView(R.id.toolbar_container) as FrameLayout?)?.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            val toolbarView = (parentFragment as? MessagesFragment)?.findView(R.id.toolbar_container) as FrameLayout?
+            val layoutListener = View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 (findCachedView(R.id.messagesList) as? RecyclerView)?.apply {
                     // Example: a 120px toolbar with 16px list padding gives 136.
                     val height = v.height + listPadding
                     // When the computed height already matches the list's top padding,
                     // nothing is reposted, which avoids repeating work on unrelated layout passes.
-                    if (height == ViewExtensions.getTopPadding(this)) return@addOnLayoutChangeListener
+                    if (height == ViewExtensions.getTopPadding(this)) return@OnLayoutChangeListener
 
                     // Try to retain scroll position
                     post(object : Runnable {
@@ -267,6 +273,9 @@ class FriendMessagesFragment : TabAwareFragment() {
                     })
                 }
             }
+            toolbarView?.addOnLayoutChangeListener(layoutListener)
+            toolbarContainer = toolbarView
+            toolbarLayoutListener = layoutListener
         }
 
         // The adapter is not set yet, so this call only sets visibility. The adapter below is
