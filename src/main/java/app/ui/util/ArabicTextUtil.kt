@@ -18,8 +18,8 @@ internal object ArabicTextUtil {
     @SuppressLint("RtlHardcoded")
     fun applyFixes(textView: TextView) {
         // Replace start/end gravity with left/right
-        if (!gravityFixEnabled) {
-            // This block runs only when gravityFixEnabled is false.
+        if (gravityFixEnabled) {
+            // This block runs only when gravityFixEnabled is true.
             if (textView.gravity and GravityCompat.START == GravityCompat.START) {
                 // xor clears the START bits, which the check above proved are set.
                 textView.gravity = (textView.gravity xor GravityCompat.START) or Gravity.LEFT
