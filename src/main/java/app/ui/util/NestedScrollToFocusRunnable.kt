@@ -21,7 +21,7 @@ internal class NestedScrollToFocusRunnable(
             visibleTop + scrollView.height - scrollView.paddingBottom - bottomMargin - (4 * Density.scale).toInt()
         // Acts only when the focused view ends below that edge.
         if (focusBottom > visibleBottom) {
-            scrollView.smoothScrollTo(0, focusBottom - visibleBottom)
+            scrollView.smoothScrollBy(0, focusBottom - visibleBottom)
         }
     }
 }
