@@ -22,7 +22,7 @@ internal class ScrollToFocusRunnable(
             visibleTop + scrollView.height - scrollView.paddingBottom - bottomMargin - (4 * Density.scale).toInt()
         // No scroll when the focused view already ends above that edge.
         if (focusBottom > visibleBottom) {
-            scrollView.smoothScrollTo(0, focusBottom - visibleBottom)
+            scrollView.smoothScrollBy(0, focusBottom - visibleBottom)
         }
     }
 }
