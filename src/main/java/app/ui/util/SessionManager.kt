@@ -79,6 +79,7 @@ class SessionManager internal constructor(private val context: Context, config: 
   private lateinit var presences: PresenceStore
   private var shopItemsMapper: ShopItemsMapper? = null
   private var presenceUpdater: PresenceUpdater? = null
+  private var cacheLifetimeListener: ((RemoteConfiguration?) -> Unit)? = null
   private lateinit var clientState: ClientStateStore
   private lateinit var itemStorage: StorageItem
   private lateinit var globalState: SharedStateStore
@@ -135,6 +136,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { shop.cacheTtl = it }
       SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)?.let { friends.cacheTtl = it }
     }
+    cacheLifetimeListener = cacheLifetimeHandler
     cacheLifetimeHandler(remoteConfiguration.value)
     // Removing the handler first keeps it registered at most once.
     synchronized(remoteConfiguration.listeners) {
@@ -221,7 +223,7 @@ class SessionManager internal constructor(private val context: Context, config: 
       "${endpoints.accountUrl}/v1",
       account?.scidToken?.takeIf { it.isNotEmpty() } ?: if (config.guestAccountEnabled && config.gameAccountToken.isNotEmpty()) config.gameAccountToken else null
     )
-    guestApi.initialize("${endpoints.guestUrl}/v2", account?.scidToken)
+    guestApi.initialize("${endpoints.guestUrl}/v2", config.gameAccountToken)
     gameAccountApi.initialize(endpoints.gameAccountUrl, config.gameAccountToken)
     friendsApi.initialize("${endpoints.friendsUrl}/v2", account?.scidToken)
     manifestLoader.baseUrl = endpoints.manifestUrl
