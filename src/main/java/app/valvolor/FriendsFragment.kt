@@ -84,6 +84,7 @@ class FriendsFragment : TabAwareFragment() {
         // Unregistered here so later store updates do not call applyState against a destroyed
         // view.
         SupercellId.sharedServices.friendsStore.removeListener(stateListener)
+        SupercellId.sharedServices.presenceStore.removeListener(presenceListener)
 
         super.onDestroyView()
     }
