@@ -217,6 +217,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
             throw RuntimeException(createError)
         }
 
+        @Synchronized
         fun draw(vertexData: FloatBuffer, progress: Float) {
             if (this.gameLogoReady) {
                 GLES20.glUseProgram(this.gameProgram)
@@ -232,7 +233,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
                 GLES20.glEnableVertexAttribArray(this.maPositionHandle)
                 ShaderUtils.checkGlError("glEnableVertexAttribArray maPositionHandle")
                 vertexData.position(3)
-                GLES20.glVertexAttribPointer(this.maTextureHandle, 3, GLES20.GL_FLOAT, false, 20, vertexData)
+                GLES20.glVertexAttribPointer(this.maTextureHandle, 2, GLES20.GL_FLOAT, false, 20, vertexData)
                 ShaderUtils.checkGlError("glVertexAttribPointer maTextureHandle")
                 GLES20.glEnableVertexAttribArray(this.maTextureHandle)
                 ShaderUtils.checkGlError("glEnableVertexAttribArray maTextureHandle")
@@ -441,7 +442,7 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
                 GLES20.glEnableVertexAttribArray(this.maPositionHandle)
                 ShaderUtils.checkGlError("glEnableVertexAttribArray maPositionHandle")
                 vertexData.position(3)
-                GLES20.glVertexAttribPointer(this.maTextureHandle, 3, GLES20.GL_FLOAT, false, 20, vertexData)
+                GLES20.glVertexAttribPointer(this.maTextureHandle, 2, GLES20.GL_FLOAT, false, 20, vertexData)
                 ShaderUtils.checkGlError("glVertexAttribPointer maTextureHandle")
                 GLES20.glEnableVertexAttribArray(this.maTextureHandle)
                 ShaderUtils.checkGlError("glEnableVertexAttribArray maTextureHandle")
@@ -596,8 +597,8 @@ class SplashView(context: MainActivity, player: MediaPlayer, game: String) : GLS
             videoLayer.fitScaleY = cropY
 
             val rect = this.gameLogoScreenRect
-            // Holds the gameLogoLayer lock, the same one uploadBitmap takes, so that upload and
-            // this layout change never interleave.
+            // Holds the gameLogoLayer lock, the same one uploadBitmap and draw take, so that upload,
+            // a frame's draw and this layout change never interleave.
             synchronized(gameLogoLayer) {
                 gameLogoLayer.scaleX = rect.width() * videoWidth / 1920f
                 gameLogoLayer.scaleY = rect.height() * videoHeight / 1920f
