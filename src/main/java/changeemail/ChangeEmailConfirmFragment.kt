@@ -111,7 +111,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
                 // Buttons stay disabled until onAttach re-enables them.
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
-                // identifier.change needs both tokens; without them this click throws.
+                // identifier.change needs both tokens; without them the error goes to ChangeEmailErrorHandler.
                 if (changeEmailDetails?.currentEmailAuthenticationToken != null && changeEmailDetails?.futureEmailAuthenticationToken != null) {
                     val apiClient = SupercellId.sharedServices.apiClient
                     val auth = apiClient.auth
@@ -129,7 +129,7 @@ class ChangeEmailConfirmFragment : ChangeEmailBaseFragment(), DialogAttachListen
                         .M(CurrentSessionLambda)
                         .H(this, ClearChangeEmailAction, ChangeEmailErrorHandler)
                 } else {
-                    throw ApiException("generic")
+                    ChangeEmailErrorHandler(this, ApiException("generic"))
                 }
             }
     }
