@@ -129,6 +129,7 @@ class ChatDialog(
      * the dialog is open.
      */
     fun refresh() {
+        refreshJob?.cancel(null)
         val call = SupercellId.sharedServices.chat.fetchFeedMessages(feedId)
         a_2.J(call) {
             resultHandler(Either.Left(it))
