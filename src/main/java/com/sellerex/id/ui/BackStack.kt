@@ -105,6 +105,8 @@ class BackStack(
     }
 
     fun replaceTop(entry: Entry) {
+        if (fragmentManager.isStateSaved)
+            return
 
         // On an empty stack replaceTop does nothing.
         if (entries.size > 0) {
