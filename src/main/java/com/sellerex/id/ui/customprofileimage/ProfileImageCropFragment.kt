@@ -253,13 +253,19 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
     // Load selected image
     AsyncTask.execute {
       val extension = ourEntry.uri.lastPathSegment
-      val drawable = requireContext().contentResolver.openInputStream(ourEntry.uri)?.use { stream ->
-        Drawable.createFromStream(stream, extension)
+      val drawable = try {
+        requireContext().contentResolver.openInputStream(ourEntry.uri)?.use { stream ->
+          Drawable.createFromStream(stream, extension)
+        }
+      } catch (e: Exception) {
+        null
       }
 
       // Notify main thread about result
       MainThreadUtil.runOnMain {
-        if (drawable == null) {
+        if (view == null) {
+          // The screen is already gone, so there is nothing to update
+        } else if (drawable == null) {
           // Close the screen if the image could not be loaded
           a_2.l(this)?.popBackOrDismiss()
         } else {
