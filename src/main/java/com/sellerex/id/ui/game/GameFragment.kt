@@ -49,6 +49,7 @@ import dialogs.LandscapeCloseNavigationFragment as PanelNavigationFragment
 import kotlinx.android.synthetic.main.fragment_game.*
 import kotlinx.android.synthetic.main.fragment_game_head.view.*
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.SupervisorJob
 import app.asset.textViewCallbacks
 import app.asset.loadProfileImage
@@ -321,7 +322,9 @@ internal class GameFragment : BaseFragment() {
                     // The background's margins are set to the negative of the container's larger
                     // padding on each axis. This lets it extend under the padding. For example,
                     // left 16 and right 24 give -24 on both sides.
-                    view.findViewById<FrameLayout>(R.id.logo_container).addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                    val logoContainer = view.findViewById<FrameLayout>(R.id.logo_container)
+                    (logoContainer.getTag(R.id.logo_container) as? View.OnLayoutChangeListener)?.let { logoContainer.removeOnLayoutChangeListener(it) }
+                    logoContainer.addOnLayoutChangeListener(View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                         val params = view.findViewById<ImageView>(R.id.logo_background).marginLayoutParams
                         if (params != null) {
                             val horizontal = -max(v.paddingLeft, v.paddingRight)
@@ -338,7 +341,7 @@ internal class GameFragment : BaseFragment() {
                                 view.findViewById<ImageView>(R.id.logo_background).layoutParams = params
                             }
                         }
-                    }
+                    }.also { logoContainer.setTag(R.id.logo_container, it) })
                     view.findViewById<ImageView>(R.id.logo_background).setImageKey("gp_head_bg_$gameName.png", true)
                     view.findViewById<ImageView>(R.id.logo).setImageKey("gp_head_logo_$gameName.png", true)
                     if (game.connected) {
@@ -428,7 +431,8 @@ internal class GameFragment : BaseFragment() {
                     val systemImageView = view.findViewById<ImageView>(R.id.systemImageView)
                     // This ties the image view to the fragment scope. Cancelling the scope in
                     // onDestroyView drops the view's pending image load.
-                    fragment.scope.invokeOnCompletion { imageViewCallbacks.remove(systemImageView) }
+                    (systemImageView.getTag(R.id.systemImageView) as? DisposableHandle)?.dispose()
+                    systemImageView.setTag(R.id.systemImageView, fragment.scope.invokeOnCompletion { imageViewCallbacks.remove(systemImageView) })
                 }
                 RewardRow -> {
                     view.findViewById<TextView>(R.id.rewardHeader).setTextKey("account_game_reward", null)
