@@ -119,7 +119,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             val oldValue = fragment.savedProfileImage
             fragment.savedProfileImage = image
             fragment.updateSaveButton()
-            if (oldValue is MyProfileImage.UnderReviewImage) {
+            if (oldValue is MyProfileImage.UnderReviewImage && (image as? MyProfileImage.UnderReviewImage)?.id != oldValue.id) {
                 val id = oldValue.id
                 SupercellId.getSharedServices().profileRepository.clearProfileImage(id)
             }
