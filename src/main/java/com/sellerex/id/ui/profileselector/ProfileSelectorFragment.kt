@@ -332,7 +332,7 @@ class ProfileSelectorFragment : BaseFragment() {
         // Local rows keep the order of the local accounts and are not sorted.
         val accountsScids = accounts.map { it.supercellId }.toMutableList()
 
-        val secondaryProfilesWithConnectedSystem = secondaryAccountsByScids.keys.filter { connectedSystemsByScids[it] != null }.toMutableList()
+        val secondaryProfilesWithConnectedSystem = secondaryAccountsByScids.keys.filter { connectedSystemsByScids[it] != null && it !in localAccountsByScids }.toMutableList()
         // Not-bound candidates are shared scids without the current game, not saved locally, and
         // with a loaded profile.
         val secondaryProfilesWithoutConnectedSystem = secondaryAccountsByScids.keys.filter { connectedSystemsByScids[it] == null
