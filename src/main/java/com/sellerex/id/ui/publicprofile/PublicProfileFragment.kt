@@ -286,6 +286,11 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
         }
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.presenceStore.removeListener(accountListener)
+        super.onDestroyView()
+    }
+
     override fun applyEnterAnimation(view: View, animation: CollapsingHeadFragment.EnterAnimation, immediate: Boolean) {
         super.applyEnterAnimation(view, animation, immediate)
 
