@@ -193,7 +193,8 @@ class ScanCodeFragment : CollapsingHeadFragment() {
               }
             } else {
               // Set before launching so that resumes occurring while the system prompt is open
-              // skip the dialogs. The launcher callback clears it and decides what to show.
+              // skip the dialogs. The launcher callback clears it; a result delivered before the
+              // fragment resumes leaves the dialog to onResume.
               permissionRequestPending = true
               permissionLauncher.launch(Manifest.permission.CAMERA)
             }
@@ -234,7 +235,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
         cameraStarted = true
         requireView().findViewById<BarcodeView>(R.id.camera_view).resume()
       }
-    } else {
+    } else if (isResumed) {
       if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
         a_2.l(this)?.let { activity ->
           showCameraRationaleDialog(activity)
