@@ -31,7 +31,7 @@ data class Region(val countryCode: Int, val name: String?, val code: String) : K
                 val code = parcel.readString()
                 val countryCode = parcel.readInt()
 
-                return Region(countryCode, name!!, code!!)
+                return Region(countryCode, name, code!!)
             }
 
             override fun newArray(size: Int): Array<Region?> {
