@@ -97,7 +97,7 @@ class Checkbox : AppCompatImageButton, Checkable {
             } else {
                 // The fade starts from the current alpha, so unchecking partway through a change
                 // fades out smoothly without jumping to full opacity.
-                val alphaAnimator = ValueAnimator.ofInt(drawable.alpha, 0)
+                val alphaAnimator = ValueAnimator.ofInt(drawable.animatedAlpha, 0)
                 alphaAnimator.duration = 200
                 alphaAnimator.addUpdateListener(CheckmarkAlphaListener(drawable))
                 alphaAnimator.start()
