@@ -31,7 +31,7 @@ class OutlinedShadowSpan(strokeColor: Int, outlineWidth: Float, shadowColor: Int
         // outlineWidth 2 gives strokeWidth 4 and strokePadding 2.
         strokeWidth = if (hasStroke) outlineWidth * 2.0f else 0.0f
         strokePadding = ceil(strokeWidth * 0.5f).toInt()
-        hasShadow = shadowBlur > 0.0f || shadowDx > 0.0f || shadowDy > 0.0f
+        hasShadow = shadowBlur > 0.0f || shadowDx != 0.0f || shadowDy != 0.0f
         blurFilter = if (shadowBlur > 0.0f) BlurMaskFilter(shadowBlur, BlurMaskFilter.Blur.NORMAL) else null
     }
 
@@ -75,6 +75,7 @@ class OutlinedShadowSpan(strokeColor: Int, outlineWidth: Float, shadowColor: Int
         if (fm != null && paint.fontMetricsInt != null) {
             fm.bottom = paint.fontMetricsInt.bottom
             fm.top = paint.fontMetricsInt.top
+            fm.ascent = paint.fontMetricsInt.ascent
             fm.descent = paint.fontMetricsInt.descent
             fm.leading = paint.fontMetricsInt.leading
         }
