@@ -100,6 +100,10 @@ class PassesView @JvmOverloads constructor(
                 applyMargins(it, index == 0, index == passCount - 1)
             }
 
+        } else {
+            imageViews.forEachIndexed { index, it ->
+                applyMargins(it, index == 0, index == passCount - 1)
+            }
         }
     }
 
@@ -108,6 +112,8 @@ class PassesView @JvmOverloads constructor(
      */
     fun applyMargins(view: ImageView, isFirst: Boolean, isLast: Boolean) {
         view.marginLayoutParams?.let {
+            it.width = this.height - paddingTop - paddingBottom
+            it.height = it.width
             if (!isFirst)
                 it.leftMargin = spacing / 2
             if (!isLast)
