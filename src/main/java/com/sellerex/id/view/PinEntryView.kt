@@ -287,7 +287,7 @@ class PinEntryView : ViewGroup {
                             text
                         }
                     }?.toString()?.replace("[ \\[\\]]".toRegex(), "")?.takeIf { clipboardText ->
-                        clipboardText.length == digits && clipboardText.toLongOrNull() != null
+                        clipboardText.length == digits && clipboardText.all { it in '0'..'9' }
                     }?.let { clipboardText ->
 
                         setPin(clipboardText)
