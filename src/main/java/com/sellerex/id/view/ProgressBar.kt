@@ -206,8 +206,13 @@ class ProgressBar : LinearLayoutCompat {
         if (isInEditMode) return
         // A weak reference keeps pending asset requests from holding on to the bar.
         val reference = WeakReference<ProgressBar>(this)
-        missingDrawables.forEach { cacheKey ->
+        val missing = missingDrawables
+        missing.forEach { cacheKey ->
             SupercellId.sharedServices.assets.loadAsset(cacheKey, ProgressBarDrawableCallback(cacheKey, reference))
+        }
+        // Drawables that all arrived while detached are applied now.
+        if (missing.isEmpty() && !drawablesLoaded) {
+            drawableCache.entries.firstOrNull()?.let { (key, drawable) -> onDrawableLoaded(this, drawable, key) }
         }
     }
 
