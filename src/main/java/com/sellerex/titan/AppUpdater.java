@@ -26,6 +26,9 @@ public class AppUpdater {
      */
     public static void checkUpdate(final GameApp gameApp) {
         Context context = gameApp.getApplicationContext();
+        if (appUpdateManager != null && updateListener != null) {
+            appUpdateManager.unregisterListener(updateListener);
+        }
         appUpdateManager = AppUpdateManagerFactory.create(context);
         updateListener = new InstallStateUpdatedListener() {  // Create a listener to track request updates.
             @Override
