@@ -35,8 +35,7 @@ public class ApplicationUtil extends ApplicationUtilBase
      */
     public static String getAdvertiserIDBlocking()
     {
-        // An error label is non-empty, so after a failure later calls return that label and never
-        // retry.
+        // A failure leaves advertiserId empty, so later calls fetch again.
         if (advertiserId.isEmpty())
         {
             advertiserId = "";
@@ -51,14 +50,14 @@ public class ApplicationUtil extends ApplicationUtilBase
                     String errorString = e.getMessage();
                 }
 
-                advertiserId = "IOException";
+                advertiserId = "";
             } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e)
             {
                 if (e.getMessage() != null)
                 {
                     String errorString = e.getMessage();
                 }
-                advertiserId = "GooglePlayServicesNotAvailableException";
+                advertiserId = "";
             }
 
             if (advertiserInfo != null) {

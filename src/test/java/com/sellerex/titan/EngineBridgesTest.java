@@ -208,7 +208,7 @@ public class EngineBridgesTest extends GameAppTest {
             Thread.sleep(10);
         }
         assertTrue(ApplicationUtil.advertiserInfoRequested.get());
-        assertEquals("GooglePlayServicesNotAvailableException", ApplicationUtil.getAdvertiserID());
+        assertEquals("", ApplicationUtil.getAdvertiserID());
         assertFalse(ApplicationUtil.getAdvertiserTrackingEnabled());
     }
 }
