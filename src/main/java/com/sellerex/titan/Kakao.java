@@ -145,6 +145,7 @@ public class Kakao {
                     }
                 } else {
                     int ecode = result.getCode();
+                    loginFailed(result.getDescription());
                     switch (ecode) {
                         case 1001:
                         case 2001:
