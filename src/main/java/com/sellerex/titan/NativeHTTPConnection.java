@@ -171,8 +171,12 @@ public class NativeHTTPConnection implements Runnable {
                         }
                     }
                 } catch (Throwable e) {
-                    if (output != null) {
-                        output.close();
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        tempFile.delete();
                     }
                     throw e;
                 }
@@ -214,9 +218,11 @@ public class NativeHTTPConnection implements Runnable {
                     // instead.
                     if (!tempFile.renameTo(destFile)) {
                         boolean copied;
+                        f_2 input = null;
+                        i_2 copyOutput = null;
                         try {
-                            f_2 input = f_2.a_2.a(new FileInputStream(tempFile), tempFile);
-                            i_2 copyOutput = i_2.a_2.a(new FileOutputStream(destFile), destFile);
+                            input = f_2.a_2.a(new FileInputStream(tempFile), tempFile);
+                            copyOutput = i_2.a_2.a(new FileOutputStream(destFile), destFile);
                             byte[] copyBuffer = new byte[1024];
                             while (true) {
                                 int read = input.read(copyBuffer);
@@ -229,6 +235,18 @@ public class NativeHTTPConnection implements Runnable {
                             copyOutput.close();
                             copied = true;
                         } catch (Exception e) {
+                            try {
+                                if (input != null) {
+                                    input.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
+                            try {
+                                if (copyOutput != null) {
+                                    copyOutput.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
                             // Removes a partially copied destination so no truncated file remains.
                             destFile.delete();
                             copied = false;
