@@ -60,6 +60,10 @@ public class PushMessageService extends FirebaseMessagingService {
             data.toString();
         }
 
+        if (message.getNotification() == null) {
+            return;
+        }
+
         String notificationText = message.getNotification().getBody();
         String userId = data.get("userId");
         String channelId = data.get("channelId");
