@@ -144,11 +144,12 @@ public final class KGKakaoHttpService extends HttpService{
             int responseCode = urlConn.getResponseCode();
             Logger.v(TAG, "[requestPOST] responseCode = " + responseCode);
             Map<String, List<String>> headerFields = urlConn.getHeaderFields();
-            // Any code other than 200, including other 2xx codes, is read from the error stream.
+            // Any code other than 200 takes this branch; only 4xx and 5xx bodies are read from the error stream.
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 String responseMessage = urlConn.getResponseMessage();
                 Logger.v(TAG, "[requestPOST] responseMessage = " + responseMessage);
-                String content = StringUtil.convertStreamToString(urlConn.getErrorStream());
+                String content = StringUtil.convertStreamToString(responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                        ? urlConn.getErrorStream() : urlConn.getInputStream());
                 Logger.v(TAG, "[requestPOST] content = " + content);
 
                 return KeyBaseResult.getResult(responseCode, responseMessage, headerFields, content);
