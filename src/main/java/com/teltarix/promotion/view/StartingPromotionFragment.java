@@ -311,6 +311,7 @@ public class StartingPromotionFragment extends DialogFragment {
                         promotion = new KGPromotionData(json);
                     } catch (Exception e) {
                         dismissDialog();
+                        return super.onCreateView(inflater, container, savedInstanceState);
                     }
                 } else {
                     dismissDialog();
