@@ -57,6 +57,7 @@ public class MutexLock<T> {
 				}
 			} catch (InterruptedException ex) {
 				Logger.e(TAG, ex.toString(), ex);
+				Thread.currentThread().interrupt();
 			}
 		} else {
 			Logger.w(TAG, "Lock is aleardy unlocked");
