@@ -157,7 +157,10 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
         alphaAnimator = null
 
         when (exitAnimation) {
-            CollapsingHeadFragment.ExitAnimation.EXIT -> animateCloseOut(view)
+            CollapsingHeadFragment.ExitAnimation.EXIT -> {
+                animateCloseOut(view)
+                result.complete(true)
+            }
             
             else -> {
                 // When expanded, the header is raised above its siblings before fading.
