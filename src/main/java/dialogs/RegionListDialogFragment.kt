@@ -144,10 +144,10 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             } ?: emptyList()
 
                     val regionsList: List<Pair<RegionListItem, List<RegionListItem>>> =
-                            allRegions.groupBy { it.firstLetter() }.map {
+                            currentLocation + allRegions.groupBy { it.firstLetter() }.map {
                         RegionListItem.RegionHeaderItem(it.key) to
                                 it.value.map { RegionListItem.RegionItem(it) }
-                    } + currentLocation
+                    }
 
                     regionsList
         }
@@ -265,7 +265,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             return ArrayList<RegionListItem>().apply {
                 if (query.isEmpty()) {
                     for ((header, items) in listItems) {
-                        addAll(items + listOf<RegionListItem>(header))
+                        addAll(listOf<RegionListItem>(header) + items)
                     }
                 } else {
                     for ((header, items) in listItems) {
@@ -342,7 +342,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
         var view = viewCache!![resId]
         if (view == null) {
-            val fragmentView = view ?: return null
+            val fragmentView = this.view ?: return null
             view = fragmentView.findViewById(resId)
             viewCache!![resId] = view
         }
