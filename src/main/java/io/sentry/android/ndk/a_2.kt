@@ -143,7 +143,8 @@ object a_2 {
     fun <T, R : Any> H(d: Deferred<T>, owner: R?, s: ((R, T) -> Unit)? = null, e: ((R, Exception) -> Unit)? = null,
                        fin: ((R) -> Unit)? = null) {
         if (owner == null) return
-        GlobalScope.launch(Dispatchers.Main) { d.subscribe(WeakReference(owner), s as ((R, Any?) -> Unit)?, fin, e) }
+        val ref = WeakReference(owner)
+        GlobalScope.launch(Dispatchers.Main) { d.subscribe(ref, s as ((R, Any?) -> Unit)?, fin, e) }
     }
 
     @JvmStatic
