@@ -69,7 +69,7 @@ class ProfileImagePicker(
         // again.
         if (granted) {
             launchCamera(fragment.requireContext())
-        } else if (fragment.isAdded) {
+        } else if (fragment.isAdded && fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             a_2.l(fragment)?.showCameraRationaleDialog()
         } else {
             a_2.l(fragment)?.showCameraDeniedDialog()
@@ -87,8 +87,8 @@ class ProfileImagePicker(
      */
     private var tempPhotoFile: File? = null
     /**
-     * Becomes true on the first call without permission; later calls show a dialog instead of
-     * requesting again.
+     * Becomes true once the system has been asked for the permission; later calls show a dialog
+     * instead of requesting again.
      */
     private var cameraPermissionRequested = false
     /**
@@ -246,22 +246,23 @@ class ProfileImagePicker(
     }
 
     /**
-     * With permission, the camera opens at once. Without it, the first call shows the rationale
-     * when the fragment is added and otherwise requests directly. Later calls show the rationale
-     * or the denied dialog, unless a request is still pending.
+     * With permission, the camera opens at once. Without it, until the system has been asked, a
+     * call shows the rationale when the fragment is added and otherwise requests directly. Later
+     * calls show the rationale while the system would still ask, else the denied dialog, unless a
+     * request is still pending.
      */
     fun checkCameraPermission(context: Context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!cameraPermissionRequested) {
-                cameraPermissionRequested = true
                 if (fragment.isAdded) {
                     a_2.l(fragment)?.showCameraRationaleDialog()
                 } else {
+                    cameraPermissionRequested = true
                     cameraPermissionPending = true
                     cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                 }
             } else if (!cameraPermissionPending) {
-                if (fragment.isAdded) {
+                if (fragment.isAdded && fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     a_2.l(fragment)?.showCameraRationaleDialog()
                 } else {
                     a_2.l(fragment)?.showCameraDeniedDialog()
@@ -339,6 +340,7 @@ class ProfileImagePicker(
                             "Profile Picture Editor - Camera Rationale Dialog",
                             "click"
                         )
+                        cameraPermissionRequested = true
                         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                     }
                     onConfirm = {
@@ -355,7 +357,6 @@ class ProfileImagePicker(
     }
 
     fun launchCamera(context: Context) {
-        SupercellId.setRunInBackgroundEnabled(true)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Null when no app handles image capture; nothing launches, and tempPhotoFile stays
         // unchanged.
@@ -396,6 +397,7 @@ class ProfileImagePicker(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                SupercellId.setRunInBackgroundEnabled(true)
                 startForResult.launch(intent)
             }
             // Null when no file could be created.
