@@ -72,9 +72,8 @@ sealed class IdSocialAccount : KParcelable {
                 ProtoIdSocialAccount.IdCase.APPACCOUNT -> {
                     val accountId = account.appAccount.account.takeIf { it.isNotEmpty() }
                     // The string splits at the first '-' only, so "a-b-c" gives gameId "a" and
-                    // appId "b-c". It must contain a '-', or it[1] throws
-                    // IndexOutOfBoundsException.
-                    val appId = account.appAccount.app.takeIf { it.isNotEmpty() }?.split("-", limit=2)?.let {
+                    // appId "b-c". A string without a '-' gives null.
+                    val appId = account.appAccount.app.takeIf { it.isNotEmpty() }?.split("-", limit=2)?.takeIf { it.size == 2 }?.let {
                         AppId(
                             game = it[0],
                             environment = it[1]
