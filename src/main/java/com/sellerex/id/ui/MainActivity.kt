@@ -136,6 +136,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Replaces the whole stack with [entries]; the last one shows. */
     fun setStack(vararg entries: BackStack.Entry) {
+        if (supportFragmentManager.isStateSaved) return
         val oldEntries = backStack.entries
         backStack.entries = arrayListOf(*entries)
         BackStack.replace(backStack, oldEntries, backStack.entries, true, true)
@@ -152,6 +153,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Goes back to the entry below the top one. */
     fun popBackStack() {
+        if (supportFragmentManager.isStateSaved) return
         val oldEntries = backStack.entries
         backStack.entries = ArrayList(oldEntries.dropLast(1))
         BackStack.replace(backStack, oldEntries, backStack.entries, false, true)
