@@ -188,6 +188,11 @@ public class StorePushKakaoTest extends GameAppTest {
             userIds.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("userId"));
         }
         assertEquals(new HashSet<>(Arrays.asList("42", "43")), userIds);
+        // A data-only push has no notification part: nothing is shown.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("userId", "44")
+                .build());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
 
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("origin", "helpshift")
