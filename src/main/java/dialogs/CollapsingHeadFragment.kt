@@ -98,7 +98,10 @@ abstract class CollapsingHeadFragment : Fragment() {
     }
 
     open fun animateExit(view: View, animation: ExitAnimation, withPush: Boolean, result: o_2<Boolean>) = when (animation) {
-        ExitAnimation.EXIT -> Unit
+        ExitAnimation.EXIT -> {
+            result.complete(true)
+            Unit
+        }
 
         ExitAnimation.FADE_OUT -> {
             view.animate()
