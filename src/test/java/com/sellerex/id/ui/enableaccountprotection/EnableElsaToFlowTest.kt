@@ -3,6 +3,7 @@ package com.sellerex.id.ui.enableaccountprotection
 import accountserver.AccountServer
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.elsato.ElsaToIntroFragment
 import app.elsato.EnableElsaToCompleteFragment
 import app.elsato.EnableElsaToConfirmFragment
@@ -16,6 +17,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.PinEntryView
+import dialogs.RegionListDialogFragment
 import host.HostExample.Companion.openSettingsGeneral
 import host.HostExample.Companion.page
 import host.HostExample.Companion.presentLoggedIn
@@ -23,6 +25,7 @@ import host.HostExample.Companion.runUi
 import host.HostExample.Companion.runUiUntil
 import host.HostExample.Companion.shownError
 import host.HostExample.Companion.tap
+import host.HostExample.Companion.texts
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -73,6 +76,18 @@ class EnableElsaToFlowTest {
         val elsaTo = runUiUntil { SupercellId.sharedServices.profileStore.value?.profile?.elsaTo }
         assertEquals(10, elsaTo.remainingCodes)
         assertNotNull(page(flow, EnableElsaToCompleteFragment::class.java))
+    }
+
+    @Test
+    fun listsTheSmsRegionsUnderTheirLetter() {
+        val (_, flow) = openFlow("ann@example.com")
+        enterPin(flow, EnterEmailPinFragment::class.java, runUiUntil { server.pinFor("account/elsaTo.modify", "ann@example.com") })
+        tap(page(flow, RecoveryCodesFragment::class.java), R.id.codesSavedCheckBoxRow)
+        tap(page(flow, RecoveryCodesFragment::class.java), R.id.positive_button)
+        val phonePage = flow.childFragmentManager.fragments.filterIsInstance<EnableElsaToPhoneFragment>().single()
+        tap(phonePage.requireView(), R.id.phoneRegionButton)
+        val dialog = runUiUntil { phonePage.childFragmentManager.findFragmentByTag("regionListDialog") as RegionListDialogFragment? }
+        assertEquals(listOf("F", "Finland   \u202a(+358)\u202c"), texts(dialog.requireView().findViewById<RecyclerView>(R.id.list)))
     }
 
     @Test
