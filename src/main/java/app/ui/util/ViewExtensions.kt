@@ -280,7 +280,7 @@ fun ScrollView.scrollToViewAboveKeyboard(view: View) {
         // Leaves a 4dp gap above the visible bottom.
         val scrollViewVisibleBottomY = location[1] + height - paddingBottom - contentBottomInset - (4 * Density.scale).toInt()
         if (viewBottom > scrollViewVisibleBottomY) {
-            smoothScrollTo(0, viewBottom - scrollViewVisibleBottomY)
+            smoothScrollBy(0, viewBottom - scrollViewVisibleBottomY)
         }
     }
 }
