@@ -75,9 +75,9 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             // Every loaded friend is marked as seen in the shared state before the rows are built,
             // whether or not the user selects any.
             SupercellId.sharedServices.stateStore.update(ClientStateStore.ClientStateAction.SawIngameFriends(friendRows.map { it.appAccount }))
-            // sortedWith is stable, so the second sort by NameComparator decides the order and the
-            // collator order only breaks its ties.
-            val sorted = friendRows.sortedWith(CollatorComparator(SupercellId.sharedServices.gameConfig.collator)).sortedWith(NameComparator)
+            // sortedWith is stable, so the second sort by the collator decides the order and the
+            // plain name order only breaks its ties.
+            val sorted = friendRows.sortedWith(NameComparator).sortedWith(CollatorComparator(SupercellId.sharedServices.gameConfig.collator))
             // Every friend after the first one is preceded by a divider row
             val rows = sorted.flatMapIndexed { index, friendRow ->
                 when (index) {
