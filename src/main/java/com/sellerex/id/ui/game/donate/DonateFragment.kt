@@ -178,10 +178,10 @@ class DonateFragment : CollapsingHeadFragment() {
             }
         }
         val collator = SupercellId.sharedServices.config.collator
-        // sortedWith is stable, so the second sort decides the final order and NameComparator is
-        // the main key. Friends that NameComparator ranks equal keep the collator order from the
-        // first sort.
-        return friendRows.sortedWith(NameCollatorComparator(collator)).sortedWith(NameComparator)
+        // sortedWith is stable, so the second sort decides the final order and the collator is
+        // the main key. Friends that the collator ranks equal keep the NameComparator order from
+        // the first sort.
+        return friendRows.sortedWith(NameComparator).sortedWith(NameCollatorComparator(collator))
     }
 
     override fun getRecyclerView(): RecyclerView? = view?.findViewById(R.id.friendsList)
