@@ -173,22 +173,22 @@ class FriendsFragment : TabAwareFragment() {
                 val friendsStatuses = friendsStatuses
 
                 // sortedWith is stable, so the last comparator is the primary key and earlier ones
-                // only break ties. Ready-first ordering wins, then NameComparator, then collator
-                // order.
+                // only break ties. Ready-first ordering wins, then collator order, then
+                // NameComparator.
                 val friendsListItems =
                     friendsPair.friends
                         .map { FriendRow(it) }
-                        .sortedWith(CollatorNameComparator(SupercellId.sharedServices.settings.collator))
                         .sortedWith(NameComparator)
+                        .sortedWith(CollatorNameComparator(SupercellId.sharedServices.settings.collator))
                         .sortedWith(ReadyFirstComparator(friendsStatuses))
 
-                // GameNameComparator is the primary key here; LocaleNameComparator only orders
-                // rows that compare equal by game name.
+                // LocaleNameComparator is the primary key here; GameNameComparator only orders
+                // rows that the collator ranks equal.
                 val pendingListItems =
                     friendsPair.sentInvites
                         .map { FriendRow(it) }
-                        .sortedWith(LocaleNameComparator(SupercellId.sharedServices.settings.collator))
                         .sortedWith(GameNameComparator)
+                        .sortedWith(LocaleNameComparator(SupercellId.sharedServices.settings.collator))
 
                 // The friends section is never empty because an empty list is swapped for
                 // FriendAddRow. The filter drops only an empty pending section.
