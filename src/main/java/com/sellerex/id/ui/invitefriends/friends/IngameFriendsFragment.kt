@@ -463,8 +463,8 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
         // Kotlin's sortedWith is stable, so the last comparator is the primary key. The earlier
         // sorts only order rows that the later ones consider equal.
         val sortedFriends = friendsWithNewFriendIndicator
-                .sortedWith(CollatorNameComparator(collator))
                 .sortedWith(DisplayNameComparator)
+                .sortedWith(CollatorNameComparator(collator))
                 .sortedWith(FlaggedFirstComparator)
 
         val fbWarningVisible = sortedFriends.any { it.isFacebookFriend } &&
