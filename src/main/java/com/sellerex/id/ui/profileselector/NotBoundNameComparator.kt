@@ -4,7 +4,7 @@ import com.google.android.play.core.assetpacks.s2_2
 
 internal object NotBoundNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
     /**
-     * Used as the last sort, so this ordering wins over the collated one.
+     * Used as the first sort, so this ordering only breaks the collated one's ties.
      */
     override fun compare(row0: ProfileSelectorFragment.NotBoundProfileRow, row1: ProfileSelectorFragment.NotBoundProfileRow): Int =
         s2_2.h(row0.name, row1.name)

@@ -360,11 +360,11 @@ class ProfileSelectorFragment : BaseFragment() {
         if (canSwitchProfiles() && notBoundProfiles.isNotEmpty()) {
             val headerRows = rows + HeaderFirstItemRow("switch_heading_connect")
             val collator = SupercellId.sharedServices.configuration.collator
-            // sortedWith is stable, so the second sort sets the order. Collated order survives
-            // only among rows that NotBoundNameComparator treats as equal.
+            // sortedWith is stable, so the second sort sets the order. NotBoundNameComparator's
+            // order survives only among rows that the collator treats as equal.
             rows = headerRows + notBoundProfiles
-                .sortedWith(CollatedNotBoundNameComparator(collator))
-                .sortedWith(NotBoundNameComparator) + SpaceRow
+                .sortedWith(NotBoundNameComparator)
+                .sortedWith(CollatedNotBoundNameComparator(collator)) + SpaceRow
             findViewCached(R.id.saved_logins)
                 ?.findViewById<TextView>(R.id.tab_title)
                 ?.setTextKey("switch_heading_connect", null)
@@ -421,8 +421,8 @@ class ProfileSelectorFragment : BaseFragment() {
             val collator = SupercellId.sharedServices.configuration.collator
             // Same stable double sort as above. Local rows stay first and in their given order.
             rows = localRows + secondaryRows
-                .sortedWith(CollatedProfileNameComparator(collator))
-                .sortedWith(ProfileNameComparator) + SpaceRow
+                .sortedWith(ProfileNameComparator)
+                .sortedWith(CollatedProfileNameComparator(collator)) + SpaceRow
         }
 
         // The list always ends with the other-accounts header and the login row. The register row
