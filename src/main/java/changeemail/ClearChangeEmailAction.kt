@@ -1,13 +1,13 @@
 package changeemail
 
 import com.sellerex.id.SupercellId
-import ic.g0_2
+import kotlinx.coroutines.Deferred
 
-object ClearChangeEmailAction : (ChangeEmailConfirmFragment, g0_2<*>) -> Unit {
+object ClearChangeEmailAction : (ChangeEmailConfirmFragment, Deferred<*>) -> Unit {
     /**
      * Success path: drop the pending change, then advance if the parent fragment is set.
      */
-    override fun invoke(change: ChangeEmailConfirmFragment, job: g0_2<*>) {
+    override fun invoke(change: ChangeEmailConfirmFragment, job: Deferred<*>) {
         SupercellId.clearPendingEmailChange()
         change.changeEmailFragment?.goToNextPage()
     }

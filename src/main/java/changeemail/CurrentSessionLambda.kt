@@ -1,9 +1,9 @@
 package changeemail
 
 import com.sellerex.id.SupercellId
-import ic.g0_2
+import kotlinx.coroutines.Deferred
 
-object CurrentSessionLambda : (Unit) -> g0_2<*> {
+object CurrentSessionLambda : (Unit) -> Deferred<*> {
     /**
      * Ignores its input and fetches the profile again, which now holds the new address.
      */

@@ -37,10 +37,10 @@ import app.ui.util.RowDiffUtilResult
 import app.ui.util.marginLayoutParams
 import app.ui.util.setupInputContainer
 import dialogs.ClientWindowDialog
-import ic.h0_2
 import app.asset.loadProfileImage
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.Deferred
 
 /**
  * Chat window placed at a caller-given pixel position and size, showing and polling the messages
@@ -67,7 +67,7 @@ class ChatDialog(
     /**
      * Next scheduled poll, kept so dismiss can act on it.
      */
-    private var refreshJob: h0_2<*>? = null
+    private var refreshJob: Deferred<*>? = null
 
     /**
      * Turns a fetch result into rows: null shows the progress bar, an error becomes a single

@@ -1,11 +1,11 @@
 package dialogs
 
 import android.animation.Animator
-import ic.o_2
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 
 class AnimationEndListener(
-    val continuation: o_2<Boolean>
+    val continuation: CompletableDeferred<Boolean>
 ) : Animator.AnimatorListener {
 
     override fun onAnimationStart(animation: Animator?) {

@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.estimatedScrollY
 import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
-import ic.g0_2
-import ic.o_2
-import ic.p_2
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import app.ui.util.afterLaidOut
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 
 /**
  * Base for head fragments whose header slides up with scrolling while the views from
@@ -23,7 +22,7 @@ import app.ui.util.afterLaidOut
  */
 abstract class CollapsingHeadFragment : Fragment() {
     interface TransitionCoordinator {
-        fun getStartTransition(): g0_2<*>
+        fun getStartTransition(): Deferred<*>
     }
 
     class ViewMissingException : Exception()
@@ -31,7 +30,7 @@ abstract class CollapsingHeadFragment : Fragment() {
     data class DelayedEnterTransition(
         val animation: EnterAnimation,
         val pushOperation: Boolean,
-        val startTransition: g0_2<*>
+        val startTransition: Deferred<*>
     )
 
     enum class EnterAnimation { NONE, SLIDE_IN, FADE_IN, ENTER, PAGE_CHANGED, ZOOM_IN, ZOOM_OUT }
@@ -89,15 +88,15 @@ abstract class CollapsingHeadFragment : Fragment() {
         }
     }
 
-    fun runExitTransition(animation: ExitAnimation, withPush: Boolean, coordinator: TransitionCoordinator): p_2<Boolean> {
-        val p: p_2<Boolean> = a0.a_2.c()
+    fun runExitTransition(animation: ExitAnimation, withPush: Boolean, coordinator: TransitionCoordinator): CompletableDeferred<Boolean> {
+        val p: CompletableDeferred<Boolean> = a0.a_2.c()
         // The returned value is completed later by the exit animation's listener, or failed with
         // ViewMissingException when there is no view.
         a_2.K(coordinator.getStartTransition(), this, ExitAnimationAction(animation, withPush, p))
         return p
     }
 
-    open fun animateExit(view: View, animation: ExitAnimation, withPush: Boolean, result: o_2<Boolean>) = when (animation) {
+    open fun animateExit(view: View, animation: ExitAnimation, withPush: Boolean, result: CompletableDeferred<Boolean>) = when (animation) {
         ExitAnimation.EXIT -> {
             result.complete(true)
             Unit
@@ -170,7 +169,7 @@ abstract class CollapsingHeadFragment : Fragment() {
      * Completed with true after the first layout and with false in onDestroyView, then replaced,
      * so each view lifetime gets a fresh one.
      */
-    internal var exitDeferred: p_2<Boolean> = a0.a_2.c()
+    internal var exitDeferred: CompletableDeferred<Boolean> = a0.a_2.c()
 
     private var headerAlpha = 1f
     var toolbarTranslationY: Float = 0f

@@ -2,10 +2,10 @@ package dialogs
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import ic.o_2
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 
-class DeferredAnimationListener(private val completion: o_2<Boolean>) : AnimatorListenerAdapter() {
+class DeferredAnimationListener(private val completion: CompletableDeferred<Boolean>) : AnimatorListenerAdapter() {
     /**
      * Android also reports end after a cancel, so the catch covers completing after the cancel
      * already failed it.

@@ -1,6 +1,6 @@
 package dialogs
 
-import ic.o_2
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Holds the exit arguments until invoked with the fragment, so the view is read at call time.
@@ -8,7 +8,7 @@ import ic.o_2
 class ExitAnimationAction(
     private val animation: CollapsingHeadFragment.ExitAnimation,
     private val withPush: Boolean,
-    private val result: o_2<Boolean>
+    private val result: CompletableDeferred<Boolean>
 ) : (CollapsingHeadFragment, Any?) -> Unit
 {
     override fun invoke(holder: CollapsingHeadFragment, unit: Any?) {

@@ -2,15 +2,15 @@ package dialogs
 
 import android.animation.ValueAnimator
 import android.view.View
-import ic.o_2
 import interpolators.Interpolators
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CompletableDeferred
 
 class ShowDialogAnimation(
     val view: View,
     val fragment: NavigationFragment,
     val animateIn: Boolean,
-    val continuation: o_2<Boolean>?
+    val continuation: CompletableDeferred<Boolean>?
 ) : Lambda<Unit>(1), Function1<View, Unit> {
 
     override fun invoke(it: View) {

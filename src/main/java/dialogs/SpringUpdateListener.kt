@@ -2,14 +2,14 @@ package dialogs
 
 import android.animation.ValueAnimator
 import bc.i_2
-import ic.o_2
+import kotlinx.coroutines.CompletableDeferred
 
 class SpringUpdateListener(
     val animator: ValueAnimator,
     val start: Float,
     val fragment: NavigationFragment,
     val animateIn: Boolean,
-    val continuation: o_2<Boolean>
+    val continuation: CompletableDeferred<Boolean>
 ) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator?) {

@@ -2,9 +2,9 @@ package account.linking
 
 import app.id.model.ScidToken
 import app.id.model.LoginValidateResponse
-import ic.g0_2
-import ic.p_2
 import io.sentry.android.ndk.a_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 
 /**
  * Makes requests to ID account relating commands.
@@ -16,7 +16,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
      *
      * @param pin The verification code.
      */
-    fun confirmCreate(email: String?, pin: String): g0_2<ScidToken.BoundScidToken> {
+    fun confirmCreate(email: String?, pin: String): Deferred<ScidToken.BoundScidToken> {
         // A null email sends no request. The method falls through and returns a result carrying
         // ProtectionException("generic") instead.
         email?.let {
@@ -31,7 +31,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         }
         // Send error
         val err = ProtectionException("generic")
-        val respond: p_2<ScidToken.BoundScidToken> = a0.a_2.c()
+        val respond: CompletableDeferred<ScidToken.BoundScidToken> = a0.a_2.c()
         respond.completeExceptionally(err)
         return respond
     }
@@ -41,7 +41,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
      *
      * @param pin The verification code.
      */
-    fun loginConfirm(email: String?, pin: String?, leaveProxy: Boolean): g0_2<ScidToken> {
+    fun loginConfirm(email: String?, pin: String?, leaveProxy: Boolean): Deferred<ScidToken> {
         // Same null email rule as confirmCreate. pin may be null here and is then stored in params
         // as a null value.
         email?.let {
@@ -60,7 +60,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
             return a_2.M(a_2.M(request, ::getData), ScidToken.parser::parse)
         }
         val err = ProtectionException("generic")
-        val respond: p_2<ScidToken> = a0.a_2.c()
+        val respond: CompletableDeferred<ScidToken> = a0.a_2.c()
         respond.completeExceptionally(err)
         return respond
     }
@@ -68,7 +68,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
     /**
      * Validates an email for ID account login.
      */
-    fun loginValidate(email: String?, pin: String, leaveProxy: Boolean): g0_2<LoginValidateResponse> {
+    fun loginValidate(email: String?, pin: String, leaveProxy: Boolean): Deferred<LoginValidateResponse> {
         // Same null email rule: no request is sent, and the result carries
         // ProtectionException("generic").
         email?.let {
@@ -82,7 +82,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         }
 
         val err = ProtectionException("generic")
-        val respond: p_2<LoginValidateResponse> = a0.a_2.c()
+        val respond: CompletableDeferred<LoginValidateResponse> = a0.a_2.c()
         respond.completeExceptionally(err)
         return respond
     }

@@ -5,15 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.asset.AssetLocation
-import ic.o_2
-import ic.p_2
+import kotlinx.coroutines.CompletableDeferred
 
 class DrawableToBitmap(
-    continuation: p_2<Bitmap>,
+    continuation: CompletableDeferred<Bitmap>,
     private val resourceName: String
 ) : Function2<Drawable, AssetLocation, Unit> {
 
-    private val handle: o_2<Bitmap> = continuation
+    private val handle: CompletableDeferred<Bitmap> = continuation
 
     /**
      * Only a BitmapDrawable with a bitmap succeeds. Any other drawable is reported as a

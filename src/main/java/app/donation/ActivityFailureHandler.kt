@@ -3,10 +3,10 @@ package app.donation
 import android.app.Activity
 import app.id.model.Notification
 import app.ui.util.Either
-import ic.o_2
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CompletableDeferred
 
-class ActivityFailureHandler(private val job: o_2<Boolean>, private val callback: Notification.FriendRequestCreated) : (Activity, Exception) -> Unit {
+class ActivityFailureHandler(private val job: CompletableDeferred<Boolean>, private val callback: Notification.FriendRequestCreated) : (Activity, Exception) -> Unit {
 
     override fun invoke(activity: Activity, exception: Exception): Unit {
         // Runs only when the job is cancelled. It posts the failure dialog to the UI thread.

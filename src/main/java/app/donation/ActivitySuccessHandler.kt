@@ -4,10 +4,10 @@ import android.app.Activity
 import app.id.model.Notification
 import app.id.model.PublicProfile
 import app.ui.util.Either
-import ic.o_2
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CompletableDeferred
 
-class ActivitySuccessHandler(private val job: o_2<Boolean>, private val callback: Notification.FriendRequestCreated) : (Activity, PublicProfile) -> Unit {
+class ActivitySuccessHandler(private val job: CompletableDeferred<Boolean>, private val callback: Notification.FriendRequestCreated) : (Activity, PublicProfile) -> Unit {
 
     override fun invoke(activity: Activity, owner: PublicProfile): Unit {
         // Runs only when the job is cancelled. It posts the result dialog to the UI thread.

@@ -1,10 +1,10 @@
 package app.donation
 
-import ic.o_2
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 
-class CancellationTask(private val job: o_2<Boolean>, private val reference: WeakReference<FriendRequestReceivedNotification>) : Runnable {
+class CancellationTask(private val job: CompletableDeferred<Boolean>, private val reference: WeakReference<FriendRequestReceivedNotification>) : Runnable {
 
     override fun run() {
         // Dismiss only when job.k returns true. If the notification has been collected, nothing

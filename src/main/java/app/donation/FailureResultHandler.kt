@@ -1,9 +1,9 @@
 package app.donation
 
 import app.ui.util.Either
-import ic.o_2
+import kotlinx.coroutines.CompletableDeferred
 
-class FailureResultHandler(private val job: o_2<Boolean>) : (FriendRequestReceivedNotification, Exception) -> Unit {
+class FailureResultHandler(private val job: CompletableDeferred<Boolean>) : (FriendRequestReceivedNotification, Exception) -> Unit {
 
     override fun invoke(notification: FriendRequestReceivedNotification, exception: Exception): Unit {
         // Show the error only when job.complete(false) returns true and the notification still has a

@@ -2,9 +2,9 @@ package app.donation
 
 import app.id.model.PublicProfile
 import app.ui.util.Either
-import ic.o_2
+import kotlinx.coroutines.CompletableDeferred
 
-class SuccessResultHandler(private val job: o_2<Boolean>) : (FriendRequestReceivedNotification, PublicProfile) -> Unit {
+class SuccessResultHandler(private val job: CompletableDeferred<Boolean>) : (FriendRequestReceivedNotification, PublicProfile) -> Unit {
 
     override fun invoke(notification: FriendRequestReceivedNotification, owner: PublicProfile): Unit {
         // Show the profile only when job.complete(true) returns true and the notification still has a

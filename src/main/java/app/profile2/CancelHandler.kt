@@ -1,11 +1,11 @@
 package app.profile2
 
-import ic.g0_2
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
 
 internal class CancelHandler(
-    val holder: Ref.ObjectRef<g0_2<*>?>
+    val holder: Ref.ObjectRef<Deferred<*>?>
 ) : Function1<CancellationException, Unit> {
 
     override fun invoke(e: CancellationException) {

@@ -1,13 +1,13 @@
 package app.profile2
 
-import ic.g0_2
+import kotlinx.coroutines.Deferred
 
 internal object IgnoreCompletionHandler :
-    Function1<g0_2<*>, Unit> {
+    Function1<Deferred<*>, Unit> {
 
     /**
      * As in NoOpHandler, the completion value is discarded and nothing happens.
      */
-    override fun invoke(it: g0_2<*>) {
+    override fun invoke(it: Deferred<*>) {
     }
 }

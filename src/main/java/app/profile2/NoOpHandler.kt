@@ -1,13 +1,13 @@
 package app.profile2
 
-import ic.g0_2
+import kotlinx.coroutines.Deferred
 
 internal object NoOpHandler :
-    Function1<g0_2<*>, Unit> {
+    Function1<Deferred<*>, Unit> {
 
     /**
      * The received value is discarded, so invoking this has no effect.
      */
-    override fun invoke(it: g0_2<*>) {
+    override fun invoke(it: Deferred<*>) {
     }
 }

@@ -20,8 +20,7 @@ import dialogs.BackStackUpdateAction
 import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationFragment
-import ic.g0_2
-import ic.h0_2
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.joinAll
 import display.Density
@@ -43,7 +42,7 @@ class BackStack(
         fun cancel()
         fun isActive(): Boolean
         fun setFragments(fragments: ArrayList<CollapsingHeadFragment>)
-        fun getJob(): h0_2<*>
+        fun getJob(): Deferred<*>
         fun completeHead()
         fun completeBody()
     }
@@ -128,7 +127,7 @@ class BackStack(
 
         private val job = b9.c_2.a(GlobalScope, null, { BothCoroutine(bodyDeferred, tailDeferred)() }, 3)
 
-        override fun getStartTransition(): g0_2<*> = headDeferred
+        override fun getStartTransition(): Deferred<*> = headDeferred
 
         override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
 
@@ -145,7 +144,7 @@ class BackStack(
 
         override fun isActive() = job.isActive
 
-        override fun getJob(): h0_2<*> = job
+        override fun getJob(): Deferred<*> = job
 
         override fun cancel() {
 

@@ -48,12 +48,12 @@ import dialogs.NavigationFragment
 import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
-import ic.o_2
 import app.id.model.Friends
 import app.sound.SoundPlayer
 import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.util2.AppUtils
+import kotlinx.coroutines.CompletableDeferred
 
 class ProfileFragment : CollapsingHeadFragment() {
 
@@ -246,7 +246,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         }
     }
 
-    override fun animateExit(fragmentView: View, exitAnimation: ExitAnimation, wasTransient: Boolean, deferred: o_2<Boolean>) {
+    override fun animateExit(fragmentView: View, exitAnimation: ExitAnimation, wasTransient: Boolean, deferred: CompletableDeferred<Boolean>) {
         // The 175 ms fade-out is started before super so it runs alongside the slide-out. Other
         // exit animations leave these views as they are.
         if (!a_2.q(resources) && exitAnimation == ExitAnimation.SLIDE_OUT) {

@@ -39,7 +39,6 @@ import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.view.SubPageTabLayout
 import kotlinx.coroutines.CompletableDeferred
-import ic.o_2
 import dialogs.BackCloseNavigationFragment
 import dialogs.ButtonChoice
 import dialogs.CloseNavigationFragment
@@ -341,7 +340,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
         view: View,
         animation: CollapsingHeadFragment.ExitAnimation,
         immediate: Boolean,
-        defer: o_2<Boolean>
+        defer: CompletableDeferred<Boolean>
     ) {
         if (!a_2.q(resources)) {
             // Only an immediate SLIDE_OUT fades these views. super.animateExit runs afterwards in
