@@ -89,7 +89,7 @@ abstract class CollapsingHeadFragment : Fragment() {
     }
 
     fun runExitTransition(animation: ExitAnimation, withPush: Boolean, coordinator: TransitionCoordinator): CompletableDeferred<Boolean> {
-        val p: CompletableDeferred<Boolean> = a0.a_2.c()
+        val p: CompletableDeferred<Boolean> = CompletableDeferred()
         // The returned value is completed later by the exit animation's listener, or failed with
         // ViewMissingException when there is no view.
         a_2.K(coordinator.getStartTransition(), this, ExitAnimationAction(animation, withPush, p))
@@ -169,7 +169,7 @@ abstract class CollapsingHeadFragment : Fragment() {
      * Completed with true after the first layout and with false in onDestroyView, then replaced,
      * so each view lifetime gets a fresh one.
      */
-    internal var exitDeferred: CompletableDeferred<Boolean> = a0.a_2.c()
+    internal var exitDeferred: CompletableDeferred<Boolean> = CompletableDeferred()
 
     private var headerAlpha = 1f
     var toolbarTranslationY: Float = 0f
@@ -335,7 +335,7 @@ abstract class CollapsingHeadFragment : Fragment() {
         // Waiters tied to the old view get false before a fresh deferred is made for the next
         // view.
         exitDeferred.complete(false)
-        exitDeferred = a0.a_2.c()
+        exitDeferred = CompletableDeferred()
 
         super.onDestroyView()
         clearViewCache()

@@ -31,7 +31,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         }
         // Send error
         val err = ProtectionException("generic")
-        val respond: CompletableDeferred<ScidToken.BoundScidToken> = a0.a_2.c()
+        val respond: CompletableDeferred<ScidToken.BoundScidToken> = CompletableDeferred()
         respond.completeExceptionally(err)
         return respond
     }
@@ -60,7 +60,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
             return a_2.M(a_2.M(request, ::getData), ScidToken.parser::parse)
         }
         val err = ProtectionException("generic")
-        val respond: CompletableDeferred<ScidToken> = a0.a_2.c()
+        val respond: CompletableDeferred<ScidToken> = CompletableDeferred()
         respond.completeExceptionally(err)
         return respond
     }
@@ -82,7 +82,7 @@ class IdAccountClient(url: String, token: String?) : BaseApiClient(url, token) {
         }
 
         val err = ProtectionException("generic")
-        val respond: CompletableDeferred<LoginValidateResponse> = a0.a_2.c()
+        val respond: CompletableDeferred<LoginValidateResponse> = CompletableDeferred()
         respond.completeExceptionally(err)
         return respond
     }

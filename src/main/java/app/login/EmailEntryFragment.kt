@@ -26,6 +26,7 @@ import dialogs.BaseDialogFragment
 import dialogs.DialogAttachListener
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Collects the login email and remember choice, validates the email as it is typed, and sends the
@@ -190,7 +191,7 @@ class EmailEntryFragment : BaseLoginFragment(), DialogAttachListener {
                     )
                 } else {
                     // Without an email the request fails right away with a generic error
-                    a0.a_2.c<Boolean>().apply { completeExceptionally(ApiException("generic")) }
+                    CompletableDeferred<Boolean>().apply { completeExceptionally(ApiException("generic")) }
                 }
 
                 a_2.H(task, this, SaveLoginDetailsAction(email, remember), ShowFlowErrorAction)

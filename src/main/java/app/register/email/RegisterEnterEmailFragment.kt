@@ -28,6 +28,7 @@ import app.asset.setClickableText
 import app.ui.util.EmailValidator
 import app.ui.util.scrollToViewAboveKeyboard
 import app.ui.util.setButtonEnabledAlpha
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Collects an email address twice plus a marketing opt-in, checks them, then submits an account
@@ -208,7 +209,7 @@ class RegisterEnterEmailFragment : RegisterFragmentBase(), DialogAttachListener 
                                 accountClient::handleResponse),
                             TrueResponseMapper)
                     } else {
-                        val deferred = a0.a_2.c<Boolean>()
+                        val deferred = CompletableDeferred<Boolean>()
                         deferred.completeExceptionally(ApiException("generic"))
                         deferred
                     }

@@ -20,6 +20,7 @@ import dialogs.BackStackUpdateAction
 import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationFragment
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.joinAll
@@ -121,9 +122,9 @@ class BackStack(
      */
     internal class DefaultTransition : Transition {
 
-        internal val headDeferred = a0.a_2.c<Unit>()
-        private val bodyDeferred = a0.a_2.c<Unit>()
-        private val tailDeferred = a0.a_2.c<Unit>()
+        internal val headDeferred = CompletableDeferred<Unit>()
+        private val bodyDeferred = CompletableDeferred<Unit>()
+        private val tailDeferred = CompletableDeferred<Unit>()
 
         private val job = b9.c_2.a(GlobalScope, null, { BothCoroutine(bodyDeferred, tailDeferred)() }, 3)
 

@@ -15,6 +15,7 @@ import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
+import kotlinx.coroutines.CompletableDeferred
 
 class OnboardingFlowFragment : FlowFragment() {
     /**
@@ -89,7 +90,7 @@ class OnboardingFlowFragment : FlowFragment() {
     val profileFlow by lazy {
         (this.backStackEntry as BackStackEntry?)?.profile?.name
         ?.takeIf(String::isNotEmpty)
-        ?.let { a0.a_2.b(it) }
+        ?.let { CompletableDeferred(it) }
         ?: SupercellId.sharedServices.profileNameSource()
     }
 
