@@ -23,6 +23,7 @@ import dialogs.NavigationFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.joinAll
 import display.Density
 import java.util.concurrent.CancellationException
@@ -126,13 +127,13 @@ class BackStack(
         private val bodyDeferred = CompletableDeferred<Unit>()
         private val tailDeferred = CompletableDeferred<Unit>()
 
-        private val job = b9.c_2.a(GlobalScope, null, { BothCoroutine(bodyDeferred, tailDeferred)() }, 3)
+        private val job = GlobalScope.async { BothCoroutine(bodyDeferred, tailDeferred)() }
 
         override fun getStartTransition(): Deferred<*> = headDeferred
 
         override fun setFragments(fragments: ArrayList<CollapsingHeadFragment>) {
 
-            io.sentry.android.ndk.a_2.I(b9.c_2.a(GlobalScope, null, { PromiseAllCoroutine2(fragments.map { it.exitDeferred }) }, 3), BackStackUpdateLambda(this))
+            io.sentry.android.ndk.a_2.I(GlobalScope.async { PromiseAllCoroutine2(fragments.map { it.exitDeferred }) }, BackStackUpdateLambda(this))
         }
 
         override fun completeHead() {
@@ -261,7 +262,7 @@ class BackStack(
                         headFragmentEntry.deferEnterTransition(if (shouldReplaceHead) enterAnimationFade else enterAnimationOverlap, forward, transition, headOverlay),
                         bodyFragment.deferEnterTransition(if (shouldOverlap) CollapsingHeadFragment.EnterAnimation.SLIDE_IN else enterAnimationFade, forward, transition, emptySet()))
 
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, { handles.joinAll() }, 3), AnimateInDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(GlobalScope.async { handles.joinAll() }, AnimateInDoneReference(transition))
             } else {
                 transition.completeBody()
             }
@@ -275,7 +276,7 @@ class BackStack(
                         (if (shouldReplaceHead) fragmentManager.findFragmentByTag(oldEntry.getHeadTag(mainActivity)) else null)?.let { it.runExitTransition(exitAnimationFade, forward, transition, headOverlay) },
                         fragmentManager.findFragmentByTag(oldEntry.getBodyTag())?.let { it.runExitTransition(if (shouldOverlap) CollapsingHeadFragment.ExitAnimation.SLIDE_OUT else exitAnimationFade, forward, transition, emptySet()) }
                 )
-                io.sentry.android.ndk.a_2.e(b9.c_2.a(GlobalScope, null, { handles.joinAll() }, 3), AnimateOutDoneReference(transition))
+                io.sentry.android.ndk.a_2.e(GlobalScope.async { handles.joinAll() }, AnimateOutDoneReference(transition))
                 io.sentry.android.ndk.a_2.H(transition.getJob(), this@BackStack, BackStackUpdateAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), BackStackResultAction(newEntries, oldEntry, shouldReplaceNavigation, shouldReplaceHead), null)
             } else {
                 transition.completeHead()
