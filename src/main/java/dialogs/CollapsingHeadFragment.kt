@@ -7,11 +7,11 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.estimatedScrollY
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import app.ui.util.afterLaidOut
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
@@ -198,7 +198,7 @@ abstract class CollapsingHeadFragment : Fragment() {
         getRecyclerView()?.let {
             it.addOnScrollListener(HeaderRecyclerListener(it, headerView, this))
             if (snapToScroll) {
-                snapHeader(headerView, a0_2.h(getCollapseDistance()).estimatedScrollY(it))
+                snapHeader(headerView, getCollapseDistance().roundToInt().estimatedScrollY(it))
             }
         }
     }
@@ -264,7 +264,7 @@ abstract class CollapsingHeadFragment : Fragment() {
             fragment.headerAnimator = null
 
             // Before layout the cap comes from the current translation, not the height.
-            val max = if (view.isLaidOut) view.height else -a0_2.h(fragment.toolbarTranslationY)
+            val max = if (view.isLaidOut) view.height else -fragment.toolbarTranslationY.roundToInt()
             val min = -rescaledScrollOffset.coerceAtMost(max).toFloat()
 
             var newOffset = fragment.toolbarTranslationY - dy
@@ -316,7 +316,7 @@ abstract class CollapsingHeadFragment : Fragment() {
 
             // Scroll view first, then recycler, else 0.
             val currentScroll = (getScrollView()?.scrollY
-                ?: getRecyclerView()?.let { recycler -> a0_2.h(getCollapseDistance()).estimatedScrollY(recycler) })?.toFloat() ?: 0f
+                ?: getRecyclerView()?.let { recycler -> getCollapseDistance().roundToInt().estimatedScrollY(recycler) })?.toFloat() ?: 0f
 
             it.translationY = toolbarTranslationY
             setHeaderAlpha(toFraction(currentScroll + it.translationY))

@@ -27,7 +27,6 @@ import app.ui.util.ViewExtensions.getMarginLayoutParams
 import app.ui.util.setEndMargin
 import app.util2.AppUtils
 import app.util.CommonUtils
-import com.android.billingclient.api.a0_2
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -43,6 +42,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
 
 /**
  * Fragment for the logged-in landscape head.
@@ -270,9 +270,9 @@ class HeadFragment : CollapsingHeadFragment() {
                         val rect = if (isShowingLogo) {
                             // The game logo is square, 29 by 29 dp; the account icon is 32 wide
                             // and 29 tall, both scaled by id_icon_scale.
-                            Rect(0, 0, a0_2.h(Density.density * 29f * scale), a0_2.h(29f * Density.density * scale))
+                            Rect(0, 0, (Density.density * 29f * scale).roundToInt(), (29f * Density.density * scale).roundToInt())
                         } else {
-                            Rect(0, 0, a0_2.h(32 * Density.density * scale), a0_2.h(29 * Density.density * scale))
+                            Rect(0, 0, (32 * Density.density * scale).roundToInt(), (29 * Density.density * scale).roundToInt())
                         }
                         drawable?.bounds = rect
                         drawee.afterLaidOut {

@@ -2,9 +2,9 @@ package dialogs
 
 import android.animation.ValueAnimator
 import android.widget.FrameLayout
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import com.sellerex.id.ui.MainActivity
+import kotlin.math.roundToInt
 
 /**
  * On each frame, moves the head height from startHeight toward the activity's headHeight, linear
@@ -20,8 +20,8 @@ internal class HeadHeightListener(private val animator: ValueAnimator, private v
         endHeight?.let { height ->
             val layout = this.activityHolder.activity.findViewById(R.id.head) as FrameLayout
             val layoutParams = layout.layoutParams
-            // Example: start 200, target 300, fraction 0.25 gives 225 before a0_2.h.
-            layoutParams.height = a0_2.h(startHeight + animator.getAnimatedFraction() * (height.toFloat() - startHeight.toFloat()))
+            // Example: start 200, target 300, fraction 0.25 gives 225 before roundToInt.
+            layoutParams.height = (startHeight + animator.getAnimatedFraction() * (height.toFloat() - startHeight.toFloat())).roundToInt()
             val frameLayout = this.activityHolder.activity.findViewById(R.id.head) as FrameLayout
             frameLayout.requestLayout()
         }

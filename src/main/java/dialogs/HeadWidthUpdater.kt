@@ -2,8 +2,8 @@ package dialogs
 
 import android.animation.ValueAnimator
 import android.widget.FrameLayout
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
+import kotlin.math.roundToInt
 
 class HeadWidthUpdater(
     val animator: ValueAnimator,
@@ -18,7 +18,7 @@ class HeadWidthUpdater(
         val mainActivity = owner.activity
         mainActivity.headWidth?.toInt()?.let { headWidth ->
             mainActivity.findViewById<FrameLayout>(R.id.head).layoutParams.width =
-                a0_2.h(startWidth + (headWidth - startWidth) * animator.animatedFraction)
+                (startWidth + (headWidth - startWidth) * animator.animatedFraction).roundToInt()
             mainActivity.findViewById<FrameLayout>(R.id.head).requestLayout()
         }
     }

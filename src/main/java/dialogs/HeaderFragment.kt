@@ -3,11 +3,11 @@ package dialogs
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.SupercellId
 import display.Density
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 import app.ui.util.afterLaidOut
 /**
@@ -22,7 +22,7 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
         fun clampHeadHeight(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int): Int {
             // Despite the name this is in pixels. Example: screen 1000, top bar 100, buttons 100,
             // density 2 gives 800 * 0.33 = 264, below the 320 px minimum, so the result is 100 +
-            // a0_2.h(320f).
+            // 320f.roundToInt().
             var headHeightDp = (screenHeightPx - profileTopBarHeightPx - profileButtonsHeightPx) * 0.33f
 
             val headMinSizeDp = 160f
@@ -35,19 +35,19 @@ abstract class HeaderFragment : CollapsingHeadFragment() {
                 headHeightDp > headMaxSize -> headHeightDp = headMaxSize
             }
 
-            return profileTopBarHeightPx + a0_2.h(headHeightDp)
+            return profileTopBarHeightPx + headHeightDp.roundToInt()
         }
 
         // Returns 0 when the computed extra height is below the minimum
         fun landscapeInsetTop(screenHeightPx: Int, profileTopBarHeightPx: Int, profileButtonsHeightPx: Int): Int {
             val headAdditionalHeightDpInLandscape = 57f
-            val headAdditionalHeightInLandscape = a0_2.h(headAdditionalHeightDpInLandscape * Density.density)
+            val headAdditionalHeightInLandscape = (headAdditionalHeightDpInLandscape * Density.density).roundToInt()
 
             val debugFactor = 0.107f
 
             // Example: screen 1000, top bar 100, buttons 100 gives 800 * 0.107 = 85.6 before
-            // a0_2.h.
-            val headHeightPx = a0_2.h((screenHeightPx - profileTopBarHeightPx - profileButtonsHeightPx) * debugFactor)
+            // roundToInt.
+            val headHeightPx = ((screenHeightPx - profileTopBarHeightPx - profileButtonsHeightPx) * debugFactor).roundToInt()
 
             // The result is either 0 or the top bar height plus a value of at least 57 dp scaled
             // by Density.density.

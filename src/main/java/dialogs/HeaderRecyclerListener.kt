@@ -3,7 +3,7 @@ package dialogs
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.estimatedScrollY
-import com.android.billingclient.api.a0_2
+import kotlin.math.roundToInt
 
 class HeaderRecyclerListener(
     private val recycler: RecyclerView,
@@ -16,6 +16,6 @@ class HeaderRecyclerListener(
      * with the reported dy.
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        CollapsingHeadFragment.scrollHeader(fragment, view, a0_2.h(fragment.getCollapseDistance()).estimatedScrollY(recycler), dy)
+        CollapsingHeadFragment.scrollHeader(fragment, view, fragment.getCollapseDistance().roundToInt().estimatedScrollY(recycler), dy)
     }
 }

@@ -3,8 +3,8 @@ package dialogs
 import android.animation.ValueAnimator
 import android.widget.FrameLayout
 import app.ui.util.ViewExtensions
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
+import kotlin.math.roundToInt
 
 /**
  * On each frame, moves the panel's top margin from startTopMargin to the activity's top inset and
@@ -15,9 +15,9 @@ internal class PanelTopMarginListener(private val animator: ValueAnimator, priva
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val activity = this.activityHolder.activity
         val container = activity.findViewById(R.id.panel) as FrameLayout
-        // Example: start 100, inset 40, fraction 0.5 gives 70 before a0_2.h.
+        // Example: start 100, inset 40, fraction 0.5 gives 70 before roundToInt.
         ViewExtensions.getMarginLayoutParams(container)?.let { marginLayoutParams ->
-            marginLayoutParams.topMargin = a0_2.h(startTopMargin + animator.animatedFraction * (activity.topInset.toFloat() - startTopMargin.toFloat()))
+            marginLayoutParams.topMargin = (startTopMargin + animator.animatedFraction * (activity.topInset.toFloat() - startTopMargin.toFloat())).roundToInt()
         }
         val backdrop = activity.backgroundDrawable
         backdrop.setCornerRadius(startScale + animator.getAnimatedFraction() * (activity.headTopOffset.toFloat() - startScale))

@@ -12,7 +12,6 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import app.ui.util.CompoundDrawableUtil
 import app.ui.util.ImageLoader
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
@@ -20,6 +19,7 @@ import display.Density
 import display.formatScid
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 
 class QrCodeDialog : BaseDialogFragment() {
 
@@ -100,7 +100,7 @@ class QrCodeDialog : BaseDialogFragment() {
             CompoundDrawableUtil.loadCompoundDrawable(
                 it,
                 "AccountIcon.png",
-                Rect(0, 0, a0_2.h(25 * Density.density), a0_2.h(23 * Density.density))
+                Rect(0, 0, (25 * Density.density).roundToInt(), (23 * Density.density).roundToInt())
             )
         }
 

@@ -10,10 +10,10 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.graphics.drawable.NinePatchDrawable
-import com.android.billingclient.api.a0_2
 import com.google.android.play.core.assetpacks.s2_2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
+import kotlin.math.roundToInt
 
 /**
  * Builds rounded-rectangle shadow nine-patches. Bitmaps are cached per ShadowDetails and never
@@ -43,7 +43,7 @@ object NinePatchFactory {
         if (!cache.containsKey(ShadowDetails(color, dx, dy, radius, cornerRadius = cornerRadius))) {
             synchronized(this) {
                 if (!cache.containsKey(ShadowDetails(color, dx, dy, radius, cornerRadius = cornerRadius))) {
-                    val bitmap = Bitmap.createBitmap(a0_2.h(width), a0_2.h(height), Bitmap.Config.ARGB_8888)
+                    val bitmap = Bitmap.createBitmap(width.roundToInt(), height.roundToInt(), Bitmap.Config.ARGB_8888)
 
                     val fillPaint =
                         Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -64,8 +64,8 @@ object NinePatchFactory {
                         Paint(Paint.ANTI_ALIAS_FLAG).apply {
                             setColor(shadowColor)
                             xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
-                            alpha = a0_2.h(255 * shadowAlpha)
-                            setShadowLayer(radius, dx, dy, Color.argb(a0_2.h(255 * shadowAlpha), Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor)))
+                            alpha = (255 * shadowAlpha).roundToInt()
+                            setShadowLayer(radius, dx, dy, Color.argb((255 * shadowAlpha).roundToInt(), Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor)))
                         }
 
                     // With EVEN_ODD, the path covers only the frame between the outer rect and the
@@ -99,7 +99,7 @@ object NinePatchFactory {
 
         val bitmap = cache[ShadowDetails(color, dx, dy, radius, cornerRadius = cornerRadius)]
         return if (bitmap != null) {
-            s2_2.e(resources, bitmap, a0_2.h(left), a0_2.h(top), a0_2.h(width) - a0_2.h(left), a0_2.h(height) - a0_2.h(top))
+            s2_2.e(resources, bitmap, left.roundToInt(), top.roundToInt(), width.roundToInt() - left.roundToInt(), height.roundToInt() - top.roundToInt())
         } else null
     }
 

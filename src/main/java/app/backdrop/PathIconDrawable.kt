@@ -14,7 +14,6 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import display.Density
 import drawing.PathPainter
@@ -22,6 +21,7 @@ import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlin.math.roundToInt
 
 /**
  * This drawable renders its paths once into a bitmap that fits their stroked bounds. It shares
@@ -114,11 +114,11 @@ class PathIconDrawable(private val name: String, private val intrinsicWidth: Flo
      * Each factory already multiplies its intrinsic size by Density.scale.
      */
     override fun getIntrinsicWidth(): Int {
-        return a0_2.h(intrinsicWidth)
+        return intrinsicWidth.roundToInt()
     }
 
     override fun getIntrinsicHeight(): Int {
-        return a0_2.h(intrinsicHeight)
+        return intrinsicHeight.roundToInt()
     }
 
     /**

@@ -21,7 +21,6 @@ import app.ui.util.ImageLoader
 import app.ui.util.applyArabicFixes
 import app.ui.util.applyFont
 import app.ui.util.setTouchFeedback
-import com.android.billingclient.api.a0_2
 import com.google.android.play.core.assetpacks.s2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -29,6 +28,7 @@ import com.sellerex.id.view.OutlinedShadowSpan
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import display.Density as Screen
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 
 class PromotionNotificationDialog(dialog: NotificationDialog, private val promotion: Notification.Promotion) : NotificationDialog.NotificationView(dialog, promotion) {
@@ -214,7 +214,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
             textStyle?.lineHeight?.let {
                 // lineHeight is truncated to Int before scaling. For example, 20 at density 2.75
                 // gives 55.
-                TextViewCompat.setLineHeight(this, a0_2.h(it.toInt() * Screen.density))
+                TextViewCompat.setLineHeight(this, (it.toInt() * Screen.density).roundToInt())
             }
 
             val outline = textStyle?.outline
@@ -334,8 +334,8 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
                     view.findViewById<ImageView>(R.id.iconView)?.apply {
                         val lp = view.findViewById<ImageView>(R.id.iconView)?.layoutParams
                         // These are fixed sizes of 59 by 55 dp, scaled to pixels.
-                        lp?.width = a0_2.h(59 * Screen.density)
-                        lp?.height = a0_2.h(55 * Screen.density)
+                        lp?.width = (59 * Screen.density).roundToInt()
+                        lp?.height = (55 * Screen.density).roundToInt()
                         layoutParams = lp
                     }
                 }

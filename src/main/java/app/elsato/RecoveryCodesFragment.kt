@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import com.sellerex.id.IdEnableElsaToDetails.Companion.copyWithDefaults
 import com.sellerex.id.SupercellId
@@ -29,6 +28,7 @@ import app.asset.replaceExpressions
 import analytics.Analytics
 import app.ui.util.frameOnScreen
 import app.ui.util.setButtonEnabledAlpha
+import kotlin.math.roundToInt
 internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachListener {
 
     override fun getTitleResId(): Int? = 0
@@ -133,7 +133,7 @@ internal class RecoveryCodesFragment : EnableElsaToBaseFragment(), DialogAttachL
                 clipboard.setPrimaryClip(clipData)
                 a_2.l(this)?.showDialog(
                     InfoDialogFragment.newInstance(
-                        copyButton.frameOnScreen.apply { inset(a0_2.h(12 * Density.scale), 0) },
+                        copyButton.frameOnScreen.apply { inset((12 * Density.scale).roundToInt(), 0) },
                         R.layout.fragment_enable_account_protection_recovery_codes_page_copied_dialog_content,
                         autoDismissAfter = 2000L,
                     ),

@@ -9,9 +9,9 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import display.Density
+import kotlin.math.roundToInt
 
 /**
  * Fills the outer path gray, then the inner path white on top. The gray left visible forms the
@@ -68,7 +68,7 @@ class RoundedOutlineDrawable(context: Context): Drawable() {
             )
         } else {
             // Inner rect
-            rfBounds.bottom -= a0_2.h(2 * Density.density).toFloat()
+            rfBounds.bottom -= (2 * Density.density).roundToInt().toFloat()
 
             innerPath.addRect(rfBounds, Path.Direction.CW)
 

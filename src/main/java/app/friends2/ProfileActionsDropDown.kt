@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
@@ -27,6 +26,7 @@ import analytics.Analytics
 import io.sentry.android.ndk.a_2
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
+import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.fragment_report_drop_down.*
 
 class ProfileActionsDropDown : BaseDialogFragment() {
@@ -75,17 +75,17 @@ class ProfileActionsDropDown : BaseDialogFragment() {
         val universalLink = arguments?.getString("universalLink")
 
         button_show_qr_code_title?.let {
-            // Each icon is 25 times Density.scale on a side before a0_2.h; at scale 3 that is 75.
-            CompoundDrawableUtil.loadCompoundDrawable(it, "AccountIcon.png", Rect(0, 0, a0_2.h(Density.scale * 25), a0_2.h(25 * Density.scale)))
+            // Each icon is 25 times Density.scale on a side before roundToInt; at scale 3 that is 75.
+            CompoundDrawableUtil.loadCompoundDrawable(it, "AccountIcon.png", Rect(0, 0, (Density.scale * 25).roundToInt(), (25 * Density.scale).roundToInt()))
         }
         button_share_link_title?.let {
-            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_share.png", Rect(0, 0, a0_2.h(Density.scale * 25), a0_2.h(25 * Density.scale)))
+            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_share.png", Rect(0, 0, (Density.scale * 25).roundToInt(), (25 * Density.scale).roundToInt()))
         }
         button_report_name_title?.let {
-            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_report_name.png", Rect(0, 0, a0_2.h(Density.scale * 25), a0_2.h(25 * Density.scale)))
+            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_report_name.png", Rect(0, 0, (Density.scale * 25).roundToInt(), (25 * Density.scale).roundToInt()))
         }
         button_report_image_title?.let {
-            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_report_image.png", Rect(0, 0, a0_2.h(Density.scale * 25), a0_2.h(25 * Density.scale)))
+            CompoundDrawableUtil.loadCompoundDrawable(it, "ui_icon_report_image.png", Rect(0, 0, (Density.scale * 25).roundToInt(), (25 * Density.scale).roundToInt()))
         }
 
         // True when the corresponding report option cannot be offered and is hidden.

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.android.billingclient.api.a0_2;
 import com.google.android.gms.common.util.PlatformVersion;
 import com.google.protobuf.ByteString;
 import com.sellerex.id.model.IdSocialAccount;
@@ -21,6 +20,7 @@ import java.util.List;
 import app.id.model.AppAccountId;
 import display.Density;
 import kotlin.collections.EmptyList;
+import kotlin.math.MathKt;
 
 /**
  * Static helpers. The instant-app answer is cached for a single application context.
@@ -387,8 +387,8 @@ public class AppUtils {
         }
 
         if (layoutParams1 != null) {
-            layoutParams1.width = a0_2.h(sizePx);
-            layoutParams1.height = a0_2.h(sizePx);
+            layoutParams1.width = MathKt.roundToInt(sizePx);
+            layoutParams1.height = MathKt.roundToInt(sizePx);
             layoutParams1.circleRadius = bias;
             layoutParams = layoutParams1;
         } else {

@@ -3,8 +3,8 @@ package ui.faq
 import android.graphics.Rect
 import android.view.View
 import androidx.core.widget.NestedScrollView
-import com.android.billingclient.api.a0_2
 import interpolators.Interpolators
+import kotlin.math.roundToInt
 
 internal class ScrollToRowRunnable(private val scrollView: NestedScrollView, private val itemRow: View, private val bottomPadding: Int, private val progress: Float) : Runnable {
     override fun run() {
@@ -20,7 +20,7 @@ internal class ScrollToRowRunnable(private val scrollView: NestedScrollView, pri
         if (targetScrollY > scrollView.scrollY) {
             val duration = Interpolators.LINEAR_OUT.getInterpolation(progress)
             val oldScrollY = scrollView.scrollY
-            scrollView.scrollTo(0, a0_2.h((targetScrollY - oldScrollY) * duration + oldScrollY))
+            scrollView.scrollTo(0, ((targetScrollY - oldScrollY) * duration + oldScrollY).roundToInt())
         }
     }
 }

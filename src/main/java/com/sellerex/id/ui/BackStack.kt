@@ -9,7 +9,6 @@ import androidx.savedstate.getSharedElements
 import androidx.savedstate.runExitTransition
 import app.ui.util.BothCoroutine
 import app.ui.util.PromiseAllCoroutine2
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import dialogs.AnimateInDoneReference
@@ -20,6 +19,7 @@ import dialogs.BackStackUpdateAction
 import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationFragment
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
@@ -112,7 +112,7 @@ class BackStack(
         // On an empty stack replaceTop does nothing.
         if (entries.size > 0) {
             val oldEntries = entries
-            entries = ArrayList(a0_2.a(entries) + entry)
+            entries = ArrayList(entries.toList() + entry)
             replace(this, oldEntries, entries, true, true)
         }
     }
@@ -330,7 +330,7 @@ class BackStack(
             } else if (width.compareTo(maxWidth) > 0) {
                 width = maxWidth
             }
-            return a0_2.h(width) + safeHeadWidth
+            return width.roundToInt() + safeHeadWidth
         }
         open val isCacheable = false
 

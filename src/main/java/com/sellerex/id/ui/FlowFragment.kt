@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import display.Density
 import dialogs.CollapsingHeadFragment
 import dialogs.FocusClearingFragment
+import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.fragment_flow.*
 import kotlinx.android.synthetic.main.fragment_flow_head.*
 import app.asset.setTextKey
@@ -64,7 +64,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
                             } else {
                                 unclampedProgress - 1f
                             }
-                            a0_2.h(progress)
+                            progress.roundToInt()
                         }
                 // When no title index can be found, the head falls back to index 0.
                 findHeadFragment()?.updateProgress(titleResId ?: 0)
@@ -248,7 +248,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
             } else if (sheetHeight > maximumHeight) {
                 sheetHeight = maximumHeight
             }
-            return a0_2.h(sheetHeight) + contentHeight
+            return sheetHeight.roundToInt() + contentHeight
         }
 
         override fun computeWidth(
@@ -267,7 +267,7 @@ abstract class FlowFragment : CollapsingHeadFragment() {
             } else if (sheetWidth > maximumWidth) {
                 sheetWidth = maximumWidth
             }
-            return a0_2.h(sheetWidth) + contentWidth
+            return sheetWidth.roundToInt() + contentWidth
         }
     }
 }

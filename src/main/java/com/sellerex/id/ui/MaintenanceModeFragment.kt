@@ -6,7 +6,6 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.sellerex.id.R
 import display.Density
@@ -14,6 +13,7 @@ import dialogs.CloseNavigationFragment
 import dialogs.CollapsingHeadFragment
 import dialogs.NavigationButtonsFragment
 import dialogs.NavigationFragment
+import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.fragment_maintenance_mode.*
 
 class MaintenanceModeFragment : CollapsingHeadFragment() {
@@ -74,7 +74,7 @@ class MaintenanceModeFragment : CollapsingHeadFragment() {
             } else if (sheetHeight > maximumHeight) {
                 sheetHeight = maximumHeight
             }
-            return a0_2.h(sheetHeight) + contentHeight
+            return sheetHeight.roundToInt() + contentHeight
         }
 
         override fun describeContents(): Int = 0

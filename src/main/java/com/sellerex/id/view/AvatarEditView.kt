@@ -18,12 +18,12 @@ import android.view.View
 import android.view.animation.PathInterpolator
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.SupercellId
 import display.Density
 import io.sentry.android.ndk.a_2
 import java.lang.ref.WeakReference
 import kotlin.math.max
+import kotlin.math.roundToInt
 import app.ui.util.ImageLoader
 import app.ui.util.RemoteConfigKey
 
@@ -202,11 +202,11 @@ class AvatarEditView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                 } else {
                     asked
                 }
-                a0_2.h(use)
+                use.roundToInt()
             }
-            MeasureSpec.UNSPECIFIED -> a0_2.h(INTRINSIC_POINT_SIZE * Density.scale)
+            MeasureSpec.UNSPECIFIED -> (INTRINSIC_POINT_SIZE * Density.scale).roundToInt()
             MeasureSpec.EXACTLY -> MeasureSpec.getSize(widthMeasureSpec)
-            else -> a0_2.h(INTRINSIC_POINT_SIZE * Density.scale)
+            else -> (INTRINSIC_POINT_SIZE * Density.scale).roundToInt()
         }
         when (specHeightMode) {
             MeasureSpec.AT_MOST -> {
@@ -219,11 +219,11 @@ class AvatarEditView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                 } else {
                     asked
                 }
-                a0_2.h(use)
+                use.roundToInt()
             }
-            MeasureSpec.UNSPECIFIED -> a0_2.h(INTRINSIC_POINT_SIZE * Density.scale)
+            MeasureSpec.UNSPECIFIED -> (INTRINSIC_POINT_SIZE * Density.scale).roundToInt()
             MeasureSpec.EXACTLY -> MeasureSpec.getSize(heightMeasureSpec)
-            else -> a0_2.h(INTRINSIC_POINT_SIZE * Density.scale)
+            else -> (INTRINSIC_POINT_SIZE * Density.scale).roundToInt()
         }.let { measuredHeight ->
             // Square view: use the width when it is constrained, the height otherwise
             val widthOutput = when (specWidthMode) {

@@ -12,9 +12,9 @@ import android.graphics.Path
 import android.graphics.PixelFormat
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import display.density
+import kotlin.math.roundToInt
 
 /**
  * Stateful checkmark stroke. Its colour comes from a ColorStateList, and its visible alpha
@@ -92,11 +92,11 @@ class CheckmarkDrawable(context: Context) : Drawable() {
     }
 
     override fun getIntrinsicHeight(): Int {
-        return a0_2.h(38 * density)
+        return (38 * density).roundToInt()
     }
 
     override fun getIntrinsicWidth(): Int {
-        return a0_2.h(38 * density)
+        return (38 * density).roundToInt()
     }
 
     override fun getOpacity(): Int {

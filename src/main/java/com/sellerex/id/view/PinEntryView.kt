@@ -23,13 +23,13 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
 import app.backdrop.NinePatchFactory
 import app.ui.util.FontLoader
 import interpolators.Interpolators
 import display.Density
 import app.ui.util.innerShadowLayerType
+import kotlin.math.roundToInt
 
 class PinEntryView : ViewGroup {
 
@@ -330,11 +330,11 @@ class PinEntryView : ViewGroup {
                 (widthSize - digitCenterExtraSpacing - (this@PinEntryView.digits - 1) * digitSpacing).div(this@PinEntryView.digits).let {
                     if (it.compareTo(1f) < 0) 1f else if (it.compareTo(this@PinEntryView.digitWidth) > 0) this@PinEntryView.digitWidth else it
                 }.let {
-                    a0_2.h(this@PinEntryView.digits * it + (this@PinEntryView.digits - 1) * digitSpacing + digitCenterExtraSpacing)
+                    (this@PinEntryView.digits * it + (this@PinEntryView.digits - 1) * digitSpacing + digitCenterExtraSpacing).roundToInt()
                 }
             }
             else -> {
-                a0_2.h(this@PinEntryView.digits * this@PinEntryView.digitWidth + (this@PinEntryView.digits - 1) * digitSpacing + digitCenterExtraSpacing)
+                (this@PinEntryView.digits * this@PinEntryView.digitWidth + (this@PinEntryView.digits - 1) * digitSpacing + digitCenterExtraSpacing).roundToInt()
             }
         }
 
@@ -347,11 +347,11 @@ class PinEntryView : ViewGroup {
                 heightSize
             }
             MeasureSpec.AT_MOST -> {
-                val preferredHeight = a0_2.h(this@PinEntryView.digitHeight)
+                val preferredHeight = this@PinEntryView.digitHeight.roundToInt()
                 if (heightSize < 1) 1 else if (heightSize > preferredHeight) preferredHeight else heightSize
             }
             else -> {
-                a0_2.h(this@PinEntryView.digitHeight)
+                this@PinEntryView.digitHeight.roundToInt()
             }
         }
 
@@ -360,7 +360,7 @@ class PinEntryView : ViewGroup {
 
 
         val dwm = MeasureSpec.makeMeasureSpec(
-                a0_2.h((digitWidth - digitCenterExtraSpacing - (this@PinEntryView.digits - 1) * digitSpacing).div(this@PinEntryView.digits)),
+                (digitWidth - digitCenterExtraSpacing - (this@PinEntryView.digits - 1) * digitSpacing).div(this@PinEntryView.digits).roundToInt(),
                 MeasureSpec.EXACTLY)
 
         val dhm = MeasureSpec.makeMeasureSpec(digitHeight, MeasureSpec.EXACTLY)
@@ -372,32 +372,32 @@ class PinEntryView : ViewGroup {
         // This height must match the bounds given in onLayout, which extend digitSpacing above and
         // below the view.
         editText.measure(MeasureSpec.makeMeasureSpec(digitWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(digitHeight + 2 * a0_2.h(digitSpacing), MeasureSpec.EXACTLY))
+                MeasureSpec.makeMeasureSpec(digitHeight + 2 * digitSpacing.roundToInt(), MeasureSpec.EXACTLY))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val viewWidthInt = r - l
         val viewHeightInt = b - t
 
-        val digitWidthInt = a0_2.h((viewWidthInt - digitCenterExtraSpacing - (this@PinEntryView.digits - 1) * digitSpacing).div(this@PinEntryView.digits))
+        val digitWidthInt = (viewWidthInt - digitCenterExtraSpacing - (this@PinEntryView.digits - 1) * digitSpacing).div(this@PinEntryView.digits).roundToInt()
 
         digitViews.forEachIndexed { i, it ->
 
             val paddingLft = (digitWidthInt + digitSpacing) * i + if (i >= digits / 2) digitCenterExtraSpacing else 0f
 
-            val pl = a0_2.h(paddingLft)
+            val pl = paddingLft.roundToInt()
 
             // The right edge is the rounded left edge plus the integer width, so every box is the
             // same width.
-            val pr = a0_2.h(paddingLft) + digitWidthInt
+            val pr = paddingLft.roundToInt() + digitWidthInt
 
             it.layout(pl, 0, pr, viewHeightInt)
         }
 
         // The invisible field covers every box and overhangs by digitSpacing top and bottom.
         // clipChildren is off so that overhang isn't clipped.
-        editText.layout(0, -a0_2.h(digitSpacing),
-                viewWidthInt, viewHeightInt + a0_2.h(digitSpacing))
+        editText.layout(0, -digitSpacing.roundToInt(),
+                viewWidthInt, viewHeightInt + digitSpacing.roundToInt())
     }
 
     class SavedState: BaseSavedState {

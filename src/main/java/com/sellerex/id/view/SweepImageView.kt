@@ -11,8 +11,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.asset.setImageKey
-import com.android.billingclient.api.a0_2
 import com.sellerex.id.R
+import kotlin.math.roundToInt
 
 /**
  * View which displays light sweeping over the image.
@@ -58,12 +58,12 @@ class SweepImageView : MaskedFrameLayout {
         appIconShadow.setMaskKey("NewAppIcon_edge_glow_mask.png")
 
         // The glow is 1.3 times the icon size and centred, so it reaches past the icon edge. A 100
-        // px icon passes 130.0 to a0_2.f.
+        // px icon passes 130.0 to roundToInt.
         appIconShadow.addView(
             appIconEdge,
             FrameLayout.LayoutParams(
-                a0_2.f(iconSize * 1.3),
-                a0_2.f(iconSize * 1.3),
+                (iconSize * 1.3).roundToInt(),
+                (iconSize * 1.3).roundToInt(),
                 Gravity.CENTER
             )
         )

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.android.billingclient.api.a0_2
+import kotlin.math.roundToInt
 
 /**
  * Simplified implementation of Android's ViewAnimator which fades between its children and
@@ -165,7 +165,7 @@ internal open class ViewAnimator(context: Context, attrs: AttributeSet?) : Frame
             val factor = animator.animatedFraction
             // With startHeight 100, a child height of 200 and fraction 0.25, the value passed is
             // 125.
-            height = a0_2.h(startHeight + heightDelta * factor)
+            height = (startHeight + heightDelta * factor).roundToInt()
         }
 
         setMeasuredDimension(width, height)

@@ -13,7 +13,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.savedstate.backStackEntry
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
@@ -33,6 +32,7 @@ import java.lang.ref.WeakReference
 import analytics.Analytics
 import app.ui.util.afterLaidOut
 import app.ui.util.scaleInDelayed
+import kotlin.math.roundToInt
 class AuthenticationFragment : CollapsingHeadFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_authentication, container, false)
@@ -181,10 +181,10 @@ class AuthenticationFragment : CollapsingHeadFragment() {
          * windowPaddingTop.
          */
         override fun computeHeight(mainActivity: MainActivity, preferredContentHeight: Int, windowPaddingTop: Int, windowPaddingBottom: Int): Int {
-            val headHeight = a0_2.h(65 * Density.scale)
+            val headHeight = (65 * Density.scale).roundToInt()
             val availableHeight = preferredContentHeight - windowPaddingBottom - windowPaddingTop
 
-            val bodyHeight = availableHeight - a0_2.h(240 * Density.scale)
+            val bodyHeight = availableHeight - (240 * Density.scale).roundToInt()
             val center = headHeight + (availableHeight - headHeight) / 2
             val maxHeight = (2 * availableHeight) / 3
 

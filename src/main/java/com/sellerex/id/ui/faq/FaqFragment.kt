@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
@@ -31,6 +30,7 @@ import dialogs.NicknameHeaderFragment
 import dialogs.NotLoggedInHeadFragment
 import display.Density
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.fragment_faq.*
 import ui.faq.FaqRowClickListener
 import ui.faq.FaqRowExpandAction
@@ -230,11 +230,11 @@ internal class FaqFragment : CollapsingHeadFragment() {
         }
 
         override fun computeHeight(mainActivity: MainActivity, width: Int, topInset: Int, bottomInset: Int): Int {
-            // Before topInset is added, a density of 2.0 passes 128 or 300 to a0_2.h.
+            // Before topInset is added, a density of 2.0 passes 128 or 300 to roundToInt.
             return (if (a_2.r(mainActivity.resources)) {
-                a0_2.h(64 * Density.density)
+                (64 * Density.density).roundToInt()
             } else {
-                a0_2.h(150 * Density.density)
+                (150 * Density.density).roundToInt()
             }) + topInset
         }
 

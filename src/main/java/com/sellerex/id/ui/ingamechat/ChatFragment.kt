@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
@@ -50,6 +49,7 @@ import dialogs.NoneHeaderFragment
 import tasks.ApiCall
 import io.sentry.android.ndk.a_2
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 import analytics.Analytics
 import display.Density
 import app.asset.loadProfileImage
@@ -141,7 +141,7 @@ class ChatFragment : CollapsingHeadFragment() {
             // The extra margin applies only when the width between the insets is at least 460
             // scaled units. It is then derived from 30% of the full size, e.g. size 1000 gives
             // about 300.
-            return if (size - startInset - endInset >= a0_2.h(460 * Density.scale)) a0_2.h(size * 0.3f) else 0
+            return if (size - startInset - endInset >= (460 * Density.scale).roundToInt()) (size * 0.3f).roundToInt() else 0
         }
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
@@ -150,7 +150,7 @@ class ChatFragment : CollapsingHeadFragment() {
 
         override fun computeHeight(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {
             // A fixed 68 scaled units, plus the start inset, so the head clears it.
-            return a0_2.h(68 * Density.scale) + startInset
+            return (68 * Density.scale).roundToInt() + startInset
         }
 
         override fun computeWidth(mainActivity: MainActivity, size: Int, startInset: Int, endInset: Int): Int {

@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import app.id.model.ClientState
 
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
@@ -52,6 +51,7 @@ import app.ui.util.Either
 import app.ui.util.SessionManager
 import com.sellerex.id.util.NormalizedError
 import app.ui.util.ImageLoader
+import kotlin.math.roundToInt
 
 /**
  * Set just before the share chooser opens and cleared in onPause, so repeated taps before the
@@ -310,11 +310,11 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
             yOffset: Int,
         ): Int {
             // With the a_2.r branch taken at Density.scale 2, the argument is 64 * 2 = 128.
-            // Otherwise it is 150 * 2 = 300. The result of a0_2.h is then added to xOffset.
+            // Otherwise it is 150 * 2 = 300. The result of roundToInt is then added to xOffset.
             val headOffset = if (a_2.r(mainActivity.getResources())) {
-                a0_2.h(64 * Density.scale)
+                (64 * Density.scale).roundToInt()
             } else {
-                a0_2.h(150 * Density.scale)
+                (150 * Density.scale).roundToInt()
             }
             return headOffset + xOffset
         }

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.FlowPager
 import app.social.FriendMessagesFragment
 import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.sellerex.id.R
 import com.sellerex.id.ui.BackStack
@@ -27,6 +26,7 @@ import dialogs.NavigationFragment
 import dialogs.NicknameHeaderFragment
 import display.Density
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 
 /**
  * The inbox: received friend requests and donations, one tab page each entry of TABS, under a
@@ -91,7 +91,7 @@ class MessagesFragment : CollapsingHeadFragment() {
             }
 
         override fun computeHeight(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int =
-            (if (a_2.r(mainActivity.resources)) a0_2.h(64 * Density.density) else a0_2.h(150 * Density.density)) + top
+            (if (a_2.r(mainActivity.resources)) (64 * Density.density).roundToInt() else (150 * Density.density).roundToInt()) + top
 
         override fun computeWidth(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int =
             HeadFragment.clampHeadHeight(width, top, height)

@@ -18,7 +18,6 @@ import androidx.savedstate.countPasses
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
@@ -53,6 +52,7 @@ import app.sound.SoundPlayer
 import app.profile2.ProfileState
 import app.profile2.ShopData
 import app.util2.AppUtils
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 
 class ProfileFragment : CollapsingHeadFragment() {
@@ -302,11 +302,11 @@ class ProfileFragment : CollapsingHeadFragment() {
          */
         override fun computeHeight(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {
             return if (mainActivity.resources.getBoolean(R.bool.isSmallScreen)) {
-                a0_2.h(80 * Density.density) + targetWidth
+                (80 * Density.density).roundToInt() + targetWidth
             } else if (!mainActivity.resources.getBoolean(R.bool.isSortOfATablet)) {
-                a0_2.h(87 * Density.density)
+                (87 * Density.density).roundToInt()
             } else {
-                a0_2.h(150 * Density.density) + targetWidth
+                (150 * Density.density).roundToInt() + targetWidth
             }
         }
 
@@ -327,7 +327,7 @@ class ProfileFragment : CollapsingHeadFragment() {
                 0
             } else {
                 // Equals the tablet head height minus the non-tablet head height.
-                a0_2.h(150 * Density.density) + targetWidth - a0_2.h(87 * Density.density)
+                (150 * Density.density).roundToInt() + targetWidth - (87 * Density.density).roundToInt()
             }
         }
 

@@ -21,7 +21,6 @@ import app.ui.util.RemoteConfigValues
 import app.ui.util.afterLaidOut
 import app.ui.util.setButtonEnabledAlpha
 import app.util.CommonUtils
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.z_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -48,6 +47,7 @@ import dialogs.NavigationFragment
 import display.Density
 import io.sentry.android.ndk.a_2
 import java.util.Date
+import kotlin.math.roundToInt
 import profileimage.AvatarBackgroundAdapter
 import profileimage.AvatarImageAdapter
 import profileimage.OnImageRejectedAction
@@ -670,7 +670,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
         /**
          * The width is what remains after both side spaces and 320 dp, clamped to 175–280 dp. With
          * density 1 and no side space, 900 gives 580, clamped to 280; 400 gives 80, raised to 175.
-         * The clamped value goes through a0_2.h before spaceOnLeftCm is added back.
+         * The clamped value goes through roundToInt before spaceOnLeftCm is added back.
          */
         override fun computeWidth(mainActivity: MainActivity, availableWidth: Int, spaceOnLeftCm: Int, spaceOnRightCm: Int): Int {
             val density = Density.scale
@@ -683,14 +683,14 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             } else if (width > maxWidth) {
                 width = maxWidth
             }
-            return a0_2.h(width) + spaceOnLeftCm
+            return width.roundToInt() + spaceOnLeftCm
         }
 
         /**
          * availableHeight is ignored. The height is always 64 dp plus the top space.
          */
         override fun computeHeight(mainActivity: MainActivity, availableHeight: Int, spaceOnTopCm: Int, spaceOnBottomCm: Int): Int {
-            val head = a0_2.h(64.0f * Density.scale)
+            val head = (64.0f * Density.scale).roundToInt()
             return head + spaceOnTopCm
         }
 

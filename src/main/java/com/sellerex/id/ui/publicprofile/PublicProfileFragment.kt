@@ -20,7 +20,6 @@ import androidx.savedstate.singletonMap
 import androidx.viewpager.widget.FlowPager
 import account.linking.UserFactoryRef
 import account.linking.UserResponseDataHandler
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.android.billingclient.api.z_2
 import com.google.android.material.imageview.ShapeableImageView
@@ -88,6 +87,7 @@ import app.ui.util.marginLayoutParams
 import app.ui.util.scaleInDelayed
 import java.util.Date
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
     /**
@@ -226,7 +226,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             view.findViewById<View>(R.id.profile_container)?.let { profileContainer ->
                 profileContainer.layoutParams = (view.findViewById<View>(R.id.profile_container))
                     ?.marginLayoutParams
-                    ?.apply { topMargin = a0_2.h(20 * Density.scale) }
+                    ?.apply { topMargin = (20 * Density.scale).roundToInt() }
             }
         }
 
@@ -891,7 +891,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             else
                 if (a_2.j(mainActivity)) {
                     // Ingame layouts wider than 600dp get a tenth of the width as offset
-                    if (width >= a0_2.h(600 * Density.scale)) a0_2.h(width * 0.1f) else 0
+                    if (width >= (600 * Density.scale).roundToInt()) (width * 0.1f).roundToInt() else 0
                 } else 0
 
         override fun isVisibleOnBack(activity: MainActivity): Boolean = !h_2.c(activity, "mainActivity", "mainActivity.resources") && !a_2.k(activity) && !a_2.j(activity)
@@ -905,11 +905,11 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
                                    headHeight: Int): Int =
             (if (a_2.k(mainActivity) || a_2.j(mainActivity)) {
                 // Example at scale 2: 136 px plus maxHeadHeight.
-                a0_2.h(68 * Density.scale)
+                (68 * Density.scale).roundToInt()
             } else if (a_2.r(mainActivity.resources)) {
-                a0_2.h(80 * Density.scale)
+                (80 * Density.scale).roundToInt()
             } else {
-                a0_2.h(150 * Density.scale)
+                (150 * Density.scale).roundToInt()
             }) + maxHeadHeight
 
         override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {

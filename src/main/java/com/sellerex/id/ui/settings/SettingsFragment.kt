@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.FlowPager
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -30,6 +29,7 @@ import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
 import io.sentry.android.ndk.a_2
 import display.Density
+import kotlin.math.roundToInt
 
 /**
  * Settings screen with one tab page per entry in the companion tab list, under a collapsing head.
@@ -130,14 +130,14 @@ class SettingsFragment : CollapsingHeadFragment() {
             }
 
         /**
-         * The scaled height is passed to a0_2.h and top is added to the result. At density 2.0 the
+         * The scaled height is passed to roundToInt and top is added to the result. At density 2.0 the
          * inputs are 128 (64 * 2) or 300 (150 * 2).
          */
         override fun computeHeight(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
             return (if (a_2.r(mainActivity.resources)) {
-                a0_2.h(64 * Density.density)
+                (64 * Density.density).roundToInt()
             } else {
-                a0_2.h(150 * Density.density)
+                (150 * Density.density).roundToInt()
             }) + top
         }
 

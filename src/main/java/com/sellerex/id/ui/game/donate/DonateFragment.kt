@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.l2_2
@@ -59,6 +58,7 @@ import app.ui.util.ListItem
 import app.ui.util.PromiseHolder
 import app.ui.util.marginLayoutParams
 import app.ui.util.setPaddingInsetUpdater
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 import dialogs.CollapsingHeadFragment
 import dialogs.HeadFragment
@@ -578,9 +578,9 @@ class DonateFragment : CollapsingHeadFragment() {
             // The base is 64 or 150 times the density scale, added to screenHeight. At scale 2 the
             // base is 128 or 300.
             return (if (a_2.r(mainActivity.resources)) {
-                a0_2.h(64 * Density.scale)
+                (64 * Density.scale).roundToInt()
             } else {
-                a0_2.h(150 * Density.scale)
+                (150 * Density.scale).roundToInt()
             }) + screenHeight
         }
 

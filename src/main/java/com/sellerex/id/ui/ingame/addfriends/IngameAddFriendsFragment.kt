@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -45,6 +44,7 @@ import app.ui.util.ViewExtensions
 import java.lang.ref.WeakReference
 import app.util.CommonUtils
 import app.asset.setTextKey
+import kotlin.math.roundToInt
 
 class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
@@ -126,8 +126,8 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         override fun getBodyOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int {
             // Wide screens get a 10% body offset. For example, at scale 2 the threshold is 1200px,
             // so a width of 1600px gives 160.
-            if (width >= a0_2.h(600 * Density.scale)) {
-                return a0_2.h(width * 0.1f)
+            if (width >= (600 * Density.scale).roundToInt()) {
+                return (width * 0.1f).roundToInt()
             }
 
             return 0
@@ -143,7 +143,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
         override fun computeHeight(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int {
             // Adds 68dp to the given height. For example, at scale 3 that is 204 + height.
-            return a0_2.h(68 * Density.scale) + height
+            return (68 * Density.scale).roundToInt() + height
         }
 
         override fun describeContents(): Int = 0
@@ -216,7 +216,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
         view?.findViewById<ImageView?>(R.id.add_friends_friend_requests_icon)?.also {
             // The 4dp end margin applies only while the badge is visible. For example, at
             // Density.scale 2 it is 8px.
-            val endMargin = if (notificationsNum > 0) a0_2.h(4 * Density.scale) else 0
+            val endMargin = if (notificationsNum > 0) (4 * Density.scale).roundToInt() else 0
             it.layoutParams = ViewExtensions.marginLayoutParams(it)?.apply { marginEnd = endMargin }
         }
     }
@@ -246,9 +246,9 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
                         // The game icon is a 29x29dp square and the account icon is 32x29dp, both
                         // multiplied by id_icon_scale.
                         drawable?.bounds = if (isSupercellIdSession)
-                            Rect(0, 0, a0_2.h(Density.scale * 29 * scale), a0_2.h(29 * Density.scale * scale))
+                            Rect(0, 0, (Density.scale * 29 * scale).roundToInt(), (29 * Density.scale * scale).roundToInt())
                         else
-                            Rect(0, 0, a0_2.h(32 * Density.scale * scale), a0_2.h(29 * Density.scale * scale))
+                            Rect(0, 0, (32 * Density.scale * scale).roundToInt(), (29 * Density.scale * scale).roundToInt())
 
                         // Deferred until the name view has been laid out.
                         ViewExtensions.afterLaidOut(it) { nameView -> (nameView as TextView).setCompoundDrawablesRelative(drawable, null, null, null) }

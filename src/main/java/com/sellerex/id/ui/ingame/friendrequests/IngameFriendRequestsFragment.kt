@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.android.billingclient.api.a0_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -38,6 +37,7 @@ import dialogs.NavigationFragment
 import display.Density
 import display.formatScid
 import io.sentry.android.ndk.a_2
+import kotlin.math.roundToInt
 
 /**
  * The in-game friend-requests screen: the received requests of the session's friends manager, each
@@ -82,7 +82,7 @@ class IngameFriendRequestsFragment : IngameListFragment() {
         }
 
         override fun getBodyOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
-                if (width >= a0_2.h(600 * Density.scale)) a0_2.h(width * 0.1f) else 0
+                if (width >= (600 * Density.scale).roundToInt()) (width * 0.1f).roundToInt() else 0
 
         override fun getHeadOffset(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
                 HeaderFragment.landscapeInsetTop(width, height, statusBarHeight)
@@ -91,7 +91,7 @@ class IngameFriendRequestsFragment : IngameListFragment() {
                 computeIngameWidth(width, height, statusBarHeight)
 
         override fun computeHeight(mainActivity: MainActivity, width: Int, height: Int, statusBarHeight: Int): Int =
-                a0_2.h(68 * Density.scale) + height
+                (68 * Density.scale).roundToInt() + height
 
         override fun describeContents(): Int = 0
 

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import app.backdrop.PathIconDrawable
-import com.android.billingclient.api.a0_2
 import com.android.billingclient.api.h_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.l2_2
@@ -82,6 +81,7 @@ import app.profile2.SocialAccountResultMapper
 import app.asset.loadProfileImage
 import app.asset.setTextKey
 import app.asset.setTextKeyWithReplacements
+import kotlin.math.roundToInt
 class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsListener {
 
     class BackStackEntry : BackStack.Entry() {
@@ -126,7 +126,7 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             windowHeight: Int,
             headHeight: Int
         ): Int =
-            (if (a_2.r(mainActivity.resources)) a0_2.h(64 * density) else a0_2.h(150 * density)) + windowHeight
+            (if (a_2.r(mainActivity.resources)) (64 * density).roundToInt() else (150 * density).roundToInt()) + windowHeight
 
         class EntryCreator : Parcelable.Creator<BackStackEntry> {
 
