@@ -1,10 +1,8 @@
 package app.gamelist
 
-import com.android.billingclient.api.d0_2
-
 class ScoreComparator<T> : Comparator<T> {
     /**
      * o2 is passed before o1, the reverse of the compare arguments.
      */
-    override fun compare(o1: T, o2: T) = d0_2.b((o2 as NamedRow).score, (o1 as NamedRow).score)
+    override fun compare(o1: T, o2: T) = compareValues((o2 as NamedRow).score, (o1 as NamedRow).score)
 }

@@ -1,7 +1,5 @@
 package app.social
 
-import com.android.billingclient.api.d0_2
-
 // Orders by donation date, descending
 internal class DonationDateComparator<T> : Comparator<T> {
     /**
@@ -9,5 +7,5 @@ internal class DonationDateComparator<T> : Comparator<T> {
      * non-ReceivedDonationRow items.
      */
     override fun compare(o1: T, o2: T): Int =
-        d0_2.b((o2 as ReceivedDonationRow).getDate(), (o1 as ReceivedDonationRow).getDate())
+        compareValues((o2 as ReceivedDonationRow).getDate(), (o1 as ReceivedDonationRow).getDate())
 }

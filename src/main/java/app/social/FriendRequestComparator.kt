@@ -1,7 +1,5 @@
 package app.social
 
-import com.android.billingclient.api.d0_2
-
 // Orders by relationship date, descending
 internal class FriendRequestComparator<T> : Comparator<T> {
     /**
@@ -9,5 +7,5 @@ internal class FriendRequestComparator<T> : Comparator<T> {
      * non-FriendRequestRow items.
      */
     override fun compare(o1: T, o2: T): Int =
-        d0_2.b((o2 as FriendRequestRow).relationship.date, (o1 as FriendRequestRow).relationship.date)
+        compareValues((o2 as FriendRequestRow).relationship.date, (o1 as FriendRequestRow).relationship.date)
 }
