@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import app.ui.util.scaleInDelayed
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import interpolators.Interpolators
 import io.sentry.android.ndk.a_2
@@ -66,7 +65,7 @@ class NavigationBackFragment : NavigationFragment() {
     companion object {
         init {
             // Runs once, when the companion object is first initialized.
-            z_2.d(R.id.navigation_back_button)
+            setOf(R.id.navigation_back_button)
         }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 
 /**
@@ -39,7 +38,7 @@ internal open class NavigationButtonsFragment : HeaderFragment() {
     companion object {
         init {
             // Runs once, when the class is loaded.
-            z_2.e(arrayOf(R.id.navigation_back_button, R.id.navigation_close_button))
+            setOf(R.id.navigation_back_button, R.id.navigation_close_button)
         }
     }
 }

@@ -27,7 +27,6 @@ import app.id.model.Notification.RequestFailed
 import app.id.model.Notification.VisibleNotification
 import app.ui.util.RemoteConfigKey
 import app.ui.util.afterLaidOut
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import dialogs.ClientWindowDialog
@@ -314,7 +313,7 @@ class NotificationDialog(val activity: Activity) : ClientWindowDialog(activity, 
          * Falls back to 15_000 ms when the remote key is missing. A value of 0 or less disables
          * auto-dismiss.
          */
-        val autoDismissDelay = z_2.b {
+        val autoDismissDelay = lazy {
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigKey.NOTIFICATION_AUTO_DISMISS_DELAY) ?: 15_000L
         }
 

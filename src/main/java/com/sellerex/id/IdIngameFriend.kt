@@ -1,7 +1,6 @@
 package com.sellerex.id
 
 import app.id.model.AppAccountId
-import com.android.billingclient.api.z_2
 import com.sellerex.id.model.IdSocialAccount
 import util.emptyToNull
 
@@ -18,13 +17,13 @@ data class IdIngameFriend(
      * A non-null supercellId wins over appAccount. An empty supercellId still counts as present
      * unless copyWithEmptyStringsAsNulls ran first.
      */
-    private val accountLazy = z_2.b {
+    private val accountLazy = lazy {
         if (supercellId != null) {
-            return@b IdSocialAccount.Scid(supercellId)
+            return@lazy IdSocialAccount.Scid(supercellId)
         } else {
             // The app is read from the shared configuration when this block runs, not when the
             // friend is created.
-            return@b IdSocialAccount.AppAccount(AppAccountId(account = this.appAccount,
+            return@lazy IdSocialAccount.AppAccount(AppAccountId(account = this.appAccount,
                     app = SupercellId.sharedServices.configuration.app))
         }
     }

@@ -9,7 +9,6 @@ import androidx.savedstate.getSharedElements
 import androidx.savedstate.runExitTransition
 import app.ui.util.BothCoroutine
 import app.ui.util.PromiseAllCoroutine2
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import dialogs.AnimateInDoneReference
 import dialogs.AnimateOutDoneReference
@@ -288,7 +287,7 @@ class BackStack(
     }
 
 
-    private fun getTags(entry: Entry): Set<String> = z_2.e(arrayOf(getFragmentTag(entry), entry.getHeadTag(mainActivity), entry.getBodyTag()))
+    private fun getTags(entry: Entry): Set<String> = setOf(getFragmentTag(entry), entry.getHeadTag(mainActivity), entry.getBodyTag())
 
     /**
      * The tag is the class name, so entries with the same navigation class share one navigation

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.savedstate.backStackEntry
 import com.android.billingclient.api.h_2
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -93,7 +92,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
         companion object {
             // Runs once when the class is loaded
             init {
-                z_2.d(R.id.navigation_close_button)
+                setOf(R.id.navigation_close_button)
             }
         }
 

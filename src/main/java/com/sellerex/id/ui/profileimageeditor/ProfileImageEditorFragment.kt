@@ -22,7 +22,6 @@ import app.ui.util.afterLaidOut
 import app.ui.util.setButtonEnabledAlpha
 import app.util.CommonUtils
 import com.android.billingclient.api.h_2
-import com.android.billingclient.api.z_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.play.core.assetpacks.l2_2
@@ -152,7 +151,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
             }
         }
     }
-    val presenterHolder = z_2.b { ProfileImagePicker(this, this) }
+    val presenterHolder = lazy { ProfileImagePicker(this, this) }
 
     private val presenter: ProfileImagePicker
         get() = presenterHolder.value
@@ -738,7 +737,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
 
         companion object {
             init {
-                z_2.e(arrayOf(R.id.navigation_back_button, R.id.navigation_close_button))
+                setOf(R.id.navigation_back_button, R.id.navigation_close_button)
             }
         }
     }
@@ -766,7 +765,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
 
         companion object {
             init {
-                z_2.d(R.id.navigation_back_button)
+                setOf(R.id.navigation_back_button)
             }
         }
     }

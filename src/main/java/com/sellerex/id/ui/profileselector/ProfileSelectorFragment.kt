@@ -765,7 +765,7 @@ class ProfileSelectorFragment : BaseFragment() {
     class ProfileSelectorNavigationFragment : BackCloseNavigationFragment() {
         companion object {
             init {
-                com.android.billingclient.api.z_2.e(arrayOf(R.id.navigation_back_button, R.id.navigation_close_button))
+                setOf(R.id.navigation_back_button, R.id.navigation_close_button)
             }
         }
 

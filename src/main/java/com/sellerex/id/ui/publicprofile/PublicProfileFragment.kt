@@ -21,7 +21,6 @@ import androidx.viewpager.widget.FlowPager
 import account.linking.UserFactoryRef
 import account.linking.UserResponseDataHandler
 import com.android.billingclient.api.h_2
-import com.android.billingclient.api.z_2
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -137,7 +136,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
 
         companion object {
             init {
-                z_2.d(R.id.ingame_head_separator)
+                setOf(R.id.ingame_head_separator)
             }
         }
     }

@@ -24,7 +24,6 @@ import app.tutorial.TutorialCoverFragment
 import app.tutorial.TutorialImageFragment
 import app.ui.util.afterLaidOut
 import com.android.billingclient.api.h_2
-import com.android.billingclient.api.z_2
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -268,10 +267,10 @@ internal class TutorialFragment : CollapsingHeadFragment() {
              * Runs once, when the class is first initialised.
              */
             init {
-                z_2.e(arrayOf(
+                setOf(
                         R.id.navigation_back_button,
                         R.id.navigation_close_button
-                ));
+                );
             }
         }
 
@@ -305,7 +304,7 @@ internal class TutorialFragment : CollapsingHeadFragment() {
     class LogoNavigationFragment : NavigationFragment() {
         companion object {
             init {
-                z_2.d(R.id.navigation_logo);
+                setOf(R.id.navigation_logo);
             }
         }
 

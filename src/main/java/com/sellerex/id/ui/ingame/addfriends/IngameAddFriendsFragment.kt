@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.android.billingclient.api.z_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -52,7 +51,7 @@ class IngameAddFriendsFragment : CollapsingHeadFragment() {
 
         companion object {
             init {
-                z_2.d(R.id.ingame_head_separator)
+                setOf(R.id.ingame_head_separator)
             }
         }
 
