@@ -1,6 +1,5 @@
 package account.linking
 
-import androidx.lifecycle.e0_2
 import app.id.model.ChatMessages
 import app.id.model.FriendInfo
 import app.id.model.IdProfileImageComplete
@@ -108,7 +107,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
             val appAndAppAccounts = chunk.mapNotNull { it.appAccount }
 
             // Empty lists are sent as null rather than as an empty JSON array.
-            val params = e0_2.c(
+            val params = mapOf(
                 "scids" to JSONArray(scids).toString().takeIf { scids.isNotEmpty() },
                 "appAndAppAccounts" to JSONArray(appAndAppAccounts.map { it.toKey() }).toString().takeIf { appAndAppAccounts.isNotEmpty() },
                 "format" to format
@@ -134,7 +133,7 @@ internal class ProfileApi(baseUrl: String, account: IdAccount?, configuration: I
         a_2.M(
             post(
                 endpoint,
-                e0_2.c(
+                mapOf(
                     "scid" to account.scid,
                     "appAccount" to account.appAccount?.account,
                     "app" to account.appAccount?.app?.toKey()

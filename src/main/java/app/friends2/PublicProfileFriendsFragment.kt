@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.roundBottomCorners
@@ -284,11 +283,11 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                             a_2.M(
                                     profileApi.request(
                                             "friends.list",
-                                            e0_2.c(*arrayOf(
+                                            mapOf(
                                                     "scid" to forAccount.scid,
                                                     "appAccount" to forAccount.appAccount?.account,
                                                     "app" to forAccount.appAccount?.app?.toKey()
-                                            ))
+                                            )
                                     ),
                                     UserResponseDataHandler(profileApi)
                             ),

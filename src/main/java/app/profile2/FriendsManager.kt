@@ -1,6 +1,5 @@
 package app.profile2
 
-import androidx.lifecycle.e0_2
 import account.linking.ErrorMapper
 import account.linking.ErrorMapperForAccounts
 import account.linking.FriendsArrayExtractor
@@ -122,7 +121,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                         a_2.M(
                             profileApi.post(
                                 "friends.createRequest",
-                                e0_2.c(
+                                mapOf(
                                     "scids" to JSONArray(scids).toString().takeIf { scids.isNotEmpty() },
                                     "appAccounts" to JSONArray(appAccountIds).toString()
                                         .takeIf { appAccountIds.isNotEmpty() },
@@ -175,7 +174,7 @@ class FriendsManager : Store<Either<Friends, NormalizedError>?>() {
                     a_2.M(
                         profileApi.post(
                             "friends.acceptRequest",
-                            e0_2.c(
+                            mapOf(
                                 "scids" to scidsJson,
                                 "appAndAppAccounts" to JSONArray(appAccountKeys).toString()
                                     .takeIf { appAccounts.isNotEmpty() }

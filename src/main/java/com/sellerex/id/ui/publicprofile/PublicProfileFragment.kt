@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.e0_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
 import androidx.savedstate.singletonMap
@@ -245,7 +244,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
                 a_2.M(
                     api.post(
                         "profile.get",
-                        e0_2.c(
+                        mapOf(
                             "scid" to account.scid,
                             "appAccount" to account.appAccount?.account,
                             "app" to account.appAccount?.app?.toKey()

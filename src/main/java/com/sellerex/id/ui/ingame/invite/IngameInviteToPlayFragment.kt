@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.e0_2
 import androidx.savedstate.backStackEntry
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
@@ -74,7 +73,7 @@ class IngameInviteToPlayFragment : IngameListFragment() {
     internal fun inviteToPlay(row: FriendRow) {
         val entry = backStackEntry as BackStackEntry
         val profileApi = SupercellId.sharedServices.profileApi
-        a_2.h(a_2.M(profileApi.post("friends.inviteToPlay", e0_2.c("scid" to row.account.scid, "appAccount" to row.account.appAccount?.account,
+        a_2.h(a_2.M(profileApi.post("friends.inviteToPlay", mapOf("scid" to row.account.scid, "appAccount" to row.account.appAccount?.account,
                 "app" to row.account.appAccount?.app?.toKey(), "type" to entry.type, "payload" to entry.payload)), profileApi::handleResponseData), this, showError)
     }
 
