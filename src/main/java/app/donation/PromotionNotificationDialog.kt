@@ -4,6 +4,7 @@ import androidx.core.widget.TextViewCompat
 import analytics.Analytics
 import android.graphics.Bitmap
 import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.util.TypedValue
@@ -21,7 +22,6 @@ import app.ui.util.ImageLoader
 import app.ui.util.applyArabicFixes
 import app.ui.util.applyFont
 import app.ui.util.setTouchFeedback
-import com.google.android.play.core.assetpacks.s2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.view.OutlinedShadowSpan
@@ -161,7 +161,7 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
 
     private object BackgroundImageSetter: Function2<View, Bitmap, Unit> {
         override fun invoke(view: View, bitmap: Bitmap) {
-            view.findViewById<View>(R.id.backgroundView).background = s2_2.d(view.resources, bitmap)
+            view.findViewById<View>(R.id.backgroundView).background = BitmapDrawable(view.resources, bitmap)
         }
     }
 
@@ -179,13 +179,13 @@ class PromotionNotificationDialog(dialog: NotificationDialog, private val promot
 
     private object OpenBackgroundSetter: Function2<View, Bitmap, Unit> {
         override fun invoke(view: View, bitmap: Bitmap) {
-            view.findViewById<View>(R.id.openButton).background = s2_2.d(view.resources, bitmap)
+            view.findViewById<View>(R.id.openButton).background = BitmapDrawable(view.resources, bitmap)
         }
     }
 
     private object DismissBackgroundSetter: Function2<View, Bitmap, Unit> {
         override fun invoke(view: View, bitmap: Bitmap) {
-            view.findViewById<View>(R.id.dismissButton).background = s2_2.d(view.resources, bitmap)
+            view.findViewById<View>(R.id.dismissButton).background = BitmapDrawable(view.resources, bitmap)
         }
     }
 

@@ -20,7 +20,6 @@ import account.linking.UserResponseDataHandler
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.s2_2
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -335,7 +334,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
     private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
 
     object DefaultNameComparator : Comparator<FriendRow> {
-        override fun compare(o1: FriendRow, o2: FriendRow): Int = s2_2.h(o1.name, o2.name)
+        override fun compare(o1: FriendRow, o2: FriendRow): Int = compareValues(o1.name, o2.name)
     }
 
     class NameComparator(private val comparator: Collator) : Comparator<FriendRow> {

@@ -1,12 +1,10 @@
 package app.gamelist
 
-import com.google.android.play.core.assetpacks.s2_2
-
 object NameComparator : Comparator<Any> {
     override fun compare(o1: Any, o2: Any): Int {
         val r1 = o1 as NamedRow
         val r2 = o2 as NamedRow
         // Names are passed as they are, null included, unlike CollatorNameComparator.
-        return s2_2.h(r1.name, r2.name)
+        return compareValues(r1.name, r2.name)
     }
 }

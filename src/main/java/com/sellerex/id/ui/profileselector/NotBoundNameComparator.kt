@@ -1,11 +1,9 @@
 package com.sellerex.id.ui.profileselector
 
-import com.google.android.play.core.assetpacks.s2_2
-
 internal object NotBoundNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
     /**
      * Used as the first sort, so this ordering only breaks the collated one's ties.
      */
     override fun compare(row0: ProfileSelectorFragment.NotBoundProfileRow, row1: ProfileSelectorFragment.NotBoundProfileRow): Int =
-        s2_2.h(row0.name, row1.name)
+        compareValues(row0.name, row1.name)
 }

@@ -3,17 +3,12 @@ package com.google.android.play.core.assetpacks
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Rect
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.NinePatchDrawable
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** Name comparison and bitmap drawables (app helpers the obfuscator placed here). */
+/** Nine-patch drawables (an app helper the obfuscator placed here). */
 object s2_2 {
-    @JvmStatic fun h(a: String?, b: String?): Int = compareValues(a, b)
-
-    @JvmStatic fun d(resources: Resources, bitmap: Bitmap): BitmapDrawable = BitmapDrawable(resources, bitmap)
-
     /**
      * A nine-patch of the bitmap that stretches the columns left until right and the rows top until
      * bottom, with no padding: one x-div pair, one y-div pair and nine regions of no fixed colour.
