@@ -93,11 +93,11 @@ fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
 }
 
-fun WidthAdjustingMultilineButton.setButtonEnabledAlpha(enabled: Boolean) {
+fun WidthAdjustingMultilineButton.setButtonEnabledAlpha(dimmed: Boolean) {
     val prevColor = currentTextColor
-    // Alpha becomes 128 (0.5 × 255 = 127.5, rounded) when enabled is true, 255 otherwise; RGB is
+    // Alpha becomes 128 (0.5 × 255 = 127.5, rounded) when dimmed is true, 255 otherwise; RGB is
     // kept.
-    val alpha = 255 * if (enabled) 0.5f else 1f
+    val alpha = 255 * if (dimmed) 0.5f else 1f
     val r = Color.red(prevColor)
     val g = Color.green(prevColor)
     val b = Color.blue(prevColor)
