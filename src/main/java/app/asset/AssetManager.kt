@@ -2,7 +2,7 @@ package app.asset
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.support.v4.media.c_2
+import android.support.v4.media.DensityBuckets
 import android.util.TypedValue
 import app.ui.util.MainThreadUtil
 import com.sellerex.id.SupercellId
@@ -42,7 +42,7 @@ class AssetManager(context: Context) {
      */
     private val densityDpi: Int = applicationContext.resources.displayMetrics.densityDpi.let { deviceDpi ->
         val buckets = EnumOrdinals.values(6)
-        buckets.firstOrNull { c_2.b(it) >= deviceDpi } ?: buckets.last()
+        buckets.firstOrNull { DensityBuckets.dpi(it) >= deviceDpi } ?: buckets.last()
     }
 
     /**
@@ -62,11 +62,11 @@ class AssetManager(context: Context) {
 
     init {
         drawableCache = object : AssetCache<Drawable>(applicationContext) {
-            override val subdirectory: String = "Android/${c_2.c(densityDpi)}"
+            override val subdirectory: String = "Android/${DensityBuckets.folderName(densityDpi)}"
 
             override fun decodeAsset(stream: InputStream, name: String): Drawable {
                 val value = TypedValue()
-                value.density = c_2.b(densityDpi)
+                value.density = DensityBuckets.dpi(densityDpi)
                 return Drawable.createFromResourceStream(applicationContext.resources, value, stream, name)
                     ?: throw IOException("Failed to parse $name")
             }
@@ -186,10 +186,10 @@ class AssetManager(context: Context) {
         val androidContent = remoteAssets.optJSONObject("Android")
 
         val androidImageAssets: Map<String, String>? = androidContent
-            ?.optJSONObject(c_2.c(densityDpi))
+            ?.optJSONObject(DensityBuckets.folderName(densityDpi))
             ?.let { (it.keys() as Iterator<String>)
                 .asSequence()
-                .associate { id -> "/Android/${c_2.c(densityDpi)}/$id" to it.getString(id) }
+                .associate { id -> "/Android/${DensityBuckets.folderName(densityDpi)}/$id" to it.getString(id) }
             }
 
         val localizedAssets = remoteAssets.optJSONObject("Localizations")
@@ -273,6 +273,6 @@ class AssetManager(context: Context) {
     }
 
     private fun validateImageAssetName(assetName: String): Boolean {
-        return expectedHashes.isEmpty() || expectedHashes.containsKey("/Android/${c_2.c(densityDpi)}/$assetName")
+        return expectedHashes.isEmpty() || expectedHashes.containsKey("/Android/${DensityBuckets.folderName(densityDpi)}/$assetName")
     }
 }
