@@ -2,7 +2,7 @@ package com.sellerex.titan;
 
 import android.content.Context;
 import android.content.IntentSender;
-import android.support.v4.media.d_2;
+import android.support.v4.media.UpdateCheckFailureListener;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -107,7 +107,7 @@ public class AppUpdater {
             }
         });
 
-        // On failure, d_2 receives the result and no success path runs.
-        task.addOnFailureListener(new d_2());
+        // On failure, UpdateCheckFailureListener receives the result and no success path runs.
+        task.addOnFailureListener(new UpdateCheckFailureListener());
     }
 }

@@ -6,7 +6,7 @@ import com.sellerex.titan.GameApp;
 /**
  * Failure listener of the in-app update check: the failure is only reported to the debugger log.
  */
-public final class d_2 implements OnFailureListener {
+public final class UpdateCheckFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         GameApp.debuggerException(e);
