@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.R;
 
 /**
- * Singleton holder pairing the instance from h0_2.c() with the tint hooks in class a; obtain it
+ * Singleton holder pairing the instance from TintedDrawableLoader.c() with the tint hooks in class a; obtain it
  * through a(), never by constructing directly.
  */
 public final class f_2 {
@@ -24,7 +24,7 @@ public final class f_2 {
      */
     public static final PorterDuff.Mode b = PorterDuff.Mode.SRC_IN;
 
-    public h0_2 a;
+    public TintedDrawableLoader a;
     public static f_2 c_4;
 
     /**
@@ -40,7 +40,7 @@ public final class f_2 {
 
     @Nullable
     public static synchronized PorterDuffColorFilter c(int color, @NonNull PorterDuff.Mode mode) {
-        return h0_2.g(color, mode);
+        return TintedDrawableLoader.g(color, mode);
     }
 
     /**
@@ -49,8 +49,8 @@ public final class f_2 {
     public static synchronized void d() {
         if (c_4 == null) {
             c_4 = new f_2();
-            c_4.a = h0_2.c();
-            h0_2 resourceManager = c_4.a;
+            c_4.a = TintedDrawableLoader.c();
+            TintedDrawableLoader resourceManager = c_4.a;
             a hooks = new a();
             // the hooks are installed under the resource manager's lock
             synchronized (resourceManager) {
@@ -66,7 +66,7 @@ public final class f_2 {
         return a.e(context, resId);
     }
 
-    public static final class a implements h0_2.b_2 {
+    public static final class a implements TintedDrawableLoader.b_2 {
         public a() {
         }
 
@@ -229,7 +229,7 @@ public final class f_2 {
      */
     public static void e(@NonNull final Drawable drawable, @NonNull TintInfo tintInfo,
             @NonNull final int[] state) {
-        PorterDuff.Mode mode = h0_2.f;
+        PorterDuff.Mode mode = TintedDrawableLoader.f;
         // When mutate() hands back a different object, the passed drawable is left untouched and
         // no tint is applied.
         if (DrawableUtils.canSafelyMutateDrawable(drawable) && drawable.mutate() != drawable) {
@@ -241,12 +241,12 @@ public final class f_2 {
 
         if (hasTint || hasTintMode) {
             final ColorStateList tintList = hasTint ? tintInfo.mTintList : null;
-            // With a tint but no tint mode, the default mode from h0_2.f is used.
-            mode = hasTintMode ? tintInfo.mTintMode : h0_2.f;
+            // With a tint but no tint mode, the default mode from TintedDrawableLoader.f is used.
+            mode = hasTintMode ? tintInfo.mTintMode : TintedDrawableLoader.f;
             // A null tint list or null mode yields a null filter, which removes any existing tint.
             drawable.setColorFilter(
                     tintList != null && mode != null
-                            ? h0_2.g(tintList.getColorForState(state, 0),
+                            ? TintedDrawableLoader.g(tintList.getColorForState(state, 0),
                             mode)
                             : null);
         } else {

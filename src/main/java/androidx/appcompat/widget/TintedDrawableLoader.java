@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat;
  * Loads drawables and tints each with the tint list its hooks give for the resource id; one
  * shared instance, from c().
  */
-public final class h0_2 {
+public final class TintedDrawableLoader {
 
     /** Tint mode applied when a tint is given without one. */
     public static final PorterDuff.Mode f = PorterDuff.Mode.SRC_IN;
 
-    private static h0_2 instance;
+    private static TintedDrawableLoader instance;
 
     /** Gives the tint for a drawable resource, or null for none. */
     public interface b_2 {
@@ -30,9 +30,9 @@ public final class h0_2 {
 
     public b_2 e;
 
-    public static synchronized h0_2 c() {
+    public static synchronized TintedDrawableLoader c() {
         if (instance == null) {
-            instance = new h0_2();
+            instance = new TintedDrawableLoader();
         }
         return instance;
     }
