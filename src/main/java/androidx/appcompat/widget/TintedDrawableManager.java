@@ -17,7 +17,7 @@ import androidx.appcompat.R;
  * Singleton holder pairing the instance from TintedDrawableLoader.c() with the tint hooks in class a; obtain it
  * through a(), never by constructing directly.
  */
-public final class f_2 {
+public final class TintedDrawableManager {
 
     /**
      * Tint mode used by a.d() whenever the caller passes a null mode.
@@ -25,13 +25,13 @@ public final class f_2 {
     public static final PorterDuff.Mode b = PorterDuff.Mode.SRC_IN;
 
     public TintedDrawableLoader a;
-    public static f_2 c_4;
+    public static TintedDrawableManager c_4;
 
     /**
      * Lazy accessor; never returns null because d() fills c_4 before it is read.
      */
     @NonNull
-    public static synchronized f_2 a() {
+    public static synchronized TintedDrawableManager a() {
         if (c_4 == null) {
             d();
         }
@@ -48,7 +48,7 @@ public final class f_2 {
      */
     public static synchronized void d() {
         if (c_4 == null) {
-            c_4 = new f_2();
+            c_4 = new TintedDrawableManager();
             c_4.a = TintedDrawableLoader.c();
             TintedDrawableLoader resourceManager = c_4.a;
             a hooks = new a();
@@ -219,7 +219,7 @@ public final class f_2 {
             if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
                 drawable = drawable.mutate();
             }
-            drawable.setColorFilter(f_2.c(color, mode == null ? f_2.b : mode));
+            drawable.setColorFilter(TintedDrawableManager.c(color, mode == null ? TintedDrawableManager.b : mode));
         }
     }
 
