@@ -2,7 +2,7 @@ package account.linking
 
 import android.net.Uri
 import android.util.Base64
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.TimestampConversion
 import app.async.BackgroundScope
 import app.async.TaskDispatchers
 import app.id.model.AppId
@@ -190,14 +190,14 @@ class WebSocketClient(
                     val args = Notification.NotificationArgs(
                         SupercellId.sharedServices.settings.gameAccountPid,
                         SupercellId.sharedServices.settings.gameAccountPt,
-                        if (notificationMessage.hasIssuedAt()) e0_2.a(notificationMessage.issuedAt) else Date(),
+                        if (notificationMessage.hasIssuedAt()) TimestampConversion.toDate(notificationMessage.issuedAt) else Date(),
                         if (notificationMessage.hasExpiration()) {
-                            e0_2.a(notificationMessage.expiration)
+                            TimestampConversion.toDate(notificationMessage.expiration)
                         } else {
                             // default expiration: one day from now
                             Date().apply { time += 86400000L }
                         },
-                        if (notificationMessage.hasNotBefore()) e0_2.a(notificationMessage.notBefore) else Date()
+                        if (notificationMessage.hasNotBefore()) TimestampConversion.toDate(notificationMessage.notBefore) else Date()
                     )
 
                     // Each kind yields null when a required field is empty, and a null

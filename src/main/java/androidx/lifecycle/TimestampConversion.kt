@@ -4,6 +4,6 @@ import com.google.protobuf.Timestamp
 import java.util.Date
 
 /** The protobuf time conversion that the obfuscator renamed. */
-object e0_2 {
-    @JvmStatic fun a(timestamp: Timestamp): Date = Date(timestamp.seconds * 1000 + timestamp.nanos / 1_000_000)
+object TimestampConversion {
+    @JvmStatic fun toDate(timestamp: Timestamp): Date = Date(timestamp.seconds * 1000 + timestamp.nanos / 1_000_000)
 }
