@@ -6,7 +6,7 @@ public final class o1_2 {
   public final Object n = new Object();
 
   /** The bound transaction, or null. */
-  public i0_2 b;
+  public TracedTransaction b;
 
   /** Unbinds the transaction. */
   public void a() {

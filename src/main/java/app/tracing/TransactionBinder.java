@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.support.i0_2;
+import app.support.TracedTransaction;
 import app.support.o1_2;
 import app.support.p1_2;
 import app.support.v2_2;
@@ -11,9 +11,9 @@ import app.tracing.e_2;
 public final class TransactionBinder implements p1_2 {
 
   public final e_2 hub;
-  public final i0_2 transaction;
+  public final TracedTransaction transaction;
 
-  public TransactionBinder(e_2 hub, i0_2 transaction) {
+  public TransactionBinder(e_2 hub, TracedTransaction transaction) {
     this.hub = hub;
     this.transaction = transaction;
   }
@@ -23,7 +23,7 @@ public final class TransactionBinder implements p1_2 {
     // Check and set share the lock on scope.n, so two binders cannot both see an empty slot.
     synchronized (scope.n) {
       if (scope.b == null) {
-        i0_2 transaction = this.transaction;
+        TracedTransaction transaction = this.transaction;
         synchronized (scope.n) {
           scope.b = transaction;
         }

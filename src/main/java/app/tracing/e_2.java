@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.support.i0_2;
+import app.support.TracedTransaction;
 
 /**
  * The gesture tracker: holds the tracing options and the transaction its last gesture started,
@@ -11,7 +11,7 @@ public class e_2 {
   public final TracingOptions c;
 
   /** The transaction started by this tracker, or null when none runs. */
-  public i0_2 f_4;
+  public TracedTransaction f_4;
 
   public e_2(TracingOptions options) {
     this.c = options;

@@ -1,6 +1,6 @@
 package app.support;
 
 /** A traced transaction, known by its name. */
-public interface i0_2 {
+public interface TracedTransaction {
   String getName();
 }
