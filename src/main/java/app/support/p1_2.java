@@ -2,5 +2,5 @@ package app.support;
 
 /** A change run on the tracing scope. */
 public interface p1_2 {
-  void b(o1_2 scope);
+  void b(TracingScope scope);
 }

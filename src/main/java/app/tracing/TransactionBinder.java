@@ -1,7 +1,7 @@
 package app.tracing;
 
 import app.support.TracedTransaction;
-import app.support.o1_2;
+import app.support.TracingScope;
 import app.support.p1_2;
 import app.support.v2_2;
 
@@ -19,7 +19,7 @@ public final class TransactionBinder implements p1_2 {
   }
 
   @Override
-  public void b(o1_2 scope) {
+  public void b(TracingScope scope) {
     // Check and set share the lock on scope.n, so two binders cannot both see an empty slot.
     synchronized (scope.n) {
       if (scope.b == null) {

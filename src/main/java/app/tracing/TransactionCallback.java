@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.support.o1_2;
+import app.support.TracingScope;
 import app.support.p1_2;
 
 import app.tracing.e_2;
@@ -15,7 +15,7 @@ public final class TransactionCallback implements p1_2 {
   }
 
   @Override
-  public void b(o1_2 scope) {
+  public void b(TracingScope scope) {
     // Check and clear happen under scope.n, so another binding cannot slip in between.
     synchronized (scope.n) {
       if (scope.b == hub.f_4) {

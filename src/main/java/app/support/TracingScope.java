@@ -1,7 +1,7 @@
 package app.support;
 
 /** The tracing scope: holds the transaction bound to it, guarded by the lock n. */
-public final class o1_2 {
+public final class TracingScope {
 
   public final Object n = new Object();
 
