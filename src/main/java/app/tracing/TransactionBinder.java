@@ -2,13 +2,13 @@ package app.tracing;
 
 import app.support.TracedTransaction;
 import app.support.TracingScope;
-import app.support.p1_2;
+import app.support.TracingScopeCallback;
 import app.support.v2_2;
 
 import app.tracing.e_2;
 
 /** A callback to bind a transaction to the scope unless the scope already holds one. */
-public final class TransactionBinder implements p1_2 {
+public final class TransactionBinder implements TracingScopeCallback {
 
   public final e_2 hub;
   public final TracedTransaction transaction;

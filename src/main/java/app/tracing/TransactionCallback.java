@@ -1,12 +1,12 @@
 package app.tracing;
 
 import app.support.TracingScope;
-import app.support.p1_2;
+import app.support.TracingScopeCallback;
 
 import app.tracing.e_2;
 
 /** Clears the scope's transaction when it is the one held by {@link e_2#f_4}. */
-public final class TransactionCallback implements p1_2 {
+public final class TransactionCallback implements TracingScopeCallback {
 
   public final e_2 hub;
 

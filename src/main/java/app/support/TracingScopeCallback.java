@@ -1,6 +1,6 @@
 package app.support;
 
 /** A change run on the tracing scope. */
-public interface p1_2 {
+public interface TracingScopeCallback {
   void b(TracingScope scope);
 }
