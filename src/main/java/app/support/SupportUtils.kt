@@ -49,7 +49,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
   }
 
   override fun logError(
-    tag: LogTag,
+    tag: LogLevel,
     message: String,
     cause: Throwable
   ) {
@@ -66,7 +66,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
   }
 
   override fun logWithCause(
-    tag: LogTag,
+    tag: LogLevel,
     cause: Throwable?,
     message: String,
     vararg args: Any
@@ -87,7 +87,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
   }
 
   override fun logInfo(
-    tag: LogTag,
+    tag: LogLevel,
     message: String,
     vararg args: Any
   ) {
@@ -111,7 +111,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
     )
   }
 
-  override fun isLoggable(tag: LogTag): Boolean {
+  override fun isLoggable(tag: LogLevel): Boolean {
     // Every tag is logged.
     return true
   }

@@ -3,7 +3,7 @@ package app.tracing;
 import app.support.TracedTransaction;
 import app.support.TracingScope;
 import app.support.TracingScopeCallback;
-import app.support.v2_2;
+import app.support.LogLevel;
 
 import app.tracing.e_2;
 
@@ -29,7 +29,7 @@ public final class TransactionBinder implements TracingScopeCallback {
         }
       } else {
         // An existing transaction is kept; this one is only logged at debug level.
-        hub.c.getLogger().d(v2_2.DEBUG,
+        hub.c.getLogger().d(LogLevel.DEBUG,
             "Transaction '%s' won't be bound to the Scope since there's one already in there.",
             transaction.getName());
       }
