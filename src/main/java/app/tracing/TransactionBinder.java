@@ -5,15 +5,15 @@ import app.support.TracingScope;
 import app.support.TracingScopeCallback;
 import app.support.LogLevel;
 
-import app.tracing.e_2;
+import app.tracing.GestureTracker;
 
 /** A callback to bind a transaction to the scope unless the scope already holds one. */
 public final class TransactionBinder implements TracingScopeCallback {
 
-  public final e_2 hub;
+  public final GestureTracker hub;
   public final TracedTransaction transaction;
 
-  public TransactionBinder(e_2 hub, TracedTransaction transaction) {
+  public TransactionBinder(GestureTracker hub, TracedTransaction transaction) {
     this.hub = hub;
     this.transaction = transaction;
   }

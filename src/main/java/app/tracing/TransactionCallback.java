@@ -3,14 +3,14 @@ package app.tracing;
 import app.support.TracingScope;
 import app.support.TracingScopeCallback;
 
-import app.tracing.e_2;
+import app.tracing.GestureTracker;
 
-/** Clears the scope's transaction when it is the one held by {@link e_2#f_4}. */
+/** Clears the scope's transaction when it is the one held by {@link GestureTracker#f_4}. */
 public final class TransactionCallback implements TracingScopeCallback {
 
-  public final e_2 hub;
+  public final GestureTracker hub;
 
-  public TransactionCallback(e_2 hub) {
+  public TransactionCallback(GestureTracker hub) {
     this.hub = hub;
   }
 
