@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.view.View;
 
-import app.tracing.h_2;
+import app.tracing.TouchTargetFilter;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
@@ -13,7 +13,7 @@ import j1.r_2;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CursorBlobReader implements h_2, r_2.a_2 {
+public final class CursorBlobReader implements TouchTargetFilter, r_2.a_2 {
 
   public static IObjectWrapper readWrapper(Parcel data) {
     IObjectWrapper result = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
