@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import yb.a_2;
 import localstorage.LocalStorage;
-import b0.e_2;
+import b0.StringHelpers;
 
 public final class LocalStorageDeleteTask implements Runnable {
 
@@ -23,11 +23,11 @@ public final class LocalStorageDeleteTask implements Runnable {
         LocalStorage storage = owner.localStorage;
         String data = payload;
         // Empty or non-JSON payloads are ignored, and so is an empty store.
-        if (e_2.isEmptyString(data) || !e_2.isValidJson(data)) {
+        if (StringHelpers.isEmptyString(data) || !StringHelpers.isValidJson(data)) {
             return;
         }
         String stored = storage.backend.get("local_storage_data");
-        if (e_2.isEmptyString(stored)) {
+        if (StringHelpers.isEmptyString(stored)) {
             return;
         }
         try {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import yb.a_2;
 import localstorage.LocalStorage;
-import b0.e_2;
+import b0.StringHelpers;
 
 public final class LocalStorageStoreTask implements Runnable {
 
@@ -24,12 +24,12 @@ public final class LocalStorageStoreTask implements Runnable {
         LocalStorage storage = owner.localStorage;
         String data = payload;
         // Empty or non-JSON payloads are ignored, and existing data is left untouched.
-        if (e_2.isEmptyString(data) || !e_2.isValidJson(data)) {
+        if (StringHelpers.isEmptyString(data) || !StringHelpers.isValidJson(data)) {
             return;
         }
         try {
             String stored = storage.backend.get("local_storage_data");
-            if (e_2.isNotEmpty(stored)) {
+            if (StringHelpers.isNotEmpty(stored)) {
                 // Shallow merge where incoming top-level keys overwrite stored ones. Stored
                 // {"a":1,"b":2} plus {"b":3,"c":4} gives {"a":1,"b":3,"c":4}.
                 JSONObject incoming = new JSONObject(data);

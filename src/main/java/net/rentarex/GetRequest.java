@@ -29,7 +29,7 @@ public final class GetRequest extends BaseRequest {
             }
         }
         // Parameters are sent as the query string.
-        responseUrl += b0.e_2.y(entries);
+        responseUrl += b0.StringHelpers.y(entries);
         // Method 2 is GET.
         return new HttpRequest(2, responseUrl, cache.cache, "");
     }

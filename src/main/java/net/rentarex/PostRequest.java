@@ -53,7 +53,7 @@ public final class PostRequest extends BaseRequest {
                 throw NetworkException.wrap(e, NetworkErrorKind.UNSUPPORTED_ENCODING_EXCEPTION, null);
             }
         }
-        String body = b0.e_2.y(entries);
+        String body = b0.StringHelpers.y(entries);
 
         /* Request */
         // Method 1 is POST.

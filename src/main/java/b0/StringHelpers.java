@@ -10,9 +10,9 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** String, JSON and query-string helpers of the network and web-chat code (obfuscated name kept). */
-public final class e_2 {
-    private e_2() {
+/** String, JSON and query-string helpers of the network and web-chat code. */
+public final class StringHelpers {
+    private StringHelpers() {
     }
 
     /** Null, empty or only whitespace. */
