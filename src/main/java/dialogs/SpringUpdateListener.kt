@@ -1,7 +1,7 @@
 package dialogs
 
 import android.animation.ValueAnimator
-import bc.i_2
+import bc.LinearInterpolation
 import kotlinx.coroutines.CompletableDeferred
 
 class SpringUpdateListener(
@@ -15,7 +15,7 @@ class SpringUpdateListener(
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         // animatedFraction is doubled, so 0.5 already passes 1.0, and the result is clamped to
         // 0..1 before it reaches the views.
-        val currentValue = i_2.a(0F, this.start, this.animator.animatedFraction * 2F, this.start).coerceIn(0F, 1F)
+        val currentValue = LinearInterpolation.a(0F, this.start, this.animator.animatedFraction * 2F, this.start).coerceIn(0F, 1F)
         fragment.setAlphaForViews(currentValue, this.animateIn)
     }
 }
