@@ -1,6 +1,6 @@
 package bc
 
-class n_2(
+class PackageReference(
     val klass: Class<*>,
     moduleName: String?) : ClassBasedDeclarationContainer {
 
@@ -14,7 +14,7 @@ class n_2(
      * Equality and hash code depend only on the wrapped class; moduleName plays no part.
      */
     override fun equals(other: Any?): Boolean {
-        return other is n_2 && (klass == other.klass)
+        return other is PackageReference && (klass == other.klass)
     }
 
     override fun hashCode(): Int = klass.hashCode()
