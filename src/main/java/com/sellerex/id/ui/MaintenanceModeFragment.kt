@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.sellerex.id.R
 import display.Density
 import dialogs.CloseNavigationFragment
@@ -49,7 +49,7 @@ class MaintenanceModeFragment : CollapsingHeadFragment() {
         override val fragmentClass = MaintenanceModeFragment::class.java
         override val isModal: Boolean = false
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = when {
-            h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> NavigationButtonsFragment::class.java
+            LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") -> NavigationButtonsFragment::class.java
             else -> CloseNavigationFragment::class.java
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.savedstate.backStackEntry
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -171,7 +171,7 @@ class AuthenticationFragment : CollapsingHeadFragment() {
         }
         // Picks the navigation bar variant for the activity's resources
         override fun getNavigationClass(mainActivity: MainActivity): Class<out BaseNavigationFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) CloseNavigationFragment::class.java else NavigationFragment::class.java
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) CloseNavigationFragment::class.java else NavigationFragment::class.java
         }
 
         /**

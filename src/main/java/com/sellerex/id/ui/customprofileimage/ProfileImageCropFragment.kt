@@ -27,7 +27,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.savedstate.backStackEntry
 
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -441,7 +441,7 @@ class ProfileImageCropFragment : CollapsingHeadFragment() {
     override fun computeHeight(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, toolbarMaxWidth: Int): Int = 0
 
     override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-      return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && !a_2.k(mainActivity)
+      return !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") && !a_2.k(mainActivity)
     }
 
     override fun describeContents(): Int = 0

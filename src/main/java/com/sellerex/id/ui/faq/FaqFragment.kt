@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -181,7 +181,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
         override val fragmentClass: Class<out CollapsingHeadFragment> = FaqFragment::class.java
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 if (showProfile) NicknameHeaderFragment::class.java else LoggedInHeadFragment::class.java
             } else NotLoggedInHeadFragment::class.java
         }
@@ -204,11 +204,11 @@ internal class FaqFragment : CollapsingHeadFragment() {
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-            return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources") || !showProfile
+            return !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") || !showProfile
         }
 
         fun showsCloseButton(mainActivity: MainActivity): Boolean {
-            return h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && !showProfile
+            return LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") && !showProfile
         }
 
         /**
@@ -216,7 +216,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
          * matches none of them gets NavigationButtonsFragment.
          */
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && showProfile) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") && showProfile) {
                 NavigationFragment::class.java
             } else if (a_2.q(mainActivity.resources) && !showProfile) {
                 AuthenticationFragment.NavigationPanelFragment::class.java

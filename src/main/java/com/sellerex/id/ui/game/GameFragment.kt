@@ -714,7 +714,7 @@ internal class GameFragment : BaseFragment() {
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
             return when {
-                com.android.billingclient.api.h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> PanelNavigationFragment::class.java
+                com.android.billingclient.api.LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") -> PanelNavigationFragment::class.java
                 else -> BarNavigationFragment::class.java
             }
         }
@@ -724,7 +724,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-            return !com.android.billingclient.api.h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            return !com.android.billingclient.api.LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
         }
 
         override fun getTitle(mainActivity: MainActivity): String? {
@@ -736,7 +736,7 @@ internal class GameFragment : BaseFragment() {
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                com.android.billingclient.api.h_2.c(mainActivity, "mainActivity", "mainActivity.resources") -> HeadFragment::class.java
+                com.android.billingclient.api.LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") -> HeadFragment::class.java
                 else -> GameHeadFragment::class.java
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
@@ -126,7 +126,7 @@ class ChatFragment : CollapsingHeadFragment() {
         override val fragmentClass: Class<out CollapsingHeadFragment> = ChatFragment::class.java
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 LightCloseNavigationFragment::class.java

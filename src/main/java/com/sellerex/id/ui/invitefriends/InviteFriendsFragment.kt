@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import app.id.model.ClientState
 
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -273,7 +273,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         }
 
         override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment> {
-            return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")) {
                 LandscapeBackFragment::class.java
             } else {
                 NavigationButtonsFragment::class.java
@@ -281,7 +281,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         }
 
         override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {
-            return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else if (a_2.r(activity.resources)) {
                 LoggedInHeadFragment::class.java
@@ -291,7 +291,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         }
 
         override fun isVisibleOnBack(activity: MainActivity): Boolean {
-            return !h_2.c(activity, "mainActivity", "mainActivity.resources")
+            return !LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")
         }
 
         override fun getHeadOffset(

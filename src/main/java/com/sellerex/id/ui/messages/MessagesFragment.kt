@@ -11,7 +11,7 @@ import androidx.viewpager.widget.FlowPager
 import app.social.FriendMessagesFragment
 import app.ui.util.SubPageTabData
 import app.ui.util.SubPagesAdapter
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.sellerex.id.R
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
@@ -82,7 +82,7 @@ class MessagesFragment : CollapsingHeadFragment() {
         override val fragmentClass: Class<out CollapsingHeadFragment> = MessagesFragment::class.java
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else if (a_2.r(mainActivity.resources)) {
                 LoggedInHeadFragment::class.java
@@ -97,7 +97,7 @@ class MessagesFragment : CollapsingHeadFragment() {
             HeadFragment.clampHeadHeight(width, top, height)
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 NavigationButtonsFragment::class.java
@@ -107,7 +107,7 @@ class MessagesFragment : CollapsingHeadFragment() {
             HeadFragment.landscapeInsetTop(width, top, height)
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean =
-            !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
 
         override fun describeContents() = 0
 

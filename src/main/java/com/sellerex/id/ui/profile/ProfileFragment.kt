@@ -18,7 +18,7 @@ import androidx.savedstate.countPasses
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.play.core.assetpacks.l2_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -281,7 +281,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         }
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else {
                 ProfileHeadFragment::class.java
@@ -289,7 +289,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         }
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 CloseNavigationFragment::class.java
@@ -315,7 +315,7 @@ class ProfileFragment : CollapsingHeadFragment() {
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-            return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            return !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
         }
 
         override fun computeWidth(mainActivity: MainActivity, actualWidth: Int, targetWidth: Int, targetHeight: Int): Int {

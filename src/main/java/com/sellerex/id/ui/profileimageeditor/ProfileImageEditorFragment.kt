@@ -21,7 +21,7 @@ import app.ui.util.RemoteConfigValues
 import app.ui.util.afterLaidOut
 import app.ui.util.setButtonEnabledAlpha
 import app.util.CommonUtils
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.play.core.assetpacks.l2_2
@@ -652,19 +652,19 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
 
     class BackStackEntry : BackStack.Entry(), KParcelable {
 
-        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> = if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
             ProfileImageEditorFragment.WideProfileImageEditorFragment::class.java
         } else {
             ProfileImageEditorFragment.CompactProfileImageEditorFragment::class.java
         }
 
-        override fun isVisibleOnBack(mainActivity: MainActivity) = !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+        override fun isVisibleOnBack(mainActivity: MainActivity) = !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
 
         override val fragmentClass: Class<out CollapsingHeadFragment> = ProfileImageEditorFragment::class.java
 
         override val isModal: Boolean = true
 
-        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> = if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadProfileImageEditorFragment::class.java else LoggedInHeadFragment::class.java
+        override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> = if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadProfileImageEditorFragment::class.java else LoggedInHeadFragment::class.java
 
         /**
          * The width is what remains after both side spaces and 320 dp, clamped to 175–280 dp. With

@@ -163,7 +163,7 @@ class ProfileSelectorFragment : BaseFragment() {
         override val isModal: Boolean get() = slideOnEnter
         override fun getHeadClass(activity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
         override fun getNavigationClass(activity: MainActivity): Class<out NavigationFragment> =
-            if (com.android.billingclient.api.h_2.c(activity, "mainActivity", "mainActivity.resources")) {
+            if (com.android.billingclient.api.LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")) {
                 ProfileSelectorLandscapeNavigationFragment::class.java
             } else {
                 ProfileSelectorNavigationFragment::class.java

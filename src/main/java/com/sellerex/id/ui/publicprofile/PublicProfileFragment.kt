@@ -19,7 +19,7 @@ import androidx.savedstate.singletonMap
 import androidx.viewpager.widget.FlowPager
 import account.linking.UserFactoryRef
 import account.linking.UserResponseDataHandler
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -892,7 +892,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
                     if (width >= (600 * Density.scale).roundToInt()) (width * 0.1f).roundToInt() else 0
                 } else 0
 
-        override fun isVisibleOnBack(activity: MainActivity): Boolean = !h_2.c(activity, "mainActivity", "mainActivity.resources") && !a_2.k(activity) && !a_2.j(activity)
+        override fun isVisibleOnBack(activity: MainActivity): Boolean = !LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources") && !a_2.k(activity) && !a_2.j(activity)
 
         // A null profileId or key appears as the text "null" in the tag.
         override fun getBodyTag(): String = "${super.getBodyTag()}/$profileId-${account?.scid ?: account?.appAccount?.toKey()}"
@@ -911,7 +911,7 @@ class PublicProfileFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             }) + maxHeadHeight
 
         override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {
-            return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")) {
                 findPreviousEntry(activity)?.getHeadClass(activity) ?: NoneHeaderFragment::class.java
             } else if (a_2.k(activity) || a_2.j(activity)) {
                 IngamePublicProfileHeadFragment::class.java

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -51,7 +51,7 @@ class ScanCodeFragment : CollapsingHeadFragment() {
     override val isCacheable: Boolean = true
     override val fragmentClass: Class<out CollapsingHeadFragment> = ScanCodeFragment::class.java
     override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-      return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources") && !a_2.k(mainActivity)
+      return !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources") && !a_2.k(mainActivity)
     }
 
     override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.FlowPager
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -114,11 +114,11 @@ class SettingsFragment : CollapsingHeadFragment() {
             SettingsFragment::class.java
 
         /**
-         * The same h_2.c check also picks the navigation class and isVisibleOnBack. Keep all three
+         * The same LandscapeLayoutCheck.c check also picks the navigation class and isVisibleOnBack. Keep all three
          * in step.
          */
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else {
                 mainActivity.resources.let {
@@ -146,7 +146,7 @@ class SettingsFragment : CollapsingHeadFragment() {
         }
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources"))
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources"))
                 LandscapeCloseNavigationFragment::class.java
             else
                 NavigationButtonsFragment::class.java
@@ -155,7 +155,7 @@ class SettingsFragment : CollapsingHeadFragment() {
             HeadFragment.landscapeInsetTop(width, top, height)
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean =
-            !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
 
         override fun describeContents() = 0
 

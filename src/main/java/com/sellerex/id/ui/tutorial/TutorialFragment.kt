@@ -23,7 +23,7 @@ import app.tutorial.TutorialContentFragment
 import app.tutorial.TutorialCoverFragment
 import app.tutorial.TutorialImageFragment
 import app.ui.util.afterLaidOut
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -58,8 +58,8 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         override fun computeWidth(mainActivity: MainActivity, bodyViewWidth: Int, bodyViewHeight: Int, headDesiredHeight: Int): Int = 0
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
-            // Four outcomes: the h_2.c result picks the pair, and isFirstPage picks within it.
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            // Four outcomes: the LandscapeLayoutCheck.c result picks the pair, and isFirstPage picks within it.
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 if (isFirstPage) NoneNavigationFragment::class.java else LandscapeBackFragment::class.java
             } else if (isFirstPage) {
                 LogoNavigationFragment::class.java
@@ -69,8 +69,8 @@ internal class TutorialFragment : CollapsingHeadFragment() {
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-            val isLandscapeTablet = h_2.c(mainActivity, "mainActivity", "mainActivity.resources");
-            // Hidden on back only when the h_2.c check is true and this is not the first page.
+            val isLandscapeTablet = LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources");
+            // Hidden on back only when the LandscapeLayoutCheck.c check is true and this is not the first page.
             return !isLandscapeTablet || isFirstPage
         }
 

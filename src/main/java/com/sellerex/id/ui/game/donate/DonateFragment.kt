@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.l2_2
 import com.google.android.play.core.assetpacks.t0_2
@@ -535,9 +535,9 @@ class DonateFragment : CollapsingHeadFragment() {
                 DonateFragment::class.java
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> {
-            // The same h_2.c check also drives isVisibleOnBack and getHeadClass. Keep the three in
+            // The same LandscapeLayoutCheck.c check also drives isVisibleOnBack and getHeadClass. Keep the three in
             // step.
-            return if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) {
                 LandscapeBackFragment::class.java
             } else {
                 NavigationButtonsFragment::class.java
@@ -554,11 +554,11 @@ class DonateFragment : CollapsingHeadFragment() {
         }
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean {
-            return !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            return !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
         }
 
         override fun getHeadClass(activity: MainActivity): Class<out CollapsingHeadFragment> {
-            return if (h_2.c(activity, "mainActivity", "mainActivity.resources")) {
+            return if (LandscapeLayoutCheck.c(activity, "mainActivity", "mainActivity.resources")) {
                 HeadFragment::class.java
             } else {
                 if (a_2.r(activity.resources)) {

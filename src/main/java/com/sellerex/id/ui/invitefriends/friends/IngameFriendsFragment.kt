@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import app.backdrop.PathIconDrawable
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.l2_2
 import com.google.android.play.core.assetpacks.t0_2
@@ -90,11 +90,11 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
         override val fragmentClass: Class<out CollapsingHeadFragment> = IngameFriendsFragment::class.java
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) LandscapeBackFragment::class.java
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) LandscapeBackFragment::class.java
             else NavigationButtonsFragment::class.java
 
         override fun isVisibleOnBack(mainActivity: MainActivity): Boolean =
-            !h_2.c(mainActivity, "mainActivity", "mainActivity.resources")
+            !LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")
 
         override fun computeWidth(
             mainActivity: MainActivity,
@@ -105,7 +105,7 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             HeadFragment.clampHeadHeight(windowWidth, windowHeight, headHeight)
 
         override fun getHeadClass(mainActivity: MainActivity): Class<out CollapsingHeadFragment> =
-            if (h_2.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadFragment::class.java
+            if (LandscapeLayoutCheck.c(mainActivity, "mainActivity", "mainActivity.resources")) HeadFragment::class.java
             else if (a_2.r(mainActivity.resources)) LoggedInHeadFragment::class.java
             else NicknameHeaderFragment::class.java
 
