@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import com.google.android.play.core.assetpacks.a0_2
 import com.google.android.play.core.assetpacks.d0_2
-import com.google.android.play.core.assetpacks.x_2
+import com.google.android.play.core.assetpacks.DexPathListEditor
 import com.google.protobuf.ByteString
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
@@ -22,12 +22,12 @@ open class e_2 : u4.p_2, ImageLoadingListener {
     override fun onLoadingCancelled(imageUri: String?, view: View?) { }
 
     override fun e(loader: ClassLoader, zipFile: File, optimizedDirectory: File, findClass: Boolean): Boolean =
-        x_2.c(
+        DexPathListEditor.c(
             loader, zipFile, optimizedDirectory, findClass,
             a0_2(), "zip", d0_2())
 
     override fun f(loader: ClassLoader, preserveFiles: HashSet<File>) =
-        x_2.d(loader, preserveFiles)
+        DexPathListEditor.d(loader, preserveFiles)
     companion object {
         @JvmField
         val EMPTY: Array<Any?> = arrayOfNulls(0)

@@ -1,6 +1,6 @@
 package app.support
 
-import com.google.android.play.core.assetpacks.x_2
+import com.google.android.play.core.assetpacks.DexPathListEditor
 import com.google.android.play.core.assetpacks.SplitPathInstaller
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
@@ -100,7 +100,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
     optimizedDir: File,
     isMainDex: Boolean
   ): Boolean {
-    return x_2.c(
+    return DexPathListEditor.c(
       classLoader,
       src,
       optimizedDir,

@@ -18,8 +18,8 @@ object SplitPathInstaller {
     fun install(loader: ClassLoader, files: Set<File>, factory: ElementFactory) {
         if (files.isEmpty()) return
         val folders = files.mapTo(HashSet()) { it.parentFile!! }
-        val pathList = x_2.pathList(loader)
-        val foldersField = x_2.field(pathList, "nativeLibraryDirectories")
+        val pathList = DexPathListEditor.pathList(loader)
+        val foldersField = DexPathListEditor.field(pathList, "nativeLibraryDirectories")
         @Suppress("UNCHECKED_CAST")
         val known = ArrayList(foldersField.get(pathList) as List<File>)
         folders.removeAll(known)
@@ -30,6 +30,6 @@ object SplitPathInstaller {
         if (suppressed.isNotEmpty()) {
             throw RuntimeException("Error in makePathElements").apply { suppressed.forEach(::addSuppressed) }
         }
-        x_2.add(pathList, x_2.field(pathList, "nativeLibraryPathElements"), elements.asList(), true)
+        DexPathListEditor.add(pathList, DexPathListEditor.field(pathList, "nativeLibraryPathElements"), elements.asList(), true)
     }
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 /** Adds split code to a class loader's DexPathList, the path list of a BaseDexClassLoader, by reflection. */
-object x_2 {
+object DexPathListEditor {
     /** Makes the path list's elements for [files]; failures of single files go to [suppressed]. */
     interface ElementFactory {
         fun make(pathList: Any, files: ArrayList<File>, optimizedDirectory: File, suppressed: ArrayList<IOException>): Array<*>
