@@ -3,7 +3,7 @@ package bc
 import android.graphics.Bitmap
 import android.view.View
 import com.google.android.play.core.assetpacks.MakeDexElementsFactory
-import com.google.android.play.core.assetpacks.d0_2
+import com.google.android.play.core.assetpacks.OptimizedPathCheck
 import com.google.android.play.core.assetpacks.DexPathListEditor
 import com.google.protobuf.ByteString
 import com.nostra13.universalimageloader.core.assist.FailReason
@@ -24,7 +24,7 @@ open class e_2 : u4.p_2, ImageLoadingListener {
     override fun e(loader: ClassLoader, zipFile: File, optimizedDirectory: File, findClass: Boolean): Boolean =
         DexPathListEditor.c(
             loader, zipFile, optimizedDirectory, findClass,
-            MakeDexElementsFactory(), "zip", d0_2())
+            MakeDexElementsFactory(), "zip", OptimizedPathCheck())
 
     override fun f(loader: ClassLoader, preserveFiles: HashSet<File>) =
         DexPathListEditor.d(loader, preserveFiles)
