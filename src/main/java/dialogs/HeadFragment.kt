@@ -27,7 +27,7 @@ import app.ui.util.ViewExtensions.getMarginLayoutParams
 import app.ui.util.setEndMargin
 import app.util2.AppUtils
 import app.util.CommonUtils
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -192,7 +192,7 @@ class HeadFragment : CollapsingHeadFragment() {
             selectedTab = tab
             view?.findViewById<ImageButton>(R.id.head_settings_button)?.isSelected = tab == -1
             view?.findViewById<ImageButton>(R.id.head_messages_button)?.isSelected = tab == -2
-            l2_2.k(context, tabViews, ProfileFragment.TABS, tab, false)
+            TabHelpers.k(context, tabViews, ProfileFragment.TABS, tab, false)
         }
     }
 
@@ -362,9 +362,9 @@ class HeadFragment : CollapsingHeadFragment() {
     fun initTabPager(pager: FlowPager?) {
         view?.findViewById<FrameLayout>(R.id.head_tab_bar)?.let { viewGroup ->
             val tabViews = (0 until viewGroup.childCount).mapNotNull { viewGroup.getChildAt(it) }
-            l2_2.m(context, tabViews, ProfileFragment.TABS)
+            TabHelpers.m(context, tabViews, ProfileFragment.TABS)
 
-            l2_2.i(context, tabViews, { ProfileFragment.TABS }, pager, TabSelectedAction(this, pager))
+            TabHelpers.i(context, tabViews, { ProfileFragment.TABS }, pager, TabSelectedAction(this, pager))
         }
     }
 

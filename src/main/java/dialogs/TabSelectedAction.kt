@@ -2,7 +2,7 @@ package dialogs
 
 import android.view.View
 import androidx.viewpager.widget.FlowPager
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -17,7 +17,7 @@ internal class TabSelectedAction(
 ) : (View, Int) -> Unit
 {
     // With a pager, the tab is recorded and the page switched. Reselecting the current page plays
-    // the sound and runs l2_2.j on its icons. Without a pager, the tab is stored as pending,
+    // the sound and runs TabHelpers.j on its icons. Without a pager, the tab is stored as pending,
     // selected directly, and the back stack reset.
     override fun invoke(selectedView: View, index: Int) {
         if (pager != null) {
@@ -30,7 +30,7 @@ internal class TabSelectedAction(
                 val tabLeftIcon = selectedView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left)
                 val tabRightIcon = selectedView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right)
 
-                l2_2.j(tabLeftIcon, tabRightIcon)
+                TabHelpers.j(tabLeftIcon, tabRightIcon)
             }
         } else {
             host.pendingTab = index
@@ -41,7 +41,7 @@ internal class TabSelectedAction(
             val tabLeftIcon = selectedView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left)
             val tabRightIcon = selectedView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right)
 
-            l2_2.j(tabLeftIcon, tabRightIcon)
+            TabHelpers.j(tabLeftIcon, tabRightIcon)
 
             val activity = a_2.l(host)
             if (activity != null) {

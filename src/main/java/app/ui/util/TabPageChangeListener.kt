@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.sound.SoundPlayer
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.SupercellId
 
 internal class TabPageChangeListener(
@@ -20,10 +20,10 @@ internal class TabPageChangeListener(
      */
     override fun onPageSelected(position: Int) {
         if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
-            l2_2.k(context, tabs, tabProvider(), position, false)
+            TabHelpers.k(context, tabs, tabProvider(), position, false)
         } else {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
-            l2_2.k(context, tabs, tabProvider(), position, true)
+            TabHelpers.k(context, tabs, tabProvider(), position, true)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import app.asset.setImageKey
 import app.asset.setTextKey
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import app.sound.SoundPlayer
@@ -114,7 +114,7 @@ class FlatTabLayout : TabLayout {
     }
 
     /**
-     * Reselect and select both start l2_2.g(icon, 6) after 20 ms. Select also redraws the tab as selected, and unselect
+     * Reselect and select both start TabHelpers.g(icon, 6) after 20 ms. Select also redraws the tab as selected, and unselect
      * redraws it as unselected.
      */
     private inner class TabSelectionListener : TabLayout.OnTabSelectedListener {
@@ -122,7 +122,7 @@ class FlatTabLayout : TabLayout {
         override fun onTabReselected(tab: TabLayout.Tab?) {
             val icon = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
             if (icon != null) {
-                l2_2.g(icon, 6).apply {
+                TabHelpers.g(icon, 6).apply {
                     startDelay = 20
                     start()
                 }
@@ -136,7 +136,7 @@ class FlatTabLayout : TabLayout {
 
             val icon = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)
             if (icon != null) {
-                l2_2.g(icon, 6).apply {
+                TabHelpers.g(icon, 6).apply {
                     startDelay = 20
                     start()
                 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.android.billingclient.api.LandscapeLayoutCheck
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -74,7 +74,7 @@ internal class FaqFragment : CollapsingHeadFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState);
 
-        l2_2.h(view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "faq_topics_heading")
+        TabHelpers.h(view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "faq_topics_heading")
 
         // Rows are sorted by the numeric index rather than by key text, so index 10 comes after 9.
         // Map key order is not used.

@@ -17,7 +17,7 @@ import android.widget.TextView
 import app.id.model.ClientState
 
 import com.android.billingclient.api.LandscapeLayoutCheck
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -105,7 +105,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val tabLayout = requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs)
-        l2_2.h(tabLayout, "account_invite_friends_title")
+        TabHelpers.h(tabLayout, "account_invite_friends_title")
 
         // The name callback may arrive after the fragment is gone, so it holds only a weak
         // reference and does nothing once the fragment has been collected.

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.LandscapeLayoutCheck
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -422,15 +422,15 @@ class ProfileFragment : CollapsingHeadFragment() {
             val tabs = ArrayList<View>()
             // Null children are skipped, so tabs can be shorter than childCount.
             repeat(viewGroup.childCount) { index -> val child = viewGroup.getChildAt(index); if (child != null) tabs.add(child) }
-            l2_2.m(context, tabs, TABS)
-            l2_2.i(context, tabs, { TABS }, view?.findViewById<FlowPager>(R.id.tab_pager)) { clickedTab: View, index: Int ->
+            TabHelpers.m(context, tabs, TABS)
+            TabHelpers.i(context, tabs, { TABS }, view?.findViewById<FlowPager>(R.id.tab_pager)) { clickedTab: View, index: Int ->
                 if (view?.findViewById<RtlViewPager>(R.id.tab_pager)?.currentItem != index) {
                     view?.findViewById<RtlViewPager>(R.id.tab_pager)?.currentItem = index
                 } else {
                     SupercellId.sharedServices.listeners.play(SoundPlayer.SoundEffect.TAB_SWITCH);
                     val iconLeft = clickedTab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left)
                     val iconRight = clickedTab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right)
-                    l2_2.j(iconLeft, iconRight)
+                    TabHelpers.j(iconLeft, iconRight)
                 }
             }
         }
@@ -505,7 +505,7 @@ class ProfileFragment : CollapsingHeadFragment() {
             val tabs = ArrayList<View>()
             repeat(viewGroup.childCount) { index -> val child = viewGroup.getChildAt(index); if (child != null) tabs.add(child) }
             // Falls back to tab 0 when there is no pager.
-            l2_2.k(context, tabs, TABS, view?.findViewById<RtlViewPager>(R.id.tab_pager)?.currentItem ?: 0, false)
+            TabHelpers.k(context, tabs, TABS, view?.findViewById<RtlViewPager>(R.id.tab_pager)?.currentItem ?: 0, false)
         }
     }
 

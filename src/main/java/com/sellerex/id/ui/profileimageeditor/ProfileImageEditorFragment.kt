@@ -24,7 +24,7 @@ import app.util.CommonUtils
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdProfile
@@ -170,7 +170,7 @@ class ProfileImageEditorFragment : CollapsingHeadFragment(), ProfileImageListene
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        l2_2.h(
+        TabHelpers.h(
             view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
             "account_profile_wizard_edit_profile_pic"
         )

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.backStackEntry
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -281,7 +281,7 @@ class DonateFragment : CollapsingHeadFragment() {
         if (this.system != null) {
             system?.let { system ->
                 val titleKey = "account_donate_title_${system.name}_${"SEASON_PASS".toLowerCase(Locale.ENGLISH)}"
-                l2_2.h(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), titleKey)
+                TabHelpers.h(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), titleKey)
 
                 // Friends list
                 refreshRows()

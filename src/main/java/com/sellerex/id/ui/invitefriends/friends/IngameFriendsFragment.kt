@@ -25,7 +25,7 @@ import androidx.savedstate.roundTopCorners
 import app.backdrop.PathIconDrawable
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.l2_2
+import com.google.android.play.core.assetpacks.TabHelpers
 import com.google.android.play.core.assetpacks.t0_2
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -541,7 +541,7 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
         SupercellId.sharedServices.gameInfo.gameLocalizedName { game ->
             weakSelf.get()?.run {
                 (findCachedView(R.id.toolbar_title) as TextView?)?.setTextKeyWithReplacements("account_invite_friends_ingame_title", arrayOf("game" to game), null)
-                l2_2.h(findCachedView(R.id.toolbar_tabs) as SubPageTabLayout?, "account_invite_friends_ingame_title", "game" to game)
+                TabHelpers.h(findCachedView(R.id.toolbar_tabs) as SubPageTabLayout?, "account_invite_friends_ingame_title", "game" to game)
             }
         }
         // Mirrors showFriends without resubmitting. The adapter below is created with the retained

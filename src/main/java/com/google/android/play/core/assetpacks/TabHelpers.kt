@@ -16,7 +16,7 @@ import com.sellerex.id.view.SubPageTabLayout
 import interpolators.Interpolators
 
 /** Tab helpers of the app that the obfuscator placed here. */
-object l2_2 {
+object TabHelpers {
     /**
      * Shows one tab on [tabLayout], titled by the localized [titleKey] with [replacements] filled
      * in; the layout is detached from any pager first.
