@@ -21,7 +21,7 @@ import android.view.WindowManager
 import app.asset.AssetLocation
 import display.Density
 
-import com.google.android.play.core.assetpacks.q2_2
+import com.google.android.play.core.assetpacks.AssetBitmaps
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
@@ -107,20 +107,20 @@ class AnimatedBackgroundDrawable(
     init {
         APP_ICON_FILES.forEach { filename ->
             a_2.J(
-                q2_2.b(SupercellId.sharedServices.assets, filename),
+                AssetBitmaps.b(SupercellId.sharedServices.assets, filename),
                 AppIconStore(this, filename)
             )
         }
 
         SMALL_ICON_FILES.forEach { filename ->
             a_2.J(
-                q2_2.b(SupercellId.sharedServices.assets, filename),
+                AssetBitmaps.b(SupercellId.sharedServices.assets, filename),
                 SmallIconStore(this, filename)
             )
         }
 
-        a_2.J(q2_2.b(SupercellId.sharedServices.assets, "AppIcon_shadow.png"), SetPrimaryBitmap(this))
-        a_2.J(q2_2.b(SupercellId.sharedServices.assets, "small_icon_shadow.png"), SetSecondaryBitmap(this))
+        a_2.J(AssetBitmaps.b(SupercellId.sharedServices.assets, "AppIcon_shadow.png"), SetPrimaryBitmap(this))
+        a_2.J(AssetBitmaps.b(SupercellId.sharedServices.assets, "small_icon_shadow.png"), SetSecondaryBitmap(this))
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
 /** The bitmap of an image asset. */
-object q2_2 {
+object AssetBitmaps {
     /** Completes with the bitmap of the asset [name] once [assets] has loaded it; fails if the asset is no bitmap. */
     @JvmStatic
     fun b(assets: AssetManager, name: String): Deferred<Bitmap> {
