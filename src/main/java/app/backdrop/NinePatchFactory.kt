@@ -10,7 +10,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.graphics.drawable.NinePatchDrawable
-import com.google.android.play.core.assetpacks.s2_2
+import com.google.android.play.core.assetpacks.NinePatches
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -99,7 +99,7 @@ object NinePatchFactory {
 
         val bitmap = cache[ShadowDetails(color, dx, dy, radius, cornerRadius = cornerRadius)]
         return if (bitmap != null) {
-            s2_2.e(resources, bitmap, left.roundToInt(), top.roundToInt(), width.roundToInt() - left.roundToInt(), height.roundToInt() - top.roundToInt())
+            NinePatches.e(resources, bitmap, left.roundToInt(), top.roundToInt(), width.roundToInt() - left.roundToInt(), height.roundToInt() - top.roundToInt())
         } else null
     }
 

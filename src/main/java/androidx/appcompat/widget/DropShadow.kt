@@ -10,7 +10,7 @@ import androidx.core.graphics.ColorUtils
 import app.backdrop.ShadowDrawable
 import app.backdrop.ShadowShapeCache
 import app.backdrop.ShadowShapeCache.Edge
-import com.google.android.play.core.assetpacks.s2_2
+import com.google.android.play.core.assetpacks.NinePatches
 import display.Density
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -71,7 +71,7 @@ fun View.addDropShadow(
         Edge.BOTTOM -> 2
         Edge.MIDDLE, Edge.FULL -> shadow.height - k
     }
-    val ninePatch = s2_2.e(resources, shadow, j, k, shadow.width - j, l)
+    val ninePatch = NinePatches.e(resources, shadow, j, k, shadow.width - j, l)
     // Side insets take half the drawn blur; the vertical offset moves the top and bottom insets.
     val half = shadowBlur / 2f
     val top = if (shape == Edge.TOP || shape == Edge.FULL) (half - yOffset).roundToInt() else 0

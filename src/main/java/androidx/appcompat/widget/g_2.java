@@ -24,7 +24,7 @@ import com.google.android.material.shape.RoundedCornerTreatment;
 
 import app.backdrop.ShadowDrawable;
 import app.backdrop.ShadowShapeCache;
-import com.google.android.play.core.assetpacks.s2_2;
+import com.google.android.play.core.assetpacks.NinePatches;
 import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.MainActivity;

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /** Nine-patch drawables (an app helper the obfuscator placed here). */
-object s2_2 {
+object NinePatches {
     /**
      * A nine-patch of the bitmap that stretches the columns left until right and the rows top until
      * bottom, with no padding: one x-div pair, one y-div pair and nine regions of no fixed colour.
