@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.ProfileImage
@@ -309,7 +309,7 @@ class ChatDialog(
                     itemView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 }
 
-                t0_2.d(
+                CardRows.d(
                     itemView.findViewById<ConstraintLayout>(R.id.messageContainer), items.roundTopCorners(position),
                     items.roundBottomCorners(position), marginLeft, marginRight
                 )

@@ -20,7 +20,7 @@ import account.linking.UserResponseDataHandler
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
@@ -101,7 +101,7 @@ class PublicProfileFriendsFragment : TabAwareFragment(), FriendsManager.FriendsL
                     }
 
                     val friendContainer = findViewById<LinearLayout>(R.id.friendContainer)
-                    t0_2.d(friendContainer, items.roundTopCorners(position), items.roundBottomCorners(position), 0, horizontalMargin)
+                    CardRows.d(friendContainer, items.roundTopCorners(position), items.roundBottomCorners(position), 0, horizontalMargin)
 
                     findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(item.image)
 

@@ -25,7 +25,7 @@ import app.ui.util.ItemAdapter
 import app.ui.util.ListItem
 import app.ui.util.RemoteConfigKey
 import app.ui.util.originalPaddingTop
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdConnectedSystem
@@ -173,7 +173,7 @@ class PublicProfileGamesFragment : TabAwareFragment() {
             val connected = item.connected
             val id = connected.game
 
-            t0_2.d(itemView.findViewById<ConstraintLayout>(R.id.systemRowView),
+            CardRows.d(itemView.findViewById<ConstraintLayout>(R.id.systemRowView),
                     items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
             itemView.findViewById<TextView>(R.id.systemNameLabel).run {
                 setTextKey("game_name_$id", null)

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
@@ -312,7 +312,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                     // and (P, 0). A single row gets (0, 0).
                     horizontalPadding = if (position == 0) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     val horizontalPadding2 = if (position == items.size - 1) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    t0_2.d(
+                    CardRows.d(
                         cntx.findViewById<ConstraintLayout>(R.id.messageContainer),
                         items.roundTopCorners(position),
                         items.roundBottomCorners(position),
@@ -377,7 +377,7 @@ class FriendMessagesFragment : TabAwareFragment() {
                 is ReceivedDonationRow -> {
                     horizontalPadding = if (position == 0) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     val horizontalPadding2 = if (position == items.size - 1) 0 else cntx.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    t0_2.d(
+                    CardRows.d(
                         cntx.findViewById<ConstraintLayout>(R.id.messageContainer),
                         items.roundTopCorners(position),
                         items.roundBottomCorners(position),

@@ -15,7 +15,7 @@ import androidx.savedstate.flattenDividers
 import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
@@ -288,7 +288,7 @@ class FriendsFragment : TabAwareFragment() {
                         else -> 0
                     }
 
-                    t0_2.d(
+                    CardRows.d(
                         containerView.findViewById<LinearLayout>(R.id.friendContainer),
                         items.roundTopCorners(layoutPosition),
                         items.roundBottomCorners(layoutPosition),

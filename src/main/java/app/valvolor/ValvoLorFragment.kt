@@ -26,7 +26,7 @@ import app.ui.util.ListItem
 import app.ui.util.MainThreadUtil
 import app.ui.util.RemoteConfigKey
 import app.ui.util.originalPaddingTop
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdProfile
@@ -122,7 +122,7 @@ class ValvoLorFragment: TabAwareFragment() {
                     // list_padding_horizontal.
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 
-                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
+                    CardRows.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
 
                     with(view.findViewById<TextView>(R.id.systemNameLabel)) {
                         setTextKey("game_name_$key", null)
@@ -207,7 +207,7 @@ class ValvoLorFragment: TabAwareFragment() {
 
                     val endMargin = if (position == items.size - 1) 0 else view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
 
-                    t0_2.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
+                    CardRows.d(view.findViewById<ConstraintLayout>(R.id.systemRowView), items.roundTopCorners(position), items.roundBottomCorners(position), 0, endMargin)
 
                     view.findViewById<ConstraintLayout>(R.id.systemRowView).setOnClickListener click@{
                         // Push game details screen

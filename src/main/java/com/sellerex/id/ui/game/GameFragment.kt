@@ -445,7 +445,7 @@ internal class GameFragment : BaseFragment() {
                 }
                 is SeasonRow -> {
                     val marginEnd = view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<ConstraintLayout>(R.id.seasonContainer),
+                    com.google.android.play.core.assetpacks.CardRows.d(view.findViewById<ConstraintLayout>(R.id.seasonContainer),
                             items.roundTopCorners(position), items.roundBottomCorners(position), 0, marginEnd)
                     val seasonWindow = row.season ?: return
                     if (seasonPassActive == true) {
@@ -496,7 +496,7 @@ internal class GameFragment : BaseFragment() {
                 }
                 is PassesRow -> {
                     val marginEnd = view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<ConstraintLayout>(R.id.passesContainer),
+                    com.google.android.play.core.assetpacks.CardRows.d(view.findViewById<ConstraintLayout>(R.id.passesContainer),
                             items.roundTopCorners(position), items.roundBottomCorners(position), 0, marginEnd)
                     val passCount = row.passes.size
                     view.findViewById<PassesView>(R.id.passesIcons).apply {
@@ -556,7 +556,7 @@ internal class GameFragment : BaseFragment() {
                     update(null, null)
                 }
                 is FriendRow -> {
-                    com.google.android.play.core.assetpacks.t0_2.d(view.findViewById<LinearLayout>(R.id.friendContainer),
+                    com.google.android.play.core.assetpacks.CardRows.d(view.findViewById<LinearLayout>(R.id.friendContainer),
                             items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
                     view.findViewById<ShapeableImageView>(R.id.friendImageView).loadProfileImage(row.image)
                     // The name falls back to the formatted handle, then the contact name. It is

@@ -18,7 +18,7 @@ import androidx.savedstate.roundBottomCorners
 import androidx.savedstate.roundTopCorners
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.ProfileImage
@@ -72,7 +72,7 @@ class ChatFragment : CollapsingHeadFragment() {
 
                     val filterAboveMessage = items.roundTopCorners(position)
                     val filterBelowMessage = items.roundBottomCorners(position)
-                    t0_2.d(findViewById<ConstraintLayout>(R.id.messageContainer), filterAboveMessage, filterBelowMessage, paddingStart, paddingEnd)
+                    CardRows.d(findViewById<ConstraintLayout>(R.id.messageContainer), filterAboveMessage, filterBelowMessage, paddingStart, paddingEnd)
 
                     val sender = item.chatSender
                     // Senders with neither an image URL nor an avatar get a generated avatar, so

@@ -17,7 +17,7 @@ import androidx.savedstate.backStackEntry
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.TabHelpers
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSocialAccount
@@ -353,7 +353,7 @@ class DonateFragment : CollapsingHeadFragment() {
                         // B, HeaderRow], A gets a round top and a square bottom, and B gets a
                         // square top and a round bottom, so the group reads as one block.
                         val roundBottom = position == items.size - 1 || items[position + 1] != divider
-                        t0_2.d(itemView.findViewById<LinearLayout>(R.id.friendContainer),
+                        CardRows.d(itemView.findViewById<LinearLayout>(R.id.friendContainer),
                                 roundTop, roundBottom, 0, 0)
 
                         // Image

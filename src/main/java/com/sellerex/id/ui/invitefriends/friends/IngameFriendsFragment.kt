@@ -26,7 +26,7 @@ import app.backdrop.PathIconDrawable
 import com.android.billingclient.api.LandscapeLayoutCheck
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.play.core.assetpacks.TabHelpers
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.play.core.assetpacks.CardRows
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
@@ -181,7 +181,7 @@ class IngameFriendsFragment : CollapsingHeadFragment(), FriendsManager.FriendsLi
             holder!!
             holder.containerView.apply {
                 if (item is FriendRow) {
-                    t0_2.d(findViewById<LinearLayout>(R.id.friendContainer), items.roundTopCorners(itemWidth), items.roundBottomCorners(itemWidth), 0, 0)
+                    CardRows.d(findViewById<LinearLayout>(R.id.friendContainer), items.roundTopCorners(itemWidth), items.roundBottomCorners(itemWidth), 0, 0)
                     val profile = item.profile
                     // Accounts with an scid use their profile image; the rest use the in-game
                     // avatar URL.

@@ -7,7 +7,7 @@ import app.backdrop.ShadowShapeCache.Edge
 import display.Density
 
 /** Card rows of a list (an app helper the obfuscator placed here). */
-object t0_2 {
+object CardRows {
     /**
      * Lays out one row of a card list: a row that starts a card ([roundTop]) or ends it
      * ([roundBottom]) gets rounded corners and a shadow on that edge, rows inside a card only on
