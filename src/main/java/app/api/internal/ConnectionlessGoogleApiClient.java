@@ -1,6 +1,6 @@
 package app.api.internal;
 
-public class ConnectionlessGoogleApiClient extends f2.e_2 {
+public class ConnectionlessGoogleApiClient extends f2.ApiClient {
     public final String unsupportedMessage;
 
     public ConnectionlessGoogleApiClient() {

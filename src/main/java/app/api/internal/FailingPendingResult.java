@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
 public final class FailingPendingResult extends BasePendingResult {
     public final int mode;
 
-    public FailingPendingResult(f2.e_2 client, int mode) {
+    public FailingPendingResult(f2.ApiClient client, int mode) {
         super(client.c());
         this.mode = mode;
     }

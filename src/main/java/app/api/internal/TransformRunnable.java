@@ -31,7 +31,7 @@ public final class TransformRunnable implements Runnable {
             // when the transform fails.
             TransformFlag.running.set(Boolean.FALSE);
             TransformedPendingResult.releaseResult(this.result);
-            f2.e_2 gms = (f2.e_2) this.owner.clientRef.get();
+            f2.ApiClient gms = (f2.ApiClient) this.owner.clientRef.get();
             if (gms != null) {
                 gms.f();
             }

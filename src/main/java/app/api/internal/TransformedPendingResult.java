@@ -18,7 +18,7 @@ import javax.annotation.concurrent.GuardedBy;
 public final class TransformedPendingResult<R extends Result> extends TransformedResult<R> implements ResultCallback<R> {
     public TransformedPendingResult<? extends Result> next;
     public final TransformHandler handler;
-    public final WeakReference<f2.e_2> clientRef;
+    public final WeakReference<f2.ApiClient> clientRef;
     /**
      * Guards status, transformed and released. TransformHandler also takes this lock while storing
      * an output.
@@ -30,7 +30,7 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
     public Status status;
     public boolean released;
 
-    public TransformedPendingResult(WeakReference<f2.e_2> client) {
+    public TransformedPendingResult(WeakReference<f2.ApiClient> client) {
         Looper looper;
         this.transformed = null;
         this.lock = new Object();
@@ -43,7 +43,7 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
             throw new NullPointerException("GoogleApiClient reference must not be null");
         }
         this.clientRef = client;
-        f2.e_2 gms = client.get();
+        f2.ApiClient gms = client.get();
         if (gms != null) {
             looper = gms.c();
         } else {
@@ -99,7 +99,7 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
 
     public final void notifyClient(Status status) {
         synchronized (this.lock) {
-            f2.e_2 gms = this.clientRef.get();
+            f2.ApiClient gms = this.clientRef.get();
         }
     }
 
@@ -108,7 +108,7 @@ public final class TransformedPendingResult<R extends Result> extends Transforme
         synchronized (this.lock) {
             // A failed result records its status and is released right away, under the lock.
             if (result.getStatus().isSuccess()) {
-                f2.e_2 gms = this.clientRef.get();
+                f2.ApiClient gms = this.clientRef.get();
             } else {
                 setStatus(result.getStatus());
                 releaseResult(result);

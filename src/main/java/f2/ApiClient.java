@@ -7,7 +7,7 @@ import android.os.Looper;
  * c gives the looper its results are delivered on, d whether it is connected, f drops a finished
  * result transform from the client.
  */
-public abstract class e_2 {
+public abstract class ApiClient {
 
     public abstract Looper c();
 
