@@ -39,7 +39,7 @@ public final class WebViewCleanupTask implements Runnable {
 
             default:
             // Detaches the frame metrics listener from every tracked activity that is still alive.
-            ((io.sentry.android.core.d_2) target).a.stop();
+            ((io.sentry.android.core.FrameMetricsTracker) target).a.stop();
             break;
         }
     }

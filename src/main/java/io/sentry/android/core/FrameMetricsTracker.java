@@ -5,6 +5,6 @@ import androidx.core.app.FrameMetricsAggregator;
 /**
  * Frame metrics tracker: the aggregator that collects frame times of the tracked activities.
  */
-public final class d_2 {
+public final class FrameMetricsTracker {
     public final FrameMetricsAggregator a = new FrameMetricsAggregator();
 }
