@@ -8,12 +8,12 @@ import app.tracing.TouchTargetFilter;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
-import j1.r_2;
+import j1.CursorRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CursorBlobReader implements TouchTargetFilter, r_2.a_2 {
+public final class CursorBlobReader implements TouchTargetFilter, CursorRunner.a_2 {
 
   public static IObjectWrapper readWrapper(Parcel data) {
     IObjectWrapper result = IObjectWrapper.Stub.asInterface(data.readStrongBinder());

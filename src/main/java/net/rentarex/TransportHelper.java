@@ -7,9 +7,9 @@ import android.os.Parcel;
 
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
-import j1.r_2;
+import j1.CursorRunner;
 
-public final class TransportHelper implements r_2.a_2, LibraryVersionComponent.VersionExtractor<Context> {
+public final class TransportHelper implements CursorRunner.a_2, LibraryVersionComponent.VersionExtractor<Context> {
 
     public static void writeIntAndBoolean(Parcel parcel, int i, Boolean bool) {
         parcel.writeInt(i);
@@ -25,7 +25,7 @@ public final class TransportHelper implements r_2.a_2, LibraryVersionComponent.V
     public Object apply(Object obj) {
         // DISTINCT lists each context once however many events point to it. Contexts with no
         // events are left out.
-        return r_2.g(((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new j1.l_2());
+        return CursorRunner.g(((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new j1.l_2());
     }
 
     public static String httpMethodName(int i) {

@@ -3,7 +3,7 @@ package j1;
 import android.database.Cursor;
 
 /** Runs a function over a database cursor and closes the cursor afterwards. */
-public final class r_2 {
+public final class CursorRunner {
 
     /** A function from one value to another, as the store's queries apply them. */
     public interface a_2<T, U> {
