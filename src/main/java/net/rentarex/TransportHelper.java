@@ -25,7 +25,7 @@ public final class TransportHelper implements CursorRunner.a_2, LibraryVersionCo
     public Object apply(Object obj) {
         // DISTINCT lists each context once however many events point to it. Contexts with no
         // events are left out.
-        return CursorRunner.g(((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new j1.l_2());
+        return CursorRunner.g(((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new j1.TransportContextsReader());
     }
 
     public static String httpMethodName(int i) {

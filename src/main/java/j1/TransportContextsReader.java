@@ -13,7 +13,7 @@ import java.util.List;
  * Reads the rows (_id, backend_name, priority, extras) of a transport-context query into
  * transport contexts; extras are stored Base64-encoded and may be null.
  */
-public final class l_2 implements CursorRunner.a_2<Cursor, List<TransportContext>> {
+public final class TransportContextsReader implements CursorRunner.a_2<Cursor, List<TransportContext>> {
 
     @Override
     public List<TransportContext> apply(Cursor cursor) {
