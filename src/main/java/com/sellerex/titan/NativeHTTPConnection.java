@@ -17,7 +17,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import kb.f_2;
+import kb.FileBackedInputStream;
 import kb.i_2;
 
 /**
@@ -218,10 +218,10 @@ public class NativeHTTPConnection implements Runnable {
                     // instead.
                     if (!tempFile.renameTo(destFile)) {
                         boolean copied;
-                        f_2 input = null;
+                        FileBackedInputStream input = null;
                         i_2 copyOutput = null;
                         try {
-                            input = f_2.a_2.a(new FileInputStream(tempFile), tempFile);
+                            input = FileBackedInputStream.a_2.a(new FileInputStream(tempFile), tempFile);
                             copyOutput = i_2.a_2.a(new FileOutputStream(destFile), destFile);
                             byte[] copyBuffer = new byte[1024];
                             while (true) {
