@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import kb.FileBackedInputStream;
-import kb.i_2;
+import kb.FileBackedOutputStream;
 
 /**
  * Runs one GET or POST on the thread that calls run() and reports back by posting itself to
@@ -156,9 +156,9 @@ public class NativeHTTPConnection implements Runnable {
                 // Writing to a temp file first keeps a partial or mismatched download away from
                 // destPath.
                 File tempFile = File.createTempFile("download", ".tmp", GameApp.getInstance().getCacheDir());
-                i_2 output = null;
+                FileBackedOutputStream output = null;
                 try {
-                    output = i_2.a_2.a(new FileOutputStream(tempFile), tempFile);
+                    output = FileBackedOutputStream.a_2.a(new FileOutputStream(tempFile), tempFile);
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = bufferedInputStream.read(buffer, 0, 1024);
@@ -219,10 +219,10 @@ public class NativeHTTPConnection implements Runnable {
                     if (!tempFile.renameTo(destFile)) {
                         boolean copied;
                         FileBackedInputStream input = null;
-                        i_2 copyOutput = null;
+                        FileBackedOutputStream copyOutput = null;
                         try {
                             input = FileBackedInputStream.a_2.a(new FileInputStream(tempFile), tempFile);
-                            copyOutput = i_2.a_2.a(new FileOutputStream(destFile), destFile);
+                            copyOutput = FileBackedOutputStream.a_2.a(new FileOutputStream(destFile), destFile);
                             byte[] copyBuffer = new byte[1024];
                             while (true) {
                                 int read = input.read(copyBuffer);

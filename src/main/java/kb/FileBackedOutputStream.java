@@ -8,10 +8,10 @@ import java.io.IOException;
 /**
  * Output stream over a file: writes go straight to the wrapped FileOutputStream.
  */
-public final class i_2 extends FilterOutputStream {
+public final class FileBackedOutputStream extends FilterOutputStream {
     public final File file;
 
-    public i_2(FileOutputStream out, File file) {
+    public FileBackedOutputStream(FileOutputStream out, File file) {
         super(out);
         this.file = file;
     }
@@ -22,8 +22,8 @@ public final class i_2 extends FilterOutputStream {
     }
 
     public static final class a_2 {
-        public static i_2 a(FileOutputStream out, File file) {
-            return new i_2(out, file);
+        public static FileBackedOutputStream a(FileOutputStream out, File file) {
+            return new FileBackedOutputStream(out, file);
         }
     }
 }
