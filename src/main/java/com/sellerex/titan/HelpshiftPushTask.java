@@ -2,10 +2,10 @@ package com.sellerex.titan;
 
 import java.util.Map;
 
-import m7.a_2;
+import m7.HelpDeskPushes;
 
 /**
- * Posted with runOnUiThread, so a_2.b receives the push data on the UI thread.
+ * Posted with runOnUiThread, so HelpDeskPushes.onPush receives the push data on the UI thread.
  */
 public final class HelpshiftPushTask implements java.lang.Runnable {
     public final Map data;
@@ -16,6 +16,6 @@ public final class HelpshiftPushTask implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        a_2.b(data);
+        HelpDeskPushes.onPush(data);
     }
 }

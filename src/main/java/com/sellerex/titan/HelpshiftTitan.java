@@ -27,7 +27,7 @@ public final class HelpshiftTitan {
         GameApp.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GameApp.queuePushNotificationValueUpdate(1, String.valueOf(m7.a_2.a()), "helpshift");
+                GameApp.queuePushNotificationValueUpdate(1, String.valueOf(m7.HelpDeskPushes.unreadReplies()), "helpshift");
             }
         });
     }

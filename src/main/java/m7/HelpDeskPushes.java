@@ -11,20 +11,20 @@ import java.util.Map;
  * The help desk's push handling: each of its messages counts as one unread reply and is shown as a
  * notification that opens the game.
  */
-public final class a_2 {
+public final class HelpDeskPushes {
     public static final String NOTIFICATION_TAG = "helpshift";
     private static int unreadCount;
 
-    private a_2() {
+    private HelpDeskPushes() {
     }
 
-    public static synchronized int a() {
+    public static synchronized int unreadReplies() {
         return unreadCount;
     }
 
     /** Handles one help-desk push on the UI thread; its text is under "alert". */
-    public static void b(Map<String, String> data) {
-        synchronized (a_2.class) {
+    public static void onPush(Map<String, String> data) {
+        synchronized (HelpDeskPushes.class) {
             unreadCount++;
         }
         GameApp game = GameApp.getInstance();
@@ -34,7 +34,7 @@ public final class a_2 {
     }
 
     /** The player read the help desk's replies. */
-    public static synchronized void c() {
+    public static synchronized void markRead() {
         unreadCount = 0;
     }
 }
