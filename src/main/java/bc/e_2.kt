@@ -15,7 +15,7 @@ import java.lang.reflect.Array as ReflectArray
  * The four loading callbacks ignore their arguments. The class is open so that subclasses can
  * override only the callbacks they need.
  */
-open class e_2 : u4.p_2, ImageLoadingListener {
+open class e_2 : u4.SplitCodeLoader, ImageLoadingListener {
     override fun onLoadingStarted(imageUri: String?, view: View?) { }
     override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) { }
     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) { }

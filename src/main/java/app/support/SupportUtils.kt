@@ -36,7 +36,7 @@ internal fun getSmsRegions(): List<String> {
   return supportedRegions.intersect(regions).toList()
 }
 
-internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.p_2 {
+internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoader {
 
   override fun create(
     container: ComponentContainer
