@@ -1,6 +1,6 @@
 package webchat;
 
-import webchat.x_2;
+import webchat.WebChatController;
 
 public final class ControllerCloseTask implements Runnable {
 
@@ -14,7 +14,7 @@ public final class ControllerCloseTask implements Runnable {
     public final void run() {
         // The controller is held weakly, so it may already be collected; the close is then
         // skipped.
-        x_2 controller = owner.controllerRef.get();
+        WebChatController controller = owner.controllerRef.get();
         if (controller != null) {
             controller.close();
         }

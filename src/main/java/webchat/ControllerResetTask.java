@@ -1,6 +1,6 @@
 package webchat;
 
-import webchat.x_2;
+import webchat.WebChatController;
 
 public final class ControllerResetTask implements Runnable {
 
@@ -13,7 +13,7 @@ public final class ControllerResetTask implements Runnable {
     @Override
     public final void run() {
         // The weakly held controller may be collected; the reset is then silently skipped.
-        x_2 controller = owner.controllerRef.get();
+        WebChatController controller = owner.controllerRef.get();
         if (controller != null) {
             controller.reset();
         }

@@ -1,6 +1,6 @@
 package webchat;
 
-import webchat.x_2;
+import webchat.WebChatController;
 
 public final class ControllerStringTask implements Runnable {
     public final WebEventDeps owner;
@@ -15,7 +15,7 @@ public final class ControllerStringTask implements Runnable {
     public final void run() {
         // The payload is only delivered while the weakly held controller is still reachable;
         // otherwise it is dropped.
-        x_2 controller = owner.controllerRef.get();
+        WebChatController controller = owner.controllerRef.get();
         if (controller != null) {
             controller.handlePayload(payload);
         }

@@ -2,7 +2,7 @@ package webchat;
 
 import android.webkit.WebView;
 
-import webchat.x_2;
+import webchat.WebChatController;
 
 public final class ViewAttachTask implements Runnable {
 
@@ -17,7 +17,7 @@ public final class ViewAttachTask implements Runnable {
     @Override
     public final void run() {
         // If the weakly held controller is gone, the view is not attached and nothing is reported.
-        x_2 controller = owner.controllerRef.get();
+        WebChatController controller = owner.controllerRef.get();
         if (controller != null) {
             controller.attachView(view);
         }

@@ -9,7 +9,7 @@ import plugin.Plugins;
 import bridge.WebBridge;
 import localstorage.LocalStorage;
 import analytics.Analytics;
-import webchat.x_2;
+import webchat.WebChatController;
 
 public final class WebEventDeps {
 
@@ -25,7 +25,7 @@ public final class WebEventDeps {
      * before any controller task runs, or get() throws. Being weak, it does not keep the
      * controller alive.
      */
-    public WeakReference<x_2> controllerRef;
+    public WeakReference<WebChatController> controllerRef;
 
     public WebEventDeps(Prefs prefs, WebBridge bridge, LocalStorage localStorage,
                         Plugins plugins, u1_2 assetPacks, Analytics analytics) {

@@ -3,7 +3,7 @@ package webchat;
 import android.webkit.WebView;
 
 /** The web-chat controller that the web-chat tasks reach through WebEventDeps.controllerRef. */
-public interface x_2 {
+public interface WebChatController {
     void performAction();
 
     void close();
