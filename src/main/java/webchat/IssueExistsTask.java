@@ -2,7 +2,7 @@ package webchat;
 
 import org.json.JSONObject;
 
-import yb.a_2;
+import yb.WebChatLog;
 
 public final class IssueExistsTask implements Runnable {
 
@@ -23,7 +23,7 @@ public final class IssueExistsTask implements Runnable {
         } catch (Exception e) {
             // Catches everything, including a null payload, and leaves the preference unchanged on
             // failure.
-            a_2.logError("wbEvntHndlr", "error in getting the issue exist flag", e);
+            WebChatLog.logError("wbEvntHndlr", "error in getting the issue exist flag", e);
         }
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yb.a_2;
+import yb.WebChatLog;
 import localstorage.LocalStorage;
 import b0.StringHelpers;
 
@@ -45,7 +45,7 @@ public final class LocalStorageDeleteTask implements Runnable {
             }
             storage.backend.put("local_storage_data", existing.toString());
         } catch (JSONException e) {
-            a_2.logError("ConfigMangr", "error in deleting local storage data", e);
+            WebChatLog.logError("ConfigMangr", "error in deleting local storage data", e);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yb.a_2;
+import yb.WebChatLog;
 import localstorage.LocalStorage;
 import b0.StringHelpers;
 
@@ -46,7 +46,7 @@ public final class LocalStorageStoreTask implements Runnable {
             }
         } catch (JSONException e) {
             // If the stored value is not valid JSON, this is logged and nothing is written.
-            a_2.logError("ConfigMangr", "error in storing local storage data", e);
+            WebChatLog.logError("ConfigMangr", "error in storing local storage data", e);
         }
     }
 }

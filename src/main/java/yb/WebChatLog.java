@@ -2,9 +2,9 @@ package yb;
 
 import android.util.Log;
 
-/** Error logging of the web-chat code (obfuscated name kept). */
-public final class a_2 {
-    private a_2() {
+/** Error logging of the web-chat code. */
+public final class WebChatLog {
+    private WebChatLog() {
     }
 
     public static void logError(String tag, String message, Throwable error) {
