@@ -81,7 +81,7 @@ class ProfileImageFragment :
         }
 
         val sharedServices = SupercellId.sharedServices
-        val state = sharedServices.profileRepository.value as ProfileState?
+        val state = sharedServices.profileRepository.value
         if (state != null) {
             val profile = state.profile
             if (profile != null && !profile.hasDorbeVelAccountsConnected) {

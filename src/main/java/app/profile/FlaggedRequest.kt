@@ -13,6 +13,6 @@ class FlaggedRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse> {
         return SupercellId.sharedServices.profileState()
             .updateProfile(
                 forcedOfflineStatus = (!flag)
-            ) as Deferred<SetProfileResponse>
+            )
     }
 }

@@ -12,6 +12,6 @@ class InvertedFlagRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse
     override fun invoke(): Deferred<SetProfileResponse> {
         return SupercellId.sharedServices.profileState().updateProfile(
             blockIncomingFriendRequests = (!flag),
-        ) as Deferred<SetProfileResponse>
+        )
     }
 }

@@ -7,7 +7,7 @@ internal class ListenerNotifyTask(
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         owner.run {
-            val listeners = registry.listeners as MutableMap<String, List<(Any?) -> Unit>>
+            val listeners = registry.listeners
             // Listeners for the key fire once and are then removed, so each registration is
             // single-use.
             synchronized(listeners) {

@@ -280,7 +280,7 @@ class SessionManager internal constructor(private val context: Context, config: 
 
     // Locale.ENGLISH makes the result independent of the device locale; for example, Turkish would
     // lowercase "I" to a dotless i.
-    localizer.storage.updateLanguage(null, (config.language as String).toLowerCase(Locale.ENGLISH))
+    localizer.storage.updateLanguage(null, config.language.toLowerCase(Locale.ENGLISH))
   }
 
   /**
@@ -561,8 +561,8 @@ class SessionManager internal constructor(private val context: Context, config: 
         game,
         gameTitle?.toString(),
         localData?.isActive() ?: false,
-        localData?.status?.value as String?,
-        localData?.level?.value as Int?,
+        localData?.status?.value,
+        localData?.level?.value,
         localData?.properties?.map { IdPresence.CustomDataEntry(it.key, it.value) }?.toTypedArray()
       )
     }
