@@ -20,7 +20,7 @@ abstract class FocusClearingFragment : TabAwareFragment() {
                 activity?.let {
                     a_2.n(it)
                 }
-                (activity?.currentFocus as? View)?.let {
+                activity?.currentFocus?.let {
                     it.clearFocus()
                 }
                 false

@@ -142,7 +142,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
 
                 // With no profile state, no profile or no link, the tap is ignored and
                 // sharePending stays false.
-                val state = (sharedServices.profileStore.value as ProfileState?) ?: return@setOnClickListener
+                val state = sharedServices.profileStore.value ?: return@setOnClickListener
                 val profile = state.profile ?: return@setOnClickListener
                 val universalLink = profile.universalLink ?: return@setOnClickListener
                 sharePending = true
@@ -213,7 +213,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
      */
     private inner class StateHandler : Function1<Either<Friends, NormalizedError>?, Unit> {
         override fun invoke(s: Either<Friends, NormalizedError>?) {
-            refreshIngameBadge(SupercellId.sharedServices.profileStore.value as ProfileState?)
+            refreshIngameBadge(SupercellId.sharedServices.profileStore.value)
         }
     }
 
@@ -222,7 +222,7 @@ class InviteFriendsFragment : CollapsingHeadFragment() {
      */
     private inner class EventHandler : Function1<ClientState?, Unit> {
         override fun invoke(p1: ClientState?) {
-            refreshIngameBadge(SupercellId.sharedServices.profileStore.value as ProfileState?)
+            refreshIngameBadge(SupercellId.sharedServices.profileStore.value)
         }
     }
 

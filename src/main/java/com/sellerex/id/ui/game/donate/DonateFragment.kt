@@ -135,7 +135,7 @@ class DonateFragment : CollapsingHeadFragment() {
                     val profilesPromise =
                             SupercellId.sharedServices.profiles.fetchProfilesForItems(ArrayList(donateFriends))
                     val mappedProfilesPromise = a_2.M(profilesPromise) { profiles: List<SharedProfile> ->
-                        Either.Left<List<FriendRow>, NormalizedError>(buildFriendRows(donateFriends, profiles, systemName)) as Either<List<FriendRow>, NormalizedError>
+                        Either.Left<List<FriendRow>, NormalizedError>(buildFriendRows(donateFriends, profiles, systemName))
                     }
                     // If loading profiles fails, the rows are still published without nicknames. A
                     // profile failure never turns into an error row.
