@@ -103,7 +103,7 @@ public final class Account extends GeneratedMessageLite<Account, Account.Builder
    }
 
    public static Account.Builder newBuilder(Account account) {
-      return (Account.Builder)DEFAULT_INSTANCE.createBuilder(account);
+      return DEFAULT_INSTANCE.createBuilder(account);
    }
 
    public static Account parseDelimitedFrom(InputStream stream, ExtensionRegistryLite registry) throws IOException {

@@ -127,7 +127,7 @@ public final class ApplicationAccount extends GeneratedMessageLite<ApplicationAc
    }
 
    public static ApplicationAccount.Builder newBuilder(ApplicationAccount account) {
-      return (ApplicationAccount.Builder)DEFAULT_INSTANCE.createBuilder(account);
+      return DEFAULT_INSTANCE.createBuilder(account);
    }
 
    public static ApplicationAccount parseDelimitedFrom(InputStream stream, ExtensionRegistryLite registry) throws IOException {

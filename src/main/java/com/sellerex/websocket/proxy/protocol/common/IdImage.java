@@ -127,7 +127,7 @@ public final class IdImage extends GeneratedMessageLite<IdImage, IdImage.Builder
    }
 
    public static IdImage.Builder newBuilder(IdImage image) {
-      return (IdImage.Builder)DEFAULT_INSTANCE.createBuilder(image);
+      return DEFAULT_INSTANCE.createBuilder(image);
    }
 
    public static IdImage parseDelimitedFrom(InputStream stream, ExtensionRegistryLite registry) throws IOException {

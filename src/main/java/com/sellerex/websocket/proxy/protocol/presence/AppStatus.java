@@ -214,7 +214,7 @@ public final class AppStatus extends GeneratedMessageLite<AppStatus, AppStatus.A
     }
 
     public static AppStatusBuilder newBuilder(AppStatus prototype) {
-        return (AppStatusBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static AppStatus parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {

@@ -170,7 +170,7 @@ public final class Presence extends GeneratedMessageLite<Presence, Presence.Pres
     }
 
     public static PresenceBuilder newBuilder(Presence prototype) {
-        return (PresenceBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     public static Presence parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
