@@ -67,8 +67,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
         this.state = 1;
         this.savedState = savedInstanceState;
         for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
-            LifecycleCallback lifecycleCallback = (LifecycleCallback) entry.getValue();
-            String key = (String) entry.getKey();
+            LifecycleCallback lifecycleCallback = entry.getValue();
+            String key = entry.getKey();
             // Each callback gets back the bundle that onSaveInstanceState saved under its own key.
             // The bundle is null when there is no saved state.
             Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle(key) : null;
@@ -108,8 +108,8 @@ public final class LifecycleFragment extends Fragment implements ProfileState {
         // onCreate can hand it back unmixed.
         for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
             Bundle bundle = new Bundle();
-            ((LifecycleCallback) entry.getValue()).e(bundle);
-            outState.putBundle((String) entry.getKey(), bundle);
+            entry.getValue().e(bundle);
+            outState.putBundle(entry.getKey(), bundle);
         }
     }
 

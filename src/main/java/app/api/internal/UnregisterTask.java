@@ -23,7 +23,7 @@ public final class UnregisterTask extends TaskApiCall<Boolean> {
 	public final boolean isAvailable(ApiManager<?> manager) {
 		// An unknown key reports false, and getFeatures returns null for it, so callers must
 		// accept a null feature array.
-		Registration registration = (Registration) manager.listeners.get(key);
+		Registration registration = manager.listeners.get(key);
 		return registration != null && registration.registerMethod.shouldAutoResolveMissingFeatures();
 	}
 
@@ -34,7 +34,7 @@ public final class UnregisterTask extends TaskApiCall<Boolean> {
 
 	@Override
 	public final Feature[] getFeatures(ApiManager<?> manager) {
-		Registration registration = (Registration) manager.listeners.get(key);
+		Registration registration = manager.listeners.get(key);
 		if (registration == null) {
 			return null;
 		}
@@ -45,7 +45,7 @@ public final class UnregisterTask extends TaskApiCall<Boolean> {
 	public final void doExecute(ApiManager<?> manager) throws RemoteException {
 		// Removed before unregistering, so the entry is gone even if unregisterListener throws. An
 		// unknown key completes with FALSE at once.
-		Registration registration = (Registration) manager.listeners.remove(key);
+		Registration registration = manager.listeners.remove(key);
 		if (registration != null) {
 			registration.unregisterMethod.unregisterListener(manager.client, completionSource);
 			// Cleared only after the unregister call has been issued.
