@@ -83,7 +83,7 @@ public class PurchaseManagerGoogle extends PurchaseManager
                                 final String purchaseToken = purchase.getPurchaseToken();
                                 final List<String> products = purchase.getProducts();
                                 if (!products.isEmpty() && !purchaseToken.isEmpty()) {
-                                    final String productId = (String) products.get(0);
+                                    final String productId = products.get(0);
                                     final PurchaseManager.PurchaseInfo info = new PurchaseManager.PurchaseInfo();
                                     info.orderId = purchase.getOrderId();
                                     info.productId = productId;
