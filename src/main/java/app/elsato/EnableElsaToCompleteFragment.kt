@@ -41,8 +41,7 @@ class EnableElsaToCompleteFragment : EnableElsaToBaseFragment() {
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    val view = inflater.inflate(R.layout.fragment_enable_account_protection_complete_page, container, false)
-    return view
+    return inflater.inflate(R.layout.fragment_enable_account_protection_complete_page, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

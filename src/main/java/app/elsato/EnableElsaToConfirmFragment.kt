@@ -43,8 +43,7 @@ class EnableElsaToConfirmFragment : EnableElsaToBaseFragment(), DialogAttachList
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    val view = inflater.inflate(R.layout.fragment_enable_account_protection_confirm_page, container, false)
-    return view
+    return inflater.inflate(R.layout.fragment_enable_account_protection_confirm_page, container, false)
   }
 
   override fun onDestroyView() {

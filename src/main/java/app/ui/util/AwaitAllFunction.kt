@@ -6,7 +6,6 @@ package app.ui.util
 internal class AwaitAllFunction(private val stagingDir: Array<Pair<Any, Any>>) : ((Number) -> Any) {
     override fun invoke(p1: Number): Any {
         val index: Int = p1.toInt()
-        val result = mapOf(*stagingDir)
-        return result
+        return mapOf(*stagingDir)
     }
 }

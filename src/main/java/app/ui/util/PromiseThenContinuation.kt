@@ -8,6 +8,5 @@ import kotlinx.coroutines.Deferred
  */
 internal suspend fun <RESOLVE, RESULT> thenContinuation(deferred: Deferred<RESOLVE>, onResolve: (value: RESOLVE) -> RESULT): RESULT {
     val value = deferred.await()
-    val result = onResolve(value)
-    return result
+    return onResolve(value)
 }

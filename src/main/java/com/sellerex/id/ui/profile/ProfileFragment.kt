@@ -351,14 +351,12 @@ class ProfileFragment : CollapsingHeadFragment() {
 
     class ProfileHeadFragment : CollapsingHeadFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            val viewRoot = inflater.inflate(R.layout.fragment_profile_head, container, false)
-            return viewRoot
+            return inflater.inflate(R.layout.fragment_profile_head, container, false)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val viewRoot = inflater.inflate(R.layout.fragment_profile, container, false)
-        return viewRoot
+        return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
     override fun onViewCreated(fragmentView: View, savedInstanceState: Bundle?) {
