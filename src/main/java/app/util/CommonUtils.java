@@ -194,8 +194,7 @@ public class CommonUtils implements FileAcceptor {
 
 
     public static final String hexAddress(Object obj) {
-        String hexString = Integer.toHexString(System.identityHashCode(obj));
-        return hexString;
+        return Integer.toHexString(System.identityHashCode(obj));
     }
 
     /**

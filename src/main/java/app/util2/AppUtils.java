@@ -84,8 +84,7 @@ public class AppUtils {
     }
 
     public static final List singletonListOf(Object elem) {
-        List result = Collections.singletonList(elem);
-        return result;
+        return Collections.singletonList(elem);
     }
 
     public static final <T> List<T> asListOrEmpty(T... objects) {

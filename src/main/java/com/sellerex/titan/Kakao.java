@@ -115,8 +115,7 @@ public class Kakao {
     }
 
     public static boolean isLoggedIn() {
-        boolean status = KGSession.isLoggedIn();
-        return status;
+        return KGSession.isLoggedIn();
     }
 
     /**
