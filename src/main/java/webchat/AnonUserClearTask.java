@@ -1,6 +1,5 @@
 package webchat;
 
-import persistence.StorageBackend;
 import preferences.Prefs;
 
 public final class AnonUserClearTask implements Runnable {

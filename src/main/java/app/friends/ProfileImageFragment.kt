@@ -16,7 +16,6 @@ import dialogs.DialogAttachListener
 import app.backdrop.PathIconDrawable.IconFactory
 import profileimage2.ProfileImageListener
 import profileimage2.ProfileImagePicker
-import app.profile2.ProfileState
 import app.ui.util.Avatar
 import app.ui.util.AvatarBackground
 import app.ui.util.CompoundDrawableUtil

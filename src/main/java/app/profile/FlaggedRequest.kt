@@ -8,7 +8,6 @@ import kotlinx.coroutines.Deferred
  * Sets the profile's forcedOfflineStatus to the inverse of flag, the online-status switch's state.
  */
 class FlaggedRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse> {
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(): Deferred<SetProfileResponse> {
         return SupercellId.sharedServices.profileState()
             .updateProfile(

@@ -8,7 +8,6 @@ import kotlinx.coroutines.Deferred
  * Inverted: flag true (friend requests received) sends blockIncomingFriendRequests = false.
  */
 class InvertedFlagRequest(val flag: Boolean) : () -> Deferred<SetProfileResponse> {
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(): Deferred<SetProfileResponse> {
         return SupercellId.sharedServices.profileState().updateProfile(
             blockIncomingFriendRequests = (!flag),

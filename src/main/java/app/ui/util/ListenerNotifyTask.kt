@@ -4,7 +4,6 @@ internal class ListenerNotifyTask(
     private val owner: CacheStoreAction,
     private val value: Any?
 ) : () -> Unit {
-    @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         owner.run {
             val listeners = registry.listeners
