@@ -2,11 +2,11 @@ package app.support
 
 /** A logger: messages at a level, formatted with their arguments, with or without a cause. */
 internal interface AppLogger {
-  fun logError(tag: LogLevel, message: String, cause: Throwable)
+  fun logError(level: LogLevel, message: String, cause: Throwable)
 
-  fun logWithCause(tag: LogLevel, cause: Throwable?, message: String, vararg args: Any)
+  fun logWithCause(level: LogLevel, cause: Throwable?, message: String, vararg args: Any)
 
-  fun logInfo(tag: LogLevel, message: String, vararg args: Any)
+  fun logInfo(level: LogLevel, message: String, vararg args: Any)
 
-  fun isLoggable(tag: LogLevel): Boolean
+  fun isLoggable(level: LogLevel): Boolean
 }

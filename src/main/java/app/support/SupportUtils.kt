@@ -49,7 +49,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoa
   }
 
   override fun logError(
-    tag: LogLevel,
+    level: LogLevel,
     message: String,
     cause: Throwable
   ) {
@@ -58,7 +58,7 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoa
     System.out.println(
       String.format(
         "%s: %s\n%s",
-        tag,
+        level,
         String.format(message, cause.toString()),
         StringWriter().also { cause.printStackTrace(PrintWriter(it)) }.toString()
       )
@@ -66,18 +66,18 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoa
   }
 
   override fun logWithCause(
-    tag: LogLevel,
+    level: LogLevel,
     cause: Throwable?,
     message: String,
     vararg args: Any
   ) {
     when (cause) {
       // Without a cause the output matches logInfo.
-      null -> logInfo(tag, message, *args)
+      null -> logInfo(level, message, *args)
       else -> System.out.println(
         String.format(
           "%s: %s \n %s\n%s",
-          tag,
+          level,
           String.format(message, *args),
           cause.toString(),
           StringWriter().also { cause.printStackTrace(PrintWriter(it)) }.toString()
@@ -87,11 +87,11 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoa
   }
 
   override fun logInfo(
-    tag: LogLevel,
+    level: LogLevel,
     message: String,
     vararg args: Any
   ) {
-    println(String.format("%s: %s", tag, String.format(message, *args)))
+    println(String.format("%s: %s", level, String.format(message, *args)))
   }
 
   override fun e(
@@ -111,8 +111,8 @@ internal object SupportUtils : AppLogger, ComponentFactory<Any>, u4.SplitCodeLoa
     )
   }
 
-  override fun isLoggable(tag: LogLevel): Boolean {
-    // Every tag is logged.
+  override fun isLoggable(level: LogLevel): Boolean {
+    // Every level is logged.
     return true
   }
 
