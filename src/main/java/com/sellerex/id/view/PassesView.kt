@@ -90,9 +90,9 @@ class PassesView @JvmOverloads constructor(
             )
 
             layout(left, top, right, bottom)
-        } else if(imageViews.size > passCount) {
+        } else {
 
-            // When shrinking, the views past passCount are removed from the end.
+            // Views past passCount, if any, are removed from the end; the rest are sized again.
             imageViews.drop(passCount).forEach {
                 removeView(it)
             }
@@ -100,10 +100,6 @@ class PassesView @JvmOverloads constructor(
                 applyMargins(it, index == 0, index == passCount - 1)
             }
 
-        } else {
-            imageViews.forEachIndexed { index, it ->
-                applyMargins(it, index == 0, index == passCount - 1)
-            }
         }
     }
 
