@@ -111,7 +111,7 @@ class BackStack(
         // On an empty stack replaceTop does nothing.
         if (entries.size > 0) {
             val oldEntries = entries
-            entries = ArrayList(entries.toList() + entry)
+            entries = ArrayList(entries + entry)
             replace(this, oldEntries, entries, true, true)
         }
     }
