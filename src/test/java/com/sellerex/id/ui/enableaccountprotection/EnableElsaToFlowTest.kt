@@ -57,6 +57,14 @@ class EnableElsaToFlowTest {
         return activity to flow
     }
 
+    private fun openPhonePage(): EnableElsaToFlowFragment {
+        val (_, flow) = openFlow("ann@example.com")
+        enterPin(flow, EnterEmailPinFragment::class.java, runUiUntil { server.pinFor("account/elsaTo.modify", "ann@example.com") })
+        tap(page(flow, RecoveryCodesFragment::class.java), R.id.codesSavedCheckBoxRow)
+        tap(page(flow, RecoveryCodesFragment::class.java), R.id.positive_button)
+        return flow
+    }
+
     private fun enterPin(flow: EnableElsaToFlowFragment, type: Class<out Fragment>, pin: String) {
         page(flow, type).findViewById<PinEntryView>(R.id.pinEditText).setPin(pin)
         tap(page(flow, type), R.id.positive_button)
@@ -64,10 +72,7 @@ class EnableElsaToFlowTest {
 
     @Test
     fun protectsTheAccountWithTheEmailAndPhonePinsAndRecoveryCodes() {
-        val (_, flow) = openFlow("ann@example.com")
-        enterPin(flow, EnterEmailPinFragment::class.java, runUiUntil { server.pinFor("account/elsaTo.modify", "ann@example.com") })
-        tap(page(flow, RecoveryCodesFragment::class.java), R.id.codesSavedCheckBoxRow)
-        tap(page(flow, RecoveryCodesFragment::class.java), R.id.positive_button)
+        val flow = openPhonePage()
         page(flow, EnableElsaToPhoneFragment::class.java).findViewById<EditText>(R.id.phoneEditText).setText("+358 40 1234567")
         tap(page(flow, EnableElsaToPhoneFragment::class.java), R.id.positive_button)
         enterPin(flow, EnterPinPage::class.java, runUiUntil { server.pinFor("account/recoveryIdentifier.link", "+358401234567") })
@@ -80,10 +85,7 @@ class EnableElsaToFlowTest {
 
     @Test
     fun listsTheSmsRegionsUnderTheirLetter() {
-        val (_, flow) = openFlow("ann@example.com")
-        enterPin(flow, EnterEmailPinFragment::class.java, runUiUntil { server.pinFor("account/elsaTo.modify", "ann@example.com") })
-        tap(page(flow, RecoveryCodesFragment::class.java), R.id.codesSavedCheckBoxRow)
-        tap(page(flow, RecoveryCodesFragment::class.java), R.id.positive_button)
+        val flow = openPhonePage()
         val phonePage = flow.childFragmentManager.fragments.filterIsInstance<EnableElsaToPhoneFragment>().single()
         tap(phonePage.requireView(), R.id.phoneRegionButton)
         val dialog = runUiUntil { phonePage.childFragmentManager.findFragmentByTag("regionListDialog") as RegionListDialogFragment? }
