@@ -4,17 +4,19 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 
 /**
- * An [Iterator] whose values are produced by code that calls [yieldValue].
+ * An [Iterator] whose values are produced by [producer], code that calls [yieldValue]. The
+ * producer first runs on the first hasNext.
  */
-internal class YieldIterator<T> : SequenceScope<T>(), Iterator<T>, Continuation<Unit> {
+internal class YieldIterator<T>(producer: suspend SequenceScope<T>.() -> Unit) : SequenceScope<T>(), Iterator<T>, Continuation<Unit> {
 
     private var nextValue : T?                           = null
     private var state     : Int                          = /* NO VALUE YET */ 0
-    private var continuation : Continuation<Unit>? = null
+    private var continuation : Continuation<Unit>? = producer.createCoroutineUnintercepted(this, this)
 
     /**
      * Stores the value and parks the producing code's continuation, so hasNext can resume it
